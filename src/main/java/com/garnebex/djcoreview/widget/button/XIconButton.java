@@ -207,9 +207,9 @@ public class XIconButton extends BaseButton
     		setMiddleView(mCheckedIcon);
     		setTopView(mIndicatorTopTemp);
     	}
-    	else if(!mShowSubText && mSubText == null && !mShowIndicator && !mCheckable)
+    	else if(!mShowSubText && mSubText == null && !mShowIndicator)
     	{
-    		setBottomView(mIcon);
+    		setBottomView(mCheckable ? mCheckedIcon : mIcon);
     	}
     		
     	if (mUseGradientBG)
@@ -312,8 +312,10 @@ public class XIconButton extends BaseButton
     public void setShowSubText(boolean subtext)
     {
     	mShowSubText = subtext;
-	    	// Only the first call builds and attaches the sub text; later calls reattach it only
-	    	// when it has no parent, and passing false never removes it.
+	    	// The first call with true builds and attaches the sub text; later calls reattach it
+	    	// only when it has no parent, and passing false never removes it.
+	    	if (!subtext)
+	    		return;
 	    	if(mSubText == null)
 	    	{
 	        	mSubText = new FieldTextView(getContext());
@@ -338,10 +340,14 @@ public class XIconButton extends BaseButton
      */
     public void setText(String text)
     {
-        // mSubText is null unless sub text was enabled, so this throws on a button without sub
-        // text.
-        mSubText.setField(new TextField(text));
-        mSubText.invalidate();        
+        // mSubText is null unless sub text was enabled, so only the stored text changes on a
+        // button without sub text.
+        mText = text;
+        if (mSubText != null)
+        {
+            mSubText.setField(new TextField(text));
+            mSubText.invalidate();
+        }
         super.requestLayout();
     }
     //===Set and Get Url
@@ -387,6 +393,7 @@ public class XIconButton extends BaseButton
     		else
     		{
     			mIndicatorIcon.setIsShow(isChecked);  
+    			mIndicatorIcon.invalidate();
     			super.requestLayout();
     		}
     	}	
@@ -429,6 +436,8 @@ public class XIconButton extends BaseButton
     public void setLineNum(float nLineNum)
     {
     	mLineNum = nLineNum;
+    	if (mSubText != null)
+    		mSubText.setLineNum((int) mLineNum);
     	requestLayout();
     }
 
