@@ -255,11 +255,14 @@ public class ButtonGridView extends WrapContentHeightGridView implements View.On
                 btn.setUIFont(0);
             }
 
-            // The highlight is only applied, never undone here, so a recycled button that was
-            // highlighted before may keep the selected background and colour.
+            // Buttons that are not highlighted get back the background they had when inflated, so
+            // a recycled button does not keep an earlier highlight; setEnabled above has already
+            // reset its text colour.
             if (position == mFocusPosition && mEnableHighlightText) {
                 ViewUtils.setBackground(btn, selectedGradient);
                 btn.setTextColorKey(ColorIds.color_GEN_DefaultTextHightLightFG);
+            } else {
+                holder.restoreLook();
             }
 
             holder.setText(mList.get(position));
@@ -277,8 +280,8 @@ public class ButtonGridView extends WrapContentHeightGridView implements View.On
             }
 
             // Custom layouts keep their own background; only the default layout gets the built-in
-            // style.
-            if (mXButtonResourceId == DEFAULT_XBUTTON_RES_ID) {
+            // style, except on the highlighted button.
+            if (mXButtonResourceId == DEFAULT_XBUTTON_RES_ID && (position != mFocusPosition || !mEnableHighlightText)) {
                 applyButtonStyle(btn);
             }
 
@@ -374,9 +377,15 @@ public class ButtonGridView extends WrapContentHeightGridView implements View.On
 
     class ButtonHolder {
         private XButton mButton;
+        private final Drawable mBackground;
 
         ButtonHolder(XButton btn) {
             mButton = btn;
+            mBackground = btn.getBackground();
+        }
+
+        private void restoreLook() {
+            ViewUtils.setBackground(mButton, mBackground);
         }
 
         public void setText(String text) {
