@@ -14,7 +14,7 @@ public class RCCheckBox extends CheckBox {
     protected TextViewHelper mHelper;
 
     public RCCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.checkboxStyle);
     }
 
     public RCCheckBox(Context context, AttributeSet attrs, int style) {
