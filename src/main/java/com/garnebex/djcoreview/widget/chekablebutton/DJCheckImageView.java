@@ -1,6 +1,7 @@
 package com.garnebex.djcoreview.widget.chekablebutton;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -29,9 +30,11 @@ public class DJCheckImageView extends RelativeLayout implements
 		// obtainStyledAttributes 可以轉出自己在 attrs.xml 定義的 attrs set
 		mContext = context;
 		// Without an image_src attribute, -1 is returned and no image is set.
-		int serial = mContext.obtainStyledAttributes(attrSet,
-				Styleable.Checkable).getResourceId(
+		TypedArray typedArray = mContext.obtainStyledAttributes(attrSet,
+				Styleable.Checkable);
+		int serial = typedArray.getResourceId(
 				Styleable.Checkable_image_src, -1);
+		typedArray.recycle();
 		initImageView(serial);
 	}
 
