@@ -51,6 +51,7 @@ public class DJCheckedTextButton extends LinearLayout implements Checkable {
 				.getInteger(Styleable.Checkable_fontIndex, 1);
 		String txt = "";
 		int rsid = arr.getResourceId(Styleable.Checkable_text, 0);
+		arr.recycle();
 		// Without a text resource the label starts empty.
 		if (rsid > 0) {
 			txt = ThemeManager.getInstance().getUIText(rsid);
