@@ -71,6 +71,9 @@ public class DJCheckedToolbarItem extends LinearLayout implements CheckableWidge
         // Kept in a field so that setEnabled(true) can restore this list after the disabled colour
         // replaced it.
         mEnableTimeTextColor = radioButtonAttrs.getColorStateList(ResourceIds.Styleable.ChartToolbarItem_timeTextColor);
+        if (mEnableTimeTextColor == null) {
+            mEnableTimeTextColor = mCheckTextViewTime.getTextColors();
+        }
         if( radioButtonAttrs.getBoolean(ResourceIds.Styleable.ChartToolbarItem_hasPercentText, false)) {
             mCheckTextViewPercent.setVisibility(VISIBLE);
         } else {
@@ -205,6 +208,8 @@ public class DJCheckedToolbarItem extends LinearLayout implements CheckableWidge
             stateList = ColorStateList.createFromXml(mContext.getResources(), xmlParser);
         }catch (Exception e){
             //ignore
+        } finally {
+            xmlParser.close();
         }
 
         mCheckTextViewTime.setTextColor( stateList );
