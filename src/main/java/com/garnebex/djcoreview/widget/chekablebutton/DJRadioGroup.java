@@ -93,6 +93,12 @@ public class DJRadioGroup extends LinearLayout {
         super.setOnHierarchyChangeListener(mPassThroughListener);
     }
 
+    @Override
+    public void setOnHierarchyChangeListener(ViewGroup.OnHierarchyChangeListener listener) {
+        // the caller's listener is delegated to the pass-through listener
+        mPassThroughListener.mOnHierarchyChangeListener = listener;
+    }
+
     /**
      * <p>Sets the selection to the radio button whose ID is passed in parameter.
      * Using -1 as the selection ID clears the selection; such an operation is
