@@ -34,11 +34,11 @@ public class CleanableEditText extends IconClickableEditText {
 
         mCleanIcon = createCleanIcon(context);
         mDummyIcon = createDummyIcon(context);
+        setupClearClickListener();
         // Starts empty, so the placeholder goes in first.
         setCleanIconVisible(false);
 
         installTextWatcher();
-        setupClearClickListener();
     }
 
     /**
@@ -46,7 +46,7 @@ public class CleanableEditText extends IconClickableEditText {
      * a 4px dimension, both it and the placeholder become 46x46.
      */
     public void setCleanIcon(final Drawable icon) {
-        int iconSize = (int) getTextSize() + ThemeManager.getInstance().getDimensionPixels(ResourceIds.DimenIds.dimen_size_4sp);
+        int iconSize = (int) getTextSize() + ThemeManager.getInstance().getDimensionPixels(ResourceIds.DimenIds.dimen_size_4dp);
         this.mCleanIcon = icon;
         this.mCleanIcon.setBounds(0, 0, iconSize, iconSize);
 
