@@ -417,7 +417,7 @@ public class AutoSuggestionEditTextController extends FrameLayout{
 			startTranslateAnimation(mTopLeftMask, TOP_LEFT_MASK_ANIMATION, 0f, 0f, -topLeftMaskHeight, 0f);
 			startTranslateAnimation(mTopRightMask, TOP_RIGHT_MASK_ANIMATION, 0f, 0f, -topRightMaskHeight, 0f);
 			// The bottom mask slides up from below this view's bottom edge to its resting place.
-			startTranslateAnimation(mBottomMask, BOTTOM_MASK_ANIMATION, 0f, 0f, getHeight(), getHeight() - bottomMaskHeight);
+			startTranslateAnimation(mBottomMask, BOTTOM_MASK_ANIMATION, 0f, 0f, getHeight(), 0f);
 			// Only this animation changes the view's real Y, through MarginMoveAnimation; the mask
 			// animations just translate while they draw.
 			startMoveAnimation(mParameter.mMoveUpView, MOVE_UP_ANIMATION, -keyboardHeightDiffer, 0f, 0f, 0f, 0f);
@@ -443,6 +443,7 @@ public class AutoSuggestionEditTextController extends FrameLayout{
 		// is 300+50+10+400+700-1200 = 260 pixels to shift up. A result of zero or less means
 		// everything fits and nothing moves.
 		int keyboardHeightDiffer = mMaskAlignViewScreenLocation[1] + maskViewHeight + contianerMarginTopBottom + mDropdownListHeightCatch + currentKeyboardHeight - screenHeight;
+		mDropdownListHeightDiffer = 0;
 		
 		if(keyboardHeightDiffer < 0) keyboardHeightDiffer = 0;
 		//上移時不要蓋掉頂部的工具列，改為縮短列表高度
