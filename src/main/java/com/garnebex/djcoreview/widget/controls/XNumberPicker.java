@@ -351,8 +351,8 @@ public class XNumberPicker extends LinearLayout implements TextWatcher, View.OnC
         StateListDrawable params = new StateListDrawable();
         // The plain icon is the fallback state. When the icon is pressed and enabled, the
         // highlight is layered on top of it.
-        params.addState(EMPTY_STATE_SET, unit);
         params.addState(PRESSED_ENABLED_STATE_SET, st);
+        params.addState(EMPTY_STATE_SET, unit);
         return params;
     }
 
@@ -412,6 +412,10 @@ public class XNumberPicker extends LinearLayout implements TextWatcher, View.OnC
             XIconButton btn = (XIconButton) mDecreaseButton;
             btn.setUIFont(this.mUITheme.getFont(this.mFontIndex));
         }
+        if (mIncreaseButton instanceof XIconButton) {
+            XIconButton btn = (XIconButton) mIncreaseButton;
+            btn.setUIFont(this.mUITheme.getFont(this.mFontIndex));
+        }
         updateValueText(!mCurrentActiveMode);
     }
 
@@ -423,6 +427,10 @@ public class XNumberPicker extends LinearLayout implements TextWatcher, View.OnC
 
         if (mDecreaseButton instanceof XIconButton) {
             XIconButton btn = (XIconButton) mDecreaseButton;
+            btn.setLineNum(lineNum);
+        }
+        if (mIncreaseButton instanceof XIconButton) {
+            XIconButton btn = (XIconButton) mIncreaseButton;
             btn.setLineNum(lineNum);
         }
         updateValueText(!mCurrentActiveMode);
@@ -553,15 +561,17 @@ public class XNumberPicker extends LinearLayout implements TextWatcher, View.OnC
                     setSubDockEffect(_SubDockBGState_Err);
                 } else {
                     // When the error clears while focus is still flagged, the focus background is
-                    // restored instead of the base one. setFocusState(true) is a no-op here
-                    // because the focus bit is already set, so the background stays as the error
-                    // drawable until focus changes.
+                    // restored instead of the base one.
                     if (hasSubDockState(_SubDockBGState_Focus)) {
-                        setFocusState(true);
+                        mSubDock.setBackground(_FocusSubDocBG);
                     } else {
                         mSubDock.setBackground( mSubDockBG );
                     }
                     clearSubDockState(_SubDockBGState_Err);
+                    if (mErrMsgTextView != null && mErrHintType == XNumberPicker.ERR_HINT_WITH_MSG) {
+                        mErrMsgTextView.setText("");
+                        mErrMsgTextView.setVisibility(INVISIBLE);
+                    }
                 }
             }
 
@@ -812,6 +822,11 @@ public class XNumberPicker extends LinearLayout implements TextWatcher, View.OnC
         boolean isEventConsume;
         // While inactive, every touch is swallowed and children never receive it. Each lift fires
         // the event callback, which lets a caller react to taps on a disabled picker.
+        if (!this.mCurrentActiveMode
+                && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
+            mAutoIncrement = false;
+            mAutoDecrement = false;
+        }
         if (event.getAction() == MotionEvent.ACTION_UP && !this.mCurrentActiveMode) {
             if (mOnEventCallbackListener != null)
                 mOnEventCallbackListener.onEvent();
