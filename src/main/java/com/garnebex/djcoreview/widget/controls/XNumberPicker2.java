@@ -238,6 +238,7 @@ public class XNumberPicker2 extends XNumberPicker implements TextWatcher, View.O
         mFrontTextView.setTextSize(mUITheme.getFont(mFontIndex).unit, mUITheme.getFont(mFontIndex).size);
 
         mDecreaseButton.setUIFont(mUITheme.getFont(mFontIndex));
+        mIncreaseButton.setUIFont(mUITheme.getFont(mFontIndex));
         updateValueText(!mCurrentActiveMode);
     }
 
@@ -249,6 +250,7 @@ public class XNumberPicker2 extends XNumberPicker implements TextWatcher, View.O
         mButtonHeight = mUITheme.getFont(mFontIndex).fontHeight * mLineNum;
 
         mDecreaseButton.setLineNum(lineNum);
+        mIncreaseButton.setLineNum(lineNum);
         updateValueText(!mCurrentActiveMode);
     }
 
