@@ -193,8 +193,15 @@ public class ActionSheet {
 
   private final int[] _SheetItemTextRange;
 
+  private final List<View> mItemViews = new ArrayList<View>();
+
   // 將選項加入列表，內容過高時限制捲動區域的高度
   private void layoutItems() {
+    for (View itemView : mItemViews) {
+      mLinearLayoutContent.removeView(itemView);
+    }
+    mItemViews.clear();
+
     // With no items, nothing is added and the scroll area keeps its layout height.
     if (mSheetItemList == null || mSheetItemList.size() <= 0) {
       return;
@@ -273,6 +280,7 @@ public class ActionSheet {
       });
 
       mLinearLayoutContent.addView(textView);
+      mItemViews.add(textView);
     }
 
     // Measures the content at the full screen width to learn its natural height before deciding
@@ -295,8 +303,8 @@ public class ActionSheet {
   }
 
   public void show() {
-    // Views are added here, not in addItem, so calling show twice on one instance adds every item
-    // a second time.
+    // Views are added here, not in addItem; each show replaces the item views added by the
+    // previous show.
     layoutItems();
     DialogTracker.show(mDialog, mOnDismissListener);
   }
