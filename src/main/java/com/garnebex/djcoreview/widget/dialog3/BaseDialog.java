@@ -137,7 +137,6 @@ public abstract class BaseDialog implements DialogInterface {
                         mCancelTextView.setTypeface(Typeface.DEFAULT_BOLD);
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        break;
                     case MotionEvent.ACTION_UP:
                         mCancelTextView.setTypeface(Typeface.DEFAULT);
                         break;
