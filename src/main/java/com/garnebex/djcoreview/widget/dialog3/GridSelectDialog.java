@@ -135,11 +135,13 @@ public class GridSelectDialog extends AbstractInputDialog {
             mTVSecondSelected.setSelected(true);
             mSecondSelectedIndex = selectedSecondIndex;
         }
+
+        updateSummary();
     }
 
     /**
-     * This has no effect when no SummaryProvider is set. setSelectedIndexes does not call it, so a
-     * preset selection does not refresh the summary.
+     * This has no effect when no SummaryProvider is set. setSelectedIndexes also calls it, so a
+     * preset selection refreshes the summary.
      */
     protected void updateSummary() {
         if (mDialogListener != null) {
