@@ -88,13 +88,12 @@ public class OsVersionTooOldDialog extends Dialog {
 
         super.setOnDismissListener(listener);
 
-        // Kept locally because Dialog offers no getter, and dismissAndNotify needs to pass the
-        // same listener on.
+        // Kept locally because Dialog offers no getter.
         this.mDismissListener = listener;
     }
 
     public void dismissAndNotify() {
 
-        DialogTracker.show(this, mDismissListener);
+        dismiss();
     }
 }
