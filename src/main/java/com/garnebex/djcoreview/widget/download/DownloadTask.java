@@ -66,11 +66,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
         InputStream input = null;
         FileOutputStream output = null;
+        HttpURLConnection connection = null;
 
         try {
 
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
 
@@ -81,8 +82,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             if (httpStatusCode != HttpURLConnection.HTTP_OK) {
 
                 mMessage = "HTTP Status-Code ： " + httpStatusCode;
-                // Returns before any stream is opened, so the finally block just skips the null
-                // streams.
+                // Returns before any stream is opened, so the finally block skips the null
+                // streams and only disconnects.
                 return isSuccess;
             }
 
@@ -123,6 +124,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
             closeStream(input);
             closeStream(output);
+            if (connection != null) {
+
+                connection.disconnect();
+            }
         }
 
         return isSuccess;
