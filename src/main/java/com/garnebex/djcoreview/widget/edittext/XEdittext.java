@@ -43,7 +43,7 @@ public class XEdittext extends RCEditText {
 
     public XEdittext(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The two-argument form passes 0 as the default style resource, so only XML and theme
+        // The two-argument form passes 0 as the default style attribute, so only XML and theme
         // values apply.
         readAttributes(context, attrs, 0);
         applyStyle();
@@ -51,7 +51,7 @@ public class XEdittext extends RCEditText {
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
 
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.XEdittext, 0, defStyleAttr);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.XEdittext, defStyleAttr, 0);
         try {
 
             mFontIndex = attributes.getInteger(ResourceIds.Styleable.XEdittext_fontIndex, 0);
