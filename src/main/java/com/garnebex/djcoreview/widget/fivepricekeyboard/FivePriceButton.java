@@ -181,15 +181,15 @@ public class FivePriceButton extends RelativeLayout
     }
 
     @Override
-    protected void onDraw(Canvas canvas)
+    protected void dispatchDraw(Canvas canvas)
     {
-        // Skips all drawing in the layout editor, where the highlight drawable may not be
+        super.dispatchDraw(canvas);
+        // Skips the highlight in the layout editor, where the highlight drawable may not be
         // available.
         if (isInEditMode())
         {
             return;
         }
-        super.onDraw(canvas);
 
         // 根據狀態下色塊
         if (mTouchDown && mPaintDrawable != null && isEnabled())
