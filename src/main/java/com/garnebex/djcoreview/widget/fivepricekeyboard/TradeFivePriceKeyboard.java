@@ -219,6 +219,10 @@ public class TradeFivePriceKeyboard extends RelativeLayout implements View.OnCli
             mBidAskWrapper.addCallback(this);
         }
 
+        if (!DjHelper.isNullOrEmpty(mSymbolID) && !mSymbolID.equals(symbolID)) {
+            mBidAskEntry.unsubscribe(mSymbolID);
+            mTradePriceEntry.removeSymbols(mSymbolID);
+        }
         mSymbolID = symbolID;
         refreshPriceItem();
     }
@@ -229,10 +233,11 @@ public class TradeFivePriceKeyboard extends RelativeLayout implements View.OnCli
 
     /**
      * The quote is queried only when the symbol is tradeable and its settle data is ready.
-     * Otherwise mPriceItem keeps its previous value and the current price arrives later through
+     * Otherwise mPriceItem is cleared and the current price arrives later through
      * onEvent.
      */
     private void refreshPriceItem() {
+        mPriceItem = null;
         if (TradeUtil.isSymbolTradeable(mSymbolID, false) && mTradePriceEntry.isSymbolIDSettleReady(mSymbolID)) {
             mTradePriceEntry.querySymbols(mSymbolID);
             mPriceItem = mTradePriceEntry.getTradePriceItem(mSymbolID);
