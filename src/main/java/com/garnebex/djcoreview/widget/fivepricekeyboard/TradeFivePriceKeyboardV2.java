@@ -486,17 +486,19 @@ public class TradeFivePriceKeyboardV2 extends TradeFivePriceKeyboardBase {
         }
 
         // ensureBidAskWrapper can return without creating the wrapper, for example when a service
-        // is missing. In that case the calls below depend on a wrapper left over from an earlier
-        // call.
+        // is missing. In that case the calls below are skipped unless a wrapper is left over from
+        // an earlier call.
         if (mSupportFunctionManager.isFivePriceTableSupported()) {
             ensureBidAskWrapper();
-            setFiveTableProgressBarVisible(View.VISIBLE);
-            // The callback is registered before subscribing so that the first quotes delivered by
-            // the subscription are not missed.
-            mBidAskWrapper.addCallback(this);
-            mBidAskWrapper.attachQuoteService(mQuoteService);
-            mBidAskWrapper.setSymbolInfo(mSymbolInfo1);
-            updateFivePriceTableData();
+            if (mBidAskWrapper != null) {
+                setFiveTableProgressBarVisible(View.VISIBLE);
+                // The callback is registered before subscribing so that the first quotes delivered by
+                // the subscription are not missed.
+                mBidAskWrapper.addCallback(this);
+                mBidAskWrapper.attachQuoteService(mQuoteService);
+                mBidAskWrapper.setSymbolInfo(mSymbolInfo1);
+                updateFivePriceTableData();
+            }
         } else {
             logger.debug("checkSymbolInfo : 沒支援五檔表格");
         }
