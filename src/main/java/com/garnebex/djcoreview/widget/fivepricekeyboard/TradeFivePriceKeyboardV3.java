@@ -348,7 +348,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
         // extra button gets space. Turning it off changes nothing here.
         if (isContinuousTrading) {
             // 連續交易台提供市價功能
-            mSupportFunctionManager.setUpLimitButtonSupported(true);
+            mSupportFunctionManager.setMarketButtonSupported(true);
             View marketView = findViewWithTag(PriceType.MARKET);
 
             if(null == marketView) {
