@@ -47,8 +47,9 @@ public class MaskPopup {
 				gMaskPopupWindow = createMaskPopup(view.getContext());
 				gMaskPopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 			} catch (Exception e) {
-				// If showing fails, gMaskPopupWindow stays set, so later showMask calls do nothing
-				// until hideMask runs.
+				// If showing fails, gMaskPopupWindow is cleared so a later showMask call can try
+				// again.
+				gMaskPopupWindow = null;
 				logger.error("{}", e);
 			}
 		}
