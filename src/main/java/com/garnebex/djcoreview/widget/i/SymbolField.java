@@ -170,6 +170,8 @@ public class SymbolField extends WidgetField {
 
             mSymbolNameTv.setGravity(Gravity.CENTER);
         } else {
+            mSymbolIDTv.setVisibility(View.VISIBLE);
+            mSymbolNameTv.setGravity(Gravity.TOP | Gravity.START);
             mSymbolNameTv.setText(name);
             mSymbolIDTv.setText(id);
         }
