@@ -103,16 +103,25 @@ public class PageIndicator extends LinearLayout implements View.OnClickListener
         if (position > mPageCount - 1) {
             return;
         }
-        ((ImageView) findViewWithTag(mCurrentPosition)).setSelected(false);
+        ImageView previousView = (ImageView) findViewWithTag(mCurrentPosition);
+        if (previousView != null) {
+            previousView.setSelected(false);
+        }
         mCurrentPosition = position;
-        ((ImageView) findViewWithTag(mCurrentPosition)).setSelected(true);
+        ImageView currentView = (ImageView) findViewWithTag(mCurrentPosition);
+        if (currentView != null) {
+            currentView.setSelected(true);
+        }
     }
 
     @Override
     public void onClick(View v) {
         int position = (int) v.getTag();
         if (mCurrentPosition != position) {
-            ((ImageView) findViewWithTag(mCurrentPosition)).setSelected(false);
+            ImageView previousView = (ImageView) findViewWithTag(mCurrentPosition);
+            if (previousView != null) {
+                previousView.setSelected(false);
+            }
             mCurrentPosition = position;
             ((ImageView) findViewWithTag(mCurrentPosition)).setSelected(true);
 
