@@ -37,10 +37,10 @@ public class LinearLayoutListView extends LinearLayout
         if (mAdapter != null && mAdapter != adapter) {
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
         }
-        mAdapter = adapter;
-        if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mDataSetObserver);
+        if (adapter != null && adapter != mAdapter) {
+            adapter.registerDataSetObserver(mDataSetObserver);
         }
+        mAdapter = adapter;
         refresh();
     }
 
