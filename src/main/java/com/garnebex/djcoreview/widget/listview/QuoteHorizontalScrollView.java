@@ -50,17 +50,18 @@ public class QuoteHorizontalScrollView extends HorizontalScrollView
 
         if (null != attrs)
         {
-            // The TypedArray is not recycled after reading.
+            // The TypedArray is recycled after reading.
             TypedArray ta = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.QuoteHorizontalScrollView);
             mEnableRequestChildRectangleOnScreen = ta.getBoolean(ResourceIds.Styleable.QuoteHorizontalScrollView_enable_request_child_rectangle_on_screen, false);
+            ta.recycle();
         }
 
     }
 
     @Override
     public boolean requestChildRectangleOnScreen(View child, Rect rectangle, boolean immediate) {
-        // Returns the flag without calling super, so no automatic scroll happens either way.
-        return mEnableRequestChildRectangleOnScreen;
+        // Calls super only when the flag is set; otherwise no automatic scroll happens.
+        return mEnableRequestChildRectangleOnScreen && super.requestChildRectangleOnScreen(child, rectangle, immediate);
     }
 
     public void setAutoScrollToEnd(boolean enable) {
@@ -117,7 +118,7 @@ public class QuoteHorizontalScrollView extends HorizontalScrollView
             int width = getWidth();
             if (childW == 0 || width == 0)return;
             // Example: a 1200 px child in a 400 px view scrolls to x 800.
-            int offX = childW - width;
+            int offX = Math.max(0, childW - width);
             // A user scroll that has already happened wins over the automatic scroll to the end.
             if ( mOnScrollListener != null && mOnScrollListener.hasScrolled() ) {
                 mEnableAutoScrollToEnd = false;
