@@ -240,7 +240,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
 	 */
 	protected void createAdjustEmptyRunnable(){
 		mAdjustEmptyScrollViewRunnable = new Runnable() {
-			// Retry counter shared across runs; reset only when the height actually changes.
+			// Retry counter shared across runs; reset whenever a run finishes without retrying.
 			int mTimes = 0;
 			@Override
 			public void run() {
@@ -272,6 +272,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
 					}
 				}
 
+                mTimes = 0;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mEmptyScrollView.getLayoutParams();
 
                 if (layoutParams.height != listViewRemainHeight) {
@@ -1073,9 +1074,9 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
                         continue;
                     }
                     int textCount;
-                    // The default-width check uses the column's first fid for every row of it,
-                    // while measureColumnsWidth checks each row's own fid.
-                    if (mUseDefaultWidthFids.contains(fid)) {
+                    // The default-width check uses each row's own fid, as measureColumnsWidth
+                    // does.
+                    if (mUseDefaultWidthFids.contains(titleColumn.m_arrFID.get(i))) {
                         FieldDefinition definition = mEntryFieldConfig.getField(titleColumn.m_arrFID.get(i));
                         String maxText = definition.getWidthRef(-1);
                         textCount = maxText.length();
@@ -1663,7 +1664,9 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
                     break;
             }
 
-            mQuoteListViewEventListener.onSortChanged(fid, sortDirection);
+            if (mQuoteListViewEventListener != null) {
+                mQuoteListViewEventListener.onSortChanged(fid, sortDirection);
+            }
         }
     }
 
