@@ -33,7 +33,8 @@ public class DialogTracker
 
 	public static void track(MessageBox msgBox)
 	{
-		getOrCreateTracker(msgBox);
+		TrackerEntry entry = getOrCreateTracker(msgBox);
+		entry.attachListener(entry.mListener);
 	}
 
 	public static void trackWithListener(MessageBox msgBox, DialogInterface.OnDismissListener listener)
