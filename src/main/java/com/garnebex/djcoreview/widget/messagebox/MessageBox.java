@@ -490,9 +490,10 @@ public class MessageBox
 				public void onDismiss(DialogInterface dialog)
 				{
 					m_isExit = true;
-					if (m_isLooperMode)
+					if (m_isLooperMode && !m_isSendMessage)
 					{
 						m_handler.sendMessage(m_handler.obtainMessage());
+						m_isSendMessage = true;
 					}
 					// Passes m_dialog rather than the dialog argument. Both refer to the same
 					// dialog here.
