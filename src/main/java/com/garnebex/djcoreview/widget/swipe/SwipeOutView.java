@@ -135,12 +135,10 @@ public abstract class SwipeOutView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-                    shouldSwipeOut();
-                }
-                if (mDragging) {
+                boolean swipeOut = ev.getActionMasked() == MotionEvent.ACTION_UP && shouldSwipeOut();
+                if (mDragging || swipeOut) {
                     mDragging = false;
-                    finishDrag(target, ev.getActionMasked() == MotionEvent.ACTION_UP);
+                    finishDrag(target, swipeOut);
                 }
                 return true;
         }
@@ -148,7 +146,7 @@ public abstract class SwipeOutView extends FrameLayout {
     }
 
     private void finishDrag(View target, boolean released) {
-        boolean out = released && Math.abs(mLastLeftX) > getWidth() * SWIPE_OUT_RATIO && onSwipeOut2();
+        boolean out = released && onSwipeOut2();
         float from = mLastLeftX;
         // The animation starts where the finger left the view, so the view goes back to its place
         // first and is drawn shifted by the animation.
