@@ -248,6 +248,7 @@ public class FieldTextView extends AbsBaseTextView {
         // The field's color is swapped out only for this draw and restored right after, so callers
         // still see their own color.
         @ColorInt int originColor = mField.color;
+        @ColorInt int originOptionalColor = mField.optionalColor;
         if (!mUIColorEnabled) {
             mField.color = Color.TRANSPARENT;
             mField.optionalColor = mOptionalColor;
@@ -261,6 +262,7 @@ public class FieldTextView extends AbsBaseTextView {
         mFieldDrawer.setDrawTextShadow(false);
 
         mField.color = originColor;
+        mField.optionalColor = originOptionalColor;
 
         //繪製觸碰時的反光,由於此功能只有在下單按鈕上,所以寫死
         if (mTouchDown && mPaintDrawable != null) {
