@@ -3,6 +3,7 @@ package com.garnebex.djcoreview.widget.text;
 import android.content.Context;
 import android.graphics.Rect;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -107,8 +108,8 @@ public class SettleHintTextView extends RelativeLayout {
             mTextView.setVisibility(VISIBLE);
         }
 
-        // Throws on null text; null is only tolerated further down.
-        int len = text.length();
+        // Null text counts as empty.
+        int len = (text != null) ? text.length() : 0;
         if (len > 0) {
             HintTextSizeItem hintinfoItem = mHintTextSizeItemArray.get(len);
             if (hintinfoItem == null) {
@@ -124,7 +125,7 @@ public class SettleHintTextView extends RelativeLayout {
             }
         }
         // Skips re-setting identical, already shown text; the size update above still runs.
-        if (mTextView.getText().length() != 0 && mText.compareTo(text) == 0)
+        if (mTextView.getText().length() != 0 && TextUtils.equals(mText, text))
             return;
         if (DjHelper.isNullOrEmpty(text)) {
             mTextView.setText(text);
