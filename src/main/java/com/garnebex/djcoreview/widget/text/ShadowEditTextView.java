@@ -47,6 +47,8 @@ public class ShadowEditTextView extends EditText {
             mShadowDx = ViewUtils.getDimension(getContext(), ResourceIds.DimenIds.dimen_shadow_dx);
             mShadowDy = ViewUtils.getDimension(getContext(), ResourceIds.DimenIds.dimen_shadow_dy);
         } else {
+            setShadowLayer(0.0f, 0.0f, 0.0f, Color.TRANSPARENT);
+            mLastTextColor = Color.TRANSPARENT;
             mShadowRadius = 0.0f;
             mShadowDx = 0.0f;
             mShadowDy = 0.0f;
