@@ -57,6 +57,8 @@ public class ShadowTextView extends RCTextView {
             mShadowRadius = 0.0f;
             mShadowDx = 0.0f;
             mShadowDy = 0.0f;
+            setShadowLayer(0.0f, 0.0f, 0.0f, Color.TRANSPARENT);
+            mLastTextColor = Color.TRANSPARENT;
         }
     }
 
