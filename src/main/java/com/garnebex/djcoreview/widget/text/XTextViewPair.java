@@ -107,10 +107,11 @@ public class XTextViewPair extends View {
     }
 
     /**
-     * There is no invalidate here, so a new label color only shows on the next redraw.
+     * Sets the label color key and requests a redraw.
      */
     public void setLabelColor(int labelColor) {
         mLabelColor = labelColor;
+        invalidate();
     }
 
     public void setValueColor(int valueColor) {
