@@ -91,11 +91,12 @@ public class ToastHelper {
     private static void showForDuration(final Toast toast, int duration) {
         toast.show();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
+                timer.cancel();
             }
         }, duration);
     }
