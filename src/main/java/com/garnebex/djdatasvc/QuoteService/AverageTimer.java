@@ -12,17 +12,17 @@ public class AverageTimer {
     private AtomicLong mTotalTime = new AtomicLong();
     private long mCurrentAverageTime = 0;
 
-    public void reset() {
+    public synchronized void reset() {
         mCount = new AtomicInteger();
         mTotalTime = new AtomicLong();
         mCurrentAverageTime = 0;
     }
 
-    public void recordTime(long value) {
+    public synchronized void recordTime(long value) {
         try {
             long newTotalTime = mTotalTime.addAndGet(value);
             int newCount = mCount.incrementAndGet();
-            // The average is updated without locking, so concurrent callers may read a value from
+            // The average is read without locking, so concurrent callers may read a value from
             // a slightly older total.
             mCurrentAverageTime = newTotalTime / newCount;
         } catch (Exception e) {
