@@ -615,7 +615,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
         // both suspended and halted. Otherwise only the symbol's own config is loaded.
         if (symbol != null && symbol.isSuspended() && symbol.isHalted()) {
             symbol = (symbol.getExchange() != null && !symbol.getExchange().isEmpty()) ? (StockDetail) SymbolDataManager.getInstance().loadConfig(symbol.getExchange(), true) : symbol;
-            String marketId = symbol.getMarketName();
+            String marketId = symbol != null ? symbol.getMarketName() : null;
             if (marketId != null && !marketId.isEmpty()) {
                 StockDetail market = SymbolDataManager.getInstance().loadConfig(marketId, true);
             }
@@ -936,6 +936,9 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
         mCallbackRunnableListMap.clear();
         mCallbackList = new LinkedList<>();
         mQuoteTableMap = new ConcurrentHashMap<String, QuoteTable>();
+        for (CalculateRunnable worker : mWorkerMap.values()) {
+            releaseWorker(worker);
+        }
         mWorkerMap = new HashMap<String, CalculateRunnable>();
         mRelatedSymbolMap = new HashMap<String, HashMap<String, Integer>>();
         mPauseCount = new AtomicInteger(0);
