@@ -8,8 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class BusyCounter
 {
     /**
-     * Plain HashMap with no locking. The counters are atomic, but the map's get-put and remove
-     * steps are not, so calls from different threads can race.
+     * Plain HashMap guarded by the class lock. The map's get-put and remove steps run inside
+     * synchronized methods, so calls from different threads do not race.
      */
     private static HashMap<DataEventKind, AtomicInteger> mBusyMap = new HashMap<>();
 
@@ -17,7 +17,7 @@ public class BusyCounter
      * A kind is busy exactly while it has an entry, because release removes the entry when its
      * count reaches 0.
      */
-    public static boolean isBusy(DataEventKind k)
+    public static synchronized boolean isBusy(DataEventKind k)
     {
         return mBusyMap.containsKey(k);
     }
@@ -29,7 +29,7 @@ public class BusyCounter
      * @param k 資料事件類型
      * @return 累加後的 busy 數量
      */
-    public static int acquire(DataEventKind k)
+    public static synchronized int acquire(DataEventKind k)
     {
         AtomicInteger counter = mBusyMap.get(k);
         if (counter == null)
@@ -46,7 +46,7 @@ public class BusyCounter
      * @param k 資料事件類型
      * @return 扣減後的 busy 數量，未記錄時為 0
      */
-    public static int release(DataEventKind k)
+    public static synchronized int release(DataEventKind k)
     {
         AtomicInteger counter = mBusyMap.get(k);
         if (counter == null) return 0;
