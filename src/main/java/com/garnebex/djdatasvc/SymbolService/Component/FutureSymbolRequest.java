@@ -56,10 +56,7 @@ public class FutureSymbolRequest {
                 } catch (Exception e) {
                     logger.error("{}", e);
                     ErrorInfo err = DjHelper.fromException(e);
-                    // The source ids are added a second time here, so on a parse failure each
-                    // appears twice in mSourceSymbolID.
-                    mResult.mSourceSymbolID.add(mSymbolID1);
-                    mResult.mSourceSymbolID.add(mSymbolID2);
+                    // The source ids were already recorded before the request was sent.
                     mResult.mErrorMessage = err;
                     notifyResult();
                 }
@@ -93,9 +90,11 @@ public class FutureSymbolRequest {
                     }
                     notifyResult();
                 } catch (Exception e) {
-                    // A parse failure here is only logged; neither the callback nor an event is
-                    // delivered.
+                    // A parse failure is logged and reported as an error result.
                     logger.error("{}", e);
+                    ErrorInfo err = DjHelper.fromException(e);
+                    mResult.mErrorMessage = err;
+                    notifyResult();
                 }
             }
 
