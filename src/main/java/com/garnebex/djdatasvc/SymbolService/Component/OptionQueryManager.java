@@ -108,9 +108,8 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             if (mIdxOptContracts != null && mIdxOptContracts.mContracts != null) {
                 for (EOptionContract contract: mIdxOptContracts.mContracts) {
                     // With a non-empty cid only the first matching contract is kept. With an empty
-                    // cid only contracts whose ID is empty match, and buildExOptPdtMap later skips
-                    // those.
-                    if (cid.equalsIgnoreCase(contract.mID)) {
+                    // cid every contract is kept.
+                    if (DjHelper.isNullOrEmpty(cid) || cid.equalsIgnoreCase(contract.mID)) {
                         mAllOptionMap.put(contract.mID, contract);
                         if (!DjHelper.isNullOrEmpty(cid)) {
                             break;
@@ -122,7 +121,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         if (key == OptionKey.OptionStock || key == OptionKey.Null) {
             if (mStkOptContracts != null && mStkOptContracts.mContracts != null) {
                 for (EOptionContract contract: mStkOptContracts.mContracts) {
-                    if (cid.equalsIgnoreCase(contract.mID)) {
+                    if (DjHelper.isNullOrEmpty(cid) || cid.equalsIgnoreCase(contract.mID)) {
                         mAllOptionMap.put(contract.mID, contract);
                         if (!DjHelper.isNullOrEmpty(cid)) {
                             break;
@@ -614,6 +613,9 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
 
         //訂閱
         EOptionContract contract = mAllOptionMap.get(CID);
+        if (contract == null) {
+            return optionMonthData;
+        }
 
         if (mMonthOptionSymbolKey != null && !mMonthOptionSymbolKey.matchesSymbol(contract.mSpotID)) {
             releaseMonthOptionSymbols();
@@ -628,12 +630,20 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             if (CID.compareToIgnoreCase(mCurMonthOptionCID) != 0) {
                 mCurMonthOptionCID = CID;
                 setCacheEnabled(true);
+                if (mMonthOptionQuote != null) {
+                    mMonthOptionSymbolKey.addMarketData(mMonthOptionQuote);   // hands the quote back
+                }
                 mMonthOptionQuote = mMonthOptionSymbolKey.getMarketData();
             }
             mCurMonthOptionMID = monthID;
         }
-        // Option keys from the previous month are cleared here without being handed back to
-        // SymbolDataManager. Only the spot key is put back in.
+        // Option keys from the previous month are handed back to SymbolDataManager and cleared
+        // here. Only the spot key is put back in.
+        for (SymbolKey key : mMonthOptionSymbolKeyMap.values()) {
+            if (key != mMonthOptionSymbolKey) {
+                SymbolDataManager.getInstance().addAccountInfo(key);
+            }
+        }
         mMonthOptionSymbolKeyMap.clear();
         if (mMonthOptionSymbolKey != null) {
             if (!mMonthOptionSymbolKeyMap.containsKey(contract.mSpotID)) {
@@ -747,6 +757,9 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 SymbolDataManager.getInstance().addAccountInfo(key);
             }
             mMonthOptionSymbolKeyMap.clear();
+            setCacheEnabled(false);
+            mMonthOptionSymbolKey = null;
+            mCurMonthOptionCID = "";
         }
     }
 
