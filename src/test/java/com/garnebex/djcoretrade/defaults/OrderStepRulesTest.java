@@ -91,6 +91,12 @@ public class OrderStepRulesTest {
     }
 
     @Test
+    public void withoutALotSizeTheQuantityIsKeptInsteadOfDividingByZero() {
+        LotQtyAlgorithm lots = lotsAsTheCheckersUseThem();
+        assertEquals(5, lots.getNextQty("5", 1, "10", "1", 0));
+    }
+
+    @Test
     public void theDigitCapStopsTheQuantityAtTheLastWholeLotBelowIt() {
         LotQtyAlgorithm lots = new LotQtyAlgorithm();
         lots.setUplimitDigits(4);
