@@ -260,9 +260,10 @@ public abstract class BaseSymbolSelect {
 
             @Override
             public void onOptionMenuDismiss() {
-                // Relies on the box still existing when the menu asks to show it; there is no null
-                // check here.
-                mTradeSelectSymbolBox.show();
+                // Closing the menu after the box was released does nothing.
+                if (mTradeSelectSymbolBox != null) {
+                    mTradeSelectSymbolBox.show();
+                }
             }
         });
 
