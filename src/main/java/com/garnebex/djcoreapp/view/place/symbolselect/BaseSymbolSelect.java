@@ -391,10 +391,10 @@ public abstract class BaseSymbolSelect {
      * 開啟 Group 選擇單
      */
     private void openGroupSymbol(SymbolNode symbolNode) {
-        // Stored here and read on the main thread, so the launched box and the later
+        // Read here and stored on the main thread, so the launched box and the later
         // exercise-price filter use the group's own symbol.
-        mCID = symbolNode.getSymbol();
-        mGType = symbolNode.getFilter().getCategory();
+        final String cid = symbolNode.getSymbol();
+        final OptionKey gType = symbolNode.getFilter().getCategory();
 
         MainThread.post(new Runnable() {
             @Override
@@ -403,6 +403,8 @@ public abstract class BaseSymbolSelect {
                 // the worker posted.
                 if (!mIsNeedOpenSymbolBox) return;
 
+                mCID = cid;
+                mGType = gType;
                 launchSymbolSelBox(mCID, mGType);
             }
         });
