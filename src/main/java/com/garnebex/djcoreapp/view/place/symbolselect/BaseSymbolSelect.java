@@ -468,7 +468,7 @@ public abstract class BaseSymbolSelect {
                                 Pair2 pair = (Pair2) evt.mTypeObj;
                                 if (pair.first == null) return;
 
-                                if (!((FullOptionData) pair.first).getContractID().equalsIgnoreCase(mCID)) return;
+                                if (!((FullOptionData) pair.first).getContractID().equalsIgnoreCase(BaseSymbolSelect.this.mCID)) return;
 
                                 mTradeSelectSymbolBox.setOptionAtmExercise((String) pair.second);
                             }
