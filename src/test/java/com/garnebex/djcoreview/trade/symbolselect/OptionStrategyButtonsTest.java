@@ -1,5 +1,6 @@
 package com.garnebex.djcoreview.trade.symbolselect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +116,33 @@ public class OptionStrategyButtonsTest {
         assertTrue(bid(holder.mSelectTable, 1, 0).isEnabled());
         assertTrue(bid(holder.mSelectTable, 0, 1).isEnabled());
         assertTrue(bid(holder.mOppositeTable, 1, 1).isEnabled());
+    }
+
+    @Test
+    public void aCheckedCalendarSpreadBuyWithOnlyAPairedQuoteKeepsTheChosenBid() {
+        OptionTableHolder holder = new OptionTableHolder();
+        holder.mSelectTable = table(new boolean[] {false, false});
+        holder.mOppositeTable = table(new boolean[] {false, false});
+        holder.mMonthList = Arrays.asList(new MonthInfo[MONTHS.length]);
+        holder.mSelectBS = OrderSide.B;
+        holder.mSelectExercise = "100";
+        holder.mSelectMonthID = "202501";
+        holder.mSelectButtonIsChecked = true;
+        holder.mSelectedPair = new HashMap<OrderSide, MultiOptionSelector.SelectedItem>();
+        // A quote is held only in the double pair, so there is no buy entry in the selected pair.
+        holder.mDoublePair = new SparseArray<MultiOptionSelector.SelectedItem>();
+        holder.mDoublePair.put(0, new MultiOptionSelector().new SelectedItem());
+
+        OrderBoxBase box = OrderBoxFactory.create(mContext, Strategy.Strategy20);
+        box.bind(holder);
+        box.clear();
+        assertTrue(bid(holder.mSelectTable, 0, 0).isEnabled());
+        assertFalse(bid(holder.mSelectTable, 1, 0).isEnabled());
+    }
+
+    @Test
+    public void theEmptyStrategyIdMeansNoStrategy() {
+        assertEquals(Strategy.StrategyNone, Strategy.fromID(Strategy.StrategyNone.getID()));
     }
 
     @Test
