@@ -450,8 +450,9 @@ public class TradeKeyboardController extends RequestLayoutBlockRelativeLayout im
     }
 
     public void onEvent(DataEvent event) {
-        if (mUIThreadHandler != null) {
-            mUIThreadHandler.sendMessage(event);
+        MessageHandler handler = mUIThreadHandler;
+        if (handler != null) {
+            handler.sendMessage(event);
         } else {
             logger.debug("mUIThreadHandler null");
         }
