@@ -29,6 +29,7 @@ import com.garnebex.djcore.util.ViewUtils;
 import com.garnebex.djcore.util.WebViewReflector;
 import com.garnebex.djcoreview.view.StatusViewHelper;
 import com.garnebex.djcoreview.view.announce.DetectScrollToButtonWebView;
+import com.garnebex.djcoreview.view.announce.OverScrollListener;
 
 import dj.util.Charsets;
 
@@ -227,6 +228,12 @@ public class AnnounceView extends LinearLayout implements Animator.AnimatorListe
 	
 	protected void initWebView(){
 		mWebView = (DetectScrollToButtonWebView) findViewById(R.id.id_widget_system_announce_webView);
+		mWebView.addOverScrollListener(new OverScrollListener() {
+			@Override
+			public void onOverScroll() {
+				updateAgreeButton();
+			}
+		});
 		ViewUtils.configureWebView(mWebView);
 		mWebView.clearCache(true);
 		mWebView.clearHistory();
