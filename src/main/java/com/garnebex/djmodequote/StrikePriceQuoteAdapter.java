@@ -128,9 +128,8 @@ public class StrikePriceQuoteAdapter extends TradeChartAdapter {
 
     @Override
     public int getCount() {
-        // isClearAllRow is consumed here: it empties the list once and is cleared at once.
+        // While isClearAllRow is set the list stays empty; the next notifyDataSetChanged() clears it.
         if (mDataEntry == null || isClearAllRow) {
-            isClearAllRow = false;
             return 0;
         }
 
