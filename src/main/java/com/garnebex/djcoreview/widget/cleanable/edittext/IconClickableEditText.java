@@ -50,10 +50,9 @@ public class IconClickableEditText extends AppCompatEditText {
                 // slot wins.
                 for (int i = 0; i < 4; i++) {
                     Drawable drawable = drawables[i];
-                    if (drawable != null && isTouchOnDrawable(i, x, y, drawable.getBounds(), fuzz)) {
+                    if (drawable != null && iconClickListener != null && isTouchOnDrawable(i, x, y, drawable.getBounds(), fuzz)) {
                         // A hit is never passed to the text view, so the cursor does not move.
-                        // With no listener, the down event returns false and is also not passed
-                        // on.
+                        // With no listener, the touch goes to the text as anywhere else.
                         return notifyIconClick(i);
                     }
                 }
