@@ -119,4 +119,24 @@ public class XNumberPickerTest {
         mPicker.dispatchTouchEvent(up);
         assertEquals(1, events[0]);
     }
+
+    @Test
+    public void aLiftEndsTheRepeatEvenWhenAStepSwitchedThePickerInactive() {
+        final int[] steps = {0};
+        mPicker.setOnIncreaseClickListener(new XNumberPicker.OnIncreaseClickListener() {
+            @Override
+            public void onIncrease() {
+                steps[0]++;
+                mPicker.setActiveModeAndReset(false, false);
+            }
+        });
+        mPicker.setActiveModeAndReset(true, false);
+        mPicker.findViewById(R.id.id_xnumberpicker_button_increase).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, steps[0]);
+
+        mPicker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, steps[0]);
+    }
 }
