@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +93,20 @@ public class AppStartTest extends AppDriver {
 		assertTrue(broker.isShown());
 		assertNotNull("no login button", shownText(broker.findViewById(R.id.id_login_xt_pid_loginTextView), activity.getString(R.string.string_LOG_XTLogin)));
 		assertNull(find(activity.getWindow().getDecorView(), XToolbarView.class));
+	}
+
+	@Test
+	public void aTapOnTheRightEndOfTheEmptyAccountFieldFocusesIt() throws Exception {
+		LoginXqtView login = startToLogin();
+		assertNotNull("no login screen", login);
+		EditText account = login.findViewById(R.id.id_login_xqt_accountEditText);
+		account.setText("");
+		login.findViewById(R.id.id_login_xqt_passwordEditText).requestFocus();
+		// where the field's clean icon shows once it has text
+		float x = account.getWidth() - account.getPaddingRight() - 2, y = account.getHeight() / 2f;
+		account.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		account.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertTrue("the account field is not focused", account.isFocused());
 	}
 
 }
