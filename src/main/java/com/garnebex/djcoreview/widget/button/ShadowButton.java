@@ -41,8 +41,8 @@ public class ShadowButton extends Button {
 	}
 
 	/**
-	 * Passing false zeroes the radius, so onDraw stops touching the shadow layer, but a layer
-	 * already set is not cleared here.
+	 * Passing false zeroes the radius, so onDraw stops touching the shadow layer, and clears a
+	 * layer already set.
 	 */
 	public void enableShadow(boolean isEnable) {
 		if (isEnable) {
@@ -53,6 +53,8 @@ public class ShadowButton extends Button {
 			mShadowRadius = 0.0f;
 			mShadowDx = 0.0f;
 			mShadowDy = 0.0f;
+			setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+			mLastTextColor = 0;
 		}
 	}
 
