@@ -348,17 +348,17 @@ public class SAView2 extends RelativeLayout {
 
             case MotionEvent.ACTION_MOVE:
                 final float x = ev.getX();
-                // Positive dx means the finger moved left since the last update point, which gives
-                // the next mode. Zero or rightward movement gives the previous mode.
+                // Leftward travel since the touch began gives the next mode; zero or rightward
+                // travel gives the previous mode.
                 final float dx = mLastMotionX - x;
-                if (dx > 0) {
+                if (mInitialMotionX - x > 0) {
                     mChangeDirection = ChangeDirection.Next;
 
-                } else { // (dx <= 0)
+                } else {
                     mChangeDirection = ChangeDirection.Previous;
                 }
 
-                // mLastMotionX moves only after a step larger than mTouchSlop, so direction is
+                // mLastMotionX moves only after a step larger than mTouchSlop, so the slop is
                 // measured from the last large step.
                 if (Math.abs(dx) > mTouchSlop) {
                     mLastMotionX = x;
