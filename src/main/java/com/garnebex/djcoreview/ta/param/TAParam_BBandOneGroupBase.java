@@ -2,6 +2,8 @@ package com.garnebex.djcoreview.ta.param;
 
 import com.garnebex.djcore.data.model.TechnicalIndicator;
 
+import java.util.Locale;
+
 /**
  * Shared base for single-group band indicators. The type stays None until a subclass sets it.
  */
@@ -75,9 +77,9 @@ public class TAParam_BBandOneGroupBase extends TAParam {
         result += super.buildCommand();
 
         result += String.format("&%s=%d", Command_Param_Day, m_period);
-        // %f follows the default locale and prints six decimals.
-        result += String.format("&%s=%f", Command_Param_Up, m_upPercent);
-        result += String.format("&%s=%f", Command_Param_Down, m_downPercent);
+        // %f prints six decimals with a dot as the decimal mark.
+        result += String.format(Locale.US, "&%s=%f", Command_Param_Up, m_upPercent);
+        result += String.format(Locale.US, "&%s=%f", Command_Param_Down, m_downPercent);
         result += String.format("&%s=%d", Command_Param_MAFreq, m_maFreq);
 
         return result;
