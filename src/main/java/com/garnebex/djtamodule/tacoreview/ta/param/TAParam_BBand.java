@@ -2,6 +2,8 @@ package com.garnebex.djtamodule.tacoreview.ta.param;
 
 import com.garnebex.djcore.data.model.TechnicalIndicator;
 
+import java.util.Locale;
+
 public class TAParam_BBand extends TAParam {
     public TechnicalIndicator m_TAType = TechnicalIndicator.BBand;
 
@@ -74,10 +76,10 @@ public class TAParam_BBand extends TAParam {
 
         final StringBuilder sb = new StringBuilder(super.buildCommand());
         sb.append(String.format("&%s=%d", Command_Param_Day, m_period));
-        // %f prints six decimals in the default locale, so 2 becomes "2.000000" and not the "2.0"
-        // that toValues stores.
-        sb.append(String.format("&%s=%f", Command_Param_Up, m_upPercent));
-        sb.append(String.format("&%s=%f", Command_Param_Down, m_downPercent));
+        // %f prints six decimals with a dot as the decimal mark, so 2 becomes "2.000000" and not
+        // the "2.0" that toValues stores.
+        sb.append(String.format(Locale.US, "&%s=%f", Command_Param_Up, m_upPercent));
+        sb.append(String.format(Locale.US, "&%s=%f", Command_Param_Down, m_downPercent));
         sb.append(String.format("&%s=%d", Command_Param_Group, m_lines));
 
         return sb.toString();
