@@ -2,6 +2,8 @@ package com.garnebex.djtamodule.tacoreview.ta.param;
 
 import com.garnebex.djcore.data.model.TechnicalIndicator;
 
+import java.util.Locale;
+
 /**
  * Shared parameter holder for single-group band indicators. The type is None here, and subclasses
  * set their own in their constructors.
@@ -73,8 +75,8 @@ public class TAParam_BBandOneGroupBase extends TAParam {
 
         final StringBuilder sb = new StringBuilder(super.buildCommand());
         sb.append(String.format("&%s=%d", Command_Param_Day, m_period));
-        sb.append(String.format("&%s=%f", Command_Param_Up, m_upPercent));
-        sb.append(String.format("&%s=%f", Command_Param_Down, m_downPercent));
+        sb.append(String.format(Locale.US, "&%s=%f", Command_Param_Up, m_upPercent));
+        sb.append(String.format(Locale.US, "&%s=%f", Command_Param_Down, m_downPercent));
         // The MA frequency goes out under the key "emafreq", not under a key named after the
         // field.
         sb.append(String.format("&%s=%d", Command_Param_MAFreq, m_maFreq));
