@@ -2,6 +2,8 @@ package com.garnebex.djcoreview.ta.param;
 
 import com.garnebex.djcore.data.model.TechnicalIndicator;
 
+import java.util.Locale;
+
 /**
  * Parabolic SAR parameters: start factor, step, and ceiling; one line.
  */
@@ -70,9 +72,9 @@ public class TAParam_SAR extends TAParam {
         sb.append(super.buildCommand());
         // Two decimals are sent, so 0.025 is rounded to two places; finer steps are lost in the
         // command though kept in the fields.
-        sb.append(String.format("&%s=%.2f", Command_Param_Start, mStart ));
-        sb.append(String.format("&%s=%.2f",Command_Param_Add, mAccumulate ));
-        sb.append(String.format("&%s=%.2f",Command_Param_Limit, mHighest ));
+        sb.append(String.format(Locale.US, "&%s=%.2f", Command_Param_Start, mStart ));
+        sb.append(String.format(Locale.US, "&%s=%.2f",Command_Param_Add, mAccumulate ));
+        sb.append(String.format(Locale.US, "&%s=%.2f",Command_Param_Limit, mHighest ));
         return sb.toString();
     }
 
