@@ -2,6 +2,8 @@ package com.garnebex.djtamodule.tacoreview.ta.param;
 
 import com.garnebex.djcore.data.model.TechnicalIndicator;
 
+import java.util.Locale;
+
 /**
  * Parameters for the SAR indicator: a start step, an increment and an upper limit, serialized as
  * three strings in that order.
@@ -74,9 +76,9 @@ public class TAParam_SAR extends TAParam
 
         // Each value is rounded to two decimals, so with the defaults the suffix is
         // "&start=0.02&add=0.02&limit=0.20".
-        String command= super.buildCommand() + String.format("&%s=%.2f", Command_Param_Start, mStart)
-                + String.format("&%s=%.2f", Command_Param_Add, mAccumulate)
-                + String.format("&%s=%.2f", Command_Param_Limit, mHighest);
+        String command= super.buildCommand() + String.format(Locale.US, "&%s=%.2f", Command_Param_Start, mStart)
+                + String.format(Locale.US, "&%s=%.2f", Command_Param_Add, mAccumulate)
+                + String.format(Locale.US, "&%s=%.2f", Command_Param_Limit, mHighest);
 
         return  command;
     }
