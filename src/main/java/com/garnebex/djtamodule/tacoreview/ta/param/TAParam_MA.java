@@ -77,6 +77,7 @@ public class TAParam_MA extends TAParam
             return true;
         } else if (s.length < TOTAL_PARAM_COUNT)
         {
+            if (s.length < TOTAL_PARAM_COUNT) return false;
             mMAType = MA_TYPE.fromString((String) s[12]);
             mbEnableMADeduction = true;
             for (int i = 0; i < MAX; i++)
