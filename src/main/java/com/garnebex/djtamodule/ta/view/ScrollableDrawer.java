@@ -139,10 +139,10 @@ public class ScrollableDrawer implements TaGestureHandler.ChildTouchListener {
                     if (mContentBitmap != null) {
                         if (mContentBitmap.getWidth() > mDrawingRect.width()) {
                             if (mIsPressing) {
-                                // Delta since the previous MOVE, not since DOWN, since the anchor
-                                // moves with each event.
+                                // Delta since the last scrolled position; the anchor moves by the
+                                // part that was scrolled, so slow drags still add up.
                                 mMoveX = childEvent.getX(0) - mDownX;
-                                mDownX = childEvent.getX(0);
+                                mDownX += (int) (mMoveX / 2) * 2;
                                 mDownY = childEvent.getY(0);
 
                                 // Half the finger movement is applied, e.g. a 30 px drag scrolls
