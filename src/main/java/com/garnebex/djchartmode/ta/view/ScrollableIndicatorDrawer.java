@@ -138,7 +138,7 @@ public class ScrollableIndicatorDrawer implements ChartTouchController.ChildTouc
                 if(mContentBitmap != null && mContentBitmap.getWidth() > mDrawingRect.width() && mIsPressing) {
 
                     mMoveX = event.getX(0) - mDownX;
-                    mDownX = event.getX(0);
+                    mDownX += (int) (mMoveX / 2.0f) * 2;
                     mDownY = event.getY(0);
 
                     ScrollTask dataTask = new ScrollTask((int) (mMoveX / 2.0f));
