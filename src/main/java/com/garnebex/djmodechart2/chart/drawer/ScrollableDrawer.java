@@ -78,7 +78,7 @@ public class ScrollableDrawer implements ChartTouchListener.ChildTouchListener {
 
     /**
      * Requires a content bitmap to be set first. If the bitmap is narrower than the rectangle, the
-     * offset clamps to 0 but the crop still asks for the full rectangle width.
+     * offset clamps to 0 and the crop takes the whole bitmap width.
      */
     public void drawContent(Canvas canvas) {
         //clamp offset to the bitmap bounds
@@ -93,7 +93,7 @@ public class ScrollableDrawer implements ChartTouchListener.ChildTouchListener {
                 mContentBitmap,
                 mCurrentOffsetX,
                 0,
-                mDrawingRect.width(),
+                Math.min(mDrawingRect.width(), mContentBitmap.getWidth()),
                 mDrawingRect.height());
 
         canvas.drawBitmap(bitmap, mDrawingRect.left, mDrawingRect.top, null);
@@ -117,10 +117,10 @@ public class ScrollableDrawer implements ChartTouchListener.ChildTouchListener {
                     mIsHandleTouchEvent = false;
                 }
             } else if (mIsHandleTouchEvent && (touchedAction == MotionEvent.ACTION_MOVE)) {
-                // Position is re-based on every move, so each scroll task carries only the step
-                // since the previous event.
+                // Position is re-based by the part that was scrolled, so each scroll task carries
+                // the step since the last scrolled position and slow drags still add up.
                 mMoveX = ev.getX(0) - mDownX;
-                mDownX = ev.getX(0);
+                mDownX += (int)(mMoveX/2) * 2;
                 mDownY = ev.getY(0);
                 // Halving the step makes the content scroll at half the finger speed; fractions
                 // are truncated toward zero.
