@@ -157,11 +157,11 @@ public class ScrollableDrawer implements SubChartTouchDispatcher.ChildTouchListe
 				 && mContentBitmap.getWidth() > mDrawingRect.width()
 				 && mIsPressing == true) {
 				
-				 // Movement is measured from the last move event, not the first down, so each step
-				 // is incremental.
+				 // Movement is measured from the last scrolled position, which advances by the part
+				 // that was scrolled, so slow drags still add up.
 				 mMoveX = event.getX(0) - mDownX;
 				 
-				 mDownX = event.getX(0);
+				 mDownX += (int) (mMoveX / 2.0f) * 2;
 				 mDownY = event.getY(0);
 
 				 // The step is halved: a 40 px drag moves the content 20 px. The offset is changed
