@@ -701,13 +701,18 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
      * @param x
      */
     private boolean computeLookupData(int x, int y) {
-        if (mPeriodChartData == null) {
+        if (mPeriodChartData == null || mPeriodChartData.mData.isEmpty()) {
+            return false;
+        }
+        // Lookup is declined when the last data point has no stored position.
+        final Point lastPoint = mDayTickPosition.getPoint(mPeriodChartData.mData.get(mPeriodChartData.mData.size() - 1));
+        if (lastPoint == null) {
             return false;
         }
         // The lookup X is snapped to the nearest tick position. If it equals the last data point's
         // X, updateChartData keeps the crosshair on the newest point.
         mLookupX = mDayTickPosition.findNearestIndex(x);
-        final int lastVisiableX = mDayTickPosition.getPoint(mPeriodChartData.mData.get(mPeriodChartData.mData.size() - 1)).x; // 最後的可視點
+        final int lastVisiableX = lastPoint.x; // 最後的可視點
         if (mLookupX == lastVisiableX) {
             isLookupLastNode = true;
         } else {
