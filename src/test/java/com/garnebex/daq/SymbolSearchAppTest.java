@@ -1,6 +1,7 @@
 package com.garnebex.daq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -221,6 +222,31 @@ public class SymbolSearchAppTest extends AppDriver {
 		System.out.println("order box with the symbol found: " + save("symbol-search-trade-box.png"));
 		assertNotNull("the box does not show the symbol found", name);
 		assertEquals("台積電 2330", name.getText().toString());
+	}
+
+	@Test
+	public void theOrderBoxsSearchOffersNoAddToPortfolio() throws Exception {
+		XToolbarView tabs = startLoggedIn();
+		assertNotNull("no main tabs", tabs);
+		tabs.findViewWithTag("Trade").performClick();
+		DaqStockTradePlaceMode place = waitFor(DaqStockTradePlaceMode.class);
+		assertNotNull("no stock order page", place);
+		TradeOrderSelectSymbolControlV2 symbol = await(() -> find(place, TradeOrderSelectSymbolControlV2.class));
+		assertNotNull("no symbol field", symbol);
+		symbol.findViewById(R.id.id_select_symbol_control_search_btn_dock).performClick();
+		DJSymbolSearchMode search = waitFor(DJSymbolSearchMode.class);
+		assertNotNull("no symbol search from the order box", search);
+		ListView results = search.findViewById(R.id.id_symbol_search_list);
+		type("2412");
+		TextView found = await(() -> shownText(results, "中華電"));
+		assertNotNull("2412 is not found", found);
+		System.out.println("order box search row: " + save("symbol-search-trade-row.png"));
+		// a symbol not in any group: its row in the order box's search has no add-to-portfolio button
+		boolean offered = seen(rowOf(results, found).findViewById(R.id.id_symbol_search_add));
+		// closed again (back): the page no longer takes the search results of the next test's app
+		activity.onBackPressed();
+		await(() -> seen(search) ? null : search);
+		assertFalse("the order box's search offers an add to a portfolio", offered);
 	}
 
 	/**
