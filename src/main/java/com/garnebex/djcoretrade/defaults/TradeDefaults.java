@@ -842,13 +842,8 @@ public class TradeDefaults {
                         break;
                     }
                 }
-                if (item.list == null) {
-                    item.tradeType = tradeType;
-                    item.list = productTypes;
-                    item.tt = defaultTT;
-                    item.enable = true;
-                }
-            } else {
+            }
+            if (item.list == null) {
                 item.tradeType = tradeType;
                 item.list = productTypes;
                 item.tt = defaultTT;
@@ -946,13 +941,8 @@ public class TradeDefaults {
                         break;
                     }
                 }
-                if (item.list == null) {
-                    item.tradeType = tradeType;
-                    item.list = accountTypes;
-                    item.ot = defaultOT;
-                    item.enable = true;
-                }
-            } else {
+            }
+            if (item.list == null) {
                 item.tradeType = tradeType;
                 item.list = accountTypes;
                 item.ot = defaultOT;
@@ -1046,13 +1036,8 @@ public class TradeDefaults {
                         break;
                     }
                 }
-                if (item.list == null) {
-                    item.tradeType = tradeType;
-                    item.list = conditionList;
-                    item.cond = defaultCondition;
-                    item.enable = true;
-                }
-            } else {
+            }
+            if (item.list == null) {
                 item.tradeType = tradeType;
                 item.list = conditionList;
                 item.cond = defaultCondition;
@@ -1121,13 +1106,8 @@ public class TradeDefaults {
                         break;
                     }
                 }
-                if (item.list == null) {
-                    item.tradeType = tradeType;
-                    item.list = conditionList;
-                    item.cond = defaultCondition;
-                    item.enable = true;
-                }
-            } else {
+            }
+            if (item.list == null) {
                 item.tradeType = tradeType;
                 item.list = conditionList;
                 item.cond = defaultCondition;
