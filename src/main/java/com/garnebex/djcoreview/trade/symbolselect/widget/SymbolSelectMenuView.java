@@ -71,7 +71,6 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
     private SoftKeyboardHelper mKeyboardStateWatcher;
 
     //動態取得listViewAdapter
-    private GroupMenuAdapter mFOMenuListViewAdapterForPagerAdapter;
     private final SparseArray<GroupMenuAdapter> mBackupAdapters = new SparseArray<>();
     private KeywordTextWatcher mKeywordTextWatcher = null;
 
@@ -540,8 +539,7 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
 
         //backUp adapter
         if (lv.getAdapter() instanceof GroupMenuAdapter) {
-            mFOMenuListViewAdapterForPagerAdapter = (GroupMenuAdapter) lv.getAdapter();
-            mBackupAdapters.put(queryType, mFOMenuListViewAdapterForPagerAdapter);
+            mBackupAdapters.put(queryType, (GroupMenuAdapter) lv.getAdapter());
         }
 
         lv.setAdapter(symbolSearchviewAdapter);
