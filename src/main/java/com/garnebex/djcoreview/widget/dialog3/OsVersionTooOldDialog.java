@@ -2,7 +2,6 @@ package com.garnebex.djcoreview.widget.dialog3;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -13,7 +12,6 @@ import com.garnebex.djcore.data.AppContextHolder;
 import com.garnebex.djcore.data.preference.EncryptedPreference;
 import com.garnebex.djcore.data.preference.PreferenceKey;
 import com.garnebex.djcoreview.view.ResourceIds;
-import com.garnebex.djcoreview.widget.dialog.DialogTracker;
 
 /**
  * Dialog telling the user the OS version is too old; it can only be closed through its confirm
@@ -26,7 +24,6 @@ public class OsVersionTooOldDialog extends Dialog {
     private TextView mMessageTextView;
     private CheckBox mCheckbox;
     private TextView mConfirmTextView;
-    private DialogInterface.OnDismissListener mDismissListener;
 
     public OsVersionTooOldDialog(Context context) {
 
@@ -81,15 +78,6 @@ public class OsVersionTooOldDialog extends Dialog {
 
         mMessageTextView.setText(message);
         return this;
-    }
-
-    @Override
-    public void setOnDismissListener(OnDismissListener listener) {
-
-        super.setOnDismissListener(listener);
-
-        // Kept locally because Dialog offers no getter.
-        this.mDismissListener = listener;
     }
 
     public void dismissAndNotify() {
