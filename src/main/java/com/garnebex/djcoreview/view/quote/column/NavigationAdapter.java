@@ -152,18 +152,8 @@ public class NavigationAdapter extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		View view = convertView;
 		if (view == null) {
-			// Background selector is built for new rows here and rebuilt on every bind below.
+			// The background selector is set on every bind below.
 			view = mLayoutInflater.inflate(ROW_LAYOUT, null);
-			int nSelectIdArray[] = new int[] { android.R.attr.state_pressed };
-			int nFocusIdArray[] = new int[] { android.R.attr.state_focused };
-			int nEmptyIdArray[] = new int[] {};
-			ColorDrawable nSelectColorDrawable = new ColorDrawable(ViewUtils.getColor(mContext, ResourceIds.ColorIds.group_navigation_listview_selector_pressed));
-			ColorDrawable nEmptyColorDrawable = new ColorDrawable(Color.TRANSPARENT);
-			StateListDrawable stateListDrawable = new StateListDrawable();
-			stateListDrawable.addState(nSelectIdArray, nSelectColorDrawable);
-			stateListDrawable.addState(nFocusIdArray, nSelectColorDrawable);
-			stateListDrawable.addState(nEmptyIdArray, nEmptyColorDrawable);
-			ViewUtils.setBackground(view, stateListDrawable);
 			viewHolder = new ViewHolder();
 			viewHolder.groupName = (FieldTextView) view.findViewById(ID_NAME);
 			viewHolder.nextIcon = (XImageView) view.findViewById(ID_NEXT);
