@@ -177,15 +177,8 @@ public class SymbolQuoteAdapter extends ArrayAdapter<Integer>
                     s.setLabelColor(ResourceIds.ColorIds.color_GEN_BAQueueTextFG);
                     s.setValueColor(ResourceIds.ColorIds.color_GEN_BAQueueTextFG);
 
-                    // Cells past the end of the FID list are shown blank, as is a FID of 0.
-                    if (index >= mRevIndexList.length || mRevIndexList[index] == 0) {
-                        s.setLabelField(new TextField(""));
-                        s.setValueField(new TextField(""));
-                        continue;
-                    }
-                    if (index < mRevIndexList.length) {
+                    if (index < mRevIndexList.length && mRevIndexList[index] != 0) {
                         int fid = mRevIndexList[index];
-                        if(fid == 0) continue;
 
                         // FID 66 takes its label from a UI text resource instead of the schema.
                         if(fid == 66){
@@ -227,6 +220,10 @@ public class SymbolQuoteAdapter extends ArrayAdapter<Integer>
 
                             s.setValueField(v);
                         }
+                    } else {
+                        // Cells past the end of the FID list are shown blank, as is a FID of 0.
+                        s.setLabelField(new TextField(""));
+                        s.setValueField(new TextField(""));
                     }
                 }
             }
