@@ -14,6 +14,7 @@ import dj.util.Triple;
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import org.slf4j.Logger;
@@ -131,14 +132,13 @@ public class QuoteSeries  extends SymbolBase implements Tick, Closeable {
 
     public void setExtremeInfo(Integer x, Integer y, Integer z, boolean isHigh) {
         if(isHigh) {
-            // Integer values are compared with != by reference, so equal values outside the small
-            // cached range may still be seen as different. A change in z alone never replaces the
+            // Integer values are compared by value. A change in z alone never replaces the
             // stored triple.
-            if(mHighInfo == null || mHighInfo.get2()!= y || mHighInfo.get1() != x)
+            if(mHighInfo == null || !Objects.equals(mHighInfo.get2(), y) || !Objects.equals(mHighInfo.get1(), x))
                 mHighInfo = new Triple<>(x, y, z);
         }
         else {
-            if(mLowInfo == null || mLowInfo.get2()!= y || mLowInfo.get1() != x)
+            if(mLowInfo == null || !Objects.equals(mLowInfo.get2(), y) || !Objects.equals(mLowInfo.get1(), x))
                 mLowInfo = new Triple<>(x, y, z);
         }
     }
