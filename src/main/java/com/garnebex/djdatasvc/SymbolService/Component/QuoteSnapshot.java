@@ -133,6 +133,9 @@ public class QuoteSnapshot extends SymbolBase implements MarketData, Closeable {
                         String tmp467 = header.get(467);
                         if((tmp467 != null ? tmp467.toString() : "0").equalsIgnoreCase("0"))
                             ss = SettleState.Normal;
+                    } else if(ss == null) {
+                        logger.error("{}.{} settle value {} error", mBaseID, mExchID, ivalue);
+                        ss = SettleState.NotReady;
                     }
                 }
             }
