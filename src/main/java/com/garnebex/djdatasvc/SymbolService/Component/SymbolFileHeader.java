@@ -54,6 +54,7 @@ public class SymbolFileHeader {
             vU4 = bs.readLong();
         } catch (Exception ex) {
             logger.error("{}", ex);
+            throw new IllegalStateException("Failed to read symbol file header", ex);
         }
     }
 }
