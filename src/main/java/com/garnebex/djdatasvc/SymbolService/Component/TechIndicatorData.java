@@ -151,7 +151,7 @@ public class TechIndicatorData extends SymbolBase implements TechIndicatorProvid
         Vector<DataPoint> items = mItems;
         if( items != null) {
             synchronized (items) {
-                mItems.clear();
+                items.clear();
                 mItems = null;
             }
         }
