@@ -48,9 +48,10 @@ public class TradeFutureInfo implements IContractProvider {
     }
 
     @Override
-    public IFutureContract getFutureContract(String cid) {
+    public synchronized IFutureContract getFutureContract(String cid) {
         // Each call starts fresh state; an unknown cid returns an empty FutureData that is not
-        // marked ready.
+        // marked ready. Keys a previous contract still waits for are handed back first.
+        releaseSymbolKeys();
         mCID = cid;
         mFutureData = new FutureData();
         mTradeFutureItems = new ArrayList<>();
@@ -91,11 +92,16 @@ public class TradeFutureInfo implements IContractProvider {
                     mTradeFutureItems.add(item2);
                 }
             }
-            updateItemsFromSymbols();
-            populateFutureData();
-            // Keys are handed back right after the first pass, so the map is empty and onEvent
-            // normally ignores later refreshes for this contract.
-            releaseSymbolKeys();
+            // Keys still loading stay tracked so onEvent can publish once all of them are ready.
+            boolean allReady = true;
+            for (SymbolKey key : mSymbolKeyMap.values()) {
+                if (!key.isReady()) allReady = false;
+            }
+            if (allReady) {
+                updateItemsFromSymbols();
+                populateFutureData();
+                releaseSymbolKeys();
+            }
         }
         return mFutureData;
     }
@@ -125,7 +131,7 @@ public class TradeFutureInfo implements IContractProvider {
         releaseSymbolKeys();
     }
 
-    public void onEvent(DataEvent event) {
+    public synchronized void onEvent(DataEvent event) {
         if (event.mKind == DataEvent.DataEventKind.SymbolInfo) {
             Pair2 pair = (Pair2) event.mTypeObj;
             String seq = (String) pair.first;
