@@ -89,14 +89,16 @@ public class NewsKey implements TableProvider, Closeable {
             List<String> u8Provs = toU8Names(mProviders);
             logger.debug("TRACE_NEWS_PROV, addRef, mProviders={}, u8Provs={}", mProviders, u8Provs);
 
-            // toU8Names returns null for an empty or null provider list, which this loop cannot
-            // iterate.
+            // toU8Names returns null for an empty or null provider list, in which case the loop is
+            // skipped.
             SymbolDataManager.getInstance().refNews(u8Provs, false);
             // Each provider topic is unsubscribed right after being referenced.
-            for(String u8Name : u8Provs) {
-                SymbolDataManager.getInstance().unsubscribeTopic(u8Name);
+            if (u8Provs != null) {
+                for(String u8Name : u8Provs) {
+                    SymbolDataManager.getInstance().unsubscribeTopic(u8Name);
+                }
+                u8Provs.clear();
             }
-            u8Provs.clear();
         }
     }
 
@@ -305,6 +307,8 @@ public class NewsKey implements TableProvider, Closeable {
     @Override
     public void close() throws IOException {
         logger.debug("TRACE_NEWS_PROV, close, mProviders = null");
+        // Release any provider reference still held before the list is dropped.
+        refresh();
         // After close, mProviders is null, so reset(), flush() and setSymbols() see no providers.
         if (mProviders != null) {
             mProviders.clear();
