@@ -960,6 +960,12 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                         mEmgBrokerTable = new BrokerInfoMap(data.mData.get(0));
                     }catch (Exception e){
                         logger.error("{}", e);
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            logger.error("{}", e);
+                        }
                     }
                 }
             }
@@ -2386,6 +2392,8 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                                 public void run()
                                 {
                                     logger.debug("Excuted Expire BundleFetch {}", customGroupKey);
+                                    mFetchRetryPool.remove(customGroupKey);
+                                    mProcessGroupBundleFileList.remove(dataCategory);
                                     processGroupBundleFile(dataCategory);
                                 }
                             };
@@ -2441,14 +2449,17 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                     {
                         Long currentTime = System.currentTimeMillis();
                         // mPortfolioQueryTimeMap is a plain HashMap, so this check and the put
-                        // below are not atomic across threads.
-                        Long lastTime = mPortfolioQueryTimeMap.get(indexItem.getCode());
-                        // Throttles portfolio queries to at most one per code per second. The
-                        // first query, with no stored time, always goes through.
-                        if (lastTime == null || (currentTime - lastTime) > 1000)
+                        // below run under its own lock.
+                        synchronized (mPortfolioQueryTimeMap)
                         {
-                            mPortfolioSvc.queryPortfolioItemValue(indexItem.getCode());
-                            mPortfolioQueryTimeMap.put(indexItem.getCode(), currentTime);
+                            Long lastTime = mPortfolioQueryTimeMap.get(indexItem.getCode());
+                            // Throttles portfolio queries to at most one per code per second. The
+                            // first query, with no stored time, always goes through.
+                            if (lastTime == null || (currentTime - lastTime) > 1000)
+                            {
+                                mPortfolioSvc.queryPortfolioItemValue(indexItem.getCode());
+                                mPortfolioQueryTimeMap.put(indexItem.getCode(), currentTime);
+                            }
                         }
                     }
                     return indexItem;
@@ -2985,6 +2996,12 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                         }
                     } catch (Exception e) {
                         logger.error("{}", e);
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            logger.error("{}", e);
+                        }
                     }
                 }
             }
@@ -3654,8 +3671,8 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         logger.debug("processGroupBundleFile {}", type);
 
         // A category is marked as processed before the mapping lookup, so a category with no
-        // mapped file is also never retried; the list only grows, so each category's bundle file
-        // is loaded at most once per instance.
+        // mapped file is also not retried; a category is loaded again only after it is removed
+        // from the list.
         if (mProcessGroupBundleFileList.contains(type)) {
             logger.debug("processGroupBundleFile {} skip", type);
             return;
@@ -4156,11 +4173,12 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 }
             }
             String joinStr = TextUtils.join(",", joinPVs);
-            // Only the joined value is escaped; ID, Name and Flag go into the attributes
+            // The joined value and the name are escaped; ID and Flag go into the attributes
             // unchanged.
             String itemXml = DjHelper.escapeXml(joinStr);
+            String itemName = item.getTitle() == null ? null : DjHelper.escapeXml(item.getTitle());
             out += String.format("<List ID=\"%s\" Name=\"%s\" Value=\"%s\" Flag=\"%s\"/>",
-                                 item.getCode(), item.getTitle(), itemXml, item.getUrl());
+                                 item.getCode(), itemName, itemXml, item.getUrl());
         }
         return out;
     }
@@ -4637,7 +4655,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                                 continue;
                             }else if (category.equalsIgnoreCase("SymbolTradeJP") && acc.getAccType() != AccountType.Sub){
                                 continue;
-                            }else if (category.equalsIgnoreCase("GROUPCATEGORY_TRADEOVERSEA") && acc.getAccType() != AccountType.Sub){
+                            }else if (category.equalsIgnoreCase("SymbolTradeOversea") && acc.getAccType() != AccountType.Sub){
                                 continue;
                             }
 
