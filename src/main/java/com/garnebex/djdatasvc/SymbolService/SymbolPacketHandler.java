@@ -515,14 +515,8 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 
 		NewsUpdatePacket.Data fData = pkt.m_data;
 
-		// A non-empty error code ends handling, so the NoNews branch below is reached only with an
-		// empty, non-null code.
+		// A non-empty error code is checked for NoNews; a null or empty code is a normal update.
 		if (pkt.m_err != null && !pkt.m_err.isEmpty()) {
-			return;
-		}
-
-		if (pkt.m_err != null) {
-			// only an empty, non-null error code gets here
 			ResponseCode respCode = ResponseCode.fromValue(pkt.m_err);
 			if (respCode != null && respCode == ResponseCode.NoNews) {
 				SymbolDataManager.getInstance()
@@ -898,14 +892,16 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 
 			ContinuePacket cpkt = (ContinuePacket)pkt;
 
-			// Each inner packet is dispatched on its own, but the logged packet and the recorded
-			// sequence come from the outer ContinuePacket, so only the container's seq is removed
-			// from the queue afterwards.
+			// Each inner packet is logged and dispatched on its own, and its own sequence is
+			// removed from the queue.
 			for(BasePacket p : cpkt.m_packets){
 
-				PacketLogger.logPacket(pkt, false);
-				seq = pkt.get_seq();
+				PacketLogger.logPacket(p, false);
+				int innerSeq = p.get_seq();
 				dispatchPacket(ctx, p);
+				if (innerSeq >= 0) {
+					NetManager.getInstance().getNetMrtMgr().removeQueuedPacket(innerSeq);
+				}
 			}
 		}
 		else{											// normal packet
