@@ -14,6 +14,7 @@ import com.garnebex.djcore.util.DjHelper;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -206,7 +207,7 @@ public class SymbolPushSubscription implements PushMsgSubscription, Closeable
 
         // Assumes mDataInfo is always a PushQueryParams; anything else throws ClassCastException.
         PushQueryParams qp = (PushQueryParams)data.mDataInfo;
-        return qp.mFilter.contains(mIndexString);
+        return Arrays.asList(qp.mFilter.split(";")).contains(mIndexString);
     }
 
     /***
