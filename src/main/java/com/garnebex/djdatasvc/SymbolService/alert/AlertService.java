@@ -73,8 +73,7 @@ public class AlertService  implements AlertController, SymbolDataListener {
     private DataProvider mAppSvcHost = null;
     private String mAppID = "";
     /**
-     * Refreshed from the data source before each request that needs it; setAlertEnabled uses the
-     * last value stored.
+     * Refreshed from the data source before each request that needs it.
      */
     private String mUserID = ""; //注意!這是加密後的user，不是usergroup
 
@@ -258,9 +257,10 @@ public class AlertService  implements AlertController, SymbolDataListener {
 
         if(mAppSvcHost == null) {
             logger.error("setUserConditionData mAppSvcHost is null");
+            return;
         }
         mAppID = AppContextHolder.getAppBuildInfo().getAppID();
-        // Only logs on a null host; this line then throws a NullPointerException.
+        // Only reached with a host set.
         mUserID = mAppSvcHost.getDataSource().getStatusInfo().getEncryptUserFullID();
         CondsUpload request = new CondsUpload();
         request.APPID = mAppID;
@@ -278,6 +278,7 @@ public class AlertService  implements AlertController, SymbolDataListener {
     public void fetchUserSubscribes() {
         if(mAppSvcHost == null) {
             logger.error("uploadUserConditionData mAppSvcHost is null");
+            return;
         }
         mAppID = AppContextHolder.getAppBuildInfo().getAppID();
         mUserID = mAppSvcHost.getDataSource().getStatusInfo().getEncryptUserFullID();
@@ -315,6 +316,8 @@ public class AlertService  implements AlertController, SymbolDataListener {
     @Override
     public void setAlertEnabled(String subID, boolean enabled) {
         logger.debug("enableUserSubscribe {} {}", subID, enabled);
+        mAppID = AppContextHolder.getAppBuildInfo().getAppID();
+        mUserID = mAppSvcHost.getDataSource().getStatusInfo().getEncryptUserFullID();
         UserMsgService alertModel = WebServiceHelper.getAlertUserDataModel();
         if(alertModel != null) {
             // The SubscriptionState travels with the callback so the reply handler knows which
@@ -363,12 +366,17 @@ public class AlertService  implements AlertController, SymbolDataListener {
         public <T> T parseJson(InputStream in, Class<T> cls) {
             try {
                 String json = AppFileUtil.readText(in, Charsets.UTF_8);
-                in.close();
                 logger.debug("{} : {} {}", mNotifyEvent, cls, json);
                 return GsonUtil.fromJson(json, cls);
             } catch (Exception e) {
                 logger.error("readJsonResultToObject fail {}", e);
                 return null;
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    logger.error("readJsonResultToObject close fail {}", e);
+                }
             }
         }
 
