@@ -132,6 +132,7 @@ public class AlertSubscribeProvider implements AlertRepository, SymbolDataListen
                 for(Cond s : cond) {
                     // Entries already equal to the pushed value are skipped, so an unchanged
                     // MODIFY reports no update.
+                    fillCondName(s);
                     if(!mAlertUserSubscribeList.equalsSubscribe(s)) {
                         mAlertUserSubscribeList.addSubscribe(s);
                         doUpdate = true;
