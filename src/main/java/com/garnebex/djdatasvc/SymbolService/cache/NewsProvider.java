@@ -29,7 +29,7 @@ public class NewsProvider {
     }
 
     /**
-     * After reset, mHistInfos is null, so loadHistory will throw until a new list is assigned.
+     * After reset, mHistInfos is null until loadHistory assigns a new list.
      */
     public void reset() {
         mProviderID = null;
@@ -45,6 +45,9 @@ public class NewsProvider {
      * per item.
      */
     public void loadHistory(ENewsListData hd) {
+        if (mHistInfos == null) {
+            mHistInfos = new CopyOnWriteArrayList<>();
+        }
         mHistInfos.clear();
         if (mHistInfos.size() == 0) {
             // 先填一筆今日無資料
