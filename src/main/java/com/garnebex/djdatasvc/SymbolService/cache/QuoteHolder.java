@@ -74,19 +74,18 @@ public class QuoteHolder implements Closeable {
             }
 
         } else {    // 既有的 QuoteUpdatePacket 要和新進的合併
+            // The merge works on a clone and is published by the single assignment at the end.
+            QuoteUpdatePacket np = (QuoteUpdatePacket) mPkt.clonePacket();
             // When the trading day changes, the old header and ticks are emptied but the tick
             // slots are kept, and the new date is taken.
-            if (this.mPkt.m_data.m_tdate != pkt.m_data.m_tdate) {
-                // This clears the live mPkt in place before cloning, so readers can briefly see
-                // empty data.
-                clearData();
-                mPkt.m_data.m_tdate = pkt.m_data.m_tdate;
+            if (np.m_data.m_tdate != pkt.m_data.m_tdate) {
+                // This clears the clone, so readers keep seeing the current packet intact.
+                clearPacketData(np);
+                np.m_data.m_tdate = pkt.m_data.m_tdate;
                 rt = true;
             }
 
             mPkt.mHasData = true;
-            // The merge works on a clone and is published by the single assignment at the end.
-            QuoteUpdatePacket np = (QuoteUpdatePacket) mPkt.clonePacket();
             np.mHasData = true; // 新 pkt 要先把 has data 填上
 
             // 這邊再到 new packet(refer by np) 做 merge 動作, 完成新的狀態時再把 m_pkt assign 新的
@@ -160,10 +159,14 @@ public class QuoteHolder implements Closeable {
      * Empties the data in place but keeps the tick entries and the trade date.
      */
     protected void clearData() {
-        if (mPkt == null) return;
+        clearPacketData(mPkt);
+    }
 
-        mPkt.mHasData = false;
-        Data dt = mPkt.m_data;
+    private static void clearPacketData(QuoteUpdatePacket p) {
+        if (p == null) return;
+
+        p.mHasData = false;
+        Data dt = p.m_data;
         dt.m_header.clear();
         for (QuoteTick tick : dt.m_ticks) {
             if (tick.m_time != null) {
@@ -186,29 +189,33 @@ public class QuoteHolder implements Closeable {
             return;
         }
 
-        // Runs before the null checks because clearData tolerates a null mPkt.
-        clearData();
+        // Works on a clone that is published at the end, so readers never see a partial state.
+        QuoteUpdatePacket cur = mPkt;
+        QuoteUpdatePacket np = (cur == null) ? null : (QuoteUpdatePacket) cur.clonePacket();
+        // Runs before the null checks because the clear tolerates a null packet.
+        clearPacketData(np);
 
-        if (mPkt == null) {
+        if (np == null) {
             logger.info("sunrise mPkt is null");
-            mPkt = new QuoteUpdatePacket();
+            np = new QuoteUpdatePacket();
         }
 
         SunRisePacket.Data sd = pkt.m_data;
-        if (mPkt.m_data == null) {
+        if (np.m_data == null) {
             logger.info("sunrise mPkt.m_data is null");
-            mPkt.m_data = new QuoteUpdatePacket.Data();
+            np.m_data = new QuoteUpdatePacket.Data();
         }
-        mPkt.m_data.m_tdate = pkt.m_tdate;
+        np.m_data.m_tdate = pkt.m_tdate;
 
         if (sd != null) {
             for (int v : sd.keys()) {
                 String s = sd.get(v);
                 if (s.compareToIgnoreCase("-999999999") != 0) {
-                    mPkt.m_data.m_header.put(v, s);
+                    np.m_data.m_header.put(v, s);
                 }
             }
         }
+        mPkt = np;
     }
 
     @Override
