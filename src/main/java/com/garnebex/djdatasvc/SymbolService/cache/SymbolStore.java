@@ -381,7 +381,7 @@ public class SymbolStore implements Closeable {
     /////////////////////////////////////////////////////////////////////////////////
     //      個股成交量價資料
     /////////////////////////////////////////////////////////////////////////////////
-    public void setPvh(PVHUpdatePacket packet) {
+    public synchronized void setPvh(PVHUpdatePacket packet) {
         // Fills a copy and then publishes it through the volatile field, so readers see either the
         // old state or the complete new one, never a half-filled one.
         PvhState state = mPvhItem.copy();
@@ -438,13 +438,15 @@ public class SymbolStore implements Closeable {
         return mPvhItem;
     }
 
-    public void resetPvh() {
-        mPvhItem.reset();
+    public synchronized void resetPvh() {
+        PvhState state = mPvhItem.copy();
+        state.reset();
+        mPvhItem = state;
     }
 
     /**
-     * Applies the sun-rise packet to the header and to every tick and min-tick cache, then resets
-     * the price-volume state in place.
+     * Applies the sun-rise packet to the header and to every tick and min-tick cache, then publishes
+     * a reset copy of the price-volume state.
      */
     public void onSunRise(SunRisePacket packet) {
         mHeader.applySunRise(packet);
@@ -460,7 +462,7 @@ public class SymbolStore implements Closeable {
         for (TickCache table : mMinTickKMap.values()) {
             table.updateSunRise(packet);
         }
-        mPvhItem.reset();
+        resetPvh();
     }
 
 }
