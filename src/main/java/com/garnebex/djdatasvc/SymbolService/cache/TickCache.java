@@ -650,9 +650,8 @@ public class TickCache implements Closeable {
         int end = mRecords.lastKey();
         final int max = count;
         int total = 0;
-        // total is compared with <=, so up to max+1 records can be copied. Only keys that exist
-        // count toward total.
-        while(idx <= end && total <= max) {
+        // Up to max records are copied. Only keys that exist count toward total.
+        while(idx <= end && total < max) {
             SparseObjectCache rec = mRecords.get(idx);
             if (rec != null) {
                 rec = (SparseObjectCache) rec.clone();
