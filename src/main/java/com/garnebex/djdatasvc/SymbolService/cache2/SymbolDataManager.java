@@ -131,7 +131,8 @@ public class SymbolDataManager implements Handler.Callback {
 
 
     public void stop() {
-        onEnd();
+        if (mHandler != null)
+            mHandler.sendMessage(null, MSG_END);
     }
 
     public boolean containsExchange(Exchange exch) {
@@ -171,17 +172,18 @@ public class SymbolDataManager implements Handler.Callback {
                 @Override
                 public void onEntryEvicted(Map.Entry entry) {
                     // The key layout matches the TechIndicatorData flashCache call in onCreateTA,
-                    // which is exchange, symbol key, freq, plotType, plotId, ymdStr. Slot 3 is
-                    // read as an Integer.
+                    // which is exchange, symbol key, freq, plotType, plotId, ymdStr. Slots 3 to 5
+                    // rebuild the indicator's map key.
                     Object[] key = (Object[])entry.getValue();
                     SymbolData sd = getSymbolData((Exchange)key[0], (String)key[1]);
                     if (sd != null) {
                         HashMap<String, TechIndicatorData> ta_map = sd.mTAMap.get((FreqType) key[2]);
                         logger.info("destroy SymbolTA cache {} {}", key[0], key[1]);
                         if (ta_map != null) {
-                            TechIndicatorData st = ta_map.get((Integer) key[3]);
+                            String taKey = TechIndicatorData.buildKey((Integer) key[3], (Integer) key[4], (String) key[5]);
+                            TechIndicatorData st = ta_map.get(taKey);
                             if (st != null) {
-                                ta_map.remove((Integer) key[3]);
+                                ta_map.remove(taKey);
                                 destroyTA(st);
                             }
                             // A frequency bucket is dropped once its last indicator is evicted.
@@ -897,17 +899,18 @@ public class SymbolDataManager implements Handler.Callback {
         }
 
         // Build one symbol table per exchange
-        mSymbolAll = new HashMap<>(13);
+        HashMap<Exchange, ExchangeSymbols> symbols = new HashMap<>(13);
         for (EDirExchType eet: exchList) {
             Exchange.addExchangeFromString(eet.mCode, eet.mID);
             ExchangeSymbols et = new ExchangeSymbols();
             et.loadExchange(eet);
             if (et.mID != null) {
-                mSymbolAll.put(et.mID, et);
+                symbols.put(et.mID, et);
             } else {
                 logger.error("Unknown exch {}", eet.mCode);
             }
         }
+        mSymbolAll = symbols;
     }
 
     /**
@@ -1426,7 +1429,7 @@ public class SymbolDataManager implements Handler.Callback {
                     continue;
 
                 String rkey = SymbolId.formatKey(symbolID, exch, true);
-                if (sd.mRT.getQuoteCounter() > 0) {
+                if (sd.mRT != null && sd.mRT.getQuoteCounter() > 0) {
                     alQuote.add(rkey);
 
                     // A checksum is sent only for halted info; otherwise the slot is an empty
