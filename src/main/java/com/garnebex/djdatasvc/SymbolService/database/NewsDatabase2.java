@@ -668,7 +668,7 @@ public class NewsDatabase2 {
          // row and uses the following row as the lower edge of the gap.
          if (leftRowSegmentTag.contentEquals(NewsSeqNoTag_START) && rightRowSegmentTag.contentEquals(NewsSeqNoTag_END)) { //standard left of slot, need an additional right of slot
             i++;
-            slotEndSeqNo = leftRowSeqNo;
+            slotEndSeqNo = rightRowSeqNo;
             leftRowSegmentTag = rightRowSegmentTag;
 
             if (i + 1 < totalRows) {
@@ -678,8 +678,8 @@ public class NewsDatabase2 {
                slotStartSeqNo = leftRowSeqNo;
             }
          } else {
-            slotStartSeqNo = leftRowSeqNo;
-            slotEndSeqNo = rightRowSeqNo;
+            slotStartSeqNo = rightRowSeqNo;
+            slotEndSeqNo = leftRowSeqNo;
          }
 
          if ((leftRowSegmentTag.contentEquals(NewsSeqNoTag_END) || leftRowSegmentTag.contentEquals(NewsSeqNoTag_ISLAND)) && //standard right of slot
@@ -1333,7 +1333,7 @@ public class NewsDatabase2 {
                               // mCount and below the oldest stored SeqNo down to 1.
                               rows = queryRows("SELECT cast(SeqNo as text) as 'SeqNo',segmentTag FROM " + tableName + " WHERE Provider=? AND Date=" + itemDate + " AND segmentTag !='' ORDER BY SeqNo DESC ", new String[]{provider.mProviderID}, strColumn);
                               collectSlots(rows, headlineDate, provider, slots);
-                              if (rows.size() >= 2) {
+                              if (rows.size() >= 1) {
                                  int dateToMinSeqNo = Integer.parseInt(rows.get(0)[0]);
                                  //標題不完整起訖應準則
                                  if (dateToMinSeqNo < headlineDate.mCount) {
@@ -1657,17 +1657,17 @@ public class NewsDatabase2 {
                sqlCmd = "DELETE FROM " + RT_HEADLINE_DBName + " WHERE Provider=? AND Date NOT IN (" + DjHelper.joinWith(rt, ",") + ") AND Date < " + rt.get(0) + "";
                db.execSQL(sqlCmd, new Object[]{provider.mProviderID});
 
-               // The stored table is filtered by the realtime dates list, not by dates.
-               sqlCmd = "DELETE FROM " + DB_HEADLINE_DBName + " WHERE Provider=? AND Date NOT IN (" + DjHelper.joinWith(rt, ",") + ") ";
+               // The stored table is filtered by the full dates list.
+               sqlCmd = "DELETE FROM " + DB_HEADLINE_DBName + " WHERE Provider=? AND Date NOT IN (" + DjHelper.joinWith(dates, ",") + ") ";
                db.execSQL(sqlCmd, new Object[]{provider.mProviderID});
 
                String tokenClause = notLikeClause(Math.max(tokens.size(), 1));
-               Object[] tokenArgs = tokenPatternArgs(tokens);
+               Object[] tokenArgs = tokenPatternArgs(tokens, provider.mProviderID + "_%%");
 
-               sqlCmd = "DELETE FROM " + NewsRelation_DBName + " WHERE " + tokenClause;
+               sqlCmd = "DELETE FROM " + NewsRelation_DBName + " WHERE " + tokenClause + " AND Token LIKE ?";
                db.execSQL(sqlCmd, tokenArgs);
 
-               sqlCmd = "DELETE FROM " + NewsDetail_DBName + " WHERE " + tokenClause;
+               sqlCmd = "DELETE FROM " + NewsDetail_DBName + " WHERE " + tokenClause + " AND Token LIKE ?";
                db.execSQL(sqlCmd, tokenArgs);
             }
          }
