@@ -85,6 +85,11 @@ public class NewsManager {
         for (NewsProvider provider : providers.values()) {
             mDb.deleteOldProviderData(provider);
         }
+        if (mPaused) {
+            for (SymbolNewsFeed feed : mFeeds) {
+                feed.setAutoRefresh(true);
+            }
+        }
         mPaused = false;
         mExecutor.execute(new NewsUpdateTask1(this));
     }
