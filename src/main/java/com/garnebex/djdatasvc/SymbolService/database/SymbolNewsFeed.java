@@ -57,13 +57,15 @@ public class SymbolNewsFeed implements SymbolNews, Closeable {
     }
 
     /**
-     * Stores the caller's list itself, not a copy, and does not take lockObj.
+     * Stores the caller's list itself, not a copy, under lockObj.
      */
     public void setTokenList(ArrayList<String> newsTokenList) {
-        if (newsTokenList != null) {
-            mSymbolNewsTokenList = newsTokenList;
-        } else {
-            mSymbolNewsTokenList = null;
+        synchronized (lockObj) {
+            if (newsTokenList != null) {
+                mSymbolNewsTokenList = newsTokenList;
+            } else {
+                mSymbolNewsTokenList = null;
+            }
         }
     }
 
@@ -160,8 +162,8 @@ public class SymbolNewsFeed implements SymbolNews, Closeable {
     public void close() throws IOException {
         // Stop the timer first so a pending refresh does not run against the fields cleared below.
         stopTimer();
-        if (mSymbolNewsTokenList != null) {
-            synchronized (lockObj) {
+        synchronized (lockObj) {
+            if (mSymbolNewsTokenList != null) {
                 mSymbolNewsTokenList.clear();
                 mSymbolNewsTokenList = null;
             }
@@ -177,8 +179,8 @@ public class SymbolNewsFeed implements SymbolNews, Closeable {
         // constructor.
         mStartDate = SessionDataService.getInstance().getLastUpdate();
 
-        if (mSymbolNewsTokenList != null) {
-            synchronized (lockObj) {
+        synchronized (lockObj) {
+            if (mSymbolNewsTokenList != null) {
                 mSymbolNewsTokenList.clear();
                 mSymbolNewsTokenList = null;
             }
