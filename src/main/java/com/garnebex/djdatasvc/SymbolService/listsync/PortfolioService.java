@@ -551,8 +551,8 @@ public class PortfolioService implements Handler.Callback {
 
         @Override
         public void onError(ServiceException t) {
-            // A 304 or 404 answer is only logged and never posted to the worker handler, so
-            // neither onGetPortfolioCallback nor onSetPortfolioCallback runs for it.
+            // For a get request a 304 or 404 answer is only logged and never posted to the worker
+            // handler; a replace request always posts so onSetPortfolioCallback runs.
             if (StringUtil2.isNotModified(t)) {
                 logger.info("WebApiCallback failure 304");
             } else if (StringUtil2.isNotFound(t)) {
@@ -561,6 +561,11 @@ public class PortfolioService implements Handler.Callback {
                 int errCode = t.getStatusCode();
                 mErrMsg = DjHelper.toErrorResult(t);
                 logger.error("WebApiCallback failure {} {} {}", errCode, mErrMsg);
+            }
+            if (mErrMsg == null && mGetPortfolioTagCreator == null) {
+                mErrMsg = DjHelper.toErrorResult(t);
+            }
+            if (mErrMsg != null) {
                 // Any other failure is posted with mErrMsg set and mSymbolListData left null.
                 mHandler.sendMessage(this) ;
             }
