@@ -5,6 +5,8 @@ import com.garnebex.djdatasvc.SymbolService.DataModel.DJSymbolList;
 import com.garnebex.djdatasvc.SymbolService.DataModel.DJSymbolListData;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -214,9 +216,9 @@ public class SymbolListMerger {
                 changedTrees.add(oldportfolio);
             }
 
-            // Starts from insertion order, then each portfolio is put at its sort index; an index
-            // out of range is clamped to the first or last slot, so a clash can overwrite a slot
-            // and leave an entry in two places.
+            // Starts from insertion order, then is stably sorted by sort index; an index out of
+            // range is clamped to the first or last slot, and portfolios sharing an index keep
+            // their insertion order.
             List<DJPortfolioList> newPortfolioLists = new ArrayList<>(oldportfolios.values());
 
             for (DJPortfolioList newportfolio : oldportfolios.values()) {
@@ -231,8 +233,16 @@ public class SymbolListMerger {
                     index = newPortfolioLists.size() - 1;
                 }
 
-                newPortfolioLists.set(index, newportfolio);
             }
+
+            final int lastIndex = newPortfolioLists.size() - 1;
+            Collections.sort(newPortfolioLists, new Comparator<DJPortfolioList>() {
+                @Override
+                public int compare(DJPortfolioList a, DJPortfolioList b) {
+                    return Integer.compare(Math.max(0, Math.min(a.getSortIdx0Based(), lastIndex)),
+                            Math.max(0, Math.min(b.getSortIdx0Based(), lastIndex)));
+                }
+            });
 
             oldlist.portfolioLists = newPortfolioLists;
             oldlist.resetListSortIndex();
