@@ -78,9 +78,10 @@ public class PushHandlerMap extends HashMap<PushMsgType.PushMsgEnum, PushMsgList
 
     /**
      * Handlers come from the proxy when one is set; otherwise the built-in subscriptions are used.
-     * The map is not cleared first, so existing entries are overwritten.
+     * Existing handlers are closed and removed first.
      */
     protected void initHandlers() {
+        clearHandlers();
         if (mPushDataMgrProxy != null) {
             addHandler(PushMsgType.SC_ALL.getEnum());
             addHandler(PushMsgType.SC_Sensor.getEnum());
@@ -118,8 +119,7 @@ public class PushHandlerMap extends HashMap<PushMsgType.PushMsgEnum, PushMsgList
             put(PushMsgType.PushMsgEnum.None, new BlankSubscription());
         }
 
-        // Every handler currently in the map is initialized, including any left over from an
-        // earlier init.
+        // Every handler currently in the map is initialized.
         for (PushMsgListenerAdapter handler : this.values()) {
             handler.onInit();
         }
