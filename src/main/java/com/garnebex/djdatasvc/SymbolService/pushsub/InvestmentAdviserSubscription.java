@@ -81,7 +81,7 @@ public class InvestmentAdviserSubscription extends SensorSubscription {
                         updateSensorIDs(sensorList);
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    logger.error("Push sensor updateSubscribe parse fail", ex);
                 }
             }
 
