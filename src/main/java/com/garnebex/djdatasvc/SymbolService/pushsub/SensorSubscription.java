@@ -111,7 +111,7 @@ public class SensorSubscription extends PushMsgListenerAdapter {
                     }
 
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    logger.error("Push sensor subscription parse fail", ex);
                 }
             }
 
