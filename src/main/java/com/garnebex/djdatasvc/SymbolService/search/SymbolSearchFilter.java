@@ -49,10 +49,9 @@ public class SymbolSearchFilter implements RowLoader {
 			return node;
 		}
 
-		// Only the keyword is used as given, while each field is lowercased, so an uppercase
-		// keyword never matches anything.
+		// Both the keyword and each field are lowercased, so matching ignores case.
 		for (SymbolNode n : rootNodes.getChildren()) {
-			if (n.getCode().toLowerCase().contains(keyword)) {
+			if (n.getCode().toLowerCase().contains(keyword.toLowerCase())) {
 				node.getChildren().add(n);
 			}
 		}
@@ -71,7 +70,7 @@ public class SymbolSearchFilter implements RowLoader {
 		}
 
 		for (SymbolNode n : rootNodes.getChildren()) {
-			if ((n.getFilter().getName()).toLowerCase().contains(keyword)) {
+			if ((n.getFilter().getName()).toLowerCase().contains(keyword.toLowerCase())) {
 				node.getChildren().add(n);
 			}
 		}
