@@ -60,8 +60,8 @@ public class WarrantSearchConditionManager implements EventCallback, WarrantCall
 	public void reset() {
 		this.mDownloadFinishedCallback = null;
 		this.mWarrantSearchConditionChangedCallback = null;
-		// The download map is not cleared, so after reset later answers are counted together with
-		// earlier ones.
+		// Both maps are cleared, so after reset only new answers are counted.
+		this.mWarrantSearchConditionListDownloadMap.clear();
 		this.mWarrantSearchConditionListMap.clear();
 	}
 
@@ -255,17 +255,16 @@ public class WarrantSearchConditionManager implements EventCallback, WarrantCall
 		obj.SetValue = c.SetValue;
 		// Items are always a new list, empty when the source has none.
 		obj.items = new ArrayList<ConditionItem>();
-		if (c.items == null) {
-			return obj;
-		}
-		for (ConditionItem i : c.items) {
-			ConditionItem newItem = new ConditionItem();
-			newItem.Type = i.Type;
-			newItem.Param = i.Param;
-			newItem.Key = i.Key;
-			newItem.Value = i.Value;
-			newItem.Name = i.Name;
-			obj.items.add(newItem);
+		if (c.items != null) {
+			for (ConditionItem i : c.items) {
+				ConditionItem newItem = new ConditionItem();
+				newItem.Type = i.Type;
+				newItem.Param = i.Param;
+				newItem.Key = i.Key;
+				newItem.Value = i.Value;
+				newItem.Name = i.Name;
+				obj.items.add(newItem);
+			}
 		}
 		// 有些 object 會是 null，如 condition.actionSheetCondition
 		if (c.actionSheetCondition != null) {
