@@ -33,6 +33,9 @@ public class DJAppConfig {
     // 依字串尋找指定的Command
     public ElemCommand findCommand(String cmdid) {
         ElemCommand cmd = null;
+        if(mCmds == null) {
+            return cmd;
+        }
         for(ElemCommand item: mCmds) {
             if(item.mID.compareToIgnoreCase(cmdid) == 0) {
                 cmd = item;
