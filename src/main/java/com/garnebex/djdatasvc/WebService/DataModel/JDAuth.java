@@ -110,7 +110,7 @@ public class JDAuth {
             }
         }
 
-        if (pElemJDAuth.NewsAuth != null) {
+        if (pElemJDAuth.NewsAuth != null && pElemJDAuth.NewsAuth.items != null) {
             for (ElemAuthItem pItem : pElemJDAuth.NewsAuth.items) {
                 ExchAuth cItem = new ExchAuth(pItem.ID, pItem.StartDate, pItem.EndDate,
                         pItem.Valid.equals("Y"), null, false, null, null,false);
