@@ -130,6 +130,7 @@ public class FrameDecoder extends DelimiterBasedFrameDecoder {
 
                 try {
                     ilen = Integer.parseInt(slen, 16);
+                    if (ilen < 0) throw new NumberFormatException(slen);
                 } catch (Exception e) {
                     logger.error("DJMrtFrameDecoder: Packet length error. remove data");
                     buffer.readSlice(widx - startIdx);
