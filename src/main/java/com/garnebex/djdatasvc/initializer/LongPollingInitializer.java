@@ -6,6 +6,7 @@ import com.garnebex.djdatasvc.transport.handler.SocketChannelHandler;
 import com.garnebex.djdatasvc.codec.frame.FrameDecoder;
 import com.garnebex.djdatasvc.listener.ClientSession;
 import com.garnebex.djdatasvc.listener.ConnectFailureListener;
+import com.garnebex.djdatasvc.net.NetManager;
 import com.garnebex.djdatasvc.net.ServerManager.MarketServer;
 
 import io.netty.bootstrap.Bootstrap;
@@ -98,6 +99,7 @@ public class LongPollingInitializer extends ChannelInitializer<SocketChannel> im
         String server = host.mRTPullServer.toLowerCase();
         String netHost = "127.0.0.1";
         int netPort = 80;
+        boolean parsed = false;
 
         try {
             URI uri = new URI(server);
@@ -125,6 +127,7 @@ public class LongPollingInitializer extends ChannelInitializer<SocketChannel> im
             }
 
             this.mServer = server;
+            parsed = true;
 
 
         } catch (Exception e) {
@@ -132,10 +135,15 @@ public class LongPollingInitializer extends ChannelInitializer<SocketChannel> im
             logger.error("ClientMrtLongPollingInitializer uri failed! [{}]", host.mRTPullServer);
         }
 
-        // The handler is created even when parsing failed, so the failure listener always has a
-        // client to report for.
+        // The handler is created even when parsing failed, so mClient is always set; a URL that
+        // could not be parsed is not connected to, and fails over as a failed connect does.
         mClient = new LongPollingHandler(server);
         mClient.setHost(session);
+
+        if (!parsed) {
+            NetManager.getInstance().getNetMrtMgr().reconnect();
+            return;
+        }
 
         bootstrap.connect(netHost, netPort)
                  .addListener(new ConnectFailureListener(mClient, EndPointType.LongPolling));
