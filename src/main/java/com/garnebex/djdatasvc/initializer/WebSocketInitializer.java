@@ -19,9 +19,12 @@ import io.netty.handler.codec.http.websocketx.WebSocketClientHandshakerFactory;
 import io.netty.handler.codec.http.websocketx.WebSocketVersion;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
+import io.netty.handler.ssl.SslHandler;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+
+import javax.net.ssl.SSLParameters;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -107,7 +110,11 @@ public class WebSocketInitializer extends ChannelInitializer<SocketChannel> impl
             }
             // Passing the host and port to the SSL handler supplies the peer name to the TLS
             // engine.
-            pipeline.addLast(sslCtx.newHandler(channel.alloc(), host, port));
+            SslHandler sslHandler = sslCtx.newHandler(channel.alloc(), host, port);
+            SSLParameters sslParams = sslHandler.engine().getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            sslHandler.engine().setSSLParameters(sslParams);
+            pipeline.addLast(sslHandler);
         }
 
         // Frames up to 65536 bytes are aggregated before the client handler, which receives whole
