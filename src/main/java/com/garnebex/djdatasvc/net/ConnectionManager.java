@@ -134,7 +134,7 @@ public class ConnectionManager {
 				handler.stopAlive();	// Stop heart beat...
 			}
 		}
-		if (mHost != null)
+		if (mHost != null && mMrtChannels != null && mMrtChannels.getClient() != null)
 		{
 			// Send Disconnect Packet
 			sendPacket(mHost.sendPacket(PacketDef.Disconnect, null), "", new ChannelFutureListener() {
@@ -155,7 +155,7 @@ public class ConnectionManager {
 				}
 			});
 		}
-		else
+		else if (mHost == null || !reconnect)
 		{
 			stopEventLoop();
 		}
