@@ -274,8 +274,8 @@ public class ServerManager {
             mXtmItemWebIndexMap.put(svcKey, idx);
         }
         WebServer webServer = serlist.get(idx.intValue());
-        // Logs mXtmItemWebIdx, not idx.
-        logger.info("MultiXtmItemWebIdx = {} {}", mXtmItemWebIdx, webServer.mID);
+        // Logs idx, the index chosen for this key.
+        logger.info("MultiXtmItemWebIdx = {} {}", idx, webServer.mID);
         return webServer;
     }
 
@@ -357,8 +357,9 @@ public class ServerManager {
         if(mItemList.size() <= 1) {
             return otherServers;
         }
+        int curIdx = (mItemIdx < 0 || mItemIdx >= mItemList.size()) ? 0 : mItemIdx;
         for(int i = 0 ; i < mItemList.size() ; ++i) {
-            if(i != mItemIdx) {
+            if(i != curIdx) {
                 otherServers.add(mItemList.get(i));
             }
         }
