@@ -345,6 +345,7 @@ public class LongPollingHandler extends SocketChannelHandler  {
                     }
                     else {
                         logger.debug("MrtPkt *********** Response not successful {}",response.body());
+                        response.close();
                         onRequestFailed(call.request());
                     }
                 }
@@ -364,6 +365,7 @@ public class LongPollingHandler extends SocketChannelHandler  {
                     pollAgain();    // if success
                 } else {
                     logger.debug("MrtPkt *********** Response not successful {}",resp.body());
+                    resp.close();
                     onRequestFailed(rqst);
                 }
             } catch (IOException e) {
