@@ -167,9 +167,10 @@ public class SocketChannelHandler extends SimpleChannelInboundHandler<Object>{
 
     public void stopAlive() {
         logger.info("shutdownAlive");
-        if (mAliveFuture != null) {
+        ScheduledFuture<?> future = mAliveFuture;
+        if (future != null) {
             // Passing true may interrupt a sendAlive that is already running.
-            mAliveFuture.cancel(true);
+            future.cancel(true);
             mAliveFuture = null;
         }
     }
@@ -219,8 +220,7 @@ public class SocketChannelHandler extends SimpleChannelInboundHandler<Object>{
 
     protected void handleFrame(ChannelHandlerContext ctx, Object msg) {
         // Until the handshake completes, the only inbound message expected is the upgrade
-        // response. If the cast or finishHandshake fails, the error is logged and the message is
-        // dropped.
+        // response. If finishHandshake fails, the error is logged and the channel is closed.
         if (!mHandshaker.isHandshakeComplete()) {
             FullHttpResponse o = (FullHttpResponse) msg;
             try {
@@ -229,6 +229,7 @@ public class SocketChannelHandler extends SimpleChannelInboundHandler<Object>{
             } catch (Exception e) {
                 e.printStackTrace();
                 logger.error("WebSocket finishHandshake Fail! {}",o.toString());
+                ctx.close();
             }
             return;
         }
