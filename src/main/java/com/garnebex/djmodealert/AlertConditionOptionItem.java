@@ -66,9 +66,12 @@ public class AlertConditionOptionItem {
             optionSwich.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    // The switch stores "1" or "0", but it does not notify the listener, unlike
+                    // The switch stores "1" or "0" and notifies the listener, like
                     // the text field.
                     mValueView.setTag(b ? "1" : "0");
+                    if (mConditionOptionListener != null) {
+                        mConditionOptionListener.onOptionValueChanged();
+                    }
                 }
             });
         } else if ( mExtType.equalsIgnoreCase("int") || mExtType.equalsIgnoreCase("string")) {
