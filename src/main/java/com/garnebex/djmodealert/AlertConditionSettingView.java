@@ -157,6 +157,8 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
     List<Pair2<String, String>> mCurrentSelectItemList = new ArrayList<>();
     /** Prevents re-entrant onClick processing while an ActionSheet is open. */
     private boolean mIsActionSheetPopup;
+    /** Whether the tab-click listener has been added to the type tab bar. */
+    private boolean mTypeTabListenerAdded;
 
 
     /** TextView that was last tapped to open a selection dialog; receives the selected value. */
@@ -355,7 +357,7 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         // the data source and clear its order volume.
         showAlertSetting(mIAlertConditionSvc, null, mSymbolID, mSymbolName, mST, mSST, mExchID);
         // Restore the previous subscription ID on the rebuilt subscription
-        if (!DjHelper.isNullOrEmpty(subID)) mAlertUserSubscribe.SubID = subID;
+        if (!DjHelper.isNullOrEmpty(subID) && mAlertUserSubscribe != null) mAlertUserSubscribe.SubID = subID;
     }
 
     /**
@@ -421,8 +423,9 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
             ++itemCount;
         }
         setPairWeights(mTypeTabBar, mTypeTabBarDivider, itemCount);
-        // A new listener is added on every rebuild of the tab bar, so repeated calls may register
-        // more than one listener.
+        // The tab-click listener is added only once, on the first build of the tab bar.
+        if (mTypeTabListenerAdded) return;
+        mTypeTabListenerAdded = true;
         mTypeTabBar.addTabClickListener(new DJTabBar.TabClickListener() {
             @Override 
             public boolean onPreTabBarItemClick(int index, String tag, View tabView) { return false; }
@@ -431,7 +434,7 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
             public void onTabBarItemClick(int index, String tag, View tabView) {
                 // Skip if already on this tab
                 if (!mTypeTabBar.getTag().equals(tag)) {
-                    setTypeSelection(tag, tag);
+                    setTypeSelection(tag, findTypeName(tag));
                     refreshOkButton();
                 }
             }
@@ -697,7 +700,7 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
                 String tag = (String) mTypeTabBar.getTag();
                 // Re-applying the current type selects the first usable condition of that type
                 // again.
-                setTypeSelection(tag, tag);
+                setTypeSelection(tag, findTypeName(tag));
             } else {
                 showAlertSetting(mIAlertConditionSvc, null, mSymbolID, mSymbolName, mST, mSST, mExchID);
             }
@@ -1017,13 +1020,22 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         List<AlertCondition> conditions = findConditionsByType(ConditionCategory.fromValue(type));
         if (conditions != null) {
             for (AlertCondition condition : conditions) {
-                // Only alertability is checked here, while the condition dialog also requires
-                // enabled and symbol-supported conditions.
-                if (AlertUtil.isAlertable(condition))
+                // Same checks as the condition dialog: alertable, enabled and symbol-supported.
+                if (AlertUtil.isAlertable(condition) && condition.isEnabled() && condition.isSupportSymbol())
                     return condition;
             }
         }
         return null;
+    }
+
+    private String findTypeName(String type) {
+        List<Pair2<String, String>> keyValues = mIAlertConditionSvc.getKeyPairs();
+        if (keyValues != null) {
+            for (Pair2<String, String> keyValue : keyValues) {
+                if (keyValue != null && keyValue.first != null && keyValue.first.equals(type)) return keyValue.second;
+            }
+        }
+        return type;
     }
 
     private int countConditions(String type) {
@@ -1132,10 +1144,9 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         // Apply the values to the switch and the edit view
         for (AlertConditionOptionItem optionItem : mOptionViewItemList) {
             if (optionItem.mExtID.equalsIgnoreCase("SupportTrade")) {
-                // The switch is only ever turned on here; any value other than "1" leaves its
-                // current state.
-                if ("1".equalsIgnoreCase(supportTrade)) {
-                    ((Switch) optionItem.mValueView).setChecked(true);
+                // A saved value sets the switch; an empty value leaves its current state.
+                if (!DjHelper.isNullOrEmpty(supportTrade)) {
+                    ((Switch) optionItem.mValueView).setChecked("1".equalsIgnoreCase(supportTrade));
                 }
             } else if (optionItem.mExtID.equalsIgnoreCase("OrderVol")) {
                 ((EditText) optionItem.mValueView).setText(orderVol.equals("0") ? "" : orderVol);
@@ -1320,7 +1331,10 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         }
         mOptionItemContainer.setVisibility(VISIBLE);
         if (DjHelper.isNullOrEmpty(condition.ExtID) || DjHelper.isNullOrEmpty(condition.ExtName) ||
-                DjHelper.isNullOrEmpty(condition.ExtType) || DjHelper.isNullOrEmpty(condition.ExtVal)) return;
+                DjHelper.isNullOrEmpty(condition.ExtType) || DjHelper.isNullOrEmpty(condition.ExtVal)) {
+            mOptionViewItemList.clear();
+            return;
+        }
         String[] extIDs = condition.ExtID.split("\\,");
         String[] extNames = condition.ExtName.split("\\,");
         String[] extTypes = condition.ExtType.split("\\,");
