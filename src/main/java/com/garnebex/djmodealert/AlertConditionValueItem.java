@@ -138,6 +138,7 @@ public class AlertConditionValueItem {
     public void updateStatus(int st, int sst) {
         mST = st;
         mSST = sst;
+        updateInputType();
         if (DjHelper.isNullOrEmpty((String) mValueView.getTag())) return;
 
         validateValue((String) mValueView.getTag());
@@ -160,6 +161,7 @@ public class AlertConditionValueItem {
         if (mAlertCondition.getType() == ConditionCategory.VOLUME) {
             if (isNegativeNumber) {
                 showNegativeNumberAlert();
+                mIsEnableUpdateValueByQuote = true;
                 refreshValueView();
                 return false;
             }
@@ -171,6 +173,7 @@ public class AlertConditionValueItem {
             if (isNegativeNumber) {
                 if (!TradeUtil.isFutureMini(mST, mSST)) {
                     showNegativeNumberAlert();
+                    mIsEnableUpdateValueByQuote = true;
                     refreshValueView();
                     return false;
                 }
@@ -254,8 +257,7 @@ public class AlertConditionValueItem {
             tv.setText(pname);
             tv.setTag(value);
         } else {
-            tv.setText(value);
-            tv.setTag(value);
+            setValueSilently(tv, value);
         }
     }
 
@@ -311,6 +313,7 @@ public class AlertConditionValueItem {
                                     InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED
                                   : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 
+        if (!(mValueView instanceof EditText)) return;
         EditText et = (EditText) mValueView;
         et.removeTextChangedListener(mValueInputTextWatcher);
         et.setInputType(inputType);
@@ -318,9 +321,10 @@ public class AlertConditionValueItem {
     }
 
     /**
-     * Keeps the view's tag as the committed value: it is updated only after validateValue passes,
-     * so a rejected edit leaves the previous tag. The first edit also turns off quote-driven
-     * updates for good, so later quote or default values never overwrite what the user typed.
+     * Keeps the view's tag as the committed value: it is updated only after validateValue passes;
+     * a rejected edit resets the view and its tag to the quote or default value. An accepted edit
+     * turns off quote-driven updates, so later quote or default values never overwrite what the
+     * user typed.
      */
     TextWatcher mValueInputTextWatcher = new TextWatcher(){
 
