@@ -52,17 +52,27 @@ public class AlertListAdapter extends BaseAlertAdapter implements
 
     @Override
     public void setHost(ModeHost host) {
+        ModeHost oldHost = mHost;
+        if (oldHost != null && oldHost != host)
+            oldHost.SymbolSvc().getOrderManager().removeListener(this);
         super.setHost(host);
 
-        // A null host drops the quote service reference; the symbol-events listener added earlier
-        // is removed only in release.
+        // A null host releases the quote subscriptions and drops the quote service reference; the
+        // symbol-events listener is removed when the host changes or in release.
         if (host != null) {
             if (mQuotePopupMenuController == null)
                 mQuotePopupMenuController = new QuoteMenuController(mContext, mHost);
-            mHost.SymbolSvc().getOrderManager().addListener(this);
+            if (oldHost != host)
+                mHost.SymbolSvc().getOrderManager().addListener(this);
         }
-        else
+        else if (mQuoteService != null) {
+            for (String symbol : mRefSymbol.keySet()) {
+                mQuoteService.unsubscribe(symbol);
+            }
+            mRefSymbol.clear();
+            mQuoteService.removeListener(this);
             mQuoteService = null;
+        }
 
     }
 
