@@ -185,13 +185,23 @@ public class AlertListItemView extends LinearLayout implements View.OnClickListe
 
         mSensorRowData = rowdata;
 
-        // Unsupported sensor types return early, so symbol info, price fields, trade button and
-        // icon keep whatever a previous bind set on this recycled view.
+        if (getLayoutParams() != null && getLayoutParams().height == 1) {
+            this.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        }
+
+        // Unsupported sensor types return early after taking the new symbol info, disabling the
+        // trade button and clearing the price fields; the icon keeps whatever a previous bind set.
         if (!PushMsgType.isRegistered(mSensorRowData.mSensorType)){
             // unsupported sensor type: show its description only
             mUnknownTypeDescription.setVisibility(VISIBLE);
             mUnknownTypeDescription.setText(mSensorRowData.mDesc);
             mSetting.setVisibility(INVISIBLE);
+            mSymbolInfo = symbolInfo;
+            mGoTrade.setEnabled(false);
+            mPriceField.clear();
+            mHitPrice.setField(mPriceField);
+            mPriceChangeField.clear();
+            mPriceChangeFieldTextView.setField(mPriceChangeField);
 
             return;
         }
@@ -422,7 +432,7 @@ public class AlertListItemView extends LinearLayout implements View.OnClickListe
         request.mSymbolID = symbolID;
 
         // Without bound symbol info the type is looked up through the symbol service; the key is
-        // released only when a detail is found, and a symbol with no detail opens nothing.
+        // released in both cases, and a symbol with no detail opens nothing.
         if (mSymbolInfo == null) {
             SymbolKey symbolKey = mHost.SymbolSvc().getSymbolKey(symbolID);
             StockDetail symbolInfo = symbolKey.getDetail();
@@ -435,6 +445,7 @@ public class AlertListItemView extends LinearLayout implements View.OnClickListe
 
                 mHost.SymbolSvc().release(symbolKey);
             } else {
+                mHost.SymbolSvc().release(symbolKey);
                 return;
             }
         } else {
