@@ -277,6 +277,13 @@ public class AlertListItemView2 extends FrameLayout implements View.OnTouchListe
 			return;
 		}
 
+		android.view.ViewGroup.LayoutParams curLp = getLayoutParams();
+		if ((curLp != null) && (curLp.height == 1))
+		{
+			curLp.height = LayoutParams.WRAP_CONTENT;
+			setLayoutParams(curLp);
+		}
+
 		mSensorRowData = aSensor;
 		// Types that are not registered show only the raw description and return early, so
 		// mSymbolInfo and the trade views are not updated for this row.
@@ -638,7 +645,7 @@ public class AlertListItemView2 extends FrameLayout implements View.OnTouchListe
 				{
 					if (mHost != null)
 					{
-						mHost.onModeWindowNotify(this, ModeAction.PushMsgAction, list, null);
+						mHost.onModeWindowNotify(AlertListItemView2.this, ModeAction.PushMsgAction, list, null);
 					}
 				}
 			});
