@@ -224,6 +224,7 @@ public class AlertMonitorAdapter extends BaseAdapter implements SymbolInfoCallba
                     // All non-digit characters are stripped before parsing. For example, "#0-3"
                     // becomes "03", which parses to 3.
                     final String lOnlyDigits = Pattern.compile("[^0-9]").matcher(aCondSortIdx).replaceAll("").trim();
+                    if (lOnlyDigits.isEmpty()) return 0;
                     final int lCondIndex = Integer.parseInt(lOnlyDigits);
                     return lCondIndex;
                 }
@@ -385,7 +386,7 @@ public class AlertMonitorAdapter extends BaseAdapter implements SymbolInfoCallba
                     }
                 }
 
-                iGroupStartIndex += iGroupItemCount;
+                iGroupStartIndex += mIsSymbolState ? iGroupItemCount - 1 : iGroupItemCount;
             }
         }
 
