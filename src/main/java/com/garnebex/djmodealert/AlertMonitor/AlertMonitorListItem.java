@@ -215,6 +215,7 @@ public class AlertMonitorListItem extends RelativeLayout {
                     String updateTime = AlertUtil.formatDate(
                             mAlertUserSubscribe.getUpdateDate());
                     mTextView_UpdateTime.setText(updateTime);
+                    mTextView_UpdateTime.setVisibility(View.VISIBLE);
                 }
             }
             updateActiveIcon();
@@ -366,7 +367,6 @@ public class AlertMonitorListItem extends RelativeLayout {
         //要將參數值代入說明文字裡。
         String description = "";
         if (condition.CondDesV2 != null) {
-            mToastMessage += condition.Des;
             description = condition.CondDesV2;
             if (userSubscribe.TriggerQuota != null) {
                 String triggerQuotaName = condition.getTriggerName(userSubscribe.TriggerQuota);
@@ -375,6 +375,7 @@ public class AlertMonitorListItem extends RelativeLayout {
                             .replace(KILA_TRIGGER_NAMES, triggerQuotaName)
                             + mContext
                             .getString(R.string.alert_condition_setting_condition_notify);
+                    mToastMessage += condition.Des;
                     return description;
                 } else {
                     description = condition.Des;
