@@ -142,13 +142,15 @@ public class AlertMonitorView implements AlertPanelView, SubscribeUpdateListener
     }
 
     private void updateStatusView() {
-        // A keyword search counts only symbol-ID matches. An entry that matches only by symbol
-        // name is listed by refreshList but can still show the no-data view.
+        // A keyword search counts symbol-ID and symbol-name matches, as refreshList lists them.
         if (mKeyword != null && !mKeyword.equals("")) {
             int count = 0;
             for(Cond condition:mAlertUserSubscribes){
                 // 條件篩選
-                if(condition.SymID != null && condition.SymID.toLowerCase().contains(mKeyword)){
+                if(condition.SymID != null && (condition.SymID.toLowerCase().contains(mKeyword)
+                        || (mSymbolInfoMap != null
+                        && mSymbolInfoMap.get(condition.SymID) != null
+                        && mSymbolInfoMap.get(condition.SymID).getSymbolName().toLowerCase().contains(mKeyword)))){
                     count ++;
                 }
             }
@@ -185,7 +187,7 @@ public class AlertMonitorView implements AlertPanelView, SubscribeUpdateListener
             for (Cond aus:iniSubscribes) {
                 // 根據商品收到的訂閱資訊會有所不同
                 if(mSymbolId != null){
-                    if(aus.SymID.equals(mSymbolId)){
+                    if(mSymbolId.equals(aus.SymID)){
                         filteredSubscribes.add(aus.copy());
                     }
                 }else if(aus.SymID != null && !aus.SymID.isEmpty()){
