@@ -184,8 +184,9 @@ public class AlertSensorView extends FrameLayout implements
 
     public void startSearch(String keywordSymbol, String startSearchMsg) {
         mListViewSearchMode.setSymbolAndKeyword(keywordSymbol, startSearchMsg);
-        // A new search always starts on SC_ALL whatever type was chosen before; the sidebar
-        // highlight still follows mSearchModePushMsgType.
+        // A new search always starts on SC_ALL whatever type was chosen before, and the sidebar
+        // highlights it.
+        mSearchModePushMsgType = PushMsgType.SC_ALL;
         mListViewSearchMode.setPushMsgType(PushMsgType.SC_ALL);
         mListViewSearchMode.setRootVisibility(VISIBLE);
         mListViewSearchMode.clear();
@@ -231,6 +232,7 @@ public class AlertSensorView extends FrameLayout implements
                 // In search mode a sidebar pick filters the search list; otherwise it switches the
                 // visible per-type list.
                 if (mSearchMode) {
+                    mSearchModePushMsgType = selectType;
                     mListViewSearchMode.setPushMsgType(selectType);
                 } else {
                     setPushTypeMode(selectType);
