@@ -479,6 +479,10 @@ public class SensorAlertView implements
 
         if (!mKeyword.isEmpty())
             applyKeywordFilter();
+        else if (!mUiSearchMode)
+            mFilterLayout.setVisibility(View.GONE);
+        else
+            updateTitle();
 
         // The symbol and keyword are only pushed to an existing holder. If none exists yet,
         // clear() applies them later through requestSensorData.
@@ -715,7 +719,7 @@ public class SensorAlertView implements
                             mHost.SymbolSvc().releaseSymbolKey(symbolKey);
                         }
                     }
-                    mHost.onModeWindowNotify(this, ModeAction.SC_AlertConditionSettingView, list, null);
+                    mHost.onModeWindowNotify(SensorAlertView.this, ModeAction.SC_AlertConditionSettingView, list, null);
                 }
             });
             mNoDataView.setButtonText(mContext.getResources().getString(R.string.alert_new_alert_subscribe_action_text));
@@ -820,7 +824,7 @@ public class SensorAlertView implements
             }
         }, interval * 1000);
 
-        if (mSensorDataHolder.hasRemainServerData() == true)
+        if (mSensorDataHolder.hasRemainServerData() == false)
             showNoMsgHint(mContext.getString(R.string.string_sensor_no_trigger));
     }
 
