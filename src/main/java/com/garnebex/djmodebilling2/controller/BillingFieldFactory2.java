@@ -222,9 +222,9 @@ public class BillingFieldFactory2 extends BillingFieldFactory {
                     multipleLayoutView.setTag(R.id.id_billing_detail_trade_button_field, field);
                     return field;
                 } else {
-                    // The fallback text field is returned but not set on the view, so the view
-                    // keeps its old field.
+                    // The fallback text field is set on the view and returned.
                     field_view = new TextField();
+                    multipleLayoutView.setField(field_view);
                     return field_view;
                 }
 
