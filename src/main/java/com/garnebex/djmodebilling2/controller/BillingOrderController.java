@@ -56,11 +56,11 @@ public class BillingOrderController extends BillingOrderHandler {
         }
 
 
-        // For an account without a CA, no signing or sending happens, and the call still reports
-        // success.
+        // For an account without a CA, no signing or sending happens, and the call reports
+        // failure.
         if(!mCurrentAccount.hasCA()){
             new CertSignature();
-            return true;
+            return false;
         }
 
         // The order is held in a final copy so the anonymous callback below can capture it.
