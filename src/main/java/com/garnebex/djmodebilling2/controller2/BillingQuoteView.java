@@ -448,12 +448,15 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
     @Override
     protected void updateByTradeAccount(TradeAccount account) {
         super.updateByTradeAccount(account);
+        TradeAccount previousAccount = mITradeAccount;
         mITradeAccount = account;
 
         // A null account clears mITradeAccount without changing login state or columns.
         if(account != null) {
             onLoginStateChanged(account.getLoginState());
+            mITradeAccount = previousAccount;
             updateFieldsForAccount(account);
+            mITradeAccount = account;
         }//if
     }
 
@@ -469,8 +472,8 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
             return;
         }
 
-        // updateByTradeAccount sets mITradeAccount before calling this, so from there the trade
-        // system check always matches.
+        // updateByTradeAccount calls this with the previously bound account still in
+        // mITradeAccount, so the trade system check compares old and new.
         if(mITradeAccount == null) {
             refreshTitleFields();
             return;
