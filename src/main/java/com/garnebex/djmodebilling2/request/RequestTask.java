@@ -29,9 +29,9 @@ public class RequestTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] objects)
     {
-        // The varargs array arrives as Object[], so it is cast to Object[][] to reach the caller's
+        // The varargs array arrives as Object[], so its first element is taken as the caller's
         // single inner array.
-        return this.parseParams((Object[][]) objects);
+        return this.parseParams(new Object[][]{(Object[]) objects[0]});
     }
 
     @Override
