@@ -18,10 +18,9 @@ public class BillingAccountListener implements TradeQueryToolbarView.ButtonClick
     private static final Logger logger = LoggerFactory.getLogger(BillingAccountListener.class);
 
     /**
-     * Static, so the visible flag is shared by every instance; hiding one listener blocks clicks
-     * on all of them.
+     * Per instance, so hiding one listener does not block clicks on the others.
      */
-    private static boolean mVisible = false;
+    private boolean mVisible = false;
 
     private TradeQueryToolbarView mAccountListView;
 
