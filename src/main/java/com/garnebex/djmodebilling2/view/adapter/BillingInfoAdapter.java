@@ -797,10 +797,10 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 			}
 		} else {
 			int i = 0;
-			// Info columns take the first cells and title columns continue from the returned
+			// Title columns take the first cells and info columns continue from the returned
 			// index.
-			i = applyColumnVisibility(mInfoColumnInfo, holder, i);
-			applyColumnVisibility(mTitleColumnInfo, holder, i);
+			i = applyColumnVisibility(mTitleColumnInfo, holder, i);
+			applyColumnVisibility(mInfoColumnInfo, holder, i);
 		}
 	}
 
@@ -820,7 +820,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 						// neighbouring columns. Alternating groups and alternating rows then pick
 						// among four content colours. Columns with no group count as one shared
 						// null group.
-						if (prevFieldGroup == null || fieldGroup != prevFieldGroup) {
+						if (j == 0 || fieldGroup != prevFieldGroup) {
 							groupIndex++;
 							prevFieldGroup = fieldGroup;
 						}
@@ -841,7 +841,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 				if (mInfoColumnInfo != null) {
 					for (ColumnInfo info : mInfoColumnInfo) {
 						FieldGroup fieldGroup = getGroupForFid(info.m_arrFID.get(0));
-						if (prevFieldGroup == null || fieldGroup != prevFieldGroup) {
+						if (j == 0 || fieldGroup != prevFieldGroup) {
 							groupIndex++;
 							prevFieldGroup = fieldGroup;
 						}
@@ -973,6 +973,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 	 * how the groups were added in inflateRowView.
 	 */
 	protected void bindColumnsToRow(List<ColumnInfo> titleColumnInfo, List<ColumnInfo> infoColumnInfo, TradeDataSource dataSource, QuoteRowViews.Holder holder, int position, View view) {
+		holder.mColumnList.clear();
 		fillGroupColumns(holder.mHeaderLayout, holder, titleColumnInfo, position, view, dataSource);
 		fillGroupColumns(holder.mInfoLayout, holder, infoColumnInfo, position, view, dataSource);
 	}
