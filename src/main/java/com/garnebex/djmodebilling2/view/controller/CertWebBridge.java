@@ -84,6 +84,7 @@ public class CertWebBridge {
     }
 
     private static void loadCertData() {
+        CertWebBridge.mCertDataMap = null;
         if (CertWebBridge.mAcc != null &&
                 CertWebBridge.mAcc.hasCA() &&
                 mShouldInject) {
@@ -183,7 +184,7 @@ public class CertWebBridge {
                 result.setError("5001", "一般錯誤");
                 checkError = true;
             }
-            if (!checkError && (!certCN.equalsIgnoreCase(CertWebBridge.mAcc.getPID()) ||
+            if (!checkError && (CertWebBridge.mAcc == null || !certCN.equalsIgnoreCase(CertWebBridge.mAcc.getPID()) ||
                     DjHelper.isNullOrEmpty(callback))) {
                 result.setError("5005", "參數錯誤");
                 checkError = true;
@@ -227,6 +228,10 @@ public class CertWebBridge {
                     CustomOrder order = new CustomOrder(sn);
                     ICertOperationResult r = CertCenter.getInstance().signData(CertWebBridge.mAcc, order, null, CASignType.PKCS7);
                     cs = (CertSignature) r.resultData();
+                    if (cs == null) {
+                        result.setError("5061", "簽章失敗");
+                        checkError = true;
+                    }
                 } catch (Exception e) {
                     result.setError("5061", "簽章失敗");
                     checkError = true;
@@ -533,10 +538,15 @@ public class CertWebBridge {
         }
 
         private void goBack() {
-            WebView webView = CertWebBridge.mWebView;
-            if (webView != null && webView.canGoBack()) {
-                webView.goBack();
-            }
+            MainThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    WebView webView = CertWebBridge.mWebView;
+                    if (webView != null && webView.canGoBack()) {
+                        webView.goBack();
+                    }
+                }
+            });
         }
 
         private void handleGetViewInfo(String jsonStr) {
