@@ -60,6 +60,12 @@ public class TradeBillingFooterController extends AbstractBillingController impl
                 mContentDock.addView(mFooterView);
             }
         }
+        else {
+            if (mFooterView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mFooterView.getParent()).removeView(mFooterView);
+            }
+            mContentDock.addView(mFooterView);
+        }
     }
 
     @Override
