@@ -336,7 +336,7 @@ public class TradeBillingOnlineCreditController extends TradeBillingNativeContro
 	    // shown is the lastModifyTime attribute of this view.
 	    setQueryDateTime(mBillingHelper.getModelDataProvider(mModelConfig).getValue(mModelConfig.mViewID, BillingColumnType.GENERAL_ATTR, "lastModifyTime", new int[0]));
 	    
-	    if( mFilterController != null ) setQueryCond(mFilterController.getQueryCondition());
+	    if( mFilterController != null ) setQueryCond(getIntradayDACQueryCond());
 	}
 	
 	@Override
