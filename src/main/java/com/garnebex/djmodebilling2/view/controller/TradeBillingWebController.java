@@ -477,7 +477,7 @@ public class TradeBillingWebController extends TradeBillingViewControllerBase im
                     // 判斷 html 是否已做過包覆, 做過則不再做.
                     if (!html.contains("<meta name=\"viewport\"") && html.contains("</HEAD>")) {
                         // 包覆新的 html head
-                        html = html.substring(0, html.indexOf("</HEAD>") - 1) + "<meta name=\"viewport\" content=\"initial-scale=1.0; maximum-scale=1.0; user-scalable=1;\">"
+                        html = html.substring(0, html.indexOf("</HEAD>")) + "<meta name=\"viewport\" content=\"initial-scale=1.0; maximum-scale=1.0; user-scalable=1;\">"
                                 + html.substring(html.indexOf("</HEAD>"));
                     }
                     mWebView.loadDataWithBaseURL(null, html, MIME_HTML, encoding, "");
