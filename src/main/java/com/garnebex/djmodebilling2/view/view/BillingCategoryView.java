@@ -145,7 +145,7 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
             }
             // If the current account is no longer registered, the first account of the first user
             // takes its place.
-            if (AccountService.getInstance().findAccountInfo(mActiveAccount.getTSID(), mActiveAccount.getPID()) == null) {
+            if (mActiveAccount != null && AccountService.getInstance().findAccountInfo(mActiveAccount.getTSID(), mActiveAccount.getPID()) == null) {
                 mActiveAccount = (TradeAccount) ((UserAccountData) AccountService.getInstance().getUsers().get(0)).getAccounts().get(0);
                 mBillingHelper.onAccountChanged(mActiveAccount);
             }
