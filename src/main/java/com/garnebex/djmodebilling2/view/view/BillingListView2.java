@@ -256,7 +256,7 @@ public class BillingListView2 extends BillingListView implements NestedScrolling
                     headerTextView.setTextSize(mMinHeaderTextSize);
                 }
 
-                headerTextView.setHAlignment(info.m_arrAlign.get(0));
+                headerTextView.setHAlignment(info.m_arrAlign.get(i));
                 headerTextView.setVAlignment(Alignment.VerticalAlignment.CENTER);
 
                 if (!info.m_arrVisible.get(i)){
@@ -325,11 +325,12 @@ public class BillingListView2 extends BillingListView implements NestedScrolling
                 myFieldGroup = null;
             }
 
-            // A FieldGroupView, once made, is kept across later columns. So after the first group,
-            // colours are applied to that view and not to headerGroup.
+            // A FieldGroupView, once made, is kept across later columns. Colours are applied to
+            // that view, and also to headerGroup when headerGroup does not hold that view.
             if (fieldGroupTitleLayout != null) {
                 applyGroupColors(fieldGroupTitleLayout, groupCount);
-            } else {
+            }
+            if (fieldGroupTitleLayout == null || fieldGroupTitleLayout.getParent() != headerGroup) {
                 applyGroupColors(headerGroup, groupCount);
             }
 
@@ -526,7 +527,7 @@ public class BillingListView2 extends BillingListView implements NestedScrolling
                     final int newScrollY = Math.max(0, oldY + deltaY);
                     final int dyConsumed = newScrollY - oldY;
                     final int dyUnconsumed = deltaY - dyConsumed;
-                    if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, mScrollOffset)) {
+                    if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, mScrollOffset)) {
                         event.offsetLocation(0, mScrollOffset[1]);
                         mNestedOffsetY += mScrollOffset[1];
                         mLastY -= mScrollOffset[1];
