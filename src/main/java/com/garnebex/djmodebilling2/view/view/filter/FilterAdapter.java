@@ -60,11 +60,11 @@ public class FilterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The count is the sum of pair-list sizes over every filter key. For example, two keys
-        // with 3 and 2 pairs give 5 rows.
+        // The count is the pair-list size of the first filter key, the only key getView shows.
+        // For example, two keys with 3 and 2 pairs give 3 rows.
         int cnt = 0;
         Iterator<String> it = mFilterConfig.keySet().iterator();
-        while(it.hasNext()){
+        if(it.hasNext()){
             String key = it.next();
             cnt += mFilterConfig.get(key).getPairList().size();
         }
