@@ -388,7 +388,7 @@ public class BillingAutoSuggestionEditTextControl extends RelativeLayout impleme
         // default handling.
         if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEARCH) {
-            if (mOnEventListener != null) {
+            if (mOnEventListener != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                 mOnEventListener.onSubmit(text);
             }
             return true;
