@@ -32,6 +32,7 @@ public class ThousandsFormatWatcher implements TextWatcher {
             String text = s.toString().replace(",", "");
             BigDecimal bd = new BigDecimal(text);
             nf.setMaximumFractionDigits(text.length());
+            nf.setMinimumFractionDigits(bd.scale());
             String output = nf.format(bd);
             if (String.valueOf(s.charAt(s.length() - 1)).equals(".")) {
                 output += ".";
