@@ -282,8 +282,8 @@ public class BaseChartView extends View implements Handler.Callback, AbsTrendCha
             runTask(mTask);
             // Clears the task callback after it ran so the finished task drops its reference.
             mTask.setCallback(null);
-            // invalidate() is called from the worker thread here.
-            m_view.invalidate();
+            // postInvalidate() is used since this runs on the worker thread.
+            m_view.postInvalidate();
         }
     }
 
