@@ -108,7 +108,7 @@ public class ChartDataPoint
 
 
     /**
-     * mRise and mbDummyItem are not copied; the copy keeps the default INVALID_VALUE and false.
+     * mbDummyItem is not copied; the copy keeps the default false.
      * mTimeValue is shared with the original.
      */
     public ChartDataPoint copy()
@@ -125,6 +125,7 @@ public class ChartDataPoint
         value.mTotalVolume = mTotalVolume;
         value.mPreClose = mPreClose;
         value.mBasePreClose = mBasePreClose;
+        value.mRise = mRise;
         return value;
     }
 
