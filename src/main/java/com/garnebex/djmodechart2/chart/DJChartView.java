@@ -681,8 +681,11 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
             if (surfaceCanvas == null) {
                 return;
             }
-            mTask.draw(surfaceCanvas);
-            surfaceHolder.unlockCanvasAndPost(surfaceCanvas);
+            try {
+                mTask.draw(surfaceCanvas);
+            } finally {
+                surfaceHolder.unlockCanvasAndPost(surfaceCanvas);
+            }
         }
     }
 
