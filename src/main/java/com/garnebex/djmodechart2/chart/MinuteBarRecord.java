@@ -130,10 +130,10 @@ public class MinuteBarRecord {
     }
 
     /**
-     * hhmm to minutes, e.g. 930 gives 9*60+30 = 570. The sentinel value is not checked.
+     * HHmmss bar time to minutes, e.g. 93000 gives 9*60+30 = 570. The sentinel value is not checked.
      */
     public int getMinuteOfDay() {
-        return (mMinDeltaTime / 100) * 60 + (mMinDeltaTime % 100);
+        return (m_time / 10000) * 60 + (m_time / 100 % 100);
     }
 
     /**
