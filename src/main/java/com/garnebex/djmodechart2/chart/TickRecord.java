@@ -250,11 +250,11 @@ public class TickRecord {
     }
 
     /**
-     * Reads mMinDeltaTime as an hhmm number and converts it to minutes, e.g. 1305 gives 13*60+5 =
-     * 785. Callers should check for INVALID_INT_VALUE first, because the arithmetic does not.
+     * Reads m_time as an HHmmss number and converts it to minutes, e.g. 130500 gives 13*60+5 =
+     * 785. The seconds part is dropped.
      */
     public int getMinuteOfDay() {
-        return (mMinDeltaTime / 100) * 60 + (mMinDeltaTime % 100);
+        return (m_time / 10000) * 60 + (m_time / 100) % 100;
     }
 
     /**
