@@ -68,6 +68,7 @@ import app.chart.style.SimpleChartStyler;
 import app.chart.style.api.DefaultTextStyle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -355,13 +356,13 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 					? DrawLevel.FrameBackground.getLevel() : drawLevelValue);
 		}
 		// The cache is rebuilt on a whole refresh, or when only the cache was requested but none
-		// exists yet.
-		if ((null==mCacheBitmap && fromCacheBitmapOnly) || isWholeRefresh)
+		// of the canvas size exists yet.
+		if (((null==mCacheBitmap || !cacheFits(canvas)) && fromCacheBitmapOnly) || isWholeRefresh)
 		{
 			//<繪製所有的可視View>
-			if(null == mCacheBitmap){
-				// The cache bitmap is sized once from the first canvas and is reused until
-				// clearCacheBitmap drops it, so a canvas size change needs a cache reset.
+			if(null == mCacheBitmap || !cacheFits(canvas)){
+				// The cache bitmap is sized from the canvas and is recreated when the canvas
+				// size changes.
 				mCacheBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
 			}
 			Canvas cacheCanvas = new Canvas(mCacheBitmap);
@@ -828,10 +829,13 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		
 		// Early exit when nothing changed, so callers that need a rebuilt lookup drawer or new
-		// rects must change size or ruler width first.
-		if (newRulerWidth <= oldRulerWidth && view_w == mTotalWidth && view_h == mTotalHeight) {
+		// rects must change size, ruler width or the enabled sub-chart slots first.
+		boolean[] subSlots = enabledSubSlots(mTrendChartParam);
+		if (newRulerWidth <= oldRulerWidth && view_w == mTotalWidth && view_h == mTotalHeight
+				&& Arrays.equals(subSlots, mLaidOutSubSlots)) {
 			return false;
 		}
+		mLaidOutSubSlots = subSlots;
 		
 		Pair2<Integer, Integer> btnSize = Pair2.of(mBtnWidth, mBtnHeight);
 		int priceTextHeight = TextDrawer.measureTextHeight(mStyler.getFont1());
@@ -1403,6 +1407,22 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 	private void clearCacheBitmap()
 	{
 		mCacheBitmap = null;
+	}
+	
+	private boolean cacheFits(Canvas canvas)
+	{
+		return mCacheBitmap.getWidth() == canvas.getWidth() && mCacheBitmap.getHeight() == canvas.getHeight();
+	}
+	
+	// 上次排版時開啟的副圖位置
+	private boolean[] mLaidOutSubSlots;
+	
+	private boolean[] enabledSubSlots(SubChartDataSet param)
+	{
+		boolean[] enabled = new boolean[mMaxSupportSubChartCount];
+		for (int i = 0; i < mMaxSupportSubChartCount; i++)
+			enabled[i] = mbExpandMode && null != param && TickIndicator.None != param.getSubChart(i);
+		return enabled;
 	}
 	
 	@Override
