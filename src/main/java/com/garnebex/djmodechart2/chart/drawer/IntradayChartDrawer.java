@@ -1073,7 +1073,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
 
             // When the price limits move outside the current price scale, the whole layout is
             // rebuilt so that no price falls off the chart.
-            if (mIntradayChartData.mUpLimit > maxV || mIntradayChartData.mDownLimit < minV) {
+            if (((TradeDay) dataSource).mUpLimit > maxV || ((TradeDay) dataSource).mDownLimit < minV) {
                 refreshDataStartPoint = true;
             }
         }
@@ -1496,10 +1496,10 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
             // hasPreviousTick and containsAfterCloseTick in fillTickPositions.
             boolean containsNot = false;
             boolean notinclude = false;
-            for (int i = 0; i < tpVector.size(); ++i) {
+            for (int i = 0; i < Math.min(tpVector.size(), mData.size()); ++i) {
                 TickPoints oriTickPoint = tpVector.get(i);
-                // This assumes mData has at least as many entries as the point vector. refreshData
-                // resizes the vector to mBarCount, so the two must agree.
+                // refreshData resizes the vector to mBarCount, which may exceed the data held so
+                // far, so only indices present in both are rebuilt.
                 TimePoint dataPoint = mData.get(i);
 
                 if (dataPoint == null || dataPoint == TimePoint.Empty) {
