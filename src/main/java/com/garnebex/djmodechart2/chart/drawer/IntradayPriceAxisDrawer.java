@@ -555,7 +555,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			}
 
 			//顯示參考線
-			if (!mUseFlowTime) {
+			if (!mUseFlowTime && mPreCloseMarkPrice != null && mPreCloseMarkPrice != PriceFormatter.InvalidPricePair) {
 				y = mPricePosition.isPriceInRange(mPreCloseMarkPrice.first);
 				if (mbDrawFullWidth) {
 					canvas.drawLine(0, y,
@@ -566,7 +566,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 				}
 			}
 
-			if (mPreCloseMarkPrice != PriceFormatter.InvalidPricePair && finalPreClose != DataConstants.INVALID_VALUE) {
+			if (mPreCloseMarkPrice != null && mPreCloseMarkPrice != PriceFormatter.InvalidPricePair && finalPreClose != DataConstants.INVALID_VALUE) {
 				y = mPricePosition.isPriceInRange(finalPreClose);
 
 				if (mbDrawFullWidth) {
