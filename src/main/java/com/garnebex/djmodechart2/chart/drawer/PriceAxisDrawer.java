@@ -99,8 +99,8 @@ public class PriceAxisDrawer extends  IntradayChartDrawer{
 			// exceeds its line budget, e.g. 200 px above over 4 lines and 120 px below over 4
 			// gives max(50, 30) = 50.
 			double unit = Math.max(Math.ceil(
-					(crossHairYOnPricePos - mPriceShowEndY)/upNum), Math.ceil(
-					(mPriceShowStartY - crossHairYOnPricePos)/downNum));
+					(double) (crossHairYOnPricePos - mPriceShowEndY)/upNum), Math.ceil(
+					(double) (mPriceShowStartY - crossHairYOnPricePos)/downNum));
             Pair2<Double, String> res;
 
              double  endPrice = mPricePosition.getPriceAt(mPriceShowEndY); 
