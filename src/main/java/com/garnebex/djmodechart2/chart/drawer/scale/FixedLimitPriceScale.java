@@ -31,8 +31,9 @@ public class FixedLimitPriceScale implements PriceSeries {
             return false;
         }
 
-        // Only the per-pixel price is recomputed from the new limits; mUplimit and mDownlimit keep
-        // their old values, so prices are still measured from the old down limit.
+        // The stored limits and the per-pixel price are updated from the new limits.
+        mUplimit = uplimit;
+        mDownlimit = downlimit;
         mPerPixelPrice = (uplimit - downlimit) / (mPositionRangeY.getStart() - mPositionRangeY.getEnd());
         return true;
     }
