@@ -302,7 +302,7 @@ public class MainChartDrawer {
             mPricePosition.setDownPrice(getFormatterValue());
         }
 
-        // Data is refreshed only when a series exists; bRet decides release versus recalculation.
+        // Data is refreshed only when a series exists; bRet decides whether the drawer is released before recalculation.
         if (mChartIntradayData != null) {
             refreshIndicatorData(bRet);
         }
@@ -356,7 +356,7 @@ public class MainChartDrawer {
         // Prices are shown from mPriceShowStartY up to mPriceShowEndY, which sits just below the
         // lookup strip.
         mPriceShowEndY = mPriceOffsetY + lookupRectHight;
-        mPriceShowStartY = mFrameBottom - mPriceOffsetY;
+        mPriceShowStartY = mFrameBottom - mTextPaddingY;
 
         rect = new Rect(mFrameLeft, mFrameTop, mFrameRight, mFrameTop + lookupRectHight);
         // The previous lookup value drawer is removed first so repeated layouts do not stack
@@ -479,12 +479,13 @@ public class MainChartDrawer {
             addTickData(tp);
         }
 
-        // After a parameter change the new drawer is released instead of recalculated. A plain
+        // After a parameter change the new drawer is released and then recalculated. A plain
         // data refresh recalculates its values.
         if (!bRecalculate) {
             refreshIndicators();
         } else {
             mIndicatorDrawer.release();
+            refreshIndicators();
         }
     }
 
@@ -738,8 +739,8 @@ public class MainChartDrawer {
         paintBottomLine.setColor(uiStyle.foreground);
         int y = mDrawerRect.bottom;
 
-        // The line runs from one pixel above the bottom on the left to the bottom on the right.
-        canvas.drawLine(mDrawerRect.left, y - 1, mDrawerRect.right, y, paintBottomLine);
+        // The line runs one pixel above the bottom, across the full width.
+        canvas.drawLine(mDrawerRect.left, y - 1, mDrawerRect.right, y - 1, paintBottomLine);
 
     }
 
