@@ -191,7 +191,13 @@ public class ScrollableDrawer implements SubChartTouchDispatcher.ChildTouchListe
 			 // area.
 			 mIsHandleTouchEvent = false;
 		 } else if (actionCode == MotionEvent.ACTION_CANCEL) {
+			 mMoveX = 0;
 			 mIsPressing = false;
+			
+			 if (mOnTouchListener != null) {
+				 mOnTouchListener.setLookupActive(false);
+			 }
+			 mIsHandleTouchEvent = false;
 			
 			 if (AppDebug.isDebuggable()) {
 				 logger.debug("ScrollableDrawer_CANCEL");
