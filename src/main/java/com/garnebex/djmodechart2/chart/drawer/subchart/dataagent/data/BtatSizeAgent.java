@@ -89,9 +89,10 @@ public class BtatSizeAgent extends ChartConverterBase {
                 if(i >= mRealTimeIndicatorList.size())
                     continue;
 
-                // Empty slots with time 0 are passed over so the baseline comes from a real
-                // record.
-                if(mRealTimeIndicatorList.get(i).getTime() != 0) {
+                // Empty slots with time 0 and records stored as invalid points are passed over so
+                // the baseline comes from a real record.
+                if(mRealTimeIndicatorList.get(i).getTime() != 0 && i < line.size() &&
+                        Double.compare(line.get(i), DataConstants.INVALID_VALUE.doubleValue()) != 0) {
                     vPrevOutSize = (double) mRealTimeIndicatorList.get(i).getOutSize();
                     vPrevInSize = (double) mRealTimeIndicatorList.get(i).getInSize();
                     break;
