@@ -115,6 +115,11 @@ public class ChartConverterBigBuySellOver extends ChartConverterBase {
 							+ mRealTimeIndicatorList.get(j)
 									.getLOrderInVolume();
 
+					if (QuoteFormatUtil.isMinSentinel(formatValue(buyVol))
+							|| QuoteFormatUtil.isMinSentinel(formatValue(sellVol))) {
+						continue;
+					}
+
 					prevBuyVolume = buyVol;
 					prevSellVolume = sellVol;
 
