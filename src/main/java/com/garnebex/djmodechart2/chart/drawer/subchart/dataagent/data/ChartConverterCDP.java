@@ -93,10 +93,12 @@ public class ChartConverterCDP extends ChartConverterBase {
 		
 		// Inserted at the front, so repeated conversions grow the lists while readers see only the
 		// newest value at 0.
-		ahValue.add(0, AH);
-		nhValue.add(0, NH);
-		nlValue.add(0, NL);
-		alValue.add(0, AL);
+		synchronized (mLock) {
+			ahValue.add(0, AH);
+			nhValue.add(0, NH);
+			nlValue.add(0, NL);
+			alValue.add(0, AL);
+		}
 		
 		return true;
 	}
