@@ -6,6 +6,8 @@ import com.garnebex.djcore.data.model.TickIndicator;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djmodechart2.chart.drawer.subchart.indicator.param.ChartParam;
 
+import java.util.Arrays;
+
 /**
  * Holds the main chart and a fixed number of sub charts, each with its indicator, parameters,
  * visibility and a change flag set when the indicator or parameters differ from the previous
@@ -312,12 +314,23 @@ public class SubChartDataSet {
 
 
     /**
-     * Only the count changes; the arrays keep their length from construction, so a larger count
-     * would make the loops in resetChangeFlags and isSameDataAs run past their ends.
+     * The arrays grow to a larger count, with new slots at their defaults; a smaller count leaves
+     * them at their current length.
      */
     public void setOddMode(boolean isOddMode) {
         mIsOddMode = isOddMode;
         mMaxSubChartCount = ((UIConfig) AppObjectStore.get(DataTableType.UIConfig))
                 .getChartMaxSupportSubChartCount(mIsOddMode);
+        int oldCount = mArraySubChart.length;
+        if (mMaxSubChartCount > oldCount) {
+            mArraySubChart = Arrays.copyOf(mArraySubChart, mMaxSubChartCount);
+            mArraySubParam = Arrays.copyOf(mArraySubParam, mMaxSubChartCount);
+            mArrayIsSubVisible = Arrays.copyOf(mArrayIsSubVisible, mMaxSubChartCount);
+            mArrayIsSubChange = Arrays.copyOf(mArrayIsSubChange, mMaxSubChartCount);
+            for (int i = oldCount; i < mMaxSubChartCount; i++) {
+                mArraySubChart[i] = TickIndicator.None;
+                mArrayIsSubVisible[i] = true; // default set true
+            }
+        }
     }
 }
