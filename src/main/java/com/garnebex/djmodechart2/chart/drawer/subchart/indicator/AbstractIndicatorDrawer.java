@@ -656,6 +656,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
                     }
                 }
             }
+            currentUpEvent.recycle();
         } else if (actionEvent == MotionEvent.ACTION_MOVE) {
 
             int x = (int)event.getX();
@@ -730,10 +731,14 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
                     mPreviousUpEvent = upEvent;
                 }
             }
+            if (mPreviousUpEvent != upEvent) {
+                upEvent.recycle();
+            }
 
         } else if (actionEvent == MotionEvent.ACTION_CANCEL) {
-            // A cancel only clears the pressed flag. A pending long-press runnable is not
-            // cancelled here.
+            // A cancel clears the pressed flag and removes a pending long-press runnable.
+            MainThread.cancel(mIndicatorButtonLongPressDetectRunnable);
+            mIndicatorButtonLongPressDetectRunnable = null;
             mbIsPressing = false;
         }
 
@@ -977,7 +982,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
             triple.get2().setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.CENTER);
 
             // Total width is the sum over items of label + marker + (value + 2). For example, 30 +
-            // 8 + (40 + 2) gives 80 for one line. The bitmap is created with exactly this width.
+            // 8 + (40 + 2) gives 80 for one line. The bitmap is created with this width plus the start margin.
             int lineScaleWidth = TextDrawer.measureTextWidth(triple.get2(), triple.get1().first);
             int lineValueWidth = TextDrawer.measureTextWidth(triple.get2(), triple.get1().second);
             //space
@@ -1009,11 +1014,10 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
 
         final int margin = twoDpPixel;
         //draw background and text
-        Bitmap bitmap = Bitmap.createBitmap(width, mLookupRec.height(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width + margin, mLookupRec.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(mStyler.getUi4().foreground);
-        // The first item starts at a 2dp margin, but the bitmap width does not include this
-        // margin. The last item can therefore be cut by up to 2dp.
+        // The first item starts at a 2dp margin, and the bitmap width includes this margin.
         int x = margin;
         for (Triple<Triple<Pair2<String, String>, DefaultTextStyle, ChangeState>, Pair2<Integer, Integer>, Integer> item: itemList) {
             String ind = item.get1().get1().first;
@@ -1062,7 +1066,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
             return null;
         }
 
-        Bitmap bitmapPaidOnly = Bitmap.createBitmap(textWidth, mLookupRec.height(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmapPaidOnly = Bitmap.createBitmap(textWidth + twoDpPixel, mLookupRec.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(bitmapPaidOnly);
         canvas2.drawColor(mStyler.getUi4().foreground);
         int x2 = twoDpPixel;
@@ -1089,7 +1093,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
             return null;
         }
 
-        Bitmap bitmapPaidOnly = Bitmap.createBitmap(textWidth, mLookupRec.height(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmapPaidOnly = Bitmap.createBitmap(textWidth + twoDpPixel, mLookupRec.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(bitmapPaidOnly);
         canvas2.drawColor(mStyler.getUi4().foreground);
         int x2 = twoDpPixel;
@@ -1116,7 +1120,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
             return null;
         }
 
-        Bitmap bitmapPaidOnly = Bitmap.createBitmap(textWidth, mLookupRec.height(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmapPaidOnly = Bitmap.createBitmap(textWidth + twoDpPixel, mLookupRec.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(bitmapPaidOnly);
         canvas2.drawColor(mStyler.getUi4().foreground);
         int x2 = twoDpPixel;
@@ -1160,7 +1164,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
             return null;
         }
 
-        Bitmap bitmapPaidOnly = Bitmap.createBitmap(textWidth, mLookupRec.height(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmapPaidOnly = Bitmap.createBitmap(textWidth + twoDpPixel, mLookupRec.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(bitmapPaidOnly);
         canvas2.drawColor(mStyler.getUi4().foreground);
         int x2 = twoDpPixel;
@@ -1319,11 +1323,10 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
                     ret = new Pair2<Integer, Integer>(validIndex, startTime);
                     break;
                 } 
-                // The time moves back one minute after each enabled line that has no value, not
-                // once per outer loop. So with two enabled lines, one outer step can cover two
-                // minutes.
-                startTime = previousTime(startTime);
             }
+            // The time moves back one minute once per outer loop, so every enabled line is
+            // checked at the same time.
+            startTime = previousTime(startTime);
         }
 
         //error recover to 0
@@ -1498,11 +1501,11 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
         return mDefaultLineColor[line];
     }
     /**
-     * The shared paint6 style is changed in place and returned, so each call recolours the same
-     * object that other callers hold.
+     * A copy of the shared paint6 style is recoloured and returned, so each call gets its own
+     * object.
      */
     public DefaultTextStyle createLineStyler(int lineIndex) {
-        DefaultTextStyle textStyle = mStyler.getPaint6();
+        DefaultTextStyle textStyle = new DefaultTextStyle(mStyler.getPaint6());
         textStyle.setTextColor(getLineColor(lineIndex));
         return textStyle;
     }
