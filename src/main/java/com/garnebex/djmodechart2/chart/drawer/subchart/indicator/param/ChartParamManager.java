@@ -44,8 +44,8 @@ public class ChartParamManager {
     private ChartSettingConfig.ChartDefaults chartList;
 
     /**
-     * Fallbacks for stored settings that lack these lists. They are assigned by reference, so
-     * later writes through chartList change these arrays too.
+     * Fallbacks for stored settings that lack these lists. They are assigned as copies, so
+     * later writes through chartList leave these arrays unchanged.
      */
     private int[] mDefaultSubList = new int[]{610};
     private int[] mRecentUseSubList = new int[]{610};
@@ -240,7 +240,7 @@ public class ChartParamManager {
         if (null == chartList)
             return null;
         if (null == chartList.defaultSubList)
-            chartList.defaultSubList = mDefaultSubList;
+            chartList.defaultSubList = mDefaultSubList.clone();
         // An out-of-range slot returns null instead of throwing.
         if (targetIndex < 0 || targetIndex >= chartList.defaultSubList.length)
             return null;
@@ -251,6 +251,8 @@ public class ChartParamManager {
 
     public void setDefaultSubChart(int targetIndex, TickIndicator type) {
         // An out-of-range slot is ignored and nothing is saved.
+        if (null == chartList.defaultSubList)
+            chartList.defaultSubList = mDefaultSubList.clone();
         if (targetIndex < 0 || targetIndex >= chartList.defaultSubList.length)
             return;
         chartList.defaultSubList[targetIndex] = type.getMid();
@@ -264,7 +266,7 @@ public class ChartParamManager {
         if (null == chartList)
             return null;
         if (null == chartList.recentUseSubList)
-            chartList.recentUseSubList = mRecentUseSubList;
+            chartList.recentUseSubList = mRecentUseSubList.clone();
         if (targetIndex < 0 || targetIndex >= chartList.recentUseSubList.length)
             return null;
         int mid = chartList.recentUseSubList[targetIndex];
@@ -275,7 +277,7 @@ public class ChartParamManager {
         if (null == chartList)
             return;
         if (null == chartList.recentUseSubList)
-            chartList.recentUseSubList = mRecentUseSubList;
+            chartList.recentUseSubList = mRecentUseSubList.clone();
         if (targetIndex < 0 || targetIndex >= chartList.recentUseSubList.length)
             return;
         chartList.recentUseSubList[targetIndex] = type.getMid();
@@ -292,9 +294,9 @@ public class ChartParamManager {
             return null;
         if (null == chartList.mDefaultSTChartItemMappingList)
             return getDefaultSubChart(targetIndex);
-        // targetIndex is checked against the number of mapping entries here, and again later
+        // A negative targetIndex is rejected here, and the upper bound is checked later
         // against the matched entry's list length.
-        if (targetIndex < 0 || targetIndex >= chartList.mDefaultSTChartItemMappingList.size())
+        if (targetIndex < 0)
             return null;
         if (!isValidSTId(nodeID))
             nodeID = -1;
@@ -304,11 +306,11 @@ public class ChartParamManager {
             if (data.st != nodeID)
                 continue;
             if (null == data.usedSubChartIDList) {
-                // st 2 has its own fallback list. Both fallback arrays are shared, not copied.
+                // st 2 has its own fallback list. Both fallback arrays are copied, not shared.
                 if (nodeID == 2)
-                    data.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList;
+                    data.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList.clone();
                 else
-                    data.usedSubChartIDList = mDefaultST_UsedChartId_MappingList;
+                    data.usedSubChartIDList = mDefaultST_UsedChartId_MappingList.clone();
             }
             if (targetIndex < 0 || targetIndex >= data.usedSubChartIDList.length)
                 break;
@@ -335,9 +337,9 @@ public class ChartParamManager {
                 continue;
             if (null == data.usedSubChartIDList) {
                 if (nodeID == 2)
-                    data.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList;
+                    data.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList.clone();
                 else
-                    data.usedSubChartIDList = mDefaultST_UsedChartId_MappingList;
+                    data.usedSubChartIDList = mDefaultST_UsedChartId_MappingList.clone();
             }
             if (targetIndex < 0 || targetIndex >= data.usedSubChartIDList.length)
                 return;
@@ -358,7 +360,7 @@ public class ChartParamManager {
         // Without st mappings the plain recent sub-chart list is read.
         if (chartList.mRecentUseSTChartItemMappingList == null)
             return getRecentUseSubChart(targetIndex);
-        if (targetIndex < 0 || targetIndex >= chartList.mRecentUseSTChartItemMappingList.size())
+        if (targetIndex < 0)
             return null;
         if (!isValidSTId(nodeID))
             nodeID = -1;
@@ -369,9 +371,9 @@ public class ChartParamManager {
                 continue;
             if (null == data.usedSubChartIDList) {
                 if (nodeID == 2)
-                    data.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList;
+                    data.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList.clone();
                 else
-                    data.usedSubChartIDList = mDefaultST_UsedChartId_MappingList;
+                    data.usedSubChartIDList = mDefaultST_UsedChartId_MappingList.clone();
             }
             if (targetIndex < 0 || targetIndex >= data.usedSubChartIDList.length)
                 break;
@@ -397,9 +399,9 @@ public class ChartParamManager {
                 continue;
             if (null == data.usedSubChartIDList) {
                 if (nodeID == 2)
-                    data.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList;
+                    data.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList.clone();
                 else
-                    data.usedSubChartIDList = mDefaultST_UsedChartId_MappingList;
+                    data.usedSubChartIDList = mDefaultST_UsedChartId_MappingList.clone();
             }
             if (targetIndex < 0 || targetIndex >= data.usedSubChartIDList.length)
                 return;
