@@ -375,7 +375,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
 
     /* get main/sub chart list items */
     public SparseArray<String> getMainChartNames() {
-        synchronized (mPrepareDataLock) {
+        synchronized (mMainChartListLock) {
             SparseArray<String> listItems = new SparseArray<String>();
             int i, nSize = mCurrMainChartIndicatorUIInfoList.size();
             for (i = 0; i < nSize; ++i)
@@ -384,7 +384,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
         }
     }
     public SparseArray<Integer> getMainChartSubPageFlags() {
-        synchronized (mPrepareDataLock) {
+        synchronized (mMainChartListLock) {
             SparseArray<Integer> itemSubPageFlag = new SparseArray<Integer>();
             int i, nSize = mCurrMainChartIndicatorUIInfoList.size();
             for (i = 0; i < nSize; ++i)
@@ -393,7 +393,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
         }
     }
     public SparseArray<String[]> getMainChartSubPageItems() {
-        synchronized (mPrepareDataLock) {
+        synchronized (mMainChartListLock) {
             SparseArray<String[]> itemSubPageItem = new SparseArray<String[]>();
             int i, nSize = mCurrMainChartIndicatorUIInfoList.size();
             for (i = 0; i < nSize; ++i)
@@ -402,7 +402,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
         }
     }
     public SparseArray<Integer> getMainChartMids() {
-        synchronized (mPrepareDataLock) {
+        synchronized (mMainChartListLock) {
             SparseArray<Integer> itemSubPageMid = new SparseArray<Integer>();
             int i, nSize = mCurrMainChartIndicatorUIInfoList.size();
             for (i = 0; i < nSize; ++i)
@@ -411,7 +411,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
         }
     }
     public SparseArray<String> getSubChartNames() {
-        synchronized (mPrepareDataLock) {
+        synchronized (mSubChartListLock) {
             SparseArray<String> listItems = new SparseArray<String>();
             int i, nSize = mCurrSubChartIndicatorUIInfoList.size();
             for (i = 0; i < nSize; ++i)
@@ -420,7 +420,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
         }
     }
     public SparseArray<Integer> getSubChartSubPageFlags() {
-        synchronized (mPrepareDataLock) {
+        synchronized (mSubChartListLock) {
             SparseArray<Integer> itemSubPageFlag = new SparseArray<Integer>();
             int i, nSize = mCurrSubChartIndicatorUIInfoList.size();
             for (i = 0; i < nSize; ++i)
@@ -429,7 +429,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
         }
     }
     public SparseArray<String[]> getSubChartSubPageItems() {
-        synchronized (mPrepareDataLock) {
+        synchronized (mSubChartListLock) {
             SparseArray<String[]> itemSubPageItem = new SparseArray<String[]>();
             int i, nSize = mCurrSubChartIndicatorUIInfoList.size();
             for (i = 0; i < nSize; ++i)
@@ -438,7 +438,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
         }
     }
     public SparseArray<Integer> getSubChartMids() {
-        synchronized (mPrepareDataLock) {
+        synchronized (mSubChartListLock) {
             SparseArray<Integer> itemSubPageMid = new SparseArray<Integer>();
             int i, nSize = mCurrSubChartIndicatorUIInfoList.size();
             for (i = 0; i < nSize; ++i)
