@@ -484,9 +484,8 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
         SpannableString spanString = new SpannableString(builder.toString());
         if (builder.toString().length() > 1) {
             for (int i = 1; i < builder.toString().length(); i += 2) {
-                // The argument is integer division, so size values 0 to 8 all give the same
-                // factor.
-                ScaleXSpan span = new ScaleXSpan((size + 1) / 10);
+                // The scale factor is (size + 1) tenths of the normal width.
+                ScaleXSpan span = new ScaleXSpan((size + 1) / 10f);
                 spanString.setSpan(span, i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
