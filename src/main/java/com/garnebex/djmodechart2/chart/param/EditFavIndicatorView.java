@@ -111,6 +111,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 	 * onConfigurationChanged.
 	 */
 	public void cancelEdit() {
+		mbCloseSettingViewWhenRotate = false;
 		MatchReportCallbacks.removeListener(this);
 		EventBus.unregister("CALLBACK_KEYEVENT", this);
 		mListener.onTAEditFavIndicatorViewCancel();
@@ -119,6 +120,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 	}
 
 	public void applyEdit() {
+		mbCloseSettingViewWhenRotate = false;
 		// Server saving is skipped when the order and content are unchanged; the listener is told
 		// either way.
 		boolean isNeedUpdateToServer = this.hasIndicatorChanged();
