@@ -88,12 +88,14 @@ public class FavIndicatorManager {
 
         if (null == mappedItem)
             return false;
-        int count = mConvertedFavIndicatorItems.size();
-        for (int index = 0; index < count; ++index) {
-            itemIndicator = mConvertedFavIndicatorItems.get(index);
-            if (itemIndicator.mMID == mappedItem.mMID) {
-                mConvertedFavIndicatorItems.remove(itemIndicator);
-                break;
+        synchronized (mFavIndicatorItemsLock) {
+            int count = mConvertedFavIndicatorItems.size();
+            for (int index = 0; index < count; ++index) {
+                itemIndicator = mConvertedFavIndicatorItems.get(index);
+                if (itemIndicator.mMID == mappedItem.mMID) {
+                    mConvertedFavIndicatorItems.remove(itemIndicator);
+                    break;
+                }
             }
         }
         return bResult;
@@ -103,7 +105,9 @@ public class FavIndicatorManager {
      * This is a shallow copy: callers may change the list, but the elements are shared.
      */
     public ArrayList<MappedIndicator> getConvertedFavIndicatorItems() {
-        return (ArrayList<MappedIndicator>) mConvertedFavIndicatorItems.clone();
+        synchronized (mFavIndicatorItemsLock) {
+            return (ArrayList<MappedIndicator>) mConvertedFavIndicatorItems.clone();
+        }
     }
 
     /**
@@ -148,19 +152,21 @@ public class FavIndicatorManager {
     }
 
     public boolean containsMid(int MID) {
-        int count = mConvertedFavIndicatorItems.size();
-        if (count == 0) {
+        synchronized (mFavIndicatorItemsLock) {
+            int count = mConvertedFavIndicatorItems.size();
+            if (count == 0) {
+                return false;
+            }
+            MappedIndicator mapping = null;
+            for (int i = 0; i < count; ++i) {
+                mapping = mConvertedFavIndicatorItems.get(i);
+                int tmpMid = mapping.mMID;
+                if (MID == tmpMid) {
+                    return true;
+                }
+            }
             return false;
         }
-        MappedIndicator mapping = null;
-        for (int i = 0; i < count; ++i) {
-            mapping = mConvertedFavIndicatorItems.get(i);
-            int tmpMid = mapping.mMID;
-            if (MID == tmpMid) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public int getMappingTableCount() {
