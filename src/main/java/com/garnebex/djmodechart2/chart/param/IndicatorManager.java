@@ -126,7 +126,8 @@ public class IndicatorManager implements FavIndicatorLoadListener {
     }
 
     public ArrayList<FavIndicatorManager.MappedIndicator> getMainChartIndicators() {
-        //protect favorite indicator
+        //protect favorite indicator and the UI info readers
+        synchronized (mPrepareDataLock) {
         synchronized (mMainChartListLock) {
             mMainChartIndicatorList.clear();
             //fill favorite indicators
@@ -171,10 +172,12 @@ public class IndicatorManager implements FavIndicatorLoadListener {
 
             return mMainChartIndicatorList;
         }// end of synchronized
+        }
     }
 
     public ArrayList<FavIndicatorManager.MappedIndicator> getSubChartIndicators() {
-        //protect favorite indicator
+        //protect favorite indicator and the UI info readers
+        synchronized (mPrepareDataLock) {
         synchronized (mSubChartListLock) {
             mSubChartIndicatorList.clear();
             //fill favorite indicators
@@ -226,6 +229,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
             updateSubUIInfo();
             return mSubChartIndicatorList;
         }// end of synchronized
+        }
     }
 
     /**
