@@ -197,6 +197,7 @@ public class TaSettingView extends TabHost implements TabHost.OnTabChangeListene
 	private IndicatorManager mChartIndicatorManager = null;
 	private UIConfig mUIConfig = null;
 	private boolean mbEditPageShown = false;
+	private boolean mbSyncingSwitch = false;
 
 	private boolean mbCloseSettingViewWhenRotate = true;
 	/**
@@ -300,6 +301,9 @@ public class TaSettingView extends TabHost implements TabHost.OnTabChangeListene
             mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (mbSyncingSwitch) {
+                        return;
+                    }
                     // Turning the switch on restores the indicator that was last used for this
                     // tab. Turning it off stores TickIndicator.None. Either way the listener hears
                     // about it before the current list redraws.
@@ -455,7 +459,7 @@ public class TaSettingView extends TabHost implements TabHost.OnTabChangeListene
 		if (sb.toString().length() > 1) {
 			// Spacers sit at odd indices only, because characters and spaces alternate.
 			for (int i = 1; i < sb.toString().length(); i = i + 2) {
-				s.setSpan(new ScaleXSpan((1 + addLetterSpacingInTenths) / 10), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				s.setSpan(new ScaleXSpan((1 + addLetterSpacingInTenths) / 10f), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		return s;
@@ -768,9 +772,11 @@ public class TaSettingView extends TabHost implements TabHost.OnTabChangeListene
             }
         }
 
-        // setChecked can fire the change listener when the state flips, and that listener writes
-        // the preference. For an existing indicator this rewrites the last-used one.
+        // setChecked can fire the change listener when the state flips. The flag makes that
+        // listener skip, so syncing the switch writes no preference.
+        mbSyncingSwitch = true;
         mSwitch.setChecked(isHideIndicator);
+        mbSyncingSwitch = false;
         if (isHideIndicator) {
             mSwitchText.setText(mContext.getResources().getText(STRING_TA_SETTING_SWITCH_SHOW_TEXT));
         } else {
