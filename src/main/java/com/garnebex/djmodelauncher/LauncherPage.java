@@ -332,7 +332,7 @@ public class LauncherPage implements AdapterView.OnItemClickListener, AdapterVie
 		// which then fixes its layout height.
 		int maxSize = 65535;
 		int wSpec = View.MeasureSpec.makeMeasureSpec(maxSize, View.MeasureSpec.AT_MOST);
-		mGridView.measure(ViewGroup.LayoutParams.MATCH_PARENT, wSpec);
+		mGridView.measure(View.MeasureSpec.makeMeasureSpec(mGridView.getWidth(), View.MeasureSpec.EXACTLY), wSpec);
 		int height = mGridView.getMeasuredHeight();
 		ViewGroup.LayoutParams lp = mGridView.getLayoutParams();
 		lp.height = height;
