@@ -170,7 +170,11 @@ public class LauncherItemBitmapUpdateTool implements WebIconLoader.IconCallback 
             }
 
             // Neither cached nor restorable: fall back to the default menu icon
-            showMenuDefault(modeHost, shortcutIcon);
+            if (!"MENU_DEFAULT".equals(cache)) {
+                showMenuDefault(modeHost, shortcutIcon);
+            } else {
+                shortcutIcon.setImageBitmap(null);
+            }
         }
     }
 
