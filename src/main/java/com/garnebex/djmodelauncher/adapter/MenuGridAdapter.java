@@ -114,13 +114,13 @@ public class MenuGridAdapter extends BaseAdapter implements WebIconLoader.IconCa
 
         } else {
             // For example "a,,b" gives "a", "", "b"; keys with no match in the area are skipped.
+            mMenuItems = new LinkedList<>();
             String[] kilas = mItemKeyList.split(",");
             if (kilas != null && kilas.length > 0) {
                 for (String kila : kilas) {
                     MenuItem2 item = mLauncherData.findMenuItemIn(mMenuType, kila);
                     if (item != null) {
-                        // The earlier mMenuItems is appended to, not replaced, so a second call in
-                        // this branch adds the same items again.
+                        // Items are appended to the fresh list built for this call.
                         mMenuItems.add(item);
                         if (item.url.isEmpty() == false) {
                             mUrlMap.put(item.kila, item);
