@@ -53,6 +53,7 @@ public class RectangleGridAdapter extends MenuGridAdapter {
             return view;
         }
 
+        view.setVisibility(View.VISIBLE);
         textViewName.setText(menuItem.text);
 
         mLauncherItemBitmapUpdateTool.bindIcon(shortcutImage, menuItem);
