@@ -149,6 +149,8 @@ public class SquareGridAdapter extends MenuGridAdapter implements BitmapFitImage
             }
         } else {
             viewHolder.delTextView.setVisibility(View.INVISIBLE);
+            view.setEnabled(true);
+            viewHolder.backgroundImage.setAlpha(1f);
         }
 
         if (mEditMode && mEnableShake) {
@@ -177,10 +179,10 @@ public class SquareGridAdapter extends MenuGridAdapter implements BitmapFitImage
         // rebinding does not repeat it.
         if (mInitDragPosition == position) {
             final View itemView = view;
+            mInitDragPosition = -1;
             MainThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    mInitDragPosition = -1;
                     itemView.performLongClick();
                 }
             });
