@@ -28,7 +28,7 @@ public class LauncherAppSearch extends LinearLayout implements BackPressListener
 	}
 
 	public LauncherAppSearch(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 	}
 	
 	@Override
