@@ -45,9 +45,9 @@ public class SearchResultAdapter extends BaseExpandableListAdapter  implements O
 	 * Keys used with View.setTag(int, Object), kept separate so the row and indicator tags do not
 	 * overwrite each other.
 	 */
-	private static final int launcher_app_search_group_enable_tag = 0;
-	private static final int launcher_app_search_indicator_index = 1;
-	private static final int launcher_app_search_indicator_expanded = 2;
+	private static final int launcher_app_search_group_enable_tag = R.id.id_launcher_app_search_group_text;
+	private static final int launcher_app_search_indicator_index = R.id.id_launcher_app_search_group_indicator;
+	private static final int launcher_app_search_indicator_expanded = R.id.id_launcher_app_search_group_image;
 	private static final Logger logger = LoggerFactory.getLogger(SearchResultAdapter.class);
 
 	protected ModeHost mHost = null;
@@ -178,6 +178,8 @@ public class SearchResultAdapter extends BaseExpandableListAdapter  implements O
 				bitmapView.setBitmap(mContext.getApplicationInfo().icon);
 			}else if(menuItem.imgPath != null && !menuItem.imgPath.isEmpty()) {
 				loadImage(mHost, bitmapView, menuItem);
+			}else {
+				bitmapView.setImageBitmap(null);
 			}
 			// The enable tag set here decides whether onTouch swallows touches on the row.
 			if(mLauncherData.myFavorite.findMenuItem(menuItem.kila) == null && !menuItem.type.equals(my_app_type)){
