@@ -33,7 +33,9 @@ import com.garnebex.djmodelauncher.adapter.MenuGridAdapter;
 import com.garnebex.djmodelauncher.theme.ResourcePack;
 import com.garnebex.djmodelauncher.theme.ThemeManager;
 
+import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,6 +69,7 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
   protected String mAppKeyList = "";
   protected String mAppDataTag = "";
   protected LinkedList<String> mDeletedWebIcon = new LinkedList<>();
+  protected HashMap<String, Bitmap> mPendingWebIcon = new HashMap<>();
   protected MenuItem2 mDragMenuItem = null;
   protected ShortcutEditorListener mCallback;
 
@@ -324,7 +327,12 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
   }
 
   protected void submitChanges() {
-    // Queued icon deletions happen only on OK, once the edited favorites replace the saved ones.
+    // Queued icon writes and deletions happen only on OK, once the edited favorites replace the
+    // saved ones.
+    for (Map.Entry<String, Bitmap> entry : mPendingWebIcon.entrySet()) {
+      mFavGridAdapterBase.getItemBitmapUpdateTool().cacheIcon(entry.getKey(), entry.getValue());
+    }
+    mPendingWebIcon.clear();
     for (String icon : mDeletedWebIcon) {
       mFavGridAdapterBase.getItemBitmapUpdateTool().clearCachedIcon(icon);
     }
@@ -338,6 +346,7 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
   protected void cancelChanges() {
     // On cancel the queued icons are kept, since the saved favorites still point at them.
     mDeletedWebIcon.clear();
+    mPendingWebIcon.clear();
 
     if (mCallback != null) {
       mCallback.onShortcutEditorViewCancel();
@@ -378,8 +387,13 @@ public class ShortcutEditorView extends LinearLayout implements View.OnDragListe
             bookmark.url = mBookmarkEditDialog.getBookmarkUrl();
 
             // A new icon is saved only when the url changed; a rename keeps the current icon.
+            // Icons of bookmarks in the saved favorites are written only on OK.
             Bitmap newIcon = mBookmarkEditDialog.getBookmarkBitmap();
-            mFavGridAdapterBase.getItemBitmapUpdateTool().cacheIcon(bookmark.kila, newIcon);
+            if (mSourceLauncherConfig.getLauncherData() != null && mSourceLauncherConfig.getLauncherData().findMenuItemIn(LauncherData.LauncherArea.MY_FAVORITE, bookmark.kila) != null) {
+              mPendingWebIcon.put(bookmark.kila, newIcon);
+            } else {
+              mFavGridAdapterBase.getItemBitmapUpdateTool().cacheIcon(bookmark.kila, newIcon);
+            }
           }
 
           onMenuItemUpdate(bookmark);
