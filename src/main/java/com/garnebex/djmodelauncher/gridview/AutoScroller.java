@@ -108,7 +108,7 @@ public class AutoScroller implements Runnable{
 
         logger.debug( "onScroll {} {} {}", firstVisibleItem, visibleItemCount, totalItemCount );
         mCurrentPos = firstVisibleItem;
-        if( visibleItemCount > 0){
+        if( visibleItemCount > 0 && mScrollStep > 0 ){
 
             // Rounds up to the next multiple of the step and always adds one more row. For example
             // with 10 visible and step 4, (10+4)/4 is 3, giving 12. A zero step would divide by
