@@ -211,6 +211,9 @@ public class MovableGridView extends GridView implements View.OnDragListener, Ab
 
     protected void stopAutoScroll(){
         removeCallbacks( mScrollAutoRunnable );
+        if( mScrollAutoRunnable != null && mScrollAutoRunnable.isRunning() ){
+            mScrollAutoRunnable.stopScrolling();
+        }
     }
 
     protected void updateAutoScroll( int x, int y ) {
