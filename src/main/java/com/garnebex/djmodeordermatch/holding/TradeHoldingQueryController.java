@@ -289,6 +289,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
             adjustFilterTypeSum();
             LinkedHashMap<String, String> filterMap = buildFilterMap(mSelectedAcc);
             mTradeHoldingQueryListViewController.setSelectedAccount(mSelectedAcc, filterMap);
+            updateQueryCondition();
             mTradeHoldingQueryListViewController.resumeList();
         }
         mIsVisible = true;
