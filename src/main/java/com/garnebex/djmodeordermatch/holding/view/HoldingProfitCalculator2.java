@@ -62,7 +62,7 @@ public class HoldingProfitCalculator2 extends HoldingProfitHelper {
         
         HoldingDetailEntry entry = (HoldingDetailEntry) holdingItem.getValue();
         
-        if (entry.arKind == null || entry.arKind.length == 0) {
+        if (entry == null || entry.arKind == null || entry.arKind.length == 0) {
             return null;
         }
         
