@@ -356,8 +356,8 @@ public class HoldingQueryAdapter extends BaseQuoteListView
             hitCellView.setVisibility(View.GONE);
 
             //隐藏不应该显示的column
-            columnIdx = applyColumnVisibility(mInfoColumnInfo, holder, tds, 0);
-            columnIdx = applyColumnVisibility(mTitleColumnInfo, holder, tds, columnIdx);
+            columnIdx = applyColumnVisibility(mTitleColumnInfo, holder, tds, 0);
+            columnIdx = applyColumnVisibility(mInfoColumnInfo, holder, tds, columnIdx);
         }
 
     }
