@@ -155,15 +155,20 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
         // service from an earlier account.
         if (mTradeAccount != null && mSvc != null) {
             mTradeDataEntry = mSvc.createDetailSource(mTradeAccount.getAccKey(), this);
-            ((TradeDataHandleAdapter)mTradeEntryAgent).setTradeDataEntry(mTradeDataEntry);
+            if (mTradeEntryAgent != null) {
+                ((TradeDataHandleAdapter)mTradeEntryAgent).setTradeDataEntry(mTradeDataEntry);
+            }
         }
     }
 
 
 
     public void setSort(int sortFid, SortOption.SortDirection mDirection) {
-        // mQueryParam must exist; it is made by onSymbolChanged, so setSort before the first
-        // request with an account throws NullPointerException.
+        // mQueryParam is normally made by onSymbolChanged; before the first request it is made
+        // here so the sort is kept.
+        if (mQueryParam == null) {
+            mQueryParam = new HoldingQuery();
+        }
         mQueryParam.mSortParam.mFID = sortFid;
         mQueryParam.mSortParam.mDirection = mDirection;
         mIsRefreshRequest = false;
@@ -192,6 +197,10 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
 
     public void reloadWithFilter(HashMap<String, String>  newFilter) {
         mFilterMap = newFilter;
+        if (mQueryParam == null) {
+            mQueryParam = new HoldingQuery();
+            mQueryParam.mSortParam.mDirection = SortOption.SortDirection.None;
+        }
         mQueryParam.setFilterMap(mFilterMap);
         // A new filter drops the sort field, and a new source is made before the request.
         mQueryParam.mSortParam.mFID = 0;
@@ -296,14 +305,15 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
         if (mTradeDataEntry != null) {
             logState("setQuoteActive");
             if (active) {
-                // This throws NullPointerException after onPause, which clears mTradeEntryAgent
-                // while the source stays set.
-                mTradeEntryAgent.reload();
+                // onPause clears mTradeEntryAgent while the source stays set.
+                if (mTradeEntryAgent != null) {
+                    mTradeEntryAgent.reload();
+                }
                 if (mNeedReRefAction) {
                     setRefreshRequest(true);
                     refreshActiveRange();
                 }
-            } else {
+            } else if (mTradeEntryAgent != null) {
                 mTradeEntryAgent.release();
             }
         }
