@@ -219,8 +219,8 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		if (dataSource == null || dataSource.isEnabled() == true) {
 			// data source is not available
 			((View)holder.mInfoLayout.getTag(AppResources.IdRes.id_quote_tag_hit_cell)).setVisibility(View.GONE);
-			followingIndex = applyColumnVisibility(mInfoColumnInfo, holder, dataSource, idx);
-			applyColumnVisibility(mTitleColumnInfo, holder, dataSource, followingIndex);
+			followingIndex = applyColumnVisibility(mTitleColumnInfo, holder, dataSource, idx);
+			applyColumnVisibility(mInfoColumnInfo, holder, dataSource, followingIndex);
 			
 		} else {
 			// Field 999 is the only entry put into mSymbolIdxDefFields, which was cleared above so
@@ -236,13 +236,13 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 	}
 	
 	/**
-	 * Walks mColumnList from fieldViewIdx, taking getColorPair slots per column, and returns the
+	 * Walks mColumnList from fieldViewIdx, taking two slots per column, and returns the
 	 * next unused index so a second call can continue where this one stopped.
 	 */
 	private int applyColumnVisibility(List<ColumnInfo> headerList, QuoteRowViews.Holder holder, TradeDataSource dataSource, int fieldViewIdx) {
 		for (ColumnInfo header : headerList) {
 			int pair = getColorPair(header.m_arrFID.get(0));
-			for (int idx = 0; idx < pair; idx++) {
+			for (int idx = 0; idx < 2; idx++) {
 				// With no field views built, the index still advances so the returned position
 				// stays consistent with the column count.
 				if (holder.mColumnList == null || holder.mColumnList.size() == 0) {
@@ -253,7 +253,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 				FieldTextView fieldView = holder.mColumnList.get(fieldViewIdx);
 				if (fieldView != null) {
 					int visible = View.GONE;
-					if (idx < header.m_arrVisible.size()) {
+					if (idx < pair && idx < header.m_arrVisible.size()) {
 						// A column marked visible is only made INVISIBLE here, keeping its space
 						// without showing a value; a slot with no visibility entry is GONE.
 						visible = header.m_arrVisible.get(idx)?View.INVISIBLE:View.GONE;
@@ -306,8 +306,8 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		}
 		
 		Field field;
-		boolean isEnable = true;
 		for (ColumnInfo header : headerList) {
+			boolean isEnable = true;
 			int valueFID = header.m_arrFID.get(0);
 			int pair = this.getColorPair(valueFID);
 			field = dataSource.getField(valueFID);
