@@ -295,8 +295,8 @@ public class TradeHoldingGainLossView extends RelativeLayout implements EventRec
     }
 
     /**
-     * Rebuilds one HoldingProfitInfo per non-null provider row, but mProfitItems and mRowSymbolIDs
-     * skip null rows, so their indexes can differ from the agent's row numbers when a row is null.
+     * Rebuilds one HoldingProfitInfo per non-null provider row; null rows keep a null placeholder in
+     * mProfitItems and mRowSymbolIDs, so their indexes match the agent's row numbers.
      */
     public void refreshRows() {
         if (mTradeQueryEntryAgent == null) {
@@ -315,6 +315,8 @@ public class TradeHoldingGainLossView extends RelativeLayout implements EventRec
         for (int row = 0; row < mTradeQueryEntryAgent.getCount(); row++) {
             ColumnLabelProvider provider = (ColumnLabelProvider) mTradeQueryEntryAgent.getRow(row);
             if (provider == null) {
+                mProfitItems.add(null);
+                mRowSymbolIDs.add(null);
                 continue;
             }
             String[] symbolIDs = new String[2];
@@ -359,6 +361,9 @@ public class TradeHoldingGainLossView extends RelativeLayout implements EventRec
     protected void rebuildGainLossSummary() {
         LinkedHashMap<String, List<HoldingProfitInfo>> currencyMap = new LinkedHashMap<>();
         for (HoldingProfitInfo item : mProfitItems) {
+            if (item == null) {
+                continue;
+            }
             List<HoldingProfitInfo> currencyList = currencyMap.get(item.mCurrency);
             if (currencyList == null) {
                 currencyList = new ArrayList<>();
