@@ -158,13 +158,13 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
             if (modelFMap != null)
             {
                 items = modelFMap.getFilterItems();
-                // Each valid item replaces the whole filter map with a new one-entry map, so only
-                // the last valid item stays in effect.
+                // All valid items are collected into one filter map, so every valid item stays in
+                // effect.
+                LinkedHashMap<String, String> filterMap = new LinkedHashMap<>();
                 for (FilterItem filterItem : items)
                 {
                     if (filterItem != null && filterItem.isValid())
                     {
-                        LinkedHashMap<String, String> filterMap = new LinkedHashMap<>();
                         filterMap.put(filterItem.mFilterKey, filterItem.mFilterID);
                         m_OIqp.setFilterMap(filterMap);
                     }
@@ -222,7 +222,10 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
                         mSvc.queryOffsets(mTradeAccount.getAccKey(), this);
             }
 
-            ((HoldingTradeDataAdapter)mTradeEntryAgent).setTradeDataEntry(mTradeDataEntry);
+            if(mTradeEntryAgent != null)
+            {
+                ((HoldingTradeDataAdapter)mTradeEntryAgent).setTradeDataEntry(mTradeDataEntry);
+            }
         }
 
     }
@@ -279,7 +282,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
         if(mTradeEntryAgent != null)
         {
             mTradeEntryAgent.onPause();
-            // After pause the controller is null, so setActive and requestQuery would fail until a
+            // After pause the controller is null, so setActive and requestQuery skip it until a
             // new controller is set.
             mTradeEntryAgent = null;
         }
@@ -361,7 +364,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
     @Override
     public void setActive(boolean active)
     {
-        if(mTradeDataEntry != null)
+        if(mTradeDataEntry != null && mTradeEntryAgent != null)
         {
             if(active)
             {
