@@ -181,6 +181,7 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 		// creation also get count updates.
 		setAllAccountsSubscribed(true);
 		TradeAccount acc=this.mTQToolbar.getSelectedAccount();
+		LinkedHashMap<String, String> oldFilterMap = getFilterByAccountType();
 
 		// A new account, or a change of account type, resets query state. Tapping the same account
 		// instance that is already logged in changes nothing, so the method returns early.
@@ -192,8 +193,6 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 			return;
 		}
 		// Drop the symbol filter, then carry the remaining filters over to the new account
-		LinkedHashMap<String, String> oldFilterMap = getFilterByAccountType();
-		
 		if(oldFilterMap!=null){
 			oldFilterMap.remove(mFilterSymbolKey);
 		}
@@ -546,13 +545,15 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 			if (this.mTradeMatchQueryListViewController != null) {
 				applyDisplayAidRid();
 				syncSelectedAccount();
+				if (mSelectedAcc != null) {
 				LinkedHashMap<String, String> oldFilterMap = getFilterByAccountType();
-				// This expects syncSelectedAccount to leave a non-null mSelectedAcc, because
-				// getAccType is called on it.
+				// Without a selected account nothing is resolved here; the block below shows the
+				// login prompt.
 				LinkedHashMap<String, String> filterMap = resolveFilterMap(getFilterKey(mSelectedAcc.getAccType()), mSelectedAcc, oldFilterMap);
 				
 				mTradeMatchQueryListViewController.setQueryParams(filterMap);
 				mTradeMatchQueryListViewController.changeAccount(mSelectedAcc);
+				}
 			}
 
 			refreshAccountSubscription();
@@ -835,9 +836,9 @@ public class TradeMatchQueryController extends TradeQueryBaseController implemen
 	 */
 	protected void syncSelectedAccount() {
 		boolean isLoaded = mTradeMatchQueryListViewController.isAdapterReady();
-		// selectAccountWithOrders runs first and can change the selection even when the list is
-		// already loaded.
-		if (selectAccountWithOrders() == true && isLoaded == false) {
+		// selectAccountWithOrders runs only while the list is not loaded yet, so a loaded list
+		// keeps its selection.
+		if (isLoaded == false && selectAccountWithOrders() == true) {
 			// An account has orders and the list is not loaded yet, refresh data list
 			onClosed();
 		} else if (mIsInitFinished==false) {
