@@ -94,7 +94,15 @@ public class OrderMatchQueryView extends QuoteBasePresenter implements ResponseC
         }
         this.connectTradeService(this.mTradeAccount.getTSID());
         mSvc = (MatchViewFactory) mTSSvc.getService(SubSvcType.MatchQuery);
-        // This creates a new entry without releasing the one already held.
+        if (mSvc == null) {
+            logger.error("ITSMatchQuerySvc is null");
+            return;
+        }
+        // Any entry already held is released before a new one is created.
+        if (this.mTradeDataEntry != null) {
+            this.mTradeDataEntry.onStart();
+            this.mTradeDataEntry = null;
+        }
         if (this.mQueryParam.filterSum == SummaryMode.Sum) {
             this.mTradeDataEntry = mSvc.queryMatches(this.mTradeAccount.getAccKey(), this);
         } else {
@@ -283,9 +291,17 @@ public class OrderMatchQueryView extends QuoteBasePresenter implements ResponseC
             }
         }
 
+        if (mSvc == null) {
+            this.connectTradeService(this.mTradeAccount.getTSID());
+            mSvc = (MatchViewFactory) mTSSvc.getService(SubSvcType.MatchQuery);
+            if (mSvc == null) {
+                logger.error("ITSMatchQuerySvc is null");
+                return;
+            }
+        }
         if (this.mQueryParam.filterSum == SummaryMode.Sum) {
-            // This reuses the service from the last successful switch or symbol change. mSvc is
-            // null after onPause.
+            // This reuses the service from the last successful switch or symbol change, or
+            // fetches it again when onPause has cleared it.
             this.mTradeDataEntry = mSvc.queryMatches(this.mTradeAccount.getAccKey(), this);
         } else {
             this.mTradeDataEntry = mSvc.queryMatchDetails(this.mTradeAccount.getAccKey(), this);
