@@ -303,7 +303,7 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
                         break;
                     Field f = trdDe.getField(colInfo.m_arrFID.get(k));
                     // symbol related fields use the symbol name color
-                    if (colInfo.m_arrFID.get(k)==40106 || colInfo.m_arrFID.get(k)==40107 || colInfo.m_arrFID.get(k)==40155 || colInfo.m_arrFID.get(k)==40156 )
+                    if (f != null && (colInfo.m_arrFID.get(k)==40106 || colInfo.m_arrFID.get(k)==40107 || colInfo.m_arrFID.get(k)==40155 || colInfo.m_arrFID.get(k)==40156 ))
                         f.setOptionalColor(AppResources.ColorRes.color_QUO_SymbolNameFG);
                     holder.mColumnList.get(startIndex).setField(f);
                     holder.mColumnList.get(startIndex).setVisibility(colInfo.m_arrVisible.get(k) ? View.VISIBLE : View.GONE);
@@ -472,6 +472,9 @@ public class OrderMatchQuoteAdapter extends BaseQuoteListView {
                 // id, so the result keeps the template order and holds only the columns the
                 // template has.
                 ColumnInfo targetCol = mapping.get(templateCol.m_arrFID.get(0));
+                if (targetCol == null) {
+                    continue;
+                }
                 for (int i = 0; i < targetCol.m_arrVisible.size(); i++) {
                     if (targetCol.m_arrVisible.get(i)) {
                         // apply column setting if it is visible
