@@ -63,9 +63,9 @@ public class TradeMatchQuerySubTotalView extends RelativeLayout {
             mSubTotalPageAdapter = new SubTotalPageAdapter(views);
         }
 
-        // The check reads the focus-change listener, while the registration adds a page-change
-        // listener.
-        if (mViewPager.getOnFocusChangeListener() == null) {
+        // The adapter is set only on the first call below, so the page-change listener is
+        // registered once.
+        if (mViewPager.getAdapter() == null) {
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
