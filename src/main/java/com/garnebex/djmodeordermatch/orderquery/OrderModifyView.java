@@ -1448,9 +1448,11 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
             return this.checkQty(order,false);
         } else if (mCurOrderType == OrderAction.ChangePrice) {
             if (AppConfig.mSupportChangeQtyWhenChangePrice) {
-                // The quantity result is ignored here. With skipEmpty, an empty picker passes, and
-                // a bad quantity only shows a warning while price validation still decides.
-                this.checkQty(order, true);
+                // With skipEmpty, an empty picker passes, and a bad quantity shows a warning and
+                // stops validation before the price is checked.
+                if (!this.checkQty(order, true)) {
+                    return false;
+                }
                 return this.validatePrice();
             } else {
                 return this.validatePrice();
@@ -1900,6 +1902,9 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
                     TradeKeyboardController.closeKeyboard();
                 } else {
                     this.mOnButtonClickListener.onClose();
+                    if (mTradePriceEntry != null) {
+                        this.mTradePriceEntry.removeCallback(this);
+                    }
                     EventBus.unregister("CALLBACK_KEYEVENT",mSelf);
                 }
                 return true;
