@@ -147,9 +147,9 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
         if(mSymbolInfoWrapper == null)
             mSymbolInfoWrapper = SymbolInfoWrapper.getInstance();
         OrderEntry entry = mOrderQueryRow.getOrderEntry();
-        // A non-null bs2 means a two-leg order, so both legs are requested. onSymbolInfoReady uses
-        // the same bs2 test to route each reply to the first or second info slot.
-        if(entry.bs2 != null) {
+        // A bs2 other than null or None means a two-leg order, so both legs are requested.
+        // onSymbolInfoReady uses the same bs2 test to route each reply to the first or second info slot.
+        if(hasSecondSymbol(entry)) {
             mSymbolInfoWrapper.requestSymbolInfo(entry.symbol, this);
             mSymbolInfoWrapper.requestSymbolInfo(entry.symbol2, this);
         } else {
@@ -278,6 +278,7 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
         mTableGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mTableGroup.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if(!mHasSendRequest) {
                     mTradeOrderDetailListViewController.requestQuote();
                     mHasSendRequest = true;
@@ -307,6 +308,7 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
 
         int orderLeftRight = (int) getResources().getDimension(AppResources.DimenRes.order_query_view_left_right);
         int outline = (int) getResources().getDimension(AppResources.DimenRes.order_query_table_outline);
+        Drawable groupBorderBg = borderBg.getConstantState().newDrawable(getResources());
         // View.setBackground needs API 16 (Jelly Bean); older devices use the deprecated
         // setBackgroundDrawable with the same drawables.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -318,7 +320,7 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
                 mSymbolText1.setBackground(null);
             else
                 mSymbolText2.setBackground(null);
-            mSymbolGroup.setBackground(borderBg);
+            mSymbolGroup.setBackground(groupBorderBg);
         } else {
             mTableGroup.setBackgroundDrawable(bg);
             mAccountText.setBackgroundDrawable(borderBg);
@@ -328,7 +330,7 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
             else
                 mSymbolText2.setBackgroundDrawable(null);
 
-            mSymbolGroup.setBackgroundDrawable(borderBg);
+            mSymbolGroup.setBackgroundDrawable(groupBorderBg);
         }
 
         mDateTextDock.setPadding(orderLeftRight, 0, 0, 0);
@@ -419,7 +421,7 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
     @Override
     public void onSymbolInfoReady(String symbol, SymbolInfoCallback callback, TradeSymbolInfo result) {
         OrderEntry entry = mOrderQueryRow.getOrderEntry();
-        if(entry.bs2 != null) {
+        if(hasSecondSymbol(entry)) {
             // Symbols match case-insensitively, and the first leg is checked first. If both legs
             // share a symbol, only mSuperSymbolInfo is filled.
             if(symbol.equalsIgnoreCase(entry.symbol)) {
