@@ -450,6 +450,7 @@ public class TradeOrderQueryController
     protected void onStop() {
         super.onStop();
         mVisible = false;
+        EventBus.unregister("CALLBACK_KEYEVENT", this);
         // No null check here, so onStop expects bindViews to have run first.
         mTradeOrderQueryListViewController.onHide();
     }
@@ -765,10 +766,8 @@ public class TradeOrderQueryController
             pv.setOnDismissListener(new PopupView.PopupViewDismissListener() {
                 @Override
                 public void onDismiss() {
-                    // Here this refers to the anonymous dismiss listener rather than the
-                    // PopupListener, so the registration made by the constructor is not removed on
-                    // this path.
-                    EventBus.unregister("CALLBACK_KEYEVENT", this);
+                    // Removes the registration made by the constructor.
+                    EventBus.unregister("CALLBACK_KEYEVENT", PopupListener.this);
                 }
             });
             mTradeOrderQueryContrller = controller;
@@ -796,6 +795,7 @@ public class TradeOrderQueryController
         @Override
         public void onSettingClick() {
             mPopWindow.dismiss();
+            EventBus.register("CALLBACK_KEYEVENT", this);
             PageTitle title = mEntryTitleConfig.findGroupOrNew(mTitleKey);
             PageStyle style = title.getStyle("0");
             SegmentList segList = style.getSegments();
