@@ -180,8 +180,9 @@ public class OrderDetailPage extends QuoteBasePresenter implements ResponseCallb
 
     @Override
     public void onSuccess(Object arg1, Object arg2, CommandStatus arg3) {
-        // Unlike onError, this has no null check on the listener.
-        mQuoteServiceListener.onSymbolDataUpdate(arg2, arg3);
+        // As in onError, the listener may be unset.
+        if (mQuoteServiceListener != null)
+            mQuoteServiceListener.onSymbolDataUpdate(arg2, arg3);
     }
 
 }
