@@ -313,7 +313,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         }
 
         mCurrentSortFid = fid;
-        mIsExecuteSort = true;
+        mIsExecuteSort = !mIsNetFail;
 
         mOrderQueryParam.mRefresh = false;
         mOrderQueryParam.mSortParam.mFID = mCurrentSortFid;
@@ -729,9 +729,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
     public void onSymbolInfoError(String symbolId, String errorCode, String errorMessage) {
         if (!mSelectSymbolID.equals(symbolId)) return;
 
-        // On error the symbol info is requested again, and the sheet gets whatever detail was
-        // cached, possibly null.
-        loadSymbolInfo(symbolId);
+        // On error the sheet gets whatever detail was cached, possibly null.
         mQuotePopupMenuController.setLoadingViewVisibility(4);
         StockDetail d = mSelectedSymbolInfo != null ? mSelectedSymbolInfo.getDetail() : null;
         mQuoteActionSheet.setSymbolInfo(d);
