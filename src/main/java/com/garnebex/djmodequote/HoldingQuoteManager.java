@@ -126,6 +126,16 @@ public class HoldingQuoteManager implements ResponseCallback {
 
         for (HashMap<String, HoldingGroup> mHoldingEntryMap : mTSIDMap.values()) {
             for (HoldingGroup entry : mHoldingEntryMap.values()) {
+                if (entry.mHoldingEntryMap != null) {
+                    for (int i = 0; i < entry.mHoldingEntryMap.size(); i++) {
+                        HoldingInfoEntry info = entry.mHoldingEntryMap.valueAt(i);
+                        if (info == null)
+                            continue;
+                        for (HoldingQuoteListener call : mCallList) {
+                            call.onHoldingUpdate(info.getTSID(), info.getAccKey(), info.getAccountName(), new LinkedList<String>());
+                        }
+                    }
+                }
                 entry.release();
             }
             mHoldingEntryMap.clear();
