@@ -318,7 +318,7 @@ public class StrikePriceQuoteAdapter extends TradeChartAdapter {
             int nextStartIndex = 0;
             if (dataSource == null || dataSource.isEnabled()) {
                 nextStartIndex = applyColumnVisibility(mTitleColumnInfo, holder, nextStartIndex);
-                applyColumnVisibility(mTitleColumnInfo, holder, nextStartIndex);
+                applyColumnVisibility(mInfoColumnInfo, holder, nextStartIndex);
             } else {
                 holder.mSymbolIdxDefFields.add((SymbolIdxDefField) dataSource.getField(999));
                 int startIndex = fillColumnValues(mTitleColumnInfo, holder, dataSource, nextStartIndex, rowIdx);
@@ -329,7 +329,7 @@ public class StrikePriceQuoteAdapter extends TradeChartAdapter {
                 // are handled by applyColumnVisibility instead.
                 TradeDataSource secondDataSource = mDataEntry.getRow(rowIdx + 1);
                 if (secondDataSource == null || secondDataSource.isEnabled()) {
-                    applyColumnVisibility(mTitleColumnInfo, holder, startIndex);
+                    applyColumnVisibility(mInfoColumnInfo, holder, startIndex);
                 } else {
                     holder.mSymbolIdxDefFields.add((SymbolIdxDefField) secondDataSource.getField(999));
                     fillColumnValues(mInfoColumnInfo, holder, secondDataSource, startIndex, rowIdx + 1);
