@@ -234,7 +234,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
                 return;
             }
 
-            if (index < mQuoteDataEntry.mActiveStart && index > mQuoteDataEntry.mLastActiveEnd) {
+            if (index < mQuoteDataEntry.mActiveStart || index > mQuoteDataEntry.mActiveEnd) {
                 continue;
             }
 
@@ -417,9 +417,9 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
                 return;
             }
 
-            // A row is left without a new chart only when its index is both before the active
-            // start and after the last active end; the row itself is always updated.
-            if (index < mQuoteDataEntry.mActiveStart && index > mQuoteDataEntry.mLastActiveEnd) {
+            // A row outside the active range is left without a new chart; the row itself is always
+            // updated.
+            if (index < mQuoteDataEntry.mActiveStart || index > mQuoteDataEntry.mActiveEnd) {
                 // do not create any chart that is outside of active view range
             } else if (item.getSymbolChartWrapper() == null) {
                 TradeChartPresenter chart = createChart(symbolID);
