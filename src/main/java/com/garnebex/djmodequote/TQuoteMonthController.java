@@ -212,9 +212,12 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         // IDs would stay subscribed and the new ones would never be subscribed.
         setTitleQuoteRef(false);
 
-        // This assumes month data exists; reloadData only calls here after selectMonth on a
-        // non-empty month list.
+        // Month data may not be loaded yet; the title symbols are then left as they were.
         IOptionMonthData monthOptionData = mTQuoteList.getMonthOptionData();
+        if (monthOptionData == null) {
+            setTitleQuoteRef(true);
+            return;
+        }
         String futuresymbol = monthOptionData.getFutureID();
         String spotsymbol = monthOptionData.getSpotID();
 
@@ -261,10 +264,13 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         String[] symbolIDs = mTQuoteView.getTQuoteTitleView().getDisPlaySymbolIDs();
         if (symbolIDs == null)
             return;
-        // Every displayed ID is unsubscribed here without checking mTitleQuoteRefStatus, and the
-        // status map is left unchanged.
+        // Only displayed IDs marked true in mTitleQuoteRefStatus are unsubscribed, and their
+        // status is cleared.
         for (String symbolID : symbolIDs) {
-            mModeHost.QuoteSvc().unsubscribe(symbolID);
+            if (Boolean.TRUE.equals(mTitleQuoteRefStatus.get(symbolID))) {
+                mTitleQuoteRefStatus.put(symbolID, false);
+                mModeHost.QuoteSvc().unsubscribe(symbolID);
+            }
         }
     }
 
@@ -489,6 +495,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         resetQuoteData();
 
         selectMonth(monthID);
+        updateTitleSymbols();
 
         String monthStr = monthInfo.getMonthName() + monthInfo.getShortPeriodName();
         mTQuoteView.setWeekText(monthStr);
@@ -554,15 +561,15 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         boolean bottomReached = false;
         int topSpace = 0;
         int bottomSpace = 0;
-        // Top and bottom are checked separately: when the first item is visible, the bottom edge
-        // is never reported.
+        // Top and bottom are checked separately, so both edges can be reported at once.
         if (view.getFirstVisiblePosition() == 0) {
             // reach top
             topSpace = view.getChildAt(0).getTop();
             // The top counts as reached only when the first child is not scrolled above its top,
             // meaning its top is zero or more.
             topReached = (topSpace >= 0);
-        } else if (view.getLastVisiblePosition() == view.getAdapter().getCount() - 1) {
+        }
+        if (view.getLastVisiblePosition() == view.getAdapter().getCount() - 1) {
             // reach bottom
             bottomSpace = view.getChildAt(view.getChildCount() - 1).getBottom();
             bottomReached = (bottomSpace <= view.getHeight());
