@@ -314,6 +314,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
             }
 
             if (field == StockField.BaseID) {
+                setTitleQuoteRefs(false);
                 if (!c.SetValue.equalsIgnoreCase(c.AllValue)) {
                     // set title quote
                     mWarrantView.getQuoteTitleView().setSymbols(c.SetValue, null);
@@ -617,8 +618,10 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
             GroupInfo filter = mGroupRowData.getFilter();
             for (Condition item : condition.conditions) {
                 StockField stockID = StockField.fromValue(item.ID);
-                // A condition ID that maps to no field gives null here, and switching on null
-                // throws.
+                // A condition ID that maps to no field gives null here and is skipped.
+                if (stockID == null) {
+                    continue;
+                }
                 switch (stockID) {
                     case BaseID: {
                         if (filter.getSearchType() == SearchType.SameBase) {
@@ -725,6 +728,9 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
      * previous search's rows.
      */
     protected void handleWarrantSearchResult(String groupId, RowResult result, WarrantType filter) {
+        if (isDestroyed()) {
+            return;
+        }
         if (result == null || result.mRows == null || result.mRows.size() == 0) {
             logger.info("handleWarrantSearchAfterQueryFinish => result is empty");
             ((QuoteSubscriptionHandler) mQuoteWrapper).onActivate();
