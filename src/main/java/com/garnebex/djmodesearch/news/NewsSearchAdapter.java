@@ -98,7 +98,7 @@ public class NewsSearchAdapter extends BaseAdapter
 	@Override
 	public View getView( int position, View convertView, ViewGroup parent )
 	{
-		logger.debug( "DJNewsSearchAdapter getView position=", position );
+		logger.debug( "DJNewsSearchAdapter getView position= {}", position );
 		View v = convertView;// reuse the recycled view if there is one
 
 		// Inflate only when no recycled view is given, since that view already holds this row
