@@ -455,12 +455,14 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
     }
 
     /**
-     * Applies the visibility change first, then shows the portfolio keyboard even when the page is
-     * hidden.
+     * Applies the visibility change first, then shows the portfolio keyboard when the page is
+     * visible.
      */
     public void refreshVisible(boolean isVisible) {
         onVisibilityChanged(isVisible);
-        mSymbolSearchView.showPortfolioKeyboard();
+        if (isVisible) {
+            mSymbolSearchView.showPortfolioKeyboard();
+        }
     }
 
     @Override
