@@ -618,9 +618,9 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	
 	public void setPortfolioList(List<String> portfolio) {
 		mPortfolioList.clear();
-		// The old list is cleared before the field is replaced, so a list shared with a caller is
-		// emptied too.
-		mPortfolioList = portfolio;
+		// The old list is cleared before the field is replaced; the view keeps its own copy, so
+		// the caller's list is left untouched.
+		mPortfolioList = new ArrayList<String>(portfolio);
 	}
 
 	public void addPortfolioModeListener(PortfolioModeListener listener) {
@@ -1101,6 +1101,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 
 			mBackButton.setVisibility(View.GONE);
 			mAddPortfolioCancelBtn.setVisibility(View.VISIBLE);
+			mAddPortfolioCompleteBtn.setVisibility(View.VISIBLE);
 
 		} else {
 			if (mLastTitleBeforeAddPortfolio != null) {
