@@ -75,9 +75,12 @@ public class AlertSearchListAdapter extends BaseAdapter {
             view = AlertSearchListViewItem.create(mContext, parent);
         }
         SymbolSummary summary = mSensorSummaryKey.getRow(position);
-        // Rows the store cannot yet supply are left with whatever a recycled view last showed.
+        // Rows the store cannot yet supply are hidden until their data is available.
         if (summary != null) {
             view.bind(summary.mSymbolID, summary.mSymbolName);
+            view.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(View.INVISIBLE);
         }
         return view;
     }
