@@ -254,6 +254,9 @@ public class AlertSearchListView extends LinearLayout implements AbsListView.OnS
         // Position indexes the store directly, matching the adapter's rows. The full-screen popup
         // is closed before the result is reported.
         SymbolSummary summary = mSensorSummaryKey.getRow(position);
+        if (summary == null) {
+            return;
+        }
         ArrayList params = new ArrayList();
         params.add(summary.mSymbolID);
         params.add(summary.mSymbolName);
