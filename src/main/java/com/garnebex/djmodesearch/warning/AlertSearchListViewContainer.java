@@ -40,9 +40,8 @@ public class AlertSearchListViewContainer extends FrameLayout implements AlertSe
     public void init(AlertSearchListView.SearchResultListener listener) {
         mSearchResult = listener;
         mAlertSearchListView = new AlertSearchListView(getContext());
-        // The inner view receives this container as its listener; the listener passed to init is
-        // only stored.
-        mAlertSearchListView.initView(this);
+        // The inner view receives the listener passed to init, or this container when none is given.
+        mAlertSearchListView.initView(listener != null ? listener : this);
         mAlertSearchListView.setIModeHost(mHost);
         addView(mAlertSearchListView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
