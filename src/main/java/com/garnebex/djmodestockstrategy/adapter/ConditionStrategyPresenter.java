@@ -230,9 +230,14 @@ public class ConditionStrategyPresenter extends BasePresenter implements ReportP
                 public void onError(final ServiceException error) {
                     // 策略指標檔未修改
                     if (304 == error.getStatusCode()) {
-                        // Unlike the other branches, this call runs on the callback thread, and
-                        // loading is not hidden.
-                        finalCondStrategyView.showReportDetail(StrategyInfoManager.getInstance().getStrategyInfoListResult());
+                        // The held result is shown on the main thread, and loading is hidden.
+                        MainThread.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                finalCondStrategyView.showReportDetail(StrategyInfoManager.getInstance().getStrategyInfoListResult());
+                                mView.hideLoading();
+                            }
+                        });
                     } else {
                         logger.error(error.getMessage(), error);
                         MainThread.post(new Runnable() {
