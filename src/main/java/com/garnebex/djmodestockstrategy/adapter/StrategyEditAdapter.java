@@ -95,10 +95,8 @@ public class StrategyEditAdapter extends BaseAdapter implements DragSortListView
             return;
         }
 
-        StockPackage tmp1 = mPkgList.get(from);
-        StockPackage tmp2 = mPkgList.get(to);
-        mPkgList.set(from, tmp2);
-        mPkgList.set(to, tmp1);
+        StockPackage tmp1 = mPkgList.remove(from);
+        mPkgList.add(to, tmp1);
         notifyDataSetChanged();
     }
 
