@@ -71,8 +71,11 @@ public class StrategyIndex {
                 continue;
             }
 
-            // A groupType absent from the tab info gives null here and throws on the next access.
+            // A groupType absent from the tab info has no bucket and is kept out of the folder map.
             Map<Integer, LinkedList<Strategy>> subStrategyMap = mStrategyMap.get(groupType);
+            if (null == subStrategyMap) {
+                continue;
+            }
 
             int subFolderIdx = -1;
             if (-1 != strategy.getSubFolderIdx()) {
