@@ -129,19 +129,23 @@ public class StrategyPresenter {
                     @Override
                     public void onSuccess(Response<Object> obj) {
                         try {
-                            // Only onStrategySaved is posted to the main thread; hideLoading runs
-                            // on the callback's own thread.
+                            // onStrategySaved and hideLoading are posted to the main thread.
                             MainThread.post(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     mView.onStrategySaved();
+                                    mView.hideLoading();
                                 }
                             });
-
-                            mView.hideLoading();
                         } catch (Exception e) {
-                            mView.hideLoading();
+                            MainThread.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    mView.hideLoading();
+                                }
+                            });
                             logger.error(e.getMessage(), e);
                         }
                     }
@@ -150,7 +154,13 @@ public class StrategyPresenter {
                     public void onError(ServiceException error) {
                         // On failure, loading is hidden and the error is logged, but nothing is
                         // shown to the user.
-                        mView.hideLoading();
+                        MainThread.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                mView.hideLoading();
+                            }
+                        });
                         logger.error(error.getMessage(), error);
                     }
                 });
