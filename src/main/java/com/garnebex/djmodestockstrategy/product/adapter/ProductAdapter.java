@@ -76,10 +76,13 @@ public class ProductAdapter extends BaseProductAdapter {
             return;
         }
 
-        // Ranges that reach the footer slot or beyond are ignored, so every index in the loop
-        // below is a real product.
-        if (isSubscribed() == 0 || start >= isSubscribed() || end >= isSubscribed()) {
+        // Ranges that start at the footer slot or beyond are ignored, and the end is clamped to the
+        // last card, so every index in the loop below is a real product.
+        if (isSubscribed() == 0 || start >= isSubscribed()) {
             return;
+        }
+        if (end >= isSubscribed()) {
+            end = isSubscribed() - 1;
         }
 
         if (isProductListEmpty()) {
