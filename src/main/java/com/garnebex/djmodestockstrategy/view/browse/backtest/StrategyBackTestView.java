@@ -84,6 +84,13 @@ public class StrategyBackTestView extends LinearLayout implements ConditionContr
         mWebView.postUrl(StockStrategyMode.getBackTestUrl(), body.getBytes(StandardCharsets.UTF_8));
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mPackage.setDataChangeListener(null);
+        mWebView.destroy();
+    }
+
     private void close() {
         mPackage.setDataChangeListener(null);
         StockStrategyMode.getModeHost().endFullScreenPopupView();
