@@ -85,7 +85,7 @@ public class StockStrategyListView {
             return;
         }
         mAdapter.setHeaderIndex(position);
-        mRecyclerView.scrollToPosition(position);
+        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         mAdapter.notifyItemChanged(position);
     }
 
