@@ -67,7 +67,12 @@ public class TechIndicatorData extends SymbolBase implements TechIndicatorProvid
 
         DataInputWrapper dataIn = new DataInputWrapper(stream);
 
-        SymbolFileHeader header = new SymbolFileHeader(dataIn);
+        SymbolFileHeader header;
+        try {
+            header = new SymbolFileHeader(dataIn);
+        } catch (IllegalStateException ex) {
+            return false;
+        }
 
         // taDataID 10 skips the frequency and type match; any other header must match this
         // object's frequency and type.
