@@ -86,6 +86,9 @@ public class AlertConditionValueItemTest {
 
         item.updateValueFromQuote("9999");
         assertEquals("1500", text(item));
+        // a quote refresh of the rows keeps it too
+        item.refreshValueView();
+        assertEquals("1500", text(item));
     }
 
     @Test
@@ -94,6 +97,8 @@ public class AlertConditionValueItemTest {
         ((EditText) item.getValueView()).setText("-5");
         assertEquals("", item.getValueView().getTag());
         assertEquals(0, mChanges);
+        // the refused text does not stay in the field
+        assertEquals("", text(item));
     }
 
     @Test
