@@ -266,6 +266,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
         // State is reset before the new month is selected so leftover data is not mixed in.
         resetQuoteData();
         selectMonth(monthID);
+        updateTitleSymbols();
         updateWeekText(monthInfo);
         mTQuoteView.setDayText(formatLastDay(monthInfo.getEndDate()));
     }
