@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garnebex.djcore.util.GsonUtil;
+import com.garnebex.djmodestockstrategy.adapter.StrategyEditAdapter;
 import com.garnebex.djmodestockstrategy.stockpackage.StockPackage;
 import com.garnebex.djmodestockstrategy.stockpackage.StrategyItem;
 
@@ -17,7 +18,7 @@ import org.junit.Test;
 
 /**
  * The user's own strategy packages (job 27): copy names never clash, the package limit, and
- * editing a copy of a package from the server.
+ * editing a copy of a package from the server, and reordering them in the edit list.
  */
 public class StrategyPackageRulesTest {
 
@@ -83,5 +84,16 @@ public class StrategyPackageRulesTest {
         assertEquals(2, server.getSimpleStrategyList().size());
         assertEquals("S2", server.getSimpleStrategyList().get(1).getId());
         assertEquals(Arrays.asList("2330.TW", "2317.TW"), copy.getStockList());
+    }
+
+    @Test
+    public void draggingAPackageMovesItAndKeepsTheOthersInOrder() {
+        List<StockPackage> list = new ArrayList<>(Arrays.asList(named("A"), named("B"), named("C")));
+        StrategyEditAdapter adapter = new StrategyEditAdapter(null);
+        adapter.setStrategies(list);
+        adapter.drop(0, 2);
+        assertEquals("B", list.get(0).getName());
+        assertEquals("C", list.get(1).getName());
+        assertEquals("A", list.get(2).getName());
     }
 }
