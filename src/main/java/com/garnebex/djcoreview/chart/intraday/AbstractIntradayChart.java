@@ -714,7 +714,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 			double downY = this.mPricePosition.getBottomY();
 			// The price scale is treated as stale when the up limit sits above its top value or
 			// the down limit below its bottom value; either case forces the full rebuild below.
-			if (mIntradayChartData.mUpLimit > upY || mIntradayChartData.mDownLimit < downY) {
+			if (((TradeDay) mData).mUpLimit > upY || ((TradeDay) mData).mDownLimit < downY) {
 				isPriceOut = true;
 			}
 		}
