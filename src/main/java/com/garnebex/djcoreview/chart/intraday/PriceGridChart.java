@@ -436,8 +436,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
                 }
             }
 
-            if (!mUseFlowTime) {
-                // Drawn even when the mark is invalid, so its first value then decides the y used.
+            if (!mUseFlowTime && mPreCloseMarkPrice != PriceFormatter.InvalidPricePair) {
                 int nHeight = mPricePosition.isPriceInRange(mPreCloseMarkPrice.first);
                 canvas.drawLine(mCoordinatePriceRect.left, (float)nHeight, mCoordinatePriceRect.right, (float)nHeight, paintLine);
             }
