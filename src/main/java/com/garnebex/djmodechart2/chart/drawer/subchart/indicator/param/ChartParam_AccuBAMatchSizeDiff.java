@@ -35,8 +35,7 @@ public class ChartParam_AccuBAMatchSizeDiff extends ChartParam {
 
 	@Override
 	public boolean isLineEnable(int line) {
-		// Accepts 0 through LINECOUNT inclusive, so lines 0 and 1 both count as enabled.
-		if (line >= 0 && line <= LINECOUNT) {
+		if (line >= 0 && line < LINECOUNT) {
 			return true;
 		} else {
 			return false;

@@ -35,8 +35,7 @@ public class ChartParam_AccuBTATSize extends ChartParam {
 
 	@Override
 	public boolean isLineEnable(int line) {
-		// The upper bound is inclusive, so two line indices, 0 and 1, are enabled.
-		if (line >= 0 && line <= LINECOUNT) {
+		if (line >= 0 && line < LINECOUNT) {
 			return true;
 		} else {
 			return false;

@@ -35,8 +35,7 @@ public class ChartParam_Avg extends ChartParam {
 
 	@Override
 	public boolean isLineEnable(int line) {
-		// Line indices 0 and LINECOUNT are both accepted because the upper bound is inclusive.
-		if (line >= 0 && line <= LINECOUNT) {
+		if (line >= 0 && line < LINECOUNT) {
 			return true;
 		} else {
 			return false;

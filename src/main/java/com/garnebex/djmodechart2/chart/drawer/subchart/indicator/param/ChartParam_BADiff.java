@@ -35,8 +35,7 @@ public class ChartParam_BADiff extends ChartParam {
 
 	@Override
 	public boolean isLineEnable(int line) {
-		// The inclusive upper bound lets line 1 through, even though LINECOUNT is 1.
-		if (line >= 0 && line <= LINECOUNT) {
+		if (line >= 0 && line < LINECOUNT) {
 			return true;
 		} else {
 			return false;

@@ -35,8 +35,7 @@ public class ChartParam_BASizeDiff extends ChartParam {
 
 	@Override
 	public boolean isLineEnable(int line) {
-		// Both 0 and 1 pass this check because the upper bound is inclusive.
-		if (line >= 0 && line <= LINECOUNT) {
+		if (line >= 0 && line < LINECOUNT) {
 			return true;
 		} else {
 			return false;

@@ -35,8 +35,7 @@ public class ChartParam_BTATSize extends ChartParam {
 
 	@Override
 	public boolean isLineEnable(int line) {
-		// Because the upper bound is inclusive, index 1 passes alongside 0.
-		if (line >= 0 && line <= LINECOUNT) {
+		if (line >= 0 && line < LINECOUNT) {
 			return true;
 		} else {
 			return false;

@@ -34,8 +34,7 @@ public class ChartParam_BidMatchDiff extends ChartParam {
 
 	@Override
 	public boolean isLineEnable(int line) {
-		// Accepts indices 0 and 1, since the check includes LINECOUNT itself.
-		if (line >= 0 && line <= LINECOUNT) {
+		if (line >= 0 && line < LINECOUNT) {
 			return true;
 		} else {
 			return false;

@@ -48,7 +48,7 @@ public class ChartParam_BigAccBuySellOver extends ChartParam {
 
     @Override
     public boolean isLineEnable(int lineIndex) {
-        if (lineIndex < 0 || lineIndex > LINECOUNT)
+        if (lineIndex < 0 || lineIndex >= LINECOUNT)
             return false;
         return true;
     }

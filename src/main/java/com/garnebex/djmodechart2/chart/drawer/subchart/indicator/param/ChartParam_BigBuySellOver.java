@@ -49,7 +49,7 @@ public class ChartParam_BigBuySellOver extends ChartParam {
 
     @Override
     public boolean isLineEnable(int lineIndex) {
-        if (lineIndex < 0 || lineIndex > LINECOUNT)
+        if (lineIndex < 0 || lineIndex >= LINECOUNT)
             return false;
         return true;
     }
