@@ -222,6 +222,7 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
     private ChartIndicatorManager mChartIndicatorManager = null;
     private UIConfig mUIConfig = null;
     private boolean mbEditPageShown = false;
+    private boolean mbSyncingSwitch = false;
     private boolean mbCloseSettingViewWhenRotate = true;
 
 
@@ -358,6 +359,9 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
             mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (mbSyncingSwitch) {
+                        return;
+                    }
                     // Turning the switch on restores the indicator the user used most recently.
                     // Turning it off stores TickIndicator.None, which hides the chart.
                     if (compoundButton.isChecked()) {
@@ -769,8 +773,8 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
 
 
     /**
-     * The switch and its label always follow the stored preference for the current tab. setChecked
-     * here also runs the switch listener when the state differs, which writes back the same state.
+     * The switch and its label always follow the stored preference for the current tab. The flag
+     * makes the switch listener skip the setChecked here, so syncing writes no preference.
      */
     private void updateHideIndicatorItemUI() {
         boolean enable = false;
@@ -786,7 +790,9 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
             mHideIndicatorText.setText(title);
             enable = mPerference.getSubChart(tabID - 1, mST).getMid() != TickIndicator.None.getMid();
         }
+        mbSyncingSwitch = true;
         mSwitch.setChecked(enable);
+        mbSyncingSwitch = false;
         if (enable) {
             mSwitchText.setText(mContext.getResources().getText(STRING_TA_SETTING_SWITCH_SHOW_TEXT));
         } else {
