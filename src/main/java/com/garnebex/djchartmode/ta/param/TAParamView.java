@@ -433,8 +433,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
     /**
      * Puts a non-breaking space between each pair of characters. For example, a two-character
      * title becomes three characters, with the space at index 1. Each inserted space, at the odd
-     * indices, gets a ScaleXSpan of (defaultTextSize + 1) / 10, computed in integer arithmetic.
-     * With 8, that is 9 / 10 = 0.
+     * indices, gets a ScaleXSpan of (defaultTextSize + 1) tenths. With 8, that is 0.9.
      */
     private SpannableString createSpannalbeString(String string, int defaultTextSize) {
         StringBuilder builder = new StringBuilder();
@@ -450,7 +449,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
         // Strings of length 0 or 1 get no spaces and no spans.
         if (builder.toString().length() > 1) {
             for (int i = 1; i < builder.toString().length(); i += 2) {
-                str.setSpan(new ScaleXSpan((defaultTextSize + 1) / 10), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new ScaleXSpan((defaultTextSize + 1) / 10f), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
