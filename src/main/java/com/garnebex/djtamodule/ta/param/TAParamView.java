@@ -495,9 +495,8 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
             final int widthIndex = 1;
             for(int i=1; i<strBuild.toString().length(); i+=2)
             {
-                // The scale uses integer arithmetic. With the userWidth of 8 passed by createTab,
-                // (8 + 1) / 10 is 0, so each space is drawn with zero width.
-                final ScaleXSpan span = new ScaleXSpan((userWidth+widthIndex)/10);
+                // The scale is (userWidth + 1) tenths: 0.9 for the userWidth of 8 passed by createTab.
+                final ScaleXSpan span = new ScaleXSpan((userWidth+widthIndex)/10f);
                 spannableString.setSpan(span, i,i+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
