@@ -148,6 +148,7 @@ public class EditFavIndicatorView2 extends RelativeLayout implements
      * onConfigurationChanged.
      */
     public void cancel() {
+        mbCloseSettingViewWhenRotate = false;
         //把 call back 拿掉
         MatchReportCallbacks.removeListener(this);
         EventBus.unregister("CALLBACK_KEYEVENT", this);
@@ -160,6 +161,7 @@ public class EditFavIndicatorView2 extends RelativeLayout implements
      * in both cases through the boolean.
      */
     public void apply() {
+        mbCloseSettingViewWhenRotate = false;
         boolean isNeedUpdateToServer = hasIndicatorListChanged();
         if (isNeedUpdateToServer) {
             //拖拉後的指標清單
