@@ -138,6 +138,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 	 * 離開畫面
 	 */
 	public void cancelEdit(){
+		mbCloseSettingViewWhenRotate = false;
 		MatchReportCallbacks.removeListener(this);
 		EventBus.unregister("CALLBACK_KEYEVENT", this);
         mListener.onTAEditFavIndicatorViewCancel();
@@ -149,6 +150,7 @@ public class EditFavIndicatorView extends RelativeLayout implements Configuratio
 	}
 	
 	public void applyEdit(){
+		mbCloseSettingViewWhenRotate = false;
 		// 要不要更改到server上面
 		boolean isNeedUpdateToServer = this.hasChanges();
 		// 有變動時才更改控制器裡面的 收藏指標資料
