@@ -149,6 +149,7 @@ private final String TAG = getClass().getSimpleName();
 	 * later on the main thread.
 	 */
 	public void cancelEdit() {
+		mbCloseSettingViewWhenRotate = false;
 		MatchReportCallbacks.removeListener(this);
 		EventBus.unregister("CALLBACK_KEYEVENT", this);
 		mListener.onTAEditFavIndicatorViewCancel();
@@ -156,6 +157,7 @@ private final String TAG = getClass().getSimpleName();
 	}
 	
 	public void applyEdit() {
+		mbCloseSettingViewWhenRotate = false;
 		// Save only when order or content differ, to avoid a server write.
 		boolean isNeedUpdateToServer = hasChanges();
 		if (isNeedUpdateToServer) {	
