@@ -200,7 +200,8 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                     @Override
                     public void onClick(View v) {
                         // isSubViewShow blocks a second dialog from a quick repeat tap. It is
-                        // cleared only in onVisibilityChanged, which the dialog calls back because
+                        // cleared when no dialog opens, otherwise in onVisibilityChanged, which the
+                        // dialog calls back because
                         // showChartParamDialog registers this adapter as its
                         // SubViewVisibleListener.
                         if (isSubViewShow)
@@ -464,10 +465,9 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                             // Refresh the edit button before the rebind. It reads the manager's
                             // selected count, which has just changed.
                             updateEditButtonState();
-                            // Calls ArrayAdapter's own notifyDataSetChanged rather than this
-                            // class's override, so mShowIndicatorHint is not recomputed here even
-                            // though the favourite set has just changed.
-                            ChartSettingParamAdapter.super.notifyDataSetChanged();
+                            // Calls this class's override, so mShowIndicatorHint is recomputed
+                            // for the favourite set that has just changed.
+                            notifyDataSetChanged();
                         }
 
                     }
