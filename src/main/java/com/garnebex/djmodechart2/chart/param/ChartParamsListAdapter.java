@@ -655,9 +655,9 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> imp
 
                             updateEditBtnStatus();
 
-                            // The superclass refresh is called directly, so the hint flag is not
-                            // recomputed here.
-                            ChartParamsListAdapter.super.notifyDataSetChanged();
+                            // This class's refresh, so the hint flag is recomputed for the
+                            // favourites just changed.
+                            notifyDataSetChanged();
                         }
                     }
                 });
