@@ -208,6 +208,12 @@ public class SymbolPageChartAppTest extends AppDriver {
 		assertNotNull("no chart settings on a third tap on the indicator title", third);
 		((android.widget.TabHost) third.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
 		ListView sub = third.findViewById(R.id.id_symbol_ta_subchart_list);
+		// the favourites' group gives its hint while no indicator is a favourite: gone with BASizeDiff's star ticked, back with it unticked
+		assertNotNull("the favourites' group gives no hint", await(() -> groupHint(sub)));
+		SymbolPageTaIndicatorAppTest.star(sub, "BASizeDiff").performClick();
+		assertNotNull("the hint stays with a favourite", await(() -> groupHint(sub) == null ? sub : null));
+		SymbolPageTaIndicatorAppTest.star(sub, "BASizeDiff").performClick();
+		assertNotNull("the hint is not back without favourites", await(() -> groupHint(sub)));
 		View ba = (View) await(() -> shownText(sub, "BASizeDiff")).getParent();
 		TextCanvas.texts.clear();
 		sub.performItemClick(ba, sub.getPositionForView(ba), 0);
@@ -263,6 +269,15 @@ public class SymbolPageChartAppTest extends AppDriver {
 	}
 
 	/** A tap on a chart's main indicator title, at its top left. */
+	/** The hint of the list's favourites' group, where seen. */
+	static View groupHint(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View hint = list.getChildAt(i).findViewById(R.id.id_symbol_ta_setting_group_hint);
+			if (hint != null && seen(hint)) return hint;
+		}
+		return null;
+	}
+
 	static void tapIndicatorTitle(View chart) {
 		float x = chart.getResources().getDimensionPixelSize(R.dimen.dimen_ta_mode_title_indicator_title_width) / 2f;
 		float y = chart.getResources().getDimensionPixelSize(R.dimen.dimen_ta_mode_title_indicator_height_main_chart) / 2f;

@@ -92,7 +92,7 @@ public class SymbolPageTaIndicatorAppTest extends AppDriver {
 	}
 
 	/** The star of the list's row of that name, once seen. */
-	private static XIconButton star(ListView list, String name) throws InterruptedException {
+	static XIconButton star(ListView list, String name) throws InterruptedException {
 		return await(() -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				TextView text = list.getChildAt(i).findViewById(R.id.id_symbol_ta_setting_item_text);
