@@ -111,16 +111,15 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
             mQueryParam = new HoldingQuery();
             mQueryParam.mSortParam.mDirection = SortOption.SortDirection.None;
         }
-        // With no filter map, the broker summary's valid filter items are applied one at a time,
-        // each in its own one-entry map.
+        // With no filter map, the broker summary's valid filter items are collected into one map.
         if (mFilterMap == null) {
             if (mTradeAccount != null) {
                 String filter = TradeUtil.getCustomSymbolFilter(mTradeAccount, null);
                 FilterModel summary = BrokerFilters.findModelFor(BrokerFilters.FilterType.Holding, mTradeAccount, filter);
                 if (summary != null) {
+                    LinkedHashMap<String, String> myMap = new LinkedHashMap<>();
                     for (FilterItem item: summary.getFilterItems()) {
                         if (item != null && item.isValid()) {
-                            LinkedHashMap<String, String> myMap = new LinkedHashMap<>();
                             myMap.put(item.mFilterKey, item.mFilterID);
 
                             mQueryParam.setFilterMap(myMap);
