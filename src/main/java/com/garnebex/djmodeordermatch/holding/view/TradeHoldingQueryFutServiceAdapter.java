@@ -230,12 +230,12 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
 
     }
 
-    /**
-     * This requires m_OIqp to exist, which holds only after onSymbolChanged has run with a
-     * non-null account.
-     */
     public void sortBy(int fid, SortDirection direction)
     {
+        if(m_OIqp == null)
+        {
+            m_OIqp = new OffsetQueryParam();
+        }
         m_OIqp.mSortParam.mFID = fid;
         m_OIqp.mSortParam.mDirection = direction;
         mIsRefreshRequest = false;
@@ -255,8 +255,12 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
     {
         mFilterMap = filterMap;
         mFilterTypeSum = mode;
-        // This needs m_OIqp to exist. The view is rebuilt before the query so the query goes to
-        // the view for the new filters.
+        if(m_OIqp == null)
+        {
+            m_OIqp = new OffsetQueryParam();
+            m_OIqp.mSortParam.mDirection = SortDirection.None;
+        }
+        // The view is rebuilt before the query so the query goes to the view for the new filters.
         m_OIqp.setFilterMap(filterMap);
         m_OIqp.mFilterSum = mode;
         m_OIqp.mSortParam.mFID = 0; // reset sorts
