@@ -141,13 +141,12 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
                 if (modelFMap != null)
                 {
                     items = modelFMap.getFilterItems();
-                    // Each valid item replaces the whole filter map, so only the last valid item
-                    // remains in effect.
+                    // All valid items are collected into one filter map.
+                    LinkedHashMap<String, String> filterMap = new LinkedHashMap<>();
                     for (FilterItem filterItem : items)
                     {
                         if (filterItem != null && filterItem.isValid())
                         {
-                            LinkedHashMap<String, String> filterMap = new LinkedHashMap<>();
                             filterMap.put(filterItem.mFilterKey, filterItem.mFilterID);
                             mQueryParam.setFilterMap(filterMap);
                         }
@@ -189,15 +188,19 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
         {
             mTradeDataEntry =
                     mSvc.createSource(mTradeAccount.getAccKey(),this);
-            ((TradeDataEntryAdapter)mTradeEntryAgent).setTradeDataEntry(mTradeDataEntry);
+            if(mTradeEntryAgent != null)
+            {
+                ((TradeDataEntryAdapter)mTradeEntryAgent).setTradeDataEntry(mTradeDataEntry);
+            }
         }
     }
 
-    /**
-     * This requires mQueryParam to be created first by onSymbolChanged with an account set.
-     */
     public void sortBy(int fid, SortDirection direction)
     {
+        if(mQueryParam == null)
+        {
+            mQueryParam = new HoldingQuery();
+        }
         mQueryParam.mSortParam.mFID = fid;
         mQueryParam.mSortParam.mDirection = direction;
         mIsRefreshRequest = false;
@@ -212,6 +215,11 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
     public void applyFilters(HashMap<String, String> filterMap)
     {
         mFilterMap = filterMap;
+        if(mQueryParam == null)
+        {
+            mQueryParam = new HoldingQuery();
+            mQueryParam.mSortParam.mDirection = SortDirection.None;
+        }
         mQueryParam.setFilterMap(filterMap);
         mQueryParam.mSortParam.mFID = 0; // reset sorts
         mIsRefreshRequest = false;
@@ -309,7 +317,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
     @Override
     public void setActive(boolean active)
     {
-        if(mTradeDataEntry != null)
+        if(mTradeDataEntry != null && mTradeEntryAgent != null)
         {
             if(active)
             {
