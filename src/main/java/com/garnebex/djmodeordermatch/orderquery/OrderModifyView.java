@@ -1284,7 +1284,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         final OrderEntry order = queryRow.getOrder();
         // Two-leg orders request symbol info for both legs. Each answer arrives separately in
         // onSymbolInfoReady.
-        if(order.bs2 != null){
+        if(hasSecondLeg(order)){
             mSymbolInfoWrapper.requestSymbolInfo(order.symbol, this);
             mSymbolInfoWrapper.requestSymbolInfo(order.symbol2, this);
         }else {
@@ -2013,7 +2013,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         final PlainOptions queryRow = mOrderQueryRow;
         final OrderEntry order = queryRow.getOrder();
 
-        if(order.bs2 != null){
+        if(hasSecondLeg(order)){
             if(symbol.equalsIgnoreCase(order.symbol)){
                 mSuperSymbolInfo = symbolInfo;
             }else if(symbol.equalsIgnoreCase(order.symbol2)){
