@@ -93,15 +93,7 @@ public class TradeFutureInfo implements IContractProvider {
                 }
             }
             // Keys still loading stay tracked so onEvent can publish once all of them are ready.
-            boolean allReady = true;
-            for (SymbolKey key : mSymbolKeyMap.values()) {
-                if (!key.isReady()) allReady = false;
-            }
-            if (allReady) {
-                updateItemsFromSymbols();
-                populateFutureData();
-                releaseSymbolKeys();
-            }
+            fillIfAllReady();
         }
         return mFutureData;
     }
@@ -151,24 +143,24 @@ public class TradeFutureInfo implements IContractProvider {
 
     // Publishes the contract data once every pending symbol has been loaded.
     private void notifyIfAllReady(DataEvent event) {
-        // Stops at the first key not ready, so nothing is published until all tracked keys are
-        // ready.
-        boolean all = true;
-        List<String> names = new ArrayList<>();
-        for (SymbolKey key : mSymbolKeyMap.values()) {
-            if (!key.isReady()) {
-                all = false;
-                break;
-            }
-            names.add(key.getStockDetail().getDisplayName());
-        }
-        if (all) {
-            updateItemsFromSymbols();
-            populateFutureData();
-            releaseSymbolKeys();
+        if (fillIfAllReady()) {
             event = new DataEvent(DataEvent.DataEventKind.TradeFutureInfo, null);
             EventBus.post(event);
         }
+    }
+
+    // Stops at the first key not ready, so nothing is filled until all tracked keys are ready;
+    // then the contract data is filled and the keys are handed back.
+    private boolean fillIfAllReady() {
+        for (SymbolKey key : mSymbolKeyMap.values()) {
+            if (!key.isReady()) {
+                return false;
+            }
+        }
+        updateItemsFromSymbols();
+        populateFutureData();
+        releaseSymbolKeys();
+        return true;
     }
 
     /**
