@@ -226,13 +226,10 @@ public class SymbolListMerger {
                 logger.info("change order {} {}", newportfolio, index);
                 if (index < 0) {
                     logger.error("change order index < 0 {} {}", newportfolio, index);
-                    index = 0;
                 }
                 if (index >= newPortfolioLists.size()) {
                     logger.error("change order index >= newOrderLists.size() {} {}", newportfolio, index);
-                    index = newPortfolioLists.size() - 1;
                 }
-
             }
 
             final int lastIndex = newPortfolioLists.size() - 1;
