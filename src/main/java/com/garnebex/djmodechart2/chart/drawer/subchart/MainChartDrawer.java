@@ -481,12 +481,10 @@ public class MainChartDrawer {
 
         // After a parameter change the new drawer is released and then recalculated. A plain
         // data refresh recalculates its values.
-        if (!bRecalculate) {
-            refreshIndicators();
-        } else {
+        if (bRecalculate) {
             mIndicatorDrawer.release();
-            refreshIndicators();
         }
+        refreshIndicators();
     }
 
     public void refreshIndicators() {
