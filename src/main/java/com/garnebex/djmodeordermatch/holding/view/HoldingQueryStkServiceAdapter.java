@@ -107,10 +107,7 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
     public void onSymbolChanged(String mScrollDir) {
         if (mTradeAccount == null)
             return;
-        if (mQueryParam == null) {
-            mQueryParam = new HoldingQuery();
-            mQueryParam.mSortParam.mDirection = SortOption.SortDirection.None;
-        }
+        ensureQueryParam();
         // With no filter map, the broker summary's valid filter items are collected into one map.
         if (mFilterMap == null) {
             if (mTradeAccount != null) {
@@ -162,12 +159,18 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
 
 
 
+    // Makes the query parameters, unsorted, when no request has made them yet.
+    private void ensureQueryParam() {
+        if (mQueryParam == null) {
+            mQueryParam = new HoldingQuery();
+            mQueryParam.mSortParam.mDirection = SortOption.SortDirection.None;
+        }
+    }
+
     public void setSort(int sortFid, SortOption.SortDirection mDirection) {
         // mQueryParam is normally made by onSymbolChanged; before the first request it is made
         // here so the sort is kept.
-        if (mQueryParam == null) {
-            mQueryParam = new HoldingQuery();
-        }
+        ensureQueryParam();
         mQueryParam.mSortParam.mFID = sortFid;
         mQueryParam.mSortParam.mDirection = mDirection;
         mIsRefreshRequest = false;
@@ -196,10 +199,7 @@ public class HoldingQueryStkServiceAdapter extends QuoteBasePresenter implements
 
     public void reloadWithFilter(HashMap<String, String>  newFilter) {
         mFilterMap = newFilter;
-        if (mQueryParam == null) {
-            mQueryParam = new HoldingQuery();
-            mQueryParam.mSortParam.mDirection = SortOption.SortDirection.None;
-        }
+        ensureQueryParam();
         mQueryParam.setFilterMap(mFilterMap);
         // A new filter drops the sort field, and a new source is made before the request.
         mQueryParam.mSortParam.mFID = 0;

@@ -132,11 +132,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
         {
             return;
         }
-        if(m_OIqp == null)
-        {
-            m_OIqp = new OffsetQueryParam();
-            m_OIqp.mSortParam.mDirection = SortDirection.None;
-        }
+        ensureQueryParam();
 
         FilterAccount account_filter = null;
         String symbolFilter = null;
@@ -230,12 +226,19 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
 
     }
 
-    public void sortBy(int fid, SortDirection direction)
+    // Makes the query parameters, unsorted, when no request has made them yet.
+    private void ensureQueryParam()
     {
         if(m_OIqp == null)
         {
             m_OIqp = new OffsetQueryParam();
+            m_OIqp.mSortParam.mDirection = SortDirection.None;
         }
+    }
+
+    public void sortBy(int fid, SortDirection direction)
+    {
+        ensureQueryParam();
         m_OIqp.mSortParam.mFID = fid;
         m_OIqp.mSortParam.mDirection = direction;
         mIsRefreshRequest = false;
@@ -255,11 +258,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
     {
         mFilterMap = filterMap;
         mFilterTypeSum = mode;
-        if(m_OIqp == null)
-        {
-            m_OIqp = new OffsetQueryParam();
-            m_OIqp.mSortParam.mDirection = SortDirection.None;
-        }
+        ensureQueryParam();
         // The view is rebuilt before the query so the query goes to the view for the new filters.
         m_OIqp.setFilterMap(filterMap);
         m_OIqp.mFilterSum = mode;

@@ -123,11 +123,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
         {
             return;
         }
-        if (mQueryParam == null)
-        {
-            mQueryParam = new HoldingQuery();
-            mQueryParam.mSortParam.mDirection = SortDirection.None;
-        }
+        ensureQueryParam();
         if (mFilterMap == null)
         {
             List<FilterItem> items;
@@ -195,12 +191,19 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
         }
     }
 
-    public void sortBy(int fid, SortDirection direction)
+    // Makes the query parameters, unsorted, when no request has made them yet.
+    private void ensureQueryParam()
     {
         if(mQueryParam == null)
         {
             mQueryParam = new HoldingQuery();
+            mQueryParam.mSortParam.mDirection = SortDirection.None;
         }
+    }
+
+    public void sortBy(int fid, SortDirection direction)
+    {
+        ensureQueryParam();
         mQueryParam.mSortParam.mFID = fid;
         mQueryParam.mSortParam.mDirection = direction;
         mIsRefreshRequest = false;
@@ -215,11 +218,7 @@ public class TradeHoldingQueryOverseaServiceAdapter extends QuoteBasePresenter i
     public void applyFilters(HashMap<String, String> filterMap)
     {
         mFilterMap = filterMap;
-        if(mQueryParam == null)
-        {
-            mQueryParam = new HoldingQuery();
-            mQueryParam.mSortParam.mDirection = SortDirection.None;
-        }
+        ensureQueryParam();
         mQueryParam.setFilterMap(filterMap);
         mQueryParam.mSortParam.mFID = 0; // reset sorts
         mIsRefreshRequest = false;
