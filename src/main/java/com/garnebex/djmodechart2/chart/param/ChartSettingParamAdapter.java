@@ -201,9 +201,8 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                     public void onClick(View v) {
                         // isSubViewShow blocks a second dialog from a quick repeat tap. It is
                         // cleared when no dialog opens, otherwise in onVisibilityChanged, which the
-                        // dialog calls back because
-                        // showChartParamDialog registers this adapter as its
-                        // SubViewVisibleListener.
+                        // dialog calls back because showChartParamDialog registers this adapter as
+                        // its SubViewVisibleListener.
                         if (isSubViewShow)
                             return;
                         isSubViewShow = true;
