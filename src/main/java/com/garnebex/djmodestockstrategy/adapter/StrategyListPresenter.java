@@ -48,8 +48,11 @@ public class StrategyListPresenter extends BasePresenter implements ReportContra
                         @Override
                         public void run() {
                             // The title button is enabled only when at least one package exists,
-                            // and this runs on the main thread together with the list update.
-                            StockStrategyMode.getModeHost().updateTitleButton(!stockStrategyPkgList.isEmpty());
+                            // and this runs on the main thread together with the list update; a
+                            // screen destroyed meanwhile has no mode host left.
+                            if (StockStrategyMode.getModeHost() != null) {
+                                StockStrategyMode.getModeHost().updateTitleButton(!stockStrategyPkgList.isEmpty());
+                            }
                             mView.showConditions(stockStrategyPkgList);
                             mView.hideLoading();
                         }
@@ -75,7 +78,9 @@ public class StrategyListPresenter extends BasePresenter implements ReportContra
                         @Override
                         public void run() {
                             final List<StockPackage> pkgList = StrategyPkgManager.getInstance().getMyStockStrategyPkgList();
-                            StockStrategyMode.getModeHost().updateTitleButton(!pkgList.isEmpty());
+                            if (StockStrategyMode.getModeHost() != null) {
+                                StockStrategyMode.getModeHost().updateTitleButton(!pkgList.isEmpty());
+                            }
                             mView.showConditions(pkgList);
                             mView.hideLoading();
                         }

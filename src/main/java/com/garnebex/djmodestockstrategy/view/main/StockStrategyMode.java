@@ -82,6 +82,7 @@ public class StockStrategyMode extends DalnoRoBase implements ReportContract.Rep
         if (mListView != null) {
             mListView.releaseAdapter();
         }
+        sModeHost = null;
     }
 
     @Override
