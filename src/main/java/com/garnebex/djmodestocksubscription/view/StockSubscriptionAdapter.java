@@ -364,7 +364,8 @@ public class StockSubscriptionAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onClick(View view) {
                         // The click is ignored while the button is disabled, meaning outside the
-                        // open subscription window.
+                        // open subscription window. "1005" names the subscription billing page
+                        // (BILLING_1005) that the controller opens, not a stock.
                         if (mSubBtnView.isEnabled() && mJumpCallback != null) {
                             mJumpCallback.onSubscribeClick("1005");
                         }
@@ -396,14 +397,13 @@ public class StockSubscriptionAdapter extends BaseExpandableListAdapter {
                 for (int i = 0; i < conditionList.size(); i++) {
                     // 檢查日期和設定狀態
                     Triple<String, String, String> condition = conditionList.get(i);
-                    // Condition dates are checked here as "yyyyMMdd", but ChildViewHolder.bind
-                    // checks the same dates as "yyyy/MM/dd", so the two places may judge the same
-                    // date differently.
+                    // Condition dates are checked here as "yyyy/MM/dd", the same pattern that
+                    // ChildViewHolder.bind uses for these dates.
                     String dateString = condition.get3().toString();
                     // The icon shows only if some condition is not yet past, has a non-empty first
                     // value, and is subscribed. These are the same rules that make the row's
                     // toggle visible and checked.
-                    if (!isDateAfter(dateString, "yyyyMMdd") &&
+                    if (!isDateAfter(dateString, "yyyy/MM/dd") &&
                         !condition.get1().isEmpty() &&
                         mDataEntry != null && mDataEntry.isSubscribed(groupPos, i)) {
 
