@@ -169,6 +169,10 @@ public class BAQueueAdapter extends ArrayAdapter implements View.OnClickListener
             mBidPrice.setField(new TextField("-"));
             mAskPrice.setField(new TextField("-"));
             mAskBar.setText("");
+            mBidBar.setTag(null);
+            mBidPrice.setTag(null);
+            mAskBar.setTag(null);
+            mAskPrice.setTag(null);
         }
 
         public void bindQuote(BidAskItem quote) {
