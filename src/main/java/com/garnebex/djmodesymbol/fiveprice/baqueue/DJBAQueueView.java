@@ -90,6 +90,9 @@ public class DJBAQueueView extends FrameLayout {
 
     public void setOnBAItemClickListener(OnBAItemClickListener onBAItemClickListener) {
         mOnBAItemClickListener = onBAItemClickListener;
+        if (null != mAdapter) {
+            mAdapter.setOnBAItemClickListener(onBAItemClickListener);
+        }
     }
 
     public void setSymbolWrapper(FivePriceList symbolWrapper) {
