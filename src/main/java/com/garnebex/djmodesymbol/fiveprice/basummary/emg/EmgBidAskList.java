@@ -190,6 +190,11 @@ public class EmgBidAskList
 					item.bidBrokerName = new TextField(brokerInfo.getName());
 				}
 
+				if(split != null && !split.equals("0"))
+				{
+					total = total + "." + split;
+				}
+
 				item.bidSize = new TextField(total);
 			}
 			else
