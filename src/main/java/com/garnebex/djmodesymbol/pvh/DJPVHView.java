@@ -343,7 +343,7 @@ public class DJPVHView extends LinearLayout implements PvhCallback {
                 return;
             }
             final int listHeight = mPVHTableListView.getHeight();
-            final int itemViewHeight = mPVHTableListView.getChildAt(1).getHeight();
+            final int itemViewHeight = mPVHTableListView.getChildAt(mPVHTableListView.getChildCount() > 1 ? 1 : 0).getHeight();
             mCurrentPricePosition = currentPricePosition;
 
             mTopY = listHeight / 2 - itemViewHeight / 2;
