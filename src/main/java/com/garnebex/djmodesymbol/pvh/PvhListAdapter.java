@@ -57,7 +57,7 @@ public class PvhListAdapter extends BaseAdapter {
             // Returns the boxed integer 0 rather than null when no data has been set.
             return 0;
         }
-        return mData[position];
+        return mData[mData.length - position - 1];
     }
 
     @Override
