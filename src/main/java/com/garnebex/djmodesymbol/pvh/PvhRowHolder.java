@@ -71,9 +71,18 @@ public class PvhRowHolder {
     }
 
     public void bind(PvhRowData rowData) {
-        // Null or the shared Empty row leaves every child showing whatever the previous binding
-        // set, which matters when the view is recycled.
+        // Null or the shared Empty row clears every child, so a recycled view does not keep
+        // whatever the previous binding set.
         if ((rowData == null) || (rowData == PvhRowData.Empty)) {
+            mBAPrice.setField(new TextField(""));
+            mBAIndex.setField(new TextField(""));
+            mBASize.setField(new TextField(""));
+            mVolume.setField(new TextField(""));
+            mRatioBarText.setText("");
+            mRatioBar.setLeftBarRatio(0);
+            mRatioBar.setMiddleBarRatio(0);
+            mRatioBar.setRightBarRatio(0);
+            mRatioBar.invalidate();
             return;
         }
 
