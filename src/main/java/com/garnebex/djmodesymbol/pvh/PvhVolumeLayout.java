@@ -53,10 +53,11 @@ public class PvhVolumeLayout {
             for (int i = 0; i < pvhTask.volumeList.length; i++) {
                 inflater.inflate(SymbolResources.LayoutRes.layout_mode_symbol_pvh_view_volume_bottom_text, mLayout, true);
             }
+            childCount = mLayout.getChildCount();
         }
 
         // update text
-        for (int i = 0; i < childCount; i++) {
+        for (int i = 0; i < childCount && i < count; i++) {
             TextView child = (TextView) mLayout.getChildAt(i);
             child.setText(pvhTask.volumeList[i].first);
         }
