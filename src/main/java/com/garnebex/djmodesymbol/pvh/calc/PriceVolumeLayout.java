@@ -121,9 +121,9 @@ public class PriceVolumeLayout extends PvhDataCalculator {
         if (highRule.min == 0 || lowRule.min == highRule.min) {
             addPriceRange(mHighPrice, mLowPrice, highStep);
         } else {
-            if (mLowPrice < highRule.min) {
-                addPriceRange(mHighPrice, (long) highRule.min, highStep);
-                addPriceRange((long) lowRule.max, mLowPrice, lowStep);
+            if (_lowPrice < highRule.min) {
+                addPriceRange(mHighPrice, Math.round(highRule.min * Math.pow(10, mDp)), highStep);
+                addPriceRange(Math.round(lowRule.max * Math.pow(10, mDp)), mLowPrice, lowStep);
             }
         }
     }
@@ -238,6 +238,10 @@ public class PriceVolumeLayout extends PvhDataCalculator {
         else {
             Double dPrice = QuoteFormatUtil.scaleDown(mHighPrice, mDp);
             Spread.Band spreadRule = mSpread.getBand(dPrice);
+            if (spreadRule == null) {
+                logger.error("spreadRule is null {}", mHighPrice);
+                return;
+            }
 
             long step = (long) (spreadRule.step * Math.pow(10, mDp));
 
@@ -387,14 +391,16 @@ public class PriceVolumeLayout extends PvhDataCalculator {
                     break;
                 }
             }
-            // Above the largest table value, the last row is tried again times ten; if even that
-            // is too small, the step stays 0 and every label reads zero.
+            // Above the largest table value, the last row is tried again times ten, a hundred and
+            // so on until one of its values covers the average step.
             if (volumeStep == 0) {
                 int iMaxLen = VOLUME_STEP.length - 1;
-                for (int j = 0; j < VOLUME_STEP[iMaxLen].length; ++j) {
-                    if (VOLUME_STEP[iMaxLen][j] * 10 >= averageStep) {
-                        volumeStep = VOLUME_STEP[iMaxLen][j] * 10;
-                        break;
+                for (long scale = 10; volumeStep == 0; scale *= 10) {
+                    for (int j = 0; j < VOLUME_STEP[iMaxLen].length; ++j) {
+                        if (VOLUME_STEP[iMaxLen][j] * scale >= averageStep) {
+                            volumeStep = VOLUME_STEP[iMaxLen][j] * scale;
+                            break;
+                        }
                     }
                 }
             }
