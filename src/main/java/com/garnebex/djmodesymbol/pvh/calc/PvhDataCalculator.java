@@ -114,7 +114,7 @@ public class PvhDataCalculator implements Runnable {
 
     protected PvhTask buildResult() {
         PvhTask task = new PvhTask();
-        task.mSymbolID = mISymbolKey.getStockDetail().getCode();
+        task.mSymbolID = mISymbolKey != null ? mISymbolKey.getStockDetail().getCode() : mSymbolID;
         task.result = mMap.values().toArray();
         task.currentPriceIndex = findCurrentPriceIndex(task.result);
         task.mCallback = mPvhDataUpdateFinish;
@@ -179,6 +179,8 @@ public class PvhDataCalculator implements Runnable {
 
         StockDetail detail = mISymbolKey.getStockDetail();
 
+        // isHalted() is true once the symbol's info has arrived (SymbolInfo: a market type is
+        // set); a symbol without it is not computed.
         if (!detail.isHalted()) {
             return false;
         }
@@ -504,9 +506,9 @@ public class PvhDataCalculator implements Runnable {
             // parts then split that bar length in proportion to their own ratios.
             double totalVolumeBarRatio = totalVolumeRatio.doubleValue() / mLargestVolumeRatio * 100d;
             double totalInOutVolumeRatio = inVolumeRatio.doubleValue() + outVolumeRatio.doubleValue() + avgVolumeRatio.doubleValue();
-            double inVolumeBarRatio = inVolumeRatio.doubleValue() / totalInOutVolumeRatio * totalVolumeBarRatio;
-            double avgVolumeBarRatio = avgVolumeRatio.doubleValue() / totalInOutVolumeRatio * totalVolumeBarRatio;
-            double outVolumeBarRatio = outVolumeRatio.doubleValue() / totalInOutVolumeRatio * totalVolumeBarRatio;
+            double inVolumeBarRatio = totalInOutVolumeRatio == 0 ? 0 : inVolumeRatio.doubleValue() / totalInOutVolumeRatio * totalVolumeBarRatio;
+            double avgVolumeBarRatio = totalInOutVolumeRatio == 0 ? 0 : avgVolumeRatio.doubleValue() / totalInOutVolumeRatio * totalVolumeBarRatio;
+            double outVolumeBarRatio = totalInOutVolumeRatio == 0 ? 0 : outVolumeRatio.doubleValue() / totalInOutVolumeRatio * totalVolumeBarRatio;
 
             rowData.setInVolumeBarRatio(inVolumeBarRatio);
             rowData.setAvgVolumeBarRatio(avgVolumeBarRatio);
