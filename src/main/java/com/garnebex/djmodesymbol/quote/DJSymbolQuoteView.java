@@ -46,6 +46,7 @@ public class DJSymbolQuoteView extends FrameLayout {
 
     private void initDefaults() {
         mNumColumn = DEFAULT_NUM_COLUMN;
+        mVisibleRowCount = -1;
     }
 
     private void initQuoteSchema() {
@@ -181,6 +182,7 @@ public class DJSymbolQuoteView extends FrameLayout {
             }
             mAdapter.getView(i, child, mQuoteTableView);
         }
+        setVisibleRowCount(mVisibleRowCount);
     }
 
     public int getRowCount() {
