@@ -753,6 +753,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                     mTickHistQueryRange.second.intValue() !=  tickEnd
                ) {
                 mTickHistQueryRange = new Pair2<>(tickFirst, tickEnd);
+                // Copies the cached ticks of the range and asks the server for the part not cached.
                 mSymbolKey.removeTickRange(tickObj, tickFirst, tickEnd);
                 logger.info("getHistTick TickUpdatePacket {} {} {} {}", tickObj.getStartIndex(), tickFirst, tickEnd, totalSize);
             }
@@ -995,9 +996,10 @@ public class SymbolTickDataWrapper implements Handler.Callback {
     {
 
         boolean handled = false;
-        // Once resources are released, every later message is dropped, including UI callbacks.
+        // Once resources are released, every later message except a symbol change or dispose is
+        // dropped, including UI callbacks.
         // doChangeSymbolId clears the flag only after a valid symbol key and info are set up.
-        if ( mDeposed ) return true;
+        if ( mDeposed && message.what != MSG_CHANGE_SYMBOL_ID && message.what != MSG_DISPOSE ) return true;
 
 
         switch (message.what)
