@@ -171,7 +171,9 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
 
         EventBus.unregister(this);
 
-        mResultMap.clear();
+        synchronized (mResultMap) {
+            mResultMap.clear();
+        }
     }
 
     // endregion lifecycle
@@ -189,7 +191,10 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
 
         boolean downloadFile = true;
 
-        PressureResult result = mResultMap.get(symbolID);
+        PressureResult result;
+        synchronized (mResultMap) {
+            result = mResultMap.get(symbolID);
+        }
 
         // A cached result is reused only while the server date is before its expire date. A result
         // with no expire date is always downloaded again.
@@ -258,7 +263,9 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
             String symbolId = result.mDataList.get(0).mSymbolID;
             // The cache key is the symbol of the first row. A repeated key keeps its old place in
             // the insertion order.
-            mResultMap.put(symbolId, result);
+            synchronized (mResultMap) {
+                mResultMap.put(symbolId, result);
+            }
 
             notifyCallbacks(symbolId);
 
@@ -273,14 +280,16 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
         // mResultMap keeps insertion order, so the first value is the oldest entry, and its quotes
         // are dropped with it. This runs before the new put, so the map can hold MAX_CACHE + 1
         // entries: 6 in at 6, trimmed to 5, then one new key makes 6 again.
-        if (mResultMap.size() > MAX_CACHE) {
+        synchronized (mResultMap) {
+            if (mResultMap.size() > MAX_CACHE) {
 
-            // Access order is false
-            Iterator<PressureResult> iterator = mResultMap.values().iterator();
-            if (iterator.hasNext()) {
-                PressureResult result = iterator.next();
-                mResultMap.remove(result.mDataList.get(0).mSymbolID);
-                mQuoteDataItemMap.remove(result.mDataList.get(0).mSymbolID);
+                // Access order is false
+                Iterator<PressureResult> iterator = mResultMap.values().iterator();
+                if (iterator.hasNext()) {
+                    PressureResult result = iterator.next();
+                    mResultMap.remove(result.mDataList.get(0).mSymbolID);
+                    mQuoteDataItemMap.remove(result.mDataList.get(0).mSymbolID);
+                }
             }
         }
     }
@@ -370,7 +379,10 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
         Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
                 .getSpread(stockDetail.getIndex(), stockDetail.getPrecision());
         stockDetail.getPrecision();
-        PressureResult result = mResultMap.get(symbolID);
+        PressureResult result;
+        synchronized (mResultMap) {
+            result = mResultMap.get(symbolID);
+        }
         PressureTable table = result == null ? new PressureTable() : result.mTableData;
         QuoteValue[] quoteValues = mQuoteDataItemMap.get(symbolID);
 
