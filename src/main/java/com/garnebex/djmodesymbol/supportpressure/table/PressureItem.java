@@ -44,12 +44,12 @@ public class PressureItem {
             return;
         }
 
-        // V2 may hold several comma-separated prices; split always returns at least one element
-        // for a non-empty string.
+        // V2 may hold several comma-separated prices; split returns an empty array
+        // when the string holds only commas.
         String[] prices = mPrice.split(",");
 
-        // The loop runs once, so only the first price is added.
-        for (int i = 0; i < 1; i++) {
+        // The loop runs at most once, so only the first price is added.
+        for (int i = 0; i < 1 && i < prices.length; i++) {
             table.addItem(false, mType, prices[i], mDesc);
         }
     }
