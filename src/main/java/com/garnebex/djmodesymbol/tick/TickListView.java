@@ -318,7 +318,7 @@ public class TickListView implements PullToRefreshBase.OnRefreshListener<ListVie
                  */
                 if(AppDebug.isDebuggable())
                     logger.debug("history append notifyItemRangeInserted");
-                mAdapter.notifyItemRangeInserted(l_LastDataList.getSecondValue() - 1, l_IncsreSize);
+                mAdapter.notifyItemRangeInserted(l_LastDataList.getSecondValue(), l_IncsreSize);
                 mAdapter.notifyItemRangeChanged(
                         0,
                         mAdapter.getItemCount());
