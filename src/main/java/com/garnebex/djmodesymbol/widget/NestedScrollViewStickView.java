@@ -165,7 +165,7 @@ public class NestedScrollViewStickView extends NestedScrollView {
 					if (velocityY > 0) {
 						// On an upward fling after upward scrolling, jumps straight to the pinned
 						// position.
-						if (mLastMotionY > scrollY) {
+						if (mLastMotionY < scrollY) {
 							scrollTo(0, (int)viewY);
 						}
 					} else {
