@@ -85,7 +85,9 @@ public class LegacySAView extends BaseSAView implements SymbolModeHelper.ChangeS
     public void useCustomModeList(List<UiModeConfig.Mode> customModeList) {
         mCustomModeList = customModeList;
         mUseCustomModeList = true;
-        mSAHelper.setModeList(customModeList);
+        if (null != mSAHelper) {
+            mSAHelper.setModeList(customModeList);
+        }
     }
 
     @Override
@@ -141,6 +143,9 @@ public class LegacySAView extends BaseSAView implements SymbolModeHelper.ChangeS
         mSAHelper.setChangeSymbolListener(this);
         mSAHelper.setUseGestureChangeMode(mUseGestureChangeMode);
         mSAHelper.setModeHost(mModeHost);
+        if (mUseCustomModeList && null != mCustomModeList) {
+            mSAHelper.setModeList(mCustomModeList);
+        }
 
         return mSAHelper.getView();
     }
