@@ -1,5 +1,6 @@
 package com.garnebex.djmodesymbolhtml.view.old;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -242,7 +243,11 @@ public class SAView2 extends RelativeLayout {
                     } else {
                         Uri uri = Uri.parse(url);
                         Intent browser = new Intent(Intent.ACTION_VIEW, uri);
-                        mContext.startActivity(browser);
+                        try {
+                            mContext.startActivity(browser);
+                        } catch (ActivityNotFoundException e) {
+                            logger.info("{}, no activity for url={}", "SAView", url);
+                        }
                     }
                 }
                 // Returning true for every URL means the WebView never navigates by itself;
@@ -648,7 +653,7 @@ public class SAView2 extends RelativeLayout {
     }
 
     private String buildSymbolKey(int mType, int sRank) {
-        String symbolID = String.valueOf(mSymbolInfo.getQuote().getVersionCode()) + String.valueOf(mSymbolInfo.getRank());
+        String symbolID = String.valueOf(mSymbolInfo.getQuote().getVersionCode()) + "-" + String.valueOf(mSymbolInfo.getRank());
         return symbolID;
     }
 
