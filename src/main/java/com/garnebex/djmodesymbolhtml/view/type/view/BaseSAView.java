@@ -163,7 +163,7 @@ public abstract class BaseSAView implements DJSymbolHTMLMode.ISAOptionMenuView {
         String matchSymbols = tmpData.first;
         String[] symbolArray = matchSymbols.split(",");
         for (String tmps: symbolArray) {
-            if(mSymbolKey.containsSymbol(tmps)){
+            if(mSymbolKey != null && mSymbolKey.containsSymbol(tmps)){
             	// Reloads once for each listed symbol the key contains, so a duplicate in the list
             	// reloads more than once.
             	reloadSymbol();
