@@ -139,7 +139,9 @@ public class SAViewPresenter implements SAViewV2.ISAViewModeChangeListener {
             mCurrentModeId = modeId;
 
 			String strSAMode = m_app_prefs.buildKey(PreferenceKey.SAMode);
-            m_app_setting.putString(strSAMode, modeId, false);
+            if (isSaveMode) {
+                m_app_setting.putString(strSAMode, modeId, false);
+            }
 
 			if (null != modeId) {
 				try {
