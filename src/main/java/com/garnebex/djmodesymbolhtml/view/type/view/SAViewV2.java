@@ -379,7 +379,9 @@ public class SAViewV2 extends RelativeLayout {
 			
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+				if (request.isForMainFrame()) {
+					onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+				}
 			}
 		});
 	}
@@ -421,14 +423,14 @@ public class SAViewV2 extends RelativeLayout {
 					String SWDKey = makeSwdKey(String.valueOf(UiConfigBase.encodeKey(mSymbolInfo.getQuote().getSymbolId(), mSymbolInfo.getRank())), mCurrentMode.id);
 					String params = encodeParams(mSymbolParamsMap.get(SWDKey));
 					logger.debug("refresh, mSymbolParamsMap.size={}, SWDKey={}, params={}", mSymbolParamsMap.size(), SWDKey, params);
-					mCurrentMode.buildUrl(
+					loadUrl(mCurrentMode.buildUrl(
 							mSymbolInfo.getCode(),
 							mSymbolInfo.getQuote().getSymbolId(),
 							mSymbolInfo.getRank(),
 							mSADataHelper.getCurrentItemGroupID(),
 							mCurrentMode.id,
 							params
-							);
+							));
 					
 					if(mCurrentMode != null && mSAModeChangeListener != null) {
 						logger.debug("1 mCurrentMode.id={}, mCurrentMode.text={}", mCurrentMode.id, mCurrentMode.text);
