@@ -1,7 +1,9 @@
 package com.garnebex.djmodesymbolhtml.view.type.view.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -196,6 +198,9 @@ public class SAMenuGridView extends GridView implements View.OnClickListener {
             if (position == mFocusPosition && mEnableHighlightText) {
                 ViewUtils.setBackgroundDrawable(itemText, selectedGradient);
                 itemText.setTextColor(ViewUtils.getColor(getContext(), R.color.color_GEN_DefaultTextHightLightFG));
+            } else {
+                itemText.setBackgroundDrawable(viewHolder.mDefaultBackground);
+                itemText.setTextColor(viewHolder.mDefaultTextColors);
             }
 
             viewHolder.bindItem(position);
@@ -227,11 +232,15 @@ public class SAMenuGridView extends GridView implements View.OnClickListener {
         private UIFontTextView mItemText;
         private View mItemSep;
         private List<String> mDataList;
+        private ColorStateList mDefaultTextColors;
+        private Drawable mDefaultBackground;
 
         MenuItemHolder(List<String> dataList, UIFontTextView itemText, View itemSep) {
             mDataList = dataList;
             mItemText = itemText;
             mItemSep = itemSep;
+            mDefaultTextColors = itemText.getTextColors();
+            mDefaultBackground = itemText.getBackground();
 
             // Height is fixed when the holder is created: a custom height, or 40dp converted to
             // pixels, e.g. 80px at density 2.
@@ -263,11 +272,10 @@ public class SAMenuGridView extends GridView implements View.OnClickListener {
             if (mDataList.size() % getNumColumns() != 0)
                 rows++;
 
-            // Every row after the first is shifted up by one, so with 3 rows row 1 maps to 2 and
-            // row 2 maps to 3, the last row.
+            // Rows are counted from 1, so with 3 rows row 0 maps to 1 and row 2 maps to 3, the
+            // last row.
             int currentRow = (position / getNumColumns());
-            if (currentRow != 0)
-                currentRow++;
+            currentRow++;
 
             // The separator is hidden on the last row and shown on the others.
             boolean isLastRow = (currentRow == rows);
