@@ -410,7 +410,7 @@ public class SAPopupMenuViewV2 extends LinearLayout {
             Set<Map.Entry<String, UiModeConfig.ModeMapping>> set = itemGroupMapMappingMap.entrySet();
             for (Map.Entry<String, UiModeConfig.ModeMapping> entry : set) {
                 UiModeConfig.ModeMapping modeMapping = entry.getValue();
-                if (modeMapping == null) {
+                if (modeMapping == null || !hasTitleButton(modeMapping)) {
                     continue;
                 }
                 htmlModePosition = 0;
@@ -437,20 +437,28 @@ public class SAPopupMenuViewV2 extends LinearLayout {
      * find default item group index
      */
     private int findDefaultItemGroupIndex(Map<String,UiModeConfig.ModeMapping> itemGroupMapMappingMap){
-        // The result starts at -1 and goes up by one for each mapping flagged isDefaultItemGroup.
+        // The result is the title position of the first mapping flagged isDefaultItemGroup, or -1.
         int itemGroupIndex=-1;
+        int position=0;
         Set<Map.Entry<String, UiModeConfig.ModeMapping>> set = itemGroupMapMappingMap.entrySet();
         for (Map.Entry<String, UiModeConfig.ModeMapping> entry : set) {
             UiModeConfig.ModeMapping value = entry.getValue();
-            if (value==null){
+            if (value==null || !hasTitleButton(value)){
                 continue;
             }
             if (value.isDefaultItemGroup){
-                itemGroupIndex++;
+                itemGroupIndex = position;
+                break;
             }
+            position++;
         }
 
         return itemGroupIndex;
+    }
+
+    private boolean hasTitleButton(UiModeConfig.ModeMapping modeMapping){
+        DJToolbarRadioButton button = (mTitleRadioBtnMap!=null) ? mTitleRadioBtnMap.get(modeMapping.itemGroupID) : null;
+        return (button!=null) && (button.getTag(R.id.id_sa_popup_menu_view_data)==modeMapping);
     }
 
     /**
@@ -559,7 +567,7 @@ public class SAPopupMenuViewV2 extends LinearLayout {
             UiModeConfig.ModeMapping modeMapping = entry.getValue();
 
             // Groups with a duplicate id or an empty name get no title, and so no page either.
-            if (titleViewMap.containsKey(modeMapping.itemGroupID) || modeMapping ==null ||
+            if (modeMapping ==null || titleViewMap.containsKey(modeMapping.itemGroupID) ||
                     DjHelper.isNullOrEmpty(modeMapping.itemGroupName)){
                 continue;
             }
