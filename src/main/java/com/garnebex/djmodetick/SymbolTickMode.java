@@ -262,8 +262,13 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
             }
         }
 
+        // The event's second list holds the symbols found invalid: such a symbol loses its
+        // helper, and any other symbol whose info arrived gets a new one.
         if ( needRebuild ) {
             mViewContainer.removeAllViews();
+            if ( mSymbolHelper != null ) {
+                mSymbolHelper.onDestroy();
+            }
             mSymbolHelper = null;
         } else {
             rebuildHelper();
