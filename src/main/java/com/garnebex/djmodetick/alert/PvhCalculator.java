@@ -142,15 +142,32 @@ public class PvhCalculator {
          */
         protected void runCalculation() {
             logger.debug("calculate");
-            if (!prepareData()) {
+            try {
+                if (!prepareData()) {
+                    notifyResult();
+                    return;
+                }
+                computePriceFlags();
+                assignPriceSpread();
+                computeVolumes();
+                computeVolumeRatios(mAllTotalVolume);
                 notifyResult();
-                return;
+            } finally {
+                releaseData();
             }
-            computePriceFlags();
-            assignPriceSpread();
-            computeVolumes();
-            computeVolumeRatios(mAllTotalVolume);
-            notifyResult();
+        }
+
+        private void releaseData() {
+            if (mISymbolKey != null) {
+                if (mSymbolQuote != null) {
+                    mISymbolKey.releaseQuote(mSymbolQuote);
+                }
+                if (mSymbolPvh != null) {
+                    mISymbolKey.closePvhData(mSymbolPvh);
+                }
+            }
+            mSymbolQuote = null;
+            mSymbolPvh = null;
         }
 
         protected void notifyResult() {
@@ -161,29 +178,12 @@ public class PvhCalculator {
                 result.currentPriceIndex = findCurrentPriceIndex(result.result);
                 result.mCallback = mPvhDataUpdateFinish;
                 result.largestVolumeRatio = mLargestVolumeRatio;
-                // This mirrors prepareData: a total count of 0 or less, or a total already reached
-                // by the row count, marks the PVH as fully downloaded. The row count here also
-                // includes the added bid and offer rows.
+                // The download flag computed in prepareData from the PVH record count is used.
                 if(mSymbolPvh != null && mSymbolPvh.getServerCount() > 0) {
-                    int t = mSymbolPvh.getServerCount();
-                    if (t <= 0) {
-                        result.allPvhDownload = true;
-                    } else if (t > result.result.length) {
-                        result.allPvhDownload = false;
-                    } else { //size == t
-                        result.allPvhDownload = true;
-                    }
+                    result.allPvhDownload = mPvhAllDownload;
                 }
-                // Quote and PVH locks taken in prepareData are released only on this path, so a
-                // null callback leaves them locked. The fields are cleared so a later run cannot
-                // release the same objects twice.
-                if (mISymbolKey != null && mSymbolPvh != null){
-                    mISymbolKey.releaseQuote(mSymbolQuote);
-                    mISymbolKey.closePvhData(mSymbolPvh);
-
-                    mSymbolQuote = null;
-                    mSymbolPvh = null;
-                }
+                // Quote and PVH locks taken in prepareData are released by releaseData after
+                // the run, whether or not a callback is set.
 
                 // The result is built on the worker thread and its run() calls the callback on the
                 // main thread.
