@@ -64,7 +64,7 @@ public class PvhQuotePresenter extends SymbolModeBase {
         mSymbolKey = null;
         if (mHandler != null) {
             mHandler.clearHandler();
-            // After this mHandler is null, so a later hidePvh would throw.
+            // After this mHandler is null, so a later hidePvh skips it.
             mHandler = null;
         }
     }
@@ -101,7 +101,9 @@ public class PvhQuotePresenter extends SymbolModeBase {
     private void hidePvh() {
         // Pending update messages are dropped before the reference is released, so a hidden view
         // gets no queued refresh.
-        mHandler.removeDefaultMessages();
+        if (mHandler != null) {
+            mHandler.removeDefaultMessages();
+        }
         unregisterPvhRef();
     }
 
