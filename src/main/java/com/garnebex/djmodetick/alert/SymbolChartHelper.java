@@ -158,6 +158,7 @@ public class SymbolChartHelper extends SymbolModeBase
         // Release rebuilds data, views and symbol-dependent setup in this order: the views need
         // the field IDs, and initViewWithSymbolData needs the views and the presenter created in
         // initView.
+        mPeriodChangeRatio = new PeriodChangeRatio();
         initData();
         initView();
         this.initViewWithSymbolData();
