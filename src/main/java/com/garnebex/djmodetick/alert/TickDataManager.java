@@ -151,7 +151,7 @@ public class TickDataManager {
         mIsUpDownLimitChange = false;
         // Only the limits are compared; a new previous close with unchanged limits does not
         // recolor the cached rows.
-        if (ret && (mUpLimit != upLimitDouble || mDownLimit != downLimitDouble)) {
+        if (ret && (!mUpLimit.equals(upLimitDouble) || !mDownLimit.equals(downLimitDouble))) {
             mIsUpDownLimitChange = true;
             mPreClose = preCloseDouble;
             mUpLimit = upLimitDouble;
