@@ -48,7 +48,7 @@ public class RelatedDataFormatter extends QuoteSymbolGroup
             if (mDBData.getType() == 49)
             {
                 //事項別 在group間插入kewID字串
-                String[] splitString = sortString.split("\\|");
+                String[] splitString = sortString.split("\\|", -1);
 
                 EventGroupList eventGroupList = (EventGroupList) mDBData.getData();
                 // The sorted string only gets group names put back when its segment count matches
@@ -104,6 +104,10 @@ public class RelatedDataFormatter extends QuoteSymbolGroup
             {
                 containGroupName.append(itemGroup.getName() + ":");
                 containGroupName.append(",");
+                if (itemGroup.getItems() == null)
+                {
+                    continue;
+                }
                 for (EventItem item : itemGroup.getItems())
                 {
                     if (item.getSymbols() == null)
@@ -156,6 +160,10 @@ public class RelatedDataFormatter extends QuoteSymbolGroup
             // separator, so empty segments keep the group count aligned.
             if (group.getItems() == null)
             {
+                if (groupIterator.hasNext())
+                {
+                    keyIDs.append("|");
+                }
                 continue;
             }
             for (Iterator<EventItem> itemIterator = group.getItems().iterator(); itemIterator.hasNext(); )
