@@ -107,7 +107,7 @@ public class RelatedQuotePage extends AbstractQuoteView {
                     ArrayList<String> vs = new ArrayList<String>();
                     vs.add(mSelectedSi.symbolID);
                     vs.add("");
-                    mModeHost.onModeWindowNotify(this,ModeAction.ChangeSymbolID, vs, null);
+                    mModeHost.onModeWindowNotify(RelatedQuotePage.this,ModeAction.ChangeSymbolID, vs, null);
                     mQuotePopupMenuController.dismissPopup();
 				} else {
 					mQuotePopupMenuController.onQuoteItemClick(item);
