@@ -100,7 +100,7 @@ public class BAQueueAdapter extends ArrayAdapter implements View.OnClickListener
             if (bidAskItem == null || bidAskItem == BidAskItem.Empty) {
                 holder.clear();
             } else {
-                // The largest volume is pushed in before bind, because bind rejects the item when
+                // The largest volume is pushed in before bind, because bind blanks the row when
                 // the volume is -1.
                 holder.setLargestVolume(mLargestVolume);
                 holder.bind(bidAskItem);
@@ -159,7 +159,8 @@ public class BAQueueAdapter extends ArrayAdapter implements View.OnClickListener
         }
 
         /**
-         * Resets the bars to a 0 ratio with empty text, and sets both price fields to "-".
+         * Resets the bars to a 0 ratio with empty text, sets both price fields to "-" and drops
+         * the click tags.
          */
         public void clear() {
             mBidPrice.setText("");
@@ -170,12 +171,20 @@ public class BAQueueAdapter extends ArrayAdapter implements View.OnClickListener
             mAskBar.setLeftBarRatio(0.00d);
             mAskPrice.setField(new TextField("-"));
             mAskBar.setLeftBarText(true, "");
+            mBidBar.setTag(null);
+            mBidPrice.setTag(null);
+            mAskBar.setTag(null);
+            mAskPrice.setTag(null);
         }
 
         public void bind(BidAskItem item) {
-            // Leaves the row untouched when no valid scale exists, so it keeps whatever it showed
+            // Blanks the row when no valid scale exists, so it does not keep whatever it showed
             // before.
-            if (item == null || mLargestVolume == -1 || item == BidAskItem.Empty) return;
+            if (item == null || item == BidAskItem.Empty) return;
+            if (mLargestVolume == -1) {
+                clear();
+                return;
+            }
             // bid
             ColorPair stateColorPair = mUITheme.getUiColor(COLOR_KEY_BAQUEUE_BID_ASK_BAR_TEXT);
             mBidBar.setLeftBarTextColor(stateColorPair.foreground);
@@ -188,9 +197,9 @@ public class BAQueueAdapter extends ArrayAdapter implements View.OnClickListener
             mBidBar.setRightBarColor(bidBarColor.background);
             mBidBar.setLeftBarText(true, item.mShowBidSize.value);
             // Bar fill is a percentage of the shared maximum. A bid of 40 against a largest volume
-            // of 80 gives 50. A largest volume of 0 makes the division produce NaN or Infinity,
-            // and an unparseable size throws NumberFormatException here.
-            float bidRatio = (Float.parseFloat(item.mBidSize.value) / mLargestVolume) * 100;
+            // of 80 gives 50. A largest volume of 0 gives an empty bar, and an unparseable size
+            // throws NumberFormatException here.
+            float bidRatio = mLargestVolume > 0 ? (Float.parseFloat(item.mBidSize.value) / mLargestVolume) * 100 : 0;
             // The bid bar fills from the right and the ask bar from the left, so the two sides
             // meet at the centre.
             mBidBar.setRightBarRatio(bidRatio);
@@ -214,7 +223,7 @@ public class BAQueueAdapter extends ArrayAdapter implements View.OnClickListener
             ColorPair askBarColor = mUITheme.getUiColor(COLOR_KEY_BAQUEUE_ASK_BAR);
             mAskBar.setLeftBarColor(askBarColor.background);
             mAskBar.setLeftBarText(true, item.mShowAskSize.value);
-            float askRatio = (Float.parseFloat(item.mAskSize.value) / mLargestVolume) * 100;
+            float askRatio = mLargestVolume > 0 ? (Float.parseFloat(item.mAskSize.value) / mLargestVolume) * 100 : 0;
             mAskBar.setLeftBarRatio(askRatio);
             mAskPrice.setField(item.mAskPrice);
             mAskPrice.setUIFont(mFontIndex);
