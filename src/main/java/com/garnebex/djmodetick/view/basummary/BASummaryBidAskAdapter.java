@@ -113,9 +113,11 @@ public class BASummaryBidAskAdapter  extends BaseAdapter {
 					holder.mFieldTextViews[i].setField(new TextField(mLeabels[position-1]));
 				} else {
 					final ColorTextField field = bidAskItem.getField(mBidAskRows[position-1][i-1]);
-					// A null field leaves whatever text the recycled view last showed.
+					// A null field shows an empty cell.
 					if(field != null) {
 						holder.mFieldTextViews[i].setField(field);
+					} else {
+						holder.mFieldTextViews[i].setField(new TextField(""));
 					}
 				}
 			}
