@@ -116,9 +116,11 @@ public class PVHAdapter extends ArrayAdapter<PvhItem> {
         if (this.mData != null) {
             // With 5 items, position 0 reads mData[4] and position 4 reads mData[0].
             PvhItem pvhItemData = (PvhItem) this.mData[this.mData.length - position - 1];
-            // Null entries and PvhItem.Empty are skipped, so a recycled row keeps its last values.
+            // Null entries and PvhItem.Empty are shown as a blank row.
             if (pvhItemData != null) {
                 viewHolder.bindRow(pvhItemData);
+            } else {
+                viewHolder.clearRow();
             }
         }
 
@@ -147,6 +149,7 @@ public class PVHAdapter extends ArrayAdapter<PvhItem> {
 
         public void bindRow(PvhItem data) {
             if(data == null || data == PvhItem.Empty) {
+                clearRow();
                 return;
             }
 
@@ -232,6 +235,18 @@ public class PVHAdapter extends ArrayAdapter<PvhItem> {
 
             // Ratio setters alone may not repaint the bar, so it is invalidated once after all are
             // set.
+            this.mRatioBar.invalidate();
+        }
+
+        private void clearRow() {
+            this.mBAPrice.setField(new TextField(""));
+            this.mBAIndex.setField(new TextField(""));
+            this.mBASize.setField(new TextField(""));
+            this.mVolume.setField(new TextField(""));
+            this.mRatioBar.setLeftBarText(true, "");
+            this.mRatioBar.setLeftBarRatio(0);
+            this.mRatioBar.setMiddleBarRatio(0);
+            this.mRatioBar.setRightBarRatio(0);
             this.mRatioBar.invalidate();
         }
 
