@@ -384,7 +384,7 @@ public class PvhTickView extends RequestLayoutBlockLinearLayout implements PvhCa
     public void onPvhDataUpdated(PvhCalculator.PvhResult result) {
         // Results for a symbol other than the current key are dropped, since a calculation for an
         // earlier symbol can still finish after a switch.
-        if (!mISymbolKey.matchesSymbol(result.mSymbolID)) {
+        if (mISymbolKey == null || !mISymbolKey.matchesSymbol(result.mSymbolID)) {
             return;
         }
 
