@@ -348,12 +348,12 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
             mCurrentAdapter.setDataList(dataList);
             mCurrentAdapter.notifyDataSetChanged();
 
-            // mIsPTR is cleared only if the list is still refreshing; otherwise the flag stays set
-            // and the next setData is handled as a pull result too.
+            // The refresh is completed only if the list is still refreshing; mIsPTR is cleared
+            // either way so the next setData is handled as normal data.
             if (mCurrentTickList.getState().equals(PullToRefreshBase.State.REFRESHING)) {
                 mCurrentTickList.onRefreshComplete();
-                mIsPTR = false;
             }
+            mIsPTR = false;
             updatePullEnabled();
         } else {
             // Without field ids the adapter cannot map columns, so non-pull data is dropped until
@@ -466,7 +466,12 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
 
         // Header children are reused: extra field cells are hidden rather than removed, and new
         // cells are added only when there are more titles than children.
-        if (mFieldLinearLayout.getChildCount() >= title.size())
+        int fieldCount = mFieldLinearLayout.getChildCount();
+        if (fieldCount > 0 && !(mFieldLinearLayout.getChildAt(fieldCount - 1) instanceof FieldTextView)) {
+            fieldCount--;
+        }
+        boolean hasSpacer = fieldCount < mFieldLinearLayout.getChildCount();
+        if (fieldCount >= title.size())
         {
             int i = title.size();
             for (; i < mFieldLinearLayout.getChildCount(); i++)
@@ -478,9 +483,9 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
                 }
             }
         } else {
-            // The count includes the spacer added on an earlier pass, so after the first growth
-            // one fewer cell may be created than there are new titles.
-            int n = title.size() - mFieldLinearLayout.getChildCount();
+            // The count leaves out the spacer added on an earlier pass, and new cells are placed
+            // before it.
+            int n = title.size() - fieldCount;
             for (int i = 0; i < n; i++)
             {
                 FieldTextView tv = new FieldTextView(mContext);
@@ -492,19 +497,20 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
                 tv.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
                 tv.invalidate();
-                mFieldLinearLayout.addView(tv);
+                mFieldLinearLayout.addView(tv, fieldCount + i);
             }
 
             // 5dp spacer with the header background at the end of the row
             TextView decoTextView = new TextView(getContext());
             ViewUtils.setBackground(decoTextView, bgDrawable);
-            mFieldLinearLayout.addView(decoTextView, new RelativeLayout.LayoutParams((int) dpToPx(5, getContext()), LayoutParams.MATCH_PARENT));
+            if (!hasSpacer) {
+                mFieldLinearLayout.addView(decoTextView, new RelativeLayout.LayoutParams((int) dpToPx(5, getContext()), LayoutParams.MATCH_PARENT));
+            }
         }
 
         for (int i = 0; i < title.size(); i++)
         {
-            // The instanceof check skips the spacer TextView, so a title at the spacer's index is
-            // not shown.
+            // The instanceof check skips the spacer TextView, which sits after the title cells.
             if (mFieldLinearLayout.getChildAt(i) instanceof FieldTextView)
             {
                 FieldTextView tv = (FieldTextView) mFieldLinearLayout.getChildAt(i);
