@@ -242,9 +242,9 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
             mAdapter.setDataList(tickData);
             mAdapter.notifyDataSetChanged();
 
-            // When fewer rows are shown than fit on screen, pulling is turned off here.
-            // updatePullEnabled below then sets it again from mCanPullHistData, so the last call
-            // decides.
+            updatePullEnabled();
+            // When fewer rows are shown than fit on screen, pulling is turned off here, after
+            // updatePullEnabled has set it from mCanPullHistData.
             if (mHelper.getDisplayCount() < mVisibleItemCount) {
                 mTickList.setPullToRefreshEnabled(false);
             }
@@ -252,7 +252,6 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
             // Restores the first visible row recorded in onScroll, so a live update does not jump
             // the list back to the top.
             scrollToPosition(mListFirstVisiblePosition);
-            updatePullEnabled();
         }
     }
 
@@ -271,7 +270,7 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
 
         // Header cells are reused. Extra FieldTextViews past the number of values are hidden, not
         // removed, so a later longer list can show them again.
-        if(mFieldLinearLayout.getChildCount() >= fields.size()) {
+        if(getFieldCellCount() >= fields.size()) {
             for (int i = fields.size(); i < mFieldLinearLayout.getChildCount(); i++) {
                 if(mFieldLinearLayout.getChildAt(i) instanceof FieldTextView) {
                     fieldTextView = (FieldTextView)mFieldLinearLayout.getChildAt(i);
@@ -280,8 +279,9 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
             }
         } else {
             // Only the missing cells are added, each with weight 1 and width 0 so they share the
-            // row equally. For example, 3 existing children and 5 values add 2 cells.
-            int dataCount = fields.size() - mFieldLinearLayout.getChildCount();
+            // row equally. For example, 3 existing cells and 5 values add 2 cells.
+            int fieldCount = getFieldCellCount();
+            int dataCount = fields.size() - fieldCount;
             for (int i = 0; i < dataCount; i++) {
                 fieldTextView = new FieldTextView(mContext);
                 fieldTextView.setUIFont(0);
@@ -292,21 +292,24 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
                         new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
                 fieldTextView.setLayoutParams(params);
                 fieldTextView.invalidate();
-                mFieldLinearLayout.addView(fieldTextView);
+                mFieldLinearLayout.addView(fieldTextView, fieldCount + i);
             }
 
-            // A 5dp spacer with the header gradient is added after each batch of new cells.
-            // Because it is not a FieldTextView, the loops that fill and hide cells skip it.
+            // A 5dp spacer with the header gradient ends the row; it is added with the first
+            // cells only. Because it is not a FieldTextView, the loops that fill and hide cells
+            // skip it.
             TextView tv = new TextView(getContext());
             ViewUtils.setBackground(tv, headerBgd);
             RelativeLayout.LayoutParams tvParams =
                     new RelativeLayout.LayoutParams((int)dpToPx(5, getContext()),
                             LayoutParams.MATCH_PARENT);
-            mFieldLinearLayout.addView(tv, tvParams);
+            if (getFieldCellCount() == mFieldLinearLayout.getChildCount()) {
+                mFieldLinearLayout.addView(tv, tvParams);
+            }
         }
 
-        // Values go to children by index. A spacer at an index below fields.size() takes a slot
-        // and leaves that value unshown.
+        // Values go to children by index. New cells are inserted before the spacer, so every
+        // index below fields.size() is a cell.
         for(int i = 0; i < fields.size(); i++) {
             if(mFieldLinearLayout.getChildAt(i) instanceof FieldTextView) {
                 fieldTextView = (FieldTextView)mFieldLinearLayout.getChildAt(i);
@@ -315,6 +318,14 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
                 fieldTextView.invalidate();
             }
         }
+    }
+
+    private int getFieldCellCount() {
+        int count = 0;
+        for (int i = 0; i < mFieldLinearLayout.getChildCount(); i++) {
+            if (mFieldLinearLayout.getChildAt(i) instanceof FieldTextView) count++;
+        }
+        return count;
     }
 
     @Override
