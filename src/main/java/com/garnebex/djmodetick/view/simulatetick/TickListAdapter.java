@@ -139,7 +139,7 @@ public class TickListAdapter extends ArrayAdapter<List<Object>> {
 					m_TickTotalVolumeOn = true;
 					break;
 				case 7:
-					// m_TickTypeOn is set but bindRow shows the tick type whenever the record has
+					// bindRow shows the tick type only when m_TickTypeOn is set and the record has
 					// a non-empty value.
 					m_TickTypeOn = true;
 					break;
@@ -283,9 +283,9 @@ public class TickListAdapter extends ArrayAdapter<List<Object>> {
 				}else{
 					m_TickTotalVolume.setVisibility(View.GONE);
 				}
-				// Shown by content, not by the column flag: an empty or missing tick type hides it
+				// Shown only when column 7 is on; an empty or missing tick type hides it
 				// even when column 7 is on.
-				if(pRowData.getTickTypeField() != null && pRowData.getTickTypeField().value.length() > 0) {
+				if(m_TickTypeOn && pRowData.getTickTypeField() != null && pRowData.getTickTypeField().value.length() > 0) {
 					m_TickType.setVisibility(View.VISIBLE);
 					m_TickType.setField(pRowData.getTickTypeField());
 					m_ColumnFlag ++;
