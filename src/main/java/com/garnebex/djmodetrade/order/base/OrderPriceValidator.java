@@ -113,11 +113,13 @@ public class OrderPriceValidator {
                 }
 
                 // The zero and negative checks run after the step check and overwrite its result,
-                // so a zero price ends as RESULT_PRICE_INVALID even when the step also failed. A
-                // negative price reuses the step message rather than a dedicated one.
+                // so a zero price ends as RESULT_PRICE_INVALID even when the step also failed; it
+                // returns at once, so the limit check below cannot soften it. A negative price
+                // reuses the step message rather than a dedicated one.
                 if (Double.parseDouble(price) == 0) {
                     qr.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID;
                     qr.msg = ctx.getResources().getString(AppResources.StringIds.err_msg_price_zero);
+                    return qr;
                 } else if (Double.parseDouble(price) < 0) {
                     qr.result = QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE;
                     qr.msg = ctx.getResources().getString(AppResources.StringIds.action_msg_invalid_step);
