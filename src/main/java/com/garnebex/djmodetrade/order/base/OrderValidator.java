@@ -273,7 +273,7 @@ public class OrderValidator
                     }
 
                     //檢查是否超過漲跌停板
-                    if(!bUpdatedMarket && !isBlank(upLimit) && !isBlank(downLimit))
+                    if(result.result != QtyCheckResult.QtyCheckStatus.RESULT_PRICE_INVALID && !bUpdatedMarket && !isBlank(upLimit) && !isBlank(downLimit))
                     {
                         if(TradeUtil.isNumeric(upLimit) && Double.parseDouble(price) > Double.parseDouble(upLimit))
                         {
