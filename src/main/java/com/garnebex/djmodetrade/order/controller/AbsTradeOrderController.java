@@ -528,9 +528,11 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
                     .getTradeSvc(tsID).getService(SubSvcType.TDateRef);
             com.garnebex.djcoretrade.data.order.ProductType[] orderProdTypes = {orderProdType};
             String[] dateRefQueryIDs = {dateRefQueryID};
-            // Removing this controller before querying keeps repeated calls from registering it
-            // more than once with the same TDateRef agent.
+            // Removing this controller before registering it again keeps repeated calls from
+            // registering it more than once with the same TDateRef agent. The records arrive
+            // later through onQueryResult; unregisterTDateRef removes it.
             tdateRefAgent.unregisterCallback(this);
+            tdateRefAgent.registerCallback(this);
             tdateRefAgent.query(orderProdTypes, dateRefQueryIDs
                     , new TradeQuery.QueryCallback() {
                         @Override
