@@ -195,7 +195,7 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
         int qty = parseQty(mView.getCurrentQty());
         int uplimitQty = parseQty(mUplimitQty);
         int downlimitQty = parseQty(mDownlimitQty);
-        if (qty > uplimitQty) {
+        if (uplimitQty != -1 && qty > uplimitQty) {
             qty = uplimitQty;
             applyCurrentQty(qty);
         } else if (qty < downlimitQty || qty == -1) {
@@ -234,9 +234,9 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
                 qty = uplimitQty;
             }
             if (downlimitQty != -1 && qty < downlimitQty) {
-                // Below the minimum falls back to one lot; with no lot size known, it falls back
-                // to the account's default quantity.
-                qty = (getLotSize() != -1) ? getLotSize() : getCurrentMaxQty(mView.getTradeAccount(), true);
+                // Below the minimum falls back to the minimum or one lot, whichever is larger; with
+                // no lot size known, the account's default quantity replaces the lot.
+                qty = Math.max(downlimitQty, (getLotSize() != -1) ? getLotSize() : getCurrentMaxQty(mView.getTradeAccount(), true));
             }
             return qty;
         }
