@@ -321,8 +321,10 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                         }
 
                         BrokerList.Broker.OverseaSetting overseaSetting = broker.overseaSetting;
-                        // Unlike applyDefaultArea, this reads overseaSetting without a null check,
-                        // so it relies on a broker that has an oversea setting.
+                        // Like applyDefaultArea, a broker with no oversea setting gives no areas.
+                        if (null == overseaSetting) {
+                            return items;
+                        }
                         for (int i = 0; i < overseaSetting.areaList.size(); i++) {
                             BrokerList.Broker.OverseaSetting.ExchangeCodeType area =
                                     overseaSetting.areaList.get(i);
@@ -903,7 +905,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                 if (null == symbolKey) {
                     symbolKey = mSymbolDataEntry.requestSymbolKey(symbolID, this);
                 }
-                if (null != symbolKey) {
+                if (null != symbolKey && null != symbolKey.getStockDetail()) {
                     StockDetail symbolInfo = symbolKey.getStockDetail();
                     // The RECENTSYMBOL flag tells receivers the choice came from the recent list
                     // and not from a keyword search.
@@ -911,8 +913,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                     if (mSymbolDataEntry.isRecentSymbolData) {
                         flag = "RECENTSYMBOL";
                     }
-                    // symbolInfo is used without a null check, so a key whose stock detail has not
-                    // loaded yet cannot be handled here.
+                    // A key whose stock detail has not loaded yet is skipped by the check above.
                     notifySelectSymbol(TradeUtil.buildQuoteInfo(symbolInfo.getCode(), symbolInfo, flag));
 
                     mSelectSymbolEditControl.requestCatcherFocus();
