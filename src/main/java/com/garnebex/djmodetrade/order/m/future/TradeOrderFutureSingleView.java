@@ -332,7 +332,7 @@ import org.slf4j.LoggerFactory;
                 @Override
                 public void onClick(View v) {
                     if (mSelectSymbolClickListener != null) {
-                        mSelectSymbolClickListener.onSymbolSelected(this);
+                        mSelectSymbolClickListener.onSymbolSelected(TradeOrderFutureSingleView.this);
                     }
                 }
             });
