@@ -311,7 +311,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
                 // The listener is read at click time, so replacing it later takes effect without
                 // setting a new click listener.
                 if (mSelectSymbolClickListener != null) {
-                    mSelectSymbolClickListener.onSymbolSelected(this);
+                    mSelectSymbolClickListener.onSymbolSelected(TradeOrderOptionSingleView.this);
                 }
             }
         });
