@@ -173,9 +173,9 @@ public abstract class BaseQtyHandler extends OrderQtyBase implements
         int intUpperQty = parseQty(mUplimitQty);
         int intDownlimitQty = parseQty(mDownlimitQty);
 
-        // If the upper limit itself is unparsable it is -1, so any quantity of zero or more counts
-        // as above it and is replaced with -1 by useUplimitQty.
-        if (intQty > intUpperQty) {
+        // If the upper limit itself is unparsable it is -1 and is skipped, so the quantity is
+        // only checked against the lower limit.
+        if (intUpperQty != -1 && intQty > intUpperQty) {
             useUplimitQty();
         } else if (intQty < intDownlimitQty || (intQty == -1)) {
             applyDefaultQty(true);
