@@ -34,6 +34,7 @@ public class PriceSubPresenter2 extends AbsTradeOrderMultiPriceHelper2 {
     @Override
     public void resetPrice() {
         logger.debug("{}, refreshPriceView, clearPriceView", TAG);
+        this.mView.setCurrentPrice("");
         this.mView.refreshAccount();
     }
 
@@ -149,6 +150,7 @@ public class PriceSubPresenter2 extends AbsTradeOrderMultiPriceHelper2 {
 
             //reset price與ui設定
             String selectString = mContext.getResources().getString(R.string.string_hint_select_price);
+            // setSymbolCode sets the price picker's hint (see the views), not a symbol code.
             this.mView.setSymbolCode(selectString);
             this.mView.setLimitMode(false);
         }
