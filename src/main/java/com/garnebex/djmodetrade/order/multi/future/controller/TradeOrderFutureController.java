@@ -37,13 +37,13 @@ import org.slf4j.LoggerFactory;
  * query results, errors and trade-date changes go to both.
  */
 public class TradeOrderFutureController extends AbsTradeOrderController implements AbsTradeOrderMultiView.FunctionClickListener, AbsTradeOrderMultiView.TabTypeChangeListener, TradeOrderFutureView.CondTypeChangeListener, TradeOrderFutureView.OrderTypeChangeListener, TradeOrderFutureView.SMTypeChangeListener {
-    private final Logger logger = LoggerFactory.getLogger(getClass());
+    private Logger logger;
     protected TradeOrderFutureView mView;
     /**
      * Starts in SINGLE, so until onSMTypeChanged reports otherwise every routed call goes to
      * mSingleController.
      */
-    protected AbsTradeOrderMultiView.TradeMode mSMType = AbsTradeOrderMultiView.TradeMode.SINGLE;
+    protected AbsTradeOrderMultiView.TradeMode mSMType;
     protected TradeOrderFutureSingleController mSingleController;
     protected TradeOrderFutureMultiController mMultiController;
     protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
@@ -56,6 +56,8 @@ public class TradeOrderFutureController extends AbsTradeOrderController implemen
 
     @Override
     protected void init() {
+        logger = LoggerFactory.getLogger(getClass());
+        mSMType = AbsTradeOrderMultiView.TradeMode.SINGLE;
         createView();
         mUIConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
         // The sub-controllers are built from mView's tab contents, so they must exist before
