@@ -1163,6 +1163,8 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             mFutureSymbolInfo = null;
             mSymbolInfo1 = null;
             mSymbolInfo2 = null;
+            isSymbolInfoData1Dirty = true;
+            isSymbolInfoData2Dirty = true;
 
             mTDate = null;
             mOrderObj = null;
@@ -1287,7 +1289,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
         QtyCheckResult qtyResult = OrderValidator.validateQuantity(
                 mContext,
                 mCurrentAccount,
-                com.garnebex.djcore.data.trade.ProductType.Stock,
+                com.garnebex.djcore.data.trade.ProductType.FutureM,
                 ProductType.F_FUTURE,
                 mView.getCurrentQty(),
                 mQtyHandler.getUplimitQty(),
@@ -1433,9 +1435,9 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             data.pt = mPriceType;
 
             data.qty = mView.getCurrentQty();
-            // mTDate is read unconditionally here, so it must be non-null when the confirm view
-            // opens. The confirm view shows the date only when ordering is allowed.
-            data.session = mTDate.getSession();
+            // The session is empty when there is no trade date. The confirm view shows the date
+            // only when ordering is allowed.
+            data.session = mTDate != null ? mTDate.getSession() : "";
 
             if(mPriceType == PriceType.None || mPriceType == PriceType.LIMIT) {
                 data.price = mView.getCurrentPrice();
@@ -1511,12 +1513,13 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             requestSent = mNewOrderHandler.placeOrder();
         }
 
-        // mConfirmView is dereferenced whenever the request was sent, including the path without a
-        // confirm view, so it must have been created earlier.
+        // The order token is passed to the confirm view only when one has been created.
         if (requestSent) {
 
             mParentController.clearFieldsByAction(EventType.SEND_ORDER);
-            mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            if (mConfirmView != null) {
+                mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            }
         }
 
         return requestSent;
