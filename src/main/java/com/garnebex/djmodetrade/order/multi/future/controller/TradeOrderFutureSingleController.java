@@ -91,6 +91,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     protected boolean isSymbolInfoDataDirty = true;
     protected String mSymbolQuoteID = "";
     protected String mListID;
+    private boolean mIsQuoteIDResolved = false;
 
     public TradeOrderFutureSingleController(Context context, TradeOrderFutureView view,
                                        AbsTradeOrderMultiSubView parentView,
@@ -145,7 +146,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             return;
         }
         mListID = symbolData.listID;
-        if (symbolData.symbolBaseInfo.getDetail() != null) {
+        if (!mIsQuoteIDResolved && symbolData.symbolBaseInfo.getDetail() != null) {
             if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getQuoteId())) {
                 mSymbolQuoteID = symbolData.symbolBaseInfo.getDetail().getQuoteId();
             } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getMarketName())) {
@@ -657,9 +658,14 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 		if (isCostDirty && mCurrentAccount != null && mSymbolData != null) {
 			String qtyStr = mView.getCurrentQty();
 			if (qtyStr != null && qtyStr.length() > 0) {
-				// parseInt throws NumberFormatException on non-numeric text or values beyond int
-				// range. A quantity of 0 never queries cost.
-				int qty = Integer.parseInt(qtyStr);
+				// Non-numeric text or values beyond int range never query cost. A quantity of 0
+				// never queries cost.
+				int qty;
+				try {
+					qty = Integer.parseInt(qtyStr);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				if (mOrderType != com.garnebex.djcoretrade.data.order.AccountType.F_OFFSET && qty != 0) {
 					return true;
 				}
@@ -1194,7 +1200,12 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         if (!DjHelper.isNullOrEmpty(mSymbolQuoteID) && mSymbolQuoteID.equals(symbolID)) {
             mSymbolQuoteID = "";
             SymbolQuery symbolData = buildSymbolData(symbolInfo);
-            onTabTypeSelected(symbolData);
+            mIsQuoteIDResolved = true;
+            try {
+                onTabTypeSelected(symbolData);
+            } finally {
+                mIsQuoteIDResolved = false;
+            }
         } else {
             if (!DjHelper.isNullOrEmpty(mView.getHoldingToOrderQty())) {
                 mView.setCurrentQty(mView.getHoldingToOrderQty());
