@@ -170,9 +170,9 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     /**
-     * Resolving a pair takes more than one pass. If a leg's stock detail has a quote ID (the
-     * detail is used first, then the quote symbol ID), that ID is stored, symbol info is
-     * requested, and the method returns. onSymbolInfoReady then clears the stored ID and calls
+     * Resolving a pair takes more than one pass. If a leg's stock detail has a quote ID (its NID
+     * first, then its quote ID, as the other order boxes read them), that ID is stored, symbol
+     * info is requested, and the method returns. onSymbolInfoReady then clears the stored ID and calls
      * this method again with the fetched info. The pair is applied only after neither leg needs a
      * lookup.
      */
@@ -183,8 +183,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         if (symbol.symbolBaseInfo.getStockDetail() != null) {
             if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo.getStockDetail().getExchange())) {
                 mSymbolQuoteID = symbol.symbolBaseInfo.getStockDetail().getExchange();
-            } else if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo.getStockDetail().getQuoteSymbolID())) {
-                mSymbolQuoteID = symbol.symbolBaseInfo.getStockDetail().getQuoteSymbolID();
+            } else if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo.getStockDetail().getMarketName())) {
+                mSymbolQuoteID = symbol.symbolBaseInfo.getStockDetail().getMarketName();
             }
             if (!DjHelper.isNullOrEmpty(mSymbolQuoteID)) {
                 requestSymbolInfo(mSymbolQuoteID);
@@ -197,8 +197,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         if (symbol.symbolBaseInfo2.getStockDetail() != null) {
             if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo2.getStockDetail().getExchange())) {
                 mSymbolQuoteID2 = symbol.symbolBaseInfo2.getStockDetail().getExchange();
-            } else if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo2.getStockDetail().getQuoteSymbolID())) {
-                mSymbolQuoteID2 = symbol.symbolBaseInfo2.getStockDetail().getQuoteSymbolID();
+            } else if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo2.getStockDetail().getMarketName())) {
+                mSymbolQuoteID2 = symbol.symbolBaseInfo2.getStockDetail().getMarketName();
             }
             if (!DjHelper.isNullOrEmpty(mSymbolQuoteID2)) {
                 requestSymbolInfo(mSymbolQuoteID2);
@@ -706,6 +706,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                             // user may have switched symbols while the request was pending. Empty
                             // results are dropped too, since the code below reads element 0.
                             if (splitResult == null
+                                    || mSymbolData == null
                                     || !splitResult
                                     .matchesSourcePair(
                                             mSymbolData.symbolBaseInfo.getName(),
