@@ -164,6 +164,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         mListID = symbolData.listID;
 
         // reset quote id
+        mSymbolQuoteID = "";
         if(symbolData.symbolBaseInfo.getStockDetail() != null){
             if(!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getStockDetail().getExchange())) {
                 mSymbolQuoteID = symbolData.symbolBaseInfo.getStockDetail().getExchange();
@@ -1198,9 +1199,10 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         if (isSendOrder) {
             mParentController.resetFieldsForAction(EventType.SEND_ORDER);
-            // Reads mConfirmView even when the order was sent without it, so a confirm view must
-            // have been created earlier.
-            mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            // The order token is passed to the confirm view only when one has been created.
+            if (mConfirmView != null) {
+                mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            }
         }
         return isSendOrder;
     }
