@@ -309,8 +309,8 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onClick(View v) {
                 if (mSelectSymbolClickListener != null) {
-                    // Here this refers to the anonymous listener, not the view that was clicked.
-                    mSelectSymbolClickListener.onSymbolSelected(this);
+                    // The clicked view is passed so the callback can tell which slot was chosen.
+                    mSelectSymbolClickListener.onSymbolSelected(v);
                 }
             }
         });
@@ -319,7 +319,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onClick(View v) {
                 if (mSelectSymbolClickListener != null) {
-                    mSelectSymbolClickListener.onSymbolSelected(this);
+                    mSelectSymbolClickListener.onSymbolSelected(v);
                 }
             }
         });
