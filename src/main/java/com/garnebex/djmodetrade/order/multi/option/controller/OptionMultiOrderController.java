@@ -858,7 +858,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                     mOptionMSymbolData != null) {
                 priceOrder = calcPrice(getPriceString(mOptionMSymbolData.mFirstSymbolID, mTradePriceItem1, mOptionMSymbolData.mFirstBS),
                         getPriceString(mOptionMSymbolData.mSecondSymbolID, mTradePriceItem2, mOptionMSymbolData.mSecondBS),
-                        mOptionMSymbolData.mFirstBS, mOptionMSymbolData.mFirstBS);
+                        mOptionMSymbolData.mFirstBS, mOptionMSymbolData.mSecondBS);
             }
         } else {
             String tmpPrice = mView.getCurrentPrice();
@@ -1187,7 +1187,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         final QtyCheckResult qtyResult = OrderValidator.validateQuantity(
                 mContext,
                 mCurrentAccount,
-                ProductType.Stock,
+                ProductType.OptionM,
                 com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
                 mView.getCurrentQty(),
                 mQtyHandler.getUplimitQty(),
@@ -1374,9 +1374,10 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
         if (isSuc) {
             mParentController.clearFieldsByAction(EventType.SEND_ORDER);
-            // On success the order token goes to the confirm view, which is dereferenced even when
-            // the confirm view is disabled.
-            mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            // On success the order token goes to the confirm view when one has been created.
+            if (mConfirmView != null) {
+                mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            }
         }
 
         return isSuc;
@@ -1589,9 +1590,12 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         } else if (!DjHelper.isNullOrEmpty(mSymbolQuoteID2) && mSymbolQuoteID2.equals(symbolId)) {
             mSymbolQuoteID2 = "";
             mRequestSymbolInfo2 = info;
-            // mRequestSymbolInfo1 may still be null here when only the second leg needed a lookup.
-            // buildSymbolPair dereferences both arguments.
-            SymbolSelection optionSymbol = buildSymbolPair(mRequestSymbolInfo1, info);
+            // When only the second leg needed a lookup, the first leg is prepared from its raw ID;
+            // a first-leg info of an earlier pair is not taken.
+            SymbolInfo firstInfo = mRequestSymbolInfo1 != null
+                    && mRequestSymbolInfo1.getName().equals(mTmpOptionMSymbolData.mFirstSymbolID) ? mRequestSymbolInfo1
+                    : buildSymbolInfo(mTmpOptionMSymbolData.mFirstSymbolID);
+            SymbolSelection optionSymbol = buildSymbolPair(firstInfo, info);
             changeSymbolData(optionSymbol);
             return;
         }
