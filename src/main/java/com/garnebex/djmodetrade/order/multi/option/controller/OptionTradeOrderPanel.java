@@ -993,7 +993,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
     private void handleBuySellClicked(OrderSide os){
         QtyCheckResult qtyResult = OrderValidator.validateQuantity(mContext, mCurrentAccount,
-                ProductType.Stock, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mView.getCurrentQty(),
+                ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mView.getCurrentQty(),
                 mQtyHandler.getUplimitQty(), mQtyHandler.getDownlimitQty());
         logger.debug("{}, handleBuySellClicked, qtyResult.result={}, qtyResult.msg={}", TAG, qtyResult.result, qtyResult.msg);
         if(qtyResult.result == QtyCheckResult.QtyCheckStatus.RESULT_QTY_VALID){
@@ -1085,9 +1085,9 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             orderData.pt = mPriceType;
 
             orderData.qty = mView.getCurrentQty();
-            // mTDate must be set here. This is reached only after submitOrder checks it when
-            // isOrderAllowed is true, and otherwise it can be null.
-            orderData.session = mTDate.getSession();
+            // submitOrder checks mTDate when isOrderAllowed is true. Otherwise it can be null,
+            // and the session is then left empty.
+            orderData.session = mTDate != null ? mTDate.getSession() : "";
 
             if(mPriceType == PriceType.None ||
                     mPriceType == PriceType.LIMIT){
@@ -1256,9 +1256,9 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     }
 
     private void fillPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry order) {
-        // Only unset and None price types carry a numeric price. parseDouble throws on empty or
+        // Only unset, None and limit price types carry a numeric price. parseDouble throws on empty or
         // non-numeric text.
-        if (priceType == null || priceType == PriceType.None) {
+        if (priceType == null || priceType == PriceType.None || priceType == PriceType.LIMIT) {
             order.price = Double.parseDouble(mView.getCurrentPrice());
 
         }
