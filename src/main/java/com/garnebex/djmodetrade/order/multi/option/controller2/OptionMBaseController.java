@@ -1404,8 +1404,8 @@ public class OptionMBaseController
             entry.cond = mCondType;
             entry.pt = mPriceType;
             entry.qty = mView.getCurrentQty();
-            // mTDate is read without a null check here.
-            entry.session = mTDate.getSession();
+            // The session is empty when there is no trade date.
+            entry.session = mTDate != null ? mTDate.getSession() : "";
             if ((mPriceType == PriceType.None) || (mPriceType == PriceType.LIMIT))
                 entry.price = mView.getCurrentPrice();
 
@@ -1444,8 +1444,10 @@ public class OptionMBaseController
         }
         if (isSend) {
             mParentController.resetFieldsForAction(EventType.SEND_ORDER);
-            // mConfirmView is used here even when the order was sent without a confirm view.
-            mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            // The order token is kept only when a confirm view exists.
+            if (mConfirmView != null) {
+                mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            }
         }
         return isSend;
     }
@@ -1562,11 +1564,10 @@ public class OptionMBaseController
     }
 
     /**
-     * A price is set only for None or null types. LIMIT, despite its name, sends no price value
-     * here.
+     * A price is set only for None, LIMIT or null types, taken from the on-screen price.
      */
     private void setOrderPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry orderObj) {
-        if ((priceType == null) || (priceType == PriceType.None)) {
+        if ((priceType == null) || (priceType == PriceType.None) || (priceType == PriceType.LIMIT)) {
             orderObj.price = Double.parseDouble(mView.getCurrentPrice());
         }
     }
@@ -1685,7 +1686,7 @@ public class OptionMBaseController
                             mQtyHandler.setSymbolInfo(mSymbolInfo1.getDetail());
                             updateQtyHandler(
                                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
-                                    tradeSymbolInfo.getDetail());
+                                    mSymbolInfo1.getDetail());
                             setQtyHandlerEnabled(false);
 
                             if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo1, mTradeIDResult)) {
