@@ -103,6 +103,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     protected String mMonthID = "";
     protected String mNavNodeID = "";
     protected String mListID = "";
+    private boolean mIsApplyingQuoteResult = false;
 
     protected SymbolTitlePresenter2 mSymbolSelectHandler;
 
@@ -171,7 +172,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
             final StockDetail stockDetail = optData.getChangeSymbolData().symbolBaseInfo.getStockDetail();
 
-            if (stockDetail != null) {
+            if (stockDetail != null && !mIsApplyingQuoteResult) {
                 if (!DjHelper.isNullOrEmpty(stockDetail.getExchange())) {
                     mSymbolQuoteID = stockDetail.getExchange();
                 } else if (!DjHelper.isNullOrEmpty(stockDetail.getMarketName())) {
@@ -1276,7 +1277,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             confirmData.cond = mCondType;
             confirmData.pt = mPriceType;
             confirmData.qty = mView.getCurrentQty();
-            confirmData.session = mTDate.getSession();
+            confirmData.session = (mTDate != null) ? mTDate.getSession() : "";
             // A price is shown only for limit or None orders. Market types leave it empty.
             if ((mPriceType == PriceType.None) || (mPriceType == PriceType.LIMIT)) {
                 confirmData.price = mView.getCurrentPrice();
@@ -1320,7 +1321,9 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         }
         if (isSent) {
             mParentController.resetFieldsForAction(EventType.SEND_ORDER);
-            mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            if (mConfirmView != null) {
+                mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            }
         }
         return isSent;
     }
@@ -1505,11 +1508,13 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             return;
         }
         // A pending quote ID means this callback answers the lookup started in changeSymbolData.
-        // Clearing the ID before re-entering changeSymbolData makes that call skip the quote-ID
-        // branch and apply the symbol directly, so the lookup cannot repeat forever.
+        // Clearing the ID and marking the re-entry into changeSymbolData makes that call skip the
+        // quote-ID branch and apply the symbol directly, so the lookup cannot repeat forever.
         if(!DjHelper.isNullOrEmpty(mSymbolQuoteID) && mSymbolQuoteID.equals(marketName)) {
             mSymbolQuoteID="";
+            mIsApplyingQuoteResult = true;
            changeSymbolData(buildSymbolSelectionData(symbolInfo));
+            mIsApplyingQuoteResult = false;
             return;
         }
 
