@@ -503,8 +503,10 @@ public class TradeOrderOptionController2 extends AbsTradeOrderController2
             SymbolSelection symbolSelection = new SymbolSelection();
             symbolSelection.mFirstBS = tradeParams.mBS1;
             symbolSelection.mSecondBS = tradeParams.mBS2;
-            symbolSelection.mFirstSymbolID = tradeParams.mSymbolData.symbolBaseInfo.getSymbolID();
-            symbolSelection.mSecondSymbolID = tradeParams.mSymbolData.symbolBaseInfo2.getSymbolID();
+            if (tradeParams.mSymbolData != null) {
+                symbolSelection.mFirstSymbolID = tradeParams.mSymbolData.symbolBaseInfo.getSymbolID();
+                symbolSelection.mSecondSymbolID = tradeParams.mSymbolData.symbolBaseInfo2.getSymbolID();
+            }
 
             boolean isPriceEmpty = true;
             if (!isBlank(tradeParams.mPrice)) {
