@@ -446,7 +446,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         mPriceHandler.setResetToDefault(false);
         mInfoGroupHandler.updateButtons();
 
-        if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
+        if (AppConfig.mEnableTDateRef && mCurrentAccount != null && data != null) {
             updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType,
                 data.symbolBaseInfo.getSymbolId());
         }
@@ -1493,10 +1493,12 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             isSendNewOrder = mNewOrderHandler.placeOrder();
         }
 
-        // Assumes mConfirmView exists whenever an order was placed.
+        // The order token is passed to the confirm view only when it exists.
         if (isSendNewOrder) {
             resetFieldsForAction(EventType.SEND_ORDER);
-            mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            if (mConfirmView != null) {
+                mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            }
         }
         return isSendNewOrder;
     }
