@@ -548,9 +548,9 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
     protected String getQueryCosePriceString() {
         String currentPrice = null;
 
-        // A price is only supplied for the None price type; for every other type this returns
-        // null, which blocks the cost query.
-        if (mPriceType == PriceType.None || mPriceType == PriceType.None) {
+        // A price is only supplied for the None and LIMIT price types; for every other type this
+        // returns null, which blocks the cost query.
+        if (mPriceType == PriceType.None || mPriceType == PriceType.LIMIT) {
             currentPrice = mView.getCurrentPrice();
             if (!currentPrice.equals("")) {
                 return currentPrice;
@@ -706,7 +706,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
         if (mTradePriceEntry == sender) {
 
-            logger.error("onDataError errCode = {}, errorMsg = ", message, data);
+            logger.error("onDataError errCode = {}, errorMsg = {}", message, data);
         }
     }
 
@@ -1397,11 +1397,13 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             ret = mNewOrderHandler.placeOrder();
         }
 
-        // On a successful send the order token is passed to the confirm view. This assumes the
-        // confirm view exists whenever an order is sent.
+        // On a successful send the order token is passed to the confirm view when it is enabled
+        // and exists.
         if (ret) {
             clearFieldsByAction(EventType.SEND_ORDER);
-            mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            if (mIsConfirmViewEnable && mConfirmView != null) {
+                mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            }
         }
 
         return ret;
