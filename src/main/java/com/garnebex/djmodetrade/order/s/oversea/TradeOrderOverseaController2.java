@@ -676,9 +676,9 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 	protected String getQueryCosePriceString() {
 		String price = null;
-		// Only PriceType.None yields a price for the cost query; any other type returns null,
-		// which makes canQueryCost fail.
-		if (mPriceType == PriceType.None || mPriceType == PriceType.None) {
+		// Only PriceType.None and LIMIT yield a price for the cost query; any other type returns
+		// null, which makes canQueryCost fail.
+		if (mPriceType == PriceType.None || mPriceType == PriceType.LIMIT) {
 			price = mView.getCurrentPrice();
 			// An empty price field counts as no price.
 			if (price.equals("")) {
@@ -1418,9 +1418,10 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 
 		if (isSuccess) {
 			this.resetFieldsForAction(EventType.SEND_ORDER);
-			// mConfirmView is used without a null check; it is non-null only after showConfirmView
-			// has run once.
-			mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+			// mConfirmView is non-null only after showConfirmView has run once.
+			if (mConfirmView != null) {
+				mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+			}
 		}
 
 		return isSuccess;
