@@ -33,6 +33,7 @@ public class StockOrderPresenter
     public void refreshUnitMode() {
         mSymbolData = null;
         mCurrentStockInfo = null;
+        refreshInfoGroup();
         refreshLayout();
     }
 
