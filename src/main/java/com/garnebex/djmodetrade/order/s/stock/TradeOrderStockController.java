@@ -1324,10 +1324,10 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     }
 
     private void fillPrice(ProductType tradeType, PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry newOrderEntry) {
-        // The typed price is parsed only for non-after-hours orders priced by typing (null or
-        // None). Double.parseDouble throws NumberFormatException on non-numeric text, so this
+        // The typed price is parsed only for non-after-hours orders priced by typing (null, None
+        // or LIMIT). Double.parseDouble throws NumberFormatException on non-numeric text, so this
         // relies on validatePrice having accepted the field. Other price types leave price unset.
-        if ((tradeType != ProductType.STK_AFTER) && (priceType == null || priceType == PriceType.None)) {
+        if ((tradeType != ProductType.STK_AFTER) && (priceType == null || priceType == PriceType.None || priceType == PriceType.LIMIT)) {
             newOrderEntry.price = Double.parseDouble(mView.getCurrentPrice());
         }
     }
