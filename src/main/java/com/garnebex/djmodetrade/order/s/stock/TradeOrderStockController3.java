@@ -693,7 +693,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 		// The qty field must hold a parseable integer here; an empty field returns false before
 		// parsing.
-		if(!isCostDirty || mCurrentAccount == null) return false;
+		if(!isCostDirty || mCurrentAccount == null || mSymbolData == null) return false;
 		String qtyString = mView.getCurrentQty();
 		if(qtyString == null || qtyString.length() <= 0) return false;
 
@@ -1474,7 +1474,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	private void fillOrderPrice(com.garnebex.djcoretrade.data.order.ProductType tradeType, PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
 		// An explicit price is sent only for a typed price on a non-after-hours order; other cases
 		// leave pricing to the price type.
-		if (tradeType != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && (priceType == null || priceType == PriceType.None)) {
+		if (tradeType != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER && (priceType == null || priceType == PriceType.None || priceType == PriceType.LIMIT)) {
 			entry.price = Double.parseDouble(mView.getCurrentPrice());
 		}
 	}
