@@ -229,8 +229,7 @@ public class TradeOrderStockInfoPresenter extends AbsTradeUnitPresenter{
             }
         }
 
-        // Runs for every account type on the buy side; on the sell side it runs only outside the
-        // forced mode.
+        // Runs for every account type on the buy side; the sell side runs it in both modes as well.
         refreshDayTradeDesc();
     }
 
@@ -265,6 +264,8 @@ public class TradeOrderStockInfoPresenter extends AbsTradeUnitPresenter{
                 //信用交易(融券)
                 updateStockInfoVisibility(true);
             }
+
+            refreshDayTradeDesc();
         }
         else {
             //現股 or 現沖
@@ -335,6 +336,7 @@ public class TradeOrderStockInfoPresenter extends AbsTradeUnitPresenter{
                     //顯示警語
                     mView.setInfoMarkShortSellVisible(true);
                     mView.setInfoMarkWarnMsgVisible(true);
+                    mView.setInfoQtyMargesVisible(true);
 
                     // Overwritten by the margin info check below it.
                     mView.setInfoMarkDTVisible(true);
