@@ -117,7 +117,7 @@ public class TradeOrderOverseaSelectSymbolControl
             }
         } else if ((view.getId() == mHintViewDock.getId()) || view.getId() == mDisplayDockView.getId()) {
             //商品查詢
-            if (mOnEventListener != null) {
+            if (mOnEventListener != null && mSelectAccount != null) {
                 OverseaArea querryArea = null;
                 OverseaSetting setting = getBrokerOverseaSetting(mSelectAccount);
                 // If no area is selected or the index is out of range, the query goes out with a
@@ -126,8 +126,7 @@ public class TradeOrderOverseaSelectSymbolControl
                         && mSelectedAreaIndex >= 0 && mSelectedAreaIndex < setting.areaList.size()) {
                     querryArea = new OverseaArea(setting.areaList.get(mSelectedAreaIndex));
                 }
-                // Sends an empty keyword and a query count of 30; needs mSelectAccount set, or
-                // getTSID throws.
+                // Sends an empty keyword and a query count of 30; skipped while no account is set.
                 mOnEventListener.onSymbolClick(this, querryArea, "", mSelectAccount.getTSID(), TEST_OVERSEA_DATA_COUNT);
             }
         }
@@ -284,6 +283,7 @@ public class TradeOrderOverseaSelectSymbolControl
         // again keeps the current area choice.
         if (_account != null && !_account.getTSID().equals(oldAccountId)) {
             // 帳號變更時, 依新帳號的海外設定重設區域
+            mBrokerOverseaSetting = null;
             OverseaSetting setting = getBrokerOverseaSetting(mSelectAccount);
             if (setting != null) {
                 // Must run before the default index is stored, because resetSelectionState clears
