@@ -60,7 +60,8 @@ public class TradeHelper {
                 int exchValue = hcAreaInfo.exchList.get(i);
                 if (exchID.getId() == exchValue) {
                     if (i < hcAreaInfo.ttList.size()) {
-                        return ProductType.fromCode(hcAreaInfo.ttList.get(i));
+                        ProductType pt = ProductType.fromCode(hcAreaInfo.ttList.get(i));
+                        return pt != null ? pt : getDefaultTradeType(hcAreaInfo);
                     }
                 }
             }
