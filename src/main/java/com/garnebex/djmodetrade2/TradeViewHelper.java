@@ -422,7 +422,7 @@ public class TradeViewHelper {
         else if (tt == com.garnebex.djcore.data.trade.ProductType.Option || tt == com.garnebex.djcore.data.trade.ProductType.OptionM) {
             // For options only a sell shows the margin label; every other side, including null,
             // shows the premium label.
-            if (action == OrderSide.S) {
+            if (isSellAction(action)) {
                 label = context.getResources().getString(AppResIds.StringIds.string_bailmoney);
             }
             else {
