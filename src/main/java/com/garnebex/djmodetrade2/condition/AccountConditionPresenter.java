@@ -41,6 +41,7 @@ public class AccountConditionPresenter extends StockTradeInfoGroup {
         Vector<TradeFieldId> listids = root.get(ChangeType.ACCOUNT_CHANGE);
         if(listids == null) {
             listids = new Vector<>();
+            root.put(ChangeType.ACCOUNT_CHANGE, listids);
         }
         
         listids.add(TradeFieldId.FIELD_ID_COND_GROUP);
