@@ -42,9 +42,12 @@ public class ConditionViewBuilder extends StockTradeInfoGroup {
         Map<ChangeType, Vector<TradeFieldId>> viewEventOrderFieldIDMap = super.createViewEventOrderFieldIDMap();
 
         Vector<TradeFieldId> vfid = viewEventOrderFieldIDMap.get(ChangeType.ACCOUNT_CHANGE);
-        // A fresh vector made here is never put into the map, so the added field only takes effect
-        // when the parent already had an entry for ACCOUNT_CHANGE.
-        if (vfid == null) vfid = new Vector<>();
+        // When the parent has no entry for ACCOUNT_CHANGE, a fresh vector is made and put into the
+        // map so the added field takes effect.
+        if (vfid == null) {
+            vfid = new Vector<>();
+            viewEventOrderFieldIDMap.put(ChangeType.ACCOUNT_CHANGE, vfid);
+        }
         vfid.add(TradeFieldId.FIELD_ID_COND_GROUP);
 
         return viewEventOrderFieldIDMap;
