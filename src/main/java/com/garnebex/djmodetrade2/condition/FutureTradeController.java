@@ -176,6 +176,7 @@ public class FutureTradeController extends BaseTradeOrderPresenter {
                         }
                         return mTradeOrderModel.queryFutureCost(tradeAccount, strBs, category, strOt, strPrice);
                     } catch (Exception e) {
+                        logger.error("Future cost query failed", e);
                         break;
                     }
 
