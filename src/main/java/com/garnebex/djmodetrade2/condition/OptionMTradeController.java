@@ -274,8 +274,8 @@ public class OptionMTradeController extends BaseTradeOrderPresenter {
 						er = mTradeOrderModel.submitOrder(account, symbolName, o1, qty, c1, qty2, price);
 					}
 				}
-				catch (Exception ignored){
-
+				catch (Exception e){
+					logger.error("OptionM cost estimate failed", e);
 				}
 				break;
 			// Cancels the OptionM estimate through its own model call; the plain cancelCost path
@@ -300,7 +300,7 @@ public class OptionMTradeController extends BaseTradeOrderPresenter {
 	private String resolvePriceText(PriceType priceType, String price, OrderSide o1, OrderSide c1, QuoteFields quoteFields1, QuoteFields quoteFields2){
 		String args = null;
 		if(priceType == PriceType.None || priceType == PriceType.LIMIT ){
-			if(!price.equals("")){
+			if(price != null && !price.equals("")){
 				args = price;
 			}
 		}
