@@ -87,6 +87,7 @@ public class OptionTradeController extends BaseTradeOrderPresenter {
 			vec = new Vector<>();
 		}
 		vec.add(TradeFieldId.FIELD_ID_COND_GROUP);
+		args.put(ChangeType.VISIBLE_CHANGE, vec);
 
 		vec = args.get(ChangeType.ACCOUNT_CHANGE);
 		if(vec == null) {
@@ -94,6 +95,7 @@ public class OptionTradeController extends BaseTradeOrderPresenter {
 		}
 		vec.add(TradeFieldId.FIELD_ID_OT_GROUP);
 		vec.add(TradeFieldId.FIELD_ID_COND_GROUP);
+		args.put(ChangeType.ACCOUNT_CHANGE, vec);
 
 		return args;
 	}
