@@ -374,6 +374,7 @@ public class OverseaTradePresenter extends BaseTradeOrderPresenter {
                     }
                 }catch(Exception ex) {
                     error = ex;
+                    logger.error("requestOverseaCost failed", ex);
                 }
                 break;
             case TYPE_CANCEL_COST:
@@ -402,6 +403,7 @@ public class OverseaTradePresenter extends BaseTradeOrderPresenter {
                     }
                 }catch(Exception ex) {
                     error = ex;
+                    logger.error("requestTradeIds failed", ex);
                 }
                 break;
         }
