@@ -486,7 +486,7 @@ public abstract class AbsBaseTradeOrderContainer extends LinearLayout
         // The active account is pushed to the parent only for the trade order controller or when a
         // UI sync is forced; the current controller is notified either way.
         if (isTradeOrderController || forceSyncUI) {
-            applyActiveAccount(tmpAccount, false);
+            applyActiveAccount(tmpAccount, true);
         }
 
         AbsBaseTradeOrderController currentController = getCurrentController();
