@@ -253,6 +253,9 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
                 public void run() {
                     if (mUnHandledHoldingToOrderData != null) {
                         ProductType tradeType = mUnHandledHoldingToOrderData.mTradeType;
+                        if (tradeType == ProductType.EmgStock && TradeUtil.isTradeTypeEnabled(ProductType.Stock)) {
+                            tradeType = ProductType.Stock;
+                        }
                         normalizeTradeType(tradeType);
                         doSubControllerOnHoldingToOrder(tradeType, mUnHandledHoldingToOrderData);
                     } else {
