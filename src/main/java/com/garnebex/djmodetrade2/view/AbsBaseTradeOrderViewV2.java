@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -91,9 +92,10 @@ public abstract class AbsBaseTradeOrderViewV2 extends LinearLayout {
 
         View view = this;
         do {
-            // getParent() returns null at the root, so the loop exits there; the cast fails if a
-            // parent is not a View.
-            view = (View)view.getParent();
+            // getParent() returns null at the root, and a parent that is not a View ends the walk,
+            // so the loop exits there.
+            ViewParent parent = view.getParent();
+            view = parent instanceof View ? (View)parent : null;
             if (view instanceof ControllableScrollView) {
                 mOuterScrollView = (ControllableScrollView)view;
                 break;
