@@ -995,14 +995,16 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         // time.
         mIsSendOrderNew = queryNewOrder(mOrderObj);
 
-        if (mIsSendOrderNew) {
-            // mConfirmView is used without a null check, so this path assumes the confirm view
-            // exists. onCertFlowNotify can reach it even when the confirm view is disabled.
+        if (mIsSendOrderNew && mConfirmView != null) {
+            // The confirm view is updated only when it exists. onCertFlowNotify can reach this
+            // path even when the confirm view is disabled.
             mConfirmView.startTransfer();
             mConfirmView.setOrderToken(mOrderToken);
         }
 
-        mConfirmView.setIsSendOrder(mIsSendOrderNew);
+        if (mConfirmView != null) {
+            mConfirmView.setIsSendOrder(mIsSendOrderNew);
+        }
     }
 
     /**
