@@ -774,9 +774,8 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         else {
             String symbol = symbolPair.first;
             if (!DjHelper.isNullOrEmpty(symbolPair.second)) {
-                // The name replaces the id rather than being appended, so the id is shown only
-                // when the name is empty.
-                symbol = " " + symbolPair.second;
+                // The name is appended to the id, separated by a space.
+                symbol = symbolPair.first + " " + symbolPair.second;
             }
 
             mInfoSymbol.getField().value = symbol;
