@@ -129,6 +129,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
             }
         }
         mSearchBox.setParams();
+        if (mFOSearchCallback == null) return;
         mFOSearchCallback.notifyResultWithWidget(this, mTradeType, this, this, getSelectSymbolListID(), TradeSide.Buy, null, mSearchBox);
     }
 
@@ -196,7 +197,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         entry.cond = mCond;
         entry.pt = mPriceType;
         entry.qty = mCurrentQty;
-        entry.session = mTDate.getSession();
+        entry.session = mTDate != null ? mTDate.getSession() : "";
         // Only None and LIMIT orders carry a price on the confirm screen. Market-style types leave
         // it unset.
         if (mPriceType == PriceType.None || mPriceType == PriceType.LIMIT) {
@@ -228,14 +229,13 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     @Override
     protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide buySell) {
         // Returns null instead of an entry when the view is hidden or any required field is
-        // missing. An empty price blocks the order only while the price picker is active with
-        // PriceType.None.
+        // missing. An empty price blocks the order whenever the price type is PriceType.None.
         if (!mIsVisible ||
                 mSelectAccount == null ||
                 TextUtils.isEmpty(mSymbolID) ||
                 TextUtils.isEmpty(mCurrentQty) ||
                 mPriceType == null ||
-                (mPriceSelectPicker.getActiveMode() && (mPriceType == PriceType.None) && "".equals(mCurrentPrice)
+                ((mPriceType == PriceType.None) && TextUtils.isEmpty(mCurrentPrice)
                 )) {
             return null;
         }
@@ -296,6 +296,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     @Override
     protected boolean preChangeSymbolData(SymbolQuery symbolData) {
         mListID = symbolData.listID;
+        mRequestSymbolInfo1 = symbolData.symbolBaseInfo;
         mRequestSymbolInfo2 = symbolData.symbolBaseInfo2;
         logger.debug("TRACE_TRADE_ORDER_STATE: preChangeSymbolData - mSymbolData={}, mListID={}, " +
                         "mRequestSymbolInfo2={},\n NID={}, QuoteID={} ",
