@@ -144,6 +144,10 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
             }
         }
         mSearchBox.setParams();
+        if (mFOSearchCallback == null) {
+            releaseSearchBox();
+            return;
+        }
         mFOSearchCallback.notifyResultWithWidget(this,
                 mTradeType,
                 this,
@@ -198,7 +202,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
         entry.cond = mCond;
         entry.pt = mPriceType;
         entry.qty = mCurrentQty;
-        entry.session = mTDate.getSession();
+        entry.session = mTDate != null ? mTDate.getSession() : "";
 
         // Only a limit or explicit-price order carries a price. For other price types, entry.price
         // is left unset.
@@ -259,8 +263,8 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
             return null;
         }
 
-        // An empty price is rejected only while the price picker is active and the price type is
-        // None.
+        // An empty price with price type None is rejected, here while the price picker is active
+        // and below otherwise.
         if (this.mPriceSelectPicker.getActiveMode()) {
             if (this.mPriceType == PriceType.None) {
                 if ("".equals(this.mCurrentPrice)) {
@@ -282,6 +286,9 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
         // Only price type None sends an explicit price, parsed from the entered text. For example,
         // "17250" becomes 17250.0.
         if (this.mPriceType == PriceType.None) {
+            if (TextUtils.isEmpty(this.mCurrentPrice)) {
+                return null;
+            }
             orderForQuery.price = Double.parseDouble(this.mCurrentPrice);
         }
         orderForQuery.ot = this.mOT;
