@@ -394,9 +394,9 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         }
 
 
-        // An empty value shows the cost text without a new request; any other value, including
-        // "-1", triggers a cost refresh.
-        if (DjHelper.isNullOrEmpty(value)) {
+        // An empty qty, including the "-1" marker, shows the cost text without a new request; any
+        // other value triggers a cost refresh.
+        if (DjHelper.isNullOrEmpty(mCurrentQty)) {
             showTradeInfoCost();
         } else {
             refreshTradeState(true);
@@ -933,7 +933,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
                 mSymbolData.symbolBaseInfo = symbolInfo;
             }
             if (mSymbolData.symbolBaseInfo2 != null) {
-                if (mSymbolData.symbolBaseInfo.getExchange().contentEquals(symbolID)) {
+                if (mSymbolData.symbolBaseInfo2.getName().contentEquals(symbolID)) {
                     mSymbolInfo2 = symbolInfo;
                     mSymbolID2 = symbolInfo.getName();
                     mSymbolData.symbolBaseInfo2 = symbolInfo;
