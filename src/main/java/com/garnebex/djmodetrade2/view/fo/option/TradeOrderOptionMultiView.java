@@ -458,8 +458,8 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         entry.cond = mCond;
         entry.pt = mPriceType;
         entry.qty = mCurrentQty;
-        // Unlike buildOrderEntry, mTDate is used here without a null check.
-        entry.session = mTDate.getSession();
+        // As in buildOrderEntry, the session is sent empty when no trading date is loaded.
+        entry.session = mTDate != null ? mTDate.getSession() : "";
         if (PriceType.None == mPriceType || PriceType.LIMIT == mPriceType) {
             entry.price = mCurrentPrice;
         }
