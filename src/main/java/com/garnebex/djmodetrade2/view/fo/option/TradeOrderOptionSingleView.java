@@ -283,7 +283,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
         qryEntry.cond = mCond;
         qryEntry.pt = mPriceType;
         qryEntry.qty = mCurrentQty;
-        qryEntry.session = mTDate.getSession();
+        qryEntry.session = (isTDateRequired() && mTDate != null) ? mTDate.getSession() : "";
         // A price is shown only for limit or unset price types; market types leave it empty.
         if (PriceType.None == mPriceType
                 || PriceType.LIMIT == mPriceType) {
