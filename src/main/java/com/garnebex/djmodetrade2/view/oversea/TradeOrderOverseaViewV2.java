@@ -960,7 +960,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         // filter error
         if (mSelectAccount == null || mSymbolData == null || mTradeType == null
                 || mCurrentQty.equals("")
-                || (mPriceType == PriceType.None && mCurrentQty.equals(""))) {
+                || (mPriceType == PriceType.None && mCurrentPrice.equals(""))) {
             return null;
         }
 
@@ -1059,12 +1059,12 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         }
 
         // Operator precedence groups this as (no pending request and data has a base info that is
-        // not a SimpleSymbolInfo) OR (base info is null and a tradeID is present). Either case
-        // first resolves trade IDs before the symbol is applied; otherwise the query is applied
-        // directly. The second branch dereferences data without a null check.
+        // not a SimpleSymbolInfo) OR (non-null data whose base info is null and a tradeID is
+        // present). Either case first resolves trade IDs before the symbol is applied; otherwise
+        // the query is applied directly.
         if (mRequestSymbolData == null && data != null && data.symbolBaseInfo != null
                 && !(data.symbolBaseInfo instanceof SimpleSymbolInfo)
-                || data.symbolBaseInfo == null && !DjHelper.isNullOrEmpty(data.tradeID)) {
+                || data != null && data.symbolBaseInfo == null && !DjHelper.isNullOrEmpty(data.tradeID)) {
             mRequestSymbolData = data;
             mSymbolSelectHandler.setSymbolData(data);
             mSymbolSelectHandler.refresh();
