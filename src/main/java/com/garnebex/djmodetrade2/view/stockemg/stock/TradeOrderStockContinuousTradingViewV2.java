@@ -2025,6 +2025,9 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		}
 
 		ViewStateItem ttViewItem = mTTViewItemMap.get(tt);
+		if (ttViewItem == null) {
+			return;
+		}
 		String showText = ttViewItem.dispValue;
 		ProductType ttValue = (ProductType) ttViewItem.value;
 
