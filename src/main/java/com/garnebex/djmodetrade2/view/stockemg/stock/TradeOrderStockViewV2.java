@@ -818,9 +818,14 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
             return false;
         }
 
-        // Integer.parseInt can still throw for a numeric string outside the int range, for example
-        // "3000000000".
-        int qty = Integer.parseInt(mCurrentQty);
+        // A numeric string outside the int range, for example "3000000000", is rejected.
+        int qty;
+        try {
+            qty = Integer.parseInt(mCurrentQty);
+        } catch (NumberFormatException e) {
+            logger.debug("costTrace, queryCost, canRequestCost, FALSE");
+            return false;
+        }
 
         //Price check
         boolean isPriceValid = false;
@@ -1555,9 +1560,9 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
     private void applyPriceToEntry(com.garnebex.djcoretrade.data.order.ProductType timeInForce, PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
         boolean isAfterPrice = (timeInForce == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER);
-        // A null or None price type is handled as a limit price here, and after-hours orders never
-        // carry a price.
-        boolean isLimit = (priceType == null || priceType == PriceType.None);
+        // A null, None or LIMIT price type is handled as a limit price here, and after-hours orders
+        // never carry a price.
+        boolean isLimit = (priceType == null || priceType == PriceType.None || priceType == PriceType.LIMIT);
         if (!isAfterPrice && isLimit) {
             // Double.parseDouble throws when mCurrentPrice holds a label such as the up-limit
             // text.
