@@ -420,7 +420,6 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
                 if (potTS == null) {
                     potTS = TradeSide.Sell;
                     mCheckedBS = OrderSide.S;
-                    mCheckedBS = OrderSide.B;
                 }
                 listener = mSelectCallback_FutureM;
                 break;
