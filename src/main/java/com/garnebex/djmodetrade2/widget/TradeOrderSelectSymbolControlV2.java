@@ -553,10 +553,9 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                 // 預先過濾可見範圍起算三倍數量的股票
                 int start = firstVisibleItem;
                 // Looks ahead three screens. Example: first visible 10 with 8 visible gives end
-                // 34. If that passes the symbol count it is clamped to count-1, which skips the
-                // last symbol.
+                // 34. If that passes the symbol count it is clamped to the count.
                 int end = firstVisibleItem + visibleItemCount * 3;
-                end = end > mSymbolDataEntry.getSymbolCount() ? mSymbolDataEntry.getSymbolCount() - 1 : end;
+                end = end > mSymbolDataEntry.getSymbolCount() ? mSymbolDataEntry.getSymbolCount() : end;
 
                 filterSymbolRange(start, end);
             }
@@ -596,6 +595,8 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                         if (info != null && info.isHalted() && !(info.isSuspended() && TradeUtil.isTradeableSymbol(info)))
                         {
                             mSymbolDataEntry.getSymbolIDs().remove(symbolID);
+                            i--;
+                            end--;
                         }
                     }
                     needNotify = true;
@@ -605,6 +606,8 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                     if (info != null && info.isHalted() && !(info.isSuspended() && TradeUtil.isTradeableSymbol(info)))
                     {
                         mSymbolDataEntry.getSymbolIDs().remove(symbolID);
+                        i--;
+                        end--;
                         needNotify = true;
                     }
                 }
@@ -1730,7 +1733,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
             StockDetail info = mSymbolDataEntry.getSymbolInfo(symbolID);
 
             logger.debug("TRACE_SYMBOLIFO_UPDATE, onSymbolInfoReady, symbolId={}, info={}, TradeUtil.showTradeUI(info)={}, info.isValid()={}",
-                    symbolID, info, TradeUtil.isTradeableSymbol(info), info.isSuspended());
+                    symbolID, info, info != null && TradeUtil.isTradeableSymbol(info), info != null && info.isSuspended());
             if (info != null && !(TradeUtil.isTradeableSymbol(info) && info.isSuspended()))
             {
                 mSymbolDataEntry.getSymbolIDs().remove(symbolID);
@@ -2152,7 +2155,11 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                 }
 
                 OverseaSetting oversea = branch.overseaSetting;
-                // Assumes overseaSetting is present for the broker. The selected mark follows the
+                if (oversea == null)
+                {
+                    return results;
+                }
+                // A broker without overseaSetting gets no items. The selected mark follows the
                 // user's pick, or the default area when nothing was picked.
                 for (int i = 0; i < oversea.areaList.size(); i++)
                 {
@@ -2243,12 +2250,16 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                 }
 
                 StockDetail stockDetail = key.getStockDetail();
+                if (stockDetail == null)
+                {
+                    return null;
+                }
                 String category = "";
                 if (mSymbolDataEntry.isRecentSymbolData)
                 {
                     category = "RECENTSYMBOL";
                 }
-                // This assumes a recreated key already holds a stock detail.
+                // A key without a stock detail yields no data.
                 return TradeUtil.buildQuoteInfo(stockDetail.getCode(), stockDetail, category);
             }
 
