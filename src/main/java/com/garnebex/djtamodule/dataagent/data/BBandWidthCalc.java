@@ -144,7 +144,7 @@ public class BBandWidthCalc extends BBandCalc {
 
             // The number of band windows, assuming the MA list holds one entry per window of
             // m_period.
-            int iSize = listMa.size() - taParam_BBandWidthSet.m_period + 1;
+            int iSize = listMa.size();
 
             prependLineZeros(INDEX_BBAMDWIDTH, iRTCount);
 
