@@ -68,9 +68,9 @@ public class DayTradeRatioAgent extends LineDataAgent {
 		
 		Double dataItem;
 		for (int i = nLength - 1; i >= 0; --i) {
-			// The last history index and any TA item beyond it are skipped, so both lines are
+			// Any TA item beyond the last history index is skipped, so both lines may be
 			// shorter than mTAItems.
-			if (i < 0 ||i >= mKLineInfo.getHistItems().size() - 1)
+			if (i < 0 ||i >= mKLineInfo.getHistItems().size())
 				continue;
 			
 			dataItem =  mTAItems.get(i).values.get(nSourceIndex);
