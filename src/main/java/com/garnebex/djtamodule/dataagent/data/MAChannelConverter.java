@@ -135,6 +135,9 @@ public class MAChannelConverter extends ConverterBase
         final int nNetItemCount = mKLineInfo.getObjectCount();
         final ArrayList<KLineItem> allDataList = mKLineInfo.getObjects();
 
+        //clear old lines
+        clearLines();
+
         final int maFreq = param.m_period;
         if (maFreq <= 0)
         {
@@ -149,9 +152,6 @@ public class MAChannelConverter extends ConverterBase
         final int nUpPercent = param.m_upPercent;
         final int nDownPercent = param.m_downPercent;
         final int nSplitLine = mParamLineMax;
-
-        //clear old lines
-        clearLines();
 
         //perform MA Line
         final ArrayList<Double> lineMA = (ArrayList<Double>) mLineMap.get(INDEX_MA);
@@ -327,7 +327,7 @@ public class MAChannelConverter extends ConverterBase
         //perform MA Line
         ArrayList<Double> lineMA = (ArrayList<Double>) mLineMap.get(INDEX_MA);
 
-        // Inserts one zero in front of each enabled line, whatever the count, as long as it is
+        // Inserts nModCount zeros in front of each enabled line, as long as the count is
         // positive.
         insertLeadingZeros(nModCount);
 
@@ -491,11 +491,12 @@ public class MAChannelConverter extends ConverterBase
             final int nLineCount= mLineMap.size();
             for (int i = 0; i < nLineCount; i++)
             {
-                // Only enabled lines get the zero, so disabled lines keep their length.
+                // Only enabled lines get the zeros, so disabled lines keep their length.
                 if (true == param.isLineEnable(i))
                 {
                     ArrayList<Double> line = (ArrayList<Double>) mLineMap.get(i);
-                    line.add(0, value);
+                    for (int n = 0; n < nCount; n++)
+                        line.add(0, value);
                 }
             }
         }
