@@ -214,8 +214,8 @@ public class MovingAverageConvert extends ConverterBase
             if (maFreq <= 0)
                 return false;
 
-            // Too few new items for one full window means the line is not extended.
-            if (iNewItemCount < maFreq)
+            // Too few items in total for one full window means the line is not extended.
+            if (iKLineItemCount < maFreq)
                 continue;
 
             ArrayList<Double> lineArray = (ArrayList<Double>) mLineMap.get(i);
