@@ -126,8 +126,10 @@ public class MtmConverter extends ConverterBase {
             return false;
         }
 
-        // With N or fewer objects no MTM value can be formed, so the lines are left as they were.
+        // With N or fewer objects no MTM value can be formed, so both lines are emptied.
         if (nVolumeCount <= nFreq) {
+            mLineMap.get(INDEX_MTM).clear();
+            mLineMap.get(INDEX_MTM_SMA).clear();
             return true;
         }
 
