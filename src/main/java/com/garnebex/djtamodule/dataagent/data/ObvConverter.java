@@ -97,6 +97,12 @@ public class ObvConverter extends ConverterBase {
 		// position 3 with last count 2 adds 1 slot.
 		int nDiff = mKLineInfo.getLastUpdateFirstHistItemPosition() - mLastConvertRTItemCount;
 		addEmptyItems(nDiff);
+		if(nDiff < 0) {
+			ArrayList<Double> arrayOBV = mLineMap.get(INDEX_OBV);
+			for(int i = 0; i < -nDiff && false == arrayOBV.isEmpty(); i++) {
+				arrayOBV.remove(0);
+			}
+		}
 		for(int nIndex = nUpdateEndIndex; nIndex >= nUpdateStartIndex; nIndex--) {
 			calculateOBV(nIndex);
 		}
