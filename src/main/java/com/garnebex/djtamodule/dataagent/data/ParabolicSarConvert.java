@@ -249,8 +249,11 @@ public class ParabolicSarConvert extends ConverterBase
 		padFront( trendList, nNewItemCount);
 		padFront( sarList, nNewItemCount);
 
-		// End + 1 gives calculateSar one older item it can read as the previous state. It is
-		// clamped to the last item.
+		// End + 1 gives calculateSar one older item it can read as the previous state. When that
+		// reaches the oldest item, the whole SAR is redone instead.
+		if( iRTLastModifyItemPosIndex_End + 1 >= mKLineInfo.getObjectCount() - 1 )
+			return fullConvert();
+
 		calculateSar( iRTLastModifyItemPosIndex_Start, iRTLastModifyItemPosIndex_End + 1);	// 計算更新區間的SAR
 
 		return true;
