@@ -84,9 +84,13 @@ public class TAIncomeRatioConverter extends TADataConverter {
         for (int i = 0, size = m_TimeAxisVector.size(); i < size; i++) {
             String strDate = m_TimeAxisVector.get(i).mDate;
             // Only eight-digit yyyyMMdd dates are looked up, by their yyyyMM month key; other axis
-            // dates get INVALID_VALUE in the income line only, so the ratio lines can be shorter.
+            // dates get INVALID_VALUE in every line, so all lines keep the time-axis length.
             if (8 != strDate.length()) {
                 arrayIncome.add(DataConstants.INVALID_VALUE);
+                if (AppConfig.mSupportMonthlyIncomeRatio) {
+                    arrayIncRatio_M.add(DataConstants.INVALID_VALUE);
+                    arrayIncRatio_Y.add(DataConstants.INVALID_VALUE);
+                }
             } else {
                 String time_stamp = strDate.substring(0, 6);
                 Double v = incomeMonthlyMap.get(time_stamp);
