@@ -252,7 +252,7 @@ public class VolumeMaConverter extends ConverterBase {
             if (INDEX_VOLUME != i) {
                 iMAFreq = param.m_periods[i-1];
                 if (iMAFreq <= 0) return false;
-                if (iObjCnt < iMAFreq) continue;
+                if (mKLineInfo.getObjectCount() < iMAFreq) continue;
             }
 
             ArrayList<Double> arrayLine = mLineMap.get(i);
