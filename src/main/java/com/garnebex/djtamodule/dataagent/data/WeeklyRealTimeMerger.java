@@ -73,8 +73,8 @@ public class WeeklyRealTimeMerger extends RealTimeMergeConverter {
 
 
     /**
-     * Compares only the week number and ignores the year, so the same week number in two different
-     * years counts as the same week.
+     * Compares the week number and the first day of that week, so the same week number in two different
+     * years counts as different weeks.
      */
     public boolean isSameWeek(Date dtA, Date dtB)
     {
@@ -86,7 +86,11 @@ public class WeeklyRealTimeMerger extends RealTimeMergeConverter {
         calB.setTime(dtB);
         int iWeekOfYearB = calB.get(Calendar.WEEK_OF_YEAR);
 
-        return (iWeekOfYearB == iWeekOfYearA);
+        calA.set(Calendar.DAY_OF_WEEK, calA.getFirstDayOfWeek());
+        calB.set(Calendar.DAY_OF_WEEK, calB.getFirstDayOfWeek());
+        return (iWeekOfYearB == iWeekOfYearA
+                && calA.get(Calendar.YEAR) == calB.get(Calendar.YEAR)
+                && calA.get(Calendar.DAY_OF_YEAR) == calB.get(Calendar.DAY_OF_YEAR));
     }
 
 }
