@@ -164,7 +164,16 @@ public class ChartTouchHandler implements View.OnTouchListener, ConfigurationCal
                 break;
             case MotionEvent.ACTION_CANCEL:
                 mOnTouchListener.setPressing(false);
-                mbIsPressing = false;
+                if (mFocus != FOCUS_CLOSE_BUTTON) {
+                    mLastUpTime = event.getEventTime();
+                    mbIsPressing = false;
+
+                    if (mOnTouchListener.isHolding()) {
+                        mOnTouchListener.hideLookup();
+
+                        mOnTouchListener.postLookupDelay(SHOW_LOOKUP_PERIOD_MILLIS);
+                    }
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Multi-touch moves, such as a pinch, skip the vertical reset.
