@@ -85,8 +85,8 @@ public class HistoryData {
                         logger.info("TAHistoryData::updateData_2 exception, do nothing. histData is null or empty.");
                     }
 
-                    // On a failed conversion the list index is not advanced, so the next slot
-                    // reads the same item again.
+                    // On a failed conversion the item is skipped and its slot keeps its previous value.
+                    nArrayListIndex++;
                     continue;
                 }
             }
@@ -100,13 +100,16 @@ public class HistoryData {
     public void append(HistoryData histData) {
         // Incoming bars are older data: they are inserted in front, shifting existing entries
         // right, and every mIndex is renumbered.
-        setTotal(mTotal + histData.getTotal());
-
         // subList treats the end as inclusive, so this takes the whole loaded range.
         ArrayList< HistoryEntry > mAppendNewDataArray = histData.subList(histData.getStartIndex(), histData.getEndIndex());
         int j = 0;
         for (int i = 0; i < mAppendNewDataArray.size(); i++) {
             mDataVector.insertElementAt(mAppendNewDataArray.get(i), j++);
+        }
+        setTotal(mTotal + histData.getTotal());
+        if (mAppendNewDataArray.size() > 0) {
+            mStartIndex = 0;
+            mEndIndex += mAppendNewDataArray.size();
         }
 
         for (int i = 0; i < mDataVector.size(); ++i) {
