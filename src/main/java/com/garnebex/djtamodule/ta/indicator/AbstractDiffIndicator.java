@@ -75,7 +75,9 @@ public abstract class AbstractDiffIndicator extends SymmetryIndicatorRenderer {
 				min = pt;
 		}
 		// 以最大值為準, 最高點約佔區間的三分之一
-		max = 33.3333 / max;
+		// A line with no positive value is scaled by the magnitude of its minimum instead.
+		double peak = max > 0 ? max : -min;
+		max = peak > 0 ? 33.3333 / peak : 0;
 		
 		for( int x = endX; x >= beginX; --x ) {
 			double ptValue = mTADataAgent.getValue(IndicatorType.fromMid(mTA.getModelId()), lineId, x);
