@@ -147,9 +147,9 @@ public class MonthlyIncomeIndicator extends ArrowIndicatorRenderer {
         // it in that case.
         double factor = remain/range;
 
-        // Half of the height, not offset by min_y. It is used only when every visible value is
+        // Half of the height, offset by min_y. It is used only when every visible value is
         // equal.
-        double avgY = height/2;
+        double avgY = min_y + height/2;
 
         for (int date = startIdx; date >= endIdx; date--) {
             double value = mTADataAgent.getValue(id, rowIndex, date);
