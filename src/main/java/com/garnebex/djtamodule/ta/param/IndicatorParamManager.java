@@ -299,7 +299,7 @@ public class IndicatorParamManager {
     }
 
     //這些Guid的指標需要參考xqm檔案
-    private static ArrayList<String> mXQMSupportGUID = null;
+    private static volatile ArrayList<String> mXQMSupportGUID = null;
     /**
      * This list holds the converted GUIDs plus two that are never produced by id conversion (%B
      * and 成交值).
@@ -307,7 +307,7 @@ public class IndicatorParamManager {
     private static void buildXqmSupportGuids(){
         if(null != mXQMSupportGUID){ return; }
 
-        mXQMSupportGUID = new ArrayList<String>();
+        ArrayList<String> mXQMSupportGUID = new ArrayList<String>();
 
         mXQMSupportGUID.add(GUID_MARGINLONG);   //融資餘額
         mXQMSupportGUID.add(GUID_MARGINSHORT);   //融券餘額
@@ -330,6 +330,8 @@ public class IndicatorParamManager {
 
         mXQMSupportGUID.add(GUID_PERCENTB);   //%B
         mXQMSupportGUID.add(GUID_OBBSAMOUNT);   //成交值
+
+        IndicatorParamManager.mXQMSupportGUID = mXQMSupportGUID;
     }
 
     /**
