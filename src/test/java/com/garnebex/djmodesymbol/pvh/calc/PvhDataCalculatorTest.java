@@ -16,11 +16,13 @@ import com.garnebex.djcore.data.model.PvhData;
 import com.garnebex.djcore.data.model.PvhItem;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolKey;
+import com.garnebex.djcore.data.spread.Spread;
 import com.garnebex.djcore.data.spread.SpreadTable;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -176,6 +178,22 @@ public class PvhDataCalculatorTest {
         assertEquals(2, rows.length);
         assertEquals("50.50", rows[0].mPrice);
         assertEquals("51.00", rows[1].mPrice);
+    }
+
+    @Test
+    public void aRangeOverTwoTickBandsGetsARowForEachTickOfEachBand() {
+        SpreadTable spreads = new SpreadTable();
+        spreads.put(new Spread(1, 2, Arrays.asList(new Spread.Band(10, 50, 0.05), new Spread.Band(50, 100, 0.1))));
+        AppObjectStore.put(DataTableType.SpreabTable, spreads);
+        item("4900", "1", "1", "1");
+        item("5100", "1", "1", "1");
+        PriceVolumeLayout calc = new PriceVolumeLayout(symbolKey());
+        calc.mPvhDataUpdateFinish = task -> mResult = task;
+        calc.run();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // 51.00 down to 50.10 by 0.10, then 50.00 down to 49.00 by 0.05
+        assertEquals(31, mResult.result.length);
+        assertEquals("50.00", ((PvhRowData) mResult.result[20]).mPrice);
     }
 
     @Test
