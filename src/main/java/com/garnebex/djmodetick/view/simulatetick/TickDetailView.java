@@ -219,15 +219,14 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
             mAdapter.setDataList(tickData);
             mAdapter.notifyDataSetChanged();
 
-            // mIsPTR is cleared only while the list is still REFRESHING. If data arrives in
-            // another state, the flag stays set and the next setData is also handled as a
-            // pull-to-refresh reply.
+            // The refresh is completed only while the list is still REFRESHING; mIsPTR is
+            // cleared either way, so the next setData is handled as normal data.
             if (mTickList.getState().equals(PullToRefreshBase.State.REFRESHING)) {
                 logger.debug(TAG + " setData PTR State.REFRESHING");
                 //終止下拉和刷新動畫
                 mTickList.onRefreshComplete();
-                mIsPTR = false;
             }
+            mIsPTR = false;
 
             updatePullEnabled();
         } else {
