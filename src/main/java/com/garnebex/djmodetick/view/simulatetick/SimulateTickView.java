@@ -373,6 +373,9 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
             mCurrentAdapter.setDataList(dataList);
             mCurrentAdapter.notifyDataSetChanged();
 
+            // Pull is set from mCanPull for this list first, so the short-list disable below
+            // lasts.
+            updatePullEnabled();
             if (mCurrentDataType == QuoteDataType.Simulate) {
                 // scroll to first visible
                 if (mHelper.getDisplayCount() < mVisibleItemCountPreMarket) {        // fewer items than visible rows
@@ -388,10 +391,6 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
                 }
                 scrollToPosition(mListFirstVisiblePositionBeforeClose);
             }
-
-            // Pull is re-enabled right here when mCanPull for this list is true, so the disable
-            // above lasts only when that flag is false.
-            updatePullEnabled();
         }
     }
 
