@@ -104,17 +104,22 @@ public class DataWindow
 	}
 
 	/**
-	 * Source entries are inserted at the front, shifting existing ones right, then every index is
-	 * renumbered; the inserts also grow the vector beyond the new total.
+	 * Source entries are inserted at the front, shifting existing ones and the loaded range right,
+	 * then the vector is sized to the new total and every index is renumbered.
 	 */
 	public void append(DataWindow srcWindow)
 	{
 		int newSize = mTotal + srcWindow.getTotal();
-		setTotal(newSize);
 		ArrayList<DataWindow.Entry2> tmpEntries = srcWindow.getRange(srcWindow.mStartIndex, srcWindow.mEndIndex);
 		for (int i = 0; i < tmpEntries.size(); i++)
 		{
 			mDataVector.insertElementAt(tmpEntries.get(i), i);
+		}
+		setTotal(newSize);
+		if (tmpEntries.size() > 0)
+		{
+			mStartIndex = 0;
+			mEndIndex += tmpEntries.size();
 		}
 
 		for (int i = 0; i < mDataVector.size(); ++i)
