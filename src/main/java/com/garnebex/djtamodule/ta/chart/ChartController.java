@@ -181,6 +181,8 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
     protected int mGridStartTimeX;
     protected ArrayList<Integer> mGridBoldTimeX;
     protected ArrayList<Integer> mGridThinTimeX;
+    private final ArrayList<Integer> mLabelBoldTimeX = new ArrayList<Integer>();
+    private final ArrayList<Integer> mLabelThinTimeX = new ArrayList<Integer>();
     protected int mBarWidth;
     protected int mTimeMarkLineHeight;
     protected boolean mIsForceAdjustRangeSize;
@@ -985,6 +987,8 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
     protected void fillTimeValues() {
         if (mTAHistoryData != null) {
             mTimeGridDrawLocation.clear();
+            mLabelBoldTimeX.clear();
+            mLabelThinTimeX.clear();
 
             int freq = mFreq;
             int showStart = mStartIndex;
@@ -1055,12 +1059,14 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                         if (!mTimeGridDrawLocation.hitTest(textSize)) {
                             LabelText drawerCache = new LabelText(timeText, textSize);
                             mTimeGridDrawLocation.addBoldLabel(drawerCache);
+                            mLabelBoldTimeX.add(x);
                         }
                         mGridBoldTimeX.add(x);
                     } else {
                         if (!mTimeGridDrawLocation.hitTest(textSize)) {
                             LabelText drawerCache = new LabelText(timeText, textSize);
                             mTimeGridDrawLocation.addBoldLabel(drawerCache);
+                            mLabelBoldTimeX.add(x);
 
                             mGridBoldTimeX.add(x);
                         }
@@ -1093,12 +1099,14 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                         if (!mTimeGridDrawLocation.hitTest(textSize)) {
                             LabelText drawerCache = new LabelText(timeText, textSize);
                             mTimeGridDrawLocation.addThinLabel(drawerCache);
+                            mLabelThinTimeX.add(x);
                         }
                         mGridThinTimeX.add(x);
                     } else {
                         if (!mTimeGridDrawLocation.hitTest(textSize)) {
                             LabelText drawerCache = new LabelText(timeText, textSize);
                             mTimeGridDrawLocation.addThinLabel(drawerCache);
+                            mLabelThinTimeX.add(x);
                             mGridThinTimeX.add(x);
                         }
                     }
@@ -1289,8 +1297,8 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
         ArrayList<LabelText> boldLabels = mTimeGridDrawLocation.getBoldLabels();
         for (int i = 0; i < boldLabels.size(); i++) {
-            // Assumes each drawn label has a matching x at the same index in the grid list.
-            int x = mGridBoldTimeX.get(i);
+            // Each drawn label has its x at the same index in the label x list.
+            int x = mLabelBoldTimeX.get(i);
             LabelText timeMarkCache = boldLabels.get(i);
 
             canvas.drawLine(x, mTimeRect.top, x, mTimeRect.top + mTimeMarkLineHeight, linePaint);
@@ -1299,7 +1307,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
         ArrayList<LabelText> thinLabels = mTimeGridDrawLocation.getThinLabels();
         for (int i = 0; i < thinLabels.size(); i++) {
-            int x = mGridThinTimeX.get(i);
+            int x = mLabelThinTimeX.get(i);
             LabelText timeMarkCache = thinLabels.get(i);
 
             canvas.drawLine(x, mTimeRect.top, x, mTimeRect.top + mTimeMarkLineHeight, linePaint);
