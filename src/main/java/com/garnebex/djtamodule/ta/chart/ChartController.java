@@ -2359,7 +2359,8 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         public ChangeShowRangeTask(int changeStartIndex, int changeRangeSize) {
             int kLineCount = TAUtils.getStartIndex(mTADataAgentWrapper);
             int minValue = TAUtils.getMinIndex(mTADataAgentWrapper);
-            int histEnd = mTAHistoryData.getEndIndex();
+            HistoryData tmpHistoryData = mTAHistoryData;
+            int histEnd = tmpHistoryData != null ? tmpHistoryData.getEndIndex() : 0;
 
             if (AppDebug.isDebuggable()) {
                 logger.debug("DrawChangeShowRangeTask constructor startIndex {}, rangeSize {}, minValue {}, " +
