@@ -539,9 +539,8 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		AppConfig theAppBuildInfo = AppContextHolder.getAppBuildInfo();
 		if (theAppBuildInfo.mbShowMainChartIndicatorBottomSeparate)
 		{
-			// The line runs from 1 px above the title bottom at the left down to the bottom at the
-			// right.
-			canvas.drawLine(mTopSpaceRect.left, rect.bottom - 1, mTopSpaceRect.right, rect.bottom, barSepP);
+			// The line runs level, 1 px above the title bottom, from the left to the right.
+			canvas.drawLine(mTopSpaceRect.left, rect.bottom - 1, mTopSpaceRect.right, rect.bottom - 1, barSepP);
 		}
 	}
 
