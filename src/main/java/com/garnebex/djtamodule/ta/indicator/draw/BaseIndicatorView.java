@@ -1019,9 +1019,9 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 					contentSpecList.add(contentSpecs);
 				}
 
-				// No enabled lines, or all of them measuring zero, means there is nothing to draw.
-				// This is checked before the data states.
-				if (0 == drawWidth)
+				// No enabled lines, all of them measuring zero, or a zero-height strip means there is
+				// nothing to draw. This is checked before the data states.
+				if (0 == drawWidth || 0 == mLookupRec.height())
 					return null;
 
 				if (false == mbDrawIndicatorArea)
