@@ -1320,7 +1320,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
             ColorPair tmpColor = mStyler.getUi2();
             Paint tmpPaint = mStyler.getPaint4();
             tmpPaint.setColor(tmpColor.foreground);
-            canvas.drawLine(mMainDrawerRect.left, mTimeRect.bottom - 1, mMainDrawerRect.right, mTimeRect.bottom, tmpPaint);
+            canvas.drawLine(mMainDrawerRect.left, mTimeRect.bottom - 1, mMainDrawerRect.right, mTimeRect.bottom - 1, tmpPaint);
         }
     }
 
