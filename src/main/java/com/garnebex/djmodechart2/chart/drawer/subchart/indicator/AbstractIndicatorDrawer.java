@@ -483,7 +483,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
         AppContextHolder.getInstance();
         // draw separator line at chart bottom area
         if (AppConfig.mbShowMainChartIndicatorBottomSeparate) {
-            canvas.drawLine(mTopSpaceRect.left, titleRect.bottom - 1, mTopSpaceRect.right, titleRect.bottom, paint);
+            canvas.drawLine(mTopSpaceRect.left, titleRect.bottom - 1, mTopSpaceRect.right, titleRect.bottom - 1, paint);
         }
     }
 
