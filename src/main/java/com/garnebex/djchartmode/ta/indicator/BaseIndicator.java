@@ -564,8 +564,8 @@ public abstract class BaseIndicator implements ChildTouchListener {
 
         // One pixel lines along the top and the bottom of the title row, across the whole top
         // space.
-        canvas.drawLine(mTopSpaceRect.left, titleF.top, mTopSpaceRect.right, titleF.top + 1, paint);
-        canvas.drawLine(mTopSpaceRect.left, titleF.bottom - 1, mTopSpaceRect.right, titleF.bottom, paint);
+        canvas.drawLine(mTopSpaceRect.left, titleF.top, mTopSpaceRect.right, titleF.top, paint);
+        canvas.drawLine(mTopSpaceRect.left, titleF.bottom - 1, mTopSpaceRect.right, titleF.bottom - 1, paint);
 
     }
 
