@@ -240,9 +240,9 @@ public class TaGestureHandler implements GestureDetector.OnGestureListener,Touch
             // 優先權最高的，傳遞給gestureDetector來處理
             final boolean detector = gestureDetector.onTouchEvent(event);
 
-            // UP is handled even when the detector consumed it, so the long-press timer, zoom mode
-            // and host drag state are always reset at finger lift.
-            if (action == MotionEvent.ACTION_UP) {
+            // UP and CANCEL are handled even when the detector consumed them, so the long-press
+            // timer, zoom mode and host drag state are always reset when the gesture ends.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 cancelLongPress();
                 mode = MODE_NONE;
                 mMainTouchHost.release();
