@@ -267,10 +267,9 @@ public class TaGestureHandler implements GestureDetector.OnGestureListener,Touch
                         if (newDist > 10f) {
                             // Scale is the ratio to the last applied distance, e.g. oldDist 200
                             // and newDist 230 give 1.15; it is applied only when it differs from
-                            // the previous scale by more than SCALE_THRESHOLD (0.05), so small
-                            // jitter is dropped.
+                            // 1 by more than SCALE_THRESHOLD (0.05), so small jitter is dropped.
                             final float oldScale = newDist / oldDist;
-                            if (SCALE_THRESHOLD < Math.abs(oldScale - mScale)) {
+                            if (SCALE_THRESHOLD < Math.abs(oldScale - 1f)) {
                                 logger.info("<TOUCH> oldScale({}), newScale({}), oldDist({}), newDist({})", oldScale, mScale, oldDist, newDist);
                                 mScale = oldScale;
                                 // Resetting the baseline makes the next ratio relative to this
