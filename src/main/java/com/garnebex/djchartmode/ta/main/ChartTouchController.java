@@ -98,11 +98,11 @@ public class ChartTouchController implements GestureDetector.OnGestureListener, 
         if (!mScrollable)
             return false;
 
-        // Runs before the ACTION_UP branch so the detector still sees the end of the gesture, and
-        // flings are detected.
+        // Runs before the ACTION_UP/ACTION_CANCEL branch so the detector still sees the end of the
+        // gesture, and flings are detected.
         boolean consumedByGestureDetector = gestureDetector.onTouchEvent(event);
 
-        if (maskedAction == MotionEvent.ACTION_UP) {
+        if (maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_CANCEL) {
             cancelLongPressTimer();
             mode = MODE_NONE;
             mMainTouchHost.reset();
