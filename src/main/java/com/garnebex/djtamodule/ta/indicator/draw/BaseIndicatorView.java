@@ -791,12 +791,14 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 				}
 			}
 			break;
-			// A cancel is reported as consumed, ends the press and cancels any pending long press.
+			// A cancel is reported as consumed only for a press on the title, so the chart's own
+			// gesture handling sees the others; it ends the press and cancels any pending long
+			// press.
 			case MotionEvent.ACTION_CANCEL:
 			{
 				MainThread.cancel(mIndicatorButtonLongPressDetectRunnable);
 				mIndicatorButtonLongPressDetectRunnable = null;
-				mIsHandleTouchEvent = true;
+				mIsHandleTouchEvent = mbIsPressing;
 				mbIsPressing = false;
 			}
 			break;
