@@ -707,11 +707,11 @@ public abstract class BaseIndicator implements ChildTouchListener {
             break;
 
             case MotionEvent.ACTION_CANCEL: {
-                // A cancelled gesture is still reported as handled, the press ends, and the
-                // long press runnable is cancelled.
+                // A cancelled gesture is reported as handled only for a press on the title, the
+                // press ends, and the long press runnable is cancelled.
                 MainThread.cancel(mIndicatorButtonLongPressDetectRunnable);
                 mIndicatorButtonLongPressDetectRunnable = null;
-                mIsHandleTouchEvent = true;
+                mIsHandleTouchEvent = mbIsPressing;
                 mbIsPressing = false;
             }
             break;
