@@ -19,7 +19,8 @@ import com.garnebex.daq.SymbolPageChartAppTest.BitmapSurfaceView;
 
 /**
  * The trend chart's cross-hair: a long press on the chart as the user first sees it draws the
- * cross-hair (its line and time) and the value window above the chart. (A class of its own: see SymbolPageAlertAppTest.)
+ * cross-hair (its line and time) and the value window above the chart; a press on the TA chart that a parent cancels
+ * draws none. (A class of its own: see SymbolPageAlertAppTest.)
  */
 @Config(qualifiers = "w411dp-h891dp", shadows = {SymbolPageChartAppTest.BitmapSurfaceView.class, SymbolPageChartAppTest.TextCanvas.class})
 public class SymbolPageCrossHairAppTest extends AppDriver {
@@ -71,5 +72,30 @@ public class SymbolPageCrossHairAppTest extends AppDriver {
 		String total = texts.get(texts.lastIndexOf(activity.getString(R.string.string_TRA_TotalQty)) + 1);
 		assertEquals("the window's quantities are not the minute's and the day's (trades.txt: 2330 at 09:45)", "09:45 130lots 3858lots", minute + " " + quantity + " " + total);
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A press on the TA chart's K bars that a parent takes over (a cancel, not a lift) draws no cross-hair after the long press's delay. */
+	@Test
+	public void drawsNoCrossHairOnACancelledPress() throws Exception {
+		BitmapHolder surface = SymbolPageChartAppTest.taSurface(this);
+		android.view.SurfaceView chart = surface.view;
+		Bitmap before = surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		long t = SystemClock.uptimeMillis();
+		float x = chart.getWidth() / 2f, y = chart.getHeight() / 4f;
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, x, y, 0));
+		SymbolPageAppTest.idle(5000);
+		// the column of most changes (a cross-hair's line runs down the whole chart)
+		Bitmap after = surface.bitmap;
+		int line = 0;
+		for (int i = 0; i < after.getWidth(); i++) line = Math.max(line, column(before, after, i));
+		SymbolPageChartAppTest.drawn(this, surface, "symbol-page-ta-cancelled-press");
+		assertTrue("a cross-hair drawn after a cancelled press: " + line + " px of " + after.getHeight(), line < after.getHeight() / 2);
+	}
+
+	private static int column(Bitmap before, Bitmap after, int x) {
+		int n = 0;
+		for (int j = 0; j < after.getHeight(); j++) if (before.getPixel(x, j) != after.getPixel(x, j)) n++;
+		return n;
 	}
 }
