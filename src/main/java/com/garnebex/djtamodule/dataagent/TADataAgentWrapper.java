@@ -74,7 +74,7 @@ public class TADataAgentWrapper
     }
 
     private static final Logger logger = LoggerFactory.getLogger(TADataAgentWrapper.class);
-    private static int REQUEST_COUNT;
+    private int REQUEST_COUNT;
     /**
      * MESSAGE_SYMBOL_INFO_READY is left out on purpose, so a frequency reset never drops a pending
      * symbol-info delivery.
@@ -136,7 +136,7 @@ public class TADataAgentWrapper
 
     @Override
     public void setRequestStart(int start) {
-        mUIRequestRange = Pair2.of(0, mUIRequestRange.second);
+        mUIRequestRange = Pair2.of(start, mUIRequestRange.second);
     }
 
     private void sendUpdateStatusMessage() {
