@@ -98,9 +98,9 @@ public class ArConverter extends ConverterBase {
 			logger.debug("fullConvert, param error : arFreq = {}", ar_freq);
 			return false;
 		}
-		// With klineSize not greater than arFreq, no full window exists and the line is left
+		// With klineSize less than arFreq, no full window exists and the line is left
 		// untouched.
-		if( klineSize <= ar_freq )
+		if( klineSize < ar_freq )
 			return true;
 		
 		ArrayList<Double> arLine = mLineMap.get(INDEX_AR);
@@ -126,7 +126,7 @@ public class ArConverter extends ConverterBase {
 			logger.debug("fullConvert, param error : arFreq = {}", ar_freq);
 			return false;
 		}
-		if( nTempClosesSize <= ar_freq )
+		if( nTempClosesSize < ar_freq )
 			return true;
 		
 		nLastHistAR = mLastConvertHistItemCount;
@@ -167,8 +167,8 @@ public class ArConverter extends ConverterBase {
 			logger.debug("convertRTItemsPart, param error : arFreq = {}", ar_freq);
 			return false;
 		}
-		// As in the full path, eradateSize equal to arFreq computes nothing.
-		if (eradateSize <= ar_freq ) {
+		// As in the full path, eradateSize equal to arFreq goes ahead.
+		if (eradateSize < ar_freq ) {
 			return true;
 		}
 
