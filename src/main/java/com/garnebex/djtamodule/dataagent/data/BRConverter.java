@@ -179,7 +179,7 @@ public class BRConverter extends ConverterBase
             return false;
         }
 
-        if (nItemCount < nLineDatNum)
+        if (nItemCount <= nLineDatNum)
             return true;
 
         ArrayList<Object> refArray = (ArrayList<Object>) mLineMap.get(INDEX_BR);
