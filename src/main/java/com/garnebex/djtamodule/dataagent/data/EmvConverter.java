@@ -178,6 +178,10 @@ public class EmvConverter extends ConverterBase {
         int historyCount = mLastConvertHistItemCount;
         int RTCount = mLastConvertRTItemCount;
         ArrayList<Double> emvArray = mLineMap.get(INDEX_EMV);
+        if (emvArray.isEmpty()) {
+            // nothing was built before, so build all lines now.
+            return calculateEmvAll();
+        }
 
         // For speed up, we just need to convert the last part:
         int emvStart = emvArray.size() - 1, emvEnd = emvArray.size() - 1;
