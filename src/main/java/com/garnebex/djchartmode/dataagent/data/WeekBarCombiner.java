@@ -72,8 +72,8 @@ public class WeekBarCombiner extends HistMergeConverter
 	}
 
 	/**
-	 * Compares only WEEK_OF_YEAR from the default calendar; the year is not part of the
-	 * comparison.
+	 * Compares WEEK_OF_YEAR and the first day of that week from the default calendar, so the
+	 * same week number in two different years counts as different weeks.
 	 */
 	public boolean isSameWeek(Date date1,Date date2)
     {
@@ -85,7 +85,10 @@ public class WeekBarCombiner extends HistMergeConverter
         g2.setTime(date2);
         int week2 = g2.get(Calendar.WEEK_OF_YEAR);
 
-        return week1 == week2 ? true : false;
+        g1.set(Calendar.DAY_OF_WEEK, g1.getFirstDayOfWeek());
+        g2.set(Calendar.DAY_OF_WEEK, g2.getFirstDayOfWeek());
+        return week1 == week2 && g1.get(Calendar.YEAR) == g2.get(Calendar.YEAR)
+                && g1.get(Calendar.DAY_OF_YEAR) == g2.get(Calendar.DAY_OF_YEAR);
     }
 
 }
