@@ -315,7 +315,7 @@ public class VolumeMAConverter extends ReconvertBaseConverter
                 	return false;
                 
                 // 資料量不足維度以上則完成計算
-                if(nSrcArrayCount < nMAFreq)
+                if(mKLineInfo.getObjectCount() < nMAFreq)
                 	continue;
         	}
         	
