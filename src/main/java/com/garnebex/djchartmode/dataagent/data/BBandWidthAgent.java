@@ -124,8 +124,8 @@ public class BBandWidthAgent extends BBandAgent {
 			ArrayList dbd_list = (ArrayList)mBBand_Info_Map.get( INDEX_LB1 );						
 			ArrayList bbw_list = (ArrayList)mLineMap.get(INDEX_BBAMDWIDTH);
 			ArrayList bbw_ema_list = (ArrayList)mLineMap.get( INDEX_BBAMDWIDTH_EMA );
-			// The last index that has a full window of data; realtime updates stop before it.
-			int  maxindex  = ma_list.size() - mParam.m_period +1;
+			// The number of band windows; realtime updates stop before it.
+			int  maxindex  = ma_list.size();
 			
 			// ----- iv. 在開頭補 0 --------------------------		
 			prependZeros( INDEX_BBAMDWIDTH, rt_index_diff );
