@@ -134,7 +134,9 @@ public class MAChannelDataAgent extends ReconvertBaseConverter {
         int nObjectCount = mKLineInfo.getObjectCount();
         ArrayList<KLineItem> objects = mKLineInfo.getObjects();
         int period = t_param.m_period;
-        // A non-positive period would divide by zero, so the lines are left untouched.
+        // All lines are cleared first, so org_size below is always 0 in a full convert.
+        this.clearLines();
+        // A non-positive period would divide by zero, so the lines are left empty.
         if(period <= 0)
         {
             return false;
@@ -148,8 +150,6 @@ public class MAChannelDataAgent extends ReconvertBaseConverter {
         int up_percent = t_param.m_upPercent;
         int down_percent = t_param.m_downPercent;
         int mid_idx = this.mParamLineMax; //中線 index
-        // All lines are cleared first, so org_size below is always 0 in a full convert.
-        this.clearLines();
 
         //MA 線
         ArrayList<Double> arrayDataMA = mLineMap.get(INDEX_MA);
@@ -438,7 +438,8 @@ public class MAChannelDataAgent extends ReconvertBaseConverter {
             if(true == t_param.isLineEnable(line_idx)) {
                 // Only enabled lines are padded. This matches removeLineItem, which also touches
                 // only enabled lines.
-                mLineMap.get(line_idx).add(0, invValue); //注意!! item 數一致時, 改 index=0
+                for(int n = 0; n < nAddCount; n++)
+                    mLineMap.get(line_idx).add(0, invValue); //注意!! item 數一致時, 改 index=0
             }
         }
     }
