@@ -221,7 +221,9 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
         prependZeros(target_array, nNeedAddItemCount);
 
         // The end is moved one bar later so the bar after the range provides its seed state;
-        // calculateSAR lowers it to the last index when it runs past.
+        // when that reaches the last bar, the whole SAR is redone instead.
+        if (nRTUpdateIndex_End + 1 >= mKLineInfo.getObjectCount() - 1)
+            return fullConvert();
         calculateSAR(nRTUpdateIndex_Start, nRTUpdateIndex_End + 1);
         return true;
     }
