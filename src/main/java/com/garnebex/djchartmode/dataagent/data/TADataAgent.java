@@ -2800,8 +2800,15 @@ public class TADataAgent
 			// Every sub-chart with this TA type is refreshed, which can be more than one.
 			if (prevTaType == mArrSymbolTAType[nSubChartID])
 			{
-				mSymbolKey.attachTechIndicator(mArrTAData[nSubChartID]);
-				processTAData(nSubChartID);
+				if (mArrTAData[nSubChartID] != null)
+				{
+					mSymbolKey.attachTechIndicator(mArrTAData[nSubChartID]);
+					processTAData(nSubChartID);
+				}
+				else if (mArrCurrentTAmid[nSubChartID] != IndicatorType.MID_None)
+				{
+					requestTAData(nSubChartID);
+				}
 			}
 		}
 	}
