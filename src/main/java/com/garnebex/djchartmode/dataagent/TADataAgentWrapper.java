@@ -47,7 +47,7 @@ public class TADataAgentWrapper implements TADataAgentApi, TADataAgentListener {
     /**
      * Static, so setRequestCount changes the page size for every wrapper instance.
      */
-    private static int REQUEST_COUNT = 0;
+    private int REQUEST_COUNT = 0;
     private String mSymbolID = null;
     private Pair2<FreqType, IndicatorType> mCurrentFreq;
     private Pair2<Integer, Integer> mUIRequestRange = Pair2.of(0, 0);
