@@ -110,6 +110,8 @@ public class MTMDataAgent extends ReconvertBaseConverter {
 
         //n days average
         if(nObjectCount <= dayCount) {
+            mLineMap.get(INDEX_MTM).clear();
+            mLineMap.get(INDEX_MTM_SMA).clear();
             return true;
         }
 
