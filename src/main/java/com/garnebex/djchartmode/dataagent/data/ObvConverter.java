@@ -116,6 +116,10 @@ public class ObvConverter extends ReconvertBaseConverter
 
         // 新增幾個空點
         padFront(mKLineInfo.getRTItemCount() - mLastConvertRTItemCount);
+        // fewer real-time points than last time: as many are taken off the front
+        ArrayList obvLine = (ArrayList) mLineMap.get(INDEX_OBV);
+        for(int i = mKLineInfo.getRTItemCount(); i < mLastConvertRTItemCount && !obvLine.isEmpty(); i++)
+            obvLine.remove(0);
         // 增量計算，由右到左
         for(int i=nRTUpdateEnd; i>=nRTUpdateStart; i--)
         {
