@@ -1,9 +1,13 @@
 package com.garnebex.djtamodule.dataagent.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_MA;
+import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_MTM;
 
+import java.util.GregorianCalendar;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -68,5 +72,31 @@ public class MovingAverageConverterTest {
         assertEquals(11.0, ma.getValueAt(0, 0), 1e-9);
         // Line 1 keeps its default period of 10: three bars are not enough.
         assertEquals(DataConverter.ERROR_VALUE, ma.getValueAt(0, 1), 0);
+    }
+
+    @Test
+    public void mtmLinesEmptyWhenTheNextBarsAreTooFew() {
+        TAParam_MTM param = new TAParam_MTM();
+        param.mDay = 3;
+        MtmConverter mtm = new MtmConverter();
+        mtm.setParam(param);
+        mtm.setKLineInfo(bars(bar("20240105", 15), bar("20240104", 14), bar("20240103", 12),
+                bar("20240102", 11), bar("20240101", 10)));
+        mtm.markConvertReady();
+        // The newest close less the close three bars before: 15 - 11 = 4.
+        assertEquals(4.0, mtm.getValueAt(0, 0), 1e-9);
+
+        // Three bars of another symbol are too few for a 3-day MTM: no value of the last ones stays.
+        mtm.setKLineInfo(bars(bar("20240105", 30), bar("20240104", 29), bar("20240103", 28)));
+        mtm.markConvertReady();
+        assertEquals(DataConverter.ERROR_VALUE, mtm.getValueAt(0, 0), 0);
+    }
+
+    @Test
+    public void theWeeklyBarsTellTheYearsApart() {
+        WeeklyRealTimeMerger weekly = new WeeklyRealTimeMerger();
+        // Week 1 of 2024 and week 1 of 2025 are two weeks; 31 Dec 2024 and 2 Jan 2025 share one.
+        assertFalse(weekly.isSameWeek(new GregorianCalendar(2024, 0, 3).getTime(), new GregorianCalendar(2025, 0, 2).getTime()));
+        assertTrue(weekly.isSameWeek(new GregorianCalendar(2024, 11, 31).getTime(), new GregorianCalendar(2025, 0, 2).getTime()));
     }
 }
