@@ -57,10 +57,10 @@ public class OrderPriceValidatorTest {
         assertEquals(QtyCheckStatus.RESULT_PRICE_INVALID, check(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL, ""));
         assertEquals(QtyCheckStatus.RESULT_PRICE_VALID, check(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL, "12.35"));
         assertEquals(QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE, check(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL, "12.33"));
-        // Without limits a zero price is refused outright; with them the low-limit check runs last.
+        // A zero price is refused outright, with or without limits.
         assertEquals(QtyCheckStatus.RESULT_PRICE_INVALID, OrderPriceValidator.validateStockPrice(ctx, symbol,
                 ProductType.Stock, com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL, PriceType.None, false, "0", "", "").result);
-        assertEquals(QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE, check(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL, "0"));
+        assertEquals(QtyCheckStatus.RESULT_PRICE_INVALID, check(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL, "0"));
         assertEquals(QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE, check(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL, "13.05"));
         assertEquals(QtyCheckStatus.RESULT_PRICE_INVALID_CONTINUE, check(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL, "10.95"));
         assertEquals(QtyCheckStatus.RESULT_PRICE_INVALID, check(com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL, "abc"));
