@@ -44,13 +44,13 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
         TradeOrderOptionView.OrderTypeChangeListener,
         TradeOrderOptionView.SMTypeChangeListener {
 
-    private final Logger logger = LoggerFactory.getLogger(this.getClass());
+    private Logger logger;
     private String TAG = this.getClass().getSimpleName();
     protected TradeOrderOptionView mView;
     protected OptionTradeOrderPanel mSingleController;
     protected OptionMultiOrderController mMultiController;
     protected com.garnebex.djcoretrade.data.order.AccountType mOrderType;
-    protected AbsTradeOrderMultiView.TradeMode mSMType = AbsTradeOrderMultiView.TradeMode.SINGLE;
+    protected AbsTradeOrderMultiView.TradeMode mSMType;
 
     public TradeOrderOptionController(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,6 +64,9 @@ public class TradeOrderOptionController extends AbsTradeOrderController implemen
      */
     @Override
     protected void init() {
+        // Set here, not by field initialisers: the base constructor runs init before them.
+        logger = LoggerFactory.getLogger(this.getClass());
+        mSMType = AbsTradeOrderMultiView.TradeMode.SINGLE;
         createView();
         mUIConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
         createControllers();
