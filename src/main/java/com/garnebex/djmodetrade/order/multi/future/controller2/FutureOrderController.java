@@ -1327,7 +1327,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     private void fillOrderPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
-        if (priceType == null || priceType == PriceType.None) {
+        if (priceType == null || priceType == PriceType.None || priceType == PriceType.LIMIT) {
             entry.price = Double.parseDouble(mView.getCurrentPrice());
         }
     }
