@@ -1629,11 +1629,11 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     /**
-     * A price is parsed only for null or None price types. For other types the com.garnebex.djcoretrade.data.order2.OrderEntry price is
+     * A price is parsed only for null, None or LIMIT price types. For other types the com.garnebex.djcoretrade.data.order2.OrderEntry price is
      * left unset.
      */
     private void fillPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry data) {
-        if (priceType == null || priceType == PriceType.None) {
+        if (priceType == null || priceType == PriceType.None || priceType == PriceType.LIMIT) {
             data.price = Double.parseDouble(mView.getCurrentPrice());
         }
     }
