@@ -1641,12 +1641,12 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     }
 
     /**
-     * A numeric price is set only for the None type, or when no type is chosen. Other price types
-     * send no price, so the current price text must parse as a double for those two cases.
+     * A numeric price is set only for the None and LIMIT types, or when no type is chosen. Other
+     * price types send no price, so the current price text must parse as a double for those cases.
      */
     private void fillPrice(PriceType type, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
 
-        if(type == null || type == PriceType.None) {
+        if(type == null || type == PriceType.None || type == PriceType.LIMIT) {
             entry.price = Double.parseDouble(mView.getCurrentPrice());
         }
     }
