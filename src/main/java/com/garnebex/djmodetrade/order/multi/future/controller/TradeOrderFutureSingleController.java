@@ -1166,11 +1166,11 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     }
 
     /**
-     * The price is written only for None or null price types. Other types leave order.price at its
-     * default, and a non-numeric price string throws NumberFormatException.
+     * The price is written only for None, LIMIT or null price types. Other types leave order.price
+     * at its default, and a non-numeric price string throws NumberFormatException.
      */
     private void fillPrice(PriceType mPT, com.garnebex.djcoretrade.data.order2.OrderEntry order) {
-        if (mPT == null || mPT == PriceType.None) {
+        if (mPT == null || mPT == PriceType.None || mPT == PriceType.LIMIT) {
             order.price = Double.parseDouble(mView.getCurrentPrice());
         }
     }
