@@ -1508,7 +1508,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
      * parseDouble throws if the typed price is empty or non-numeric.
      */
     private void fillPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry order) {
-        if (priceType == null || priceType == PriceType.None) {
+        if (priceType == null || priceType == PriceType.None || priceType == PriceType.LIMIT) {
             order.price = Double.parseDouble(mView.getCurrentPrice());
         }
     }
