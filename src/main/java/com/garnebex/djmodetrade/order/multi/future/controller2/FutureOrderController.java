@@ -1153,7 +1153,8 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             entry.cond = mCondType;
             entry.pt = mPriceType;
             entry.qty = mView.getCurrentQty();
-            entry.session = mTDate.getOrderNo();
+            // The session is empty when there is no trade date.
+            entry.session = mTDate != null ? mTDate.getOrderNo() : "";
             // Only None and LIMIT types show the entered price; other types leave it unset.
             if (mPriceType == PriceType.None) {
                 entry.price = mView.getCurrentPrice();
