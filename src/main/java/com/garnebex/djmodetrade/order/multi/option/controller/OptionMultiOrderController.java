@@ -1319,9 +1319,8 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         oe.cond = mCondType;
         oe.pt = mPriceType;
         oe.qty = mView.getCurrentQty();
-        // This dereferences mTDate without a check, so a T-date must already be set before the
-        // confirm view is shown.
-        oe.session = mTDate.getOrderNo();
+        // The session is empty when there is no trade date (orders not restricted to one).
+        oe.session = mTDate != null ? mTDate.getOrderNo() : "";
 
         // A price is shown only for limit or none. Other price types display without a price.
         if (mPriceType == PriceType.None ||
