@@ -155,6 +155,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         // info for that quote ID arrives. onSymbolInfoReady then calls this method again with the
         // rebuilt data. The exchange takes priority over the market name.
         StockDetail detail = data.getChangeSymbolData().symbolBaseInfo.getDetail();
+        mSymbolQuoteID = "";
         if(detail != null){
             if(!DjHelper.isNullOrEmpty(detail.getExchange())){
                 mSymbolQuoteID = detail.getExchange();
@@ -162,8 +163,8 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                 mSymbolQuoteID = detail.getMarketName();
             }
 
-            // mSymbolQuoteID can keep a value from an earlier call when neither field is set,
-            // because it is only cleared in clearSymbolData and onSymbolInfoReady.
+            // mSymbolQuoteID is cleared above, so an earlier symbol's pending id is not asked
+            // again for this one.
             if(!DjHelper.isNullOrEmpty(mSymbolQuoteID)){
                 // 先查詢商品資訊, 回來後再變更
                 requestSymbolInfoByQuoteID(mSymbolQuoteID);
