@@ -192,6 +192,9 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         SymbolInfo info = buildSymbolInfo(optionSymbol.mSecondSymbolID);
         mRequestSymbolInfo2 = info;
         mTmpOptionMSymbolData = optionSymbol;
+        // reset quote ids
+        mSymbolQuoteID = "";
+        mSymbolQuoteID2 = "";
         //check trade symbol info
         if (!DjHelper.isNullOrEmpty(optionSymbol.mNID1)) {
             mSymbolQuoteID = optionSymbol.mNID1;
