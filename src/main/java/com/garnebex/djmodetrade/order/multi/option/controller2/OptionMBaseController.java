@@ -218,6 +218,9 @@ public class OptionMBaseController
         // id of its own, this is the value buildOptionSymbol pairs with the resolved leg one.
         mRequestSymbolInfo2 = buildSymbolInfo(tmpOptionMSymbolData.mSecondSymbolID);
         mTmpOptionMSymbolData = tmpOptionMSymbolData;
+        // reset quote ids
+        mSymbolQuoteID = "";
+        mSymbolQuoteID2 = "";
 
         // *********************************************
         // Resolve the quote id of the first symbol, then of the second one
