@@ -180,6 +180,9 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     public void setSymbolData(SymbolQuery symbol) {
         mListID = symbol.listID;
         mRequestSymbolInfo2 = symbol.symbolBaseInfo2;
+        // reset quote ids
+        mSymbolQuoteID = "";
+        mSymbolQuoteID2 = "";
         if (symbol.symbolBaseInfo.getStockDetail() != null) {
             if (!DjHelper.isNullOrEmpty(symbol.symbolBaseInfo.getStockDetail().getExchange())) {
                 mSymbolQuoteID = symbol.symbolBaseInfo.getStockDetail().getExchange();
