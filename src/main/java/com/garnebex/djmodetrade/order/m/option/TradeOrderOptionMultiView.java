@@ -279,8 +279,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
             @Override
             public void onClick(View view) {
                 if(mSelectSymbolClickListener != null) {
-                    // Here "this" is the anonymous OnClickListener, not this view.
-                    mSelectSymbolClickListener.onSymbolSelected(this);
+                    mSelectSymbolClickListener.onSymbolSelected(TradeOrderOptionMultiView.this);
                 }
             }
         });
