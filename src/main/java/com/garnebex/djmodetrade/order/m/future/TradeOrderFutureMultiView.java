@@ -278,9 +278,8 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 			@Override
 			public void onClick(View v) {
 				if(mSelectSymbolClickListener != null){
-					// Passes the listener object itself, not the clicked view, so callers cannot
-					// tell which of the two symbol views was tapped.
-					mSelectSymbolClickListener.onSymbolSelected(this);
+					// The clicked view is passed so the callback can tell which slot was chosen.
+					mSelectSymbolClickListener.onSymbolSelected(v);
 				}
 			}
 		});
@@ -288,7 +287,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 			@Override
 			public void onClick(View v) {
 				if(mSelectSymbolClickListener != null){
-					mSelectSymbolClickListener.onSymbolSelected(this);
+					mSelectSymbolClickListener.onSymbolSelected(v);
 				}
 			}
 		});
