@@ -356,8 +356,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
 
                 if(mSelectSymbolClickListener != null)
                 {
-                    // The anonymous click listener itself is passed, not this view.
-                    mSelectSymbolClickListener.onSymbolSelected(this);
+                    mSelectSymbolClickListener.onSymbolSelected(TradeOrderOptionSingleView2.this);
                 }
             }
         });
