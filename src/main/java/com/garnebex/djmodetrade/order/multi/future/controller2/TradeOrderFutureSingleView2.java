@@ -414,7 +414,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
             @Override
             public void onClick(View view) {
                 if (mSelectSymbolClickListener != null) {
-                    mSelectSymbolClickListener.onSymbolSelected(this);
+                    mSelectSymbolClickListener.onSymbolSelected(TradeOrderFutureSingleView2.this);
                 }
             }
         });
