@@ -67,6 +67,12 @@ public class OrderPriceValidatorTest {
     }
 
     @Test
+    public void orderValidatorRefusesAZeroPriceWithLimits() {
+        assertEquals(QtyCheckStatus.RESULT_PRICE_INVALID, OrderValidator.validatePrice(ctx, symbol, ProductType.Stock,
+                com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL, PriceType.None, false, "0", "13.00", "11.00").result);
+    }
+
+    @Test
     public void afterHoursStockPriceIsNotChecked() {
         assertEquals(QtyCheckStatus.RESULT_PRICE_VALID,
                 check(com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER, ""));
