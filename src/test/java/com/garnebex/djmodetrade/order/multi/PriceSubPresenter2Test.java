@@ -29,7 +29,7 @@ import java.util.Collections;
 /**
  * Price stepping of a multi-leg order box: the up/down buttons move an on-grid price by one tick,
  * snap an off-grid price onto the tick grid, stay inside the limit prices, and leave an empty
- * field alone.
+ * field alone; a price reset clears the entered price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriceSubPresenter2Test {
@@ -110,6 +110,13 @@ public class PriceSubPresenter2Test {
         view.setCurrentPrice("9.00");
         presenter.onPriceDown();
         assertEquals("9.00", view.getCurrentPrice());
+    }
+
+    @Test
+    public void resetPriceClearsTheEnteredPrice() {
+        view.setCurrentPrice("10.05");
+        presenter.resetPrice();
+        assertEquals("", view.getCurrentPrice());
     }
 
     @Test
