@@ -88,10 +88,10 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
 
         // request symbol info first when a quote symbol id is available
         if (symbolData.symbolBaseInfo.getSymbolDetail() != null) {
-            if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getSymbolDetail().getQuoteId())) {
-                mSymbolQuoteID = symbolData.symbolBaseInfo.getSymbolDetail().getQuoteId();
-            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getSymbolDetail().getSymbolCode())) {
-                mSymbolQuoteID = symbolData.symbolBaseInfo.getSymbolDetail().getSymbolCode();
+            if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getSymbolDetail().getExchange())) {
+                mSymbolQuoteID = symbolData.symbolBaseInfo.getSymbolDetail().getExchange();
+            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getSymbolDetail().getMarketName())) {
+                mSymbolQuoteID = symbolData.symbolBaseInfo.getSymbolDetail().getMarketName();
             }
 
             // Returning here defers applySymbolPair: onSymbolInfoReady clears mSymbolQuoteID and
@@ -104,12 +104,12 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
         }
 
         // Reached only when the first leg yields no quote id. The second leg is then resolved the
-        // same way, getQuoteId first and getSymbolCode as the fallback.
+        // same way, its NID (getExchange) first and its quote id (getMarketName) as the fallback.
         if (symbolData.symbolBaseInfo2.getSymbolDetail() != null) {
-            if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getSymbolDetail().getQuoteId())) {
-                mSymbolQuoteID2 = symbolData.symbolBaseInfo2.getSymbolDetail().getQuoteId();
-            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getSymbolDetail().getSymbolCode())) {
-                mSymbolQuoteID2 = symbolData.symbolBaseInfo2.getSymbolDetail().getSymbolCode();
+            if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getSymbolDetail().getExchange())) {
+                mSymbolQuoteID2 = symbolData.symbolBaseInfo2.getSymbolDetail().getExchange();
+            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getSymbolDetail().getMarketName())) {
+                mSymbolQuoteID2 = symbolData.symbolBaseInfo2.getSymbolDetail().getMarketName();
             }
 
             if (!DjHelper.isNullOrEmpty(mSymbolQuoteID2)) {
