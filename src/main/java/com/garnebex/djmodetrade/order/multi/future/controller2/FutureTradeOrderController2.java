@@ -87,6 +87,8 @@ public class FutureTradeOrderController2 extends FutureMultiOrderController {
         mPrePrice = mView.getCurrentPrice();
 
         // request symbol info first when a quote symbol id is available
+        mSymbolQuoteID = "";
+        mSymbolQuoteID2 = "";
         if (symbolData.symbolBaseInfo.getSymbolDetail() != null) {
             if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getSymbolDetail().getExchange())) {
                 mSymbolQuoteID = symbolData.symbolBaseInfo.getSymbolDetail().getExchange();
