@@ -35,6 +35,7 @@ public class PriceSubPresenter extends AbsTradeOrderMultiPriceHelper {
     @Override
     public void resetPrice() {
         logger.debug("{}, refreshPriceView, clearPriceView", TAG);
+        this.mView.setCurrentPrice("");
         this.mView.refreshAccount();
     }
 
