@@ -33,6 +33,7 @@ public class ForceUpdatePricePresenter extends AbsTradeOrderMultiPriceHelper2 {
     @Override
     public void resetPrice() {
         logger.debug("{}, refreshPriceView, clearPriceView", TAG);
+        this.mView.setCurrentPrice("");
         this.mView.refreshAccount();
     }
 
