@@ -1391,9 +1391,10 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
 
         if (isSuccess) {
             clearFieldsByAction(EventType.SEND_ORDER);
-            // On success this dereferences mConfirmView even when the confirm view is disabled, so
-            // it needs a confirm view to have been created earlier.
-            mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            // The order token is passed to the confirm view only when it exists.
+            if (mConfirmView != null) {
+                mConfirmView.setOrderToken(mNewOrderHandler.getOrderToken());
+            }
         }
         return isSuccess;
     }
