@@ -12,6 +12,8 @@ import price.step.PriceLimitCalculator;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Same stepping rules as OptionPriceRoundHandler, built on ForceUpdatePricePresenter so a pending
@@ -28,7 +30,7 @@ public class OptionPriceViewHandler extends ForceUpdatePricePresenter {
         final String cprice = mView.getCurrentPrice();
         if (!isPriceValid()) {
             double p = PriceLimitCalculator.add(Double.parseDouble(cprice), 1.0);
-            DecimalFormat df = new DecimalFormat("#0.##");
+            DecimalFormat df = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
             String s = df.format(new BigDecimal(p));
             // Nine characters is the longest text written back; "1234567.5" fits, "12345678.5"
             // does not.
@@ -45,7 +47,7 @@ public class OptionPriceViewHandler extends ForceUpdatePricePresenter {
         final String cprice = mView.getCurrentPrice();
         if (!isPriceValid()) {
             double p = PriceLimitCalculator.subtract(Double.valueOf(Double.parseDouble(cprice)), Double.valueOf(1.0));
-            DecimalFormat df = new DecimalFormat("#0.##");
+            DecimalFormat df = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
             String s = df.format(new BigDecimal(p));
             if (!s.equals(cprice) && s.length() <= 9) {
                 mView.setCurrentPrice(s);
