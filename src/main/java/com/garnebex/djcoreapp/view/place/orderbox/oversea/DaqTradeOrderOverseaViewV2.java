@@ -968,7 +968,7 @@ public class DaqTradeOrderOverseaViewV2
         // symbols not yet resolved to a trade ID are looked up through requestTSInfo first
         if(mRequestSymbolData == null && symbolData != null && symbolData.symbolBaseInfo != null
                 && !(symbolData.symbolBaseInfo instanceof SimpleSymbolInfo)
-                || symbolData.symbolBaseInfo == null && !DjHelper.isNullOrEmpty(symbolData.tradeID)){
+                || symbolData != null && symbolData.symbolBaseInfo == null && !DjHelper.isNullOrEmpty(symbolData.tradeID)){
             // Stored as pending until onTradeIDsResult resolves it and calls back with a
             // trade-based query.
             mRequestSymbolData = symbolData;
