@@ -1237,7 +1237,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 		// symbols without a trade ID yet are resolved through a trade ID request first
 		if ((mRequestSymbolData == null && symbol != null && symbol.symbolBaseInfo != null && !(symbol.symbolBaseInfo instanceof SimpleSymbolInfo))
-				|| (symbol.symbolBaseInfo == null && !DjHelper.isNullOrEmpty(symbol.tradeID))) {
+				|| (symbol != null && symbol.symbolBaseInfo == null && !DjHelper.isNullOrEmpty(symbol.tradeID))) {
 			mRequestSymbolData = symbol;
 
 			mSymbolSelectHandler.setSymbolData(symbol);
