@@ -986,12 +986,11 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 
 	@Override
 	protected com.garnebex.djcoretrade.data.order2.OrderEntry buildOrderEntry(OrderSide bsType) {
-		// An empty quantity yields no order. The second branch can only match when the first
-		// already did, so the first check decides.
+		// An empty quantity, or an empty price with price type None, yields no order.
 		if (mSelectAccount == null || mSymbolData == null || mTradeType == null || mCurrentQty.equals(""))
 		{
 			return null;
-		} else if (mPriceType == PriceType.None && mCurrentQty.equals(""))
+		} else if (mPriceType == PriceType.None && mCurrentPrice.equals(""))
 		{
 			return null;
 		}
