@@ -1011,10 +1011,11 @@ public class DaqTradeOrderEmgViewV3
     @Override
     protected OrderEntry buildOrderEntry(OrderSide bs) {
         // Returns null instead of building an order when the account, symbol data or trade type is
-        // missing, or when the quantity is empty. Callers must handle the null.
+        // missing, or when the quantity (or, for price type None, the price) is empty. Callers
+        // must handle the null.
         if (mSelectAccount == null ||
                 mSymbolData == null || mTradeType == null || mCurrentQty.equals("")
-                || (mPriceType == PriceType.None && mCurrentQty.equals(""))) {
+                || (mPriceType == PriceType.None && mCurrentPrice.equals(""))) {
             return null;
         }
 
