@@ -1460,7 +1460,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
         View viewParent = this;
         // The walk goes up the view tree, starting with this view, until it finds the first
-        // ControllableScrollView.
+        // ControllableScrollView or meets a parent that is not a View (the root's).
         do {
 
             // 先取上層ScrollView
@@ -1482,7 +1482,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
                         });
                 break;
             }
-            viewParent = (View) viewParent.getParent();
+            viewParent = viewParent.getParent() instanceof View ? (View) viewParent.getParent() : null;
         } while (viewParent != null);
     }
 
