@@ -551,7 +551,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
         // 往上尋找外層的 ControllableScrollView
         View current = this;
         // The walk starts at this view itself and climbs parents until it finds a
-        // ControllableScrollView or runs out of parents.
+        // ControllableScrollView or runs out of View parents.
         do {
             if (current instanceof ControllableScrollView) {
                 mOuterScrollView = (ControllableScrollView) current;
@@ -568,7 +568,7 @@ public abstract class DaqAbsTradeOrderViewV2 extends AbsTradeOrderViewV2 impleme
                 });
                 return;
             }
-            current = (View) current.getParent();
+            current = current.getParent() instanceof View ? (View) current.getParent() : null;
         } while (current != null);
     }
 
