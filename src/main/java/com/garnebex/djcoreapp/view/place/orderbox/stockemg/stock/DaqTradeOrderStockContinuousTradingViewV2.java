@@ -1648,8 +1648,11 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 		if (mTTViewItemMap == null || mCondViewItemMap == null || mTTCondMap == null) {
 			return;
 		}
-		// This assumes tt is a key in mTTViewItemMap. An unlisted type leaves ttItem null here.
+		// A type that is not a key in mTTViewItemMap has no label to build either.
 		ViewStateItem ttItem = mTTViewItemMap.get(tt);
+		if (ttItem == null) {
+			return;
+		}
 		String ttText = ttItem.dispValue;
 		com.garnebex.djcoretrade.data.order.ProductType realTT = (com.garnebex.djcoretrade.data.order.ProductType) ttItem.value;
 		if (realTT == com.garnebex.djcoretrade.data.order.ProductType.STK_NORMAL) {
