@@ -1676,7 +1676,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 	private void applyOrderPrice(ProductType tt, PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry orderObj) {
 		// 盤後零股不帶價格
 		if (tt != ProductType.STK_AFTER
-				&& (priceType == null || priceType == PriceType.None)) {
+				&& (priceType == null || priceType == PriceType.None || priceType == PriceType.LIMIT)) {
 			orderObj.price = Double.parseDouble(mCurrentPrice);
 		}
 	}
