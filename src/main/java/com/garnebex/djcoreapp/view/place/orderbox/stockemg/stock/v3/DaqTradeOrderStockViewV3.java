@@ -1750,9 +1750,9 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
 
     private void applyPriceToOrder(com.garnebex.djcoretrade.data.order.ProductType newTT, PriceType newPriceType, OrderEntry entry) {
         if((newTT!= com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)&&(
-                newPriceType == null || newPriceType==PriceType.None)) {
-            // Applies only outside the after-hours session and only when the price type is None or
-            // null. The price string is parsed as a plain number, so "12.5" becomes 12.5. A
+                newPriceType == null || newPriceType==PriceType.None || newPriceType==PriceType.LIMIT)) {
+            // Applies only outside the after-hours session and only when the price type is None,
+            // LIMIT or null. The price string is parsed as a plain number, so "12.5" becomes 12.5. A
             // non-numeric or empty price throws NumberFormatException to the caller rather than
             // sending a zero price.
             entry.price = Double.parseDouble(mCurrentPrice);//parse失败直接丟出例外
