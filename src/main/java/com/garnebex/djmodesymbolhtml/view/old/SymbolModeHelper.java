@@ -133,12 +133,14 @@ public class SymbolModeHelper implements SAView2.SymbolChangeHandler, SAView2.SA
         if (isAllowed) {
 			mCurrentModeId = modeId;
 
-            // The preference gives the key under which the chosen mode id is written to the app
-            // setting.
+            // The preference gives the key under which a saved mode id is written to the app
+            // setting; without saving the setting keeps the user's last pick.
             String strSAMode = m_app_prefs.buildKey(PreferenceKey.SAMode);
-            m_app_setting.putString(strSAMode, modeId, false);
+            if (isSaveMode) {
+                m_app_setting.putString(strSAMode, modeId, false);
+            }
 
-			// A null id is still written to the setting but is never passed on to the view.
+			// A saved null id is still written to the setting but is never passed on to the view.
 			if (null != modeId) {
 				try {
 					mSAView.setModeId(modeId);
