@@ -645,7 +645,7 @@ public class SAViewV2 extends RelativeLayout {
 	}
 	
 	private String getSymbolKey(int symbolId, int rankKind) {
-		return String.valueOf(mSymbolInfo.getQuote().getSymbolId())+String.valueOf(mSymbolInfo.getRank());
+		return String.valueOf(mSymbolInfo.getQuote().getSymbolId())+"-"+String.valueOf(mSymbolInfo.getRank());
 	}
 	
 	
