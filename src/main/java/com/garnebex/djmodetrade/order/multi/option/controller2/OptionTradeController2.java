@@ -173,6 +173,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             final StockDetail stockDetail = optData.getChangeSymbolData().symbolBaseInfo.getStockDetail();
 
             if (stockDetail != null && !mIsApplyingQuoteResult) {
+                mSymbolQuoteID = "";
                 if (!DjHelper.isNullOrEmpty(stockDetail.getExchange())) {
                     mSymbolQuoteID = stockDetail.getExchange();
                 } else if (!DjHelper.isNullOrEmpty(stockDetail.getMarketName())) {
