@@ -1467,13 +1467,13 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     }
 
     /**
-     * Sets an explicit price only for unset or None price types. Other types leave the entry's
-     * price field at its default.
+     * Sets an explicit price only for unset, None or LIMIT price types. Other types leave the
+     * entry's price field at its default.
      */
     private void fillPrice(PriceType priceType, com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry) {
-        if ((priceType == null) || (priceType == PriceType.None)) {
+        if ((priceType == null) || (priceType == PriceType.None) || (priceType == PriceType.LIMIT)) {
             // Requires numeric price text. Empty text throws NumberFormatException, which
-            // buildOrderEntry prevents for None.
+            // buildOrderEntry prevents for None and the price check before it for LIMIT.
             orderEntry.price = Double.parseDouble(mView.getCurrentPrice());
         }
     }
