@@ -116,12 +116,8 @@ public class PVHAdapter extends ArrayAdapter<PvhItem> {
         if (this.mData != null) {
             // With 5 items, position 0 reads mData[4] and position 4 reads mData[0].
             PvhItem pvhItemData = (PvhItem) this.mData[this.mData.length - position - 1];
-            // Null entries and PvhItem.Empty are shown as a blank row.
-            if (pvhItemData != null) {
-                viewHolder.bindRow(pvhItemData);
-            } else {
-                viewHolder.clearRow();
-            }
+            // Null entries and PvhItem.Empty are shown as a blank row (bindRow clears it).
+            viewHolder.bindRow(pvhItemData);
         }
 
         return rowView;
