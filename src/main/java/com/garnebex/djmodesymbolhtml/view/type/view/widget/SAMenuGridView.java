@@ -199,7 +199,7 @@ public class SAMenuGridView extends GridView implements View.OnClickListener {
                 ViewUtils.setBackgroundDrawable(itemText, selectedGradient);
                 itemText.setTextColor(ViewUtils.getColor(getContext(), R.color.color_GEN_DefaultTextHightLightFG));
             } else {
-                itemText.setBackgroundDrawable(viewHolder.mDefaultBackground);
+                ViewUtils.setBackgroundDrawable(itemText, viewHolder.mDefaultBackground);
                 itemText.setTextColor(viewHolder.mDefaultTextColors);
             }
 
