@@ -3,9 +3,7 @@ package com.garnebex.djchartmode.dataagent.data;
 import com.garnebex.djcore.util.DateUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -72,23 +70,11 @@ public class WeekBarCombiner extends HistMergeConverter
 	}
 
 	/**
-	 * Compares WEEK_OF_YEAR and the first day of that week from the default calendar, so the
-	 * same week number in two different years counts as different weeks.
+	 * The same week number in two different years counts as different weeks (DateUtils.isSameWeek).
 	 */
 	public boolean isSameWeek(Date date1,Date date2)
     {
-        GregorianCalendar g1 = new GregorianCalendar();
-        g1.setTime(date1);
-        int week1 = g1.get(Calendar.WEEK_OF_YEAR);
-
-        GregorianCalendar g2 = new GregorianCalendar();
-        g2.setTime(date2);
-        int week2 = g2.get(Calendar.WEEK_OF_YEAR);
-
-        g1.set(Calendar.DAY_OF_WEEK, g1.getFirstDayOfWeek());
-        g2.set(Calendar.DAY_OF_WEEK, g2.getFirstDayOfWeek());
-        return week1 == week2 && g1.get(Calendar.YEAR) == g2.get(Calendar.YEAR)
-                && g1.get(Calendar.DAY_OF_YEAR) == g2.get(Calendar.DAY_OF_YEAR);
+        return DateUtils.isSameWeek(date1, date2);
     }
 
 }

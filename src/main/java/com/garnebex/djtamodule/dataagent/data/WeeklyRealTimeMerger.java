@@ -1,9 +1,7 @@
 package com.garnebex.djtamodule.dataagent.data;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import com.garnebex.djcore.data.model.HistItem;
 import com.garnebex.djcore.util.DateUtils;
@@ -73,24 +71,11 @@ public class WeeklyRealTimeMerger extends RealTimeMergeConverter {
 
 
     /**
-     * Compares the week number and the first day of that week, so the same week number in two different
-     * years counts as different weeks.
+     * The same week number in two different years counts as different weeks (DateUtils.isSameWeek).
      */
     public boolean isSameWeek(Date dtA, Date dtB)
     {
-        GregorianCalendar calA = new GregorianCalendar();
-        calA.setTime(dtA);
-        int iWeekOfYearA = calA.get(Calendar.WEEK_OF_YEAR);
-
-        GregorianCalendar calB = new GregorianCalendar();
-        calB.setTime(dtB);
-        int iWeekOfYearB = calB.get(Calendar.WEEK_OF_YEAR);
-
-        calA.set(Calendar.DAY_OF_WEEK, calA.getFirstDayOfWeek());
-        calB.set(Calendar.DAY_OF_WEEK, calB.getFirstDayOfWeek());
-        return (iWeekOfYearB == iWeekOfYearA
-                && calA.get(Calendar.YEAR) == calB.get(Calendar.YEAR)
-                && calA.get(Calendar.DAY_OF_YEAR) == calB.get(Calendar.DAY_OF_YEAR));
+        return DateUtils.isSameWeek(dtA, dtB);
     }
 
 }
