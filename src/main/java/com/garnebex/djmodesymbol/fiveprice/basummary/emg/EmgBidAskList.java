@@ -163,6 +163,13 @@ public class EmgBidAskList
 
 			BrokerInfo brokerInfo = mEmgBrokerInfo.findGroup(code);
 
+			// The value at key 229 is appended after a dot unless it is "0", e.g. total "12"
+			// and split "5" give "12.5".
+			if(split != null && !split.equals("0"))
+			{
+				total = total + "." + split;
+			}
+
 			// Type "0" means bid; any other value counts as ask; a missing type throws a
 			// NullPointerException.
 			if(type.equalsIgnoreCase("0"))
@@ -190,11 +197,6 @@ public class EmgBidAskList
 					item.bidBrokerName = new TextField(brokerInfo.getName());
 				}
 
-				if(split != null && !split.equals("0"))
-				{
-					total = total + "." + split;
-				}
-
 				item.bidSize = new TextField(total);
 			}
 			else
@@ -214,13 +216,6 @@ public class EmgBidAskList
 				if(brokerInfo != null)
 				{
 					item.askBrokerName = new TextField(brokerInfo.getName());
-				}
-
-				// The value at key 229 is appended after a dot unless it is "0", e.g. total "12"
-				// and split "5" give "12.5".
-				if(split != null && !split.equals("0"))
-				{
-					total = total + "." + split;
 				}
 
 				item.askSize = new TextField(total);
