@@ -269,7 +269,9 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
 
         // Header cells are reused. Extra FieldTextViews past the number of values are hidden, not
         // removed, so a later longer list can show them again.
-        if(getFieldCellCount() >= fields.size()) {
+        int fieldCount = getFieldCellCount();
+        boolean hasSpacer = fieldCount < mFieldLinearLayout.getChildCount();
+        if(fieldCount >= fields.size()) {
             for (int i = fields.size(); i < mFieldLinearLayout.getChildCount(); i++) {
                 if(mFieldLinearLayout.getChildAt(i) instanceof FieldTextView) {
                     fieldTextView = (FieldTextView)mFieldLinearLayout.getChildAt(i);
@@ -279,7 +281,6 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
         } else {
             // Only the missing cells are added, each with weight 1 and width 0 so they share the
             // row equally. For example, 3 existing cells and 5 values add 2 cells.
-            int fieldCount = getFieldCellCount();
             int dataCount = fields.size() - fieldCount;
             for (int i = 0; i < dataCount; i++) {
                 fieldTextView = new FieldTextView(mContext);
@@ -297,12 +298,12 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
             // A 5dp spacer with the header gradient ends the row; it is added with the first
             // cells only. Because it is not a FieldTextView, the loops that fill and hide cells
             // skip it.
-            TextView tv = new TextView(getContext());
-            ViewUtils.setBackground(tv, headerBgd);
-            RelativeLayout.LayoutParams tvParams =
-                    new RelativeLayout.LayoutParams((int)dpToPx(5, getContext()),
-                            LayoutParams.MATCH_PARENT);
-            if (getFieldCellCount() == mFieldLinearLayout.getChildCount()) {
+            if (!hasSpacer) {
+                TextView tv = new TextView(getContext());
+                ViewUtils.setBackground(tv, headerBgd);
+                RelativeLayout.LayoutParams tvParams =
+                        new RelativeLayout.LayoutParams((int)dpToPx(5, getContext()),
+                                LayoutParams.MATCH_PARENT);
                 mFieldLinearLayout.addView(tv, tvParams);
             }
         }
