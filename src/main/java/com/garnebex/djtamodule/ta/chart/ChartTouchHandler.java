@@ -91,6 +91,19 @@ public class ChartTouchHandler implements View.OnTouchListener, ConfigurationCal
 
     }
 
+    /** Only releases on the charts restart the lookup timer. */
+    private void releaseOnCharts(MotionEvent event) {
+        mLastUpTime = event.getEventTime();
+        mOnTouchListener.setPressing(false);
+        mbIsPressing = false;
+
+        if (mOnTouchListener.isHolding()) {
+            mOnTouchListener.hideLookup();
+
+            mOnTouchListener.postLookupDelay(SHOW_LOOKUP_PERIOD_MILLIS);
+        }
+    }
+
     private void dismissLookup() {
         mLookupButtonRect = null;
         mOnTouchListener.setCursor(0, 0);
@@ -149,30 +162,15 @@ public class ChartTouchHandler implements View.OnTouchListener, ConfigurationCal
                         return true;
                     }
                 } else {
-                    // Only releases on the charts restart the lookup timer.
-                    mLastUpTime = event.getEventTime();
-                    mOnTouchListener.setPressing(false);
-                    mbIsPressing = false;
-
-                    if (mOnTouchListener.isHolding()) {
-                        mOnTouchListener.hideLookup();
-
-                        mOnTouchListener.postLookupDelay(SHOW_LOOKUP_PERIOD_MILLIS);
-                    }
-
+                    releaseOnCharts(event);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                mOnTouchListener.setPressing(false);
-                if (mFocus != FOCUS_CLOSE_BUTTON) {
-                    mLastUpTime = event.getEventTime();
-                    mbIsPressing = false;
-
-                    if (mOnTouchListener.isHolding()) {
-                        mOnTouchListener.hideLookup();
-
-                        mOnTouchListener.postLookupDelay(SHOW_LOOKUP_PERIOD_MILLIS);
-                    }
+                // A cancelled press on the charts ends as a release does.
+                if (mFocus == FOCUS_CLOSE_BUTTON) {
+                    mOnTouchListener.setPressing(false);
+                } else {
+                    releaseOnCharts(event);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
