@@ -264,8 +264,6 @@ public class TradeOrderStockInfoPresenter extends AbsTradeUnitPresenter{
                 //信用交易(融券)
                 updateStockInfoVisibility(true);
             }
-
-            refreshDayTradeDesc();
         }
         else {
             //現股 or 現沖
@@ -361,9 +359,9 @@ public class TradeOrderStockInfoPresenter extends AbsTradeUnitPresenter{
                     updateStockInfoVisibility(true);
                 }
             }
-
-            refreshDayTradeDesc();
         }
+
+        refreshDayTradeDesc();
     }
 
     /**
