@@ -113,6 +113,7 @@ public class OptionOrderController extends OptionTradeController2
         // from the query result.
         if (detail != null)
         {
+            mSymbolQuoteID = "";
             if (!DjHelper.isNullOrEmpty(detail.getExchange()))
             {
                 mSymbolQuoteID = detail.getExchange();
