@@ -252,10 +252,7 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
                 @Override
                 public void run() {
                     if (mUnHandledHoldingToOrderData != null) {
-                        ProductType tradeType = mUnHandledHoldingToOrderData.mTradeType;
-                        if (tradeType == ProductType.EmgStock && TradeUtil.isTradeTypeEnabled(ProductType.Stock)) {
-                            tradeType = ProductType.Stock;
-                        }
+                        ProductType tradeType = holdingOrderTradeType(mUnHandledHoldingToOrderData.mTradeType);
                         normalizeTradeType(tradeType);
                         doSubControllerOnHoldingToOrder(tradeType, mUnHandledHoldingToOrderData);
                     } else {
@@ -353,6 +350,12 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
         bottomButton.setBackgroundResource(android.R.color.black);
     }
 
+    //產品只開EMG，強制只打開標準
+    private static ProductType holdingOrderTradeType(ProductType tradeType) {
+        return tradeType == ProductType.EmgStock && TradeUtil.isTradeTypeEnabled(ProductType.Stock)
+                ? ProductType.Stock : tradeType;
+    }
+
     private int getTradeBarButtonId(ProductType tradeType, boolean getContainer) {
         if (getContainer) {
             return getContainerLayoutId(tradeType);
@@ -402,13 +405,8 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
             mNeedCheckTDate = false;
         } else {
             logger.debug("onHoldingToOrder, TradeType={}", tradeParams.mTradeType);
-            int tradeBarButtonId = getTradeBarButtonId(tradeParams.mTradeType, false);
-            ProductType tradeType = tradeParams.mTradeType;
-            //產品只開EMG，強制只打開標準
-            if (tradeParams.mTradeType == ProductType.EmgStock && TradeUtil.isTradeTypeEnabled(ProductType.Stock)) {
-                tradeBarButtonId = getTradeBarButtonId(ProductType.Stock, false);
-                tradeType = ProductType.Stock;
-            }
+            ProductType tradeType = holdingOrderTradeType(tradeParams.mTradeType);
+            int tradeBarButtonId = getTradeBarButtonId(tradeType, false);
             logger.debug("TRACE_TRADEBAR_INIT, setOpenTradePageOption, button.getId()={}", tradeBarButtonId);
             // getTradeBarButtonId returns -1 for types without a tradebar button; checking -1 is
             // skipped so the current selection stays.
