@@ -210,6 +210,12 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
             return false;
         }
 
+        // The end is moved one bar later so the bar after the range provides its seed state;
+        // when that reaches the last bar, the whole SAR is redone instead, and nothing is
+        // padded first.
+        if (nRTUpdateIndex_End + 1 >= mKLineInfo.getObjectCount() - 1)
+            return fullConvert();
+
         ArrayList ep_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_EP);
         ArrayList af_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_AF);
         ArrayList trend_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_TREND);
@@ -220,10 +226,6 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
         prependZeros(trend_info_array, nNeedAddItemCount);
         prependZeros(target_array, nNeedAddItemCount);
 
-        // The end is moved one bar later so the bar after the range provides its seed state;
-        // when that reaches the last bar, the whole SAR is redone instead.
-        if (nRTUpdateIndex_End + 1 >= mKLineInfo.getObjectCount() - 1)
-            return fullConvert();
         calculateSAR(nRTUpdateIndex_Start, nRTUpdateIndex_End + 1);
         return true;
     }

@@ -238,6 +238,11 @@ public class ParabolicSarConvert extends ConverterBase
 			return false;
 		}
 
+		// End + 1 gives calculateSar one older item it can read as the previous state. When that
+		// reaches the oldest item, the whole SAR is redone instead, and nothing is padded first.
+		if( iRTLastModifyItemPosIndex_End + 1 >= mKLineInfo.getObjectCount() - 1 )
+			return fullConvert();
+
 		ArrayList<Double> epList = (ArrayList<Double>)mSAR_Info_Map.get( INDEX_EP);
 		ArrayList<Double> afList = (ArrayList<Double>)mSAR_Info_Map.get( INDEX_AF);
 		ArrayList<Double> trendList = (ArrayList<Double>)mSAR_Info_Map.get( INDEX_TREND);
@@ -248,11 +253,6 @@ public class ParabolicSarConvert extends ConverterBase
 		padFront( afList, nNewItemCount);
 		padFront( trendList, nNewItemCount);
 		padFront( sarList, nNewItemCount);
-
-		// End + 1 gives calculateSar one older item it can read as the previous state. When that
-		// reaches the oldest item, the whole SAR is redone instead.
-		if( iRTLastModifyItemPosIndex_End + 1 >= mKLineInfo.getObjectCount() - 1 )
-			return fullConvert();
 
 		calculateSar( iRTLastModifyItemPosIndex_Start, iRTLastModifyItemPosIndex_End + 1);	// 計算更新區間的SAR
 
