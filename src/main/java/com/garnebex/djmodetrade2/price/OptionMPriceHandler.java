@@ -7,8 +7,7 @@ import com.garnebex.djcore.util.Pair2;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +32,7 @@ public class OptionMPriceHandler extends FutureOptionPriceHandler {
             double calculatedPrice = PriceLimitCalculator.add(currentPrice, 1.0);
             // BigDecimal keeps the exact double value and the pattern keeps at most two decimals,
             // e.g. 12.5 formats as "12.5".
-            String calculatePriceString = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(new BigDecimal(calculatedPrice));
+            String calculatePriceString = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us).format(new BigDecimal(calculatedPrice));
             if (calculatePriceString.equals(priceString) || calculatePriceString.length() > DEFAULT_PRICE_LENGTH) {
                 //如果超過最高漲幅，則維持不變
                 calculatePriceString = priceString;
@@ -50,7 +49,7 @@ public class OptionMPriceHandler extends FutureOptionPriceHandler {
         }
         double currentPrice = Double.parseDouble(priceString);
         double calculatedPrice = PriceLimitCalculator.subtract(currentPrice, 1.0);
-        String calculatePriceString = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(new BigDecimal(calculatedPrice));
+        String calculatePriceString = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us).format(new BigDecimal(calculatedPrice));
         // An unchanged or too-long result falls back to the input price.
         if (calculatePriceString.equals(priceString) || calculatePriceString.length() > DEFAULT_PRICE_LENGTH) {
             //如果超過最高漲幅，則維持不變

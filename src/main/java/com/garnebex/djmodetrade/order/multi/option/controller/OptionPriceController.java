@@ -9,8 +9,7 @@ import price.step.PriceLimitCalculator;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 
 /**
  * Price stepping for options. Each tap moves the price one step through PriceLimitCalculator, and
@@ -31,7 +30,7 @@ public class OptionPriceController extends PriceSubPresenter {
             double minPrice = PriceLimitCalculator.subtract(Double.parseDouble(priceStr), 1.0);
             // "#0.##" drops trailing zeros and keeps at least one integer digit, e.g. 12.50 shows
             // as "12.5" and 0.05 as "0.05".
-            DecimalFormat form = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
+            DecimalFormat form = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us);
             BigDecimal tmp = new BigDecimal(minPrice);
             String tmpStr = form.format(tmp);
 
@@ -50,7 +49,7 @@ public class OptionPriceController extends PriceSubPresenter {
 
             // Increases by one step, mirroring onPriceDown.
             double maxPrice = PriceLimitCalculator.add(Double.valueOf(Double.parseDouble(priceStr)), Double.valueOf(1.0));
-            DecimalFormat form = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
+            DecimalFormat form = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us);
             BigDecimal tmp = new BigDecimal(maxPrice);
             String tmpStr = form.format(tmp);
 

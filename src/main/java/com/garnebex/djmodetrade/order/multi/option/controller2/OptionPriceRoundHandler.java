@@ -9,8 +9,7 @@ import price.step.PriceLimitCalculator;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 
 /**
  * Price stepping for the option spread order; steps by a fixed 1.0 only while isPriceValid() is
@@ -29,7 +28,7 @@ public class OptionPriceRoundHandler extends PriceSubPresenter2 {
             // Throws NumberFormatException if the field text is not numeric.
             double p = PriceLimitCalculator.add(Double.parseDouble(cprice), 1.0);
             // "#0.##" keeps at most two decimals, so 12.5 shows as "12.5" and 3 as "3".
-            DecimalFormat df = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
+            DecimalFormat df = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us);
             String s = df.format(new BigDecimal(p));
             // Skips writes that change nothing or exceed nine characters, so the field is never
             // set to a longer value.
@@ -46,7 +45,7 @@ public class OptionPriceRoundHandler extends PriceSubPresenter2 {
         final String cprice = mView.getCurrentPrice();
         if (!isPriceValid()) {
             double p = PriceLimitCalculator.subtract(Double.valueOf(Double.parseDouble(cprice)), Double.valueOf(1.0));
-            DecimalFormat df = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
+            DecimalFormat df = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us);
             String s = df.format(new BigDecimal(p));
             if (!s.equals(cprice) && s.length() <= 9) {
                 mView.setCurrentPrice(s);

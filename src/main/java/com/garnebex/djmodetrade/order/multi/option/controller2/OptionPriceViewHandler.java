@@ -12,8 +12,7 @@ import price.step.PriceLimitCalculator;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
+import com.garnebex.djcoretrade.calculate.QuoteFormatUtil;
 
 /**
  * Same stepping rules as OptionPriceRoundHandler, built on ForceUpdatePricePresenter so a pending
@@ -30,7 +29,7 @@ public class OptionPriceViewHandler extends ForceUpdatePricePresenter {
         final String cprice = mView.getCurrentPrice();
         if (!isPriceValid()) {
             double p = PriceLimitCalculator.add(Double.parseDouble(cprice), 1.0);
-            DecimalFormat df = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
+            DecimalFormat df = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us);
             String s = df.format(new BigDecimal(p));
             // Nine characters is the longest text written back; "1234567.5" fits, "12345678.5"
             // does not.
@@ -47,7 +46,7 @@ public class OptionPriceViewHandler extends ForceUpdatePricePresenter {
         final String cprice = mView.getCurrentPrice();
         if (!isPriceValid()) {
             double p = PriceLimitCalculator.subtract(Double.valueOf(Double.parseDouble(cprice)), Double.valueOf(1.0));
-            DecimalFormat df = new DecimalFormat("#0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
+            DecimalFormat df = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us);
             String s = df.format(new BigDecimal(p));
             if (!s.equals(cprice) && s.length() <= 9) {
                 mView.setCurrentPrice(s);
