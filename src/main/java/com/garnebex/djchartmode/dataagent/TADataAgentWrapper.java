@@ -45,7 +45,7 @@ public class TADataAgentWrapper implements TADataAgentApi, TADataAgentListener {
             MESSAGE_DATA_UPDATE
     };
     /**
-     * Static, so setRequestCount changes the page size for every wrapper instance.
+     * One per wrapper, so setRequestCount changes the page size of this wrapper only.
      */
     private int REQUEST_COUNT = 0;
     private String mSymbolID = null;
