@@ -785,7 +785,7 @@ public class TAParamManager {
             // Position i in the config codes lines up with key i in the flag, sub page and name
             // maps. A flag of 1 attaches the sub page items; any other value, including a missing
             // key, gives an entry with flag 0 and no items.
-            if (1 == mMainChartSubPageFlag.get(i)) {
+            if (1 == mMainChartSubPageFlag.get(i, 0)) {
                 info = new IndicatorParamManager.IndicatorUiInfo(algSubValue,
                         1,
                         mMainChartSubPageItem.get(i),
@@ -814,7 +814,7 @@ public class TAParamManager {
 
             // Position i in the config orders lines up with key i in the sub chart flag, item and
             // name maps. A flag of 1 attaches the sub page items.
-            if (1 == mSubChartSubPageFlag.get(i)) {
+            if (1 == mSubChartSubPageFlag.get(i, 0)) {
                 info = new IndicatorParamManager.IndicatorUiInfo(algSubValue, 1,
                         mSubChartSubPageItem.get(i),
                         mSubChartListItemMap.get(i));
@@ -852,6 +852,11 @@ public class TAParamManager {
             // a list entry leave the mapping entry unchanged.
             if (mid > 0) {
                 indicator = mTAIndicatorMapping.findItemByMid(mid);
+                if (indicator == null) {
+                    //can't find mid in MappingTable, skip it
+                    logger.info("<TA>can't find mid in MappingTable, mid=({})", mid);
+                    continue;
+                }
                 indicator = new IndicatorParamManager.ConvertedIndicator(indicator);
             } else {
                 indicator = new IndicatorParamManager.ConvertedIndicator(mid, -1, null, null,
