@@ -110,9 +110,8 @@ public class DJTAView extends SurfaceView implements SurfaceHolder.Callback, Cha
 		mSurfaceHolder = holder;
 		logger.debug("surfaceCreated(SurfaceHolder holder)");
 
-		// With isInited true and mTAView null this condition still passes and the next line
-		// dereferences mTAView.
-		if (mTAView != null || isInited) {
+		// Only forwarded while a TAView is attached, whatever isInited holds.
+		if (mTAView != null) {
 			isInited = mTAView.handle(1, new Object[]{});
 		}
 	}
