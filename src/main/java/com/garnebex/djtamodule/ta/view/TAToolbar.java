@@ -654,11 +654,15 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
     @SuppressWarnings("deprecation")
     private void resetFreqButtons() {
 
-        ViewUtils.setBackground(mFreqDayButton, mOffButtonDrawable);
-        ViewUtils.setBackground(mFreqWeekButton, mOffButtonDrawable);
-        ViewUtils.setBackground(mFreqMonthButton, mOffButtonDrawable);
+        ViewUtils.setBackground(mFreqDayButton,
+                getContext().getResources().getDrawable(DrawableRes.bg_ta_toolbar_button_off));
+        ViewUtils.setBackground(mFreqWeekButton,
+                getContext().getResources().getDrawable(DrawableRes.bg_ta_toolbar_button_off));
+        ViewUtils.setBackground(mFreqMonthButton,
+                getContext().getResources().getDrawable(DrawableRes.bg_ta_toolbar_button_off));
 
-        ViewUtils.setBackground(mFreqMinButton, mOffButtonDrawable);
+        ViewUtils.setBackground(mFreqMinButton,
+                getContext().getResources().getDrawable(DrawableRes.bg_ta_toolbar_button_off));
 
         mFreqDayButton
                 .setTextColor(getContext().getResources().getColor(ColorRes.ta_freq_button_no_focus_unpressed_text));
@@ -883,7 +887,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
             if (label != null) {
 
                 if (mIsCurrentFocusPosition) {
-                    mCheckedImg.setVisibility(View.INVISIBLE);
+                    mCheckedImg.setVisibility(View.VISIBLE);
                     mName.setTextColor(getContext().getResources().getColor(ColorRes
                             .ta_freq_button_focus_selected_text));
 
@@ -926,8 +930,8 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
     }
 
     /**
-     * Drops the listener and the click handlers so the toolbar stops reporting. The reference to
-     * an open dialog is cleared but the dialog is not dismissed.
+     * Drops the listener and the click handlers so the toolbar stops reporting. An open dialog is
+     * dismissed and its reference cleared.
      */
     public void release() {
 
@@ -941,6 +945,10 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
         mFreqGroup.setOnCheckedChangedListener(null);
 
 
+        if (mAlertDialog != null) {
+
+            mAlertDialog.dismiss();
+        }
         mAlertDialog = null;
     }
 
