@@ -118,7 +118,10 @@ public class TAParamPrefence {
                             hasFreq = true;
                             // An existing frequency entry is overwritten. A new one gets a new
                             // entry, each value turned into a String with String.valueOf.
-                            freqParam.param = Arrays.copyOf(val.toValues(), val.toValues().length, String[].class);
+                            Object[] values = val.toValues();
+                            freqParam.param = new String[values.length];
+                            for(int i = 0; i < values.length; ++i)
+                                freqParam.param[i] = String.valueOf(values[i]);
                             break;
                         }
                     }
@@ -371,17 +374,17 @@ public class TAParamPrefence {
         checkExit();
         if(taList==null) return null;
 
-        // Settings saved without a list fall back to the shared default array, which setSubChartTA
-        // then changes in place.
-        if(taList.defaultSubList == null) taList.defaultSubList = mDefaultSubList;
+        // Settings saved without a list fall back to a copy of the default array, so setSubChartTA
+        // changes only the copy.
+        if(taList.defaultSubList == null) taList.defaultSubList = Arrays.copyOf(mDefaultSubList, mDefaultSubList.length);
         if(0<=index && index<taList.defaultSubList.length)
             return TechnicalIndicator.fromMid(taList.defaultSubList[index]);
 
         return null;
     }
     public void setSubChartTA(int index, TechnicalIndicator ta) {
-        // Unlike the getter, this reads defaultSubList with no null fallback, so it needs a list
-        // to be present already.
+        // Like the getter, a missing defaultSubList falls back to a copy of the default array.
+        if(taList.defaultSubList == null) taList.defaultSubList = Arrays.copyOf(mDefaultSubList, mDefaultSubList.length);
         if(0<=index && index<taList.defaultSubList.length) {
             taList.defaultSubList[index] = ta.getMid();
             savePerference();
@@ -395,7 +398,7 @@ public class TAParamPrefence {
         checkExit();
         if(taList==null) return null;
 
-        if(taList.recentUseSubList == null) taList.recentUseSubList = mRecentUseSubList;
+        if(taList.recentUseSubList == null) taList.recentUseSubList = Arrays.copyOf(mRecentUseSubList, mRecentUseSubList.length);
         if(0<=index && index<taList.recentUseSubList.length) {
             return TechnicalIndicator.fromMid(taList.recentUseSubList[index]);
         }
@@ -405,7 +408,7 @@ public class TAParamPrefence {
     public void setRecentUseSubChartTA(int index, TechnicalIndicator ta) {
         if(taList==null) return;
 
-        if(taList.recentUseSubList == null) taList.recentUseSubList = mRecentUseSubList;
+        if(taList.recentUseSubList == null) taList.recentUseSubList = Arrays.copyOf(mRecentUseSubList, mRecentUseSubList.length);
         if(0<=index && index<taList.recentUseSubList.length) {
             taList.recentUseSubList[index] = ta.getMid();
             savePerference();
