@@ -58,7 +58,7 @@ public class TAParam_FastKD extends TAParam
 	@Override
 	public boolean isLineEnable(int inputIndex)
 	{
-		return inputIndex <= MAX && inputIndex >= 0;
+		return inputIndex < MAX && inputIndex >= 0;
 	}
 	
 	@Override
