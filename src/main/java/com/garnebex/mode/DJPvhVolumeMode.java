@@ -193,7 +193,9 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
 
                 // Only halted symbols are cached. A non-halted symbol is re-evaluated in
                 // onVisible.
-                mSupportSymbolMap.put(mSymbolID, mEnablePVH);
+                synchronized (this) {
+                    mSupportSymbolMap.put(mSymbolID, mEnablePVH);
+                }
             }
         }
         if (mEnablePVH) {
@@ -210,11 +212,16 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
     protected void onDestroy() {
         super.onDestroy();
         clearSymbol();
-        if(mSymbolKeyMap != null) {
-            mSymbolKeyMap.clear();
-        }
-        if(mSupportSymbolMap != null) {
-            mSupportSymbolMap.clear();
+        synchronized (this) {
+            if(mSymbolKeyMap != null) {
+                for (SymbolKey key : mSymbolKeyMap.values()) {
+                    mHost.SymbolSvc().releaseSymbolKey(key);
+                }
+                mSymbolKeyMap.clear();
+            }
+            if(mSupportSymbolMap != null) {
+                mSupportSymbolMap.clear();
+            }
         }
     }
 
@@ -318,9 +325,9 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
      * Decides PVH support for one symbol and caches the result. A symbol that is not suspended is
      * cached as false. A halted one is cached from the view mapping. Any other suspended state
      * keeps its key in mSymbolKeyMap to retry later. If symbol info is null, nothing is cached and
-     * the acquired key is neither released nor stored.
+     * the key is also kept in mSymbolKeyMap.
      */
-    protected void loadSymbolSupport(String symbolId){
+    protected synchronized void loadSymbolSupport(String symbolId){
         SymbolKey _key = null;
         // Ids already decided are skipped, which also keeps a key from being acquired twice for
         // them.
@@ -330,12 +337,16 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
             } else {
                 _key = mHost.SymbolSvc().acquireSymbolKey(symbolId);
             }
+            if (_key == null) {
+                return;
+            }
             _key.refresh();
             final StockDetail di = _key.getSymbolInfo();
             if(di != null) {
                 if (!di.isSuspended()) {
                     mSupportSymbolMap.put(symbolId, false);
                     mHost.SymbolSvc().releaseSymbolKey(_key);
+                    mSymbolKeyMap.remove(symbolId);
                 } else if (di.isHalted()) { // check if halted symbol has PVH view
                     boolean _enablePVH = false;
                     ViewConfig.ViewMappingItem vmi = mUIConfig.getSymbolSummaryViewMapping(di.getQuote().getVersionCode(), di.getDetail().getKey(), di.getRank());
@@ -355,6 +366,8 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
                 } else { // keep the key until its state is known
                     mSymbolKeyMap.put(symbolId, _key);
                 }
+            } else {
+                mSymbolKeyMap.put(symbolId, _key);
             }
         }
     }
@@ -377,7 +390,7 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
      * is false without caching, so a later call retries.
      */
     @Override
-    public boolean isSymbolAvailable(String symbolId){
+    public synchronized boolean isSymbolAvailable(String symbolId){
         if(mSupportSymbolMap.containsKey(symbolId)){
             return mSupportSymbolMap.get(symbolId);
         } else {
