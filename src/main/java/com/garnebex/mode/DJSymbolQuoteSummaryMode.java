@@ -564,8 +564,10 @@ public class DJSymbolQuoteSummaryMode extends DalnoRoBase implements View.OnClic
 		if(mETFNetWorthSymbolID != null && !mETFNetWorthSymbolID.isEmpty()){
 			// Register Using new Symbol
 			logger.info("Ref ETF Net Worth Symbol {}", mETFNetWorthSymbolID);
-			// The earlier ETF key is not released here; releaseEtfNetWorthSymbol only runs in
-			// onDestroy.
+			// The earlier ETF key is released before the new one is acquired.
+			if(mETFNetWorthSymbolKey != null){
+				mHost.SymbolSvc().releaseSymbolKey(mETFNetWorthSymbolKey);
+			}
 			mETFNetWorthSymbolKey = mHost.SymbolSvc().acquireSymbolKey(mETFNetWorthSymbolID);
 
 			if(mETFNetWorthQuoteRef != null){
