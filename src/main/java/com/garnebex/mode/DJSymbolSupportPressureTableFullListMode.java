@@ -142,12 +142,19 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 
 		super.onDestroy();
 
-		if (mSymbolKeyMap != null) {
-			mSymbolKeyMap.clear();
-		}
+		synchronized (this) {
+			if (mSymbolKeyMap != null) {
+				if (mHost != null) {
+					for (SymbolKey key : mSymbolKeyMap.values()) {
+						mHost.SymbolSvc().releaseSymbolKey(key);
+					}
+				}
+				mSymbolKeyMap.clear();
+			}
 
-		if (mSupportSymbolMap != null) {
-			mSupportSymbolMap.clear();
+			if (mSupportSymbolMap != null) {
+				mSupportSymbolMap.clear();
+			}
 		}
 	}
 
@@ -340,7 +347,7 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 	 * and halted is cached by view mapping. Suspended and not halted keeps the key until a later
 	 * SymbolInfo event.
 	 */
-	protected void loadSymbolSupport(String symbolID) {
+	protected synchronized void loadSymbolSupport(String symbolID) {
 		if (mSupportSymbolMap.containsKey(symbolID)) {
 			return;
 		}
@@ -358,6 +365,7 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 			if (!symbolInfo.isSuspended()) {
 				mSupportSymbolMap.put(symbolID, false);	// 不支援此models
 				mHost.SymbolSvc().releaseSymbolKey(key);
+				mSymbolKeyMap.remove(symbolID);
 			}else {
 				if (symbolInfo.isHalted()) {
 					boolean supportPressureTable = hasPressureView(symbolInfo);
@@ -370,13 +378,15 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 					mSymbolKeyMap.put(symbolID, key);
 				}
 			}
+		} else {
+			mSymbolKeyMap.put(symbolID, key);
 		}
 	}
 
 	/**
 	 * Loads support on demand. Undecided symbols count as unsupported.
 	 */
-	public boolean isSupportSymbol(String symbolID) {
+	public synchronized boolean isSupportSymbol(String symbolID) {
 		if (mSupportSymbolMap.containsKey(symbolID)) {
 			return mSupportSymbolMap.get(symbolID);
 		}else {
