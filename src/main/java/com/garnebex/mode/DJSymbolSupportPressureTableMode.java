@@ -134,7 +134,7 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
                     symbolConfig.add(symbolId);
                     symbolConfig.add(mListID);
                     symbolConfig.add(mSymbolChangeSrc);
-                    mHost.onModeWindowNotify(this, ModeAction.ChangeSymbolID, symbolConfig, null);
+                    mHost.onModeWindowNotify(DJSymbolSupportPressureTableMode.this, ModeAction.ChangeSymbolID, symbolConfig, null);
                 }
             }
         };
