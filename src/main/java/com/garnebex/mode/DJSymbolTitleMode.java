@@ -684,7 +684,9 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
                     mGroupSymbolIDs = ids;
                     // This uses the key for the symbol held before the search, so it can only run
                     // while mSymbolKey is set.
-                    requestFutureSplit();
+                    if (mSymbolKey != null) {
+                        requestFutureSplit();
+                    }
                     mGroupList.releaseServices();
                 }
             } else {
