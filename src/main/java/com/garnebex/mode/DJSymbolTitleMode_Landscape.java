@@ -369,7 +369,7 @@ public class DJSymbolTitleMode_Landscape extends DalnoRoBase implements SymbolTi
                 } else if (d != null && mGroupList != null && !mGroupList.getRows().isEmpty()) {
                     int symbolCount = mGroupList.getRows().size();
                     if (d == Direction.Previous) {
-                        mListIndex = (mListIndex - 1 + symbolCount) % symbolCount;
+                        mListIndex = ((mListIndex < 0 ? 0 : mListIndex) - 1 + symbolCount) % symbolCount;
                     } else if (d == Direction.Next) {
                         mListIndex = (mListIndex + 1) % symbolCount;
                     }
