@@ -127,9 +127,11 @@ public class DJSymbolWebViewMode extends DalnoRoBase {
             updateSymbolInfo();
         }
         // The page is blanked and status views hidden before refreshing, so content of the
-        // previous symbol is not shown; this requires the mode view to have been created.
-        mWebView.loadUrl("about:blank");
-        mStatusViewController.hideAll();
+        // previous symbol is not shown; this is skipped while the views do not exist.
+        if (mWebView != null && mStatusViewController != null) {
+            mWebView.loadUrl("about:blank");
+            mStatusViewController.hideAll();
+        }
         if (isModeActive()) {
             onRefresh();
         }
