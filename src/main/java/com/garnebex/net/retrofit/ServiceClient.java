@@ -258,6 +258,10 @@ public class ServiceClient implements ServiceRunner {
 
     private void handleResponse(Response<ResponseBody> response, Object tag, WebServiceRequest requestInfo) {
         if (removeRequest(tag)) {
+            ResponseBody unreadBody = response.isSuccessful() ? response.body() : response.errorBody();
+            if (unreadBody != null) {
+                unreadBody.close();
+            }
             return;
         }
 
@@ -306,6 +310,8 @@ public class ServiceClient implements ServiceRunner {
 
                 postSuccess(requestInfo.getCallbackExecutor(), requestInfo.getRequestCallback(), responseInfo);
             }
+        } else if (response.body() != null) {
+            response.body().close();
         }
     }
 
