@@ -22,21 +22,21 @@ public class ReflectReader {
                     BufferedReader.class.getMethod("readLine");
         } catch(Exception e) {
             // If the lookup fails, mMethod1 stays null. Every readLine call then fails and returns
-            // "".
+            // null.
             logger.error("{}", e.getLocalizedMessage());
         }
     }
 
-    // Calls BufferedReader.readLine through reflection; returns "" on failure
+    // Calls BufferedReader.readLine through reflection; returns null on failure
     public static String readLine(BufferedReader rd) {
         try {
             return (String)mMethod1.invoke(rd);
         } catch(Exception e) {
             logger.error("read {}", e.getLocalizedMessage());
         }
-        // Returning "" instead of null never ends the null-terminated loop in
-        // ResponseUtils.readString, so a failing read keeps looping.
-        return "";
+        // Returning null ends the null-terminated loop in
+        // ResponseUtils.readString, so a failing read stops looping.
+        return null;
     }
 
 }
