@@ -65,9 +65,11 @@ public class ResponseUtils {
 
             rd = new BufferedReader(new InputStreamReader(is, charset));
             String line;
+            String sep = "";
             while ((line = ReflectReader.readLine(rd)) != null ) {
-                // Line terminators are dropped, so "a\nb" is read as "ab".
-                sb.append(line);
+                // Lines are joined with "\n", so "a\r\nb" is read as "a\nb".
+                sb.append(sep).append(line);
+                sep = "\n";
             }
         } finally {
             if (rd!=null) {
