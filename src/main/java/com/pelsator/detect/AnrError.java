@@ -48,7 +48,11 @@ public class AnrError extends Error {
                         }
                         // Because the chain below is built back to front, the main thread ends up
                         // outermost and the rest follow in ascending name order.
-                        return t2.getName().compareTo(t1.getName());
+                        final int byName = t2.getName().compareTo(t1.getName());
+                        if (byName != 0) {
+                            return byName;
+                        }
+                        return t2.getId() < t1.getId() ? -1 : (t2.getId() == t1.getId() ? 0 : 1);
                     }
                 }
         );
