@@ -28,6 +28,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -149,6 +150,17 @@ public class CapitalCertManager {
     public static boolean setCertActive(CapitalCertManager mgr, boolean active) {
         mgr.certActive = active;
         return active;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -343,7 +355,9 @@ public class CapitalCertManager {
                             e.printStackTrace();
                             date = null;
                         }
-                        _IssueDate = dateFormat.format(date);
+                        if (date != null) {
+                            _IssueDate = dateFormat.format(date);
+                        }
                     }
                     String _ValidDate = "";
                     fmt = "yyyy-MM-dd HH:mm:ss";
@@ -359,7 +373,9 @@ public class CapitalCertManager {
                             e.printStackTrace();
                             date = null;
                         }
-                        _ValidDate = dateFormat.format(date);
+                        if (date != null) {
+                            _ValidDate = dateFormat.format(date);
+                        }
                     }
                     String _IssuerDN = "C=TW,O=TAIWAN-CA.COM Inc.,OU=Certification Service Provider,CN=TaiCA Secure CA";
                     String _SubjectDN = "C=TW,O=TaiCA Secure CA,O=Certification Service Provider,OU=RA-Sample,OU=Sample Holdings,E=@@,CN=" + commonName;
@@ -488,6 +504,7 @@ public class CapitalCertManager {
                                 sb.append(line).append("\n");
                             }
                         }
+                        closeQuietly(br);
                         if (!firstLine.trim().equals("") && firstLine.contains(productId)) {
                             commonName = firstLine;
                             keyPem = sb.toString();
@@ -507,8 +524,10 @@ public class CapitalCertManager {
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        closeQuietly(keyFile);
                     }
                 } else if (keyFile == null) {   //有憑證但沒KEY
+                    closeQuietly(certFile);
                     try {
                         resetNoCertificate();
                         dispatchAction(-1);
@@ -543,6 +562,7 @@ public class CapitalCertManager {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    closeQuietly(keyFile);
 
                     //讀取cert
                     br = new BufferedReader(certFile);       //構造一個BufferedReader類來讀取檔案
@@ -563,6 +583,7 @@ public class CapitalCertManager {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    closeQuietly(certFile);
 
                     dispatchAction(8);
                 }
