@@ -43,11 +43,15 @@ public class CertWriteHandler implements MobileGateway.GatewayListener {
                     );
                     // The first line is the common name and the rest is the PEM. A commonName that
                     // was never set is written as "null".
-                    writer.write(manager.commonName + "\n" + manager.certPem);
-                    writer.close();
+                    try {
+                        writer.write(manager.commonName + "\n" + manager.certPem);
+                    } finally {
+                        writer.close();
+                    }
                 } catch (final IOException e) {
                     e.printStackTrace();
                     manager.listener.onResult(manager.productId, 998, "產生憑證請求檔案失敗");
+                    return;
                 }
                 manager.dispatchAction(2);
                 return;
