@@ -41,13 +41,16 @@ public class ExtendCertHandler implements MobileGateway.GatewayListener {
                     );
                     // Writes the common name line, then the PEM, and replaces any earlier file for
                     // this product.
-                    writer.write(manager.commonName + "\n" + manager.certPem);
-                    writer.close();
+                    try {
+                        writer.write(manager.commonName + "\n" + manager.certPem);
+                    } finally {
+                        writer.close();
+                    }
+                    manager.dispatchAction(2);
+                    return;
                 } catch (final IOException e) {
                     e.printStackTrace();
                 }
-                manager.dispatchAction(2);
-                return;
             }
         }
         // The raw reply is added to the failure message.
