@@ -99,9 +99,9 @@ public class HttpRequestThread extends Thread {
                 postConn.setUseCaches(false);
                 postConn.setRequestProperty("Content-Type", "application/json");
                 // Content-Length
-                postConn.setRequestProperty("Content-Length", body.getBytes().length + "");
-                // stream the body in chunks instead of buffering it
-                postConn.setChunkedStreamingMode(0);
+                postConn.setRequestProperty("Content-Length", body.getBytes(charset).length + "");
+                // stream the body with its known length instead of buffering it
+                postConn.setFixedLengthStreamingMode(body.getBytes(charset).length);
 
                 // post connected
                 postConn.connect();
@@ -149,6 +149,8 @@ public class HttpRequestThread extends Thread {
                 URL crl = new URL(url);
                 urlConn = (HttpURLConnection) crl.openConnection();
                 urlConn.setRequestMethod("GET");
+                urlConn.setReadTimeout(30000);
+                urlConn.setConnectTimeout(30000);
 
                 urlConn.connect();
                 int responseCode = urlConn.getResponseCode();
