@@ -36,7 +36,9 @@ public class LoginCertHandler implements HttpRequestThread.HttpStringCallback {
                     final ReceivedLoginData.Account[] accounts = gson.fromJson(datas.getAsJsonObject().get("Account"), ReceivedLoginData.Account[].class);
                     // Stops at the first account whose Acno and BrokerID are both non-empty. If
                     // there is none, the last account's values stay. With no accounts at all, the
-                    // fields keep whatever they held before.
+                    // fields are left cleared.
+                    manager.extraInfo = null;
+                    manager.extraName = null;
                     for (final ReceivedLoginData.Account account : accounts) {
                         manager.extraInfo = account.Acno;
                         manager.extraName = account.BrokerID;
