@@ -143,14 +143,16 @@ public class TradeTimeXMapper {
         float totalHour = (float)this.mTradeTime.getTotalHours();
 
         for(int index = 0; index < rangeList.size(); ++index) {
-            rangeWidthRatio[index] = (float)this.mTradeTime.getRangeHours(index) / totalHour;
             // a gap is left between ranges that are not continuous
             if (index < rangeList.size() - 1 && !this.mTradeTime.isContinueRange(index)) {
                 valueWidth -= rangeGap;
             }
+        }
 
-            // Each range's ratio is applied to the width shrunk so far, so earlier ranges are
-            // sized before later gaps are subtracted.
+        for(int index = 0; index < rangeList.size(); ++index) {
+            rangeWidthRatio[index] = (float)this.mTradeTime.getRangeHours(index) / totalHour;
+
+            // Each range's ratio is applied to the width with all gaps removed.
             int rightX = (int)(rangeWidthRatio[index] * (float)valueWidth) + valueAreaLeft;
             ((LinkedHashMap)this.mhmPositionXs).put(rangeList.get(index), new IndexRange(valueAreaLeft, rightX));
             if (index < rangeList.size() - 1 && !this.mTradeTime.isContinueRange(index)) {
