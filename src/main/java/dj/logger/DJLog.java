@@ -12,7 +12,7 @@ public class DJLog {
   }
 
   private static void _assertException(Throwable tx) {
-    StackTraceElement stElement = _getCaller(tx);
+    StackTraceElement stElement = _getCaller(new Exception());
     String cls = stElement.getClassName();
     String loc2 = "--> catched by: " + cls + " " + stElement.getMethodName();
     DJLogger.getLogger(cls).assertException(loc2, tx);
