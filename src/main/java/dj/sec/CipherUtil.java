@@ -38,6 +38,7 @@ public class CipherUtil {
       mMethod1.invoke(cipher, opmode, key, paramter);
     } catch (final Exception e) {
       logger.error("{}", e.getLocalizedMessage());
+      throw new IllegalStateException(e);
     }
   }
 
@@ -46,10 +47,11 @@ public class CipherUtil {
       return Cipher.getInstance(transformation);
     } catch (NoSuchAlgorithmException e) {
       DJLog.assertException(e);
+      throw new IllegalArgumentException(transformation, e);
     } catch (NoSuchPaddingException e) {
       DJLog.assertException(e);
+      throw new IllegalArgumentException(transformation, e);
     }
-    return null;
   }
 
   public static byte[] en_crypt(Object ken, String transformation, byte[] data, Object... params) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException {
