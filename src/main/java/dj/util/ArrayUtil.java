@@ -387,12 +387,10 @@ public class ArrayUtil {
                         int intA = (int) field.getInt(a);
                         int intB = (int) field.getInt(b);
                         if (bAscend) {
-                            // Subtraction can overflow for values of opposite sign far apart, e.g.
-                            // Integer.MAX_VALUE - (-1) wraps to a negative number and reverses the
-                            // order.
-                            return intA - intB;
+                            // Integer.compare gives the correct sign for any two int values.
+                            return Integer.compare(intA, intB);
                         } else {
-                            return intB - intA;
+                            return Integer.compare(intB, intA);
                         }
                     } else if (fieldType == Long.TYPE) {
 
@@ -517,9 +515,9 @@ public class ArrayUtil {
                         int intA = (int) oa;
                         int intB = (int) ob;
                         if (bAscend) {
-                            return intA - intB;
+                            return Integer.compare(intA, intB);
                         } else {
-                            return intB - intA;
+                            return Integer.compare(intB, intA);
                         }
                     } else if (fieldType == Long.TYPE) {
                         long longA = (long) oa;
