@@ -546,6 +546,10 @@ public class ByteUtil {
 		// incomplete frame be put back. The length prefix is read without waiting and can be null.
 		in.mark(10000);
 		byte[] bytes = readBytes(in, 4);
+		if (bytes == null) {
+			in.reset();
+			return null;
+		}
 		int nLength = getInt(bytes);
 		bytes = readBytes(in, nLength, bWait);
 		if (bytes == null) {
