@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -51,8 +52,16 @@ public class FileUtil {
 		}
 
 		InputStream in = new FileInputStream(fSrc);
-		OutputStream out = new FileOutputStream(fDst);
-		copyStream(in, out);
+		try {
+			OutputStream out = new FileOutputStream(fDst);
+			try {
+				copyStream(in, out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -82,6 +91,8 @@ public class FileUtil {
 
 		ArrayList<String> aFiles = new ArrayList<String>();
 		String[] a = fDir.list();
+		if (a == null)
+			a = new String[0];
 		for (int i = 0, c = a.length; i < c; i++) {
 			String sItem = dir + "/" + a[i];
 			File f = new File(sItem);
@@ -112,8 +123,8 @@ public class FileUtil {
 			if (f.isDirectory()) {
 				return f.getCanonicalPath();
 			} else {
-				// A path with no parent component makes getParentFile return null here.
-				return f.getParentFile().getCanonicalPath();
+				// A path with no parent component is resolved against the working directory first.
+				return f.getAbsoluteFile().getParentFile().getCanonicalPath();
 			}
 		} catch (IOException e) {
 			return null;
@@ -177,7 +188,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * Reads at most maxCount non-final lines in 256 KB chunks; text after the last break in a
+	 * Reads at most maxCount non-final lines in chunks of 256 K characters; text after the last break in a
 	 * chunk is carried over and joined to the next chunk's first line.
 	 */
 	public static String[] loadStrings(String path, String charSet, int maxCount) {
@@ -187,18 +198,19 @@ public class FileUtil {
 				return null;
 			}
 			FileInputStream fis = new FileInputStream(path);
+			try {
+			InputStreamReader reader = new InputStreamReader(fis, charSet);
 			ArrayList<String> all_lines = new ArrayList<String>();
 			String left = "";
-			byte[] bbuf = new byte[256 * 1024];
+			char[] bbuf = new char[256 * 1024];
 			boolean bOver = false;
 			while (true) {
-				int totalRead = fis.read(bbuf, 0, bbuf.length);
+				int totalRead = reader.read(bbuf, 0, bbuf.length);
 				if (totalRead == -1) {
 					break;
 				}
-				// A multi-byte character split across the chunk boundary is decoded separately in
-				// each chunk.
-				String sBigBuf = new String(bbuf, 0, totalRead, charSet);
+				// The reader keeps a multi-byte character split across the chunk boundary whole.
+				String sBigBuf = new String(bbuf, 0, totalRead);
 				String[] lines = splitLines(sBigBuf);
 
 				// A chunk with no line break is all carry-over.
@@ -237,9 +249,10 @@ public class FileUtil {
 				all_lines.add(left);
 			}
 
-			fis.close();
-			fis.close();
 			return (String[]) all_lines.toArray(new String[all_lines.size()]);
+			} finally {
+				fis.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -259,8 +272,8 @@ public class FileUtil {
 				break;
 			}
 			a.add(s.substring(0, pos));
-			// Skips two characters past the break, which is one more than the length of SPLIT.
-			s = s.substring(pos + 2);
+			// Skips past the break by the length of SPLIT.
+			s = s.substring(pos + SPLIT.length());
 		}
 		return (String[]) a.toArray(new String[a.size()]);
 	}
@@ -375,11 +388,13 @@ public class FileUtil {
 				return null;
 			}
 			FileInputStream fis = new FileInputStream(sFile);
+			try {
 			InputStream in;
 			if (type == FileType.Gzip) {
 				in = new GZIPInputStream(fis);
 			} else if (type == FileType.Zip) {
 				in = new ZipInputStream(fis);
+				((ZipInputStream) in).getNextEntry();
 			} else if (type == FileType.Jar) {
 				in = new JarInputStream(fis);
 			} else {
@@ -395,8 +410,10 @@ public class FileUtil {
 				ByteArrayOutputStreamUtil.w_array(out,bbuf, 0, totalRead);
 			}
 			in.close();
-			fis.close();
 			return out.toByteArray();
+			} finally {
+				fis.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -565,8 +582,11 @@ public class FileUtil {
 	 */
 	static  String _getSegment(String sFile, String charSet, String sStart,
 			String sEnd) {
-		// A missing file makes loadString return null, which fails on the indexOf call.
+		// A missing file makes loadString return null, and then no segment is returned.
 		String all = loadString(sFile, charSet);
+		if (all == null) {
+			return null;
+		}
 		int posStart = all.indexOf(sStart);
 		if (posStart < 0) {
 			return null;
@@ -577,15 +597,15 @@ public class FileUtil {
 		}
 		String ret = all.substring(posStart + sStart.length(), posEnd);
 		int pos1 = ret.indexOf(SPLIT);
-		// If the segment has no break, pos1 is -1 and substring throws.
-		if (ret.substring(0, pos1).trim().equals("")) {
-			pos1 += 2;
+		// If the segment has no break, it is returned whole.
+		if (pos1 >= 0 && ret.substring(0, pos1).trim().equals("")) {
+			pos1 += SPLIT.length();
 		} else {
 			pos1 = 0;
 		}
 
 		int pos2 = ret.lastIndexOf(SPLIT);
-		if (ret.substring(pos2).trim().equals("")) {
+		if (pos2 >= 0 && ret.substring(pos2).trim().equals("")) {
 		} else {
 			pos2 = ret.length();
 		}
@@ -620,7 +640,7 @@ public class FileUtil {
 				isEnd = true;
 			} else {
 				line = seg.substring(pos, pos1);
-				pos = pos1 + 2;
+				pos = pos1 + SPLIT.length();
 			}
 
 			// With bAsTongComment set, lines that start with "//" after trimming are dropped.
