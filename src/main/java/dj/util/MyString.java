@@ -65,10 +65,10 @@ public class MyString {
 	}
 
 	/**
-	 * Echoes twice when console output is on, since print(String) already echoes.
+	 * Echoes once when console output is on.
 	 */
 	public void print( Object obj) {
-		print(obj.toString());
+		m_sb.append(obj.toString());
 		if(m_bOutputConsole)
 			System.out.print(obj.toString());
 			
