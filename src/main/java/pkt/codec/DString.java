@@ -32,8 +32,23 @@ public class DString extends DValue<Object>
 			return true;
 		case XBoolean:
 			return "true".equals(m_value) || "false".equals(m_value);
+		case XInteger:
+			return XType.getStringNumberValue(m_value, false) != null && isInt(m_value);
 		default:
 			return XType.getStringNumberValue(m_value, type == XType.XFloat || type == XType.XDouble) != null;
+		}
+	}
+
+	private static boolean isInt(String s)
+	{
+		try
+		{
+			Integer.parseInt(s);
+			return true;
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
 		}
 	}
 
