@@ -209,8 +209,12 @@ public class Decoder
 			@Override
 			public void visitFixInt( FixIntField f )
 			{
-				// This cast is unchecked, so a non-integer value for a fixed-int field throws
-				// ClassCastException here instead of just not matching.
+				// A non-integer value for a fixed-int field does not match.
+				if( (value instanceof DInt) == false )
+				{
+					setResult( false );
+					return;
+				}
 				int i = ((DInt)value).getValue();
 				setResult( f.getValue() == i );
 			}
