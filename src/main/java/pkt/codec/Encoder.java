@@ -226,9 +226,11 @@ public class Encoder {
                             kvArr.printElement("Array 裡面的 ValueField", tmpObj);
                         }else{
                             // In flat mode, element strings that look like ints are written as
-                            // ints and all other elements are written as strings. Every element
-                            // must therefore be a String here, or the cast fails.
-                            if( !isIntString(tmpObj) )
+                            // ints and other strings are written as strings. Elements that are
+                            // not strings keep their original type.
+                            if( tmpObj != null && !(tmpObj instanceof String) )
+                                kvArr.printElement("Array 裡面的 ValueField", tmpObj);
+                            else if( !isIntString(tmpObj) )
                                 kvArr.printStringElement("Array 裡面的 ValueField",(String)tmpObj);
                             else
                                 kvArr.printIntElement(Integer.parseInt((String)tmpObj));
@@ -294,6 +296,8 @@ public class Encoder {
             else if(f instanceof AttrField || f instanceof SoloField || f instanceof CarryField || f instanceof RowField){
                 // A struct's own encoding decides the shape. Arrays and objects are written with
                 // their own pair types, and any other value as a plain pair.
+                // A null struct leaves the key out entirely.
+                if(vObj == null) continue;
                 Object tmpValue = ((Struct)vObj).encode2Mson();
 
                 if (tmpValue instanceof MsonArray) {
