@@ -19,8 +19,7 @@ class JsonDMap extends DMap<String>
         m_json = json;
     }
     /**
-     * On invalid JSON the error is logged and m_json stays null, so later calls throw
-     * NullPointerException.
+     * On invalid JSON the error is logged and the map starts out empty.
      */
     JsonDMap(String sJson)
     {
@@ -31,6 +30,7 @@ class JsonDMap extends DMap<String>
         catch (JSONException e)
         {
             DJLog.assertException(e);
+            m_json = new JSONObject();
         }
     }
 
