@@ -101,7 +101,7 @@ static MsonDMap decode(BArray bPacket) throws PacketDecodeException
         else
           pr.pushStack(new MsonContainer((MsonDObject)dr.m_value, count));
 
-        dr.m_bLeft = sp.get(1);
+        dr.m_bLeft = sp.size() == 1 ? new BArray((byte)PacketCode.DELIMIT.getValue()) : sp.get(1); // 補上 0x00
       }
       else
         pr.setValue(dr.m_value); // when the stack is empty, key is reset to 0 after set value.
