@@ -30,6 +30,7 @@ public class SerPacketCutter extends PacketCutter
 		try {
 			return _cut("[Empty User]");
 		} catch (IOException e) {
+			log(getUserString("[Empty User]")+"Error, cut packet failed: "+e);
 		}
 		return null;
 	}
@@ -39,6 +40,7 @@ public class SerPacketCutter extends PacketCutter
 		try {
 			return _cut(sUserInfo);
 		} catch (Exception e) {
+			log(getUserString(sUserInfo)+"Error, cut packet failed: "+e);
 		}
 		return null;
 	}
@@ -64,8 +66,8 @@ public class SerPacketCutter extends PacketCutter
 			String sPktVer = ip.getVersion();
 			ip.getPacket().setPktVer(sPktVer);
 			if(nPN_No > 99){
-				lst.add(new CutPnoErrorPacket("Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99",m_nReceivePacketNo.get(),nPN_No));
-				log(getUserString(sUserInfo)+"Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99" + " 前一個p_no：" +m_nReceivePacketNo.get() + " 現在p_no："+nPN_No);
+				lst.add(new CutPnoErrorPacket("Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99",(m_nReceivePacketNo == null ? -1 : m_nReceivePacketNo.get()),nPN_No));
+				log(getUserString(sUserInfo)+"Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99" + " 前一個p_no：" +(m_nReceivePacketNo == null ? -1 : m_nReceivePacketNo.get()) + " 現在p_no："+nPN_No);
 			}
 			else if(m_nReceivePacketNo != null){
 				//check is serial packet
@@ -98,6 +100,8 @@ public class SerPacketCutter extends PacketCutter
 	
 	public synchronized List<InterfacePacket> _cutIP(String sUserInfo) throws IOException
 	{
+		boolean bCutAnyPacket = false;
+		
 		byte[] rawData = m_bo.toByteArray();
 
 		ByteArrayInputStream bi = new ByteArrayInputStream(rawData);
@@ -108,10 +112,11 @@ public class SerPacketCutter extends PacketCutter
 			if(ip == null)
 				break;
 			ip.recreateCache();
+			bCutAnyPacket = true;
 			int nPN_No = ip.getPacketNum();
 			if(nPN_No > 99){
-				lst.add(InterfacePacket.createErrorPacket(new CutPnoErrorPacket("Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99",m_nReceivePacketNo.get(),nPN_No)));
-				log(getUserString(sUserInfo)+"Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99 前一個p_no："+m_nReceivePacketNo.get() + " 現在p_no："+nPN_No);
+				lst.add(InterfacePacket.createErrorPacket(new CutPnoErrorPacket("Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99",(m_nReceivePacketNo == null ? -1 : m_nReceivePacketNo.get()),nPN_No)));
+				log(getUserString(sUserInfo)+"Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99 前一個p_no："+(m_nReceivePacketNo == null ? -1 : m_nReceivePacketNo.get()) + " 現在p_no："+nPN_No);
 			}
 			else if(m_nReceivePacketNo != null){
 				//check is serial packet
@@ -127,6 +132,16 @@ public class SerPacketCutter extends PacketCutter
 			}
 			
 			lst.add(ip);
+		}
+
+		if(bCutAnyPacket){
+			m_bo = new ByteArrayOutputStream();
+			if(bi.available()  > 0){
+				int nRemainCount =bi.available();
+				byte[] remainData = new byte[nRemainCount];
+				bi.read(remainData);
+				ByteArrayOutputStreamUtil.w_array(m_bo, remainData,0,remainData.length);
+			}
 		}
 		return lst;
 	}
