@@ -71,4 +71,9 @@ public class SimpleValue extends BaseValue
 			return getValue().equals(o);
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return m_value == null ? 0 : m_value.hashCode();
+	}
 }
