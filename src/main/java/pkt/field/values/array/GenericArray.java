@@ -32,8 +32,8 @@ public class GenericArray extends SimpleArray<Object> {
         String s = "";
         for (Object element : this) {
             str.print(s);
-            // A null element throws here because getClass is called on it.
-            str.print(element + " type=" + element.getClass().getName());
+            // A null element has no class, so its type is printed as null.
+            str.print(element + " type=" + (element == null ? "null" : element.getClass().getName()));
             s = ", ";
         }
         return str.toString();
