@@ -46,13 +46,20 @@ public class GenericObjectArrayElement<Key> extends ObjectArrayElement {
         // failure is logged and counts as unequal.
         if (obj instanceof GenericObjectArrayElement<?>) {
             try {
-                // hashCode is not overridden, so equal elements can still hash differently.
+                // hashCode is kept constant so that elements equal here always hash alike.
                 return EqualUtil.isJsonEqual(this.toJson(), ((GenericObjectArrayElement<?>) obj).toJson());
             } catch (JSONException e) {
                 DJLog.assertException(e);
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // The JSON form gives no order-independent hash, so a constant keeps hashCode
+        // consistent with equals.
+        return GenericObjectArrayElement.class.getName().hashCode();
     }
 
     /**
