@@ -64,12 +64,13 @@ public class ObjectArray<T extends ObjectArrayElement> extends BaseArray<T> {
         MsonArray marr = new MsonArray();
         for (T element : this) {
             try {
-                // Each element is written as a JSON string; one that fails is logged and skipped,
-                // so the result can be shorter than the list.
+                // Each element is written as a JSON string; one that fails is logged and the
+                // encoding fails, so the result never loses an element.
                 String json = element2Mson_useJsonString(element);
                 marr.printElement("ObjectArray element", json);
             } catch (JSONException e) {
                 DJLog.assertException(e);
+                throw new IllegalStateException(e);
             }
         }
 
