@@ -92,8 +92,8 @@ public abstract class ObjectArrayElement implements Serializable {
                 return super.toString();
 
         } catch (JSONException e) {
-            // A JSON failure gives null, not a string.
-            return null;
+            // A JSON failure falls back to Object.toString.
+            return super.toString();
         }
     }
 
