@@ -67,10 +67,11 @@ public abstract class BasePacket implements Serializable
 	String m_sPktVer = "";
 
 	/**
-	 * The cache is transient, so after deserialization it is null and every cache-using method
-	 * throws until it is set again.
+	 * The cache is transient, so after deserialization it is null until getCache() creates it
+	 * again.
 	 */
 	transient PacketCache<JSONObject, PacketJSONString> m_cache = new PacketCache<>(false);
+	private transient CompressMode m_msgPackCacheMode = null;
 	boolean m_bEnableMsonCache = true;
 
 	// 是否為即時訊號
@@ -666,7 +667,7 @@ public abstract class BasePacket implements Serializable
 
 	void setSelectField(AlterField f, BaseField field)
 	{
-		Field javaField = field.getJavaField();
+		Field javaField = getJavaField(field);
 		AlterFieldObject obj = getAlterFieldObject(f);
 		setSelectField(obj, javaField);
 	}
@@ -1049,6 +1050,10 @@ public abstract class BasePacket implements Serializable
 
 	public PacketCache<JSONObject, PacketJSONString> getCache()
 	{
+		if (m_cache == null)
+		{
+			m_cache = new PacketCache<>(false);
+		}
 		return m_cache;
 	}
 
@@ -1169,9 +1174,9 @@ public abstract class BasePacket implements Serializable
 	 */
 	public byte[] toMsgPack(CompressMode compressMode) throws InvalidMsgPackDataException
 	{
-		// The MsgPack cache has no compress-mode key, so a later call with a different mode
-		// returns bytes encoded in the first mode.
-		byte[] msgPackBytes = getCache().getMsgPackObject();
+		// The MsgPack cache has no compress-mode key, so the mode of the cached bytes is kept and
+		// a call with a different mode encodes again.
+		byte[] msgPackBytes = (compressMode == m_msgPackCacheMode) ? getCache().getMsgPackObject() : null;
 		if (msgPackBytes==null)
 		{
     		Encoder e = new Encoder(this);
@@ -1179,6 +1184,7 @@ public abstract class BasePacket implements Serializable
     		
     		msgPackBytes = MsgPackEncoder.encode(msgPackObject, compressMode);
     		getCache().setMsgPackObjectCache(msgPackBytes);
+    		m_msgPackCacheMode = compressMode;
 		}
 		else 
 		{
