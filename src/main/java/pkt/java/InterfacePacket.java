@@ -505,9 +505,11 @@ public class InterfacePacket implements Serializable {
 	}
 
 	public static InterfacePacket fromJson( JSONObject json) throws PacketDecodeException {
-		// An absent p_ver gives an empty string and is rejected. p_no uses -1 as "missing", so an
-		// explicit -1 is rejected too.
+		// An absent p_ver gives an empty string and is rejected. An absent p_no is rejected; an
+		// explicit -1, as used by error packets, is accepted.
 		String strVer = json.optString("p_ver");
+		if (!json.has("p_no"))
+			throw new PacketDecodeException("Error! InterfacePacket.fromJson \u6c92\u767c\u73fe p_no \u6b04\u4f4d");
 		if (strVer == null || strVer.equals(""))
 			throw new PacketDecodeException("Error! InterfacePacket.fromJson \u6c92\u767c\u73fe p_ver \u6b04\u4f4d");
 		if (strVer.length() > 2)
@@ -515,8 +517,6 @@ public class InterfacePacket implements Serializable {
 					"Error! InterfacePacket.fromJson \u7684 Packet No \u8cc7\u6599\u904e\u5927\uff0c\u6700\u591a\u53ea\u80fd 2 char.\uff0c\u73fe\u5728\uff1a"
 							+ strVer.length());
 		int nNo = json.optInt("p_no", -1);
-		if (nNo == -1)
-			throw new PacketDecodeException("Error! InterfacePacket.fromJson \u6c92\u767c\u73fe p_no \u6b04\u4f4d");
 
 		JSONObject jObj = json.optJSONObject("p");
 		if (jObj == null)
@@ -536,7 +536,10 @@ public class InterfacePacket implements Serializable {
 		// to show.
 		String jsonString = m_cache.getJsonString();
 		if( jsonString==null) {
-			jsonString = toJson().toString();
+			PacketJSONObject obj = toJson();
+			if( obj==null)
+				return null;
+			jsonString = obj.toString();
 			m_cache.setJsonStringCache(jsonString);
 		} else {
 			Statis.sm_nInterfacePacket_UseJsonCache++;
@@ -556,14 +559,16 @@ public class InterfacePacket implements Serializable {
 	}
 	private byte[] toBytes( CompressMode mode) {
 		try {
-			// toBytes and toMsgPack share the same bytes cache for each mode, so whichever runs
-			// first fills the entry the other one reads.
-			byte[] byPacket = m_cache.getBytesCache( mode);
+			// toBytes and toMsgPack share the same bytes cache for each mode; toBytes leaves it
+			// alone when p_ver selects MsgPack, so toMsgPack only reads MsgPack entries.
+			boolean bCache = CodecFormat.getFormat( m_p_ver) != CodecFormat.MsgPack;
+			byte[] byPacket = bCache ? m_cache.getBytesCache( mode) : null;
 			if( byPacket==null) {
 				byPacket = m_p.toBytes(mode);
 				byPacket = toRaw( m_p_no, m_p_ver, byPacket);
 	
-				m_cache.setBytesCache( mode, byPacket);
+				if( bCache)
+					m_cache.setBytesCache( mode, byPacket);
 			} else {
 				Statis.sm_nInterfacePacket_UseBytesCache++;
 			}
@@ -619,6 +624,8 @@ public class InterfacePacket implements Serializable {
 
 	public byte[] toJsonStringBytes() {
 		String strJson = toJsonString();
+		if( strJson==null)
+			return null;
 		return strJson.getBytes( Charsets.UTF_8);
 	}
 
