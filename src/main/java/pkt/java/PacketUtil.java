@@ -88,7 +88,7 @@ public class PacketUtil
 			return true;
 		
 		if (obj1 == null || obj2 == null)
-			return true;
+			return false;
 		
 		// get the runtime class type
 		Class cls1 = obj1.getClass();
@@ -137,11 +137,11 @@ public class PacketUtil
 				}
 				
 				
-				// When both values of a field are null, the method returns true at once and the
-				// fields after it are not compared.
+				// When both values of a field are null, that field counts as equal and the
+				// fields after it are still compared.
 				if (v1 == null && v2 == null)
 				{
-					return true;
+					continue;
 				}
 				else if (v1 == null || v2 == null)
 				{
