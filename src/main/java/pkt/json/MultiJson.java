@@ -54,11 +54,17 @@ public class MultiJson
 					// Stops when nothing but whitespace follows the parsed object.
 					if (!jsonTokener.more())
 					{
+						m_sRemain = "";
 						break;
 					}
 					// Takes the rest up to a backslash as the next text to scan, and keeps it as
 					// remain in case parsing stops there.
-					sString = jsonTokener.nextString('\\');
+					StringBuilder sbRest = new StringBuilder();
+					for (char c = jsonTokener.next(); c != 0 && c != '\\'; c = jsonTokener.next())
+					{
+						sbRest.append(c);
+					}
+					sString = sbRest.toString();
 					m_sRemain = sString;
 				}
 
