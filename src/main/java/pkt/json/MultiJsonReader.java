@@ -36,6 +36,12 @@ public class MultiJsonReader extends Reader
 	}
 	
 	@Override
+	public void mark(int readAheadLimit)
+	{
+		mark();
+	}
+	
+	@Override
 	public void reset()
 	{
 		if (m_nMark >= 0)
@@ -61,7 +67,7 @@ public class MultiJsonReader extends Reader
 	public int read(char[] cbuf, int off, int len) throws IOException
 	{
 		int nRead = 0;
-		// Reads until len chars or the end, returning 0 rather than -1 at end of data.
+		// Reads until len chars or the end, returning -1 when no chars remain at end of data.
 		for (int i = 0; i < len; i++)
 		{
 			int c = read();
@@ -71,7 +77,7 @@ public class MultiJsonReader extends Reader
 			cbuf[off + i] = (char)c;
 			nRead++;
 		}
-		return nRead;
+		return (nRead == 0 && len > 0) ? -1 : nRead;
 	}
 
 	@Override
