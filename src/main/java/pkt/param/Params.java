@@ -20,6 +20,7 @@ public class Params {
 	HashMap<String, ArrayList<String>> m_hm;
 
 	public Params(){
+		m_hm = new HashMap<String, ArrayList<String>>();
 	}
 
 	/**
@@ -61,7 +62,7 @@ public class Params {
 	}
 
 	/**
-	 * Creates the map lazily because the public no-arg constructor leaves it null; value must not
+	 * Creates the map if it is still null; value must not
 	 * be null.
 	 */
 	public Params add( String name, Object value ){
