@@ -261,9 +261,9 @@ public class BArray {
         }
 
         if (pos_e < 0) {
-            // A trailing part of a single byte is dropped here: with size 5 and pos_s 4, nothing
-            // is added.
-            if (pos_s < size() - 1) {
+            // A non-empty trailing part is added here; an empty one (pos_s equal to size) is
+            // not.
+            if (pos_s < size()) {
                 pos_e = size();
                 l.add(sub(pos_s, pos_e));
             }
