@@ -52,7 +52,7 @@ public class GetMinTickHistPacket extends BasePacket implements Serializable
       this.m_omit_freq = false;
     this.m_freq = freq;
     // m_tdate has an omit flag and the constructor sets it, but no set_tdate exists and
-    // SetValueByKeyCode leaves the flag untouched.
+    // SetValueByKeyCode clears the flag.
     if (Omits.isOmit(tdate))
       this.m_omit_tdate = true;
     else
@@ -173,9 +173,10 @@ public class GetMinTickHistPacket extends BasePacket implements Serializable
               ((Number) value).intValue();
         this.m_omit_freq = false;
         break;
-      // Unlike the other omittable fields, setting tdate here does not clear m_omit_tdate.
+      // Like the other omittable fields, setting tdate here clears m_omit_tdate.
       case 7 : this.m_tdate = 
               ((Number) value).intValue();
+        this.m_omit_tdate = false;
         break;
       case 8 : this.m_start = 
               ((Number) value).intValue();
