@@ -44,7 +44,7 @@ public class GetTickHistPacket extends BasePacket implements Serializable
     this.m_ch = ch;
     // tick is always stored as a present value; it is never checked for the omit sentinel.
     this.m_tick = tick;
-    // m_omit_tdate is set only here; SetValueByKeyCode never changes it.
+    // m_omit_tdate is set here; SetValueByKeyCode clears it.
     if (Omits.isOmit(tdate))
       this.m_omit_tdate = true;
     else
@@ -135,7 +135,7 @@ public class GetTickHistPacket extends BasePacket implements Serializable
       case 3 : this.m_id = 
               (String) value;
         break;
-      // Setting by key code clears the omit flag for ch, start and end, but not for tdate.
+      // Setting by key code clears the omit flag for ch, tdate, start and end.
       case 4 : this.m_ch = 
               ((Number) value).intValue();
         this.m_omit_ch = false;
@@ -145,6 +145,7 @@ public class GetTickHistPacket extends BasePacket implements Serializable
         break;
       case 6 : this.m_tdate = 
               ((Number) value).intValue();
+        this.m_omit_tdate = false;
         break;
       case 7 : this.m_start = 
               ((Number) value).intValue();
