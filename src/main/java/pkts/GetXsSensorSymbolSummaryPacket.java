@@ -86,9 +86,10 @@ public class GetXsSensorSymbolSummaryPacket extends BasePacket implements Serial
             m_omit_endgidx = false;
             break;
         case 6:
-            // Unlike the endgidx and type keys, writing filter here leaves m_omit_filter
-            // unchanged, so a filter that was omitted stays flagged as omitted.
+            // Like the endgidx and type keys, writing filter here clears m_omit_filter,
+            // so a filter that was omitted is sent once it is set.
             m_filter = (String) value;
+            m_omit_filter = false;
             break;
         case 7:
             m_needlastdata = ((Number) value).intValue();
