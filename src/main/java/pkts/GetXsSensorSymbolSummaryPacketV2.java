@@ -77,9 +77,10 @@ public class GetXsSensorSymbolSummaryPacketV2 extends BasePacket implements Seri
             m_omit_endgidx = false;
             break;
         case 6:
-            // Setting filter by key leaves m_omit_filter as it was, so this path cannot make an
-            // omitted filter present again.
+            // Setting filter by key clears m_omit_filter, so this path makes an omitted filter
+            // present again.
             m_filter = (String) value;
+            m_omit_filter = false;
             break;
         case 7:
             m_needlastdata = ((Number) value).intValue();
