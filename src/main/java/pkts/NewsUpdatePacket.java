@@ -193,8 +193,9 @@ public class NewsUpdatePacket extends BasePacket implements Serializable
 			this();
 			m_time = time;
 			m_title = title;
+			if (Omits.isOmit(related)) m_omit_related = true;
+			else m_omit_related = false;
 			m_related = related;
-			m_omit_related = false;
 		}
 
 		// Access field values by keyCode
