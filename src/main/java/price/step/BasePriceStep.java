@@ -226,9 +226,9 @@ public class BasePriceStep implements PriceFormatter {
         }
         // Worked example: grid step 5, decimal 2, basePrice 1234, mValue above 5. Then q =
         // 10^(4+2-2) = 10^4, maxLen = 50000, and the result is round(123400/50000)*50000/100 =
-        // 1000. If maxLen is 0 (q below 1 with a small step, or a step of 0), the division is by
-        // zero.
-        int maxLen = (int)(volumePrecision * q);
+        // 1000. maxLen is kept at 1 or more (q below 1 with a small step, or a step of 0), so the
+        // division is never by zero.
+        int maxLen = Math.max(1, (int)(volumePrecision * q));
         double newQuantity = Math.round(basePrice * Math.pow((double) 10, decimal) / maxLen) * maxLen / Math.pow((double) 10, decimal);
 
         return newQuantity;
