@@ -92,9 +92,9 @@ public class GridPriceCalculator implements PriceConverter {
                 pair = PriceConverter.InvalidPricePair;
             }
         }else {
-            // A lower candidate that equals limitPrice is rejected, while an upper one that equals
+            // A lower candidate that equals limitPrice is kept, as an upper one that equals
             // its limit is kept.
-            if (pair.first <= limitPrice) {
+            if (pair.first < limitPrice) {
                 pair = PriceConverter.InvalidPricePair;
             }
         }
