@@ -44,8 +44,8 @@ public class PriceLimitCalculator {
     public static double round(double value, int places) {
         if (Double.isInfinite(value) || Double.isNaN(value))
             throw new NumberFormatException("Infinity or NaN: " + value);
-        // new BigDecimal(double) keeps the exact binary value, so round(2.675, 2) gives 2.67.
-        BigDecimal bd = new BigDecimal(value);
+        // Goes through the double's decimal string, so round(2.675, 2) gives 2.68.
+        BigDecimal bd = new BigDecimal(Double.toString(value));
         bd = bd.setScale(places, BigDecimal.ROUND_HALF_UP);
 
         return bd.doubleValue();
