@@ -1,5 +1,7 @@
 package price.step;
 
+import java.math.BigDecimal;
+
 import app.chart.PriceFormatter;
 import app.chart.data.ChartInfo;
 import com.garnebex.djcore.data.spread.Spread;
@@ -43,7 +45,7 @@ public class SpreadPriceStep extends BasePriceStep {
         double tickValue = mSpreadTable.getTickSize(maxPrice);
         // the step must not be finer than the tick size of the spread table
         if(exceptValue < tickValue) {
-            String ret = String.valueOf(tickValue);
+            String ret = BigDecimal.valueOf(tickValue).toPlainString();
             int idx = ret.indexOf(".");
 
             int digitLen;
@@ -53,7 +55,7 @@ public class SpreadPriceStep extends BasePriceStep {
                 digitLen = 0;
             }
             mExceptDp = digitLen;
-            mExceptStep = (int) (tickValue * Math.pow(10, digitLen));
+            mExceptStep = (int) Math.round(tickValue * Math.pow(10, digitLen));
         }
         if(digis != -1) {
             mStepDigital = digis;
@@ -120,13 +122,13 @@ public class SpreadPriceStep extends BasePriceStep {
     @Override
     public Pair2<Double, String> formatWithDigits(double mPrice, double unit, int gtCount, boolean bUsedFlag_BuySell){
         // In forced mode the result is always the table's nearest spread above or below mPrice.
-        // Whichever gives the larger signed difference is replaced by the lower one. Otherwise the
+        // The lower one is chosen when it is strictly closer to mPrice. Otherwise the
         // price is searched on a grid within ±unit*gtCount.
         if ((mSpreadTable.count() > 0) && bUsedFlag_BuySell) {
             double gtSpread = mSpreadTable.nearestSpread(mPrice, true);
             double ltSpread = mSpreadTable.nearestSpread(mPrice, false);
 
-            if ((gtSpread - mPrice) > (ltSpread - mPrice)) {
+            if ((gtSpread - mPrice) > (mPrice - ltSpread)) {
                 gtSpread = ltSpread;
             }
 
@@ -209,12 +211,12 @@ public class SpreadPriceStep extends BasePriceStep {
             double scale = Math.pow(10, exp);
             Pair2<Double, String> upperPair = PriceStepValidator.roundToStep(currentPrice, true, exp, startVal, precision);
             int workingExp = exp;
-            Pair2<Double, String> lowerPair = PriceStepValidator.roundToStep(currentPrice, true, exp, startVal, precision);
+            Pair2<Double, String> lowerPair = PriceStepValidator.roundToStep(currentPrice, false, exp, startVal, precision);
 
             double baseValue = startVal;
-            // The price is expressed in units of the step so it can be compared with the
+            // The price is compared directly with the rounded
             // candidates.
-            double normalizedPrice = (currentPrice * scale) / baseValue;
+            double normalizedPrice = currentPrice;
             double upperDiff = (upperPair.first - normalizedPrice);
             double lowerDiff = (normalizedPrice - lowerPair.first);
 
