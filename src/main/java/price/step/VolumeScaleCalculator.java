@@ -75,7 +75,7 @@ public class VolumeScaleCalculator {
 
     public double getVolumeStep(){
         // Returns the step converted back to base-unit volume.
-        return (mExceptStep / Math.pow(10, mExceptDp)) * mScale.getBidDecimal().doubleValue();
+        return toDisplayUnits(mExceptStep / Math.pow(10, mExceptDp));
 
     }
 
