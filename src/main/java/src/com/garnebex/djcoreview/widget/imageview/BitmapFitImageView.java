@@ -63,8 +63,8 @@ public class BitmapFitImageView extends ImageView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Decoding needs a real width and height, so a bitmap set before the first layout is
-        // loaded here once the size is known.
-        if( changed )
+        // loaded here once the size is known; a bitmap already loaded holds its source's count.
+        if( changed && mBitmap==null )
             loadBitmap();
     }
 
@@ -153,7 +153,7 @@ public class BitmapFitImageView extends ImageView {
             if( mBitmapEffect!=null )
                 b= mBitmapEffect.apply(b);
             mBitmap = b;
-            setImageBitmap( mBitmap );
+            super.setImageBitmap( mBitmap );
 
         }
     }
