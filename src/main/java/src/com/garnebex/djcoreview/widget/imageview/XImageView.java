@@ -80,6 +80,10 @@ public class XImageView extends ImageView {
         float height = MeasureSpec.getSize(heightMeasureSpec);
         // Both sides are sized to the font height times the line count, e.g. a 20px font with 1.5
         // lines gives 30px.
+        if (mFont == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         float fontHeight = mFont.fontHeight * mLineNum;
 
         switch (widthMode) {
