@@ -111,7 +111,7 @@ abstract public class BitmapSource {
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = 1;
 
-                if( desireWidth<nWidth|| desireHeight<nHeight ){
+                if( desireWidth>0 && desireHeight>0 && ( desireWidth<nWidth|| desireHeight<nHeight ) ){
                     double scaleX= ((double)nWidth/(double)desireWidth);
                     double scaleY= ((double)nHeight/(double)desireHeight);
                     double maxScale= Math.max( scaleX, scaleY );
@@ -130,6 +130,7 @@ abstract public class BitmapSource {
                 bitmapRef.mBitmap = bm;
             }
         } catch (OutOfMemoryError e) {
+            onError( new Exception( e ) );
         } catch (Exception e) {
             onError(e);
         }
