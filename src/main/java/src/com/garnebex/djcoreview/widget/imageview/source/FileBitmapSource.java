@@ -60,9 +60,12 @@ public class FileBitmapSource extends BitmapSource{
             AssetManager assetManager= AppDebug.getContext().getAssets();
             try {
                 InputStream in= assetManager.open( mFileName );
-                // The returned bitmap is null when only bounds are decoded.
-                bm = BitmapFactory.decodeStream( in, new Rect(),  options );
-                in.close();
+                try {
+                    // The returned bitmap is null when only bounds are decoded.
+                    bm = BitmapFactory.decodeStream( in, new Rect(),  options );
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 logger.error( "{}", e.getLocalizedMessage() );
             }
