@@ -16,7 +16,7 @@ import java.security.cert.X509Certificate;
 public abstract class GeneralToken {
     /* Helper constants for the DigestInfo Header */
     static byte[] sha1DigestPrefix = { 0x30, 33, 0x30, 9, 6, 5, 0x2b, 0xe, 3, 2, 0x1a, 5, 0, 4, 20 };
-    static byte[] md5DigestPrefix = { 0x30, 0x20, 0x30, 0xc, 6, 8, 0x2a, -0x7a, 0x48, -0x7a, -0x7, 0xd, 2, 5, 5, 0, 4, 0x10 };
+    static byte[] md5DigestPrefix = { 0x30, 0x20, 0x30, 0xc, 6, 8, 0x2a, -0x7a, 0x48, -0x7a, -0x9, 0xd, 2, 5, 5, 0, 4, 0x10 };
 
     GeneralToken() {
     }
