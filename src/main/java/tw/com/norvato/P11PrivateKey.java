@@ -243,6 +243,7 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 		// test PKCS#7
 		if (priv.login("12345678")) {
 			System.out.println((1) + ". login success");
+			try {
 
 			// Test Sign Data
 			byte[] signedData = P7Utility.signedData(priv, signCert,
@@ -265,8 +266,10 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 				System.out.println((3) + ". PKCS#7 decryption verify ok");
 			else
 				System.err.println((3) + ". PKCS#7 decryption verify fail");
-			// Logout runs only on the success path. An exception thrown after login skips it.
-			priv.logout();
+			} finally {
+				// Logout runs after a successful login, even when an operation above throws.
+				priv.logout();
+			}
 		} else {
 			System.err.println((1) + ". login fail");
 		}
@@ -304,6 +307,7 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 		if (priv.login("12345678")) {
 
 			System.out.println((1) + ". login success");
+			try {
 
 			// 測試Signature取得Instance與簽章動作
 			Signature rsaSignature = Signature.getInstance("SHA1withRSA",
@@ -353,8 +357,9 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 				System.out.println((3) + ". PKCS#1 decryption ok");
 			else
 				System.err.println((3) + ". PKCS#1 decryption fail");
-
-			priv.logout();
+			} finally {
+				priv.logout();
+			}
 		} else {
 			System.err.println((1) + ". login fail");
 		}
@@ -389,6 +394,7 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 		if (priv.login("12345678")) {
 
 			System.out.println((1) + ". login success");
+			try {
 
 			// 產生一組對稱式金鑰做為PKCS#1 Wrap的Key
 			String algorithmKey = "DES";
@@ -462,9 +468,10 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 				System.out.println((2) + ". PKCS#1 decryption ok");
 			else
 				System.err.println((2) + ". PKCS#1 decryption fail");
-
-			// Logout runs only on the success path, the same as in the other tests.
-			priv.logout();
+			} finally {
+				// Logout runs after a successful login, as in the other tests.
+				priv.logout();
+			}
 		} else {
 			System.err.println((1) + ". login fail");
 		}
