@@ -71,7 +71,14 @@ public class P12PrivateKey extends PrivateKeyRetrievable {
 		}
 		keyAlias = new StringBuffer();
 		// Filled by loadKeyStore with the first alias that holds a key entry.
-		ks = loadKeyStore(fis, storePassword, keyAlias);
+		try {
+			ks = loadKeyStore(fis, storePassword, keyAlias);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
