@@ -211,10 +211,18 @@ public class P7Utility {
 			return false;
 		}		
 
+		if (p7SignerInfos.getSigners().isEmpty()) {
+			return false;
+		}
+
 		for (Iterator i = p7SignerInfos.getSigners().iterator(); i.hasNext();) {
 
 			SignerInformation signer = (SignerInformation) i.next();
-			X509CertificateHolder x509 = (X509CertificateHolder) x509Certs.getMatches(signer.getSID()).iterator().next();
+			Iterator certIt = x509Certs.getMatches(signer.getSID()).iterator();
+			if (!certIt.hasNext()) {
+				return false;
+			}
+			X509CertificateHolder x509 = (X509CertificateHolder) certIt.next();
 
 			boolean verified = false;
 			
@@ -263,9 +271,19 @@ public class P7Utility {
 		CMSEnvelopedDataParser p7Parser = new CMSEnvelopedDataParser(p7Data);
 		RecipientInformationStore recipients = p7Parser.getRecipientInfos();
 		
+		CMSException lastError = null;
 		for (Iterator i = recipients.getRecipients().iterator(); i.hasNext();) {
 			RecipientInformation recipient = (RecipientInformation)i.next();
-			return recipient.getContent(new TLRecipient(privateKey));
+			try {
+				return recipient.getContent(new TLRecipient(privateKey));
+			}
+			catch (CMSException e) {
+				lastError = e;
+			}
+		}
+		
+		if (lastError != null) {
+			throw lastError;
 		}
 		
 		return null;
