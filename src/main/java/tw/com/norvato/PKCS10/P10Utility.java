@@ -16,12 +16,17 @@ import java.security.cert.X509Certificate;
 import java.util.Scanner;
 
 import org.spongycastle.asn1.ASN1InputStream;
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.asn1.ASN1Sequence;
 import org.spongycastle.asn1.DERBitString;
+import org.spongycastle.asn1.DERNull;
 import org.spongycastle.asn1.DERSet;
+import org.spongycastle.asn1.nist.NISTObjectIdentifiers;
 import org.spongycastle.asn1.pkcs.CertificationRequest;
 import org.spongycastle.asn1.pkcs.CertificationRequestInfo;
 import org.spongycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.spongycastle.asn1.pkcs.RSASSAPSSparams;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -60,12 +65,16 @@ public class P10Utility {
             PrintWriter out = new PrintWriter(output);
 
             //產生密鑰對供CSR使用
-            KeyPair keyPair = generateKeyPair(1024);
-            // The subject must parse as an X.500 name string; a malformed one throws
-            // IllegalArgumentException, which none of the catch blocks below handle.
-            String csr = generateCSR(keyPair, new X500Name("C=Test,O=ExampleOrg,CN=testuser"));
-            out.print(csr);
-            out.close();
+            KeyPair keyPair;
+            try {
+                keyPair = generateKeyPair(1024);
+                // The subject must parse as an X.500 name string; a malformed one throws
+                // IllegalArgumentException, which none of the catch blocks below handle.
+                String csr = generateCSR(keyPair, new X500Name("C=Test,O=ExampleOrg,CN=testuser"));
+                out.print(csr);
+            } finally {
+                out.close();
+            }
             System.out.println("finish PKCS#10 operation");
 
             // 讀取Console Input
@@ -280,8 +289,14 @@ public class P10Utility {
                 sigAlgId = new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA384);
             } else if ("SHA512withECDSA".equalsIgnoreCase(sigalgo)) {
                 sigAlgId = new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA512);
-            } else if ("SHA1withRSAandMGF1".equalsIgnoreCase(sigalgo) || "SHA256withRSAandMGF1".equalsIgnoreCase(sigalgo) || "SHA384withRSAandMGF1".equalsIgnoreCase(sigalgo) || "SHA512withRSAandMGF1".equalsIgnoreCase(sigalgo)) {
+            } else if ("SHA1withRSAandMGF1".equalsIgnoreCase(sigalgo)) {
                 sigAlgId = new AlgorithmIdentifier(PKCSObjectIdentifiers.id_RSASSA_PSS);
+            } else if ("SHA256withRSAandMGF1".equalsIgnoreCase(sigalgo)) {
+                sigAlgId = pssAlgId(NISTObjectIdentifiers.id_sha256, 32);
+            } else if ("SHA384withRSAandMGF1".equalsIgnoreCase(sigalgo)) {
+                sigAlgId = pssAlgId(NISTObjectIdentifiers.id_sha384, 48);
+            } else if ("SHA512withRSAandMGF1".equalsIgnoreCase(sigalgo)) {
+                sigAlgId = pssAlgId(NISTObjectIdentifiers.id_sha512, 64);
             } else {
                 // An unlisted algorithm only gets here after the signature has already been
                 // computed; this RuntimeException is caught just below and reported as
@@ -316,5 +331,12 @@ public class P10Utility {
         }
 
         return certRequestBytes;
+    }
+
+    private static AlgorithmIdentifier pssAlgId(ASN1ObjectIdentifier digestOid, int saltLength) {
+        AlgorithmIdentifier hashAlgId = new AlgorithmIdentifier(digestOid, DERNull.INSTANCE);
+        return new AlgorithmIdentifier(PKCSObjectIdentifiers.id_RSASSA_PSS, new RSASSAPSSparams(hashAlgId,
+                new AlgorithmIdentifier(PKCSObjectIdentifiers.id_mgf1, hashAlgId),
+                new ASN1Integer(saltLength), RSASSAPSSparams.DEFAULT_TRAILER_FIELD));
     }
 }
