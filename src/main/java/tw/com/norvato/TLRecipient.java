@@ -85,6 +85,9 @@ public class TLRecipient implements KeyTransRecipient, Recipient {
 			throws CMSException {
 		final Cipher cipher = createCipher(keyEncAlgorithm, contentAlgorithm,
 				encryptedKey);
+		if (cipher == null) {
+			throw new CMSException("cannot create content cipher");
+		}
 
 		return new RecipientOperator(new InputDecryptor() {
 			@Override
