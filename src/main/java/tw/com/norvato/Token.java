@@ -198,7 +198,7 @@ public class Token extends GeneralToken {
 				throw new TokenException(TokenException.HiSecureError.P11_DECRYPT_ALGORITHM_NOT_SUPPORT);
 			}
 
-			if (decryptedData == null || decryptedData.length > 120) {
+			if (decryptedData == null || (decryptedData.length > 120 && !transformation.contains("NOPADDING"))) {
 				throw new TokenException(TokenException.HiSecureError.P11_DECRYPT_DECRYPT_FAIL);
 			}
 
@@ -584,7 +584,7 @@ public class Token extends GeneralToken {
 					throw new TokenException(TokenException.HiSecureError.P11_DECRYPT_ALGORITHM_NOT_SUPPORT);
 				}
 
-				if (decryptedData == null || decryptedData.length > 120) {
+				if (decryptedData == null || (decryptedData.length > 120 && !transformation.contains("NOPADDING"))) {
 					throw new TokenException(TokenException.HiSecureError.P11_DECRYPT_DECRYPT_FAIL);
 				}
 
@@ -698,7 +698,7 @@ public class Token extends GeneralToken {
 			throw new TokenException(TokenException.HiSecureError.COMMON_USER_NOT_LOGIN);
 		} else {			
 			int[] hiCardType = this.findObject(this.sessionHandle, this.tokenId, Token.ObjectClassType.PRIVATE_KEY.getValue(), "".getBytes());
-			if(hiCardType == null || hiCardType.length == 0) {
+			if(hiCardType == null || keyId >= hiCardType.length) {
 				System.err.println("Cannot find Public Key object by keyIndex: " + keyId);
 				throw new TokenException(TokenException.HiSecureError.P11_SIGN_PRIVATEKEY_NOT_FOUND);
 			}
@@ -760,7 +760,7 @@ public class Token extends GeneralToken {
 	
 	public BigInteger getModulus(int keyIndex) throws TokenException {
 		int[] hiCardType = this.findObject(sessionHandle, tokenId, Token.ObjectClassType.PUBLIC_KEY.getValue(), "".getBytes());
-		if(hiCardType == null || hiCardType.length == 0) {
+		if(hiCardType == null || keyIndex >= hiCardType.length) {
 			System.err.println("Cannot find Public Key object by keyIndex: " + keyIndex);
 			throw new TokenException(TokenException.HiSecureError.P11_PUBLICKEY_PUBLICKEY_NOT_FOUND);
 		} else {
