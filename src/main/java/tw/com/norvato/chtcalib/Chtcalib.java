@@ -198,6 +198,10 @@ public final class Chtcalib extends PrivateKeyRetrievable {
 			throw new TokenException(HiSecureError.MITAKE_WRONG_MODE_SHOULD_SIGNATURE);
 		}
 
+		if (null == this.keyStore) {
+			throw new TokenException(HiSecureError.P12_KEYSTORE_GETCERT_FAIL);
+		}
+
 		try {
 			return (X509Certificate) this.keyStore.getCertificate(this.alias.toString());
 		} catch (KeyStoreException e) {
@@ -214,6 +218,10 @@ public final class Chtcalib extends PrivateKeyRetrievable {
 	public X509Certificate[] getCertificateChain() throws KeyStoreException {
 		if (Mode.GenCSR_PFX.getValue() == this.mode) {
 			throw new TokenException(HiSecureError.MITAKE_WRONG_MODE_SHOULD_SIGNATURE);
+		}
+
+		if (null == this.keyStore) {
+			throw new TokenException(HiSecureError.P12_KEYSTORE_GETCERT_FAIL);
 		}
 
 		// get the chain of the key entry from the keystore
@@ -935,7 +943,15 @@ public final class Chtcalib extends PrivateKeyRetrievable {
 		}
 
 		/* 讀取暫存私鑰PFX檔 */
-		Chtcalib pTxKeyStoreCHTCAlib = new Chtcalib(fis, password);
+		Chtcalib pTxKeyStoreCHTCAlib;
+		try {
+			pTxKeyStoreCHTCAlib = new Chtcalib(fis, password);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+			}
+		}
 		boolean isLoginSuccess = pTxKeyStoreCHTCAlib.login(password);
 		if (!isLoginSuccess) {
 			throw new TokenException(HiSecureError.P12_KEYSTORE_WRONG_PASSWORD, "", ", Load PrivateKey password wrong.");
