@@ -54,6 +54,7 @@ public class ChungHwaProvider extends Provider {
 
 		@Override
 		protected void engineInitVerify(PublicKey publicKey) throws InvalidKeyException {
+			token = null;
 			software = newSoftware();
 			software.initVerify(publicKey);
 		}
