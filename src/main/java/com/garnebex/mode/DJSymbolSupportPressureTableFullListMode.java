@@ -358,6 +358,9 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 		}else {
 			key = mHost.SymbolSvc().getSymbolKey(symbolID);
 		}
+		if (key == null) {
+			return;
+		}
 
 		key.refresh();
 		StockDetail symbolInfo = key.getSymbolInfo();
