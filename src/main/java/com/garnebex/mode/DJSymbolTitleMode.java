@@ -633,7 +633,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
                 else if (symbolChange != null && mGroupList != null && !mGroupList.getRows().isEmpty()) {
                     int countSymbols = mGroupList.getRows().size();
                     if (symbolChange == Direction.Previous) {
-                        mListIndex = (--mListIndex + countSymbols) % countSymbols;
+                        mListIndex = ((mListIndex < 0 ? 0 : mListIndex) - 1 + countSymbols) % countSymbols;
                     }
                     else if (symbolChange == Direction.Next) {
                         mListIndex = (++mListIndex) % countSymbols;
