@@ -312,20 +312,20 @@ public class UIFontTextView extends  RCTextView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// when setText, and mAutoFix == true, layout will be changed and measure
 		// will be called.
+		if (mFont == null) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		float estimatedWidth = mFont.measureWidth(mEstWidthText);
 
 		// Without autofit, the estimated text width only caps the width and normal TextView
-		// measuring applies. mFont is read above before the null check, so it must already be set.
+		// measuring applies.
 		if (!mAutoFit) {
 			setMaxWidth((int)estimatedWidth);
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			return;
 		}
 
-		if (mFont == null) {
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-			return;
-		}
         // kept so that setUIFont can measure again
         mWidthMeasureSpec=widthMeasureSpec;
         mHeightMeasureSpec=heightMeasureSpec;
