@@ -32,6 +32,12 @@ public class TradeTimeXMapperTest {
         assertEquals(220, x(mapper, "133000"));
         // A time in the break belongs to the session about to open and is held at its start.
         assertEquals(190, x(mapper, "123000"));
+
+        // Three sessions of an hour: 180 minutes on 200 px less two breaks, the last ends at 200.
+        mapper = new TradeTimeXMapper(new TradeSchedule("090000100000;110000120000;130000140000"));
+        mapper.layoutPositions(0, 200, 10, -1, 999);
+        assertEquals(70, x(mapper, "110000"));
+        assertEquals(200, x(mapper, "140000"));
     }
 
     @Test
