@@ -84,6 +84,24 @@ public class ServiceResponseTest {
     }
 
     @Test
+    public void stringCallbackGetsTheTextWithItsLineBreaks() throws Exception {
+        server.removeContext("/");
+        server.createContext("/", ex -> {
+            byte[] out = "line 1\r\nline 2".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        final CompletableFuture<Object> raw = new CompletableFuture<>();
+        new BaseRequest<String>().setBaseUrl(baseUrl).setPath("/x")
+                .setRequestCallback(new RequestCallback<String>() {
+                    public void onSuccess(Response<String> response) { raw.complete(response.getData()); }
+                    public void onError(ServiceException e) { raw.complete(e); }
+                }).execute();
+        assertEquals("line 1\nline 2", raw.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void bodyThatIsNotJsonGivesNullForATypedCallback() throws Exception {
         server.removeContext("/");
         server.createContext("/", ex -> {
