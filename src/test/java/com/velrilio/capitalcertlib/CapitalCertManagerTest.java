@@ -102,6 +102,16 @@ public class CapitalCertManagerTest {
     }
 
     @Test
+    public void aLoginWithNoAccountKeepsNoAccountOfAnEarlierLogin() throws Exception {
+        CapitalCertManager mgr = new CapitalCertManager(true);
+        mgr.initialize("A123456789", "1234", RuntimeEnvironment.getApplication(), listener);
+        assertEquals("ready A123456789", next());
+        new LoginCertHandler(mgr, new com.google.gson.Gson()).onString(0, "{\"Code\":\"000\",\"datas\":{\"Account\":[]}}");
+        assertEquals("200 無可用帳號", next());
+        assertEquals(null, mgr.extraInfo);
+    }
+
+    @Test
     public void wrongPasswordIsRefusedAndNoCertificateIsMade() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CapitalCertManager mgr = new CapitalCertManager(true);
