@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pkt.cutter.BinPacketCutter;
+import pkt.cutter.JsonPacketCutter;
 import pkt.java.BasePacket;
 import pkt.java.CutErrorPacket;
 import pkt.java.CutPnoErrorPacket;
@@ -121,6 +122,24 @@ public class FramingTest {
 		assertEquals(3, gap.getCurrentNo());
 		assertEquals(13, ((AlivePacket) rest.get(2)).m_count);
 		assertEquals(0, cutter.cut().size());
+	}
+
+	/** A first frame numbered above 99 is reported and kept; JSON frames sent back to back are each cut once. */
+	@Test
+	public void cuttersTakeHighFirstNumberAndJoinedJson() throws Exception {
+		BinPacketCutter bin = new BinPacketCutter();
+		bin.putData(frame("C3", 0x400, new AlivePacket(0x400, 1)));
+		List<BasePacket> out = bin.cut();
+		assertEquals(0x400, ((CutPnoErrorPacket) out.get(0)).getCurrentNo());
+		assertEquals(1, ((AlivePacket) out.get(1)).m_count);
+
+		JsonPacketCutter json = new JsonPacketCutter();
+		json.putData((new InterfacePacket("C1", 1, new AlivePacket(1, 11)).toJsonString()
+				+ new InterfacePacket("C1", 2, new AlivePacket(2, 12)).toJsonString()).getBytes("UTF-8"));
+		out = json.cut();
+		assertEquals(2, out.size());
+		assertEquals(12, ((AlivePacket) out.get(1)).m_count);
+		assertEquals(0, json.cut().size());
 	}
 
 	@Test
