@@ -69,6 +69,13 @@ public class FramingTest {
 		PacketCodecTest.assertQuoteUpdate(1, ip.getPacket());
 	}
 
+	/** An error packet's envelope (p_no -1) reads back from JSON. */
+	@Test
+	public void errorPacketJsonEnvelope() throws Exception {
+		String json = InterfacePacket.createErrorPacket(PacketCodecTest.quoteUpdate(1)).toJsonString();
+		assertEquals(-1, InterfacePacket.fromJson(json).getPacketNum());
+	}
+
 	/** The quote server echoes request numbers up to 0x400, three hex digits. */
 	@Test
 	public void packetNumberOfThreeHexDigits() throws Exception {
