@@ -195,6 +195,16 @@ public class PacketCodecTest {
 		assertEquals("TSMC", p.m_data.m_header.get(7001));
 	}
 
+	/** A field null in both packets does not end the comparison: a later field that differs counts. */
+	@Test
+	public void isEqualGoesPastFieldsNullInBoth() {
+		QuoteUpdatePacket p = quoteUpdate(1);
+		QuoteUpdatePacket c = quoteUpdate(1);
+		p.m_msg = c.m_msg = null;
+		c.m_id = "TSE:2317";
+		assertFalse(p.isEqual(c));
+	}
+
 	@Test
 	public void msgPackValuesKeepTheirTypes() throws Exception {
 		pkt.codec.MsgPackObject obj = new pkt.codec.MsgPackObject();
