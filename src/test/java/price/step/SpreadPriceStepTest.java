@@ -34,6 +34,14 @@ public class SpreadPriceStepTest {
     }
 
     @Test
+    public void previousCloseMarkTakesTheNearestGridPrice() {
+        // Grid 0.04: 10.13 lies between 10.12 and 10.16, and six pixels of 0.01 reach both.
+        SpreadPriceStep fine = step(0.01);
+        fine.updateRange(10.2, 10.0, 4, 0.01, -1);
+        assertEquals(10.12, fine.formatWithDigits(10.13, 0.01, 6, false).first, 1e-9);
+    }
+
+    @Test
     public void changeAgainstTheBaseCarriesTrendAndSign() {
         SpreadPriceStep s = step(0.05);
 
