@@ -64,6 +64,14 @@ public class CertLibraryTest {
     }
 
     @Test
+    public void pssCsrNamesItsDigestAndVerifies() throws Exception {
+        String pem = P10Utility.generateCSR(keyPair, new X500Name("C=TW,O=Test,CN=user"), "SHA256withRSAandMGF1");
+        String body = pem.replace("-----BEGIN CERTIFICATE REQUEST-----", "").replace("-----END CERTIFICATE REQUEST-----", "");
+        PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.decode(body.trim()));
+        assertTrue(csr.isSignatureValid(new JcaContentVerifierProviderBuilder().build(keyPair.getPublic())));
+    }
+
+    @Test
     public void pfxRoundTripGivesKeyAndCertificate() throws Exception {
         String pfx = P12PrivateKey.generatePFX(cert, keyPair, "12345678");
         P12PrivateKey key = new P12PrivateKey(new ByteArrayInputStream(Base64.decode(pfx)), "12345678");
