@@ -16,6 +16,7 @@ import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.model.FreqType;
 import com.garnebex.djcore.data.model.IntradayOhlcBar;
+import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.TechnicalIndicator;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.theme.ThemeManager;
@@ -30,6 +31,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+
+import price.step.VolumeScaleCalculator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +125,14 @@ public class IndicatorDrawingTest {
         assertLineAt(bitmap, color, 150, scale.indexOfValue(41.0 / 3));
         // Nothing is drawn right of the newest window.
         assertEquals(0, Color.alpha(bitmap.getPixel(180, scale.indexOfValue(41.0 / 3))));
+    }
+
+    @Test
+    public void theIndexVolumeStepIsInTheUnitItsVolumesComeIn() {
+        // The index's volumes come in 10,000s and show in 億: 4,000,000 is 400億, a step of 80億 is 800,000.
+        VolumeScaleCalculator volume = new VolumeScaleCalculator(null);
+        volume.calculateVolumeStep(MarketType.TW_TSE.getVersionCode(), 0, 4000000, 0, 4, 0);
+        assertEquals(800000, volume.getVolumeStep(), 1e-6);
     }
 
     private static void assertLineAt(Bitmap bitmap, int color, int x, int y) {
