@@ -432,8 +432,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
     }
 
     /**
-     * needNotify is false when the close comes from an adapter callback. In that case the
-     * key-event and match-report listeners stay registered.
+     * When needNotify is false, the key-event and match-report listeners stay registered.
      */
     public void onClose(boolean needNotify) {
         if(needNotify)  {
@@ -563,7 +562,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
 
                 @Override
                 public void onTAParamClosed() {
-                    mListener.onParamViewExpandChanged(TAParamView.this, true);
+                    TAParamView.this.onClose(true);
                 }
                 
             });
@@ -608,7 +607,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
 
                     @Override
                     public void onTAParamClosed() {
-                        mListener.onParamViewExpandChanged(TAParamView.this, true);
+                        TAParamView.this.onClose(true);
                     }
                 });
                 // A favourite change in one sub chart refreshes the edit button and the other
