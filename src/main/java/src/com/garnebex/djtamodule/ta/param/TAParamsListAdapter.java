@@ -472,10 +472,9 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                         }
 
                         updateEditBtnStatus();
-                        // This calls ArrayAdapter's notifyDataSetChanged directly, skipping this
-                        // class's override. The rows redraw, but mShowIndicatorHint keeps the
-                        // value it had before the favourite was added or removed.
-                        TAParamsListAdapter.super.notifyDataSetChanged();
+                        // This goes through this class's override, so mShowIndicatorHint is
+                        // recomputed for the new favourite set before the rows redraw.
+                        TAParamsListAdapter.this.notifyDataSetChanged();
                     }
                 });
             }
@@ -626,13 +625,13 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
     }
 
     /**
-     * This needs both the edit view, which is set when the favourite group header is bound, and
-     * mTAIndicatorManager to be non-null. The enabled state and colour change only when they would
+     * This needs the edit view, which is set when the favourite group header is bound; with no
+     * mTAIndicatorManager it does nothing. The enabled state and colour change only when they would
      * flip, so repeated calls are cheap.
      */
     public void updateEditBtnStatus() {
         TextView editBtn = (TextView) TAParamsListAdapter.this.getFavIndicatorEditView();
-        if (editBtn.getVisibility() == View.VISIBLE) {
+        if (editBtn.getVisibility() == View.VISIBLE && mTAIndicatorManager != null) {
             // The edit button is enabled only while at least one favourite indicator exists. With
             // zero favourites it is disabled.
             int indSize = mTAIndicatorManager.getSelectedIndicators().size();
