@@ -72,8 +72,11 @@ public class SymbolPageTaIndicatorAppTest extends AppDriver {
 		// the sub chart's list opens with the favourites' group (ta_v2.json's first group), its edit word and hint
 		assertNotNull("no favourites' group", await(() -> shownText(list, "Favorite indicators")));
 		assertNotNull("no edit word on the favourites' group", shownText(list, activity.getString(R.string.string_UIT_Edit)));
+		String hint = activity.getString(R.string.string_ta_setting_group_hint_common_usage);
+		assertNotNull("no hint on the favourites' group while it is empty", shownText(list, hint));
 		Bitmap unticked = drawn(star(list, "KD"));
 		star(list, "KD").performClick();
+		assertNotNull("the favourites' hint stays after the first star", await(() -> shownText(list, hint) == null ? list : null));
 		star(list, "MACD").performClick();
 		assertTrue("KD's star is not ticked", star(list, "KD").isSelected() && SymbolPageChartAppTest.changed(unticked, drawn(star(list, "KD")), 0, unticked.getHeight()) > 200);
 		System.out.println("favourites: " + save("symbol-page-ta-favourites.png"));
