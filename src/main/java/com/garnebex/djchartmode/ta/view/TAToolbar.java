@@ -939,6 +939,9 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
         mMainChartButton.setOnClickListener(null);
         mSubChartButton.setOnClickListener(null);
         mFreqGroup.setOnCheckedChangedListener(null);
+        if(mAlertDialog != null) {
+            mAlertDialog.dismiss();
+        }
         mAlertDialog=null;
     }
 
