@@ -590,7 +590,7 @@ public class TAParamManager {
         int defaultMidListCount = defaultMidList.size();
         for (int i = 0; i < defaultMidListCount; i++) {
             int mid = defaultMidList.valueAt(i);
-            boolean itemHasSubPage = (1 == mMainChartSubPageFlag.get(i));
+            boolean itemHasSubPage = (1 == mMainChartSubPageFlag.get(i, 0));
             FavIndicatorManager2.IndicatorUIInfo info;
             if (itemHasSubPage) {
                 info = new FavIndicatorManager2.IndicatorUIInfo(mid, 1, mMainChartSubPageItem.get(i), mMainChartListItemMap.get(i));
@@ -618,7 +618,7 @@ public class TAParamManager {
         int defaultMidListCount = defaultMidList.size();
         for (int i = 0; i < defaultMidListCount; i++) {
             int mid = defaultMidList.valueAt(i);
-            boolean itemHasSubPage = (1 == mSubChartSubPageFlag.get(i));
+            boolean itemHasSubPage = (1 == mSubChartSubPageFlag.get(i, 0));
             FavIndicatorManager2.IndicatorUIInfo info;
             if (itemHasSubPage) {
                 info = new FavIndicatorManager2.IndicatorUIInfo(mid, 1, mSubChartSubPageItem.get(i), mSubChartListItemMap.get(i));
@@ -653,6 +653,9 @@ public class TAParamManager {
             FavIndicatorManager2.MappedIndicatorItem newItem;
             if (mid > 0) {
                 FavIndicatorManager2.MappedIndicatorItem item = mTAIndicatorMapping.findMappingById(mid);
+                if (item == null) {
+                    continue;
+                }
                 newItem = new FavIndicatorManager2.MappedIndicatorItem(item);
             } else {
                 newItem = new FavIndicatorManager2.MappedIndicatorItem(mid, -1, null, null, mMainChartListItemMap.get(i));
@@ -685,6 +688,9 @@ public class TAParamManager {
             FavIndicatorManager2.MappedIndicatorItem newItem;
             if (mid > 0) {
                 FavIndicatorManager2.MappedIndicatorItem item = mTAIndicatorMapping.findMappingById(mid);
+                if (item == null) {
+                    continue;
+                }
                 newItem = new FavIndicatorManager2.MappedIndicatorItem(item);
             } else {
                 newItem = new FavIndicatorManager2.MappedIndicatorItem(mid, -1, null, null, mSubChartListItemMap.get(i));
