@@ -603,7 +603,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
             int mid = order.valueAt(i);
             IndicatorInfo indItem = null;
             //----------------------------------------------------------------
-            if (1 == mMainChartSubPageFlag.get(i)) {
+            if (1 == mMainChartSubPageFlag.get(i, 0)) {
                 String[] subPage = findMainSubPageItem(mMainChartSubPageItem.get(i), st);
                 indItem = new IndicatorInfo(mid, 1, subPage, mMainChartListItemMap.get(i));
             } else {
@@ -648,7 +648,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
             int mid = pTaOrders.valueAt(i);
             IndicatorInfo indItem = null;
             //-----------------------------------------------
-            if (1 == mSubChartSubPageFlag.get(i)) {
+            if (1 == mSubChartSubPageFlag.get(i, 0)) {
                 String[] subPageItem = findSubSubPageItem(mSubChartSubPageItem.get(i), st);
                 indItem = new IndicatorInfo(mid, 1, subPageItem, mSubChartListItemMap.get(i));
             } else {
@@ -699,6 +699,9 @@ public class IndicatorManager implements FavIndicatorLoadListener {
             // a UI-only entry named from the list-item map at the same index.
             if (mid > 0) {
                 FavIndicatorManager.MappedIndicator mappedInd = mChartIndicatorMapping.findMappingByMid(mid);
+                if (mappedInd == null) {
+                    continue;
+                }
                 indicator = new FavIndicatorManager.MappedIndicator(mappedInd);
             } else {//negative-ID items
                 indicator = new FavIndicatorManager.MappedIndicator(mid, -1, null, null, mMainChartListItemMap.get(i));
@@ -724,6 +727,9 @@ public class IndicatorManager implements FavIndicatorLoadListener {
             FavIndicatorManager.MappedIndicator indicator = null;
             if (mid > 0) {
                 FavIndicatorManager.MappedIndicator mappedInd = mChartIndicatorMapping.findMappingByMid(mid);
+                if (mappedInd == null) {
+                    continue;
+                }
                 indicator = new FavIndicatorManager.MappedIndicator(mappedInd);
             } else {//negative-ID items
                 indicator = new FavIndicatorManager.MappedIndicator(mid, -1, null, null, mSubChartListItemMap.get(i));
