@@ -598,7 +598,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
         for (i = 0; i < nSize; ++i) {
             int nMID = mainChartItems.valueAt(i);
             FavIndicatorManager.IndicatorInfo temp = null;
-            if (1 == mMainChartSubPageFlag.get(i)) {
+            if (1 == mMainChartSubPageFlag.get(i, 0)) {
                 String[] subPageItem = getMainChartSubPageItemByST(mMainChartSubPageItem.get(i), st);
                 temp = new FavIndicatorManager.IndicatorInfo(nMID, 1, subPageItem, mMainChartListItemMap.get(i));
             } else {
@@ -636,7 +636,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
         for (i = 0; i < nSize; ++i) {
             int nMID = subChartItems.valueAt(i);
             FavIndicatorManager.IndicatorInfo temp = null;
-            if (1 == mSubChartSubPageFlag.get(i)) {
+            if (1 == mSubChartSubPageFlag.get(i, 0)) {
                 String[] subPageItem = getSubChartSubPageItemByST(mSubChartSubPageItem.get(i), st);
                 temp = new FavIndicatorManager.IndicatorInfo(nMID, 1, subPageItem, mSubChartListItemMap.get(i));
             } else {
@@ -678,6 +678,8 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
             FavIndicatorManager.MappedIndicator indicatorInfo = null;
             if (nMID > 0) {
                 FavIndicatorManager.MappedIndicator tempIndicatorInfo = mChartIndicatorMapping.findMappingByMid(nMID);
+                if (tempIndicatorInfo == null)
+                    continue;
                 indicatorInfo = new FavIndicatorManager.MappedIndicator(tempIndicatorInfo);
             } else {
                 indicatorInfo = new FavIndicatorManager.MappedIndicator(nMID, -1, null, null, mMainChartListItemMap.get(i));
@@ -705,6 +707,8 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
             FavIndicatorManager.MappedIndicator indicatorInfo = null;
             if (nMID > 0) {
                 FavIndicatorManager.MappedIndicator tempIndicatorInfo = mChartIndicatorMapping.findMappingByMid(nMID);
+                if (tempIndicatorInfo == null)
+                    continue;
                 indicatorInfo = new FavIndicatorManager.MappedIndicator(tempIndicatorInfo);
             } else {
                 indicatorInfo = new FavIndicatorManager.MappedIndicator(nMID, -1, null, null, mSubChartListItemMap.get(i));
