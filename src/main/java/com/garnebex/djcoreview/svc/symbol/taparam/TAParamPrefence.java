@@ -34,8 +34,8 @@ public class TAParamPrefence {
 
     private EncryptedPreference mPrefs;
     /**
-     * Fallback sub-chart indicator mids used when the stored preference has no list; the array is
-     * assigned directly, so writes through taList change this field as well.
+     * Fallback sub-chart indicator mids used when the stored preference has no list; taList gets
+     * a copy, so writes through taList leave this field as it is.
      */
     private int[] mDefaultSubList = { 201, 204, 203, 202, 205, 206, 207, 208, 209, 210 };
     private int[] mRecentUseSubList = { 201, 204, 203, 202, 205, 206, 207, 208, 209, 210 };
@@ -361,7 +361,7 @@ public class TAParamPrefence {
 
         // Older stored data may lack the sub list, so the built-in defaults are put in its place.
         if (taList.defaultSubList == null) {
-            taList.defaultSubList = mDefaultSubList;
+            taList.defaultSubList = Arrays.copyOf(mDefaultSubList, mDefaultSubList.length);
         }
         if (i >= 0 && i < taList.defaultSubList.length) {
             return TechnicalIndicator.fromMid(taList.defaultSubList[i]);
@@ -370,11 +370,10 @@ public class TAParamPrefence {
         return null;
     }
 
-    /**
-     * Does not check for a null defaultSubList; call getSubChartTA(int) first so the fallback has
-     * been filled in.
-     */
     public void setSubChartTA (int i, TechnicalIndicator ta) {
+        if (taList.defaultSubList == null) {
+            taList.defaultSubList = Arrays.copyOf(mDefaultSubList, mDefaultSubList.length);
+        }
         if (i >= 0 && i < taList.defaultSubList.length) {
             taList.defaultSubList[i] = ta.getMid();
             savePerference();
@@ -391,7 +390,7 @@ public class TAParamPrefence {
             return null;
 
         if (taList.recentUseSubList == null) {
-            taList.recentUseSubList = mRecentUseSubList;
+            taList.recentUseSubList = Arrays.copyOf(mRecentUseSubList, mRecentUseSubList.length);
         }
         if (i >= 0 && i < taList.recentUseSubList.length) {
             return TechnicalIndicator.fromMid(taList.recentUseSubList[i]);
@@ -404,7 +403,7 @@ public class TAParamPrefence {
             return;
 
         if (taList.recentUseSubList == null) {
-            taList.recentUseSubList = mRecentUseSubList;
+            taList.recentUseSubList = Arrays.copyOf(mRecentUseSubList, mRecentUseSubList.length);
         }
         if (i >= 0 && i < taList.recentUseSubList.length) {
             taList.recentUseSubList[i] = ta.getMid();
