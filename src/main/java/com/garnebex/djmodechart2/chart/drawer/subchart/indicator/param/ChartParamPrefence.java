@@ -28,8 +28,8 @@ public class ChartParamPrefence {
 
     /**
      * Default sub-chart ids, in display order by slot index; used when the stored settings carry
-     * no defaultSubList. The array is shared by reference, so writes through setSubChart change
-     * this field too.
+     * no defaultSubList. The settings get a copy, so writes through setSubChart leave this field
+     * as it is.
      */
     private int[] mDefaultSubList = {602, 603, 601, 606, 605};
     private int[] mRecentUseSubList = {602, 603, 601, 606, 605};
@@ -285,9 +285,9 @@ public class ChartParamPrefence {
             return null;
         }
         if (null == chartList.defaultSubList) {
-            // Fills a missing list with the shared default array, so later writes change the
-            // default array as well.
-            chartList.defaultSubList = mDefaultSubList;
+            // Fills a missing list with a copy of the default array, so later writes leave the
+            // default array as it is.
+            chartList.defaultSubList = mDefaultSubList.clone();
         }
         // Out-of-range slots return null rather than throwing.
         if (index < 0 || index >= chartList.defaultSubList.length) {
@@ -297,7 +297,9 @@ public class ChartParamPrefence {
     }
 
     public void setSubChart(int index, TickIndicator indicator) {
-        // Assumes getSubChart ran first; a null defaultSubList here throws.
+        if (null == chartList.defaultSubList) {
+            chartList.defaultSubList = mDefaultSubList.clone();
+        }
         if (index < 0 || index >= chartList.defaultSubList.length) {
             return;
         }
@@ -314,7 +316,7 @@ public class ChartParamPrefence {
             return null;
         }
         if (null == chartList.recentUseSubList) {
-            chartList.recentUseSubList = mRecentUseSubList;
+            chartList.recentUseSubList = mRecentUseSubList.clone();
         }
         if (subIdx < 0 || subIdx >= chartList.recentUseSubList.length) {
             return null;
@@ -328,7 +330,7 @@ public class ChartParamPrefence {
             return;
         }
         if (null == chartList.recentUseSubList) {
-            chartList.recentUseSubList = mRecentUseSubList;
+            chartList.recentUseSubList = mRecentUseSubList.clone();
         }
         if (subIdx < 0 || subIdx >= chartList.recentUseSubList.length) {
             return;
@@ -363,9 +365,9 @@ public class ChartParamPrefence {
                 if (null == ds.usedSubChartIDList) {
                     // Entry st 2 gets its own default order; all other st values share one.
                     if (reference_st == 2) {
-                        ds.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList;
+                        ds.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList.clone();
                     } else {
-                        ds.usedSubChartIDList = mDefaultST_UsedChartId_MappingList;
+                        ds.usedSubChartIDList = mDefaultST_UsedChartId_MappingList.clone();
                     }
                 }
                 if (index < 0 || index >= ds.usedSubChartIDList.length) {
@@ -389,9 +391,9 @@ public class ChartParamPrefence {
             if (ds.st == reference_st) {
                 if (null == ds.usedSubChartIDList) {
                     if (reference_st == 2) {
-                        ds.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList;
+                        ds.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList.clone();
                     } else {
-                        ds.usedSubChartIDList = mDefaultST_UsedChartId_MappingList;
+                        ds.usedSubChartIDList = mDefaultST_UsedChartId_MappingList.clone();
                     }
                 }
                 if (index < 0 || index >= ds.usedSubChartIDList.length) {
@@ -430,9 +432,9 @@ public class ChartParamPrefence {
             if (ds.st == reference_st) {
                 if (null == ds.usedSubChartIDList) {
                     if (reference_st == 2) {
-                        ds.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList;
+                        ds.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList.clone();
                     } else {
-                        ds.usedSubChartIDList = mDefaultST_UsedChartId_MappingList;
+                        ds.usedSubChartIDList = mDefaultST_UsedChartId_MappingList.clone();
                     }
                 }
                 if (subIdx < 0 || subIdx >= ds.usedSubChartIDList.length) {
@@ -459,9 +461,9 @@ public class ChartParamPrefence {
             if (ds.st == reference_st) {
                 if (null == ds.usedSubChartIDList) {
                     if (reference_st == 2) {
-                        ds.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList;
+                        ds.usedSubChartIDList = mDefaultST_2_UsedChartId_MappingList.clone();
                     } else {
-                        ds.usedSubChartIDList = mDefaultST_UsedChartId_MappingList;
+                        ds.usedSubChartIDList = mDefaultST_UsedChartId_MappingList.clone();
                     }
                 }
                 if (subIdx < 0 || subIdx >= ds.usedSubChartIDList.length) {
