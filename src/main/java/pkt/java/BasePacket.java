@@ -71,7 +71,6 @@ public abstract class BasePacket implements Serializable
 	 * again.
 	 */
 	transient PacketCache<JSONObject, PacketJSONString> m_cache = new PacketCache<>(false);
-	private transient CompressMode m_msgPackCacheMode = null;
 	boolean m_bEnableMsonCache = true;
 
 	// 是否為即時訊號
@@ -1174,17 +1173,16 @@ public abstract class BasePacket implements Serializable
 	 */
 	public byte[] toMsgPack(CompressMode compressMode) throws InvalidMsgPackDataException
 	{
-		// The MsgPack cache has no compress-mode key, so the mode of the cached bytes is kept and
-		// a call with a different mode encodes again.
-		byte[] msgPackBytes = (compressMode == m_msgPackCacheMode) ? getCache().getMsgPackObject() : null;
+		// The cache keeps the mode of its MsgPack bytes, so a call with a different mode encodes
+		// again.
+		byte[] msgPackBytes = getCache().getMsgPackObject(compressMode);
 		if (msgPackBytes==null)
 		{
     		Encoder e = new Encoder(this);
     		MsgPackObject msgPackObject = e.toMsgPack(getFields(), this);
     		
     		msgPackBytes = MsgPackEncoder.encode(msgPackObject, compressMode);
-    		getCache().setMsgPackObjectCache(msgPackBytes);
-    		m_msgPackCacheMode = compressMode;
+    		getCache().setMsgPackObjectCache(compressMode, msgPackBytes);
 		}
 		else 
 		{

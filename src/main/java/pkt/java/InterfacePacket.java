@@ -559,16 +559,13 @@ public class InterfacePacket implements Serializable {
 	}
 	private byte[] toBytes( CompressMode mode) {
 		try {
-			// toBytes and toMsgPack share the same bytes cache for each mode; toBytes leaves it
-			// alone when p_ver selects MsgPack, so toMsgPack only reads MsgPack entries.
-			boolean bCache = CodecFormat.getFormat( m_p_ver) != CodecFormat.MsgPack;
-			byte[] byPacket = bCache ? m_cache.getBytesCache( mode) : null;
+			// toMsgPack keeps its bytes in the cache's MsgPack entry, so neither reads the other's.
+			byte[] byPacket = m_cache.getBytesCache( mode);
 			if( byPacket==null) {
 				byPacket = m_p.toBytes(mode);
 				byPacket = toRaw( m_p_no, m_p_ver, byPacket);
 	
-				if( bCache)
-					m_cache.setBytesCache( mode, byPacket);
+				m_cache.setBytesCache( mode, byPacket);
 			} else {
 				Statis.sm_nInterfacePacket_UseBytesCache++;
 			}
@@ -604,12 +601,12 @@ public class InterfacePacket implements Serializable {
 	}
 	private byte[] toMsgPack( CompressMode mode) {
 		try {
-			byte[] byPacket = m_cache.getBytesCache( mode);
+			byte[] byPacket = m_cache.getMsgPackObject( mode);
 			if( byPacket==null) {
 				byPacket = m_p.toMsgPack(mode);
 				byPacket = toRaw( m_p_no, m_p_ver, byPacket);
 	
-				m_cache.setBytesCache(mode, byPacket);
+				m_cache.setMsgPackObjectCache(mode, byPacket);
 			} else {
 				Statis.sm_nInterfacePacket_UseMsgPackCache++;
 			}

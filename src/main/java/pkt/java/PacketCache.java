@@ -14,6 +14,7 @@ public class PacketCache<JSonVer, JSONString>
 	JSONString 					m_sJsonStringCache	= null;
 	JSonVer 					m_jsonCache 		= null;
 	byte[] 						m_msgPackCache 		= null;
+	CompressMode 				m_msgPackModeCache	= null;
 	MsonObject 					m_msonCache 		= null;
 
 	public PacketCache(boolean bUseCache)
@@ -38,6 +39,7 @@ public class PacketCache<JSonVer, JSONString>
 		m_compressModeCache = null;
 		m_jsonCache = null;
 		m_msgPackCache = null;
+		m_msgPackModeCache = null;
 		m_msonCache = null;
 	}
 	public void setUseCache()
@@ -101,9 +103,10 @@ public class PacketCache<JSonVer, JSONString>
 			return null;
 	}
 
-	public byte[] getMsgPackObject()
+	public byte[] getMsgPackObject(CompressMode compressMode)
 	{
-		if (m_bUseCache)
+		// Like the bytes cache, the MsgPack bytes are returned only for the mode they were stored with.
+		if (m_bUseCache && compressMode == m_msgPackModeCache)
 		{
 			return m_msgPackCache;
 		} else
@@ -116,10 +119,13 @@ public class PacketCache<JSonVer, JSONString>
 		if (m_bUseCache)
 			m_jsonCache = jsonCache;
 	}
-	public void setMsgPackObjectCache(byte[] cMsgPackCache)
+	public void setMsgPackObjectCache(CompressMode compressMode, byte[] cMsgPackCache)
 	{
 		if (m_bUseCache)
+		{
 			m_msgPackCache = cMsgPackCache;
+			m_msgPackModeCache = compressMode;
+		}
 	}
 
 }
