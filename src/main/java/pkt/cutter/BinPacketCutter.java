@@ -107,8 +107,9 @@ public class BinPacketCutter extends PacketCutter
 							String sPktVer = ip.getVersion();
 							ip.getPacket().setPktVer(sPktVer);
 							if(nPN_No > 99){
-								CutPnoErrorPacket pnop = new CutPnoErrorPacket("Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99",(m_nReceivePacketNo != null ? m_nReceivePacketNo.get() : nPN_No),nPN_No);
-								log(getUserString(sUserInfo)+"Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99" + " 前一個p_no："+(m_nReceivePacketNo != null ? m_nReceivePacketNo.get() : nPN_No) + " 現在p_no："+nPN_No);
+								int nPrevNo = m_nReceivePacketNo != null ? m_nReceivePacketNo.get() : nPN_No;
+								CutPnoErrorPacket pnop = new CutPnoErrorPacket("Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99",nPrevNo,nPN_No);
+								log(getUserString(sUserInfo)+"Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99" + " 前一個p_no："+nPrevNo + " 現在p_no："+nPN_No);
 								lst.add(pnop);
 							}
 							else if(m_nReceivePacketNo != null){

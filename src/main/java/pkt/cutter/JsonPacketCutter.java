@@ -88,8 +88,9 @@ public class JsonPacketCutter extends PacketCutter
 					String sPktVer = ip.getVersion();
 					ip.getPacket().setPktVer(sPktVer);
 					if(nPN_No > 99){
-						retLst.add(new CutPnoErrorPacket("Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99",(m_nReceivePacketNo == null ? 0 : m_nReceivePacketNo.get()),nPN_No));
-						log(getUserString(sUserInfo)+"Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99"+"前一個p_no："+(m_nReceivePacketNo == null ? 0 : m_nReceivePacketNo.get()) + " 現在p_no:"+nPN_No);
+						int nPrevNo = m_nReceivePacketNo == null ? 0 : m_nReceivePacketNo.get();
+						retLst.add(new CutPnoErrorPacket("Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99",nPrevNo,nPN_No));
+						log(getUserString(sUserInfo)+"Error, Decode Packet 找到的 packet no 過大，p_no="+nPN_No+"，最大為：99"+"前一個p_no："+nPrevNo + " 現在p_no:"+nPN_No);
 					}
 					else if(m_nReceivePacketNo != null){
 						//check is serial packet
