@@ -99,9 +99,10 @@ public class HttpRequestThread extends Thread {
                 postConn.setUseCaches(false);
                 postConn.setRequestProperty("Content-Type", "application/json");
                 // Content-Length
-                postConn.setRequestProperty("Content-Length", body.getBytes(charset).length + "");
+                int bodyLength = body.getBytes(charset).length;
+                postConn.setRequestProperty("Content-Length", bodyLength + "");
                 // stream the body with its known length instead of buffering it
-                postConn.setFixedLengthStreamingMode(body.getBytes(charset).length);
+                postConn.setFixedLengthStreamingMode(bodyLength);
 
                 // post connected
                 postConn.connect();
