@@ -995,14 +995,13 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         // time.
         mIsSendOrderNew = queryNewOrder(mOrderObj);
 
-        if (mIsSendOrderNew && mConfirmView != null) {
-            // The confirm view is updated only when it exists. onCertFlowNotify can reach this
-            // path even when the confirm view is disabled.
-            mConfirmView.startTransfer();
-            mConfirmView.setOrderToken(mOrderToken);
-        }
-
+        // The confirm view is updated only when it exists. onCertFlowNotify can reach this path
+        // even when the confirm view is disabled.
         if (mConfirmView != null) {
+            if (mIsSendOrderNew) {
+                mConfirmView.startTransfer();
+                mConfirmView.setOrderToken(mOrderToken);
+            }
             mConfirmView.setIsSendOrder(mIsSendOrderNew);
         }
     }
