@@ -263,14 +263,10 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
             return null;
         }
 
-        // An empty price with price type None is rejected, here while the price picker is active
-        // and below otherwise.
-        if (this.mPriceSelectPicker.getActiveMode()) {
-            if (this.mPriceType == PriceType.None) {
-                if ("".equals(this.mCurrentPrice)) {
-                    return null;
-                }
-            }
+        // An empty price with price type None is rejected, whether or not the price picker is
+        // active.
+        if (this.mPriceType == PriceType.None && TextUtils.isEmpty(this.mCurrentPrice)) {
+            return null;
         }
 
         orderForQuery = new com.garnebex.djcoretrade.data.order2.OrderEntry();
@@ -286,9 +282,6 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
         // Only price type None sends an explicit price, parsed from the entered text. For example,
         // "17250" becomes 17250.0.
         if (this.mPriceType == PriceType.None) {
-            if (TextUtils.isEmpty(this.mCurrentPrice)) {
-                return null;
-            }
             orderForQuery.price = Double.parseDouble(this.mCurrentPrice);
         }
         orderForQuery.ot = this.mOT;
