@@ -500,9 +500,9 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
             }
 
             // 5dp spacer with the header background at the end of the row
-            TextView decoTextView = new TextView(getContext());
-            ViewUtils.setBackground(decoTextView, bgDrawable);
             if (!hasSpacer) {
+                TextView decoTextView = new TextView(getContext());
+                ViewUtils.setBackground(decoTextView, bgDrawable);
                 mFieldLinearLayout.addView(decoTextView, new RelativeLayout.LayoutParams((int) dpToPx(5, getContext()), LayoutParams.MATCH_PARENT));
             }
         }
