@@ -229,21 +229,18 @@ public class DateUtils {
     }
 
     /**
-     * Compares the week number and the first day of that week, so the same week number in two
-     * different years counts as different weeks.
+     * Compares the first day of each date's week, so the same week number in two different years
+     * counts as different weeks.
      */
     public static boolean isSameWeek(Date d1, Date d2) {
         GregorianCalendar g1 = new GregorianCalendar();
         g1.setTime(d1);
-        int w1 = g1.get(Calendar.WEEK_OF_YEAR);
-
         GregorianCalendar g2 = new GregorianCalendar();
         g2.setTime(d2);
-        int w2 = g2.get(Calendar.WEEK_OF_YEAR);
 
         g1.set(Calendar.DAY_OF_WEEK, g1.getFirstDayOfWeek());
         g2.set(Calendar.DAY_OF_WEEK, g2.getFirstDayOfWeek());
-        return w1 == w2 && g1.get(Calendar.YEAR) == g2.get(Calendar.YEAR)
+        return g1.get(Calendar.YEAR) == g2.get(Calendar.YEAR)
                 && g1.get(Calendar.DAY_OF_YEAR) == g2.get(Calendar.DAY_OF_YEAR);
     }
 
