@@ -247,7 +247,7 @@ static MsonDMap decode(BArray bPacket) throws PacketDecodeException
       BArray bAfter= bDataPart.sub(count);
 
       // skip the 0x00 delimit after the data, if there is one.
-      if (bAfter.size()>0 && bAfter.getByte(0)==0) // advance one byte.
+      if (bAfter.size()>0 && bAfter.getByte(0)==PacketCode.DELIMIT.m_nValue) // advance one byte.
         bAfter = bAfter.sub(1);
 
       byte[] b1 = b2.getBytes();
