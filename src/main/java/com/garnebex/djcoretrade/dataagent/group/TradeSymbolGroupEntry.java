@@ -82,7 +82,7 @@ public class TradeSymbolGroupEntry implements Handler.Callback {
     }
 
     private void createHandler() {
-        this.mUIThreadHandler = new MessageHandler(this, 101);
+        this.mUIThreadHandler = new MessageHandler(this, ON_EVENT_MESSAGE);
     }
 
     /**
@@ -156,7 +156,7 @@ public class TradeSymbolGroupEntry implements Handler.Callback {
     public boolean handleMessage(Message message) {
         // Only GroupItems events notify receivers; other kinds are dropped. Returns false so the
         // message is not marked consumed.
-        if (message.what == 101 && ((DataEvent) message.obj).mKind == DataEvent.DataEventKind.GroupItems) {
+        if (message.what == ON_EVENT_MESSAGE && ((DataEvent) message.obj).mKind == DataEvent.DataEventKind.GroupItems) {
             notifyCallbacks();
         }
         return false;
