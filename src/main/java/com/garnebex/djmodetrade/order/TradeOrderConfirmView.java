@@ -531,7 +531,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 				mActionMsg.setVisibility(View.VISIBLE);
 
 				mActionMsgTitle.setLineNum(1.2f);
-				mActionMsgTitle.setUIFont(2);
+				mActionMsgTitle.setUIFont(FONTINDEX_ACTION_MSG);
 				mActionMsgTitle.setTextColor(ViewUtils.resolveColor(getContext(), AppResources.ColorIds.text_color_trade_order_confirm_status));
 
 				// The prefix is added only to a non-empty title; otherwise the default pre-order

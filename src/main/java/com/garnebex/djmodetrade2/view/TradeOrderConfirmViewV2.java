@@ -228,7 +228,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         mlOverseaSymbolName.setOptionalColor(AppResIds.ColorRes.color_SYM_TitleTextFG);
         mOverseaSymbolNameView.setField(mlOverseaSymbolName);
 
-        style = ThemeManager.getInstance().getFont(2);
+        style = ThemeManager.getInstance().getFont(FONTINDEX_ACTION_MSG);
         mInfoStatus.setTextSize(style.unit, style.size);
         mActionMsg.setTextSize(style.unit, style.size);
         // </Font>
