@@ -1003,7 +1003,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
                 if (firstEntry != null) {
                     int x = mTimePosition.getXOfTimeValue(firstEntry.mTimeValue);
-                    String timeText = BarLayout.formatTime(freq, 1, firstEntry.mTimeValue);
+                    String timeText = BarLayout.formatTime(freq, BarLayout.START_POINT, firstEntry.mTimeValue);
 
                     DefaultTextStyle textStyle = mStyler.getPaint1();
 
@@ -1034,7 +1034,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                 mGridBoldTimeX = new ArrayList<Integer>();
                 for (TimeOfDay dataTime : timeMarksBold) {
                     int x = mTimePosition.getXOfTimeValue(dataTime);
-                    String timeText = BarLayout.formatTime(freq, 2, dataTime);
+                    String timeText = BarLayout.formatTime(freq, BarLayout.BOLD_POINT, dataTime);
 
                     DefaultTextStyle textStyle = mStyler.getPaint1();
 
@@ -1076,7 +1076,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                 mGridThinTimeX = new ArrayList<Integer>();
                 for (TimeOfDay dataTime : timeMarksThin) {
                     int x = mTimePosition.getXOfTimeValue(dataTime);
-                    String timeText = BarLayout.formatTime(freq, 3, dataTime);
+                    String timeText = BarLayout.formatTime(freq, BarLayout.THIN_POINT, dataTime);
 
                     DefaultTextStyle textStyle = mStyler.getPaint1();
 

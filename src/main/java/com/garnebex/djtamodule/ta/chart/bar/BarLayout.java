@@ -192,7 +192,7 @@ public class BarLayout {
 	 */
 	public static String formatTime(int chartType, int checkType, TimeOfDay date) {
 		String format = "yyyy/MM/dd";
-		if (checkType == 1) {
+		if (checkType == START_POINT) {
 			switch (chartType) {
 				case 1:
 				case 2:
@@ -216,7 +216,7 @@ public class BarLayout {
             break;
 			}
 
-		} else if (checkType == 2) {
+		} else if (checkType == BOLD_POINT) {
 			switch (chartType) {
 				case 1:
 				case 2:
@@ -241,7 +241,7 @@ public class BarLayout {
             break;
 			}
 
-		} else if (checkType == 3) {
+		} else if (checkType == THIN_POINT) {
 			switch (chartType) {
 				case 1:
 				case 2:
