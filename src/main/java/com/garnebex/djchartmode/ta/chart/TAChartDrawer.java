@@ -702,7 +702,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                 // 先去建立基礎的文本和位置
                 if (null != endPoint) {
                     int timeX = mTimePosition.getXOfValue(endPoint.mTimeValue);
-                    String timeStr = BarTimeAxis.formatTimeLabel(freq, 1, endPoint.mTimeValue);
+                    String timeStr = BarTimeAxis.formatTimeLabel(freq, BarTimeAxis.START_POINT, endPoint.mTimeValue);
                     DefaultTextStyle paint = mStyler.getPaint1();
                     paint.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);
                     paint.setTextHorizontalAlign(Paint.Align.CENTER);
@@ -731,7 +731,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                 for (TimeOfDay timeValue : boldTimes) {
                     timeX = mTimePosition.getXOfValue(timeValue);
 
-                    timeStr = BarTimeAxis.formatTimeLabel(freq, 2, timeValue);
+                    timeStr = BarTimeAxis.formatTimeLabel(freq, BarTimeAxis.BOLD_POINT, timeValue);
                     DefaultTextStyle paint = mStyler.getPaint1();
                     paint.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);
                     paint.setTextHorizontalAlign(Paint.Align.CENTER);
@@ -758,7 +758,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                 for (TimeOfDay timeValue : thinTimes) {
                     timeX = mTimePosition.getXOfValue(timeValue);
 
-                    timeStr = BarTimeAxis.formatTimeLabel(freq, 3, timeValue);
+                    timeStr = BarTimeAxis.formatTimeLabel(freq, BarTimeAxis.THIN_POINT, timeValue);
 
                     DefaultTextStyle paint = mStyler.getPaint1();
                     paint.setAlignment(Alignment.HorizontalAlignment.CENTER, Alignment.VerticalAlignment.TOP);

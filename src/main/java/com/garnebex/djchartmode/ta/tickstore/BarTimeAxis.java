@@ -264,11 +264,11 @@ public class BarTimeAxis {
 
     //自訂格式
     public static String formatTimeLabel(final int timeDiffUnit, final int type, final TimeOfDay time) {
-        // Unlisted unit and type pairs fall through to an empty pattern; type 1 with units 7, 8,
+        // Unlisted unit and type pairs fall through to an empty pattern; START_POINT with units 7, 8,
         // 10 and 11 keeps the full date.
         String pattern = "yyyy/MM/dd";
 
-        if (type == 1) {
+        if (type == START_POINT) {
             switch (timeDiffUnit) {
                 case 1:
                 case 2:
@@ -291,7 +291,7 @@ public class BarTimeAxis {
                     pattern = "";
                     break;
             }
-        } else if (type == 2) {
+        } else if (type == BOLD_POINT) {
             switch (timeDiffUnit) {
                 case 1:
                 case 2:
@@ -315,7 +315,7 @@ public class BarTimeAxis {
                     pattern = "";
                     break;
             }
-        } else if (type == 3) {
+        } else if (type == THIN_POINT) {
             switch (timeDiffUnit) {
                 case 1:
                 case 2:
