@@ -67,7 +67,7 @@ public class TAParam_CCI extends TAParam
 	@Override
 	public int getLineCount()
 	{
-		return 3;
+		return MAX;
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ public class TAParam_DMI extends TAParam
 	@Override
 	public int getLineCount()
 	{
-		return 3;
+		return MAX;
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class TAParam_EMV extends TAParam
 	@Override
 	public int getLineCount()
 	{
-		return 2;
+		return MAX;
 	}
 	
 	@Override

@@ -52,7 +52,7 @@ public class TAParam_FastKD extends TAParam
 	@Override
 	public int getLineCount()
 	{
-		return 2;
+		return MAX;
 	}
 	
 	@Override

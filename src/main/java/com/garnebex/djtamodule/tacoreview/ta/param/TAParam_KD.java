@@ -116,7 +116,7 @@ public class TAParam_KD extends TAParam
     @Override
     public int getLineCount()
     {
-        return 3;
+        return MAX;
     }
 
     @Override

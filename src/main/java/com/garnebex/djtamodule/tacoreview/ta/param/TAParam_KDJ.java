@@ -143,7 +143,7 @@ public class TAParam_KDJ extends TAParam
     @Override
     public int getLineCount()
     {
-        return 4;
+        return MAX;
     }
 
     @Override

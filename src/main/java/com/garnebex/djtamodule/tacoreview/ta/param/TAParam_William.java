@@ -135,7 +135,7 @@ public class TAParam_William extends TAParam {
 
 	@Override
 	public int getLineCount() {
-		return 3;
+		return MAX;
 	}
 
 	@Override
