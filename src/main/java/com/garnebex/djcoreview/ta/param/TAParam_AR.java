@@ -76,7 +76,7 @@ public class TAParam_AR extends TAParam{
 
     @Override
     public int getLineCount() {
-        return 1;
+        return MAX;
     }
 
     @Override

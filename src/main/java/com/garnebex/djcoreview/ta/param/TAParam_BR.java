@@ -72,7 +72,7 @@ public class TAParam_BR extends TAParam{
 
     @Override
     public int getLineCount() {
-        return 1;
+        return MAX;
     }
 
     @Override

@@ -72,8 +72,7 @@ public class TAParam_DMI extends TAParam {
 
     @Override
     public int getLineCount() {
-        // Must stay equal to MAX, which isLineEnable() uses as its bound.
-        return 3;
+        return MAX;
     }
 
     @Override
