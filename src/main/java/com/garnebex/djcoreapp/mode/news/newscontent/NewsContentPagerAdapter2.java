@@ -63,10 +63,6 @@ public class NewsContentPagerAdapter2
     private final Logger logger;
 
     private final String TAG;
-    /**
-     * Both the content cache and the relation cache are built with the literal 10, not with this
-     * constant, so changing it alone changes nothing.
-     */
     private static final int CONTENT_CACHE_SIZE = 10;
     protected Context mContext;
     protected ContentState mContentState;
@@ -100,9 +96,9 @@ public class NewsContentPagerAdapter2
         this.TAG = this.getClass().getSimpleName();
         this.mContentState = ContentState.NORMAL;
         this.mTokenRec = new IndexMap();
-        this.mContentCache = new LRUCache<>(10);
+        this.mContentCache = new LRUCache<>(CONTENT_CACHE_SIZE);
         this.mUnHandledContentQueue = new HashMap<>();
-        this.mRelationCache = new LRUCache<>(10);
+        this.mRelationCache = new LRUCache<>(CONTENT_CACHE_SIZE);
         // Holds a token selected before its list was loaded; loadSymbolNews replays the selection
         // once the token appears in mTokenRec.
         this.mSelectedButNoReadyToken = "";
@@ -361,9 +357,9 @@ public class NewsContentPagerAdapter2
      */
     public void resetCaches() {
         this.mTokenRec.clear();
-        this.mContentCache = new LRUCache<>(10);
+        this.mContentCache = new LRUCache<>(CONTENT_CACHE_SIZE);
         this.mUnHandledContentQueue = new HashMap<>();
-        this.mRelationCache = new LRUCache<>(10);
+        this.mRelationCache = new LRUCache<>(CONTENT_CACHE_SIZE);
         this.mContentView.resetContent();
     }
 

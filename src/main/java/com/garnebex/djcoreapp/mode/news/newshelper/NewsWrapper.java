@@ -836,8 +836,8 @@ public class NewsWrapper extends NewsDataStore {
 	 */
 	@Override
 	public void removeNewsContent(String value) {
-		// The literal 350 equals NEWS_DEFAULT_SEARCH_COUNT. Each call replaces mNewsSearch.
-		mNewsSearch = mSymbolSvc.getSymbolState(value, 350);
+		// Each call replaces mNewsSearch.
+		mNewsSearch = mSymbolSvc.getSymbolState(value, NEWS_DEFAULT_SEARCH_COUNT);
 		logger.debug("AliceTest123!!! createNewsSearchKey, phrase={}, mNewsSearch={}", value, mNewsSearch);
 	}
 	
