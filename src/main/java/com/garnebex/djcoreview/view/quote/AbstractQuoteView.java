@@ -48,7 +48,7 @@ public abstract class AbstractQuoteView extends QuoteBaseView {
      * paging of all views.
      */
     protected static int mExtraActivePage = 1;
-    protected static int mScrollRefPage = 3;
+    protected static int mScrollRefPage = DEFAULT_SCROLL_REF_PAGE;
     protected SymbolListModel mQuoteDataEntry;
     protected SymbolIdxDefField mSelectedSi;
     protected String mGroupSymbolIDs = null;
