@@ -69,10 +69,10 @@ public class CAChcaProvider implements ICertProvider
     protected String mTSID;
 
     /**
-     * The cache holds at most 5 signers' PFX data, matching caCacheMax. Older entries are evicted
+     * The cache holds at most caCacheMax signers' PFX data. Older entries are evicted
      * and reloaded from file when needed.
      */
-    private LruCache<String, PFXData> mCachePFX = new LruCache<String, PFXData>(5);
+    private LruCache<String, PFXData> mCachePFX = new LruCache<String, PFXData>(caCacheMax);
 
     private static final String caFileExt = "info";
     private static final int caCacheMax = 5;
