@@ -225,46 +225,46 @@ public class PriceStepValidator {
         // magnitude.
         if( vol.abs().compareTo(VolumeUnit.Volume100B.getBidDecimal()) != -1 ){
             newVolumeUnit = VolumeUnit.VolumeB;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             // From 100 units up in a band, decimals are dropped ("#0"); below that, up to two
             // decimals show.
             strNewVol = new DecimalFormat("#0", QuoteFormatUtil.m_symbols_us).format(newVol);
         }else if( vol.abs().compareTo(VolumeUnit.Volume10B.getBidDecimal()) != -1 ){
             newVolumeUnit = VolumeUnit.VolumeB;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us).format(newVol);
         }else if( vol.abs().compareTo(VolumeUnit.VolumeB.getBidDecimal()) != -1 ){
             newVolumeUnit = VolumeUnit.VolumeB;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us).format(newVol);
 
         }else if( vol.abs().compareTo(VolumeUnit.Volume100M.getBidDecimal()) != -1 ){
             newVolumeUnit = VolumeUnit.VolumeM;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = new DecimalFormat("#0", QuoteFormatUtil.m_symbols_us).format(newVol);
         }else if( vol.abs().compareTo(VolumeUnit.Volume10M.getBidDecimal()) != -1 ){
             newVolumeUnit = VolumeUnit.VolumeM;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us).format(newVol);
         }else if( vol.abs().compareTo(VolumeUnit.VolumeM.getBidDecimal()) != -1 ){
             newVolumeUnit = VolumeUnit.VolumeM;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us).format(newVol);
 
         }else if( vol.abs().compareTo(VolumeUnit.Volume100K.getBidDecimal()) != -1 ){
             newVolumeUnit = VolumeUnit.VolumeK;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = new DecimalFormat("#0", QuoteFormatUtil.m_symbols_us).format(newVol);
         }else if( vol.abs().compareTo(VolumeUnit.Volume10K.getBidDecimal()) != -1 ){
             // Uses a literal 1000. 25000 counts as whole (25 * 1000.0 == 25000) and gets "#0";
             // 25500 gets "#0.#".
             double dNaN = vol.doubleValue();
             newVolumeUnit = VolumeUnit.VolumeK;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = ((int)(dNaN  / 1000)) * 1000.0 == dNaN ?  new DecimalFormat("#0", QuoteFormatUtil.m_symbols_us).format(newVol) :  new DecimalFormat("#0.#", QuoteFormatUtil.m_symbols_us).format(newVol);
         }else{
             newVolumeUnit = VolumeUnit.VolumeBase;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us).format(newVol);
 
         }
@@ -285,16 +285,16 @@ public class PriceStepValidator {
         // whole multiple of 10000 prints with no decimal, otherwise with one.
         if( vol.abs().compareTo(VolumeUnit.Volume100M.getBidDecimal()) != -1 ){
             newVolumeUnit = VolumeUnit.Volume100M;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = new DecimalFormat("#0", QuoteFormatUtil.m_symbols_us).format(newVol);
         }else if( vol.abs().compareTo(VolumeUnit.Volume10K.getBidDecimal()) != -1 ){
             double dNaN = vol.doubleValue();
             newVolumeUnit = VolumeUnit.Volume10K;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = ((int)(dNaN  / 10000)) * 10000.0 == dNaN ?  new DecimalFormat("#0", QuoteFormatUtil.m_symbols_us).format(newVol) :  new DecimalFormat("#0.#", QuoteFormatUtil.m_symbols_us).format(newVol);
         }else{
             newVolumeUnit = VolumeUnit.VolumeBase;
-            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal newVol = vol.divide(newVolumeUnit.getBidDecimal(), DividScale, BigDecimal.ROUND_HALF_UP);
             strNewVol = new DecimalFormat("#0.##", QuoteFormatUtil.m_symbols_us).format(newVol);
         }
 

@@ -543,7 +543,7 @@ public class QuoteFormatUtil {
         if (transVol.compareTo(BigDecimal.valueOf(100000))<0){
             return Pair.of(transVol.toString(), VolumeUnit.VolumeBase);
         } else {
-            return Pair.of(transVol.divide(VolumeUnit.Volume10K.getBidDecimal(), 1, RoundingMode.HALF_UP).toString(), VolumeUnit.Volume10K);
+            return Pair.of(transVol.divide(VolumeUnit.Volume10K.getBidDecimal(), DividScale_One, RoundingMode.HALF_UP).toString(), VolumeUnit.Volume10K);
         }
     }
 
@@ -565,7 +565,7 @@ public class QuoteFormatUtil {
      * @return
      */
     private static Pair<String,VolumeUnit> formatVolumeHundredMillion(BigDecimal transVol){
-        return Pair.of(transVol.divide(VolumeUnit.Volume100M.getBidDecimal(), 2, RoundingMode.HALF_UP).toString(), VolumeUnit.Volume100M);
+        return Pair.of(transVol.divide(VolumeUnit.Volume100M.getBidDecimal(), DividScale, RoundingMode.HALF_UP).toString(), VolumeUnit.Volume100M);
     }
 
     /**
