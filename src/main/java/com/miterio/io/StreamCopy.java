@@ -25,9 +25,9 @@ public final class StreamCopy {
     public static int copy(InputStream in, OutputStream out) throws IOException {
         // The input is wrapped again, so bytes read ahead into this buffer are lost to other
         // readers of in.
-        BufferedInputStream is = new BufferedInputStream(in, 4096);
-        BufferedOutputStream os = new BufferedOutputStream(out, 4096);
-        byte[] buffer = new byte[4096];
+        BufferedInputStream is = new BufferedInputStream(in, BUFFER_SIZE);
+        BufferedOutputStream os = new BufferedOutputStream(out, BUFFER_SIZE);
+        byte[] buffer = new byte[BUFFER_SIZE];
         int size = 0;
 
         int len;
@@ -45,7 +45,7 @@ public final class StreamCopy {
     public static int copy(Reader input, Writer output) throws IOException {
         BufferedReader is = new BufferedReader(input);
         BufferedWriter os = new BufferedWriter(output);
-        char[] buffer = new char[4096];
+        char[] buffer = new char[BUFFER_SIZE];
         int size = 0;
 
         int len;
