@@ -24,6 +24,7 @@ import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class ConditionStrategyPresenter extends BasePresenter implements ReportP
             @Override
             public void onError(final ServiceException error) {
                 // 結果表單未修改
-                if (304 == error.getStatusCode()) {
+                if (HttpURLConnection.HTTP_NOT_MODIFIED == error.getStatusCode()) {
                     MainThread.post(new Runnable() {
 
                         @Override
@@ -229,7 +230,7 @@ public class ConditionStrategyPresenter extends BasePresenter implements ReportP
                 @Override
                 public void onError(final ServiceException error) {
                     // 策略指標檔未修改
-                    if (304 == error.getStatusCode()) {
+                    if (HttpURLConnection.HTTP_NOT_MODIFIED == error.getStatusCode()) {
                         // The held result is shown on the main thread, and loading is hidden.
                         MainThread.post(new Runnable() {
                             @Override

@@ -10,6 +10,7 @@ import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -150,7 +151,7 @@ public class StrategyPkgManager {
                     @Override
                     public void onError(ServiceException e) {
                         // 304 means not modified: the current list is kept.
-                        if (304 == e.getStatusCode()) {
+                        if (HttpURLConnection.HTTP_NOT_MODIFIED == e.getStatusCode()) {
                             postAction.run();
                             return;
                         }

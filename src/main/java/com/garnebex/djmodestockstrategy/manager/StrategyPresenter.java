@@ -19,6 +19,7 @@ import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -198,7 +199,7 @@ public class StrategyPresenter
             public void onError(final ServiceException e) {
                 // 304 means the cached group data is still current, so this is treated as success
                 // without updating the expiry.
-                if (304 == e.getStatusCode()) {
+                if (HttpURLConnection.HTTP_NOT_MODIFIED == e.getStatusCode()) {
                     MainThread.post(new Runnable() {
                         @Override
                         public void run() {

@@ -22,6 +22,7 @@ import com.garnebex.webservice.ServiceException;
 import com.garnebex.webservice.api.RequestCallback;
 import com.garnebex.webservice.api.Response;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -91,7 +92,7 @@ public class StrategyPresenter {
             public void onError(final ServiceException error) {
             	// A 304 means the result has not changed, so the cached result is shown and
             	// loading is hidden; other errors are logged and reported.
-            	if (304 == error.getStatusCode()) {
+            	if (HttpURLConnection.HTTP_NOT_MODIFIED == error.getStatusCode()) {
             		MainThread.post(new Runnable() {
 
 						@Override
