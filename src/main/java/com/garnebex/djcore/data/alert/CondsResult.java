@@ -35,7 +35,7 @@ public class CondsResult {
 
 
 	public boolean isSuccess() {
-		return this.Status == 0;
+		return this.Status == BaseResult.STATUS_OK;
 	}
 
 }
