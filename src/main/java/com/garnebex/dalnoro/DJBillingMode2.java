@@ -54,7 +54,7 @@ public class DJBillingMode2 extends DalnoRoBase {
             mView = mBillingHelper.getCurrentBillingView();
             if (isAttachToRoot) {
                 // -1 by -1 fills the container in both directions.
-                ViewUtils.addView(container, mView, new FrameLayout.LayoutParams(-1, -1));
+                ViewUtils.addView(container, mView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
         }
 
@@ -90,7 +90,7 @@ public class DJBillingMode2 extends DalnoRoBase {
             // view.
             if (mIsAttachToRoot && mBillingHelper.getBillingViewCount() == 1) {
                 mModeContainer.removeAllViews();
-                ViewUtils.addView(mModeContainer, mView, new FrameLayout.LayoutParams(-1, -1));
+                ViewUtils.addView(mModeContainer, mView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
         }
     }

@@ -191,8 +191,8 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
         });
         if (AppContextHolder.getAppBuildInfo().mDisableAddSubAccount) {
             this.mAddAccBtn.setEnabled(false);
-            this.mAddAccBtn.setVisibility(8);
-            this.mEditBtn.setVisibility(8);
+            this.mAddAccBtn.setVisibility(View.GONE);
+            this.mEditBtn.setVisibility(View.GONE);
         }
     }
 
@@ -378,12 +378,12 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
         if (isEditMode) {
             this.mCloseBtn.setText(ThemeManager.getInstance().getUIText(AppResources.StringRes.string_UIT_Cancel));
             this.mEditBtn.setText(ThemeManager.getInstance().getUIText(AppResources.StringRes.string_UIT_Complete));
-            this.mAddAccBtn.setVisibility(8);
+            this.mAddAccBtn.setVisibility(View.GONE);
             MatchReportCallbacks.addListener(this);
         } else {
             this.mCloseBtn.setText(ThemeManager.getInstance().getUIText(AppResources.StringRes.string_UIT_Close));
             this.mEditBtn.setText(ThemeManager.getInstance().getUIText(AppResources.StringRes.string_UIT_Edit));
-            this.mAddAccBtn.setVisibility(0);
+            this.mAddAccBtn.setVisibility(View.VISIBLE);
             MatchReportCallbacks.removeListener(this);
         }
         int count = this.mAccItemViewList.size();

@@ -174,7 +174,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
             mCurrentView = getOrCreatePage(3);
             if (mCurrentView != null) {
                 if (isNotAttached(mMainDock, mCurrentView)) {
-                    ViewUtils.addView(mMainDock, mCurrentView, new ViewGroup.LayoutParams(-1, -1));
+                    ViewUtils.addView(mMainDock, mCurrentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 ((TradeKeyEventHandler) mCurrentView).onDismiss2();
                 mCurrentView.startAnimation(animation);
@@ -863,7 +863,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
         mCurrentView = into;
         if (into != null) {
             if (isNotAttached(mMainDock, into)) {
-                ViewUtils.addView(mMainDock, into, new ViewGroup.LayoutParams(-1, -1));
+                ViewUtils.addView(mMainDock, into, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             ((TradeKeyEventHandler) mCurrentView).onDismiss2();

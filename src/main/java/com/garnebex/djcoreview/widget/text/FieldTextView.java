@@ -212,7 +212,7 @@ public class FieldTextView extends AbsBaseTextView {
      * @see android.graphics.Typeface
      */
     public void setTextFontFamily(String fontFamily) {
-        mFieldDrawer.setTypeface(Typeface.create(fontFamily, 0));
+        mFieldDrawer.setTypeface(Typeface.create(fontFamily, Typeface.NORMAL));
     }
 
     public void setTextColor(int color) {

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -137,7 +138,7 @@ public class ChartParamSubView extends LinearLayout implements ConfigurationCall
     }
 
     private void initView() {
-        ((Activity) this.mContext).getWindow().setSoftInputMode(32);
+        ((Activity) this.mContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         View viewGroup = this.mLayoutInflater.inflate(LAYOUT_SUBVIEW_GENERAL, null);//layout_symbol_chart_param_subview
         this.listview = viewGroup.findViewById(ID_SYMBOL_TA_PARAMS_SUB_VIEW_LIST);//id_symbol_ta_params_sub_view_list
         this.mChartParamDescription = viewGroup.findViewById(ID_SYMBOL_TA_PARAMS_SUB_VIEW_TITLE);//id_widget_text_title_bar_titleTextView
@@ -167,7 +168,7 @@ public class ChartParamSubView extends LinearLayout implements ConfigurationCall
         this.mCancelOnClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Activity) ChartParamSubView.this.mContext).getWindow().setSoftInputMode(0);
+                ((Activity) ChartParamSubView.this.mContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);
                 ((InputMethodManager) FullScreenHelper.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChartParamSubView.this.getWindowToken(), 0);
                 if (ChartParamSubView.this.mIModeHost != null) {
                     ChartParamSubView.this.mIModeHost.onModeWindowNotify(this, ModeAction.EndFullScreenPopupView, null, null);
@@ -181,7 +182,7 @@ public class ChartParamSubView extends LinearLayout implements ConfigurationCall
         this.mOKOnClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Activity) ChartParamSubView.this.mContext).getWindow().setSoftInputMode(0);
+                ((Activity) ChartParamSubView.this.mContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);
                 ((InputMethodManager) FullScreenHelper.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChartParamSubView.this.getWindowToken(), 0);
                 // Cancel never calls fillDataFinish, so only OK can report changed data to the
                 // listener.

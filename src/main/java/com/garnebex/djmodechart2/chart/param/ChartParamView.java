@@ -711,8 +711,8 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // Key code 4 is the Android back key. It closes the panel and consumes the event.
-        if (keyCode == 4) {
+        // The back key closes the panel and consumes the event.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onClose(true);
             return true;
         }

@@ -111,7 +111,7 @@ public class EditFavIndicatorAdapter extends NavigationAdapter implements DragSo
             // The result of this rounding is not used.
             Math.round(ThemeManager.getInstance().getFont(this.mFontIndex).fontHeight* MULTIPLE_FONT_HEIGHT);
             // Rows fill the list width and wrap their content height.
-            view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             indicatorViewHolder = new IndicatorViewHolder(view);
             indicatorViewHolder.mIndicatorName.setText(((SymbolNode) this.mListViewCache.get(i)).getCode());
 
@@ -147,9 +147,9 @@ public class EditFavIndicatorAdapter extends NavigationAdapter implements DragSo
                 // Both branches hide the platform icon, so it never shows whatever platform is
                 // found.
                 if (EditFavIndicatorAdapter.INDICATOR_PLATFORM_NONE != indicatorPlatform && EditFavIndicatorAdapter.INDICATOR_PLATFORM_XQM != indicatorPlatform) {
-                    this.mIndicatorPlatform.setVisibility(8);
+                    this.mIndicatorPlatform.setVisibility(View.GONE);
                 } else {
-                    this.mIndicatorPlatform.setVisibility(8);
+                    this.mIndicatorPlatform.setVisibility(View.GONE);
                 }
             }
         }

@@ -653,7 +653,7 @@ public class HomePage extends ModePage implements NestedScrollView.OnScrollChang
     protected void showPopup(final View v, boolean enter) {
         if (enter) {
             mPopupContainer.setVisibility(View.VISIBLE);
-            mPopupContainer.addView(v, new ViewGroup.LayoutParams(-1, -1));
+            mPopupContainer.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mPopupView = v;
 
             ObjectAnimator animator = PageTransitionAnimator.createAnimator(mPopupContainer, PageTransition.in_bottom_out_bottom, enter);

@@ -150,7 +150,7 @@ public class OptionQuoteAdapter extends StrikePriceQuoteAdapter {
                 fieldTextView.setLineNum(column.m_arrFID.size() >= 2 ? 1.0F : 2.0F);
                 layout.addView(fieldTextView, columnParams);
             }
-            mHeaderLayout.addView(layout, new LinearLayout.LayoutParams(-2, -2));
+            mHeaderLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -68,7 +68,7 @@ public class TradeSelectSymbolFutureBox extends RelativeLayout implements AbsLis
 		// A view built in code has no layout params yet, so it fills its parent (-1 is
 		// MATCH_PARENT).
 		if (attrs == null) {	// created in code, not from layout XML
-			setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+			setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 
 		initViews();

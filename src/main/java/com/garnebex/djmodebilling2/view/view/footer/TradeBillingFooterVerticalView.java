@@ -52,7 +52,7 @@ public class TradeBillingFooterVerticalView extends TradeBillingFooterView {
                     // 36dp dimension.
                     footerRow.addView(footerItemView, new LayoutParams(-1, getContext().getResources().getDimensionPixelSize(BillingResources.dimen.dimen_size_36dp)));
                 }
-                ViewUtils.addView(this, footerRow, new LayoutParams(-1, -1));
+                ViewUtils.addView(this, footerRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
         }
     }

@@ -76,7 +76,7 @@ public class TradeBillingFooterView extends LinearLayout {
                     // -2 is WRAP_CONTENT, so the items sit side by side in the horizontal row.
                     footerRow.addView(footerItemView, new LayoutParams(-2, getContext().getResources().getDimensionPixelSize(BillingResources.dimen.dimen_size_36dp)));
                 }
-                ViewUtils.addView(this, footerRow, new LayoutParams(-1, -1));
+                ViewUtils.addView(this, footerRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
         }
     }
@@ -160,7 +160,7 @@ public class TradeBillingFooterView extends LinearLayout {
             mSchemaValueTv.setGravity(Gravity.CENTER);
             // Both TextViews share this one LayoutParams object, so both get the same 8dp left
             // margin and 2dp right margin.
-            LayoutParams layoutParams = new LayoutParams(-2, -1);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(getResources().getDimensionPixelSize(BillingResources.dimen.dimen_size_8dp), 0, getResources().getDimensionPixelSize(BillingResources.dimen.dimen_size_2dp), 0);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             ViewUtils.addView(this, mSchemaNameTv, layoutParams);

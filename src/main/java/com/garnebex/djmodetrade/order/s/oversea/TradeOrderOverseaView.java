@@ -96,8 +96,8 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     protected void initView() {
         ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(AppResources.LayoutIds.layout_trade_order_oversea_subview, this);
         // Vertical orientation, with the view filling its parent in both directions.
-        setOrientation(1);
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setOrientation(LinearLayout.VERTICAL);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.mTabContent = (ViewGroup) findViewById(AppResources.IdRes.id_tab_content);
         this.mAccountSpinner = (TradeQueryToolbarView) findViewById(AppResources.IdRes.id_tradebar_combobox_account);
         this.mSelectSymbolControl = (TradeOrderOverseaSelectSymbolControl) findViewById(AppResources.IdRes.id_tradebar_symbolselect_control);
@@ -446,11 +446,11 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
      */
     private void updateBuySellVisibility(OrderSide orderSide) {
         if (orderSide == OrderSide.S) {
-            this.mSellBtn.setVisibility(0);
-            this.mBuyBtn.setVisibility(8);
+            this.mSellBtn.setVisibility(View.VISIBLE);
+            this.mBuyBtn.setVisibility(View.GONE);
         } else if (orderSide == OrderSide.B) {
-            this.mSellBtn.setVisibility(8);
-            this.mBuyBtn.setVisibility(0);
+            this.mSellBtn.setVisibility(View.GONE);
+            this.mBuyBtn.setVisibility(View.VISIBLE);
         }
     }
 
@@ -676,19 +676,19 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
 
     public void setInfoCalcStockVisible(boolean z) {
         if (z) {
-            this.mInfoCalcStockViewGroup.setVisibility(0);
+            this.mInfoCalcStockViewGroup.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE is used instead of GONE, so the layout keeps its space and nearby views do
             // not shift when the value is hidden.
-            this.mInfoCalcStockViewGroup.setVisibility(4);
+            this.mInfoCalcStockViewGroup.setVisibility(View.INVISIBLE);
         }
     }
 
     public void setInfoCalcStockProgressVisible(boolean z) {
         if (z) {
-            this.mInfoCalcStockProgress.setVisibility(0);
+            this.mInfoCalcStockProgress.setVisibility(View.VISIBLE);
         } else {
-            this.mInfoCalcStockProgress.setVisibility(8);
+            this.mInfoCalcStockProgress.setVisibility(View.GONE);
         }
     }
 
@@ -702,11 +702,11 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
      */
     public void setInfoTradeUnitVisible(boolean z) {
         if (z) {
-            if (this.mInfoTradeUnitGroup.getVisibility() != 0) {
-                this.mInfoTradeUnitGroup.setVisibility(0);
+            if (this.mInfoTradeUnitGroup.getVisibility() != View.VISIBLE) {
+                this.mInfoTradeUnitGroup.setVisibility(View.VISIBLE);
             }
-        } else if (this.mInfoTradeUnitGroup.getVisibility() == 0) {
-            this.mInfoTradeUnitGroup.setVisibility(8);
+        } else if (this.mInfoTradeUnitGroup.getVisibility() == View.VISIBLE) {
+            this.mInfoTradeUnitGroup.setVisibility(View.GONE);
         }
     }
 

@@ -190,7 +190,7 @@ public class SubGroupView3 extends SubGroupView2 implements PortfolioFooterView.
                     mActionContainer.setClickable(false);
                     final PortfolioFooterView footerView = new PortfolioFooterView(getContext());
                     footerView.setPortfolioFooterViewListener(this);
-                    mActionContainer.addView(footerView, new LinearLayout.LayoutParams(-1, -1));
+                    mActionContainer.addView(footerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 } else if ("TREASURYSTOCK".equalsIgnoreCase(portfolioNode.getRemark())) {
                     mActionContainer.setVisibility(GONE);
                 } else if ("FREQACT".equalsIgnoreCase(portfolioNode.getRemark())) {

@@ -127,7 +127,7 @@ public abstract class DaqBaseTradeOrderOptionView extends DaqAbsTradeOrderViewV2
     protected void initView() {
         int layoutId = getLayoutRes();
         this.mInflater.inflate(layoutId, this);
-        this.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.setOrientation(LinearLayout.VERTICAL);
         this.mOTTabBar = this.findViewById(AppResources.IdRes.id_ot_tabbar);
         this.mLLTradeInfoContainer = this.findViewById(AppResIds.Ids.id_ll_trade_info_container);

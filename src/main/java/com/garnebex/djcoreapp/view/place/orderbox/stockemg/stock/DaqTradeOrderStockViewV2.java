@@ -730,9 +730,9 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
         this.logger.debug("TRACE_COST, refreshInfoCalcStockProgressBar, visible={}", Boolean.valueOf(show));
         if (show) {
             // 0 and 8 are View.VISIBLE and View.GONE.
-            this.mInfoCalcStockProgress.setVisibility(0);
+            this.mInfoCalcStockProgress.setVisibility(View.VISIBLE);
         } else {
-            this.mInfoCalcStockProgress.setVisibility(8);
+            this.mInfoCalcStockProgress.setVisibility(View.GONE);
         }
     }
 

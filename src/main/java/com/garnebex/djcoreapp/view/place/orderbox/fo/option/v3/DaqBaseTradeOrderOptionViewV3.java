@@ -135,7 +135,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
     protected void initView() {
         int layoutId = getLayoutRes();
         this.mInflater.inflate(layoutId, this);
-        this.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.setOrientation(LinearLayout.VERTICAL);
         this.mOTTabBar = this.findViewById(AppResources.IdRes.id_ot_tabbar);
         this.mViewCond = this.findViewById(AppResIds.Ids.id_cond_container);
