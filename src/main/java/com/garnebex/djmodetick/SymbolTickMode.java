@@ -163,7 +163,7 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
                 if (String.valueOf(viewType.id).equals(getCurrentSubMode())) {
                     // Fixed ids from the UI config pick a localized index-quote name instead of
                     // the configured view name.
-                    if (viewType.id == 2 && stockType == 1 && quoteType == 2) {
+                    if (viewType.id == ViewType.Quote && stockType == 1 && quoteType == 2) {
                         subName = mContext.getString(TickResourceIds.StringKeys.index_quote_name);
                     } else {
                         subName = viewType.name;

@@ -272,7 +272,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 	private com.garnebex.djmodetick.alert.SymbolModeBase createSubmodeHelper(ViewType submode) {
 		SymbolModeBase helper;
 		switch (submode.id) {
-		case 1: {
+		case ViewType.Chart: {
 			String enableIntervalBar = mModeData.getParamXmlValue("EnableIntervalBar");
 			// Only the value "NO" in any letter case hides the interval bar. The value is read
 			// with no null check.
@@ -280,45 +280,45 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 			helper = new SymbolChartHelper(mContext, mSymbolKey, mUiConfig, 0, false, isShowIntervalBar, AppConfig.mShowAllTickSubModeName);
 		}
 			break;
-		case 2: {
+		case ViewType.Quote: {
 			helper = new BaseGridIndicator(mContext, mSymbolKey, mUiConfig, true, AppConfig.mShowAllTickSubModeName);
 		}
 			break;
-		case 3: {
+		case ViewType.TickList: {
 			helper = new SymbolTickPage(mContext, mSymbolKey, mUiConfig, isSubModeNameEnabled());
 		}
 			break;
-		case 5: {
+		case ViewType.PVH: {
 			helper = new PvhQuotePresenter(mContext, mSymbolKey, mUiConfig, isSubModeNameEnabled());
 		}
 			break;
-		case 8: {
+		case ViewType.Warrant: {
 			String titleID = mModeData.getParamXmlValue("QuoteTitleID");
 			String titleStyle = mModeData.getParamXmlValue("QuoteTitleStyle");
 			String title = mContext.getString(R.string.string_SYM_Warrant_Submode_Title);
-			helper = new RelatedTickFragment(mContext, mSymbolKey, mUiConfig, 8, titleID, titleStyle, title, isSubModeNameEnabled());
+			helper = new RelatedTickFragment(mContext, mSymbolKey, mUiConfig, ViewType.Warrant, titleID, titleStyle, title, isSubModeNameEnabled());
 		}
 			break;
-		case 27: {
+		case ViewType.Industry: {
 			String titleID = mModeData.getParamXmlValue("OperationStructureTitleID");
 			String titleStyle = mModeData.getParamXmlValue("OperationStructureTitleStyle");
 			String title = mContext.getString(R.string.string_SYM_Related_Submode_Title);
-			helper = new RelatedTickFragment(mContext, mSymbolKey, mUiConfig, 27, titleID, titleStyle, title, isSubModeNameEnabled());
+			helper = new RelatedTickFragment(mContext, mSymbolKey, mUiConfig, ViewType.Industry, titleID, titleStyle, title, isSubModeNameEnabled());
 		}
 			break;
-		case 32: {
+		case ViewType.Event: {
 			helper = new SymbolEventMode(mContext, mSymbolKey, mUiConfig, isSubModeNameEnabled());
 		}
 			break;
-		case 36: {
+		case ViewType.QuoteChart: {
 			helper = new SymbolChartHelper(mContext, mSymbolKey, mUiConfig, 0, true, true, AppConfig.mShowAllTickSubModeName);
 		}
 			break;
-		case 40: {
+		case ViewType.SimulatedTickList: {
 			helper = new com.garnebex.djmodetick.alert.TickPage(mContext, mSymbolKey, mUiConfig, AppConfig.mShowAllTickSubModeName);
 		}
 			break;
-		case 41: {
+		case ViewType.Strategy: {
 			// ALERT_UI_V2 selects the newer strategy view. Without it, the older strategy page is
 			// used.
 			if (AppConfig.getBooleanParameter("ALERT_UI_V2", false)) {
@@ -328,11 +328,11 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 			helper = new TickStrategyPage(mContext, mSymbolKey, mUiConfig, isSubModeNameEnabled());
 		}
 			break;
-		case 42: {
+		case ViewType.FivePrice: {
 			helper = new BaseGridIndicator(mContext, mSymbolKey, mUiConfig, false, AppConfig.mShowAllTickSubModeName);
 		}
 			break;
-		case 999: {
+		case ViewType.EmgQuote: {
 			BaseGridIndicator tmp = new BaseGridIndicator(mContext, mSymbolKey, mUiConfig, true, AppConfig.mShowAllTickSubModeName);
 			tmp.setEmgQuoteMode(true);
 			helper = tmp;

@@ -6,6 +6,7 @@ import com.garnebex.djcore.data.event.EventItem;
 import com.garnebex.djcore.data.quote.QuoteTable;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.titletable.PageStyle;
+import com.garnebex.djcore.data.uiconfig.ViewType;
 import com.garnebex.djcore.field.Field;
 import com.garnebex.djcoretrade.base.TradeDataSource;
 import com.garnebex.djcoreview.view.quote.column.QuoteSymbolItem;
@@ -50,7 +51,7 @@ public class RelatedQuoteEntry extends SymbolListModel {
     @Override
     public void rebuildFilteredList(boolean filterSubtitle) {
     	// 此模式下要強迫 true
-    	filterSubtitle = (mRelatedMode == 27 ? true : filterSubtitle);
+    	filterSubtitle = (mRelatedMode == ViewType.Industry ? true : filterSubtitle);
     	
         super.rebuildFilteredList(filterSubtitle);
 
@@ -236,7 +237,7 @@ public class RelatedQuoteEntry extends SymbolListModel {
                         si.setDisplayID(sd.getDisplayName());
                         setFieldValue(qdt, si.getDisplayID());
                         // In mode 8, field 2 of a halted stock is replaced with the full name.
-                        if(mRelatedMode == 8){
+                        if(mRelatedMode == ViewType.Warrant){
                         	Field f = qdt.getFieldById(2);
                         	if (f != null) {
 	                			f.value = sd.getFullName();
@@ -249,7 +250,7 @@ public class RelatedQuoteEntry extends SymbolListModel {
                 si.setDirty(false);
             }
             
-            if(mRelatedMode == 27){
+            if(mRelatedMode == ViewType.Industry){
             	quoteDBRowData.setSymbolField(relationName);
             }
         }

@@ -11,6 +11,7 @@ import com.garnebex.djcore.data.model.Quotable;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.SymbolKey;
 import com.garnebex.djcore.data.titletable.TitleTableManager;
+import com.garnebex.djcore.data.uiconfig.ViewType;
 import com.garnebex.djcore.field.SymbolIdxDefField;
 import com.garnebex.djcore.mode.ModeAction;
 import com.garnebex.djcore.mode.ModeHost;
@@ -154,11 +155,11 @@ public class RelatedQuotePage extends AbstractQuoteView {
         mQuoteListView.setLoadingVisibility(true);
 
         // request db data
-        if (mRelatedMode == 8) {
+        if (mRelatedMode == ViewType.Warrant) {
             // Only modes 8 and 27 assign mDBData; other modes keep whatever value it had before.
             mDBData = mSymbolKey.fetchQuotable(sd.getCode(), sd.getQuote(), 48);
         }
-        else if (mRelatedMode == 27) {
+        else if (mRelatedMode == ViewType.Industry) {
             mDBData = mSymbolKey.fetchQuotable(sd.getCode(), sd.getQuote(), 49);
         }
         mRelatedSymbolIDList.setDbData(mDBData);

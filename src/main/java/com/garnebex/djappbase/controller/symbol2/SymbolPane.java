@@ -424,7 +424,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
                 }
 
                 // 加入其他的tick mode
-                if (d.id == 2 && isDerivativeSymbol(stockDetail)) {
+                if (d.id == ViewType.Quote && isDerivativeSymbol(stockDetail)) {
                     array.add(aContext.getString(AppResources.AppResources2.index_quote_name));
                 } else {
                     array.add(d.name);

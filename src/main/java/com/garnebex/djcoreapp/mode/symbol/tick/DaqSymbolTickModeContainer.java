@@ -146,11 +146,11 @@ public class DaqSymbolTickModeContainer extends DJFrameLayoutMultipleActiveModeC
             //UI 設定中有 id 為 40 的頁籤時才顯示頁籤列
             boolean hasTab = false;
             // The tab bar is shown only if the list for this symbol's type, version code and rank
-            // has a view with id 40.
+            // has a SimulatedTickList view.
             List<ViewType> viewTypeList = mUIConfig.getTickSubmodeViews(mSymbolInfo.getDetail().getType(), mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getRank());
             if (viewTypeList != null) {
                 for (ViewType viewType : viewTypeList) {
-                    if (viewType.id == 40) {
+                    if (viewType.id == ViewType.SimulatedTickList) {
                         hasTab = true;
                         break;
                     }
