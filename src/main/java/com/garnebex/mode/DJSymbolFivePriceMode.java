@@ -198,7 +198,7 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
     private void attachBidAskWrappers(int[] views) {
         for (int viewID : views) {
             switch (viewID) {
-                case 3:
+                case QuoteViewType.TSEBASummary:
                     if (mSymbolTSEBidAskWrapper == null) {
                         mSymbolTSEBidAskWrapper = new SymbolTseBaSummary();
                     }
@@ -208,7 +208,7 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
                     if (!mBASummaryView.hasWrapper())
                         mBASummaryView.setSymbolTSEBidAskWrapper(mSymbolTSEBidAskWrapper);
                     break;
-                case 4:
+                case QuoteViewType.EmgBASummary:
                     if (mSymbolEmgBidAskWrapper == null) {
                         // The emerging-market wrapper needs a group finder; if the service returns
                         // null, nothing is attached and view 4 stays empty until a later call
@@ -241,19 +241,19 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
         int visibleCount = 0;
         for (int viewID : viewIDList) {
             switch (viewID) {
-                case 1:
+                case QuoteViewType.InOutSizeRationBar:
                     mInOutSizeRationBarView.setVisibility(visibility);
                     if (visible) visibleCount += 1;
                     break;
-                case 2:
+                case QuoteViewType.BAQuote:
                     mBAQueueView.setVisibility(visibility);
                     if (visible) visibleCount += 1;
                     break;
-                case 3:
+                case QuoteViewType.TSEBASummary:
                     mBASummaryView.setVisibility(visibility);
                     if (visible) visibleCount += 1;
                     break;
-                case 4:
+                case QuoteViewType.EmgBASummary:
                     mEmgBASummaryView.setVisibility(visibility);
                     if (visible) visibleCount += 1;
                     break;
@@ -278,10 +278,10 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
     private void dispatchViewData(int[] viewIDList, StockDetail symbolInfo) {
         for (int viewID : viewIDList) {
             switch (viewID) {
-                case 1:
+                case QuoteViewType.InOutSizeRationBar:
                     refreshRationBar();
                     break;
-                case 2:
+                case QuoteViewType.BAQuote:
                     refreshBAQueue(symbolInfo);
                     break;
             }
@@ -306,13 +306,13 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
     private void enableViews(int[] viewIDList) {
         for (int viewID : viewIDList) {
             switch (viewID) {
-                case 2:
+                case QuoteViewType.BAQuote:
                     mBAQueueView.setRefreshProgressVisible(true);
                     break;
-                case 3:
+                case QuoteViewType.TSEBASummary:
                     mBASummaryView.setRefreshing(true);
                     break;
-                case 4:
+                case QuoteViewType.EmgBASummary:
                     mEmgBASummaryView.showRefreshProgress(true);
                     break;
             }

@@ -169,14 +169,13 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
         int nFlag = isVisible ? View.VISIBLE : View.GONE;
         int nCount = 0;
 
-        // 1: in/out size ratio bar, 2: bid/ask queue
         for (int selectViewID : viewsID) {
             switch (selectViewID) {
-                case 1:
+                case QuoteViewType.InOutSizeRationBar:
                     mInOutSizeRationBarView.setVisibility(nFlag);
                     nCount += 1;
                     break;
-                case 2:
+                case QuoteViewType.BAQuote:
                     mBAQueueView.setVisibility(nFlag);
                     nCount += 1;
                     break;
@@ -197,10 +196,10 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
     private void refreshViewData(int[] viewsID, StockDetail symbolInfo) {
         for (int selectViewID : viewsID) {
             switch (selectViewID) {
-                case 1:
+                case QuoteViewType.InOutSizeRationBar:
                     refreshInOutSizeBar();
                     break;
-                case 2:
+                case QuoteViewType.BAQuote:
                     refreshBidAskQueue(symbolInfo);
                     break;
             }
@@ -221,7 +220,7 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
     private void applyQueueState(int[] mCurrentViews) {
         for (int viewID : mCurrentViews) {
             switch (viewID) {
-                case 2:
+                case QuoteViewType.BAQuote:
                     mBAQueueView.setRefreshProgressVisible(true);
                     break;
             }
