@@ -103,8 +103,8 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
     private boolean[] mArraySubUpdated;
     private boolean mIsVisible = false;
     private Configuration mConfig = null;
-    private static int mCurrentFreq = 7;
-    private static int mLastFreq = 7;
+    private static int mCurrentFreq = PeriodType.Day;
+    private static int mLastFreq = PeriodType.Day;
     protected XIconButton mBtnToChart;
     protected ViewGroup mTAViewGroup;
     protected ViewGroup mTABarHolder;
@@ -406,12 +406,12 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
         if (null != symbolInfo)
             adjFreq = mUIConfig.isTaAdjFreq(symbolInfo.getQuote().getVersionCode(), symbolInfo.getDetail().getKey());
         if (false == adjFreq) {
-            if (mCurrentFreq == 10)
-                mCurrentFreq = 7;
-            else if (mCurrentFreq == 11)
-                mCurrentFreq = 8;
-            else if (mCurrentFreq == 12)
-                mCurrentFreq = 9;
+            if (mCurrentFreq == PeriodType.AdjDay)
+                mCurrentFreq = PeriodType.Day;
+            else if (mCurrentFreq == PeriodType.AdjWeek)
+                mCurrentFreq = PeriodType.Week;
+            else if (mCurrentFreq == PeriodType.AdjMonth)
+                mCurrentFreq = PeriodType.Month;
         }
     }
 
@@ -748,7 +748,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
             if (false == listId.isEmpty()) {
                 TAChartDrawer.resetPinchRange();
                 mDataWrapper.resetRangeStart(0);
-                mCurrentFreq = 7;
+                mCurrentFreq = PeriodType.Day;
                 resetFreq();
                 mDataWrapper.refresh2();
             } else {
@@ -768,7 +768,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
                         handleAdjFreqView(mSymbolInfo);
                     }
 
-                    mCurrentFreq = 7;
+                    mCurrentFreq = PeriodType.Day;
                     resetFreq();
                     mDataWrapper.refresh2();
                 } else {
@@ -777,8 +777,8 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
                     setFreq(mCurrentFreq);
                 }
             } else {
-                mCurrentFreq = 7;
-                mLastFreq = 7;
+                mCurrentFreq = PeriodType.Day;
+                mLastFreq = PeriodType.Day;
                 if (null != mCurrentTAChartParam)
                     mCurrentTAChartParam.setFreq(7);
             }

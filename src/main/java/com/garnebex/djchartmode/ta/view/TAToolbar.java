@@ -100,7 +100,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
     protected DJToolbarRadioButton mFreqMonthButton;
     protected DJCheckImageView mAdjButton;
     protected MinuteTableAdapter mMinTableAdapter;
-    protected int               mCurrentSelectedTAFreq = 1;
+    protected int               mCurrentSelectedTAFreq = PeriodType.Min_1;
     protected Drawable[]        mTempDefaultRadioDrawable = new Drawable[4];
     protected Drawable[]        mTempAdjRadioDrawable = new Drawable[4];
     protected Drawable          mTempAdjButtonDrawable;
@@ -412,18 +412,18 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
                         
                         // swap day/week/month codes (7/8/9) with their adjusted counterparts (10/11/12)
                         if (!PeriodType.isMinutePeriod(mCurrentSelectedTAFreq)) {
-                            if (mCurrentSelectedTAFreq == 7) {
-                                mCurrentSelectedTAFreq = 10;
-                            } else if (mCurrentSelectedTAFreq == 10) {
-                                mCurrentSelectedTAFreq = 7;
-                            } else if (mCurrentSelectedTAFreq == 8) {
-                                mCurrentSelectedTAFreq = 11;
-                            } else if (mCurrentSelectedTAFreq == 11) {
-                                mCurrentSelectedTAFreq = 8;
-                            } else if (mCurrentSelectedTAFreq == 9) {
-                                mCurrentSelectedTAFreq = 12;
-                            } else if (mCurrentSelectedTAFreq == 12) {
-                                mCurrentSelectedTAFreq = 9;
+                            if (mCurrentSelectedTAFreq == PeriodType.Day) {
+                                mCurrentSelectedTAFreq = PeriodType.AdjDay;
+                            } else if (mCurrentSelectedTAFreq == PeriodType.AdjDay) {
+                                mCurrentSelectedTAFreq = PeriodType.Day;
+                            } else if (mCurrentSelectedTAFreq == PeriodType.Week) {
+                                mCurrentSelectedTAFreq = PeriodType.AdjWeek;
+                            } else if (mCurrentSelectedTAFreq == PeriodType.AdjWeek) {
+                                mCurrentSelectedTAFreq = PeriodType.Week;
+                            } else if (mCurrentSelectedTAFreq == PeriodType.Month) {
+                                mCurrentSelectedTAFreq = PeriodType.AdjMonth;
+                            } else if (mCurrentSelectedTAFreq == PeriodType.AdjMonth) {
+                                mCurrentSelectedTAFreq = PeriodType.Month;
                             }
                             
                             if (mListener != null) {
@@ -763,12 +763,12 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
             // With the day/week/month switch off, adjusted codes 10, 11 and 12 fall back to 7, 8
             // and 9. This keeps the adjust button from being checked for a period the caller has
             // disabled.
-            if (freq == 10) {
-                freq = 7;
-            } else if (freq == 11) {
-                freq = 8;
-            } else if (freq == 12) {
-                freq = 9;
+            if (freq == PeriodType.AdjDay) {
+                freq = PeriodType.Day;
+            } else if (freq == PeriodType.AdjWeek) {
+                freq = PeriodType.Week;
+            } else if (freq == PeriodType.AdjMonth) {
+                freq = PeriodType.Month;
             }
         }
 
@@ -833,11 +833,11 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
      * button. An unmapped code yields 0.
      */
     private int freqToRadioId(int freq) {
-        if (freq == 7 || freq == 10) {
+        if (freq == PeriodType.Day || freq == PeriodType.AdjDay) {
             return R.id.id_ta_freq_radio_day;
-        } else if (freq == 8 || freq == 11) {
+        } else if (freq == PeriodType.Week || freq == PeriodType.AdjWeek) {
             return R.id.id_ta_freq_radio_week;
-        } else if (freq == 9 || freq == 12) {
+        } else if (freq == PeriodType.Month || freq == PeriodType.AdjMonth) {
             return R.id.id_ta_freq_radio_month;
         } else if (PeriodType.isMinutePeriod(freq)) {
             return R.id.id_ta_freq_radio_minute;
@@ -898,25 +898,25 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
         if (checkedId == R.id.id_ta_freq_radio_day) {
             if (mFreqDayButton.isChecked()) {
                 if (mAdjButton.isChecked()) {
-                    mCurrentSelectedTAFreq = 10;
+                    mCurrentSelectedTAFreq = PeriodType.AdjDay;
                 } else {
-                    mCurrentSelectedTAFreq = 7;
+                    mCurrentSelectedTAFreq = PeriodType.Day;
                 }
             }
         } else if (checkedId == R.id.id_ta_freq_radio_week) {
             if (mFreqWeekButton.isChecked()) {
                 if (mAdjButton.isChecked()) {
-                    mCurrentSelectedTAFreq = 11;
+                    mCurrentSelectedTAFreq = PeriodType.AdjWeek;
                 } else {
-                    mCurrentSelectedTAFreq = 8;
+                    mCurrentSelectedTAFreq = PeriodType.Week;
                 }
             }
         } else if (checkedId == R.id.id_ta_freq_radio_month) {
             if (mFreqMonthButton.isChecked()) {
                 if (mAdjButton.isChecked()) {
-                    mCurrentSelectedTAFreq = 12;
+                    mCurrentSelectedTAFreq = PeriodType.AdjMonth;
                 } else {
-                    mCurrentSelectedTAFreq = 9;
+                    mCurrentSelectedTAFreq = PeriodType.Month;
                 }
             }
         }

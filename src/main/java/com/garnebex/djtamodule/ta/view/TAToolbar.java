@@ -28,6 +28,7 @@ import com.garnebex.djcore.base.callbacks.ConfigurationCallbacks;
 import com.garnebex.djcore.theme.ThemeManager;
 import com.garnebex.djcore.data.uiconfig.ColorPair;
 import com.garnebex.djcore.util.ViewUtils;
+import com.garnebex.djcoreview.ta.PeriodType;
 import com.garnebex.djcoreview.widget.chekablebutton.CheckedUIFontTextView;
 import com.garnebex.djcoreview.widget.chekablebutton.CheckedUIFontTextViewMultiState;
 import com.garnebex.djcoreview.widget.chekablebutton.DJCheckImageView;
@@ -122,7 +123,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
      * and month, and 10, 11 and 12 are their adjusted forms. 0 means a label that matched no
      * minute entry.
      */
-    protected int mCurrentSelectedTAFreq = 7;
+    protected int mCurrentSelectedTAFreq = PeriodType.Day;
 
 
     protected OnToolbarItemClickListener mListener;
@@ -414,13 +415,13 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
 
                 // Tapping the already-checked day button toggles between the plain code 7 and the
                 // adjusted code 10, so repeated taps alternate 7, 10, 7.
-                if (mCurrentSelectedTAFreq == 7) {
+                if (mCurrentSelectedTAFreq == PeriodType.Day) {
 
-                    mCurrentSelectedTAFreq = 10;
+                    mCurrentSelectedTAFreq = PeriodType.AdjDay;
                     mIsAdjDay = true;
-                } else if (mCurrentSelectedTAFreq == 10) {
+                } else if (mCurrentSelectedTAFreq == PeriodType.AdjDay) {
 
-                    mCurrentSelectedTAFreq = 7;
+                    mCurrentSelectedTAFreq = PeriodType.Day;
                     mIsAdjDay = false;
                 } else {
                     // Coming from another frequency, the day button restores whichever of plain or
@@ -446,13 +447,13 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
 
                 // Week follows the same toggle as day: a repeat tap flips between 8 and 11, and
                 // mIsAdjWeek remembers the choice.
-                if (mCurrentSelectedTAFreq == 8) {
+                if (mCurrentSelectedTAFreq == PeriodType.Week) {
 
-                    mCurrentSelectedTAFreq = 11;
+                    mCurrentSelectedTAFreq = PeriodType.AdjWeek;
                     mIsAdjWeek = true;
-                } else if (mCurrentSelectedTAFreq == 11) {
+                } else if (mCurrentSelectedTAFreq == PeriodType.AdjWeek) {
 
-                    mCurrentSelectedTAFreq = 8;
+                    mCurrentSelectedTAFreq = PeriodType.Week;
                     mIsAdjWeek = false;
                 } else {
 
@@ -476,13 +477,13 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
 
                 // Month follows the same toggle: a repeat tap flips between 9 and 12, and
                 // mIsAdjMonth remembers the choice.
-                if (mCurrentSelectedTAFreq == 9) {
+                if (mCurrentSelectedTAFreq == PeriodType.Month) {
 
-                    mCurrentSelectedTAFreq = 12;
+                    mCurrentSelectedTAFreq = PeriodType.AdjMonth;
                     mIsAdjMonth = true;
-                } else if (mCurrentSelectedTAFreq == 12) {
+                } else if (mCurrentSelectedTAFreq == PeriodType.AdjMonth) {
 
-                    mCurrentSelectedTAFreq = 9;
+                    mCurrentSelectedTAFreq = PeriodType.Month;
                     mIsAdjMonth = false;
                 } else {
 
@@ -748,7 +749,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
      */
     public void resetFreqSelection() {
 
-        mCurrentSelectedTAFreq = 7;
+        mCurrentSelectedTAFreq = PeriodType.Day;
 
         mFreqDayButton.setChecked(true);
         mFreqWeekButton.setChecked(false);
@@ -1006,13 +1007,13 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
 
                 // Same toggle rules as onFreqRadioClicked, but only the code and flags change
                 // here, not the button texts or backgrounds.
-                if (mCurrentSelectedTAFreq == 7) {
+                if (mCurrentSelectedTAFreq == PeriodType.Day) {
 
-                    mCurrentSelectedTAFreq = 10;
+                    mCurrentSelectedTAFreq = PeriodType.AdjDay;
                     mIsAdjDay = true;
-                } else if (mCurrentSelectedTAFreq == 10) {
+                } else if (mCurrentSelectedTAFreq == PeriodType.AdjDay) {
 
-                    mCurrentSelectedTAFreq = 7;
+                    mCurrentSelectedTAFreq = PeriodType.Day;
                     mIsAdjDay = false;
                 } else {
                     mCurrentSelectedTAFreq = (!mIsAdjDay) ? 7 : 10;
@@ -1022,13 +1023,13 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
 
             if (mFreqWeekButton.isChecked()) {
 
-                if (mCurrentSelectedTAFreq == 8) {
+                if (mCurrentSelectedTAFreq == PeriodType.Week) {
 
-                    mCurrentSelectedTAFreq = 11;
+                    mCurrentSelectedTAFreq = PeriodType.AdjWeek;
                     mIsAdjWeek = true;
-                } else if (mCurrentSelectedTAFreq == 11) {
+                } else if (mCurrentSelectedTAFreq == PeriodType.AdjWeek) {
 
-                    mCurrentSelectedTAFreq = 8;
+                    mCurrentSelectedTAFreq = PeriodType.Week;
                     mIsAdjWeek = false;
                 } else {
 
@@ -1039,13 +1040,13 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
 
             if (mFreqMonthButton.isChecked()) {
 
-                if (mCurrentSelectedTAFreq == 9) {
+                if (mCurrentSelectedTAFreq == PeriodType.Month) {
 
-                    mCurrentSelectedTAFreq = 12;
+                    mCurrentSelectedTAFreq = PeriodType.AdjMonth;
                     mIsAdjMonth = true;
-                } else if (mCurrentSelectedTAFreq == 12) {
+                } else if (mCurrentSelectedTAFreq == PeriodType.AdjMonth) {
 
-                    mCurrentSelectedTAFreq = 9;
+                    mCurrentSelectedTAFreq = PeriodType.Month;
                     mIsAdjMonth = false;
                 } else {
 

@@ -203,9 +203,9 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
     protected boolean mbIsWeekAdjust = false;
     protected boolean mbIsMonthAdjust = false;
     /**
-     * This is the default minute period. resetTabState restores it to 6.
+     * This is the default minute period, which resetTabState restores.
      */
-    protected int mFreqMin = 6;
+    protected int mFreqMin = PeriodType.Min_60;
     protected boolean KEEP_LAST_MIN_FREQ_STATE_BEHAVIOR = true;
     protected boolean mbInSelectMinState = false;
     /**
@@ -599,7 +599,7 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
         mTaMode.setUserAdjMonthMode(false);
 
         mTaMode.setFreq(7);
-        mFreqMin = 6;
+        mFreqMin = PeriodType.Min_60;
         mLastCharModeID = ID_TAB_BTN_DAY;
 
         mbInSelectMinState = false;
