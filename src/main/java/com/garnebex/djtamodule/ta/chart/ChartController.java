@@ -1736,7 +1736,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
     public boolean handleMessage(Message msg) {
         Canvas canvas = null;
         switch (msg.what) {
-            case 1000: {
+            case DrawScheduler.MSG_POST_DRAW_TASK: {
                 // queue a draw task; only the latest lookup task is kept
                 if (((DrawTaskRunner) msg.obj).mDrawerTask instanceof LookupTask) {
                     removeLookupTasks();
@@ -1744,14 +1744,14 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
                 mDrawTaskList.add((DrawTaskRunner) msg.obj);
 
-                // Each 1000 adds another delayed 1001. The flush removes the remaining ones, so a
-                // batch is painted only once.
-                mWorkerThreadHandler.postDelayedMessage(null, 50, 1001);
+                // Each posted task adds another delayed execute message. The flush removes the
+                // remaining ones, so a batch is painted only once.
+                mWorkerThreadHandler.postDelayedMessage(null, 50, DrawScheduler.MSG_EXECUTE_DRAW_TASK);
 
                 break;
             }
 
-            case 1001: {
+            case DrawScheduler.MSG_EXECUTE_DRAW_TASK: {
                 // execute the queued draw tasks
                 if (mDrawTaskList.size() == 0 || mHolder == null) {
                     break;
@@ -1811,12 +1811,12 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
                 mDrawTaskList.clear();
 
-                mWorkerThreadHandler.removeMessages(1001);
+                mWorkerThreadHandler.removeMessages(DrawScheduler.MSG_EXECUTE_DRAW_TASK);
 
                 break;
             }
 
-            case 1002:
+            case DrawScheduler.MSG_CLEAR_DRAW_TASK:
                 // drop the queued draw tasks
                 mDrawTaskList.clear();
 
