@@ -362,11 +362,10 @@ class OrderListAgent extends TradeSchemaAgent {
 			String text;
 			for (int i = 0; i < m_fields.length; ++i) {
 				// Button fields get their state from the flags rather than from a row column.
-				// Slots 0-2 are delete, modify quantity and modify price, and slot 3 is detail.
 				if (_displayFIDList[i] == 40001) {
-					((TradeButtonField)m_fields[i]).UpdateData(0, m_canDelete);
-					((TradeButtonField)m_fields[i]).UpdateData(1, m_canModifyQty);
-					((TradeButtonField)m_fields[i]).UpdateData(2, m_canModifyPrice);
+					((TradeButtonField)m_fields[i]).UpdateData(TradeButtonField.FLAG_CANDELETE, m_canDelete);
+					((TradeButtonField)m_fields[i]).UpdateData(TradeButtonField.FLAG_CANMODIFYVOL, m_canModifyQty);
+					((TradeButtonField)m_fields[i]).UpdateData(TradeButtonField.FLAG_CANMODIFYPRICE, m_canModifyPrice);
 					
 					// Button text is empty when delete is not allowed. Type2 is used if either
 					// modification is also allowed; otherwise Type1.
@@ -377,7 +376,7 @@ class OrderListAgent extends TradeSchemaAgent {
 					((TradeButtonField)m_fields[i]).UpdateDisplayText(text);
 					
 				} else if (_displayFIDList[i] == 40021) {
-					((TradeButtonField)m_fields[i]).UpdateData(3, m_hasDetail);
+					((TradeButtonField)m_fields[i]).UpdateData(TradeButtonField.FLAG_CANDETAIL, m_hasDetail);
 					
 					text = "";
 					if (mUITheme != null && m_hasDetail == true) {
