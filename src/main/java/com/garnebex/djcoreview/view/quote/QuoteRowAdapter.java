@@ -279,7 +279,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
         if (schema != null && !schema.isEnabled()) {
             if (schema.getName() != null && !schema.getName().equals("")) {
                 // 子標題列
-                return 3;
+                return TYPE_SUBTITLE_ROW;
             }
             return mCurrentRowMode;
         } else {
@@ -297,7 +297,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
     protected View createRowView(final Holder holder, int viewType) {
         View row = null;
         switch (viewType) {
-            case 0:
+            case TYPE_SINGLE_ROW:
                 row = mLayoutInflater.inflate(R.layout.layout_quote_info_row, null);
                 holder.mSymbolIdxDefFields = new ArrayList<SymbolIdxDefField>();
                 holder.mColumnList = new ArrayList<FieldTextView>();
@@ -416,7 +416,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 row.setTag(holder);
                 break;
 
-            case 1:
+            case TYPE_MULTI_ROW:
                 row = mLayoutInflater.inflate(R.layout.layout_quote_info_row, null);
                 holder.mSymbolIdxDefFields = new ArrayList<SymbolIdxDefField>();
                 holder.mColumnList = new ArrayList<FieldTextView>();
@@ -566,7 +566,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 row.setTag(holder);
                 break;
 
-            case 2:
+            case TYPE_GRID_ROW:
                 row = mLayoutInflater.inflate(R.layout.layout_quote_info_row, null);
                 holder.mSymbolIdxDefFields = new ArrayList<SymbolIdxDefField>();
                 holder.mColumnList = new ArrayList<FieldTextView>();
@@ -671,7 +671,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 row.setTag(holder);
                 break;
 
-            case 3:
+            case TYPE_SUBTITLE_ROW:
                 int headerWidth = 0;
                 if (mTitleColumnInfo != null) {
                     for (ColumnInfo ci : mTitleColumnInfo) {
@@ -725,7 +725,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 row.setTag(holder);
                 break;
 
-            case 7:
+            case TYPE_MULTI_SYMBOL_SINGLE_ROW:
                 // Multi-symbol rows build and bind through MultiSymbolInfoRow. The listeners and
                 // colours are copied at creation time, so later setter calls do not reach rows
                 // that already exist.
@@ -753,8 +753,8 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
     protected void bindView(final Holder holder, final View row, final int viewType, 
     		final int position) {
         switch (viewType) {
-            case 0:
-            case 1:
+            case TYPE_SINGLE_ROW:
+            case TYPE_MULTI_ROW:
                 holder.mRootView.setBackgroundColor(position % 2 == 0 ? mRowColorPair.foreground
                     : mRowColorPair.background);
                 updateHorizontalScroll(holder);
@@ -763,7 +763,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 holder.mInfoLayout.setTag(R.id.id_quote_tag_data_index, position);
                 break;
 
-            case 2:
+            case TYPE_GRID_ROW:
                 // Grid rows cover mSymbolCount source rows each. The first source index is
                 // position * mSymbolCount; for example, list row 3 with 2 symbols starts at source
                 // row 6.
@@ -771,11 +771,11 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 bindRowData(holder, position * mSymbolCount, schema);
                 break;
 
-            case 3:
+            case TYPE_SUBTITLE_ROW:
                 holder.mSubtitle.setText(mDataEntry.getRow(position * mSymbolCount).getName());
                 break;
 
-            case 7:
+            case TYPE_MULTI_SYMBOL_SINGLE_ROW:
                 MultiSymbolInfoRow infoRow = (MultiSymbolInfoRow) row.getTag();
                 infoRow.setShowSymbolStatus(mShowSymbolStatus);
                 // The multi-symbol row binds its symbols starting at source index mSymbolCount *
@@ -855,7 +855,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
         // Mode 2 fills the same title columns twice, once for each of two consecutive source rows.
         // nStartIndex carries on across both calls, so the second symbol's views start right after
         // the first symbol's views in mColumnList.
-        if (mCurrentRowMode == 2) {
+        if (mCurrentRowMode == TYPE_GRID_ROW) {
             if (schema != null && !schema.isEnabled()) {
                 // 存放出此row所對應symbolidx
                 SymbolIdxDefField sif = (SymbolIdxDefField) schema.getField(999);
@@ -1006,7 +1006,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
             // Stopped or fallback text goes to the info hint, and the header hint is blanked. Any
             // other text goes to the header hint, and the info hint is blanked.
             if (schemaFormat == SettleState.StopTrading || fallbackToSymbolId) {
-                if (rowMode == 2) {
+                if (rowMode == TYPE_GRID_ROW) {
                     if (holder.mHeaderSettleHintTextList != null
                         && holder.mHeaderSettleHintTextList.size() > eachSymbolIdx) {
                         holder.mHeaderSettleHintTextList.get(eachSymbolIdx).setText("");
@@ -1032,7 +1032,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                     }
                 }
             } else {
-                if (rowMode == 2) {
+                if (rowMode == TYPE_GRID_ROW) {
                     if (holder.mHeaderSettleHintTextList != null
                         && holder.mHeaderSettleHintTextList.size() > eachSymbolIdx) {
                         holder.mHeaderSettleHintTextList.get(eachSymbolIdx).setVisibility(
@@ -1061,7 +1061,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
         } else {
             // With hints disabled, grid cells keep their hint space (INVISIBLE). Single rows
             // remove it (GONE).
-            if (rowMode == 2) {
+            if (rowMode == TYPE_GRID_ROW) {
                 if (holder.mHeaderSettleHintTextList != null
                     && holder.mHeaderSettleHintTextList.size() > eachSymbolIdx) {
                     holder.mHeaderSettleHintTextList.get(eachSymbolIdx).setVisibility(
@@ -1148,7 +1148,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
     }
 
     protected int applyColumnVisibility(List<ColumnInfo> col_info, Holder holder, int nStartIndex) {
-        if (mCurrentRowMode == 2) {
+        if (mCurrentRowMode == TYPE_GRID_ROW) {
             // In grid mode, hiding starts by making the whole cell that holds the first view
             // invisible, not just its fields.
             if (nStartIndex < holder.mColumnList.size()) {
@@ -1207,7 +1207,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
 
         // In grid mode the parent of the first view is the grid cell. applyColumnVisibility may
         // have hidden that cell, so filling makes it visible again first.
-        if (mCurrentRowMode == 2) {
+        if (mCurrentRowMode == TYPE_GRID_ROW) {
             if (startIndexInFieldArray < holder.mColumnList.size()) {
                 View first = holder.mColumnList.get(startIndexInFieldArray);
 
@@ -1341,7 +1341,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
             }
             TradeDataSource schema = mDataEntry.getRow(position);
 
-            if (mCurrentRowMode == 7) {
+            if (mCurrentRowMode == TYPE_MULTI_SYMBOL_SINGLE_ROW) {
                 MultiSymbolInfoRow infoRow = (MultiSymbolInfoRow) row.getTag();
                 infoRow.bindSymbols(mDataEntry, position);
             } else {
@@ -1433,7 +1433,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 if (mEnableSelectSymbolHighlight && hitCell != null) {
                     // The reset colour has to match what bindView painted. Grid cells use the
                     // plain background, and other rows use alternating stripes by position.
-                    if (mCurrentRowMode == 2) {
+                    if (mCurrentRowMode == TYPE_GRID_ROW) {
                         hitCell.setBackgroundColor(mRowColorPair.background);
                     } else {
                         hitCell.setBackgroundColor(position % 2 == 0 ? mRowColorPair.foreground
