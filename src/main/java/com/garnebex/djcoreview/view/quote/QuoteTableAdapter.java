@@ -262,7 +262,7 @@ public abstract class QuoteTableAdapter extends QuoteRowAdapter {
         // View type 1 rows use the multi-line column lists only while being bound; the fields are
         // restored to the defaults afterwards so other rows and later calls see the default
         // layout.
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == TYPE_MULTI_ROW) {
             // 確認標題
             if (mMultiLineTitleColumnList == null) {
                 mMultiLineTitleColumnList = buildColumnList(true, mTitleColumnInfo);
@@ -327,7 +327,7 @@ public abstract class QuoteTableAdapter extends QuoteRowAdapter {
         getColorPair(row);
         int mViewType = getItemViewType(row);
 
-        if (mViewType == 1) {
+        if (mViewType == TYPE_MULTI_ROW) {
 
             // 確認標題
             if (mMultiLineTitleColumnList == null) {

@@ -25,7 +25,7 @@ public class TradeChartAdapter extends QuoteRowAdapter {
 
         SymbolListModel entry = (SymbolListModel) mDataEntry;
         if (entry.isSelectable(position))
-            return 3;
+            return TYPE_SUBTITLE_ROW;
 
         return mCurrentRowMode;
     }

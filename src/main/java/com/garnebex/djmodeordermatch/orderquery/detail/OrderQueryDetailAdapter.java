@@ -81,7 +81,7 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
         final OrderDetail data = planTXO.getItem(position);
 
         if (isMultiLineRow(planTXO.getOrderEntry(), data))
-            type = 1;
+            type = TYPE_MULTI_ROW;
 
         return type;
 
@@ -95,7 +95,7 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
         View view = convertView;
 
         int type = getItemViewType(position);
-        if (type == 1)
+        if (type == TYPE_MULTI_ROW)
         {
             // Multi-line column lists are built lazily on the first two-line row. Both builders
             // read mDefault*ColumnList, so setInfoColumnInfo and setTitleColumnInfo must have run
