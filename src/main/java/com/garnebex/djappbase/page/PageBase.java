@@ -575,9 +575,9 @@ public class PageBase implements PageNotifyListener, ModeHost
             {
                 if (pane != null)
                 {
-                    Object obj = pane.dispatchAction(evt, sender, postAction, data);
-                    if (obj != null)
-                        return obj;
+                    Object result = pane.dispatchAction(evt, sender, postAction, data);
+                    if (result != null)
+                        return result;
                 }
             }
         }

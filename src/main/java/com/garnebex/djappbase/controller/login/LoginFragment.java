@@ -182,7 +182,7 @@ public class LoginFragment extends AbstractLoginController implements AccountUpd
         mBtnLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Go non-clickable first.
                 setInputEnabled2(false);
 
@@ -196,7 +196,7 @@ public class LoginFragment extends AbstractLoginController implements AccountUpd
         mBtnRegister.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openRegister();
             }
         });

@@ -111,7 +111,7 @@ public abstract class MainController extends DJPageFragment
             }
         }
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mMatchReportService = null;
         }
     };

@@ -2176,7 +2176,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mRegularLogoutService = null;
         }
     }

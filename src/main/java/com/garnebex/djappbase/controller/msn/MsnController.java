@@ -1296,7 +1296,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         colorAnimation.addListener(new AnimatorListener()
         {
             @Override
-            public void onAnimationStart(Animator arg0)
+            public void onAnimationStart(Animator animation)
             {
             }
 
@@ -1813,7 +1813,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             mediaPlayer.setOnCompletionListener(new OnCompletionListener()
             {
                 @Override
-                public void onCompletion(MediaPlayer arg0)
+                public void onCompletion(MediaPlayer mp)
                 {
                     // The player is released after every completed playback. The next tone then
                     // goes through MediaPlayer.create again, and the null check above depends on

@@ -157,14 +157,14 @@ public class SymbolTitleView extends LinearLayout {
             // the dock is shown.
             mBuyButton.setPressedDrawable(mBuyButton.getBackground(), true, false);
             mBuyButton.setOnClickListener(new OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mSymbolTitleView.setOrderSide(OrderSide.B);
                 }
             });
             mSellButton = (XButton) mContentView.findViewById(ID_SYMBOL_TITLE_ASK_BUTTON);
             mSellButton.setPressedDrawable(mSellButton.getBackground(), true, false);
             mSellButton.setOnClickListener(new OnClickListener(){
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mSymbolTitleView.setOrderSide(OrderSide.S);
                 }	        	
             });
