@@ -76,26 +76,26 @@ public class DJTAView extends SurfaceView implements SurfaceHolder.Callback, Cha
   //Implements SurfaceHolder.Callback
   /////////////////////////////////////////
   @Override
-  public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1,
-      int paramInt2, int paramInt3) {
+  public void surfaceChanged(SurfaceHolder holder, int format,
+      int width, int height) {
     logger.debug("surfaceChanged(SurfaceHolder holder, int format, int width, int height)");
     // The null checks matter because TAView.release sets the TAView to null while the surface may
     // still get callbacks.
     if(null != mTAView)
-      mTAView.handle(64, new Object[] {paramSurfaceHolder, paramInt1, paramInt2, paramInt3});
+      mTAView.handle(64, new Object[] {holder, format, width, height});
   }
   @Override
-  public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+  public void surfaceCreated(SurfaceHolder holder) {
     logger.debug("surfaceCreated(SurfaceHolder holder)");
     if(null != mTAView) {
       isInited = mTAView.handle(1, new Object[] {});
     }
   }
   @Override
-  public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+  public void surfaceDestroyed(SurfaceHolder holder) {
     logger.debug("surfaceDestroyed(SurfaceHolder holder)");
     if(null != mTAView)
-      mTAView.handle(3, new Object[] {paramSurfaceHolder});
+      mTAView.handle(3, new Object[] {holder});
   }
 
   public interface TADataProvider {

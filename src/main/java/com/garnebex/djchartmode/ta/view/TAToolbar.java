@@ -304,8 +304,8 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
 
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                int pos, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                int pos, long id) {
 
                             // The list rows follow DATASET_MINUTES order, so the clicked position
                             // is the index into that array.
