@@ -33,8 +33,8 @@ public class IDataRow
      */
     public <T> T getObj(Class<T> cls, int nPos) {
         if (null != m_row && m_row.length > nPos) {
-            Object obj = m_row[nPos];
-            return obj == null ? null : (T) obj;
+            Object value = m_row[nPos];
+            return value == null ? null : (T) value;
         }
 
         return null;

@@ -86,36 +86,36 @@ public class SymbolIdxDefField extends Field
 
         // Six slots from nIdx in header order: symbol, st, sst, state, tickIdx, color. For example
         // nIdx 10 reads 10 to 15. Null or out-of-range slots keep the current value.
-        Object obj0 = sd.atPos(nIdx);
-        Object obj1 = sd.atPos(nIdx + 1);
-        Object obj2 = sd.atPos(nIdx + 2);
-        Object obj3 = sd.atPos(nIdx + 3);
-        Object obj4 = sd.atPos(nIdx + 4);
-        Object obj5 = sd.atPos(nIdx + 5);
+        Object symbolValue = sd.atPos(nIdx);
+        Object stValue = sd.atPos(nIdx + 1);
+        Object sstValue = sd.atPos(nIdx + 2);
+        Object stateValue = sd.atPos(nIdx + 3);
+        Object tickIdxValue = sd.atPos(nIdx + 4);
+        Object colorValue = sd.atPos(nIdx + 5);
 
-        if (obj0 != null) {
+        if (symbolValue != null) {
             // The symbol sets both symbolID and the displayed value.
-            this.value = this.symbolID = (String) obj0;
+            this.value = this.symbolID = (String) symbolValue;
         }
 
-        if (obj1 != null) {
-            this.st = (Integer) obj1;
+        if (stValue != null) {
+            this.st = (Integer) stValue;
         }
 
-        if (obj2 != null) {
-            this.sst = (Integer) obj2;
+        if (sstValue != null) {
+            this.sst = (Integer) sstValue;
         }
 
-        if (obj3 != null) {
-            this.state = (Integer) obj3;
+        if (stateValue != null) {
+            this.state = (Integer) stateValue;
         }
 
-        if (obj4 != null) {
-            this.tickIdx = (Integer) obj4;
+        if (tickIdxValue != null) {
+            this.tickIdx = (Integer) tickIdxValue;
         }
 
-        if (obj5 != null) {
-            this.color = (Integer) obj5;
+        if (colorValue != null) {
+            this.color = (Integer) colorValue;
         }
     }
 

@@ -52,9 +52,9 @@ public class TextField extends Field
     public void updateSpotData(IDataRow sd, int nIdx) {
         // Uses toString instead of a cast, so any non-null slot type is accepted, e.g. an Integer
         // 5 becomes "5".
-        Object obj = sd.atPos(nIdx);
-        if (obj != null)
-            this.value = obj.toString();
+        Object slotValue = sd.atPos(nIdx);
+        if (slotValue != null)
+            this.value = slotValue.toString();
     }
 
     //=========================================================================

@@ -114,10 +114,10 @@ public class TradeButtonField extends Field
     //=========================================================================
     @Override
     public void updateSpotData(IDataRow sd, int nIdx) {
-        Object obj = sd.atPos(nIdx);
-        if (obj != null) {
+        Object slotValue = sd.atPos(nIdx);
+        if (slotValue != null) {
             // Accepts only String slots; other types throw ClassCastException.
-            this.value = (String) obj;
+            this.value = (String) slotValue;
         }
     }
 

@@ -337,12 +337,12 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     @Override
     public GroupInfo getPairByKey(String pKey) {
         if(this.getCode().equals(pKey)) {
-            GroupInfo obj = this.getPair();
+            GroupInfo groupInfo = this.getPair();
             // A node whose code matches is returned only if at least one of these fields is set;
             // otherwise the search goes on through the children.
-            if(obj.getRemark() != null || obj.getGroupType() != null || obj.getUrl() != null
-                    || obj.getCID() != null || obj.getMonth() != null) {
-                return obj;
+            if(groupInfo.getRemark() != null || groupInfo.getGroupType() != null || groupInfo.getUrl() != null
+                    || groupInfo.getCID() != null || groupInfo.getMonth() != null) {
+                return groupInfo;
             }
         }
 

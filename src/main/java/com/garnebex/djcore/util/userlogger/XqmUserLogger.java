@@ -406,13 +406,13 @@ public class XqmUserLogger implements Handler.Callback {
 		switch (msg.what) {
 			case MSG_REPORT:
 				if (mUserLogData != null) {
-					LogEntry obj = (LogEntry) msg.obj;
+					LogEntry entry = (LogEntry) msg.obj;
 					SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd-HHmmss");
 					// The action is stamped with the last time the system status was updated, not
 					// the moment it is handled.
 					Date actDate = SystemStatus.getInstance().getLastUpdate();
 					String actTime = dateFormatter.format(actDate);
-					mUserLogData.insertLog(mHeader.get("UserID"), actTime, obj.mUrl, obj.mParams);
+					mUserLogData.insertLog(mHeader.get("UserID"), actTime, entry.mUrl, entry.mParams);
 				}
 
 				break;
