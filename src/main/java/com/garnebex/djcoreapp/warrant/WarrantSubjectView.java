@@ -233,11 +233,11 @@ public class WarrantSubjectView extends RelativeLayout implements TextWatcher, V
 		// main list view
 		mSubjecListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// Stores the symbol id rather than the row index, so the highlight follows the
 				// symbol when the list is rebuilt.
-				mAdapter.setSelectSymbol(mSubjectList.get(arg2).second);		
+				mAdapter.setSelectSymbol(mSubjectList.get(position).second);		
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -330,15 +330,15 @@ public class WarrantSubjectView extends RelativeLayout implements TextWatcher, V
 	}
 	
 	@Override
-	public void afterTextChanged(Editable arg0) {
-		if (DjHelper.isNullOrEmpty(arg0.toString())) {
+	public void afterTextChanged(Editable text) {
+		if (DjHelper.isNullOrEmpty(text.toString())) {
 			refreshSubjects();
 		}
 		else {
 			RowLoader rowLoader = SymbolDataManager.getInstance().createSearchHost();
 			// Each non-empty edit starts a new search; results replace the list in the order their
 			// callbacks arrive.
-			rowLoader.loadRows(mSubjectGroup, arg0.toString(), new RowLoader.RowLoaderCallback() {
+			rowLoader.loadRows(mSubjectGroup, text.toString(), new RowLoader.RowLoaderCallback() {
 				@Override
 				public void onRowsLoaded(RowLoader loader,
 						SymbolNode newRootNode) {

@@ -118,14 +118,14 @@ public class WarrantVolumeView extends RelativeLayout implements View.OnClickLis
 	private void setupItemClickListener() {		
 		mVolumeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Tapping the action-sheet row never changes the selected index; any other row
 				// becomes the single selection.
-				if (arg2 == mActionIndex) { // action sheet
+				if (position == mActionIndex) { // action sheet
 					showActionSheet();
 				}
 				else {
-					madapter.setSelectIndex(arg2);
+					madapter.setSelectIndex(position);
 					madapter.notifyDataSetChanged();
 				}
 			}

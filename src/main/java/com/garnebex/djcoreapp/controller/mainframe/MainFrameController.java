@@ -3078,10 +3078,10 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             return;
         }
 
-        Object obj = Parameter.get(0);
+        Object firstParam = Parameter.get(0);
         String key = "";
-        if (obj instanceof String) {
-            key = (String) obj;
+        if (firstParam instanceof String) {
+            key = (String) firstParam;
         }
         String url = "syspage://A05?ListID=" + (String) Parameter.get(0) + "&forceChange=true";
         UrlCommand djcmd = UrlParser.parseUrl(url);
@@ -3263,12 +3263,12 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             return;
         }
 
-        Object obj = Parameter.get(0);
+        Object firstParam = Parameter.get(0);
         String key = "";
-        if (obj instanceof String) {
-            key = (String) obj;
+        if (firstParam instanceof String) {
+            key = (String) firstParam;
         } else {
-            logger.error("onModeWindowNotify_OpenQuotePage parameter type error {}",obj);
+            logger.error("onModeWindowNotify_OpenQuotePage parameter type error {}",firstParam);
             return;
         }
 

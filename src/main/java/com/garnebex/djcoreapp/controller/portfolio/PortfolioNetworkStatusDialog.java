@@ -80,7 +80,7 @@ public class PortfolioNetworkStatusDialog extends RelativeLayout
 			// While the network status is being checked, this view fills as much of the screen as
 			// it can and blocks all user input behind it until the network result comes back.
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{/* 查詢網路狀態中,這個視窗會盡量佔滿螢幕，並且擋著後面所有用戶輸入,直到等到網路結果回來 */}
 		
 		});

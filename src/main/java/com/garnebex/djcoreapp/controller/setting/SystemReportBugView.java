@@ -333,7 +333,7 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

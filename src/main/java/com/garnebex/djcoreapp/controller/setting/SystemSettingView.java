@@ -330,10 +330,10 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 			switchButton
 			.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0,
-						boolean arg1) {
-					onSwitchCheckChanged(arg0.getTag().toString(),
-							(Switch) arg0, arg1);
+				public void onCheckedChanged(CompoundButton buttonView,
+						boolean isChecked) {
+					onSwitchCheckChanged(buttonView.getTag().toString(),
+							(Switch) buttonView, isChecked);
 				}
 			});
 		}

@@ -373,7 +373,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 		mToResetAccountBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TradeAccLoginStatusView.this.setResetMode(true);
 			}
 
@@ -447,7 +447,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 		mManageAccountSettingBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Key events are detached before handing over to the settings page so back presses
 				// no longer close this view.
 				EventBus.unregister("CALLBACK_KEYEVENT", TradeAccLoginStatusView.this.mSelf);
@@ -458,7 +458,7 @@ public class TradeAccLoginStatusView extends RelativeLayout
 		mModifyPasswordBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (BrokerFilters.isChangeMimaWeb(TradeAccLoginStatusView.this.mTSID)) {
 					UrlCommand cmd = new UrlCommand(CommandId.OPEN_BROWSER_LOGOUT);
 					cmd.mUrl = BrokerFilters.getUrl("ChangePasswordLink");

@@ -372,7 +372,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
 
     private class ExitAnimationListener implements Animation.AnimationListener {
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             exitTrade();
         }
 

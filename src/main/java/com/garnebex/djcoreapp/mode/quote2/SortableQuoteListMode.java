@@ -130,9 +130,9 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
             return;
         }
         mSelectedSi = (SymbolIdxDefField) selectedData.getField(999);
-        StockDetail z = selectedData.getSymbolInfo();
+        StockDetail stockDetail = selectedData.getSymbolInfo();
         boolean oddQuote = false;
-        if (z != null && z.isHalted() && z.isForeign()) {
+        if (stockDetail != null && stockDetail.isHalted() && stockDetail.isForeign()) {
             oddQuote = true;
         }
         // Layout types 1, 2 and 999 open the action sheet. 99999 is ignored. Any other type opens
@@ -152,12 +152,12 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
                 mQuoteActionSheet = new QuoteActionSheet(mContext, mModeHost);
                 mQuoteActionSheet.setQuoteActionSheetActionListener(new QuoteActionSheet.OnActionSelectedListener() {
                     @Override
-                    public boolean onActionSelected(int action, String symbolID, StockDetail z, String listID, String symbolIDs) {
+                    public boolean onActionSelected(int action, String symbolID, StockDetail stockDetail, String listID, String symbolIDs) {
                         if (action == 6) {
-                            openSymbolInfoPage(symbolID, z, listID, symbolIDs);
+                            openSymbolInfoPage(symbolID, stockDetail, listID, symbolIDs);
                             return true;
                         } else if (action == 7) {
-                            openSymbolTickPage(symbolID, z, listID, symbolIDs);
+                            openSymbolTickPage(symbolID, stockDetail, listID, symbolIDs);
                             return true;
                         }
                         return false;
@@ -167,7 +167,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
             // Odd-lot quoting in the sheet applies only to halted foreign symbols under style
             // "21".
             mQuoteActionSheet.setOddQuote(oddQuote && "21".equalsIgnoreCase(mCurrentStyleKey));
-            mQuoteActionSheet.show(category, listID, mSelectedSi.symbolID, z, mGroupSymbolIDs);
+            mQuoteActionSheet.show(category, listID, mSelectedSi.symbolID, stockDetail, mGroupSymbolIDs);
         } else {
             if (layoutType == 99999) {
                 return;
@@ -195,7 +195,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
             // an odd-lot column, or column 0 under style "21". This matches the sheet rule above.
             inTradeOdd = (oddQuote && (layoutType == 0) && "21".equalsIgnoreCase(mCurrentStyleKey)) || inTradeOdd;
             mQuotePopupMenuController.setDayTradeOdd(inTradeOdd);
-            mQuotePopupMenuController.openSymbolPage(SymbolModes.Mode.SymbolSummary, mSelectedSi.symbolID, z, category, listID, true, mGroupSymbolIDs, "", null);
+            mQuotePopupMenuController.openSymbolPage(SymbolModes.Mode.SymbolSummary, mSelectedSi.symbolID, stockDetail, category, listID, true, mGroupSymbolIDs, "", null);
         }
     }
 
@@ -385,15 +385,15 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
     /**
      * 開啟個股交易視窗
      */
-    protected void openSymbolInfoPage(String symbolID, StockDetail z, String listID, String symbolIDs) {
+    protected void openSymbolInfoPage(String symbolID, StockDetail stockDetail, String listID, String symbolIDs) {
         OpenSymbolRequest request = new OpenSymbolRequest();
 
         request.mSymbolID = symbolID;
         // Quote and rank are copied only for halted symbols. Otherwise the request leaves them
         // unset.
-        if (z != null && z.isHalted()) {
-            request.mST = z.getQuote();
-            request.mSST = z.getRank();
+        if (stockDetail != null && stockDetail.isHalted()) {
+            request.mST = stockDetail.getQuote();
+            request.mSST = stockDetail.getRank();
         }
         request.mListID = listID;
         request.mGroupSymbolIDs = symbolIDs;
@@ -411,13 +411,13 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
     /**
      * 開啟個股交易視窗(TICK)
      */
-    protected void openSymbolTickPage(String symbolID, StockDetail z, String listID, String symbolIDs) {
+    protected void openSymbolTickPage(String symbolID, StockDetail stockDetail, String listID, String symbolIDs) {
         OpenSymbolRequest request = new OpenSymbolRequest();
 
         request.mSymbolID = symbolID;
-        if (z != null && z.isHalted()) {
-            request.mST = z.getQuote();
-            request.mSST = z.getRank();
+        if (stockDetail != null && stockDetail.isHalted()) {
+            request.mST = stockDetail.getQuote();
+            request.mSST = stockDetail.getRank();
         }
         request.mListID = listID;
         request.mGroupSymbolIDs = symbolIDs;

@@ -254,7 +254,7 @@ public class SymbolMessagePage implements SelectMessageTypeView.ResultListener {
 		});
 		mSearchEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the field while the keyboard is open hides it.
 				if (mKeyboardWatcher.isKeyboardOpened()) {
 					mKeyboardWatcher.setKeyboardVisible(false);

@@ -13,7 +13,7 @@ public class SettingContract {
     public interface SettingView {
         void showSettings(List<SettingGroup> list);
 
-        void updateItem(String str, SettingData settingData);
+        void updateItem(String tag, SettingData settingData);
     }
 
     /**
@@ -23,6 +23,6 @@ public class SettingContract {
     public interface SettingChangeListener {
         void onLoad();
 
-        void onValueChanged(String str, String str2);
+        void onValueChanged(String tag, String value);
     }
 }

@@ -146,7 +146,7 @@ public abstract class BaseTradeLoginView extends RelativeLayout implements TextW
 
 		mCloseBtn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Disabled before the close request so a second tap cannot run it twice;
 				// onDismiss2 and the task callbacks enable it again.
 				mCloseBtn.setEnabled(false);

@@ -56,14 +56,14 @@ public class BranchLoginView extends BaseTradeLoginView {
         mQueryAccBtn.setPressedDrawable(mQueryAccBtn.getBackground(), true, false);
         mQueryAccBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 queryAccount();
             }
         });
 
         mLoginBtn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (validateInputs() == false) {
                     return;
                 }

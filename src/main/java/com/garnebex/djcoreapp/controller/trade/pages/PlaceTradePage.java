@@ -208,7 +208,7 @@ public class PlaceTradePage extends TradeOrderPage implements TabClickListener {
 	}
 
 	@Override
-	public boolean onPreTabBarItemClick(int arg0, String arg1, View arg2) {
+	public boolean onPreTabBarItemClick(int tabIndex, String mode, View itemView) {
 		return false;
 	}
 

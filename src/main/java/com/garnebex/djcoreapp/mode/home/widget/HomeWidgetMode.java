@@ -256,7 +256,7 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
 
     @Override
     protected Object onAction(ModeEvent action, Object data, List<?> args, Object extra) {
-        Object obj = super.onAction(action, data, args, extra);
+        Object result = super.onAction(action, data, args, extra);
         switch (action) {
             case Refresh:
                 // A Refresh with no extra reaches every widget mode; with an extra only the mode
@@ -269,7 +269,7 @@ public class HomeWidgetMode extends DalnoRoBase implements QuoteService.Calculat
             default:
                 break;
         }
-        return obj;
+        return result;
     }
 
     @Override

@@ -141,22 +141,22 @@ public class HomeWidgetSettingMode extends HomeMode implements HomeModeCallback<
             // comes after X.
             public int compareModes(HomeModeType w1, HomeModeType w2) {
                 // difference of the indexes of both ids in activeWidgetIDs, -1 for an id not found
-                int i1 = -1, i2 = -1;
+                int index1 = -1, index2 = -1;
                 for (int i = 0; i < activeWidgetIDs.length; ++ i) { 
                     // search both ids at same time:
                     if (w1 != null && activeWidgetIDs[i].equals(w1.getName())) {
-                        i1 = i;
+                        index1 = i;
                     }
                     if (w2 != null && activeWidgetIDs[i].equals(w2.getName())) {
-                        i2 = i;
+                        index2 = i;
                     }
                     // The loop stops early only once both ids have been found. Otherwise it scans
                     // the whole array.
-                    if (i1 > -1 && i2 > -1) {
+                    if (index1 > -1 && index2 > -1) {
                         break;
                     }
                 }
-                return i1 - i2;
+                return index1 - index2;
             }
         };
         

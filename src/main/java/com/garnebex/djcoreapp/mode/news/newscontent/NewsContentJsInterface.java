@@ -42,12 +42,12 @@ public class NewsContentJsInterface {
 
 		// Values are added without escaping, so a quote in an id or name produces invalid JSON.
 		// sst, st and exch are written unquoted, as bare values.
-		for(int i1 = 0; i1 < symbolEntryList.size(); i1++) {
-			NewsList.SymbolEntry symbolEntry = symbolEntryList.get(i1);
+		for(int i = 0; i < symbolEntryList.size(); i++) {
+			NewsList.SymbolEntry symbolEntry = symbolEntryList.get(i);
 			final String SEPARATE = ",";
 
 
-			if(i1 > 0)
+			if(i > 0)
 				sbSymbol.append(SEPARATE);
 
 			sbSymbol.append("{");

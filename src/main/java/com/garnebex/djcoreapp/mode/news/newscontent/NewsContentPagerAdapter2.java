@@ -879,8 +879,8 @@ public class NewsContentPagerAdapter2
      * Returns null when the tag is missing or of another type. Callers skip such views.
      */
     private NewsContentViewWrapper getContentWrapper(View view) {
-        Object obj = view.getTag(AppResources.IdRes.id_news_newscontent_view_data_wrapper);
-        return obj instanceof NewsContentViewWrapper ? (NewsContentViewWrapper)obj : null;
+        Object tag = view.getTag(AppResources.IdRes.id_news_newscontent_view_data_wrapper);
+        return tag instanceof NewsContentViewWrapper ? (NewsContentViewWrapper)tag : null;
     }
 
     private void updateSymbolTag(String symbolID) {

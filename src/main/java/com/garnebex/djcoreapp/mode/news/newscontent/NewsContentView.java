@@ -1010,8 +1010,8 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
                 v.setEnabled(false);
                 onShareClick(v);
             } else if (id == IdRes.id_news_content_symbol_tag) {
-                Object obj = v.getTag(IdRes.id_news_newscontent_view_data_relation_product_item);
-                Pair2<String, SymbolKey> data = NewsHelper2.asPair(obj);
+                Object itemTag = v.getTag(IdRes.id_news_newscontent_view_data_relation_product_item);
+                Pair2<String, SymbolKey> data = NewsHelper2.asPair(itemTag);
                 if(data == null){
                     return;
                 }

@@ -228,13 +228,13 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
         UserLogDispatcher.logEvent(this, UserLogConstants.PageId.PAGE_NEWS_CONTENT_REFRESH.getValue());
     }
 
-    public void setTitleAndDate(String str, String str2) {
-        if (str != null && str.length() > 0) {
-            mTitleTextView.setText(str);
+    public void setTitleAndDate(String title, String date) {
+        if (title != null && title.length() > 0) {
+            mTitleTextView.setText(title);
             mTitleTextView.requestLayout();
         }
-        if (str2 != null && str2.length() > 0) {
-            mDateTextView.setText(str2);
+        if (date != null && date.length() > 0) {
+            mDateTextView.setText(date);
         }
     }
 

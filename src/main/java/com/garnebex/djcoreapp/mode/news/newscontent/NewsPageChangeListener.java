@@ -31,7 +31,7 @@ public class NewsPageChangeListener implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2)   {}    // 頁面滑動 (保留可用參數)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)   {}    // 頁面滑動 (保留可用參數)
 
     @Override
     public void onPageSelected(int position)

@@ -47,9 +47,9 @@ public class OptionMOrderSymbolSelect extends BaseSymbolSelect implements OnSymb
      * callers then skip showing or notifying.
      */
     protected TradeDataCallback getSearchCallback() {
-        Object obj = querySingleResult("TRADE_FO_OPEN_SEARCH");
-        if (obj != null && obj instanceof TradeDataCallback) {
-            return (TradeDataCallback) obj;
+        Object receiver = querySingleResult("TRADE_FO_OPEN_SEARCH");
+        if (receiver != null && receiver instanceof TradeDataCallback) {
+            return (TradeDataCallback) receiver;
         }
 
         return null;

@@ -47,9 +47,9 @@ public class OptionOrderBox2SymbolSelect extends BaseSymbolSelect implements OnO
      * Null unless exactly one receiver is registered for the action and it is a TradeDataCallback.
      */
     private TradeDataCallback getSearchCallback() {
-        Object obj = querySingleResult("TRADE_FO_OPEN_SEARCH");
-        if (obj != null && obj instanceof TradeDataCallback) {
-            return (TradeDataCallback) obj;
+        Object receiver = querySingleResult("TRADE_FO_OPEN_SEARCH");
+        if (receiver != null && receiver instanceof TradeDataCallback) {
+            return (TradeDataCallback) receiver;
         }
 
         return null;

@@ -49,9 +49,9 @@ public class StrategyOptionSymbolSelect extends AbstractSymbolSelect implements 
      * not a TradeDataCallback. In that case the box is neither shown nor notified.
      */
     protected TradeDataCallback getSearchCallback() {
-        Object obj = findUniqueItem("TRADE_FO_OPEN_SEARCH");
-        if (obj != null && obj instanceof TradeDataCallback) {
-            return (TradeDataCallback) obj;
+        Object receiver = findUniqueItem("TRADE_FO_OPEN_SEARCH");
+        if (receiver != null && receiver instanceof TradeDataCallback) {
+            return (TradeDataCallback) receiver;
         }
 
         return null;

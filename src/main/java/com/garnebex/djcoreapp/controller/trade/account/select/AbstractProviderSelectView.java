@@ -89,11 +89,11 @@ public abstract class AbstractProviderSelectView extends FrameLayout
             public void onClick(View v) {
                 // The row's tag carries the provider tsid, set when the row is bound; rows without
                 // a String tag are ignored.
-                Object obj = v.getTag();
-                if (!(obj instanceof String)) {
+                Object tag = v.getTag();
+                if (!(tag instanceof String)) {
                     return;
                 }
-                mPresenter.onProviderSelected((String) obj);
+                mPresenter.onProviderSelected((String) tag);
             }
         });
 

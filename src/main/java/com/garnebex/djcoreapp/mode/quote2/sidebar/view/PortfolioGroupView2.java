@@ -104,7 +104,7 @@ public class PortfolioGroupView2 extends GroupNavigationView4 implements Portfol
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

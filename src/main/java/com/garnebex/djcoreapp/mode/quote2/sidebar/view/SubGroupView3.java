@@ -153,7 +153,7 @@ public class SubGroupView3 extends SubGroupView2 implements PortfolioFooterView.
         mPresenter = createPresenter();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

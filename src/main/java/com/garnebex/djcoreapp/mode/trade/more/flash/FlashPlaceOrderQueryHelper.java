@@ -85,12 +85,12 @@ public class FlashPlaceOrderQueryHelper {
             }
 
             @Override
-            public void onSymbolData(Object obj, NamedItem item) {
+            public void onSymbolData(Object key, NamedItem item) {
 
             }
 
             @Override
-            public void onSymbolDataUpdate(Object obj, CommandStatus status) {
+            public void onSymbolDataUpdate(Object key, CommandStatus status) {
 
             }
         });
@@ -116,12 +116,12 @@ public class FlashPlaceOrderQueryHelper {
             }
 
             @Override
-            public void onSymbolData(Object obj, NamedItem item) {
+            public void onSymbolData(Object key, NamedItem item) {
 
             }
 
             @Override
-            public void onSymbolDataUpdate(Object obj, CommandStatus status) {
+            public void onSymbolDataUpdate(Object key, CommandStatus status) {
 
             }
         });
@@ -147,12 +147,12 @@ public class FlashPlaceOrderQueryHelper {
             }
 
             @Override
-            public void onSymbolData(Object obj, NamedItem item) {
+            public void onSymbolData(Object key, NamedItem item) {
 
             }
 
             @Override
-            public void onSymbolDataUpdate(Object obj, CommandStatus status) {
+            public void onSymbolDataUpdate(Object key, CommandStatus status) {
 
             }
         });

@@ -215,8 +215,8 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
                 Iterator<?> iters = keys.iterator();
 
                 for(; iters.hasNext(); ) {
-                    Object obj = iters.next();
-                    final ViewStateItem viewItem = itemGroup.viewItemMap.get(obj);
+                    Object key = iters.next();
+                    final ViewStateItem viewItem = itemGroup.viewItemMap.get(key);
                     if(viewItem != null && viewItem.value instanceof String) {
                         String value = viewItem.value.toString();
                         if(DjHelper.isNullOrEmpty(value)) {

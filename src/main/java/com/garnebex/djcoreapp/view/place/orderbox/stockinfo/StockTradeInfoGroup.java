@@ -41,8 +41,8 @@ import org.slf4j.LoggerFactory;
 public class StockTradeInfoGroup extends TradeInfoPresenter {
     protected static final Logger logger = LoggerFactory.getLogger(StockTradeInfoGroup.class);
 
-    public StockTradeInfoGroup(Context paramContext) {
-        super(paramContext);
+    public StockTradeInfoGroup(Context context) {
+        super(context);
     }
 
     @Override
@@ -101,29 +101,29 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
     }
 
     @Override
-    protected List<TradeFieldId> getResetFieldList(EventType paramEventType, ClearMode paramClearMode) {
+    protected List<TradeFieldId> getResetFieldList(EventType eventType, ClearMode clearMode) {
         // Adds stock-specific fields on top of the base reset list. A default INIT resets both the
         // TT and OT groups, a CLEAR INIT only clears the info area, and a product change with
         // DEFAULT resets only the OT group.
-        List<TradeFieldId> list = super.getResetFieldList(paramEventType, paramClearMode);
-        if (paramEventType == EventType.INIT) {
-            if (paramClearMode == ClearMode.DEFAULT) {
+        List<TradeFieldId> list = super.getResetFieldList(eventType, clearMode);
+        if (eventType == EventType.INIT) {
+            if (clearMode == ClearMode.DEFAULT) {
                 list.add(TradeFieldId.FIELD_ID_TT_GROUP);
                 list.add(TradeFieldId.FIELD_ID_OT_GROUP);
-            } else if (paramClearMode == ClearMode.CLEAR) {
+            } else if (clearMode == ClearMode.CLEAR) {
                 list.add(TradeFieldId.FIELD_ID_INFO);
             }
-        } else if (paramEventType == EventType.CHANGE_PRODUCT && paramClearMode == ClearMode.DEFAULT) {
+        } else if (eventType == EventType.CHANGE_PRODUCT && clearMode == ClearMode.DEFAULT) {
             list.add(TradeFieldId.FIELD_ID_OT_GROUP);
         }
         return list;
     }
 
     @Override
-    protected Map<TradeFieldId, ViewStateItemGroup> buildResetMap(List<TradeFieldId> paramList, ClearMode paramClearMode) {
-        Map<TradeFieldId, ViewStateItemGroup> map = super.buildResetMap(paramList, paramClearMode);
-        if (paramList != null && paramList.size() > 0) {
-            Iterator<TradeFieldId> iterator = paramList.iterator();
+    protected Map<TradeFieldId, ViewStateItemGroup> buildResetMap(List<TradeFieldId> fieldList, ClearMode clearMode) {
+        Map<TradeFieldId, ViewStateItemGroup> map = super.buildResetMap(fieldList, clearMode);
+        if (fieldList != null && fieldList.size() > 0) {
+            Iterator<TradeFieldId> iterator = fieldList.iterator();
             while (iterator.hasNext()) {
                 TradeFieldId tradeFieldId = iterator.next();
                 ViewStateItemGroup viewStateItemGroup = null;
@@ -131,7 +131,7 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
                 // field IDs get no extra item here and keep whatever the base map holds.
                 if (tradeFieldId == TradeFieldId.FIELD_ID_TT_GROUP) {
                     boolean bool = false;
-                    if (paramClearMode == ClearMode.DEFAULT)
+                    if (clearMode == ClearMode.DEFAULT)
                         bool = true;
                     Vector<Object> vector = new Vector();
                     vector.add(Boolean.valueOf(bool));
@@ -145,36 +145,36 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
     }
 
     @Override
-    protected ViewStateItemGroup createViewItemGroup(ChangeType paramChangeType, TradeFieldId paramTradeFieldId, Vector<Object> paramVector) {
-        ViewStateItemGroup viewStateItemGroup = super.createViewItemGroup(paramChangeType, paramTradeFieldId, paramVector);
-        switch (paramTradeFieldId) {
+    protected ViewStateItemGroup createViewItemGroup(ChangeType changeType, TradeFieldId fieldId, Vector<Object> params) {
+        ViewStateItemGroup viewStateItemGroup = super.createViewItemGroup(changeType, fieldId, params);
+        switch (fieldId) {
             default:
                 return viewStateItemGroup;
             case FIELD_ID_OT_GROUP:
                 break;
         }
-        boolean bool = true;
+        boolean selectDefaultOT = true;
         // The OT group keeps its default selection unless a trade type change moved away from
         // STK_ODD. That flag is appended to the vector, and createTtItem reads the last Boolean it
         // finds.
-        if (paramChangeType == ChangeType.TT_CHANGE && this.mCallback.getTT() != com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)
-            bool = false;
-        paramVector.add(Boolean.valueOf(bool));
-        return createTtItem(paramVector);
+        if (changeType == ChangeType.TT_CHANGE && this.mCallback.getTT() != com.garnebex.djcoretrade.data.order.ProductType.STK_ODD)
+            selectDefaultOT = false;
+        params.add(Boolean.valueOf(selectDefaultOT));
+        return createTtItem(params);
     }
 
     @Override
-    public ViewStateItemGroup createBsItem(Vector<Object> paramVector) {
-        ViewStateItemGroup viewStateItemGroup = super.createBsItem(paramVector);
+    public ViewStateItemGroup createBsItem(Vector<Object> params) {
+        ViewStateItemGroup viewStateItemGroup = super.createBsItem(params);
         boolean isTtChange = false;
         ViewStateItem viewStateItem = null;
         boolean resetToDefault = true;
         ChangeType changeType = null;
         boolean showDefault = false;
-        if (paramVector != null && paramVector.size() >= 1) {
+        if (params != null && params.size() >= 1) {
             // Null entries and TradeLimitInfo are skipped. When several ChangeType or Boolean
             // entries appear, the last of each wins.
-            for (Object object : paramVector) {
+            for (Object object : params) {
                 if (object != null) {
                     if (object instanceof ChangeType) {
                         changeType = (ChangeType) object;
@@ -190,16 +190,16 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
             }
         }
 
-        String str = null;
-        String str1 = null;
+        String qtyValue = null;
+        String qtyDispValue = null;
         // Only a trade type change with showDefault set gives the QTY item a default built from
         // the quantity rule text. A trade type change without it still writes a null QTY item and
         // turns resetToDefault off. Any other change leaves the base group as is.
         if (changeType == ChangeType.TT_CHANGE) {
             isTtChange = true;
             if (showDefault) {
-                str = getQtyRuleText(true, true);
-                str1 = getQtyRuleText(true, true);
+                qtyValue = getQtyRuleText(true, true);
+                qtyDispValue = getQtyRuleText(true, true);
             } else {
                 resetToDefault = false;
             }
@@ -211,8 +211,8 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
         if (isTtChange) {
             if (resetToDefault) {
                 viewStateItem = new ViewStateItem();
-                viewStateItem.dispValue = str1;
-                viewStateItem.value = str;
+                viewStateItem.dispValue = qtyDispValue;
+                viewStateItem.value = qtyValue;
             }
             viewStateItemGroup.defaultViewItem = viewStateItem;
             viewStateItemGroup.resetToDefault = resetToDefault;
@@ -222,19 +222,19 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
     }
 
     @Override
-    public ViewStateItemGroup createTtItem(Vector<Object> paramVector) {
+    public ViewStateItemGroup createTtItem(Vector<Object> params) {
         // Defaults to true. When several Booleans are present, the last one wins. When true, the
         // default item becomes the entry whose key equals the stock account type TradeDefaults
         // picks for this account. When no key matches, the default from the base group is left as
         // is.
-        boolean bool = true;
-        ViewStateItemGroup viewStateItemGroup = super.createTtItem(paramVector);
-        if (paramVector != null)
-            for (Object object : paramVector) {
+        boolean selectDefaultOT = true;
+        ViewStateItemGroup viewStateItemGroup = super.createTtItem(params);
+        if (params != null)
+            for (Object object : params) {
                 if (object instanceof Boolean)
-                    bool = ((Boolean)object).booleanValue();
+                    selectDefaultOT = ((Boolean)object).booleanValue();
             }
-        if (bool) {
+        if (selectDefaultOT) {
             TradeAccount tradeAccount = this.mCallback.getTradeAccount();
             AccountType accountType = TradeDefaults.getDefaultStockOT(getTradeType(), tradeAccount);
             for (Object object : viewStateItemGroup.viewItemMap.keySet()) {
@@ -248,10 +248,10 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
     }
 
     @Override
-    protected ViewStateItemGroup createTradeInfo(ClearMode paramClearMode) {
+    protected ViewStateItemGroup createTradeInfo(ClearMode clearMode) {
         ViewStateItemGroup viewStateItemGroup = new ViewStateItemGroup();
         // every clear mode builds the same item set
-        switch (paramClearMode) {
+        switch (clearMode) {
             default:
                 OrderSide orderSide = this.mCallback.getBS();
                 Map<Object, ViewStateItem> linkedHashMap = new LinkedHashMap<>();
@@ -278,28 +278,28 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
     }
 
     @Override
-    public ViewStateItemGroup createViewItem(Vector<Object> paramVector) {
+    public ViewStateItemGroup createViewItem(Vector<Object> params) {
         logger.debug("TRACE_COST, getTradeInfoViewStateItemGroup");
         ViewStateItemGroup viewStateItemGroup = new ViewStateItemGroup();
         OrderSide orderSide = this.mCallback.getBS();
         this.mCallback.getOT();
         Map<Object, ViewStateItem> linkedHashMap = new LinkedHashMap<>();
         Vector<TradeInfoType> infoTypes = new Vector<>();
-        boolean bool1 = false;
+        boolean resetToDefault = false;
         // A nested Vector replaces the list collected so far, while single TradeInfoType entries
         // are appended. So a Vector entry after single types discards them.
-        if (paramVector != null && paramVector.size() != 0) {
-            for (Object object1 : paramVector) {
-                if (object1 instanceof Vector) {
-                    infoTypes = (Vector<TradeInfoType>) object1;
+        if (params != null && params.size() != 0) {
+            for (Object param : params) {
+                if (param instanceof Vector) {
+                    infoTypes = (Vector<TradeInfoType>) param;
                     continue;
                 }
-                if (object1 instanceof TradeInfoType) {
-                    infoTypes.add((TradeInfoType) object1);
+                if (param instanceof TradeInfoType) {
+                    infoTypes.add((TradeInfoType) param);
                     continue;
                 }
-                if (object1 instanceof Boolean)
-                    bool1 = ((Boolean)object1).booleanValue();
+                if (param instanceof Boolean)
+                    resetToDefault = ((Boolean)param).booleanValue();
             }
         }
         // With no types given, a default set is built. It includes the margin info entry but not
@@ -330,9 +330,9 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
                 // Margin details come only from the first object of the stock margin extra info,
                 // and only if it is a StockMarginInfo. Otherwise every description shows as empty.
                 if (extraInfo != null && extraInfo.mTypeObjs != null && extraInfo.mTypeObjs.size() > 0) {
-                    Object object1 = extraInfo.mTypeObjs.get(0);
-                    if (object1 instanceof StockMarginInfo)
-                        stockMarginInfo = (StockMarginInfo)object1;
+                    Object typeObj = extraInfo.mTypeObjs.get(0);
+                    if (typeObj instanceof StockMarginInfo)
+                        stockMarginInfo = (StockMarginInfo)typeObj;
                 }
                 if (stockMarginInfo != null) {
                     if (tradeInfoType == TradeInfoType.TRADE_INFO_MARK_WARNING_MSG_DESC) {
@@ -370,19 +370,19 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
             }
             linkedHashMap.put(tradeInfoType, viewStateItem);
         }
-        viewStateItemGroup.resetToDefault = bool1;
+        viewStateItemGroup.resetToDefault = resetToDefault;
         viewStateItemGroup.viewItemMap = linkedHashMap;
         // The raw parameters are kept on the group along with the built items, and the group is
         // reset to default only when a Boolean true was passed.
-        viewStateItemGroup.params = paramVector;
+        viewStateItemGroup.params = params;
         return viewStateItemGroup;
     }
 
     @Override
-    public boolean handleAction(TradeRequestType requestType, Vector<Object> paramVector) {
+    public boolean handleAction(TradeRequestType requestType, Vector<Object> params) {
         // The base presenter gets first claim on every request. Only requests it declines are
         // handled here, and unknown types return false.
-        boolean isHandleAction = super.handleAction(requestType, paramVector);
+        boolean isHandleAction = super.handleAction(requestType, params);
         if (isHandleAction)
             return true;
         logger.debug("TRACE_COST, updateTradeInfoGroupWithOrderViewStateItemGroup, queryTradeData, type={}", requestType);
@@ -392,23 +392,23 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
                 // typed fields (account, side, trade type, account type, price type, quotes) are
                 // matched by class wherever they sit, and a later value of the same class
                 // overwrites an earlier one.
-                if (paramVector == null || paramVector.size() < 9)
+                if (params == null || params.size() < 9)
                     return false;
                 TradeAccount tradeAccount = null;
-                String str1 = null;
+                String symbolID = null;
                 OrderSide orderSide = null;
                 com.garnebex.djcoretrade.data.order.ProductType tradeType = null;
                 AccountType accountType = null;
                 PriceType priceType = null;
                 QuoteFields quoteFields = null;
-                String str2 = "";
-                String str3 = "";
+                String viewPrice = "";
+                String qty = "";
                 // Strings are told apart by position, not type: index 1 is passed as the second
                 // argument of requestCalcStock, index 6 as its sixth, and index 7 as the view
                 // price given to getOrderPrice. Strings at any other index are ignored, so a
                 // caller that reorders the vector silently swaps these values.
-                for (int i = 0; i < paramVector.size(); i++) {
-                    Object object = paramVector.get(i);
+                for (int i = 0; i < params.size(); i++) {
+                    Object object = params.get(i);
                     if (object != null) {
                         if (object instanceof TradeAccount) {
                             tradeAccount = (TradeAccount)object;
@@ -416,15 +416,15 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
                         }
                         if (object instanceof String) {
                             if (i == 1) {
-                                str1 = (String)object;
+                                symbolID = (String)object;
                                 continue;
                             }
                             if (i == 6) {
-                                str3 = (String)object;
+                                qty = (String)object;
                                 continue;
                             }
                             if (i == 7) {
-                                str2 = (String)object;
+                                viewPrice = (String)object;
                                 continue;
                             }
                             continue;
@@ -449,52 +449,52 @@ public class StockTradeInfoGroup extends TradeInfoPresenter {
                             quoteFields = (QuoteFields)object;
                     }
                 }
-                logger.debug("TRACE_COST, updateTradeInfoGroupWithOrderViewStateItemGroup, requestCalcStock, viewPrice={}", str2);
+                logger.debug("TRACE_COST, updateTradeInfoGroupWithOrderViewStateItemGroup, requestCalcStock, viewPrice={}", viewPrice);
                 // The price sent for the cost calculation is derived here and can be null, for
                 // example a limit order with an empty view price, or a down-limit order whose
                 // quote has a blank down limit.
-                String str = getOrderPrice(tradeType, priceType, orderSide, quoteFields, str2);
-                return this.mTradeOrderModel.requestCalcStock(tradeAccount, str1, orderSide, tradeType, accountType, str3, str);
+                String orderPrice = getOrderPrice(tradeType, priceType, orderSide, quoteFields, viewPrice);
+                return this.mTradeOrderModel.requestCalcStock(tradeAccount, symbolID, orderSide, tradeType, accountType, qty, orderPrice);
             case TYPE_STOCK_MARGIN_INFO:
-                if (paramVector == null || paramVector.size() < 2)
+                if (params == null || params.size() < 2)
                     return false;
                 // Element 0 must be the TradeAccount and element 1 the String, because they are
                 // cast directly. Any other order throws ClassCastException.
-                return this.mTradeOrderModel.requestStockMarginInfo((TradeAccount)paramVector.get(0), (String)paramVector.get(1));
+                return this.mTradeOrderModel.requestStockMarginInfo((TradeAccount)params.get(0), (String)params.get(1));
             case TYPE_CANCEL_COST:
                 return this.mTradeOrderModel.cancelCost();
         }
         return false;
     }
 
-    protected String getOrderPrice(com.garnebex.djcoretrade.data.order.ProductType paramTradeType, PriceType paramPriceType, OrderSide paramOrderSide, QuoteFields paramQuoteFields, String paramString) {
+    protected String getOrderPrice(com.garnebex.djcoretrade.data.order.ProductType tradeType, PriceType priceType, OrderSide orderSide, QuoteFields quoteFields, String viewPrice) {
         // For the STK_AFTER trade type the quote decides the price and the price type is ignored.
         // A numeric current price is used, otherwise the previous close. Without quotes there is
         // no price.
-        if (paramTradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
-            if (paramQuoteFields != null) {
-                String str = paramQuoteFields.mPriceValue;
-                if (!TradeUtil.isNumeric(str))
-                    return paramQuoteFields.mPreClose;
-                return str;
+        if (tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
+            if (quoteFields != null) {
+                String priceValue = quoteFields.mPriceValue;
+                if (!TradeUtil.isNumeric(priceValue))
+                    return quoteFields.mPreClose;
+                return priceValue;
             }
             return null;
         }
         // None and LIMIT both take the price the user typed. An empty string yields null rather
         // than "", so the calculation gets no price instead of a blank one.
-        if (paramPriceType == PriceType.None || paramPriceType == PriceType.LIMIT) {
-            if (!paramString.equals(""))
-                return paramString;
+        if (priceType == PriceType.None || priceType == PriceType.LIMIT) {
+            if (!viewPrice.equals(""))
+                return viewPrice;
             return null;
         }
         // Market-style price types map to a quote field only when quotes exist and that field is
         // not blank. Any other combination falls through to null.
-        if (paramQuoteFields != null && paramPriceType == PriceType.DOWNLIMIT && !QuoteFormatUtil.isBlankValue(paramQuoteFields.mDownLimit))
-            return paramQuoteFields.mDownLimit;
-        if (paramQuoteFields != null && paramPriceType == PriceType.UPLIMIT && !QuoteFormatUtil.isBlankValue(paramQuoteFields.mUpLimit))
-            return paramQuoteFields.mUpLimit;
-        if (paramQuoteFields != null && paramPriceType == PriceType.REFPRICE && !QuoteFormatUtil.isBlankValue(paramQuoteFields.mPreClose))
-            return paramQuoteFields.mPreClose;
+        if (quoteFields != null && priceType == PriceType.DOWNLIMIT && !QuoteFormatUtil.isBlankValue(quoteFields.mDownLimit))
+            return quoteFields.mDownLimit;
+        if (quoteFields != null && priceType == PriceType.UPLIMIT && !QuoteFormatUtil.isBlankValue(quoteFields.mUpLimit))
+            return quoteFields.mUpLimit;
+        if (quoteFields != null && priceType == PriceType.REFPRICE && !QuoteFormatUtil.isBlankValue(quoteFields.mPreClose))
+            return quoteFields.mPreClose;
         return null;
     }
 }

@@ -71,7 +71,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
     private String mPlaceDisplayStr = ThemeManager.getInstance().getString(AppResources.StringRes.string_trade_query_to_place_stk);
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         Holder vh = null;
         if (convertView == null)
@@ -79,7 +79,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
             // The first parent passed in is kept as the list view for the adapter's later use.
             if (mListView == null)
             {
-                mListView = (ListView) arg2;
+                mListView = (ListView) parent;
             }
             vh = new Holder();
             vh.mSymbolIdxDefFields = new ArrayList<>();

@@ -86,7 +86,7 @@ public class TradeHoldingQueryListView extends HoldingQueryStkListController {
 
     //sort改變
     @Override
-    public void onSortChanged(int i2, SortOptions.SortDirection sortdirection) {
+    public void onSortChanged(int fid, SortOptions.SortDirection sortdirection) {
 
 
         // When sorting is disabled, the base class never sees the change, so the list order stays
@@ -95,7 +95,7 @@ public class TradeHoldingQueryListView extends HoldingQueryStkListController {
             return;
         }
 
-        super.onSortChanged(i2, sortdirection);
+        super.onSortChanged(fid, sortdirection);
     }
 
     @Override

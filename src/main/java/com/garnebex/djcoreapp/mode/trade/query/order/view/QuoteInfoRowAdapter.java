@@ -79,8 +79,8 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
             holder.mHeaderLayout.setTag(com.garnebex.djcoreview.view.R.id.id_quote_tag_data_index, Integer.valueOf(position));
             holder.mInfoLayout.setTag(com.garnebex.djcoreview.view.R.id.id_quote_tag_data_index, Integer.valueOf(position));
 
-            TradeDataSource obj = mDataEntry.getRow(position);
-            bindColumns(mTitleColumnInfo,mInfoColumnInfo,obj,holder, position, view);
+            TradeDataSource row = mDataEntry.getRow(position);
+            bindColumns(mTitleColumnInfo,mInfoColumnInfo,row,holder, position, view);
         }else{
             mTitleColumnInfo = mDefaultTitleColumnList;
             mInfoColumnInfo = mDefaultInfoColumnList;
@@ -318,15 +318,15 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
 
 
     @Override
-    protected void bindColumns(List<ColumnInfo> arrTitleColumnInfo, List<ColumnInfo> arrInfoColumnInfo, TradeDataSource obj, QuoteRowViews.Holder holder, int nObjIdx, View rowView) {
+    protected void bindColumns(List<ColumnInfo> arrTitleColumnInfo, List<ColumnInfo> arrInfoColumnInfo, TradeDataSource row, QuoteRowViews.Holder holder, int nObjIdx, View rowView) {
 
         // Values are filled only for entries that are present and not enabled; other rows keep
         // what the recycled views already show.
-        if (obj != null && !obj.isEnabled()) {
+        if (row != null && !row.isEnabled()) {
             // The info columns continue from the index where the title columns stopped, because
             // both share one mColumnList.
-            int startIdx = fillColumnValues(mTitleColumnInfo, holder, obj , 0, nObjIdx);
-            fillColumnValues(mInfoColumnInfo, holder, obj, startIdx, nObjIdx);
+            int startIdx = fillColumnValues(mTitleColumnInfo, holder, row , 0, nObjIdx);
+            fillColumnValues(mInfoColumnInfo, holder, row, startIdx, nObjIdx);
         }
     }
 

@@ -42,9 +42,9 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateBsItem(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateBsItem(Object event, ViewStateItemGroup updatedItemGroup) {
         if (updatedItemGroup == null) return;
-        logger.debug("updateBSGroupWithOrderViewStateItemGroup, event={}, itemGroup={}", obj, updatedItemGroup);
+        logger.debug("updateBSGroupWithOrderViewStateItemGroup, event={}, itemGroup={}", event, updatedItemGroup);
 
         ViewStateItemGroup itemGroup = null;
 
@@ -54,9 +54,9 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
 
         // Pair2 events carry an EventType first and a ClearMode second; only the ClearMode drives
         // the buy/sell reset here.
-        if (obj instanceof Pair2) {
+        if (event instanceof Pair2) {
             itemGroup = updatedItemGroup;
-            ClearMode resetAction = (ClearMode) ((Pair2) obj).second;
+            ClearMode resetAction = (ClearMode) ((Pair2) event).second;
             switch (resetAction) {
                 case DISABLE:
                     isReset = true;
@@ -76,8 +76,8 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 default:
                     break;
             }
-        } else if (obj instanceof ChangeType) {
-            ChangeType buSellType = (ChangeType) obj;
+        } else if (event instanceof ChangeType) {
+            ChangeType buSellType = (ChangeType) event;
             switch (buSellType) {
                 case ACCOUNT_CHANGE:
                     // An account change keeps the side carried over from a holding instead of
@@ -91,7 +91,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         }
 
         // A null event means initial population, which always pushes state to the symbol control.
-        final boolean isNullChecking = (obj == null);
+        final boolean isNullChecking = (event == null);
         if (itemGroup == null) {
             Vector<Object> params = new Vector<Object>();
             params.add(updatedItemGroup.resetToDefault);
@@ -119,10 +119,10 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateQtyItem(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateQtyItem(Object event, ViewStateItemGroup updatedItemGroup) {
         if (updatedItemGroup == null || mQtySelectPicker == null) return;
 
-        logger.debug("TRACE_DEFAULT_STATE: updateQtyWithOrderViewStateItemGroup - event={}, itemGroup={} ", obj, updatedItemGroup);
+        logger.debug("TRACE_DEFAULT_STATE: updateQtyWithOrderViewStateItemGroup - event={}, itemGroup={} ", event, updatedItemGroup);
 
         ViewStateItemGroup itemGroup = null;
         boolean isHasChanged = false;
@@ -133,11 +133,11 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         boolean isEnable = true;
         boolean isQtyAction = false;
 
-        if (obj instanceof Pair2) {
+        if (event instanceof Pair2) {
             isHasChanged = true;
 
-            orderAction = (EventType) ((Pair2) obj).first;
-            resetAction = (ClearMode) ((Pair2) obj).second;
+            orderAction = (EventType) ((Pair2) event).first;
+            resetAction = (ClearMode) ((Pair2) event).second;
             switch (resetAction) {
                 case CLEAR:
                     clearFieldFlag(FieldFlag.QTY);
@@ -173,10 +173,10 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             // An invalid symbol disables the quantity regardless of the reset mode.
             if (!isSymbolDataValid()) isEnable = false;
             logger.debug("TRACE_DEFAULT_STATE: updateQtyWithOrderViewStateItemGroup - finish event checking event={}, enable={}, isChanged={}, orderAction={}, resetAction={} ",
-                    obj, isEnable, isHasChanged, orderAction, resetAction);
+                    event, isEnable, isHasChanged, orderAction, resetAction);
             itemGroup = updatedItemGroup;
-        } else if (obj instanceof ChangeType) {
-            ChangeType qtyType = (ChangeType) obj;
+        } else if (event instanceof ChangeType) {
+            ChangeType qtyType = (ChangeType) event;
             switch (qtyType) {
                 case QTY_DECREASE:
                 case QTY_INCREASE:
@@ -203,7 +203,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             }
         }
 
-        if (obj == null) {
+        if (event == null) {
             itemGroup = updatedItemGroup;
         }
 
@@ -219,9 +219,9 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             isHasChanged = true;
         }
 
-        logger.debug("updateQtyWithOrderViewStateItemGroup, event={}, isChanged={}, useDefault={}, itemGroup.resetToDefault={}, enable={}", obj, isHasChanged, isUsePresenterDef, updatedItemGroup.resetToDefault, isEnable);
-        logger.debug("TRACE_DEFAULT_STATE: updateQtyWithOrderViewStateItemGroup, event={}, isChanged={}, useDefault={}, itemGroup.resetToDefault={}, enable={}", obj, isHasChanged, isUsePresenterDef, updatedItemGroup.resetToDefault, isEnable);
-        if (obj == null || isHasChanged) {
+        logger.debug("updateQtyWithOrderViewStateItemGroup, event={}, isChanged={}, useDefault={}, itemGroup.resetToDefault={}, enable={}", event, isHasChanged, isUsePresenterDef, updatedItemGroup.resetToDefault, isEnable);
+        logger.debug("TRACE_DEFAULT_STATE: updateQtyWithOrderViewStateItemGroup, event={}, isChanged={}, useDefault={}, itemGroup.resetToDefault={}, enable={}", event, isHasChanged, isUsePresenterDef, updatedItemGroup.resetToDefault, isEnable);
+        if (event == null || isHasChanged) {
             // Enable state setting
             if (!isQtyAction) {
                 if (isEnable) {
@@ -250,7 +250,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updatePriceItem(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updatePriceItem(Object event, ViewStateItemGroup updatedItemGroup) {
         if (updatedItemGroup == null || mPriceSelectPicker == null) return;
 
         ViewStateItemGroup itemGroup = null;
@@ -265,11 +265,11 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         boolean isTradeRequestPrice = false;
         boolean isReadOnlyModel = true;
 
-        if (obj instanceof Pair2) {
+        if (event instanceof Pair2) {
             itemGroup = updatedItemGroup;
 
-            orderAction = (EventType) ((Pair2) obj).first;
-            resetAction = (ClearMode) ((Pair2) obj).second;
+            orderAction = (EventType) ((Pair2) event).first;
+            resetAction = (ClearMode) ((Pair2) event).second;
 
             switch (resetAction) {
                 case CLEAR:
@@ -322,8 +322,8 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 default:
                     break;
             }
-        } else if (obj instanceof ChangeType) {
-            ChangeType priceType = (ChangeType) obj;
+        } else if (event instanceof ChangeType) {
+            ChangeType priceType = (ChangeType) event;
             switch (priceType) {
                 case PRICE_BUTTON_CLICK:
                 case PRICE_INCREASE:
@@ -403,7 +403,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         // Without a symbol ID the price is never editable.
         if (DjHelper.isNullOrEmpty(getSymbolID())) isEnable = false;
 
-        if (obj == null) {
+        if (event == null) {
             itemGroup = updatedItemGroup;
         }
         if (itemGroup == null) {
@@ -417,8 +417,8 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             isHasChanged = true;
         }
 
-        logger.debug("TRACE_PRICE_EVENT, updatePriceWithOrderViewStateItemGroup, event={}, isChanged={}, useDefault={}, itemGroup.resetToDefault={}, needCheckRequest={}, enable={}", obj, isHasChanged, isUsePresenterDef, updatedItemGroup.resetToDefault, isNeedRequestPrice, isEnable);
-        if (obj == null || isHasChanged) {
+        logger.debug("TRACE_PRICE_EVENT, updatePriceWithOrderViewStateItemGroup, event={}, isChanged={}, useDefault={}, itemGroup.resetToDefault={}, needCheckRequest={}, enable={}", event, isHasChanged, isUsePresenterDef, updatedItemGroup.resetToDefault, isNeedRequestPrice, isEnable);
+        if (event == null || isHasChanged) {
             setPriceEditable(isEnable);
             // Daquote price request control
             mRequestPriceBtn.setEnabled(getCurrentPriceEnable());
@@ -428,7 +428,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             if (null != viewItem) {
                 // A null event applies the default item directly; other events apply it only when
                 // it has a display value, otherwise they fetch the price.
-                if (obj != null) {
+                if (event != null) {
                     if (viewItem.dispValue != null) {
                         mCurrentPrice = viewItem.dispValue;
                         setPrice(viewItem.dispValue);
@@ -453,14 +453,14 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateSymbolItem(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateSymbolItem(Object event, ViewStateItemGroup updatedItemGroup) {
         if (mTradeBarSymbolSelectControl == null) return;
 
         boolean isHasChanged = false;
         boolean isEnable = true;
 
-        if (obj instanceof Pair2) {
-            ClearMode resetAction = (ClearMode) ((Pair2) obj).second;
+        if (event instanceof Pair2) {
+            ClearMode resetAction = (ClearMode) ((Pair2) event).second;
             switch (resetAction) {
                 case CLEAR:
                     isHasChanged = true;
@@ -474,14 +474,14 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             }
         }
 
-        boolean isUseDefault = (obj == null);
+        boolean isUseDefault = (event == null);
 
         ViewStateItemGroup itemGroup = updatedItemGroup;
         if (itemGroup == null) {
             itemGroup = mPresenter.createQtyItem(null);
         }
 
-        logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", obj, itemGroup, isHasChanged);
+        logger.debug("updateSymbolNameWithOrderViewStateItemGroup, event={}, itemGroup={}, isChanged={}", event, itemGroup, isHasChanged);
         if (isUseDefault || isHasChanged) {
             mTradeBarSymbolSelectControl.setEnabled(isEnable);
             if (null != itemGroup.viewItemMap) {
@@ -498,7 +498,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateButtonItem(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateButtonItem(Object event, ViewStateItemGroup updatedItemGroup) {
         if (updatedItemGroup == null || mTradeFivePriceKeyboard == null)
             return;
 
@@ -511,9 +511,9 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         boolean isPanelExpand = true;
         boolean isClear = false;
 
-        if (obj instanceof Pair2) {
-            orderAction = (EventType) ((Pair2) obj).first;
-            resetAction = (ClearMode) ((Pair2) obj).second;
+        if (event instanceof Pair2) {
+            orderAction = (EventType) ((Pair2) event).first;
+            resetAction = (ClearMode) ((Pair2) event).second;
 
             switch (resetAction) {
                 case CLEAR:
@@ -535,8 +535,8 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
                 default:
                     break;
             }
-        } else if (obj instanceof ChangeType) {
-            ChangeType visibleCheckingResult = (ChangeType) obj;
+        } else if (event instanceof ChangeType) {
+            ChangeType visibleCheckingResult = (ChangeType) event;
             switch (visibleCheckingResult) {
                 case VISIBLE_CHANGE:
                     // The panel pauses and resumes with visibility, but only for a valid symbol.
@@ -551,7 +551,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             }
         }
 
-        boolean isUseDefaultItems = (obj == null);
+        boolean isUseDefaultItems = (event == null);
 
         if (isUseDefaultItems || isHasChanged) {
 
@@ -572,14 +572,14 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateInfoItem(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateInfoItem(Object event, ViewStateItemGroup updatedItemGroup) {
         if (updatedItemGroup == null) return;
         boolean isUseDefault;
         boolean isClear = false;
         boolean isReport = false;
 
-        if (obj instanceof Pair2) {
-            ClearMode resetAction = (ClearMode) ((Pair2) obj).second;
+        if (event instanceof Pair2) {
+            ClearMode resetAction = (ClearMode) ((Pair2) event).second;
             switch (resetAction) {
                 case CLEAR:
                     isClear = true;
@@ -595,7 +595,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
 
         // A presenter group that asks for reset-to-default is applied even when the event carries
         // no CLEAR or DEFAULT action.
-        isUseDefault = (obj == null) || updatedItemGroup.resetToDefault;
+        isUseDefault = (event == null) || updatedItemGroup.resetToDefault;
         if (isUseDefault || isClear) {
             for (final Object key : updatedItemGroup.viewItemMap.keySet()) {
                 if (key instanceof TradeInfoType) {
@@ -634,12 +634,12 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
     }
 
     @Override
-    protected void updateTtItem(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateTtItem(Object event, ViewStateItemGroup updatedItemGroup) {
         mTT = ProductType.F_FUTURE;
     }
 
     @Override
-    protected void updateOtItem(Object obj, ViewStateItemGroup updatedItemGroup) {
+    protected void updateOtItem(Object event, ViewStateItemGroup updatedItemGroup) {
         logger.debug("updateOTGroupWithOrderViewStateItemGroup, itemGroup={}", updatedItemGroup);
         if (updatedItemGroup == null || mOTTabBar == null) return;
 
@@ -647,9 +647,9 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
         boolean isUseDefault = false;
         boolean isEnable = true;
 
-        if (obj instanceof Pair2) {
-            EventType initCheckingResult = (EventType) ((Pair2) obj).first;
-            ClearMode resetAction = (ClearMode) ((Pair2) obj).second;
+        if (event instanceof Pair2) {
+            EventType initCheckingResult = (EventType) ((Pair2) event).first;
+            ClearMode resetAction = (ClearMode) ((Pair2) event).second;
             switch (initCheckingResult) {
                 case INIT:
                     isUseInit = true;
@@ -672,7 +672,7 @@ public abstract class DaqBaseTradeOrderPresenterCbView extends DaqBaseTradeOrder
             }
         }
 
-        if (obj == null) {
+        if (event == null) {
             isUseInit = true;
         }
 

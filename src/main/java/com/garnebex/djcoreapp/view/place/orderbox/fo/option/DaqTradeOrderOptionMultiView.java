@@ -367,7 +367,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
                     }
 
                     @Override
-                    public void onEventWithData(Object paramObject, String errCode, String errMsg) {
+                    public void onEventWithData(Object sender, String errCode, String errMsg) {
 
                         logger.error("requestOptionStrategyType, errCode={}, errMsg={}", errCode, errMsg);
                     }

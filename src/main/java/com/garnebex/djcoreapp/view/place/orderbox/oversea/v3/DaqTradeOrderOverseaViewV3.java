@@ -364,9 +364,9 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				mSymbolControlSelectStockListener = new ResultReceiver() {
 
 					@Override
-					public void onResultReceived(SymbolQuery obj) {
+					public void onResultReceived(SymbolQuery symbol) {
 						reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), false);
-						changeSymbol(obj);
+						changeSymbol(symbol);
 					}
 				};
 			}
@@ -516,9 +516,9 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				mSymbolSearchSelectStockListener = new ResultReceiver() {
 
 					@Override
-					public void onResultReceived(SymbolQuery obj) {
+					public void onResultReceived(SymbolQuery symbol) {
 						reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
-						changeSymbol(obj);
+						changeSymbol(symbol);
 					}
 				};
 			}
@@ -1209,13 +1209,13 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 		return entry;
 	}
 
-	protected void changeSymbol(SymbolQuery obj) {
+	protected void changeSymbol(SymbolQuery symbol) {
 
 		mRequestSymbolData = null;
 
 		clearHoldingToOrderBS();
 
-		onSymbolSelected(obj);
+		onSymbolSelected(symbol);
 
 	}
 
@@ -1453,7 +1453,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected void updateTtItem(Object obj, ViewStateItemGroup group) {
+	protected void updateTtItem(Object event, ViewStateItemGroup group) {
 
 	}
 
@@ -1496,8 +1496,8 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	protected boolean handleFivePriceWidget(FivePriceWidget obj) {
-		return (obj != null && obj == mTradeFivePriceKeyboard);
+	protected boolean handleFivePriceWidget(FivePriceWidget widget) {
+		return (widget != null && widget == mTradeFivePriceKeyboard);
 	}
 
 	@Override

@@ -725,7 +725,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
     }
 
     @Override
-    protected void updateOtItem(Object obj, ViewStateItemGroup vsItemGroup) {}
+    protected void updateOtItem(Object event, ViewStateItemGroup vsItemGroup) {}
 
     @Override
     protected void onSymbolCleared() {

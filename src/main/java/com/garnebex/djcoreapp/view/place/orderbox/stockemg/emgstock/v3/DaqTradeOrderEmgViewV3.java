@@ -1477,13 +1477,13 @@ public class DaqTradeOrderEmgViewV3
     /**
      * 依據交易別取得元件
      */
-    private DJOrderRadioButton findTTButton(DJRadioGroup obj, ProductType target) {
-        if (obj != null) {
+    private DJOrderRadioButton findTTButton(DJRadioGroup group, ProductType target) {
+        if (group != null) {
             // Buttons are matched by the ProductType stored in their tag. All children are assumed
             // to be DJOrderRadioButton.
-            for (int i = 0; i < obj.getChildCount(); i++) {
-                if (obj.getChildAt(i) != null) {
-                    DJOrderRadioButton button = (DJOrderRadioButton) obj.getChildAt(i);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i) != null) {
+                    DJOrderRadioButton button = (DJOrderRadioButton) group.getChildAt(i);
                     ProductType buttonTT = (ProductType) button.getTag();
                     if (buttonTT == target) {
                         return button;

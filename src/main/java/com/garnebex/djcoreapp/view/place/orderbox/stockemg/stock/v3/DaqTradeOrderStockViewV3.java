@@ -1333,8 +1333,8 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
                     if(null == data.mError) {
                         //Valid Data
                         if (null != data.mTypeObj && data.mTypeObj instanceof Pair2) {
-                            Pair2 obj = (Pair2) data.mTypeObj;
-                            onSymbolInfoReady((String) obj.first, (TradeSymbolInfo) obj.second);
+                            Pair2 symbolInfoPair = (Pair2) data.mTypeObj;
+                            onSymbolInfoReady((String) symbolInfoPair.first, (TradeSymbolInfo) symbolInfoPair.second);
                         }
                     } else {
                         //Error處理
