@@ -778,17 +778,17 @@ public class QuoteHeaderFiller {
                 f = new TextField();
                 model.setField(id, f);
             }
-            Field f5 = model.getField2(30011);
-            if (f5 == null) {
-                f5 = new TextField();
-                model.setField(30011, f5);
+            Field negatedField = model.getField2(30011);
+            if (negatedField == null) {
+                negatedField = new TextField();
+                model.setField(30011, negatedField);
             }
 
             // The && binds tighter than ||. Both cells become "-" on the error value, or when the
             // symbol is a TW_FUTURE of rank 1.
             if (err || mSymbolInfo.getQuote() == MarketType.TW_FUTURE && mSymbolInfo.getRank() == 1) {
                 f.value = "-";
-                f5.value = "-";
+                negatedField.value = "-";
             } else {
                 f.value = v;
                 // Only a strictly positive value gets a "+". Negative values already carry their
@@ -798,11 +798,11 @@ public class QuoteHeaderFiller {
 
                 // Field 30011 holds the negated change with the same two decimals and sign rule.
                 // For example, a raw value of "1.5" gives "+1.50" in 6011 and "-1.50" in 30011.
-                double v2 = (new BigDecimal(raw).doubleValue()) * -1.0;
-                raw = String.format(Locale.US, "%.2f", v2);
-                f5.value = raw;
-                if (v2 > 0) f5.value = "+" + raw;
-                else f5.value = raw;
+                double negatedValue = (new BigDecimal(raw).doubleValue()) * -1.0;
+                raw = String.format(Locale.US, "%.2f", negatedValue);
+                negatedField.value = raw;
+                if (negatedValue > 0) negatedField.value = "+" + raw;
+                else negatedField.value = raw;
 
             }
         }

@@ -1548,7 +1548,7 @@ public class TradeUtil {
     /**
      * 用來取得市場的最小單位
      */
-    public static String getLotSize(ProductType type, Object obj) {
+    public static String getLotSize(ProductType type, Object lotSizeResult) {
         // Types not listed in this switch keep "-1". A positive lot size from the matching result
         // object, PairLotSizeResult for domestic and OverseaItem for oversea, overrides the 1000
         // or 1 default.
@@ -1575,15 +1575,15 @@ public class TradeUtil {
         }
 
         if (!isForeign) {
-            if (obj != null && obj instanceof PairLotSizeResult) {
-                PairLotSizeResult lot = (PairLotSizeResult) obj;
+            if (lotSizeResult != null && lotSizeResult instanceof PairLotSizeResult) {
+                PairLotSizeResult lot = (PairLotSizeResult) lotSizeResult;
                 if (TradeUtil.isPositive(lot.lotSize1)) {
                     s = String.valueOf(lot.lotSize1);
                 }
             }
         } else {
-            if (obj != null && obj instanceof OverseaItem) {
-                OverseaItem lot = (OverseaItem) obj;
+            if (lotSizeResult != null && lotSizeResult instanceof OverseaItem) {
+                OverseaItem lot = (OverseaItem) lotSizeResult;
                 if (TradeUtil.isPositiveNumber(lot.lotSize)) {
                     s = lot.lotSize;
                 }
@@ -1597,12 +1597,12 @@ public class TradeUtil {
      * 在限價的情況下看要取第幾個欄位的價錢,
      * 如果抓不到會return 空白, 如果有抓到就return價格.
      */
-    public static String getLimitPriceText(TradeAccount acct, QuoteFields obj) {
-        if (acct != null && obj != null) {
+    public static String getLimitPriceText(TradeAccount acct, QuoteFields quoteFields) {
+        if (acct != null && quoteFields != null) {
             int limitId = TradeDefaults.getDefaultPtPriceFieldId(acct, PriceType.LIMIT);
             // -1 means no limit-price tab is configured for this account.
             if (limitId != -1) {
-                String text = obj.getFieldValue(limitId);
+                String text = quoteFields.getFieldValue(limitId);
                 if (!QuoteFormatUtil.isBlankValue(text)) {
                     return text;
                 }

@@ -127,68 +127,68 @@ public class BillingRequestFactory
 		    return request;
 	    }
 	    
-        static public ModelRequest createDetailRequest(int modelID, String paramString)
+        static public ModelRequest createDetailRequest(int modelID, String param)
         {
 	        ModelRequest request = new ModelRequest();
 	        request.cmd = CMD_DETAIL;
 	        request.modelID = modelID;
-	        // Formatting with %s turns a null paramString into the text "null" rather than leaving
-	        // param null; the same holds for the request builders below.
-	        request.param = String.format("%s", paramString);
+	        // Formatting with %s turns a null param into the text "null" rather than leaving
+	        // request.param null; the same holds for the request builders below.
+	        request.param = String.format("%s", param);
 	        return request;
         }
 
-        static public ModelRequest createProfitRequest(int modelID, String  paramString)
+        static public ModelRequest createProfitRequest(int modelID, String  param)
         {
 	        ModelRequest request = new ModelRequest();
 	        request.cmd = CMD_PROFIT;
 	        request.modelID = modelID;
-	        request.param = String.format("%s", paramString);
+	        request.param = String.format("%s", param);
 	        return request;
         }
 
-        static public ModelRequest createCostRequest(int modelID, String  paramString)
+        static public ModelRequest createCostRequest(int modelID, String  param)
         {
 	        ModelRequest request = new ModelRequest();
 	        request.cmd = CMD_COST;
 	        request.modelID = modelID;
-	        request.param = String.format("%s", paramString);
+	        request.param = String.format("%s", param);
 	        return request;
 	    }
 
-        static public ModelRequest createCostDetailRequest(int modelID, String  paramString)
+        static public ModelRequest createCostDetailRequest(int modelID, String  param)
         {
 	        ModelRequest request = new ModelRequest();
 	        request.cmd = CMD_COSTDETAIL;
 	        request.modelID = modelID;
-	        request.param = String.format("%s", paramString);
+	        request.param = String.format("%s", param);
 	        return request;
         }
 
-        static public ModelRequest createCaleRequest(int modelID, String  paramString)
+        static public ModelRequest createCaleRequest(int modelID, String  param)
         {
 	        ModelRequest request = new ModelRequest();
 	        request.cmd = CMD_CALE;
 	        request.modelID = modelID;
-	        request.param = String.format("%s", paramString);
+	        request.param = String.format("%s", param);
 	        return request;
         }
 
-		static public ModelRequest createQueryAssetRequest(int modelID, String  paramString)
+		static public ModelRequest createQueryAssetRequest(int modelID, String  param)
 		{
 			ModelRequest request = new ModelRequest();
 			request.cmd = CMD_QUERYASSET;
 			request.modelID = modelID;
-			request.param = String.format("%s", paramString);
+			request.param = String.format("%s", param);
 			return request;
 		}
 
-		static public ModelRequest createCalcAssetRequest(int modelID, String  paramString)
+		static public ModelRequest createCalcAssetRequest(int modelID, String  param)
 		{
 			ModelRequest request = new ModelRequest();
 			request.cmd = CMD_CALASSET;
 			request.modelID = modelID;
-			request.param = String.format("%s", paramString);
+			request.param = String.format("%s", param);
 			return request;
 		}
 

@@ -114,12 +114,12 @@ public class TradeCheckSymbolEntry implements Handler.Callback ,TradeService.Sym
         mUIThreadHandler.sendMessage(dataEvent);
     }
 
-    protected void notifyCallbacks(Triple<String, ProductType, String> obj) {
+    protected void notifyCallbacks(Triple<String, ProductType, String> result) {
         // Iterates over a copy so receivers can add or remove callbacks during notification.
         List<EventReceiver> callback = new ArrayList<EventReceiver>(mCallback);
 
         for (EventReceiver r : callback) {
-            r.onEvent(this, new Triple<String, ProductType, String>(obj.get1(), obj.get2(), obj.get3()));
+            r.onEvent(this, new Triple<String, ProductType, String>(result.get1(), result.get2(), result.get3()));
         }
     }
 

@@ -103,9 +103,9 @@ public class TradeSymbolGroupEntry implements Handler.Callback {
      * Event delivery is tied to visibility: while hidden the instance is off the bus and receives
      * no DataEvent.
      */
-    public void setVisible(boolean z) {
-        logger.debug("TradeOrderSelectSymbolControl, TradeSymbolGroupEntry, visible={}", Boolean.valueOf(z));
-        if (z) {
+    public void setVisible(boolean visible) {
+        logger.debug("TradeOrderSelectSymbolControl, TradeSymbolGroupEntry, visible={}", Boolean.valueOf(visible));
+        if (visible) {
             EventBus.register(this);
         } else {
             EventBus.unregister(this);
@@ -116,18 +116,18 @@ public class TradeSymbolGroupEntry implements Handler.Callback {
      * Returns null for a null product type or null/empty symbol instead of querying the data
      * manager.
      */
-    public SymbolTree requestSymbol(ProductType productType, String str) {
-        if (DjHelper.isNullOrEmpty(str) || productType == null) {
+    public SymbolTree requestSymbol(ProductType productType, String symbol) {
+        if (DjHelper.isNullOrEmpty(symbol) || productType == null) {
             return null;
         }
-        return this.mISymbolService.findRequestWithOptions(SymbolUtils.toTradePageKind(productType), new SymbolType(str));
+        return this.mISymbolService.findRequestWithOptions(SymbolUtils.toTradePageKind(productType), new SymbolType(symbol));
     }
 
-    public SymbolTree requestSymbol(DataCategory dataCategory, String str) {
-        if (DjHelper.isNullOrEmpty(str) || dataCategory == null) {
+    public SymbolTree requestSymbol(DataCategory dataCategory, String symbol) {
+        if (DjHelper.isNullOrEmpty(symbol) || dataCategory == null) {
             return null;
         }
-        return this.mISymbolService.findRequestWithOptions(dataCategory, new SymbolType(str));
+        return this.mISymbolService.findRequestWithOptions(dataCategory, new SymbolType(symbol));
     }
 
     /**

@@ -88,8 +88,8 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 	}
 
 	@Override
-	public void setItem(Object obj, int topIndex) {
-		startQuery((HoldingQuery)obj, topIndex);
+	public void setItem(Object query, int topIndex) {
+		startQuery((HoldingQuery)query, topIndex);
 	}
 
 	@Override

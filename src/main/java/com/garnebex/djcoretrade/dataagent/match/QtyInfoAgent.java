@@ -240,14 +240,14 @@ public class QtyInfoAgent extends TradeSchemaAgent {
             valueStr = (String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_QTYINFO5_AMT));
             this.m_DetailData.aryQtyInfo5Amt = valueStr.split(";");
             //---lotSize---
-            Object obj = row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_LOTSIZE));
-            this.m_DetailData.lotSize = TradeUtil.castOrDefault(obj, Integer.class).intValue();
+            Object value = row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_LOTSIZE));
+            this.m_DetailData.lotSize = TradeUtil.castOrDefault(value, Integer.class).intValue();
             //---st---
-            obj = row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_ST));
-            this.m_DetailData.st = TradeUtil.castOrDefault(obj, Integer.class).intValue();
+            value = row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_ST));
+            this.m_DetailData.st = TradeUtil.castOrDefault(value, Integer.class).intValue();
             //--- sst---
-            obj = row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_SST));
-            this.m_DetailData.sst = TradeUtil.castOrDefault(obj, Integer.class).intValue();
+            value = row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_SST));
+            this.m_DetailData.sst = TradeUtil.castOrDefault(value, Integer.class).intValue();
             //---currency---
             this.m_DetailData.currency = (String) row.atPos(mTradeSchema.getFieldIndex(MODEL_NAME, FIELD_CURRENCY));
 
@@ -373,9 +373,9 @@ public class QtyInfoAgent extends TradeSchemaAgent {
          * must check before reading it.
          */
         private String[] parseArray(IDataRow row, int pos) {
-            Object obj = row.atPos(pos);
-            if (obj != null) {
-                return ((String) obj).split(";");
+            Object value = row.atPos(pos);
+            if (value != null) {
+                return ((String) value).split(";");
             } else {
                 return null;
             }

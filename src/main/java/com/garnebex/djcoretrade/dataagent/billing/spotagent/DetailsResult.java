@@ -92,13 +92,13 @@ public class DetailsResult {
 	 */
 	public Object getRowValue(int row, String fidField){
 		
-        Object obj = getValueByName(KEY_DETAILS);
+        Object details = getValueByName(KEY_DETAILS);
         
-        if (obj == null) {
+        if (details == null) {
             return null;
         }
         
-    	return ((DetailsList)obj).getValue(row, fidField);
+    	return ((DetailsList)details).getValue(row, fidField);
 		
 	}
 	

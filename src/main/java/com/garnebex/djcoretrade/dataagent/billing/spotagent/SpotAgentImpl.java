@@ -189,8 +189,8 @@ public class SpotAgentImpl extends BillingSpotAgent {
 			for (int i = 0, count = fs.size(); i < count; i++) {
 				name = fs.nameAt(i);
 
-				Object obj = row.atPos(fs.indexOf(name));
-				attr.setAttribute(name, obj);
+				Object value = row.atPos(fs.indexOf(name));
+				attr.setAttribute(name, value);
 			}
 
 			return attr;
