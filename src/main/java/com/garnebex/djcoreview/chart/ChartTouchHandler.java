@@ -85,7 +85,7 @@ public class ChartTouchHandler  implements View.OnClickListener, View.OnLongClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		logger.debug("onClick");
 		mChartDrawer.onLookupTap();
 	}

@@ -146,7 +146,7 @@ public class DatePeriodView extends RelativeLayout implements KeyEventListener {
 
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear,
-                                      int arg3) {
+                                      int dayOfMonth) {
 
             }
         });

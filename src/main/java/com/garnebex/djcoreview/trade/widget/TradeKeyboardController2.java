@@ -429,7 +429,7 @@ public class TradeKeyboardController2 extends RequestLayoutBlockRelativeLayout
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override

@@ -105,9 +105,9 @@ public class SystemWebviewPopupWindow extends LinearLayout implements Animator.A
 
         @SuppressWarnings("unchecked")
         HashMap<String, Object> hmap = (HashMap<String, Object>) urlCommand.mUserObj;
-        Object obj = hmap.get(PARAM_SHOWCAPTIONBAR);
-        if (obj == null) return true;
-        boolean r = (Boolean) obj;
+        Object showCaptionBar = hmap.get(PARAM_SHOWCAPTIONBAR);
+        if (showCaptionBar == null) return true;
+        boolean r = (Boolean) showCaptionBar;
         return r;
     }
 
@@ -192,9 +192,9 @@ public class SystemWebviewPopupWindow extends LinearLayout implements Animator.A
             if (cc > 0) {
                 for (int i = 0; i < cc; i++) {
                     Pair2 pair = (Pair2) jsInterfaces.get(i);
-                    Object obj = pair.first;
+                    Object jsInterface = pair.first;
                     String objName = (String) pair.second;
-                    WebViewReflector.addJsInterface(webView, obj, objName);
+                    WebViewReflector.addJsInterface(webView, jsInterface, objName);
                     // Names are recorded so that terminate2 can remove the interfaces again.
                     addJsInterfaceName(objName);//save name to delete
                 }

@@ -732,8 +732,8 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg1 == arg0;
+        public boolean isViewFromObject(View view, Object object) {
+            return object == view;
         }
 
         @Override

@@ -47,13 +47,13 @@ public abstract class QuoteListAdapter extends BaseAdapter {
 
     ;
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     ;
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -62,7 +62,7 @@ public abstract class QuoteListAdapter extends BaseAdapter {
     /**
      * Returns null, which is valid only while getCount stays 0.
      */
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         return null;
     }
 

@@ -588,10 +588,10 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 holder.mInfoLayout.setVisibility(View.GONE);
                 holder.mHsv.setVisibility(View.GONE);
 
-                LinearLayout.LayoutParams l1 =
+                LinearLayout.LayoutParams leftParams =
                     new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT, 1f);
-                LinearLayout.LayoutParams l2 =
+                LinearLayout.LayoutParams rightParams =
                     new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT, 1f);
                 float gridMargin =
@@ -600,8 +600,8 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                 // margin of 10 this gives 10/5/5/5 and 5/5/5/10, so the gap between cells also
                 // totals 10.
                 int halfGridMargin = Math.round(gridMargin / 2f);
-                l1.setMargins(Math.round(gridMargin), halfGridMargin, halfGridMargin, halfGridMargin);
-                l2.setMargins(halfGridMargin, halfGridMargin, Math.round(gridMargin), halfGridMargin);
+                leftParams.setMargins(Math.round(gridMargin), halfGridMargin, halfGridMargin, halfGridMargin);
+                rightParams.setMargins(halfGridMargin, halfGridMargin, Math.round(gridMargin), halfGridMargin);
 
                 // 每列顯示兩個商品格
                 for (int i = 0; i < 2; i++) {
@@ -666,7 +666,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
                             holder.mColumnList.add(gridViews[j]);
                         }
                     }
-                    holder.mHeaderLayout.addView(layout, i == 0 ? l1 : l2);
+                    holder.mHeaderLayout.addView(layout, i == 0 ? leftParams : rightParams);
                 }
                 row.setTag(holder);
                 break;

@@ -187,7 +187,7 @@ public class DJRadioGroup extends LinearLayout {
      * radio button changed in this group.</p>
      */
     public interface OnCheckedChangedListener {
-        void onCheckedChanged2( View arg0, int arg2);
+        void onCheckedChanged2( View group, int checkedId);
 
     }
 

@@ -297,7 +297,7 @@ public class XCombobox extends RelativeLayout implements MatchReportListener {
         ListView listView = (ListView) layout.findViewById(ResourceIds.IdRes.id_combobox_list);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long index) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long index) {
                 mPopupWindow.dismiss();
 
                 // The adapter pads the list to at least NUM_ACCOUNT_ITEMS rows, so clicks on the

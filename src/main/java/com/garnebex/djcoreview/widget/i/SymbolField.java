@@ -133,10 +133,10 @@ public class SymbolField extends WidgetField {
 
     @Override
     public void updateSpotData(IDataRow dataRow, int fieldPos) {
-        Object obj = dataRow.atPos(fieldPos);
-        if (obj != null) {
+        Object slotValue = dataRow.atPos(fieldPos);
+        if (slotValue != null) {
             // This updates only the stored value. The text views are not refreshed here.
-            value = obj.toString();
+            value = slotValue.toString();
         }
     }
 

@@ -293,9 +293,9 @@ public class MessageBox
 		return setTitle(title, gravity);
 	}
 
-	public MessageBox setTitle(String str, int gravity)
+	public MessageBox setTitle(String title, int gravity)
 	{
-		m_title = str;
+		m_title = title;
 
 		// With a custom view, the stored m_title is kept but the layout is not touched, because
 		// build() replaces the whole content with the custom view.
@@ -304,14 +304,14 @@ public class MessageBox
 			return this;
 		}
 
-		if (str == null || str.equals(""))
+		if (title == null || title.equals(""))
 		{
 			m_title_view_dock.setVisibility(View.INVISIBLE);
 			return this;
 		}
 
 		m_title_view_dock.setVisibility(View.VISIBLE);
-		m_title_view.setText(str);
+		m_title_view.setText(title);
 		m_title_view.setGravity(gravity);
 
 		return this;
@@ -331,23 +331,23 @@ public class MessageBox
 		return this;
 	}
 
-	public MessageBox setTitle(String str)
+	public MessageBox setTitle(String title)
 	{
-		m_title = str;
+		m_title = title;
 
 		if (m_custom_view != null)
 		{
 			return this;
 		}
 
-		if (str == null || str.equals(""))
+		if (title == null || title.equals(""))
 		{
 			m_title_view_dock.setVisibility(View.INVISIBLE);
 			return this;
 		}
 
 		m_title_view_dock.setVisibility(View.VISIBLE);
-		m_title_view.setText(str);
+		m_title_view.setText(title);
 
 		return this;
 	}
@@ -375,41 +375,41 @@ public class MessageBox
 		return this;
 	}
 
-	public MessageBox setMessage(String str, int gravity)
+	public MessageBox setMessage(String message, int gravity)
 	{
 		if (m_custom_view != null)
 		{
 			return this;
 		}
 
-		if (str == null || str.equals(""))
+		if (message == null || message.equals(""))
 		{
 			m_message_view.setVisibility(View.INVISIBLE);
 			return this;
 		}
 
 		m_message_view.setVisibility(View.VISIBLE);
-		m_message_view.setText(str);
+		m_message_view.setText(message);
 		m_message_view.setGravity(gravity);
 
 		return this;
 	}
 
-	public MessageBox setMessage(String str)
+	public MessageBox setMessage(String message)
 	{
 		if (m_custom_view != null)
 		{
 			return this;
 		}
 
-		if (str == null || str.equals(""))
+		if (message == null || message.equals(""))
 		{
 			m_message_view.setVisibility(View.INVISIBLE);
 			return this;
 		}
 
 		m_message_view.setVisibility(View.VISIBLE);
-		m_message_view.setText(str);
+		m_message_view.setText(message);
 
 		return this;
 	}

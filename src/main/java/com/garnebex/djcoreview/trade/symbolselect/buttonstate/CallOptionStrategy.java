@@ -260,9 +260,9 @@ public class CallOptionStrategy extends OrderBoxBase {
         if (selection != null) {
             // Both exercises must be numeric or this throws; the call variant matches only when
             // the second strike is strictly lower than the first.
-            double d1 = Double.parseDouble(selection.mSecondExercise);
-            double d2 = Double.parseDouble(selection.mFirstExercise);
-            return d1 < d2;
+            double secondExercise = Double.parseDouble(selection.mSecondExercise);
+            double firstExercise = Double.parseDouble(selection.mFirstExercise);
+            return secondExercise < firstExercise;
         }
         return false;
     }

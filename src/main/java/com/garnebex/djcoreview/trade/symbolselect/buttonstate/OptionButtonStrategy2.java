@@ -82,10 +82,10 @@ public class OptionButtonStrategy2 extends OrderBoxBase {
 			TableRow row = (TableRow) table.getChildAt(i);
 			for (int j = 0; j < cols; j++) {
 				//----各個按紐----
-				LinearLayout l1 = (LinearLayout) row.getChildAt(j);
+				LinearLayout cell = (LinearLayout) row.getChildAt(j);
 				// A cell holds the buy button at child 0 and the sell button at child 1.
-				ImageButton btnbuy = (ImageButton) l1.getChildAt(0);
-				ImageButton btnsell = (ImageButton) l1.getChildAt(1);
+				ImageButton btnbuy = (ImageButton) cell.getChildAt(0);
+				ImageButton btnsell = (ImageButton) cell.getChildAt(1);
 		
 				//----各個按紐屬性----
 				Object btnTagIDbuy = btnbuy.getTag(ID_TAG1);//monthId

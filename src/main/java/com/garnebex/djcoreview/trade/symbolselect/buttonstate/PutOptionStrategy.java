@@ -261,9 +261,9 @@ public class PutOptionStrategy extends OrderBoxBase {
             // Both exercises must parse as numbers or this throws NumberFormatException; the
             // selection matches only when the second strike is strictly higher than the first, so
             // equal strikes never match.
-            double d1 = Double.parseDouble(selection.mSecondExercise);
-            double d2 = Double.parseDouble(selection.mFirstExercise);
-            return d1 > d2;
+            double secondExercise = Double.parseDouble(selection.mSecondExercise);
+            double firstExercise = Double.parseDouble(selection.mFirstExercise);
+            return secondExercise > firstExercise;
         }
         return false;
     }

@@ -225,7 +225,7 @@ public class SymbolListAdapter extends BaseAdapter{
 		holder.leftButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A click only acts when the leg is selectable. An unselected leg is selected and
 				// its contract is reported; a selected leg is released and null is reported to
 				// signal deselection.
@@ -256,7 +256,7 @@ public class SymbolListAdapter extends BaseAdapter{
 		holder.rightButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mDataHandler.getSymbolState(holder.getPosition()).isRightStatus()){
 					if (!mDataHandler.getSymbolState(holder.getPosition()).isRightSelected()) {
 						// The right leg goes through setSellSelection, the left through

@@ -48,9 +48,9 @@ public class OrderSymbolSelect extends AbstractSymbolSelect implements TradeSele
      * TradeDataCallback.
      */
     private TradeDataCallback getOpenSearchCallback() {
-        Object obj = findUniqueItem("TRADE_FO_OPEN_SEARCH");
-        if (obj != null && obj instanceof TradeDataCallback) {
-            return (TradeDataCallback) obj;
+        Object receiver = findUniqueItem("TRADE_FO_OPEN_SEARCH");
+        if (receiver != null && receiver instanceof TradeDataCallback) {
+            return (TradeDataCallback) receiver;
         }
         return null;
     }
