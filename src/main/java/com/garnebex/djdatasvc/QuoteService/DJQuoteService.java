@@ -596,7 +596,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
         if (AppDebug.isLogEnabled()) logger.debug("doTriggerDirtyQuoteUpdate end");
     }
 
-    protected void doTriggerQuoteTableUpdate(int obj, String symbolID) {
+    protected void doTriggerQuoteTableUpdate(int messageType, String symbolID) {
         if (AppDebug.isLogEnabled())
             logger.debug("doTriggerQuoteTableUpdate {}", symbolID);
         CalculateRunnable worker = mWorkerMap.get(symbolID);
@@ -1138,10 +1138,10 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
     public void onEvent(DataEvent event) {
         switch (event.mKind) {
             case SymbolInfo: {
-                Pair2 obj = (Pair2) event.mTypeObj;
+                Pair2 payload = (Pair2) event.mTypeObj;
                 // The payload's first element holds comma-separated symbol IDs. Each is refreshed
                 // separately.
-                String[] symbolIDs = ((String) obj.first).split(",");
+                String[] symbolIDs = ((String) payload.first).split(",");
                 for (String symbolID : symbolIDs) {
                     requestRefresh(symbolID);
                 }

@@ -130,16 +130,16 @@ public class QuoteSeries  extends SymbolBase implements Tick, Closeable {
     @Override
     public Triple<Integer,Integer,Integer> getLowInfo() { return mLowInfo; }
 
-    public void setExtremeInfo(Integer x, Integer y, Integer z, boolean isHigh) {
+    public void setExtremeInfo(Integer price, Integer time, Integer index, boolean isHigh) {
         if(isHigh) {
-            // Integer values are compared by value. A change in z alone never replaces the
+            // Integer values are compared by value. A change in index alone never replaces the
             // stored triple.
-            if(mHighInfo == null || !Objects.equals(mHighInfo.get2(), y) || !Objects.equals(mHighInfo.get1(), x))
-                mHighInfo = new Triple<>(x, y, z);
+            if(mHighInfo == null || !Objects.equals(mHighInfo.get2(), time) || !Objects.equals(mHighInfo.get1(), price))
+                mHighInfo = new Triple<>(price, time, index);
         }
         else {
-            if(mLowInfo == null || !Objects.equals(mLowInfo.get2(), y) || !Objects.equals(mLowInfo.get1(), x))
-                mLowInfo = new Triple<>(x, y, z);
+            if(mLowInfo == null || !Objects.equals(mLowInfo.get2(), time) || !Objects.equals(mLowInfo.get1(), price))
+                mLowInfo = new Triple<>(price, time, index);
         }
     }
 }

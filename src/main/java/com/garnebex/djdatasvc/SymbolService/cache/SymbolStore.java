@@ -96,20 +96,20 @@ public class SymbolStore implements Closeable {
     @Override
     public void close() throws IOException {
         mHeader.close();
-        for (TickCache obj : mTickMap.values()) {
-            obj.close();
+        for (TickCache cache : mTickMap.values()) {
+            cache.close();
         }
         mTickMap.clear();
-        for (TickCache obj : mMinTickLMap.values()) {
-            obj.close();
+        for (TickCache cache : mMinTickLMap.values()) {
+            cache.close();
         }
         mMinTickLMap.clear();
-        for (TickCache obj : mMinTickL2Map.values()) {
-            obj.close();
+        for (TickCache cache : mMinTickL2Map.values()) {
+            cache.close();
         }
         mMinTickL2Map.clear();
-        for (TickCache obj : mMinTickKMap.values()) {
-            obj.close();
+        for (TickCache cache : mMinTickKMap.values()) {
+            cache.close();
         }
         mMinTickKMap.clear();
         // The current price-volume state is reset in place rather than replaced.

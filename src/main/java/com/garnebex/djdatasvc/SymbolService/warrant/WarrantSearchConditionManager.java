@@ -247,14 +247,14 @@ public class WarrantSearchConditionManager implements EventCallback, WarrantCall
 	}
 
 	private Condition copyCondition(Condition c) {
-		Condition obj = new Condition();
-		obj.ID = c.ID;
-		obj.Name = c.Name;
-		obj.Key = c.Key;
-		obj.AllValue = c.AllValue;
-		obj.SetValue = c.SetValue;
+		Condition copy = new Condition();
+		copy.ID = c.ID;
+		copy.Name = c.Name;
+		copy.Key = c.Key;
+		copy.AllValue = c.AllValue;
+		copy.SetValue = c.SetValue;
 		// Items are always a new list, empty when the source has none.
-		obj.items = new ArrayList<ConditionItem>();
+		copy.items = new ArrayList<ConditionItem>();
 		if (c.items != null) {
 			for (ConditionItem i : c.items) {
 				ConditionItem newItem = new ConditionItem();
@@ -263,15 +263,15 @@ public class WarrantSearchConditionManager implements EventCallback, WarrantCall
 				newItem.Key = i.Key;
 				newItem.Value = i.Value;
 				newItem.Name = i.Name;
-				obj.items.add(newItem);
+				copy.items.add(newItem);
 			}
 		}
 		// 有些 object 會是 null，如 condition.actionSheetCondition
 		if (c.actionSheetCondition != null) {
 			// The nested condition is deep copied by the same rule.
-			obj.actionSheetCondition = copyCondition(c.actionSheetCondition);
+			copy.actionSheetCondition = copyCondition(c.actionSheetCondition);
 		}
-		return obj;
+		return copy;
 	}
 
 	/**

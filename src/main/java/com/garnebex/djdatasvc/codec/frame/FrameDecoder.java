@@ -178,14 +178,14 @@ public class FrameDecoder extends DelimiterBasedFrameDecoder {
     @Override
     protected Object decode(ChannelHandlerContext ctx, ByteBuf in) throws Exception {
         try {
-            Object obj = decodeMrtFrame(in);
+            Object frame = decodeMrtFrame(in);
 
-            if (obj == null && AppDebug.isDebuggable()) {
+            if (frame == null && AppDebug.isDebuggable()) {
                 logger.debug("DJMrtFrameDecoder: decode frame {} {} {}",
                         in.readerIndex(), in.writerIndex(), in.writerIndex() - in.readerIndex());
             }
 
-            return obj;
+            return frame;
         } catch (Exception e) {
             logger.error(e.getLocalizedMessage());
         }
