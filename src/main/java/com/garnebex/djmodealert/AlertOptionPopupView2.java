@@ -46,7 +46,7 @@ public class AlertOptionPopupView2 extends LinearLayout {
         mPushSetting = (TextView) findViewById(R.id.id_alert_push_notify_setting);
         mPushSetting.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clicks are ignored until a callback is set.
                 if ( mWarningOptionPopupViewCallback != null ) {
                     mWarningOptionPopupViewCallback.onPushSettingClick();
@@ -57,7 +57,7 @@ public class AlertOptionPopupView2 extends LinearLayout {
         mSensorSetting = (TextView) findViewById(R.id.id_alert_sensor_subscribe_setting);
         mSensorSetting.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if ( mWarningOptionPopupViewCallback != null ) {
                     mWarningOptionPopupViewCallback.onSensorSettingClick();
                 }
