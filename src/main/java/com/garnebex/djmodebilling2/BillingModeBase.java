@@ -333,16 +333,16 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         if (billingItem != null) {
             UrlScheme urlScheme = UrlParser.parseUrl(billingItem.Url).mScheme;
 
-            String str1 = billingItem.id;
+            String itemId = billingItem.id;
             // The withdrawal item has no numeric code in its id, so it is mapped onto view 2052
             // explicitly.
-            if (str1.equalsIgnoreCase("BILLING_WITHDRAWING")) { // 出金查詢
-                str1 = "2052";
+            if (itemId.equalsIgnoreCase("BILLING_WITHDRAWING")) { // 出金查詢
+                itemId = "2052";
             }
 
             // Derives the view id used as the config key. For example, "BILLING_1000" becomes
             // "1000": the prefix is removed, then the first underscore.
-            String viewID = str1.replace("BILLING", "").replaceFirst("_", "");
+            String viewID = itemId.replace("BILLING", "").replaceFirst("_", "");
 
             TradeAccount account = this.getCurrentAccount();
             if (account != null) {

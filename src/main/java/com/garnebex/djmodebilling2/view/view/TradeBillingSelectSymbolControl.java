@@ -160,7 +160,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Text changes are ignored while the drop-down is hidden, so typing in non-edit
                 // mode starts no search.

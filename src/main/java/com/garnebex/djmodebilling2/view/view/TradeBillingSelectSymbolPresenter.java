@@ -151,11 +151,11 @@ public class TradeBillingSelectSymbolPresenter implements SymbolInfoCallback, Tr
         }
     }
 
-    private void setFullscreenIgnoreMatchCount(boolean z) {
+    private void setFullscreenIgnoreMatchCount(boolean ignoreMatchCount) {
         LinkedList<Object> receivers = EventBus.getReceivers("TRADE_OPEN_FULLSCREEN");
         // Nothing happens unless exactly one receiver is registered; zero or several are ignored.
         if (receivers.size() == 1) {
-            ((TradeScreenHost) receivers.get(0)).setIgnoreMatchCount(z);
+            ((TradeScreenHost) receivers.get(0)).setIgnoreMatchCount(ignoreMatchCount);
         }
     }
 
