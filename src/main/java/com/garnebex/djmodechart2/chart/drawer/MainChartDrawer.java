@@ -601,9 +601,9 @@ public class MainChartDrawer extends AbsTrendChartDrawer {
     private void updateChartData(Object t) {
         applyBasicData(t);
 
-        SummaryData arg1 = (SummaryData) t;
+        SummaryData summaryData = (SummaryData) t;
 
-        mPeriodChartData.copyFrom(arg1);
+        mPeriodChartData.copyFrom(summaryData);
         ArrayList<IndexedPoint> itemDataLists = new ArrayList<IndexedPoint>(mPeriodChartData.mData);
 
         // The slot count is set and old tick positions beyond mBarCount are cut before time

@@ -40,16 +40,16 @@ public class ChartParamChecker {
         return true;
     }
 
-    private void showMessage(Context context, String str, String str2) {
+    private void showMessage(Context context, String title, String message) {
         // The box is built and shown with the first title only; later calls on the same instance
         // only replace the message and show it again.
         if (this.mMessageBox == null) {
             this.mMessageBox = MessageBox.MessageBoxFactory.create(context, true);
-            this.mMessageBox.setTitle(str);
+            this.mMessageBox.setTitle(title);
             this.mMessageBox.setType(MessageBox.MessageType.MB_OK);
             this.mMessageBox.buildAndShow();
         }
-        this.mMessageBox.setMessage(str2);
+        this.mMessageBox.setMessage(message);
         this.mMessageBox.show();
     }
 }

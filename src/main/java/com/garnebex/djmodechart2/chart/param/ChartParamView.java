@@ -556,10 +556,10 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
             mMainChartSettingList.setOnScrollListener(mMove2MiddleScroller);
             mMainChartSettingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // A row maps to an indicator id through the list's mid map. An id of 0 or less
                     // does not change the selection.
-                    TickIndicator tickIndicator = TickIndicator.fromMid(mTASettingDs.getMainChartListMidItemMap().get(i));
+                    TickIndicator tickIndicator = TickIndicator.fromMid(mTASettingDs.getMainChartListMidItemMap().get(position));
                     if (tickIndicator.getMid() > 0) {
                         chartParamPrefence.setMainChart(tickIndicator);
                         mListener.onChanged(ChartParamView.this, true);

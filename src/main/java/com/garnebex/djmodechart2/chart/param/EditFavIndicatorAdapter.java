@@ -68,30 +68,30 @@ public class EditFavIndicatorAdapter extends NavigationAdapter implements DragSo
         }
     }
 
-    // moves the item from position i to position i2
+    // moves the item from fromPosition to toPosition
     @Override
-    public void drop(int i, int i2) {
-        if (i != i2 && this.mListViewCache != null) {
+    public void drop(int fromPosition, int toPosition) {
+        if (fromPosition != toPosition && this.mListViewCache != null) {
             // Remove then insert at the target index; moving 0 to 2 in A,B,C,D gives B,C,A,D.
-            this.mListViewCache.add(i2, this.mListViewCache.remove(i));
+            this.mListViewCache.add(toPosition, this.mListViewCache.remove(fromPosition));
             setAllGroups(this.mListViewCache);
             notifyDataSetChanged();
         }
     }
 
-    public void setHashCodeSpliter(String str) {
-        this.mHashCodeSpliter = str;
+    public void setHashCodeSpliter(String separator) {
+        this.mHashCodeSpliter = separator;
     }
 
-    private int getIndicatorPlatform(String str) {
-        if (str == null) {
+    private int getIndicatorPlatform(String indicatorCode) {
+        if (indicatorCode == null) {
             return INDICATOR_PLATFORM_NONE;
         }
-        String[] split = str.split(this.mHashCodeSpliter);
+        String[] split = indicatorCode.split(this.mHashCodeSpliter);
         // A code without the separator must be all digits, or parseInt throws; values from
         // INDICATOR_TYPE_PC_START up count as PC.
         if (1 == split.length) {
-            if (Integer.parseInt(str) >= FavIndicatorManager2.FavIndicator.INDICATOR_TYPE_PC_START) {
+            if (Integer.parseInt(indicatorCode) >= FavIndicatorManager2.FavIndicator.INDICATOR_TYPE_PC_START) {
                 return INDICATOR_PLATFORM_PC;
             }
             return INDICATOR_PLATFORM_XQM;

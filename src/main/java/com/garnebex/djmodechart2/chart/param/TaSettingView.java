@@ -530,7 +530,7 @@ public class TaSettingView extends TabHost implements TabHost.OnTabChangeListene
 
 			mMainChartSettingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 					// The clicked row is mapped to its indicator through the store's mid map. Rows
 					// whose mid is not positive change nothing.
 					TickIndicator iye = TickIndicator.fromMid(mTASettingDs.getMainChartListMidItemMap().get(pos));
@@ -583,7 +583,7 @@ public class TaSettingView extends TabHost implements TabHost.OnTabChangeListene
 
 				mArraySubChartSettingList[i].setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						TickIndicator iye = TickIndicator.fromMid(mTASettingDs.getSubChartListMidItemMap().get(pos));
 						if (iye.getMid() > 0) {
 							chartParamPrefence.setDefaultSTChart(n, mST, iye);

@@ -246,12 +246,12 @@ public class ChartConverterCDP extends ChartConverterBase {
 			ArrayList<Double> nlValue = mLineMap.get(INDEX_NL);
 			ArrayList<Double> alValue = mLineMap.get(INDEX_AL);	
 	
-			double d1 = ahValue.get(0);
-			double d2 = nhValue.get(0);
-			double d3 = nlValue.get(0);
-			double d4 = alValue.get(0);
+			double ah = ahValue.get(0);
+			double nh = nhValue.get(0);
+			double nl = nlValue.get(0);
+			double al = alValue.get(0);
 			
-			double[] value = { 	d1, d2, d3, d4 }; 
+			double[] value = { 	ah, nh, nl, al }; 
 			double maxDouble = value[0];
 	   	 	for(int i=1; i < value.length;i++)
 	   	 	{
