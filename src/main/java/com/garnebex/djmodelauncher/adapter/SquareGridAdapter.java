@@ -220,11 +220,11 @@ public class SquareGridAdapter extends MenuGridAdapter implements BitmapFitImage
         // Neighbouring cells rock in opposite directions, and a random pivot shift of up to 0.2
         // and a period of 100 to 149 ms keep them out of step.
         boolean left = (position%2) == 0;
-        float f1 = (left) ? 2.0f : -2.0f;
-        float f2 = (left) ? -2.0f : 2.0f;
+        float fromDegrees = (left) ? 2.0f : -2.0f;
+        float toDegrees = (left) ? -2.0f : 2.0f;
         float center = (left) ? (random.nextFloat()*0.2f) : (-(random.nextFloat()*0.2f));
 
-        RotateAnimation rotate = new RotateAnimation(f1, f2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f+center);
+        RotateAnimation rotate = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f+center);
         rotate.setDuration(random.nextInt(50)+100);
         rotate.setRepeatMode(Animation.REVERSE);
         rotate.setRepeatCount(Animation.INFINITE);

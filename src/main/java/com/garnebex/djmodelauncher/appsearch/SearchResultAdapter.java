@@ -167,10 +167,10 @@ public class SearchResultAdapter extends BaseExpandableListAdapter  implements O
 			groupIndicator.setVisibility(View.INVISIBLE);
 		}
 		BitmapFitImageView bitmapView = (BitmapFitImageView)convertView.findViewById(R.id.id_launcher_app_search_group_image);
-		Object obj = getGroup(groupPosition);
-		if(obj instanceof MenuItem2) {
+		Object group = getGroup(groupPosition);
+		if(group instanceof MenuItem2) {
 			String my_app_type = LauncherData.LauncherArea.HOST_APP.getName();
-			MenuItem2 menuItem = (MenuItem2)obj;
+			MenuItem2 menuItem = (MenuItem2)group;
 			menuText.setText(menuItem.text);
 			// The host app's own entry always shows the application icon and is disabled, as if it
 			// were already a favorite.
@@ -193,8 +193,8 @@ public class SearchResultAdapter extends BaseExpandableListAdapter  implements O
 			// Entries that are not MenuItem2, such as LauncherMenu titles, are always enabled.
 			convertView.setTag(launcher_app_search_group_enable_tag, Boolean.valueOf(true));
 		}
-		if(obj instanceof LauncherMenu) {
-			menuText.setText(((LauncherMenu)obj).title);
+		if(group instanceof LauncherMenu) {
+			menuText.setText(((LauncherMenu)group).title);
 		}
 		return convertView;
 	}
@@ -204,10 +204,10 @@ public class SearchResultAdapter extends BaseExpandableListAdapter  implements O
 	 * as enabled.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
-		Object obj = v.getTag(launcher_app_search_group_enable_tag);
+		Object enabledTag = v.getTag(launcher_app_search_group_enable_tag);
 		boolean enabled = true;
-		if(obj != null) {
-			enabled = (Boolean)obj;
+		if(enabledTag != null) {
+			enabled = (Boolean)enabledTag;
 		}
 
 		return !enabled;
@@ -220,9 +220,9 @@ public class SearchResultAdapter extends BaseExpandableListAdapter  implements O
 	public void onClick(View v) {
 		if(v instanceof CheckedTextView) {
 			CheckedTextView cv = (CheckedTextView)v;
-			Object obj = v.getTag();
-			if(obj != null) {
-				MenuItem2 menuItem = (MenuItem2)obj;
+			Object tag = v.getTag();
+			if(tag != null) {
+				MenuItem2 menuItem = (MenuItem2)tag;
 				if(mAddToFavoriteMap.containsKey(menuItem.kila)) {
 					cv.setChecked(false);
 					mAddToFavoriteMap.remove(menuItem.kila);
