@@ -495,7 +495,7 @@ public class TradeHoldingQueryFutListViewController extends BaseOrderMatchView {
         mDataAdapter.stopPriceUpdates();
     }
 
-    public void reloadAfterLogin(boolean z) {
+    public void reloadAfterLogin(boolean needReload) {
         mNeedRequestData = true;
         setNetFail(false);
         mDataAdapter.startPriceUpdates();

@@ -150,9 +150,9 @@ public class OrderDetailPage extends QuoteBasePresenter implements ResponseCallb
     }
 
     @Override
-    public void onComplete2(Object arg1, Object arg2) {
+    public void onComplete2(Object source, Object request) {
         // notify the listener of the rows covered by the received page
-        PlainPageRequest page = (PlainPageRequest) arg2;
+        PlainPageRequest page = (PlainPageRequest) request;
         int begin = page.mStartIndex, end = page.mEndIndex;
         // Start and end indexes are both inclusive; for example, begin 10 and end 14 give five
         // indexes, 10 through 14.
@@ -172,17 +172,17 @@ public class OrderDetailPage extends QuoteBasePresenter implements ResponseCallb
     }
 
     @Override
-    public void onError(Object arg1, NamedItem arg2) {
+    public void onError(Object source, NamedItem error) {
         if (mQuoteServiceListener != null)
-            mQuoteServiceListener.onSymbolData(arg1, arg2);
+            mQuoteServiceListener.onSymbolData(source, error);
 
     }
 
     @Override
-    public void onSuccess(Object arg1, Object arg2, CommandStatus arg3) {
+    public void onSuccess(Object source, Object tag, CommandStatus status) {
         // As in onError, the listener may be unset.
         if (mQuoteServiceListener != null)
-            mQuoteServiceListener.onSymbolDataUpdate(arg2, arg3);
+            mQuoteServiceListener.onSymbolDataUpdate(tag, status);
     }
 
 }

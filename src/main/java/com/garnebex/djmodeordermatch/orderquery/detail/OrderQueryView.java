@@ -257,7 +257,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
     }
 
     @Override
-    public void onSuccess(Object obj, Object responseObj, CommandStatus status) {
+    public void onSuccess(Object source, Object responseObj, CommandStatus status) {
         recordSortParam(status, mQueryParam.mSortParam);
 
         // The sort is remembered only after a successful "sort" command; copying it keeps later
@@ -271,7 +271,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
 
     // onDataUpdate
     @Override
-    public void onComplete2(Object obj, Object responseObj) {
+    public void onComplete2(Object source, Object responseObj) {
         PlainPageRequest pageRequestData = (PlainPageRequest) responseObj;
 
         logger.info("onDataUpdate startIndex = {}, endIndex = {}", pageRequestData.mStartIndex, pageRequestData.mEndIndex);
