@@ -288,13 +288,13 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 		mAddPortfolioCompleteBtn = (XButton) findViewById(R.id.id_symbol_search_add_portfoio_complete);
 		mAddPortfolioCancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHelper.loadSymbolData();
 			}
 		});
 		mAddPortfolioCompleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mAddToPortfolioHasSymbolSelected) {
 					confirmPortfolioAdd();
 				}
@@ -2399,10 +2399,10 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) { }
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 	@Override
-	public void onPageSelected(int arg0) { }
+	public void onPageSelected(int position) { }
 	
 	/*
 	 * TextWatcher
@@ -2598,8 +2598,8 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 		
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
