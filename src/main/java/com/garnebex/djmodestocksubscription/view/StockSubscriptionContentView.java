@@ -63,7 +63,7 @@ public class StockSubscriptionContentView extends FrameLayout {
 
         mListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int pos, int i1, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int pos, int childPosition, long id) {
                 if (mAdapter != null){
                     mAdapter.notifyDataSetChanged();
                 }
