@@ -134,7 +134,7 @@ public class SAPopupMenuViewV2 extends LinearLayout {
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int currentViewPos;
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
