@@ -131,7 +131,7 @@ public class SymbolPageChangeListener implements ViewPager.OnPageChangeListener 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     private void applyVisibility(SymbolModeBase helper, boolean isvisible) {

@@ -201,23 +201,23 @@ public class TickPage extends SymbolModeBase implements SimulateTickHelper, Simu
 		if (!isVisible())
 			return;
 
-		Object obj = dataEvt.mTypeObj;
+		Object typeObj = dataEvt.mTypeObj;
 		DataEvent.DataEventKind eventKind = dataEvt.mKind;
 		TickDataManager dataWrapper = currentDataWrapper();
 
 		switch (eventKind) {
 			case Quote:
-				String symbolId = (String) obj;
+				String symbolId = (String) typeObj;
 				if (mSymbolKey != null && mSymbolKey.matches(symbolId)) {
-					dataWrapper.onSymbolEvent(obj);
+					dataWrapper.onSymbolEvent(typeObj);
 				}
 				break;
 			case Tick:
-				ArrayList<Object> tickData = (ArrayList<Object>) obj;
+				ArrayList<Object> tickData = (ArrayList<Object>) typeObj;
 				handleTickData(tickData);
 				break;
 			case TickList:
-				List<ArrayList<Object>> tickList = (List<ArrayList<Object>>) obj;
+				List<ArrayList<Object>> tickList = (List<ArrayList<Object>>) typeObj;
 				for(ArrayList<Object> tick : tickList) {
 					handleTickData(tick);
 				}
