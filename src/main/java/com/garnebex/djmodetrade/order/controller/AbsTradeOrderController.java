@@ -138,7 +138,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
 
     protected abstract void onVisibleChanged(boolean isVisible);
 
-    public void onDataReady(Object paramObject) {}
+    public void onDataReady(Object data) {}
 
     /** 初始化 */
     protected abstract void init();

@@ -771,19 +771,19 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	}
 
 	@Override
-	public void onEvent(Object sender, Object arg1) {
+	public void onEvent(Object sender, Object data) {
 		if(!isVisible2()) return;
-		logger.debug("{}, TRACE_OVERSEA_TRADEID, onDataUpdate, param={}, mSymbolData={}", TAG, arg1, mSymbolData);
+		logger.debug("{}, TRACE_OVERSEA_TRADEID, onDataUpdate, param={}, mSymbolData={}", TAG, data, mSymbolData);
 		if (mTradePriceEntry == sender) {
-			if (arg1 != null) {
-				if (arg1 instanceof Boolean) {
-					boolean isSymbolSettleReady = (Boolean) arg1;
+			if (data != null) {
+				if (data instanceof Boolean) {
+					boolean isSymbolSettleReady = (Boolean) data;
 					logger.debug("TRACE_OVERSEA_TRADEID, TRACE_PRICE_SETTLE, onDataUpdate, isSymbolSettleReady={}", sender, isSymbolSettleReady);
 					if (isSymbolSettleReady) {
 						queryTradePrice(false);
 					}
-				} else if (arg1 instanceof String) {
-					String targetSymbolID = (String) arg1;
+				} else if (data instanceof String) {
+					String targetSymbolID = (String) data;
 					// String events carry the symbol ID whose price is ready; events for other
 					// symbols are ignored.
 					if (mTradePriceEntry.isSymbolIDSettleReady(targetSymbolID) && targetSymbolID.equals(mSymbolData.symbolBaseInfo.getSymbolId())) {
@@ -798,7 +798,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		} else if (mTradeQtyLimitEntry == sender) {
 			// Qty-limit events carry a QtyItem; only the one for the current trade type is
 			// applied.
-			QtyItem result = (QtyItem) arg1;
+			QtyItem result = (QtyItem) data;
 			com.garnebex.djcoretrade.data.order.ProductType resultTT = com.garnebex.djcoretrade.data.order.ProductType.fromCode(result.tt);
 			// Other trade types' limits are ignored.
 			if (mTradeType == resultTT) {

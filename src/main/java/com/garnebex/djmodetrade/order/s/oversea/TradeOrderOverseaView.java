@@ -71,7 +71,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     protected ViewGroup mTabContent;
 
     public interface CurrencyChangeListener {
-        void onCurrencyChanged(String str);
+        void onCurrencyChanged(String currencyID);
     }
 
     public interface LimitPriceClickListener {
@@ -79,7 +79,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     public interface SelectSymbolClickListener {
-        void onSymbolSelected(Object obj, OverseaArea overseaArea, String str, String str2, int i);
+        void onSymbolSelected(Object control, OverseaArea overseaArea, String keyWord, String brokerId, int queryCount);
     }
 
     public TradeOrderOverseaView(Context context, AttributeSet attributeSet) {
@@ -125,9 +125,9 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         // reset the control and notify the function listener.
         this.mSelectSymbolControl.setOnEventListener(new TradeOrderOverseaSelectSymbolControl.OnEventListener() {
             @Override
-            public void onSymbolClick(Object obj, OverseaArea overseaArea, String str, String str2, int i) {
+            public void onSymbolClick(Object control, OverseaArea overseaArea, String keyWord, String brokerId, int queryCount) {
                 if (TradeOrderOverseaView.this.mSelectSymbolClickListener != null) {
-                    TradeOrderOverseaView.this.mSelectSymbolClickListener.onSymbolSelected(obj, overseaArea, str, str2, i);
+                    TradeOrderOverseaView.this.mSelectSymbolClickListener.onSymbolSelected(control, overseaArea, keyWord, brokerId, queryCount);
                 }
             }
 
@@ -180,12 +180,12 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         });
         this.mPriceSelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
             @Override
-            public void onFocusChanged(boolean z) {
-                TradeOrderOverseaView.this.logger.debug("{}, mPriceSelectPicker onValueFocusChanged, hasFocus={}", TradeOrderOverseaView.this.TAG, Boolean.valueOf(z));
+            public void onFocusChanged(boolean hasFocus) {
+                TradeOrderOverseaView.this.logger.debug("{}, mPriceSelectPicker onValueFocusChanged, hasFocus={}", TradeOrderOverseaView.this.TAG, Boolean.valueOf(hasFocus));
                 // Editing state follows focus. Gaining focus also hides the picker's progress
                 // indicator, and isOrderValid reads that same indicator.
-                TradeOrderOverseaView.this.mIsPricePickerEdit = z;
-                if (z) {
+                TradeOrderOverseaView.this.mIsPricePickerEdit = hasFocus;
+                if (hasFocus) {
                     TradeOrderOverseaView.this.setPriceEditable(false);
                 }
             }
@@ -295,7 +295,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         this.mAccountSpinner.showNoAccountHint(true);
     }
 
-    private void handleAccountChanged(boolean z) {
+    private void handleAccountChanged(boolean fromButtonClick) {
         TradeQueryToolbarView tradeQueryToolbarView = this.mAccountSpinner;
         if (tradeQueryToolbarView != null) {
             TradeAccount selectedAccount = tradeQueryToolbarView.getSelectedAccount();
@@ -315,7 +315,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
             updateCurrencyGroup(rowKey);
             updateSymbolControlEnabled();
             if (this.mAccountChangeListener != null) {
-                this.mAccountChangeListener.onAccountCheckedChanged(z);
+                this.mAccountChangeListener.onAccountCheckedChanged(fromButtonClick);
             }
         }
     }
@@ -336,8 +336,8 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         }
     }
 
-    private void updateCurrencyGroup(String str) {
-        List<String> supportCurrencyList = TradeDefaults.getSupportCurrencyList(str);
+    private void updateCurrencyGroup(String rowKey) {
+        List<String> supportCurrencyList = TradeDefaults.getSupportCurrencyList(rowKey);
         // The selected currency is cleared first. If the new account has no currencies, or no
         // buttons get created, the selection stays null instead of keeping the previous account's
         // currency.
@@ -354,7 +354,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
             // into individual currency IDs.
             List<String> splitToList = TradeDefaults.splitToList(supportCurrencyList.get(0));
             if (splitToList.size() > 0) {
-                for (DJToolbarRadioButton dJToolbarRadioButton : createCurrencyButtons(7, TradeDefaults.getBrokerFieldPairs(str, splitToList))) {
+                for (DJToolbarRadioButton dJToolbarRadioButton : createCurrencyButtons(7, TradeDefaults.getBrokerFieldPairs(rowKey, splitToList))) {
                     int round = Math.round(getContext().getResources().getDimension(AppResources.DimenIds.dimen_trade_button_padding));
                     dJToolbarRadioButton.setPadding(round, round, round, round);
                     this.mCurrencyGroup.addView(dJToolbarRadioButton, layoutParams);
@@ -386,8 +386,8 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
      * loaded. resetLimitAndFivePrice uses true, and setSymbolData and resetInputs use
      * false.
      */
-    private void updateLimitButton(boolean z) {
-        if (!z) {
+    private void updateLimitButton(boolean forceDisabled) {
+        if (!forceDisabled) {
             if (this.mSymbolData != null) {
                 setButtonEnabled(AbsTradeOrderView.QuickPriceAction.LIMIT, true);
                 return;
@@ -399,8 +399,8 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         setButtonEnabled(AbsTradeOrderView.QuickPriceAction.LIMIT, false);
     }
 
-    private void updateFivePriceButton(boolean z) {
-        if (!z) {
+    private void updateFivePriceButton(boolean forceDisabled) {
+        if (!forceDisabled) {
             if (this.mSymbolData != null) {
                 setButtonEnabled(AbsTradeOrderView.QuickPriceAction.FIVEPRICE, true);
                 return;
@@ -455,22 +455,22 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    public void onCheckedChanged2(View view, int i) {
+    public void onCheckedChanged2(View view, int checkedId) {
         if (view.getId() == this.mCurrencyGroup.getId()) {
             // Each currency button's tag holds its currency ID as a String, and the checked child
             // is found by its id inside the group. A button whose tag is not a String makes this
             // cast fail.
-            notifyCurrencyChanged((String) view.findViewById(i).getTag());
+            notifyCurrencyChanged((String) view.findViewById(checkedId).getTag());
         } else if (view == this.mOrderOrSellGroup) {
-            onTabChanged(i);
+            onTabChanged(checkedId);
         }
     }
 
-    private void notifyCurrencyChanged(String str) {
-        this.mSelectCurrencyID = str;
+    private void notifyCurrencyChanged(String currencyID) {
+        this.mSelectCurrencyID = currencyID;
         CurrencyChangeListener currencyChangeListener = this.mOnCurrencyChangeListener;
         if (currencyChangeListener != null) {
-            currencyChangeListener.onCurrencyChanged(str);
+            currencyChangeListener.onCurrencyChanged(currencyID);
         }
     }
 
@@ -505,8 +505,8 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     /**
      * Accepts exactly the strings TradeUtil.isNumeric accepts. No range or tick check is done.
      */
-    public boolean isPriceValid(String str) {
-        if (TradeUtil.isNumeric(str)) {
+    public boolean isPriceValid(String price) {
+        if (TradeUtil.isNumeric(price)) {
             return true;
         }
         return false;
@@ -531,9 +531,9 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setCurrentPrice(String str) {
-        this.mCurrentPrice = str;
-        this.mPriceSelectPicker.setCurrentValue(str);
+    public void setCurrentPrice(String price) {
+        this.mCurrentPrice = price;
+        this.mPriceSelectPicker.setCurrentValue(price);
     }
 
     @Override
@@ -542,20 +542,20 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setCurrentQty(String str) {
+    public void setCurrentQty(String qty) {
         // A quantity of "-1" means no quantity, so the field is blanked rather than showing a
         // negative number. Any other string, including an empty one, is stored as given. A null
         // argument throws here because equals is called on it.
-        if (str.equals(String.valueOf(-1))) {
+        if (qty.equals(String.valueOf(-1))) {
             this.mCurrentQty = "";
         } else {
-            this.mCurrentQty = str;
+            this.mCurrentQty = qty;
         }
         this.mQtySelectPicker.setCurrentValue(this.mCurrentQty);
     }
 
-    public void setPriceEditable(boolean z) {
-        this.mPriceSelectPicker.setProgressVisible(z);
+    public void setPriceEditable(boolean progressVisible) {
+        this.mPriceSelectPicker.setProgressVisible(progressVisible);
     }
 
     @Override
@@ -576,9 +576,9 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
      * Restores the default price hint before setting the value, so the hint shown when the field
      * is empty is the standard one.
      */
-    public void setPriceText2(String str) {
+    public void setPriceText2(String price) {
         this.mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
-        setCurrentPrice(str);
+        setCurrentPrice(price);
     }
 
     public void clearQty() {
@@ -598,84 +598,84 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     /**
      * Only sides B and S map to a button. Any other side is logged and ignored.
      */
-    public void updateBuySellButton(boolean z, OrderSide orderSide) {
-        this.logger.debug("{}, updateBuySellButton, enable={}, tabType={}", this.TAG, Boolean.valueOf(z), orderSide);
+    public void updateBuySellButton(boolean enabled, OrderSide orderSide) {
+        this.logger.debug("{}, updateBuySellButton, enable={}, tabType={}", this.TAG, Boolean.valueOf(enabled), orderSide);
         if (orderSide == OrderSide.B) {
-            setButtonEnabled(AbsTradeOrderView.QuickPriceAction.BUY, z);
+            setButtonEnabled(AbsTradeOrderView.QuickPriceAction.BUY, enabled);
         } else if (orderSide == OrderSide.S) {
-            setButtonEnabled(AbsTradeOrderView.QuickPriceAction.SELL, z);
+            setButtonEnabled(AbsTradeOrderView.QuickPriceAction.SELL, enabled);
         }
     }
 
     /**
      * Central switch for enabling the quick-action buttons. Actions not listed here are ignored.
      */
-    public void setButtonEnabled(AbsTradeOrderView.QuickPriceAction quickPriceAction, boolean z) {
+    public void setButtonEnabled(AbsTradeOrderView.QuickPriceAction quickPriceAction, boolean enabled) {
         if (quickPriceAction == AbsTradeOrderView.QuickPriceAction.LIMIT) {
-            this.mLimitButton.setEnabled(z);
+            this.mLimitButton.setEnabled(enabled);
         } else if (quickPriceAction == AbsTradeOrderView.QuickPriceAction.FIVEPRICE) {
-            this.mFivePriceButton.setEnabled(z);
+            this.mFivePriceButton.setEnabled(enabled);
         } else if (quickPriceAction == AbsTradeOrderView.QuickPriceAction.BUY) {
-            this.mBuyBtn.setEnabled(z);
+            this.mBuyBtn.setEnabled(enabled);
         } else if (quickPriceAction == AbsTradeOrderView.QuickPriceAction.SELL) {
-            this.mSellBtn.setEnabled(z);
+            this.mSellBtn.setEnabled(enabled);
         } else if (quickPriceAction == AbsTradeOrderView.QuickPriceAction.CLEAR) {
-            this.mClearBtn.setEnabled(z);
+            this.mClearBtn.setEnabled(enabled);
         }
     }
 
     @Override
-    public void setPriceEnabled(boolean z) {
-        this.mPriceSelectPicker.setActiveModeAndReset(z, true);
+    public void setPriceEnabled(boolean active) {
+        this.mPriceSelectPicker.setActiveModeAndReset(active, true);
     }
 
     @Override
-    public void setPriceEnabledFlags(boolean z, boolean z2) {
-        this.mPriceSelectPicker.setActiveModeAndReset(z, z2);
+    public void setPriceEnabledFlags(boolean active, boolean showUnitByValue) {
+        this.mPriceSelectPicker.setActiveModeAndReset(active, showUnitByValue);
     }
 
     @Override
-    public void setQtyEnabled(boolean z) {
-        this.mPriceSelectPicker.setHasUnit(z);
+    public void setQtyEnabled(boolean hasUnit) {
+        this.mPriceSelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setQtyText(String str) {
-        this.mPriceSelectPicker.setUnitText(str);
+    public void setQtyText(String unitText) {
+        this.mPriceSelectPicker.setUnitText(unitText);
     }
 
     @Override
-    public void setPriceText(String str) {
-        this.mPriceSelectPicker.setHintText(str);
+    public void setPriceText(String hintText) {
+        this.mPriceSelectPicker.setHintText(hintText);
     }
 
     @Override
-    public void setQtyEnabledFlags(boolean z, boolean z2) {
-        this.mQtySelectPicker.setActiveModeAndReset(z, z2);
+    public void setQtyEnabledFlags(boolean active, boolean showUnitByValue) {
+        this.mQtySelectPicker.setActiveModeAndReset(active, showUnitByValue);
     }
 
     @Override
-    public void setFunctionEnabled(boolean z) {
-        this.mQtySelectPicker.setHasUnit(z);
+    public void setFunctionEnabled(boolean hasUnit) {
+        this.mQtySelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setStockName(String str) {
-        this.mQtySelectPicker.setUnitText(str);
+    public void setStockName(String unitText) {
+        this.mQtySelectPicker.setUnitText(unitText);
     }
 
     @Override
-    public void setSymbolCode(String str) {
-        this.mQtySelectPicker.setHintText(str);
+    public void setSymbolCode(String hintText) {
+        this.mQtySelectPicker.setHintText(hintText);
     }
 
     @Override
-    public void setFunctionEnabledFlags(boolean z, boolean z2) {
-        this.mQtySelectPicker.setUnitAndValueVisibility(z, z2);
+    public void setFunctionEnabledFlags(boolean valueVisibility, boolean unitVisibility) {
+        this.mQtySelectPicker.setUnitAndValueVisibility(valueVisibility, unitVisibility);
     }
 
-    public void setInfoCalcStockVisible(boolean z) {
-        if (z) {
+    public void setInfoCalcStockVisible(boolean visible) {
+        if (visible) {
             this.mInfoCalcStockViewGroup.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE is used instead of GONE, so the layout keeps its space and nearby views do
@@ -684,24 +684,24 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         }
     }
 
-    public void setInfoCalcStockProgressVisible(boolean z) {
-        if (z) {
+    public void setInfoCalcStockProgressVisible(boolean visible) {
+        if (visible) {
             this.mInfoCalcStockProgress.setVisibility(View.VISIBLE);
         } else {
             this.mInfoCalcStockProgress.setVisibility(View.GONE);
         }
     }
 
-    public void setInfoCalcStockValue(String str) {
-        this.mInfoCalcStockValueView.setText(str);
+    public void setInfoCalcStockValue(String value) {
+        this.mInfoCalcStockValueView.setText(value);
     }
 
     /**
      * Visibility is set only when it actually changes, which avoids redundant layout requests.
      * Hiding uses GONE, so the row collapses.
      */
-    public void setInfoTradeUnitVisible(boolean z) {
-        if (z) {
+    public void setInfoTradeUnitVisible(boolean visible) {
+        if (visible) {
             if (this.mInfoTradeUnitGroup.getVisibility() != View.VISIBLE) {
                 this.mInfoTradeUnitGroup.setVisibility(View.VISIBLE);
             }
@@ -710,9 +710,9 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         }
     }
 
-    public void refreshInfoTradeUnitValue(String str) {
-        this.logger.debug("{}, refreshInfoTradeUnitValue, value={}", this.TAG, str);
-        this.mInfoTradeUnitView.setText(str);
+    public void refreshInfoTradeUnitValue(String value) {
+        this.logger.debug("{}, refreshInfoTradeUnitValue, value={}", this.TAG, value);
+        this.mInfoTradeUnitView.setText(value);
     }
 
     public void setSelectStockListener(ResultReceiver resultReceiver) {
@@ -797,27 +797,27 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setSelectedTabIndex(int i) {
+    public void setSelectedTabIndex(int index) {
     }
 
     /**
      * If no area matches the exchange, nothing is selected and the current area stays.
      */
-    public void selectSymbol(String str, int i) {
-        BrokerList.Broker.OverseaSetting.ExchangeCodeType overseaAreaByExch = TradeDefaults.getOverseaAreaByExch(str, i);
+    public void selectSymbol(String TSID, int exchangeId) {
+        BrokerList.Broker.OverseaSetting.ExchangeCodeType overseaAreaByExch = TradeDefaults.getOverseaAreaByExch(TSID, exchangeId);
         if (overseaAreaByExch == null) {
             return;
         }
-        this.mSelectSymbolControl.selectArea(Integer.valueOf(TradeDefaults.getAreaIndex(str, overseaAreaByExch)));
+        this.mSelectSymbolControl.selectArea(Integer.valueOf(TradeDefaults.getAreaIndex(TSID, overseaAreaByExch)));
     }
 
     /**
      * A null or empty first argument, or a null exchange type, does nothing.
      */
-    public void selectSymbolArea(String str, BrokerList.Broker.OverseaSetting.ExchangeCodeType exchangeCodeType) {
-        if (DjHelper.isNullOrEmpty(str) || exchangeCodeType == null) {
+    public void selectSymbolArea(String TSID, BrokerList.Broker.OverseaSetting.ExchangeCodeType exchangeCodeType) {
+        if (DjHelper.isNullOrEmpty(TSID) || exchangeCodeType == null) {
             return;
         }
-        this.mSelectSymbolControl.selectArea(Integer.valueOf(TradeDefaults.getAreaIndex(str, exchangeCodeType)));
+        this.mSelectSymbolControl.selectArea(Integer.valueOf(TradeDefaults.getAreaIndex(TSID, exchangeCodeType)));
     }
 }

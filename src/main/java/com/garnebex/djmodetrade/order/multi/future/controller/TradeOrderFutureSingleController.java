@@ -610,8 +610,8 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             mCurrentTsInfoSvc = getTsInfoService(mCurrentAccount.getTSID());
             if (mCurrentTsInfoSvc != null) {
                 // A fresh token object is created for each request.
-                Object obj = new Object();
-                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getPrecision(), this, obj);
+                Object token = new Object();
+                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getPrecision(), this, token);
             } else {
 				logger.error("requestTradeID, mCurrentTsInfoSvc is null");
             }
