@@ -1596,16 +1596,16 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
                 // the exception is caught, so the result stays false.
                 if(params != null && params.size() >= 4){
                     for(int i = 0; i < params.size(); ++i){
-                        Object obj = params.get(i);
-                        if(obj != null){
+                        Object param = params.get(i);
+                        if(param != null){
                             if(i == 0){
-                                tradeAccount = (TradeAccount)obj;
+                                tradeAccount = (TradeAccount)param;
                             }else if(i == 1){
-                                symbolId = (String)obj;
+                                symbolId = (String)param;
                             }else if(i == 2){
-                                priceStr = (String)obj;
+                                priceStr = (String)param;
                             }else if(i == 3) {
-                                qty = (Integer) obj;
+                                qty = (Integer) param;
                             }
                         }
                     }

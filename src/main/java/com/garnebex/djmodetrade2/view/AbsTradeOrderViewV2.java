@@ -2163,26 +2163,26 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
     protected abstract boolean handleFivePriceWidget(FivePriceWidget widget);
 
-    protected abstract void updateBsItem(Object obj, ViewStateItemGroup group);
+    protected abstract void updateBsItem(Object event, ViewStateItemGroup group);
 
-    protected abstract void updateQtyItem(Object obj, ViewStateItemGroup group);
+    protected abstract void updateQtyItem(Object event, ViewStateItemGroup group);
 
-    protected abstract void updatePriceItem(Object obj, ViewStateItemGroup group);
+    protected abstract void updatePriceItem(Object event, ViewStateItemGroup group);
 
-    protected abstract void updateInfoItem(Object obj, ViewStateItemGroup group);
+    protected abstract void updateInfoItem(Object event, ViewStateItemGroup group);
 
-    protected abstract void updateCondItem(Object obj, ViewStateItemGroup group);
+    protected abstract void updateCondItem(Object event, ViewStateItemGroup group);
 
-    protected abstract void updateOtItem(Object obj, ViewStateItemGroup group);
+    protected abstract void updateOtItem(Object event, ViewStateItemGroup group);
 
-    protected abstract void updateTtItem(Object obj, ViewStateItemGroup group);
+    protected abstract void updateTtItem(Object event, ViewStateItemGroup group);
 
-    protected abstract void updateButtonItem(Object obj, ViewStateItemGroup group);
+    protected abstract void updateButtonItem(Object event, ViewStateItemGroup group);
 
     /**
      * Updates the symbol field.
      */
-    protected abstract void updateSymbolItem(Object obj, ViewStateItemGroup group);
+    protected abstract void updateSymbolItem(Object event, ViewStateItemGroup group);
 
 //endregion
 

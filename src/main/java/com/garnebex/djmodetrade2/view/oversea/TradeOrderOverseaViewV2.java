@@ -734,8 +734,8 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             case TYPE_SYMBOL_INFO:
                 if (data.mError == null) {
                     if (data.mTypeObj != null && data.mTypeObj instanceof Pair2<?,?>) {
-                        Pair2<String, TradeSymbolInfo> obj = (Pair2<String, TradeSymbolInfo>)data.mTypeObj;
-                        onSymbolInfoReady(obj.first, obj.second);
+                        Pair2<String, TradeSymbolInfo> symbolInfoPair = (Pair2<String, TradeSymbolInfo>)data.mTypeObj;
+                        onSymbolInfoReady(symbolInfoPair.first, symbolInfoPair.second);
                     }
                 } else {
                     logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getMessage() + "(" + data.mError.getCode() + ")");

@@ -246,7 +246,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
 
         mBtnGroupOT.setOnCheckedChangedListener(new DJRadioGroup.OnCheckedChangedListener() {
             @Override
-            public void onCheckedChanged2(View arg0, int radioButtonId) {
+            public void onCheckedChanged2(View group, int radioButtonId) {
                 for (DJOrderRadioButton btn : mVisibleOTButtonList) {
                     if (btn.getId() == radioButtonId) {
                         AccountType otObj = (AccountType) btn.getTag();

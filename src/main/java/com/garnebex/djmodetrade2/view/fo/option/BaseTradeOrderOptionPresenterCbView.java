@@ -877,13 +877,13 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
 
         mRgOT.setOnCheckedChangedListener(new DJRadioGroup.OnCheckedChangedListener() {
             @Override
-            public void onCheckedChanged2(View view, int i) {
+            public void onCheckedChanged2(View view, int checkedId) {
                 DJOrderRadioButton dJOrderRadioButton;
-                for (int i1 = 0; i1 < mRgOT.getChildCount(); i1++) {
-                    dJOrderRadioButton = (DJOrderRadioButton) mRgOT.getChildAt(i1);
+                for (int i = 0; i < mRgOT.getChildCount(); i++) {
+                    dJOrderRadioButton = (DJOrderRadioButton) mRgOT.getChildAt(i);
                     // The listener's int argument is matched against button view ids to find the
                     // account type.
-                    if (dJOrderRadioButton.getId() == i) {
+                    if (dJOrderRadioButton.getId() == checkedId) {
                         AccountType key = (AccountType) dJOrderRadioButton.getTag();
                         setOrderType(key);
                         return;
