@@ -155,10 +155,10 @@ public class DistriIndexMaConverter extends TADataConverter {
             return;
 
         ArrayList arrays = (ArrayList)mLineMap.get(lineIndex);
-        Double d0 = 0.0;
+        Double zero = 0.0;
 
         for(int i=0;i<count;i++)
-            arrays.add(0, d0);
+            arrays.add(0, zero);
     }
     
     

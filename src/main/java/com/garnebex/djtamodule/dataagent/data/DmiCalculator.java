@@ -327,9 +327,9 @@ public class DmiCalculator extends ConverterBase {
         if(nZeroCount<=0)
             return;
             
-        Double d0 = 0.0;
+        Double zero = 0.0;
         for(int i=0;i<nZeroCount;i++)
-            arrays.add(0, d0);
+            arrays.add(0, zero);
     }
     
     

@@ -26,13 +26,13 @@ public class IndicatorConverter extends DataConverter {
 
     /**
      * 設定一個 K 線的資料來源物件
-     * @param obj                   Kline DataConverter
+     * @param converter                   Kline DataConverter
      */
-    public void setKLineInfo(DataConverter obj) {
+    public void setKLineInfo(DataConverter converter) {
 
-        // The cast fails with ClassCastException if obj is not a KLineDataAgent; passing null is
+        // The cast fails with ClassCastException if converter is not a KLineDataAgent; passing null is
         // allowed and makes isInputValid return false.
-        mKLineInfo = (KLineDataAgent) obj;
+        mKLineInfo = (KLineDataAgent) converter;
     }
 
     /**

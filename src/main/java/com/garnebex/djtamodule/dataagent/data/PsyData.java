@@ -388,23 +388,23 @@ public class PsyData extends ConverterBase
     public boolean computeUpDown(ArrayList<KLineItem> arrKItems, int startIndex, int count)
     {
         boolean bRsp = true;
-        for (int z = startIndex; z < startIndex + count; ++z)    //両資料比較後，再放入升跌陣列
+        for (int i = startIndex; i < startIndex + count; ++i)    //両資料比較後，再放入升跌陣列
         {
-            Double sYday = arrKItems.get(z).mClose;
-            Double sTody = arrKItems.get(z + 1).mClose;
-            // True means the bar at z closed higher than the bar at z+1, which is the older one,
-            // so true marks an up move into bar z.
+            Double sYday = arrKItems.get(i).mClose;
+            Double sTody = arrKItems.get(i + 1).mClose;
+            // True means the bar at i closed higher than the bar at i+1, which is the older one,
+            // so true marks an up move into bar i.
             Boolean bUpDown = sYday > sTody ? true : false;
             // Positions past the end are appended; positions already present are overwritten in
             // place, which is how prependPsy rewrites the realtime range after padding.
-            if (z >= mPriceUpDownArray.size())
+            if (i >= mPriceUpDownArray.size())
             {
                 mPriceUpDownArray.add(bUpDown);
             }
             else //appendPSY的狀況
             {
-                mPriceUpDownArray.remove(z);
-                mPriceUpDownArray.add(z, bUpDown);
+                mPriceUpDownArray.remove(i);
+                mPriceUpDownArray.add(i, bUpDown);
             }
         }
         return bRsp;

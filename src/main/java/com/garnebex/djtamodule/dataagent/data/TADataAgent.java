@@ -458,13 +458,13 @@ public class TADataAgent
 		setDataListener(freqType);
 	}
 
-	public void setSymbolID(String str)
+	public void setSymbolID(String symbolID)
 	{
-		logger.info("<TA>setSymbolID({})", str);
+		logger.info("<TA>setSymbolID({})", symbolID);
 
-		if (mSymbolID.contentEquals(str) == false)
+		if (mSymbolID.contentEquals(symbolID) == false)
 		{
-			mSymbolID = str;
+			mSymbolID = symbolID;
 			onSymbolIDChange();
 		}
 	}

@@ -76,11 +76,11 @@ public class MarginDayTradeIndicator extends ArrowIndicatorRenderer {
 			}
 			// the largest value is drawn at two thirds of the value range
 			Double scale = maxValue > 0 ? Double.valueOf(66.6667) / maxValue : 0d;
-			for (int i2 = loopEnd; i2 >= loopBegin; i2--) {
-				double value3 = this.mTADataAgent.getValue(IndicatorType.fromMid(this.mTA.getMid()), lineIndex, i2);
+			for (int i = loopEnd; i >= loopBegin; i--) {
+				double value3 = this.mTADataAgent.getValue(IndicatorType.fromMid(this.mTA.getMid()), lineIndex, i);
 				if (value3 != DataConstants.INVALID_VALUE.doubleValue()) {
 					double topValue = pricePos.getTopValue() - pricePos.getBaseValue();
-					linePoints.addPoint(i2, getTrendType(lineIndex, value, value3), new Point(this.mTimePosition.getXAt(loopEnd - i2), pricePos.indexOfValue((value3 * topValue) * scale.doubleValue() / 100.0d)));
+					linePoints.addPoint(i, getTrendType(lineIndex, value, value3), new Point(this.mTimePosition.getXAt(loopEnd - i), pricePos.indexOfValue((value3 * topValue) * scale.doubleValue() / 100.0d)));
 					value = value3;
 				}
 			}

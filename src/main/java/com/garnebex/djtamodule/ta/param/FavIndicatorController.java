@@ -53,18 +53,18 @@ public class FavIndicatorController {
             mXSScriptGUID = xsScriptGUID == null ? null : "" + xsScriptGUID;
         }
 
-        public IndicatorItem(IndicatorItem obj) {
-            mID     = obj.mID;
-            mIndicatorName = obj.mIndicatorName;
-            mXSIndGroupID = obj.mXSIndGroupID == null ? null : "" + obj.mXSIndGroupID;
-            mXSScriptGUID = obj.mXSScriptGUID == null ? null : "" + obj.mXSScriptGUID;
+        public IndicatorItem(IndicatorItem other) {
+            mID     = other.mID;
+            mIndicatorName = other.mIndicatorName;
+            mXSIndGroupID = other.mXSIndGroupID == null ? null : "" + other.mXSIndGroupID;
+            mXSScriptGUID = other.mXSScriptGUID == null ? null : "" + other.mXSScriptGUID;
         }
 
-        public IndicatorItem copyFrom(IndicatorItem obj) {
-            mID     = obj.mID;
-            mIndicatorName = obj.mIndicatorName;
-            mXSIndGroupID = obj.mXSIndGroupID == null ? null : "" + obj.mXSIndGroupID;
-            mXSScriptGUID = obj.mXSScriptGUID == null ? null : "" + obj.mXSScriptGUID;
+        public IndicatorItem copyFrom(IndicatorItem other) {
+            mID     = other.mID;
+            mIndicatorName = other.mIndicatorName;
+            mXSIndGroupID = other.mXSIndGroupID == null ? null : "" + other.mXSIndGroupID;
+            mXSScriptGUID = other.mXSScriptGUID == null ? null : "" + other.mXSScriptGUID;
             return this;
         }
 

@@ -467,7 +467,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
     private void initCloseButtonListener() {
         mCloseText.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onClose(true);
             }
         });
