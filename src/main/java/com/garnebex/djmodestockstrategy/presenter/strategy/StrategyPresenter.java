@@ -128,7 +128,7 @@ public class StrategyPresenter {
                 AccountService.getInstance().getUserInfo().getEncryptUserFullID(), json, new RequestCallback<Object>() {
 
                     @Override
-                    public void onSuccess(Response<Object> obj) {
+                    public void onSuccess(Response<Object> response) {
                         try {
                             // onStrategySaved and hideLoading are posted to the main thread.
                             MainThread.post(new Runnable() {
