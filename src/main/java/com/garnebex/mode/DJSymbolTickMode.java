@@ -245,7 +245,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
             return;
         }
 
-        Object obj = evt.mTypeObj;
+        Object typeObj = evt.mTypeObj;
         switch (evt.mKind) {
             case SymbolInfo:
                 if (this.mSymbolInfo == null) {
@@ -256,7 +256,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
                 if (mSymbolTickDataWrapper == null) {
                     return;
                 }
-                ArrayList<Object> tickArray = (ArrayList<Object>) obj;
+                ArrayList<Object> tickArray = (ArrayList<Object>) typeObj;
                 QuoteDataType tickType = mSymbolTickDataWrapper.getTickID1();
                 // Index 2 of a tick array holds its price type. Ticks of any type other than the
                 // one selected in selectPriceType are dropped.
@@ -274,7 +274,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
                     return;
                 }
                 QuoteDataType tickType = mSymbolTickDataWrapper.getTickID1();
-                List<ArrayList<Object>> tickList = (List<ArrayList<Object>>) obj;
+                List<ArrayList<Object>> tickList = (List<ArrayList<Object>>) typeObj;
                 // An empty or null list is ignored. For a non-empty list only the first entry's
                 // type is checked, and the whole list is assumed to share that type.
                 if (tickList == null || tickList.size() == 0) {
