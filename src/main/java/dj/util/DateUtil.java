@@ -626,20 +626,20 @@ public class DateUtil {
                 break;
         }
 
-        Date d1 = date1;
-        Date d2 = date2;
+        Date earlier = date1;
+        Date later = date2;
 
         // Orders the pair so argument order does not matter. Equal dates fall to the else branch,
         // which gives the same result.
         if (date2.after(date1)) {
-            d1 = date1;
-            d2 = date2;
+            earlier = date1;
+            later = date2;
         } else {
-            d1 = date2;
-            d2 = date1;
+            earlier = date2;
+            later = date1;
         }
 
-        boolean ret = (!d2.after(addMonth(d1, month)));
+        boolean ret = (!later.after(addMonth(earlier, month)));
         return ret;
     }
 
