@@ -74,7 +74,7 @@ public class FileUtil {
 		while ((len = in.read(buf, 0, buf.length)) != -1) {
 			// Write errors are logged by OutputStreamUtil and not thrown, so the loop keeps
 			// reading after a failed write.
-			OutputStreamUtil.w(out,buf, 0, len);
+			OutputStreamUtil.write(out,buf, 0, len);
 		}
 		in.close();
 		out.close();
@@ -465,7 +465,7 @@ public class FileUtil {
 				int reads = 10 * 1024 * 1024;
 				if (off + reads > data.length)
 					reads = data.length - off;
-				OutputStreamUtil.w(out,data, off, reads);
+				OutputStreamUtil.write(out,data, off, reads);
 				out.flush();
 				off += reads;
 
@@ -517,7 +517,7 @@ public class FileUtil {
 				int reads = 10 * 1024 * 1024;
 				if (off + reads > data.length)
 					reads = data.length - off;
-				OutputStreamUtil.w(out,data, off, reads);
+				OutputStreamUtil.write(out,data, off, reads);
 				out.flush();
 				off += reads;
 

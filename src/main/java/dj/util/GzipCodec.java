@@ -24,9 +24,9 @@ public class GzipCodec {
 					def.setLevel(Deflater.BEST_SPEED);
 				}
 			};
-			// Write errors are only logged inside w2, so a failed write can still return a short
+			// Write errors are only logged inside writeAll, so a failed write can still return a short
 			// result.
-			OutputStreamUtil.w2(gzip,data);
+			OutputStreamUtil.writeAll(gzip,data);
 			gzip.flush();
 			gzip.close();
 			bos.flush();

@@ -25,14 +25,14 @@ public class OutputStreamUtil {
 	/**
 	 * Callers cannot tell a failed write, because errors never reach them.
 	 */
-	public static void w(OutputStream os,byte[] data,int off,int len){
+	public static void write(OutputStream os,byte[] data,int off,int len){
 		try {
 			mMethod1.invoke(os,data,off,len);
 		} catch (Exception e) {
 			logger.error("write {}",e.getLocalizedMessage());
 		}
 	}
-	public static void w2(OutputStream os,byte[] data){
+	public static void writeAll(OutputStream os,byte[] data){
 		try {
 			mMethod1.invoke(os,data,0,data.length);
 		} catch (Exception e) {

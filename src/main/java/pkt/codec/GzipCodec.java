@@ -30,7 +30,7 @@ public class GzipCodec
                     def.setLevel(Deflater.BEST_COMPRESSION);
                 }
             };
-            OutputStreamUtil.w2(go, data);
+            OutputStreamUtil.writeAll(go, data);
             go.flush();
             // Closing writes the gzip trailer, so the bytes must be taken only after close.
             go.close();

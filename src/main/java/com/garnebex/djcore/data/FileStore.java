@@ -142,7 +142,7 @@ public class FileStore
             FileOutputStream fos = new FileOutputStream(f);
             try
             {
-                OutputStreamUtil.w2(fos, data);
+                OutputStreamUtil.writeAll(fos, data);
             }
             finally
             {

@@ -109,7 +109,7 @@ public class AppFileUtil {
         int size;
         byte[] buf = new byte[16*1024];
         while ((size = stm.read(buf,0,buf.length)) != -1) {
-            OutputStreamUtil.w(bytes,buf,0,size);
+            OutputStreamUtil.write(bytes,buf,0,size);
         }
         bytes.flush();
         return bytes.toByteArray();
@@ -179,7 +179,7 @@ public class AppFileUtil {
         File f = new File(fileName);
         FileOutputStream stream = new FileOutputStream(f);
         try {
-            OutputStreamUtil.w2(stream, data);
+            OutputStreamUtil.writeAll(stream, data);
         } finally {
             DjHelper.closeQuietly(stream);
         }
@@ -286,7 +286,7 @@ public class AppFileUtil {
                         byte[] buf = new byte[4096];
                         int len;
                         while ((len = in.read(buf)) > 0) {
-                            OutputStreamUtil.w(out,buf, 0, len);
+                            OutputStreamUtil.write(out,buf, 0, len);
                         }
                     } catch (Exception ex) {
 
@@ -345,7 +345,7 @@ public class AppFileUtil {
 
             int bytesRead = -1;
             while ((bytesRead = inputStream.read(buffer)) != -1) {
-                OutputStreamUtil.w(os, buffer, 0, bytesRead);
+                OutputStreamUtil.write(os, buffer, 0, bytesRead);
             }
             inputStream.close();
 
@@ -370,7 +370,7 @@ public class AppFileUtil {
             File file = new File(fileName);
             FileOutputStream os = new FileOutputStream(file);
             try {
-                OutputStreamUtil.w2(os, objectBinary);
+                OutputStreamUtil.writeAll(os, objectBinary);
 
                 os.close();
             } finally {

@@ -94,7 +94,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             byte[] buffer = new byte[8 * 1024];
             while (-1 != (readBytes = input.read(buffer))) {
 
-                OutputStreamUtil.w(output, buffer, 0, readBytes);
+                OutputStreamUtil.write(output, buffer, 0, readBytes);
             }
 
             File src = new File(folderPath + "/" + fileName);

@@ -83,7 +83,7 @@ public class TokenTask extends InAppWebViewLoader {
             DataOutputStream postReq = new DataOutputStream(UrlConnectionStreams.getOutputStream(conn));
             try {
                 // The body is encoded as UTF-8 to match the charset declared in Content-Type.
-                OutputStreamUtil.w2(postReq, objJSONStr.getBytes(StandardCharsets.UTF_8));
+                OutputStreamUtil.writeAll(postReq, objJSONStr.getBytes(StandardCharsets.UTF_8));
                 postReq.flush();
             } finally {
                 postReq.close();

@@ -480,7 +480,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
                             if (count == -1) {
                                 break;
                             }
-                            OutputStreamUtil.w(fos, buffer, 0, count);
+                            OutputStreamUtil.write(fos, buffer, 0, count);
                         }
                         isDownloaded = true;
                     } catch (FileNotFoundException e) {
