@@ -172,7 +172,7 @@ public class TradeAccountAppTest extends AppDriver {
 	}
 
 	/**
-	 * Issue 76.3: after a filled buy from the campus account, its Order, Match and Holding tabs
+	 * After a filled buy from the campus account, its Order, Match and Holding tabs
 	 * list the order, the fill and the position (the trade stand-in's models 700, 711, 721).
 	 */
 	@Test
