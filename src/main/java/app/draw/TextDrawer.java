@@ -77,8 +77,7 @@ public class TextDrawer {
 		text = ellipsize(textPaint, alignedRect.width() - padding_left - padding_right, text);
 		Rect textRect = getTextRect(style, text, alignedRect);
 
-		final int baseline = drawTextLine(canvas, text,  textRect.top, textRect.left, textPaint);
-		return baseline;
+		return drawTextLine(canvas, text,  textRect.top, textRect.left, textPaint);
 	}
 
 	/**
@@ -155,8 +154,7 @@ public class TextDrawer {
 			drawRoundBackground(canvas, rect, null, false, cornerRadius, 0 , 0, 0, 0, backgroundPaint);
 
 		textPaint.getFontMetrics();
-		int baseline = drawTextLine(canvas, text, rect.top + padding_top, rect.left + padding_left, textPaint);
-		return baseline;
+		return drawTextLine(canvas, text, rect.top + padding_top, rect.left + padding_left, textPaint);
 	}
 
 	/**
@@ -286,8 +284,7 @@ public class TextDrawer {
 			drawRect.bottom = textRect.bottom + padding_bottom;
 		}
 
-		RectF rectF = new RectF(drawRect);
-		canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, backgroundPaint);
+		canvas.drawRoundRect(new RectF(drawRect), cornerRadius, cornerRadius, backgroundPaint);
 	}
 
 	/**

@@ -136,8 +136,7 @@ public class TickPointsIndex {
          * 我們要紀錄xIndex
          */
 
-        int xIndex = points.getPricePoint().x;
-        mXIndexsMap.put(xIndex, index);
+        mXIndexsMap.put(points.getPricePoint().x, index);
     }
 
     public Point getPoint(TimePoint timePoint){

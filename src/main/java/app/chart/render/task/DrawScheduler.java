@@ -40,8 +40,7 @@ public class DrawScheduler {
         while(null != (drawerTask = mQueueDrawTaskBeforeReady.poll())){
             logger.debug("pop Queue execute drawerTask = " + drawerTask);
             DrawTaskRunner drawTaskRunner = new DrawTaskRunner(drawerTask);
-            Message m = mHandler.obtainMessage(MSG_POST_DRAW_TASK, drawTaskRunner);
-            mHandler.sendMessage(m);
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_POST_DRAW_TASK, drawTaskRunner));
         }
     }
 
