@@ -317,8 +317,7 @@ public class DJSymbolTaMode extends DalnoRoBase
 
             if(mTAView!=null)
             {
-                boolean bFlag = TAParamPrefence.getInstance().isMainChartShowVolume();            
-                mTAView.setMainChartDrawIndicatorArea(bFlag);
+                mTAView.setMainChartDrawIndicatorArea(TAParamPrefence.getInstance().isMainChartShowVolume());
             }
         }
         
@@ -620,8 +619,7 @@ public class DJSymbolTaMode extends DalnoRoBase
     
                     Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(0, 0);
                             
-                    GridPriceCalculator formatter = new GridPriceCalculator(chartInfo, spread);
-                    mTAView.setChartFormatter(formatter);
+                    mTAView.setChartFormatter(new GridPriceCalculator(chartInfo, spread));
                     
                     mTAView.applySymbolState(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, visibilitySetting);
 
@@ -650,8 +648,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                 Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).
                                 getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
                         
-                GridPriceCalculator formatter = new GridPriceCalculator(chartInfo, spread);
-                mTAView.setChartFormatter(formatter);
+                mTAView.setChartFormatter(new GridPriceCalculator(chartInfo, spread));
                 mTAView.applySymbolState(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, visibilitySetting);
                     
                 // The data wrapper is sent a new period only when the frequency changed, which
@@ -2537,8 +2534,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             
             if(mTAView != null)
             {
-                boolean bFlag = TAParamPrefence.getInstance().isMainChartShowVolume();            
-                mTAView.setMainChartDrawIndicatorArea(bFlag);
+                mTAView.setMainChartDrawIndicatorArea(TAParamPrefence.getInstance().isMainChartShowVolume());
             }
             
             // The new state becomes the expanded-mode original, so later display switches restore
