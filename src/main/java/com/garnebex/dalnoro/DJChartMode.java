@@ -252,8 +252,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
                 }
             });
             if(null != mSymbolInfo && mSymbolInfo.isHalted()) {
-                ChartVisibility visibility = showSpinCursor(mSymbolInfo);
-                mTAView.notifySymbolChanged(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, visibility);
+                mTAView.notifySymbolChanged(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, showSpinCursor(mSymbolInfo));
             }
 
             mTAViewGroup.setClickable(true);

@@ -198,8 +198,7 @@ public class DJLauncherFavoriteMode extends LauncherShortcutMode {
             @Override
             public void onResult(MessageBox.DialogResult result, Object data) {
                 if (result == MessageBox.DialogResult.IDOK) {
-                    MenuItem2 menuItem = (MenuItem2) data;
-                    mGridAdapterBase.removeMenuItem(menuItem);
+                    mGridAdapterBase.removeMenuItem((MenuItem2) data);
 
                     // When the last item is removed the page is told it is empty.
                     if(mGridAdapterBase.getCount() <=0) {

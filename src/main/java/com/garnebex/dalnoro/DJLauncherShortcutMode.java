@@ -374,8 +374,7 @@ public class DJLauncherShortcutMode extends LauncherShortcutMode implements View
             break;
             case LauncherAddBookmark: {
                 if (mCanAddFav) {
-                    String url = (String) param;
-                    addBookmark(url);
+                    addBookmark((String) param);
                     result = mModeID;
                 }
             }

@@ -71,8 +71,7 @@ public class DJLauncherWebQuoteMode extends LauncherModeBase {
         for (String kila : kilaList) {
             MenuItem2 menuItem = mLauncherConfig.getLauncherData().findMenuItemIn(LauncherData.LauncherArea.APP_SHORTUCT, kila);
             if (null != menuItem) {
-                View buttonView = getBottomView(mBottomContainer, menuItem);
-                mBottomContainer.addView(buttonView);
+                mBottomContainer.addView(getBottomView(mBottomContainer, menuItem));
             }
         }
 

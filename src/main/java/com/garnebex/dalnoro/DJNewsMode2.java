@@ -114,14 +114,12 @@ public class DJNewsMode2 extends DalnoRoBase implements DalnoRo, NewsSelectionLi
                 break;
             case AnimationStart:
                 if (mHelper != null && context instanceof Boolean) {
-                    final boolean b = (Boolean) context;
-                    mHelper.notifyAnimationStart(b);
+                    mHelper.notifyAnimationStart((Boolean) context);
                 }
                 break;
             case AnimationEnd:
                 if (mHelper != null && context instanceof Boolean) {
-                    final boolean b = (Boolean) context;
-                    mHelper.notifyAnimationEnd(b);
+                    mHelper.notifyAnimationEnd((Boolean) context);
                 }
                 break;
         }
@@ -320,8 +318,7 @@ public class DJNewsMode2 extends DalnoRoBase implements DalnoRo, NewsSelectionLi
                 if (mWrapper.getSortState() == NewsHelper.NewsMode.NEWS_MODE_SYMBOL)
                     mHelper.setNewsListLoading(true);
 
-                final StockDetail settings = mWrapper.getSettings();
-                handleSymbolInfo(settings);
+                handleSymbolInfo(mWrapper.getSettings());
             }
         }
     }

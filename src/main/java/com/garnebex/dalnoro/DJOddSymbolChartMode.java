@@ -737,8 +737,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
                 mQuoteDataItemsForChart[processIndex] = qt.getRowValue(mFieldIDsForQuoteDataItem[processIndex]);
             }
 
-            SettleState ss = qt.getQuoteTable();
-            mSymbolChartWrapper.setSettleState(ss);
+            mSymbolChartWrapper.setSettleState(qt.getQuoteTable());
             if (mCurrentPeriod == 0) {
                 mSymbolChartWrapper.updateQuote(mFieldForQuote, mFieldForChart, mQuoteDataItemsForChart, mTradeChartView_Intraday);
             } else {
@@ -802,8 +801,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
         mTradeChartView_History.setIsEODDelayQuoteSymbol(false);
         String leaveDelay = null != mDelayMinField ? mDelayMinField.value : null;
         DelayType dt = QuoteFormatUtil.getDelayInfo(leaveDelay, mSymbolID);
-        boolean isEOD = (DelayType.EOD == dt);
-        mTradeChartView_Intraday.setIsEODDelayQuoteSymbol(isEOD);
+        mTradeChartView_Intraday.setIsEODDelayQuoteSymbol((DelayType.EOD == dt));
 
         //update datetime
         setDisplayDateTime(mSymbolID);
@@ -1350,8 +1348,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
             chartParamManager.init(mContext);
         }
 
-        int nVersionCode = mSymbolInfo.getQuote().getVersionCode();
-        chartParamManager.setDefaultSTChart(nSubChartId, nVersionCode, tickIndicator);
+        chartParamManager.setDefaultSTChart(nSubChartId, mSymbolInfo.getQuote().getVersionCode(), tickIndicator);
         mIsChartParamDirty = true;
 
         mCurrentTrendChartParam.setSubChart(nSubChartId, tickIndicator);
@@ -1725,13 +1722,11 @@ public class DJOddSymbolChartMode extends DalnoRoBase
         // Quotes from the 30 minutes before the first session opens belong to the start date, e.g.
         // with an 0845 open, 0815 through 0845 map to startDate.
         if (quoteDime >= getPrevious30Min(time[i][0]) && quoteDime <= time[i][0]) {
-            String adjustedDate = DateUtils.format2(startDate, "yyyyMMdd");
-            return adjustedDate;
+            return DateUtils.format2(startDate, "yyyyMMdd");
         }
 
         if (quoteDime >= time[i][0] && quoteDime <= time[i][1]) {
-            String adjustedDate = DateUtils.format2(startDate, "yyyyMMdd");
-            return adjustedDate;
+            return DateUtils.format2(startDate, "yyyyMMdd");
         }
 
         // A quote inside the second session is dated the day after startDate, e.g. a session
@@ -1741,8 +1736,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
             time[i][0] = Integer.parseInt(DateUtils.format2((Date) ((Pair2) mSymbolInfo.getDateRanges().get(i)).first, "HHmm"));
             time[i][1] = Integer.parseInt(DateUtils.format2((Date) ((Pair2) mSymbolInfo.getDateRanges().get(i)).second, "HHmm"));
             if (quoteDime >= time[i][0] && quoteDime <= time[i][1]) {
-                String adjustedDate = DateUtils.format2(DateUtils.nextDay(startDate), "yyyyMMdd");
-                return adjustedDate;
+                return DateUtils.format2(DateUtils.nextDay(startDate), "yyyyMMdd");
             }
         }
 
@@ -1752,13 +1746,11 @@ public class DJOddSymbolChartMode extends DalnoRoBase
             time[i][0] = Integer.parseInt(DateUtils.format2((Date) ((Pair2) mSymbolInfo.getDateRanges().get(i)).first, "HHmm"));
             time[i][1] = Integer.parseInt(DateUtils.format2((Date) ((Pair2) mSymbolInfo.getDateRanges().get(i)).second, "HHmm"));
             if (quoteDime >= time[i][0] && quoteDime <= time[i][1]) {
-                String adjustedDate = DateUtils.format2(endDate, "yyyyMMdd");
-                return adjustedDate;
+                return DateUtils.format2(endDate, "yyyyMMdd");
             }
         }
 
-        String adjustedDate = DateUtils.format2(endDate, "yyyyMMdd");
-        return adjustedDate;
+        return DateUtils.format2(endDate, "yyyyMMdd");
 
     }
 

@@ -645,8 +645,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
      */
     protected void handleWarrantConditionResult(List<?> data) {
         if (mQuoteViewController == mWarrantQuoteViewController) {
-            ConditionList conditions = (ConditionList) data.get(0);
-            mWarrantQuoteViewController.setCurrentCondition(conditions);
+            mWarrantQuoteViewController.setCurrentCondition((ConditionList) data.get(0));
         }
     }
 
@@ -894,8 +893,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
     }
 
     protected void handleSort(Object typeObj) {
-        QuoteFilter sortOrder = (QuoteFilter) typeObj;
-        mQuoteViewController.updateSymbols(sortOrder);
+        mQuoteViewController.updateSymbols((QuoteFilter) typeObj);
     }
 
     @Override
@@ -956,8 +954,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                 if (mQuoteGroup != null) {
                     subMode = 0;
                     mQuoteSettingView.setSubMode(mQuoteGroup.getGroupType());
-                    boolean isPortfolioGroup = mHost.SymbolSvc().isPortfolioGroup(mQuoteGroup.getGroupID());
-                    mQuoteSettingView.setPortfolioGroup(isPortfolioGroup);
+                    mQuoteSettingView.setPortfolioGroup(mHost.SymbolSvc().isPortfolioGroup(mQuoteGroup.getGroupID()));
 
                 }
                 break;

@@ -667,8 +667,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
 
         // The state info is posted before the chart values, so the wrapper applies the values with
         // the matching settle state.
-        SettleState settleState = quoteTable.getDataSource();
-        mSymbolChartWrapper.postSetStateInfo(settleState);
+        mSymbolChartWrapper.postSetStateInfo(quoteTable.getDataSource());
             if (mCurrentPeriod == 0) {
                  mSymbolChartWrapper.postUpdateChartValues(mFieldForQuote, mFieldForChart, mQuoteDataItemsForChart, mTradeChartView_Intraday);
             } else {
@@ -903,8 +902,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
         if(delayMin == null){
             return;
         }
-        String displayText = QuoteFormatUtil.getDelayText(mContext, delayMin, symbolId);
-        mDelayQuoteHint.setDisplayText(displayText);
+        mDelayQuoteHint.setDisplayText(QuoteFormatUtil.getDelayText(mContext, delayMin, symbolId));
 
         int iHintPosX;
         int iHintPosY;

@@ -268,8 +268,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
                 this.doActive();
                 break;
             case UpdateTradeTitleVisibility:
-                Boolean show = (Boolean) args.get(0);
-                this.mSymbolSearchController.setFilterEnabled(show);
+                this.mSymbolSearchController.setFilterEnabled((Boolean) args.get(0));
                 break;
             case ReturnTradeSymbolGroup:
                 this.mSymbolSearchController.resetSearchState();
@@ -857,16 +856,14 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
         if(exercise == null)
             return;
         logger.debug("handleTradeOptionATMExercise, atmExecurise={}", exercise);
-        String atmExecurise = (String) exercise;
-        this.mSymbolSearchController.setCode(atmExecurise);
+        this.mSymbolSearchController.setCode((String) exercise);
     }
 
     private void handleTradeOptionMATMExercise(Object exercise) {
         if(exercise == null)
             return;
         logger.debug("handleTradeOptionMATMExercise, atmExecurise={}", exercise);
-        String atmExecurise = (String) exercise;
-        this.mSymbolSearchController.setSymbolCode(atmExecurise);
+        this.mSymbolSearchController.setSymbolCode((String) exercise);
     }
 
     @Override

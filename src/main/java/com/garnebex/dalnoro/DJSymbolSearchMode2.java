@@ -192,8 +192,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
                 break;
 
             case UpdateTradeTitleVisibility:
-                Boolean visible = (Boolean) parameters.get(0);
-                mSymbolSearchController.setFilterEnabled(visible);
+                mSymbolSearchController.setFilterEnabled((Boolean) parameters.get(0));
                 break;
 
             case ReturnTradeSymbolGroup:
@@ -667,8 +666,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
             return;
         }
         logger.debug("handleTradeOptionATMExercise, atmExecurise={}", atm);
-        String atmExercise = (String) atm;
-        mSymbolSearchController.setCode(atmExercise);
+        mSymbolSearchController.setCode((String) atm);
     }
 
     private void handleTradeOptionMATMExercise(Object mAtm) {
@@ -676,8 +674,7 @@ public class DJSymbolSearchMode2 extends DalnoRoBase
             return;
         }
         logger.debug("handleTradeOptionMATMExercise, atmExecurise={}", mAtm);
-        String atmExercise = (String) mAtm;
-        mSymbolSearchController.setSymbolCode(atmExercise);
+        mSymbolSearchController.setSymbolCode((String) mAtm);
     }
 
     @Override
