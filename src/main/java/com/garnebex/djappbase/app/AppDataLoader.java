@@ -473,8 +473,7 @@ public class AppDataLoader implements EventCallback {
         asset.saveCache("TRADE_SCHEMA_TABLE", new EventCallback() {
             @Override
             public void onResult(Object o) {
-                InputStream is = (InputStream) o;
-                AppDataLoader.this.loadTradeFieldSchema(is);
+                AppDataLoader.this.loadTradeFieldSchema((InputStream) o);
                 logger.info("initTradeFieldTable done.");
             }
 

@@ -184,15 +184,13 @@ public abstract class BaseApp  extends MultiDexApplication implements DataProvid
         mAppBuildInfo.mAppName = host.getResources().getString(AppResources.Strings.app_name);
         mAppBuildInfo.initialize(host);
 
-        String appBuild = mAppBuildInfo.getAppInfoString();
-        WebServiceHelper.setAppVer(appBuild);
+        WebServiceHelper.setAppVer(mAppBuildInfo.getAppInfoString());
         AppContextHolder.setAppBuildInfo(mAppBuildInfo);
 
         // The thread policy permits all operations, so disk and network calls on the main thread
         // are not flagged during the steps that follow.
         if (Build.VERSION.SDK_INT > 9) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         }
 
         // init folders
@@ -320,8 +318,7 @@ public abstract class BaseApp  extends MultiDexApplication implements DataProvid
      */
     protected void initAppObjects(){
         AppDataLoader init = createInitializer();
-        AppPreferences pref = createPreference();
-        init.savePreference(pref);
+        init.savePreference(createPreference());
         init.initFieldTable();
         init.initTitleTable();
         init.initSpreadTable();

@@ -170,8 +170,7 @@ public class LoginStore
   private String encryptId(String userId)
   {
 	  byte[] encrypted = mEncrptSvc.encrypt(userId, LOGIN_PARAM_SECRET);
-	  String key = Base64.encodeToString(encrypted, Base64.NO_WRAP);
-	  return key;
+	  return Base64.encodeToString(encrypted, Base64.NO_WRAP);
   }
 
   /**
@@ -296,8 +295,7 @@ public class LoginStore
 	  }
 	  
 	  // trade accounts
-	  AccountSummary account = findAccountByMainAccount(accounts, mainaccount);
-	  return account;
+	  return findAccountByMainAccount(accounts, mainaccount);
   }
 
 	private List<AccountSummary> loadAccounts(Gson gson)
@@ -380,8 +378,7 @@ public class LoginStore
 	    
 	    mSetting.beginTransaction();
 	    
-		String json = gson.toJson(accounts);
-		mSetting.putString(LOGIN_ACCOUNTS, json, true);
+		mSetting.putString(LOGIN_ACCOUNTS, gson.toJson(accounts), true);
 		
 		mSetting.commitTransaction();
 	}
@@ -496,8 +493,7 @@ public class LoginStore
 		{
 		    mSetting.beginTransaction();
 		    
-			String json = gson.toJson(accounts);
-			mSetting.putString(LOGIN_ACCOUNTS, json, true);
+			mSetting.putString(LOGIN_ACCOUNTS, gson.toJson(accounts), true);
 			
 			mSetting.commitTransaction();
 
@@ -544,8 +540,7 @@ public class LoginStore
 
 		mSetting.beginTransaction();
 		
-		String json = gson.toJson(accounts);
-		mSetting.putString(LOGIN_ACCOUNTS, json, true);
+		mSetting.putString(LOGIN_ACCOUNTS, gson.toJson(accounts), true);
 		
 		mSetting.commitTransaction();
 	}
@@ -579,8 +574,7 @@ public class LoginStore
 		upsertSubAccount(trade_account, loginParam);
 		
 		mSetting.beginTransaction();
-	    String json = gson.toJson(accounts);
-		mSetting.putString(LOGIN_ACCOUNTS, json, true);
+		mSetting.putString(LOGIN_ACCOUNTS, gson.toJson(accounts), true);
 		mSetting.commitTransaction();
 	}
 	

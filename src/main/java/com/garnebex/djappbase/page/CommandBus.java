@@ -24,8 +24,7 @@ public class CommandBus {
 
 	public static void dispatchCommandId(CommandId cid) {
 		if (gICommandHost != null) {
-			UrlCommand command = new UrlCommand(cid);
-			gICommandHost.onCommand(command);
+			gICommandHost.onCommand(new UrlCommand(cid));
 		}
 	}
 

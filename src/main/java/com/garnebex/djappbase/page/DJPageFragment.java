@@ -87,8 +87,7 @@ public abstract class DJPageFragment extends Fragment implements Animator.Animat
 
     // 建立一個page
     protected PageBase createPage() {
-        PageBase pb = new PageBase();
-        return pb;
+        return new PageBase();
     }
 
     // 如果要定制化一個Activity內的PageBase,可以複寫此function, 根據pageID回傳pageBase.
@@ -125,8 +124,7 @@ public abstract class DJPageFragment extends Fragment implements Animator.Animat
     }
 
     public String getSimpleClassName() {
-        String name = this.getClass().getSimpleName();
-        return name;
+        return this.getClass().getSimpleName();
     }
 
     @Override
@@ -235,8 +233,7 @@ public abstract class DJPageFragment extends Fragment implements Animator.Animat
     // 透過pagename來查詢pagebase
     protected PageBase getPage(String name) {
         if (mPageMap.containsKey(name)) {
-            PageBase pagebase = mPageMap.get(name);
-            return pagebase;
+            return mPageMap.get(name);
         }
 
         return null;
@@ -245,8 +242,7 @@ public abstract class DJPageFragment extends Fragment implements Animator.Animat
     // 透過pageID來取得pageName
     protected String getCustomizedPageName(Context context, String pageID) {
         if (mCustomizedPageNameIDMap.containsKey(pageID)) {
-            int id = mCustomizedPageNameIDMap.get(pageID);
-            return context.getString(id);
+            return context.getString(mCustomizedPageNameIDMap.get(pageID));
         }
         // An empty string is returned when the id has no registered name resource.
         return "";
@@ -414,8 +410,7 @@ public abstract class DJPageFragment extends Fragment implements Animator.Animat
                     // A result that is not a ModeConfig is logged and dropped. Errors from the
                     // page manager are ignored, so a failed navigation leaves the current page as
                     // it is.
-                    ModeConfig pd = (ModeConfig) result;
-                    openLastPage(djCmd.mCtx, pd, djCmd.mArgs, djCmd.mUserObj);
+                    openLastPage(djCmd.mCtx, (ModeConfig) result, djCmd.mArgs, djCmd.mUserObj);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     logger.error("{}", ex);
@@ -434,8 +429,7 @@ public abstract class DJPageFragment extends Fragment implements Animator.Animat
         // Each animator request takes one queued transition, newest first. With an empty queue,
         // PageTransition.none is used. Two queued styles are consumed by the next two transitions.
         if (!mAnimationStyle.isEmpty()) _trans = mAnimationStyle.removeFirst();
-        Animator _animator = createAnimator(_trans, enter);
-        return _animator;
+        return createAnimator(_trans, enter);
     }
 
     private Animator createAnimator(PageTransition trans, boolean enter) {

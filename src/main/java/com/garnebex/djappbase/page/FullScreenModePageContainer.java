@@ -28,8 +28,7 @@ public abstract class FullScreenModePageContainer extends DJPageFragment {
 
     @Override
     protected PageBase createPage() {
-        PageBase pageBase = new PageBase();
-        return pageBase;
+        return new PageBase();
     }
 
     /**

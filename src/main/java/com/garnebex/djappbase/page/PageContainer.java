@@ -125,8 +125,7 @@ public class PageContainer {
      */
     public void replace(DJPageFragment view) {
         if(mInBackground) {
-            ContainerAction action = new ContainerAction(view, ActionType.REPLACE);
-            mPendingActions.add(action);
+            mPendingActions.add(new ContainerAction(view, ActionType.REPLACE));
             return ;
         }
         mStack.replaceTop(view, ActionType.REPLACE);

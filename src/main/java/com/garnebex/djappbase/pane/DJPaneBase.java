@@ -97,8 +97,7 @@ public class DJPaneBase extends FrameLayout implements ModeHost {
                 // Parameters are a query string such as "a=1&b=2", merged into mParameterMap.
                 String parameters = ta.getString(com.garnebex.djcore.R.styleable.DJPaneBase_pane_parameters);
                 if (parameters != null && !parameters.isEmpty()) {
-                    HashMap<String, String> map = UrlParser.parseQueryString(parameters);
-                    mParameterMap.putAll(map);
+                    mParameterMap.putAll(UrlParser.parseQueryString(parameters));
                 }
             }
         } finally {
@@ -179,8 +178,7 @@ public class DJPaneBase extends FrameLayout implements ModeHost {
             btnNewMode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String strID = (String) v.getTag();
-                    setActiveModeByModeID(strID);
+                    setActiveModeByModeID((String) v.getTag());
                 }
             });
             linearLayout.addView(btnNewMode, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -377,8 +375,7 @@ public class DJPaneBase extends FrameLayout implements ModeHost {
         if (iRoot instanceof ViewGroup) {
             final ViewGroup viewGroup = (ViewGroup) iRoot;
             for (int i = 0; i < viewGroup.getChildCount(); ++i) {
-                final View child = viewGroup.getChildAt(i);
-                registerModes(child);
+                registerModes(viewGroup.getChildAt(i));
             }
         }
     }
@@ -530,8 +527,7 @@ public class DJPaneBase extends FrameLayout implements ModeHost {
             return;
         }
 
-        DalnoRoBase newMode = findMode(mode);
-        setActiveMode(newMode);
+        setActiveMode(findMode(mode));
     }
 
     /**

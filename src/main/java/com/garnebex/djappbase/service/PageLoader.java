@@ -61,13 +61,11 @@ public class PageLoader {
                 try{
                     // The requested data is cast to InputStream. Any other type throws and is
                     // reported through onError like a parse error.
-                    ModeConfig md = DjHelper.readXml(ModeConfig.class, (InputStream)data);
-                    onSuccess(md);
+                    onSuccess(DjHelper.readXml(ModeConfig.class, (InputStream)data));
                 }catch(Exception e){
                     e.printStackTrace();
                     logger.debug(e.getMessage());
-                    ErrorInfo err = new ErrorInfo(ErrorInfo.ErrorDomain.AppDoamin, "", e.getMessage());
-                    notifyError(err);
+                    notifyError(new ErrorInfo(ErrorInfo.ErrorDomain.AppDoamin, "", e.getMessage()));
                 }
             }
 

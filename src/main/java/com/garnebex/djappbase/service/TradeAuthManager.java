@@ -603,8 +603,7 @@ public class TradeAuthManager extends AccountService implements AuthServiceAgent
                 } catch (Exception e) {
                     request.setError(new ErrorInfo(e));
                 }
-                String branch = readString(request, "bid");
-                report(loginInfo, request, branch, callback);
+                report(loginInfo, request, readString(request, "bid"), callback);
             }
         }, "TradeAuthBranch").start();
     }

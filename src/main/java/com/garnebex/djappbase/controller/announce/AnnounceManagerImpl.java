@@ -268,8 +268,7 @@ public class AnnounceManagerImpl implements AnnounceManager {
 	}
 	
 	private SharedPreferences getPrefs() {
-		final String userId = getUserIdForFileName();
-		return getRecordPrefs(mContext, mTsID, userId);
+		return getRecordPrefs(mContext, mTsID, getUserIdForFileName());
 	}
 	
 	private ContentType getContentType(String mServiceCode) {

@@ -180,8 +180,7 @@ public abstract class BasePasswordPresenter implements ChangePasswordContract.Pr
             return false;
         }
         int startIndex = userId.length() - digit;
-        String iidStr = userId.substring(startIndex);
-        return iidVerify.equalsIgnoreCase(iidStr);
+        return iidVerify.equalsIgnoreCase(userId.substring(startIndex));
     }
 
     /**

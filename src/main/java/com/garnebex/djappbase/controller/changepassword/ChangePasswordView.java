@@ -118,8 +118,7 @@ public abstract class ChangePasswordView extends LinearLayout implements ChangeP
      */
     protected void onConfirmClicked() {
         clearErrors();
-        ChangePasswordContract.PasswordForm form = createForm(mViewHolder);
-        mPresenter.submitPasswordChange(form);
+        mPresenter.submitPasswordChange(createForm(mViewHolder));
     }
 
     protected ChangePasswordContract.PasswordForm createForm(ChangePasswordViewHolder mViewHolder) {

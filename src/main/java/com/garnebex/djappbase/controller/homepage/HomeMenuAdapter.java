@@ -80,8 +80,7 @@ public class HomeMenuAdapter extends BaseAdapter
         // is later set back to 0.
         if(mRowHeight != 0) {
             //利用指定item的height來設定row height
-            ViewGroup.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,mRowHeight);
-            view.setLayoutParams( lp );
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,mRowHeight));
         }
 
         return view;

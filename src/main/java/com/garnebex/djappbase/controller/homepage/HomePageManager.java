@@ -158,8 +158,7 @@ public class HomePageManager {
     private WidgetConfig loadCachedPageInfo(){
         //讀取cache檔案
         byte[] bytes = BaseApp.getInstance().getBundleManager().readFile("HomePageInfo");
-        String jsonStr= new String(bytes, Charsets.UTF_8);
-        return GsonUtil.fromJson(jsonStr, WidgetConfig.class);
+        return GsonUtil.fromJson(new String(bytes, Charsets.UTF_8), WidgetConfig.class);
     }
     private WidgetConfig loadAssetPageInfo(){
         WidgetConfig config=null;

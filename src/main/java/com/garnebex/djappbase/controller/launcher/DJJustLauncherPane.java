@@ -617,8 +617,7 @@ public class DJJustLauncherPane extends DJPaneBase implements ViewPager.OnPageCh
             }
             Object result = mode.action(event, null, null, obj);
             if (result != null) {
-                String mode_button_id = (String) result;
-                mLauncherViewPager.selectModeButton(mode_button_id);
+                mLauncherViewPager.selectModeButton((String) result);
                 break;
             }
         }

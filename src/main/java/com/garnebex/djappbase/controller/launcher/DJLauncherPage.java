@@ -143,7 +143,6 @@ public class DJLauncherPage extends LauncherPage {
         }
 
         mTitleLogo = (BitmapFitImageView) mMainView.findViewById(AppResources.AppId.id_launcher_title_logo);
-        String url = BaseApp.getInstance().getBundleManager().readText(mLauncherData.logo);
-        mTitleLogo.setBitmap(url);
+        mTitleLogo.setBitmap(BaseApp.getInstance().getBundleManager().readText(mLauncherData.logo));
     }
 }

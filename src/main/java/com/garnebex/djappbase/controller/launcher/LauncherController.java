@@ -261,8 +261,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
 
     protected void saveMyFavorite() {
         if (mIsLogin) {
-            String data = mLauncherData.serializeFavoritesAt(BaseApp.getInstance().getDataSource().getLastUpdate());
-            uploadFavorites(data);
+            uploadFavorites(mLauncherData.serializeFavoritesAt(BaseApp.getInstance().getDataSource().getLastUpdate()));
         }
     }
 
@@ -332,8 +331,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
         }
 
         Uri uri = Uri.parse(url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        mActivity.startActivity(intent);
+        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     protected void handleCommand(final String command) {
@@ -429,8 +427,7 @@ public class LauncherController implements LauncherController2, PageWindowListen
                                     data = "{}".getBytes(Charsets.UTF_8);
                                 }
 
-                                String json = new String(data, Charsets.UTF_8);
-                                onFavoriteFetched(json);
+                                onFavoriteFetched(new String(data, Charsets.UTF_8));
                             }
                         } catch (Exception e) {
                             logger.error(

@@ -366,8 +366,7 @@ public class LauncherPane extends DJPaneBase {
             Object o = modeBase.action(event, null, null, data);
 
             if(o != null) {
-                String revModelId = (String)o;
-                mLauncherViewPager.selectModeButton(revModelId);
+                mLauncherViewPager.selectModeButton((String)o);
                 break;
             }
         }

@@ -198,8 +198,7 @@ public class LauncherViewPager extends LinearLayout {
     }
 
     public LauncherModeButton getModeButton(String modeId) {
-        LauncherModeButton btn = mCategoryButtonMap.get(modeId);
-        return btn;
+        return mCategoryButtonMap.get(modeId);
     }
 
     public void selectModeButton(String modeId) {

@@ -662,8 +662,7 @@ public abstract class AbstractLoginController implements ViewTreeObserver.OnGlob
         @Override
         protected Object doInBackground(Object[] args)
         {
-            LoginInfo[] param = (LoginInfo[])args;
-            return this.doLogin(param);
+            return this.doLogin((LoginInfo[])args);
         }
 
         @Override

@@ -821,8 +821,7 @@ public abstract class MainController extends DJPageFragment
                 if (mIPageContainerHost == null || idx >= mCurrentPopupMenu.mItems.size()) { // Out of index
                     return;
                 }
-                UrlCommand cmdUrl = UrlParser.parseUrl(mCurrentPopupMenu.mItems.get(idx).mUrl);
-                mIPageContainerHost.onCommand(cmdUrl);
+                mIPageContainerHost.onCommand(UrlParser.parseUrl(mCurrentPopupMenu.mItems.get(idx).mUrl));
             }
         });
     }

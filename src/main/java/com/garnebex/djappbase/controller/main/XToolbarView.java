@@ -103,8 +103,7 @@ public class XToolbarView extends LinearLayout implements View.OnClickListener {
             // The status view is a square as wide as the toolbar height, added to the left
             // container.
             int height = getContext().getResources().getDimensionPixelSize(R.dimen.dimen_main_toolbar_height);
-            LayoutParams lp = new LayoutParams(height, LayoutParams.MATCH_PARENT);
-            mLeftLayout.addView(appStatusView, lp);
+            mLeftLayout.addView(appStatusView, new LayoutParams(height, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -175,8 +174,7 @@ public class XToolbarView extends LinearLayout implements View.OnClickListener {
                 xIconBtn.setOnClickListener(this);
                 xIconBtn.setTextColor(member.textColorKey);
                 xIconBtn.setColorFilter(ViewUtils.getColor(getContext(), R.color.color_main_toolbar_btn));
-                LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
-                mRightLayout.addView(xIconBtn, layoutParams);
+                mRightLayout.addView(xIconBtn, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
             }
         }
     }
@@ -288,8 +286,7 @@ public class XToolbarView extends LinearLayout implements View.OnClickListener {
 
     public void addItemView(View itemView, float weight) {
         itemView.setOnClickListener(this);
-        LayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, weight);
-        mRightLayout.addView(itemView, lp);
+        mRightLayout.addView(itemView, new LayoutParams(0, LayoutParams.MATCH_PARENT, weight));
     }
 
     /** 設定XToolbarView 的上下水平細線顯示與否 */

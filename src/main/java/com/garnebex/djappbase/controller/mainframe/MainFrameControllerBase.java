@@ -1265,8 +1265,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
             case TEL:
                 try {
                     String number = cmd.mCtx;
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null));
-                    mMainActivity.startActivity(intent);
+                    mMainActivity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)));
                 } catch (Exception e) {
                     logger.error("{}", e);
                 }
@@ -2035,8 +2034,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
      * The URL is opened externally first, and then a user logout is raised.
      */
     protected void openUrlAndLogout(final String isLogoutAt, Object param) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(isLogoutAt));
-        mContext.startActivity(intent);
+        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(isLogoutAt)));
         handleLogoutReason(LogoutReason.FromUser);
     }
 

@@ -56,8 +56,7 @@ public class OtherPlatformChecker {
 
     /** XQ交易系統是否處於已連線狀態 */
     private boolean isMrtConnected() {
-        SpotStatus spotStatus = TradeServiceHost.getConnectionStatus(TradeSystem.XQ.getSID());
-        return SpotStatus.isConnectedState(spotStatus);
+        return SpotStatus.isConnectedState(TradeServiceHost.getConnectionStatus(TradeSystem.XQ.getSID()));
     }
 
     private void queryOtherPlatformOnline(final Callback callback) {

@@ -166,8 +166,7 @@ public class MsnCellAdapter extends MsnItemAdapter {
         // it takes no space.
         if (!record.getSymbolID2().isEmpty()) {
             holder.bs2.setText(record.getOrderType2());
-            String prod2Text = record.getSymbolNameNoWrap2();
-            holder.prod2.setText(prod2Text);
+            holder.prod2.setText(record.getSymbolNameNoWrap2());
             holder.bs2.setTextColor(ThemeManager.getInstance().getUiColor(record.getBS2() == OrderSide.B ? AppResources.AppColor.color_TRA_HoldingBuy : AppResources.AppColor.color_TRA_HoldingSell).foreground);
 
             holder.bs2.setVisibility(View.VISIBLE);

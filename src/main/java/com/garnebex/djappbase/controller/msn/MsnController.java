@@ -334,8 +334,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             @Override
             public void onItemClicked(int position)
             {
-                MsnItem record = mRecordList.get(position);
-                handleMsnItem(record);
+                handleMsnItem(mRecordList.get(position));
             }
 
         });
@@ -378,8 +377,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
             @Override
             public void onItemClicked(int position)
             {
-                MsnItem record = mPushList.get(position);
-                handleMsnItem(record);
+                handleMsnItem(mPushList.get(position));
             }
 
         });
@@ -754,8 +752,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         if (mIsXQMLogin && !mPreference.isShowMatchHintFor(accountID))
             return;
 
-        MsnItem record = new MsnItem(PushMsgType.TradeMatch, holding);
-        addRecordItem(record);
+        addRecordItem(new MsnItem(PushMsgType.TradeMatch, holding));
     }
 
     @Override
@@ -1550,8 +1547,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
 
     private void bindStrategyContent(SensorPushMsg detail)
     {
-        String title = mContext.getString(getTitleResId(detail.mSensorType));
-        mMsnViewHolder.mCategoryTextView.setText(title);
+        mMsnViewHolder.mCategoryTextView.setText(mContext.getString(getTitleResId(detail.mSensorType)));
 
         final int textSizeNormal = mContext.getResources().getDimensionPixelSize(AppResources.AppDimen.dimen_size_text_18sp);
         final int textSizeSmall = mContext.getResources().getDimensionPixelSize(AppResources.AppDimen.dimen_size_text_16sp);

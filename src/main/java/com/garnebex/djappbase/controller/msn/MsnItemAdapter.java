@@ -231,8 +231,7 @@ public class MsnItemAdapter extends BaseAdapter {
 
         AnimatorSet animatorSet = new AnimatorSet();
 
-        AnimatorListenerAdapter swipeAniListener = new SwipeAnimatorListener(targetView, swipeToRight, position);
-        animatorSet.addListener(swipeAniListener);
+        animatorSet.addListener(new SwipeAnimatorListener(targetView, swipeToRight, position));
 
         ObjectAnimator xAnimator;
         ObjectAnimator alphaAnimator;

@@ -72,8 +72,7 @@ public class MsnStrategyAdapter extends MsnItemAdapter {
     	// shared across recycles and reads the index from there.
     	viewHolder.close.setTag(index);
 
-        MsnController.MsnItem item = (MsnController.MsnItem) mList.get(index);
-        bindRecord(viewHolder, item, index);
+        bindRecord(viewHolder, (MsnController.MsnItem) mList.get(index), index);
     	
     	return view;
     }
@@ -152,8 +151,7 @@ public class MsnStrategyAdapter extends MsnItemAdapter {
             String baseSymbolID = SymbolId.normalizeBaseId(sensor.mSymbolID);
             //判斷是否為警示, 並設定內容
             if (sensor.mType == PushMsgType.SC_Alert) {
-            	String msgText = getMessageText(mContext, sensor);
-            	viewHolder.secondMsg.setText(msgText);
+            	viewHolder.secondMsg.setText(getMessageText(mContext, sensor));
             	
             	String description = mContext.getString(AppResources.AppString.string_msn_sensor_description_alert, 
             			sensor.mSymbolName, baseSymbolID);

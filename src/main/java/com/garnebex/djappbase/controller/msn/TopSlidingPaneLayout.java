@@ -63,8 +63,7 @@ public class TopSlidingPaneLayout extends LinearLayout {
     }
 
     public void expand() {
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mHandleView.setLayoutParams(params);
+        mHandleView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mHandleView.post(new Runnable() {
             @Override
             public void run() {
@@ -112,8 +111,7 @@ public class TopSlidingPaneLayout extends LinearLayout {
     }
 
     public void hide() {
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mHandleView.setLayoutParams(params);
+        mHandleView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         if(mPanelSlideListener != null)
             mPanelSlideListener.onPanelCollapsed(mContentContainer);
         setVisibility(View.GONE);

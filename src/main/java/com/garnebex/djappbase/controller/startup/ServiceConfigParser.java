@@ -55,8 +55,7 @@ public class ServiceConfigParser {
 
     public SpotSvcSiteManager parseServices(String xml) throws Exception {
         Document doc = XmlUtil.parseXml(xml);
-        Element el = doc.getDocumentElement();
-        return parseServiceElements(el);
+        return parseServiceElements(doc.getDocumentElement());
     }
 
     public SpotSvcSiteManager loadBrokerServices() throws Exception {
@@ -161,20 +160,16 @@ public class ServiceConfigParser {
                     // RTHTTP. Any other type is only logged.
                     for(BrokerList.Broker.ServiceConfig.BrokerServer.ServerEntry item : serverInfo.ServerList) {
                         if(item.type.equals(VALUE_TCP)) {
-                            TcpEndPoint avatar = new TcpEndPoint(item.value);
-                            be.addEndPoint(avatar);
+                            be.addEndPoint(new TcpEndPoint(item.value));
                         }
                         else if(item.type.equals(VALUE_WS)) {
-                            WebSocketEndPoint avatar = new WebSocketEndPoint(item.value);
-                            be.addEndPoint(avatar);
+                            be.addEndPoint(new WebSocketEndPoint(item.value));
                         }
                         else if(item.type.equals(VALUE_NORMAL)) {
-                            NormalEndPoint avatar = new NormalEndPoint(item.value);
-                            be.addEndPoint(avatar);
+                            be.addEndPoint(new NormalEndPoint(item.value));
                         }
                         else if(item.type.equals(VALUE_RTHTTP)) {
-                            LongPollingEndPoint avatar = new LongPollingEndPoint(item.value);
-                            be.addEndPoint(avatar);
+                            be.addEndPoint(new LongPollingEndPoint(item.value));
                         }
                         else {
                             logger.info("unknown value {} {}", item.type, item.value);

@@ -597,8 +597,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                 // logged here, so the sequence simply stops. Action 32 is the last slot, and
                 // stopTradeListening does not advance, so in normal flow the end is never overrun.
                 try {
-                    int next = mStepArray[mActionIndex];
-                    postAction(next, param);
+                    postAction(mStepArray[mActionIndex], param);
                 } catch (Exception e) {
                     e.printStackTrace();
                     logger.error("doNextAction: index {} of {}",  mActionIndex, mStepArray);
@@ -646,8 +645,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
 
         @Override
         public void run() {
-            String msg = String.format("%s(%d/%d)", mContext.getString(mResID), mCount, mTotal);
-            mProgressLabel.setText(msg);
+            mProgressLabel.setText(String.format("%s(%d/%d)", mContext.getString(mResID), mCount, mTotal));
             setDownloadMax(mTotal);
             setDownloadProgress(mCount);
         }
@@ -1108,8 +1106,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
     }
 
     private void addServerGroup(LayoutInflater inflater, RadioGroup group, String strType) {
-        ServerType type = Enum.valueOf(ServerType.class, strType);
-        addServerButtons(inflater, group, type);
+        addServerButtons(inflater, group, Enum.valueOf(ServerType.class, strType));
     }
 
     private void addServerButtons(LayoutInflater inflater, RadioGroup group, ServerType servType) {
@@ -1375,8 +1372,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                                     advanceAction(null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    ErrorInfo err = new ErrorInfo(ErrorDomain.AppDoamin, "", e.getMessage());
-                                    reportServiceError(err);
+                                    reportServiceError(new ErrorInfo(ErrorDomain.AppDoamin, "", e.getMessage()));
                                 }
                             }
                         });
@@ -1389,8 +1385,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
 
                             @Override
                             public void run() {
-                                ErrorInfo err = DjHelper.toErrorResult(error);
-                                reportServiceError(err);
+                                reportServiceError(DjHelper.toErrorResult(error));
                             }
                         });
                     }
@@ -1512,15 +1507,13 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                         new RequestCallback<String>() {
                             @Override
                             public void onSuccess(Response<String> response) {
-                                InputStream is = response.getStream();
-                                applyBrokerConfig(is);
+                                applyBrokerConfig(response.getStream());
                             }
 
                             @Override
                             public void onError(ServiceException error) {
                                 logger.error("{}", error);
-                                ErrorInfo err = DjHelper.toErrorResult(error);
-                                reportBrokerError(err);
+                                reportBrokerError(DjHelper.toErrorResult(error));
                             }
 
                             void reportBrokerError(ErrorInfo error) {
@@ -2045,8 +2038,7 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
 
                     void showUpgradeError(ErrorInfo error) {
                         logger.error("onAction_CheckUpgrade errCode={} errMsg={}", error.mErrCode, error.mErrMsg);
-                        String msg = mContext.getString(R.string.ids_startup_mbox_syncfileerror);
-                        retryAfterError(msg);
+                        retryAfterError(mContext.getString(R.string.ids_startup_mbox_syncfileerror));
                     }
 
                 });

@@ -276,8 +276,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
          * 組合回第一頁sys page command
          *
          */
-        UrlCommand cmd = new UrlCommand(CommandId.NAV_BACK);
-        mIPaneHost.sendCommand(cmd);
+        mIPaneHost.sendCommand(new UrlCommand(CommandId.NAV_BACK));
     }
 
     /**
@@ -461,8 +460,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
                              *
                              */
                             String url = "syspage://A05?ListID=" + stockFutureGroupID + "&forceChange=true";
-                            UrlCommand cmd = UrlParser.parseUrl(url);
-                            mIPaneHost.sendCommand(cmd);
+                            mIPaneHost.sendCommand(UrlParser.parseUrl(url));
                             symbolSettingGridView.dismiss();
                         }
                     };
@@ -477,8 +475,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
                              *
                              */
                             String optionUrl = "syspage://A05?ListID=" + optionGroupID + "&forceChange=true";
-                            UrlCommand cmd = UrlParser.parseUrl(optionUrl);
-                            mIPaneHost.sendCommand(cmd);
+                            mIPaneHost.sendCommand(UrlParser.parseUrl(optionUrl));
                             symbolSettingGridView.dismiss();
                         }
                     };
@@ -493,8 +490,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
                              *
                              */
                             String warrantUrl = "syspage://A05?ListID=" + warrantGroupID + "&forceChange=true";
-                            UrlCommand cmd = UrlParser.parseUrl(warrantUrl);
-                            mIPaneHost.sendCommand(cmd);
+                            mIPaneHost.sendCommand(UrlParser.parseUrl(warrantUrl));
                             symbolSettingGridView.dismiss();
                         }
                     };

@@ -170,8 +170,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
 
       case FutureSplit:
         logger.debug("event = FutureSplit");
-        SymbolConversion res = (SymbolConversion) e.mTypeObj;
-        handleFutureSplit(res);
+        handleFutureSplit((SymbolConversion) e.mTypeObj);
         break;
 
       default:

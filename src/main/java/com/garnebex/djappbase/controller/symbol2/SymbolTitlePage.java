@@ -25,8 +25,7 @@ public class SymbolTitlePage extends PageBase {
 
 	@Override
 	protected DJPaneBase getCustomizedPane(EPane ePane) {
-		SymbolPane symbolPane = new SymbolPane(mContext);
-		return symbolPane;
+		return new SymbolPane(mContext);
 	}
 
 	@Override
@@ -65,8 +64,7 @@ public class SymbolTitlePage extends PageBase {
 		djPaneBase=(SymbolPane)getPane(0);
 
 		if (mArguments.containsKey("GroupSymbolIDs")) {
-			final String groupSymbolIds = mArguments.get("GroupSymbolIDs");
-			djPaneBase.mDJSymbolTitleViewMode.setGroupSymbolIDs(groupSymbolIds);
+			djPaneBase.mDJSymbolTitleViewMode.setGroupSymbolIDs(mArguments.get("GroupSymbolIDs"));
 		}
 		// A symbol change is sent only when at least one of the three arguments is non-empty. Its
 		// list order is symbol id, list id, change source.

@@ -522,8 +522,7 @@ public class SymbolTitleView extends LinearLayout {
         final ColorTextField field = new ColorTextField();
         field.setOptionalColor(AppColor.color_SYM_TitleTextFG);
         mSymbolName.setField(field);
-        final int bgColor = mUITheme.getUiColor(AppColor.color_SYM_TitleTextFG_bg).background;
-        mSymbolName.setBackgroundColor(bgColor);
+        mSymbolName.setBackgroundColor(mUITheme.getUiColor(AppColor.color_SYM_TitleTextFG_bg).background);
         refreshSymbolName();
         mPrice.setField(new TextField(QuoteFormatUtil.volumeText(48)));
         mChange.setField(new TextField(QuoteFormatUtil.volumeText(78)));

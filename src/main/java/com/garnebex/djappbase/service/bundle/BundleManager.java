@@ -100,8 +100,7 @@ public class BundleManager {
         mProcessIDs = new ArrayList<>();
         mDownloadIDs = new ArrayList<>();
 
-        String key = findInitBundleId();
-        mBundleIDCurrent = key;
+        mBundleIDCurrent = findInitBundleId();
         // No Init bundle left: finishWork with an empty id skips copying and saving, and
         // onBundleDone then reports the overall result.
         if (mBundleIDCurrent == null)
@@ -145,8 +144,7 @@ public class BundleManager {
                     // finishWork, so a failed bundle keeps its old value and is fetched in full
                     // next time.
                     if (!DjHelper.isNullOrEmpty(str)) { mDictBundle.put(mBundleIDCurrent, str); }
-                    DJBundle list = DjHelper.readXml(DJBundle.class, response.getStream());
-                    handleBundleFileList(list);
+                    handleBundleFileList(DjHelper.readXml(DJBundle.class, response.getStream()));
                 } catch (Exception e) {
                     logger.error("{}", e);
                     handleError(e.getMessage());
@@ -304,8 +302,7 @@ public class BundleManager {
         ServerManager.getCurrentWebServer();
 
         String source = fromXTM ? "XTM" : "XQM";
-        String result = "bundle" + File.separator+ source + File.separator + folder;
-        return result;
+        return "bundle" + File.separator+ source + File.separator + folder;
     }
 
     String getSourceName() {
@@ -452,8 +449,7 @@ public class BundleManager {
                     logger.debug("Bundle: writeAppStreamFile {}", filePath);
                     if (AppFileUtil.writeAppStream(filePath, response.getStream()) == true) {
                         mDownloadIDs.add(mFileIDCurrent); // 成功計數 +1
-                        String str = findHeaderValue(response.getHeaders(), "X-XQMSVC-LASTMODIFIED");
-                        DjHelper.isNullOrEmpty(str);
+                        DjHelper.isNullOrEmpty(findHeaderValue(response.getHeaders(), "X-XQMSVC-LASTMODIFIED"));
 
                         // 如果有下載進度顯示
                         int curr = mProcessIDs.size();
@@ -512,8 +508,7 @@ public class BundleManager {
         if (DjHelper.isNullOrEmpty(bundleID)) { return; }
         if (mDictBundle != null) {
             BundleType type = mCtxMap.get(bundleID).type;
-            String filePath = getBundleFilePath(type);
-            AppFileUtil.saveObject(filePath, mDictBundle);
+            AppFileUtil.saveObject(getBundleFilePath(type), mDictBundle);
         }
     }
 
@@ -534,8 +529,7 @@ public class BundleManager {
             } else {
                 // 部分失败但非必要Bundle，可继续正常操作
                 if (!isRequired(bundleID)) {
-                    BundleType type = mCtxMap.get(bundleID).type;
-                    copyTempFiles(type);
+                    copyTempFiles(mCtxMap.get(bundleID).type);
                     saveBundleDict(bundleID);
                 } else {
                     //Required的出錯，Client端強制停止往後操作

@@ -141,8 +141,7 @@ public class CustomUrl {
 
     public Map<String, String> parseQueryParams(Uri uri) {
         String query = uri.getQuery();
-        Map<String, String> params = new HashMap<>();
-        return parseQuery(query, params, null);
+        return parseQuery(query, new HashMap<>(), null);
     }
 
     /**

@@ -326,8 +326,7 @@ public class CustomUrlRegistry {
     }
 
     public static UrlCommand convertStringToCmdUrl(String src) {
-        Uri uri = Uri.parse(src);
-        return convertToCmdUrl(uri);
+        return convertToCmdUrl(Uri.parse(src));
     }
 
     /**

@@ -968,8 +968,7 @@ public class InAppWebView extends FrameLayout implements Animator.AnimatorListen
     {
         Context context = getContext();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        final ClipData clip = ClipData.newPlainText("Text", url);
-        clipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(ClipData.newPlainText("Text", url));
         Toast.makeText(context, R.string.string_widget_inapp_webview_link_to_clipboard, Toast.LENGTH_SHORT).show();
     }
 

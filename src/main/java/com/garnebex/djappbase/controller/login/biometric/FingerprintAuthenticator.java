@@ -64,15 +64,13 @@ public class FingerprintAuthenticator extends BaseBiometricCipher {
     @Override
     public void authenticate(Context context, String userId, PromptListener promptListener) {
         BiometricPrompt.PromptInfo promptInfo = buildPromptInfo(context, userId);
-        PromptCallbackAdapter authenticationCallback = new PromptCallbackAdapter(promptListener);
-        startPrompt(context, promptInfo, authenticationCallback);
+        startPrompt(context, promptInfo, new PromptCallbackAdapter(promptListener));
     }
 
     @Override
     public void authenticateWithDescription(Context context, String userId, PromptListener promptListener) {
         BiometricPrompt.PromptInfo promptInfo = buildPromptInfoWithDescription(context, userId);
-        PromptCallbackAdapter authenticationCallback = new PromptCallbackAdapter(promptListener);
-        startPrompt(context, promptInfo, authenticationCallback);
+        startPrompt(context, promptInfo, new PromptCallbackAdapter(promptListener));
     }
 
     /**
@@ -179,8 +177,7 @@ public class FingerprintAuthenticator extends BaseBiometricCipher {
     private CryptoObject createCryptoObject(Context context) {
         Cipher authenticationCipher = createAuthCipher(context);
         if (authenticationCipher == null) return null;
-        CryptoObject cryptoObject = new CryptoObject(authenticationCipher);
-        return cryptoObject;
+        return new CryptoObject(authenticationCipher);
     }
 
     private class PromptCallbackAdapter implements AuthenticationCallback {

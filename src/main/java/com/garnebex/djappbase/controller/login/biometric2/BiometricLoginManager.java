@@ -143,8 +143,7 @@ public class BiometricLoginManager {
     }
 
     public Boolean isCurrentUserBiometricEnabled() {
-        String userAccount = TradeAuthManager.getInstance2().getUserInfo().getUserID();
-        return isBiometricEnabled(userAccount);
+        return isBiometricEnabled(TradeAuthManager.getInstance2().getUserInfo().getUserID());
     }
 
     public Boolean isBiometricEnabled(String account) {
@@ -153,8 +152,7 @@ public class BiometricLoginManager {
     }
 
     public void setCurrentUserBiometricEnabled(boolean isEnable) {
-        String userAccount = TradeAuthManager.getInstance2().getUserInfo().getUserID();
-        setBiometricEnabled(userAccount, isEnable);
+        setBiometricEnabled(TradeAuthManager.getInstance2().getUserInfo().getUserID(), isEnable);
     }
 
     public void setBiometricEnabled(String account, boolean isEnable) {
@@ -177,8 +175,7 @@ public class BiometricLoginManager {
     }
 
     private String getNoAskAgainKey() {
-        String userAccount = TradeAuthManager.getInstance2().getUserInfo().getUserID();
-        return buildNoAskAgainKey(userAccount);
+        return buildNoAskAgainKey(TradeAuthManager.getInstance2().getUserInfo().getUserID());
     }
 
     private String buildNoAskAgainKey(String account) {

@@ -52,8 +52,7 @@ class FileDirectory {
 	}
 	
 	public FileEntry getEntry(String fileID){
-		FileEntry entry = m_entryMap.get(fileID);
-		return entry;
+		return m_entryMap.get(fileID);
 	}
 	
 	/**

@@ -246,8 +246,7 @@ public class SpotFileService extends BaseViewImpl
     public boolean requestDownload(String fileID){
     	FileInfo info = getFileInfo(fileID);
     	if(info == null) return false;
-    	ModelRequest mCmd = GetFileRequests.createGetFile(fileID);
-    	mServiceRef.sendCommand(mCmd, this, fileID);
+    	mServiceRef.sendCommand(GetFileRequests.createGetFile(fileID), this, fileID);
     	return true;
     }
     
