@@ -329,8 +329,7 @@ public class EMVConverter extends ReconvertBaseConverter
 	 * and values 20 and 15, the result is 10 - 1 = 9.
 	 */
 	public Double updateRollingAverage(int freq, Double avg, Double newValue, Double preValue) {
-		Double rollingAvg = avg - ((newValue - preValue) / freq);
-		return rollingAvg;
+		return avg - ((newValue - preValue) / freq);
 	}
 
 	/**

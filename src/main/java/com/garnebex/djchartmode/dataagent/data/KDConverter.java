@@ -516,8 +516,7 @@ public class KDConverter extends ReconvertBaseConverter {
             }
         }
 
-        Pair2 ret = new Pair2<Double, Double>(max, min);
-        return ret;
+        return new Pair2<Double, Double>(max, min);
 
     }
 

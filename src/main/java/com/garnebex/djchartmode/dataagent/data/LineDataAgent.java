@@ -40,8 +40,7 @@ public class LineDataAgent extends TADataIndicatorConverter {
 
         //由後往前, 依序將來源值填入線資料
         for(int index = (nTAItems-1); index >= 0; index--) {
-            Double gvalue = mTAItems.get(index).values.get(idx).doubleValue();
-            arrayData.add(0, gvalue);
+            arrayData.add(0, mTAItems.get(index).values.get(idx).doubleValue());
         }
         mbIsConvertReady = true;
         return true;

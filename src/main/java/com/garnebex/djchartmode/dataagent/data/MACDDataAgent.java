@@ -276,8 +276,7 @@ public class MACDDataAgent extends ReconvertBaseConverter {
         Double dLow = item.mLow;
         Double dClose = item.mClose;
         // Weighted typical price (2C + H + L) / 4. For example, H=12, L=8, C=10 gives 10.
-        Double dReturnValue = ((2 * dClose) + dHigh + dLow) / 4;
-        return dReturnValue;
+        return ((2 * dClose) + dHigh + dLow) / 4;
     }
 
     /**
@@ -368,8 +367,7 @@ public class MACDDataAgent extends ReconvertBaseConverter {
         TAParam_MACD param = (TAParam_MACD) mParam;
         // Hides the oldest mDIF_LONG + 1 entries, because the long EMA has not yet settled there.
         // For example, 100 entries with a long period of 26 leaves 73 valid entries.
-        int nCountValidObject = arrayBuffer.size() - param.mDIF_LONG - 1;
-        return nCountValidObject;
+        return arrayBuffer.size() - param.mDIF_LONG - 1;
     }
 
     @Override

@@ -384,16 +384,14 @@ public class MAChannelDataAgent extends ReconvertBaseConverter {
             dblTotal += srcArray.get(index).mClose;
         }
 
-        Double dblAverage = dblTotal / maFreq;
-        return dblAverage;
+        return dblTotal / maFreq;
     }
 
     //移動平均計算只需要修改對應週期資料即可
     public Double rollingAverage(int maFreq, Double curr_maValue, Double head, Double tail) {
         // This replaces one term of the average. For example, an average of 10 with period 5, head
         // 12 and tail 7 gives 10-(12-7)/5 = 9.
-        Double ma = curr_maValue - (head-tail) / maFreq ;
-        return ma;
+        return curr_maValue - (head-tail) / maFreq ;
     }
 
     //判斷參數是否與前次轉換時不同

@@ -307,15 +307,13 @@ public class MTMDataAgent extends ReconvertBaseConverter {
             dblTotal += srcArray.get(index);
         }
         //計算SMA
-        Double dblAverage = dblTotal/maFreq;
-        return dblAverage;
+        return dblTotal/maFreq;
     }
 
     //移動平均計算只需要修改對應週期資料即可
     public Double rollingAverage(int maFreq, Double curr_maValue, Double head, Double tail)
     {
-        Double sma = curr_maValue - (head-tail) / maFreq ;
-        return sma;
+        return curr_maValue - (head-tail) / maFreq ;
     }
 
     //在線的開頭依序添加 0 值

@@ -159,8 +159,7 @@ public class RealtimeMinuteConverter extends KLineDataAgent {
             	
             }
                
-            KLineItem i_conclusion = new KLineItem(mDate, mOpen, mHigh, mLow, mClose, mVolume);
-            mCombineItems.add(i_conclusion);
+            mCombineItems.add(new KLineItem(mDate, mOpen, mHigh, mLow, mClose, mVolume));
             }
 
         return true;

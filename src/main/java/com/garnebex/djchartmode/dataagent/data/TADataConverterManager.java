@@ -199,8 +199,7 @@ public class TADataConverterManager
 		{
 			for (int i = 0; i < rtItems.size(); ++i)
 			{
-				KLineItem item = rtItems.get(i);
-				mRTItems.add(item);
+				mRTItems.add(rtItems.get(i));
 			}
 		}
 		else
@@ -782,8 +781,7 @@ public class TADataConverterManager
 		convert.setKLineInfo(mTA_KLine);
 		// The converter receives the manager's own list, so clearSubChartTAItems(index) and
 		// reset() empty what the converter was given.
-		ArrayList<DataPoint> subChartItems = mSubChartTAItems.get(index);
-		convert.setTAItems(subChartItems);
+		convert.setTAItems(mSubChartTAItems.get(index));
 		convert.setST(marketType);
 		convert.setSymbolID(mSymbolID);
 		convert.setConvertReady();
@@ -1321,7 +1319,6 @@ public class TADataConverterManager
 			return 0;
 		}
 		
-		int value = bd.compareTo(ad);
-		return value;
+		return bd.compareTo(ad);
 	}
 }

@@ -47,8 +47,7 @@ public class ValueDataConverter extends TADataIndicatorConverter {
         // Filled from the back and prepended each time, so list order matches mTAItems.
         for (int i = count - 1; i >= 0; i--) {
             DataPoint taItem = mTAItems.get(i);
-            double value = taItem.values.get(sourceValueIndex).doubleValue();
-            lineMapArray.add(0, value);
+            lineMapArray.add(0, taItem.values.get(sourceValueIndex).doubleValue());
         }
 
         mbIsConvertReady = true;

@@ -718,8 +718,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                     }
 
                     if (!mTimeGridDrawLocation.hitTest(postion)) {
-                        LabelText ttr = new LabelText(timeStr, postion);
-                        mTimeGridDrawLocation.setStartTimeLocation(ttr);
+                        mTimeGridDrawLocation.setStartTimeLocation(new LabelText(timeStr, postion));
                         mGridStartTimeX = timeX;
                     }
                 }
@@ -748,8 +747,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                     }
 
                     if (!mTimeGridDrawLocation.hitTest(timePostion)) {
-                        LabelText ttr = new LabelText(timeStr, timePostion);
-                        mTimeGridDrawLocation.addBoldTimeLocation(ttr);
+                        mTimeGridDrawLocation.addBoldTimeLocation(new LabelText(timeStr, timePostion));
                         mGridBoldTimeX.add(timeX);
                     }
                 }
@@ -778,8 +776,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                     }
 
                     if (!mTimeGridDrawLocation.hitTest(timePostion)) {
-                    	LabelText ttr = new LabelText(timeStr, timePostion);
-                        mTimeGridDrawLocation.addThinTimeLocation(ttr);
+                        mTimeGridDrawLocation.addThinTimeLocation(new LabelText(timeStr, timePostion));
                         mGridThinTimeX.add(timeX);
                     }
                 }
@@ -1090,8 +1087,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
                 startIdx = taHistoryData.getTotal() - 1;
             }
             ArrayList<PriceBar> lisHist = mTADataAgentWrapper.getBarRange(histModeID, startIdx, startIdx);
-            DataWindow lastBarWin = new DataWindow(maxSize, startIdx, startIdx, lisHist);
-            mTAHistoryData.copyFrom(lastBarWin);
+            mTAHistoryData.copyFrom(new DataWindow(maxSize, startIdx, startIdx, lisHist));
         }
 
         private boolean mIsRTNew;

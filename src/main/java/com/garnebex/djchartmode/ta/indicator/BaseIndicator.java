@@ -797,8 +797,7 @@ public abstract class BaseIndicator implements ChildTouchListener {
             return rect.width();
         } else { // ( markType == MarkType.event )
             //畫相等 mark
-            int textWidth = TextDrawer.measureTextWidth(textStyle, "=");
-            return textWidth;
+            return TextDrawer.measureTextWidth(textStyle, "=");
         }
     }
 

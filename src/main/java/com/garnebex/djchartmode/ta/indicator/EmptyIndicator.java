@@ -102,8 +102,7 @@ public class EmptyIndicator extends BaseIndicator {
 		// In landscape the border takes the ui1 foreground colour instead of the saved background
 		// colour.
 		if(Configuration.ORIENTATION_LANDSCAPE == orientation) {
-			int fcolor = mStyler.getUi1().foreground;
-			padding.setColor(fcolor);
+			padding.setColor(mStyler.getUi1().foreground);
 		}
 		
 		RectF clearRect = new RectF(mTitleRect);

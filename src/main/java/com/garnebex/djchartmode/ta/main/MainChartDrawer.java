@@ -750,8 +750,7 @@ public class MainChartDrawer {
 	}
 	
 	public Map.Entry<Entry2, TickPoints> getFirstEntry() {
-		Map.Entry<Entry2, TickPoints> firstEntry = mTADataPosition.getFirstEntry();
-		return firstEntry;
+		return mTADataPosition.getFirstEntry();
 	}
 
 	public int getTickX(Entry2 currTick) {

@@ -114,8 +114,7 @@ public class FavIndicatorAdapter extends NavigationAdapter implements DragSortLi
 			
 			// This text is overwritten by bind below for every row; recycled rows rely on bind
 			// alone.
-			String groupName = mListViewCache.get(position).getCode();
-			holder.mIndicatorName.setText(groupName );
+			holder.mIndicatorName.setText(mListViewCache.get(position).getCode());
 			itemLayout.setTag(holder);
 		} else {
 			itemLayout = convertView;
@@ -184,8 +183,7 @@ public class FavIndicatorAdapter extends NavigationAdapter implements DragSortLi
 		public void bind(SymbolNode node) {
 			if (node!=null) {
 
-				String indicatorName = node.getCode(); 
-				mIndicatorName.setText( indicatorName );
+				mIndicatorName.setText(node.getCode());
 				// The color is reset first because recycled rows may still carry the non-supported
 				// color from an earlier bind.
 				mIndicatorName.setTextColor( ContextCompat.getColor(mContext, AppResources.ColorRes.color_TAParams_Default) );

@@ -140,8 +140,7 @@ public class TAParamManager {
                 // twice in the main list.
                 boolean keepProcessing = !containsIndicator(item, mainUserDefinedList);
                 if (keepProcessing) {
-                    FavIndicatorManager2.MappedIndicatorItem newItem = new FavIndicatorManager2.MappedIndicatorItem(item);
-                    mMainChartIndicatorList.add(newItem);
+                    mMainChartIndicatorList.add(new FavIndicatorManager2.MappedIndicatorItem(item));
                 }
             }
 
@@ -191,8 +190,7 @@ public class TAParamManager {
                 // Skips support entries already in the user's favorites, keyed by MID only.
                 boolean keepProcessing = !containsIndicator(item, subUserDefinedList);
                 if (keepProcessing) {
-                    FavIndicatorManager2.MappedIndicatorItem newItem = new FavIndicatorManager2.MappedIndicatorItem(item);
-                    mSubChartIndicatorList.add(newItem);
+                    mSubChartIndicatorList.add(new FavIndicatorManager2.MappedIndicatorItem(item));
                 }
             }
 
@@ -279,8 +277,7 @@ public class TAParamManager {
      * canAddIndicator first, because this method does not enforce the limit.
      */
     public boolean addIndicator(int id) {
-        FavIndicatorManager2.MappedIndicatorItem indicatorItem = mTAIndicatorMapping.findMappingById(id);
-        mTAIndicatorMapping.addConvertedItem(indicatorItem);
+        mTAIndicatorMapping.addConvertedItem(mTAIndicatorMapping.findMappingById(id));
 
         // Store favorite list.
         ArrayList<ScriptRef> favIndicatorItems = toFavoriteItems(mTAIndicatorMapping.getConvertedFavItems());
@@ -293,8 +290,7 @@ public class TAParamManager {
 
 
     public boolean removeIndicator(int id) {
-        FavIndicatorManager2.MappedIndicatorItem indicatorItem = mTAIndicatorMapping.findMappingById(id);
-        mTAIndicatorMapping.removeConvertedItem(indicatorItem);
+        mTAIndicatorMapping.removeConvertedItem(mTAIndicatorMapping.findMappingById(id));
 
         // Store favorite list.
         ArrayList<ScriptRef> favIndicatorItems = toFavoriteItems(mTAIndicatorMapping.getConvertedFavItems());
@@ -316,8 +312,7 @@ public class TAParamManager {
             int convertedId = getIndicator(item.mMID).mID;
             String indicatorGroup = (item.mXSIndGroupID == null ? "" : item.mXSIndGroupID);
             String xsScriptGUID = (item.mXSScriptGUID == null ? "" : item.mXSScriptGUID);
-            ScriptRef indicatorItem = new ScriptRef("" + convertedId, indicatorGroup, xsScriptGUID);
-            favItems.add(indicatorItem);
+            favItems.add(new ScriptRef("" + convertedId, indicatorGroup, xsScriptGUID));
         }
 
         return favItems;

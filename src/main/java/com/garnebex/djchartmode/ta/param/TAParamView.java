@@ -314,8 +314,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
                         // 顯示回來
                         if (currentMode.isMainChart()) {
                             // set to most recent use one
-                            TechnicalIndicator _MainChartRecentUse = taParamPrefence.getRecentUseMainChartTA();
-                            taParamPrefence.setMainChartTA(_MainChartRecentUse);
+                            taParamPrefence.setMainChartTA(taParamPrefence.getRecentUseMainChartTA());
                             mListener.onChanged(TAParamView.this, false);
                             mMainChartListAdapter.notifyDataSetChanged();
                         } else {
@@ -350,8 +349,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
             mShowVolumeOverlapSwitch = (SwitchCompat) mContentView.findViewById(ID_SYMBOL_TA_SETTING_SHOW_VOLUME_OVERLAP_SWITCH);
             mShowVolumeOverlapSwitchText = (TextView) mContentView.findViewById(ID_SYMBOL_TA_SETTING_SHOW_VOLUME_OVERLAP_SWITCH_TEXT);
 
-            String _VolumeOverlap = (String) (mContext.getResources().getText(STRING_TA_SETTING_SHOW_MAINCHART_VOLUME_OVERLAP_TITLE));
-            mShowVolumeOverlapText.setText(_VolumeOverlap);
+            mShowVolumeOverlapText.setText((String) (mContext.getResources().getText(STRING_TA_SETTING_SHOW_MAINCHART_VOLUME_OVERLAP_TITLE)));
             // The volume-overlap setting is a single main-chart preference. It is written on every
             // toggle, including when setChecked is called programmatically from
             // updateShowVolumeOverlapItemUI.
@@ -464,8 +462,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
     private View createTab(String indicatorName, int id, int total) {
         View _TabView = LayoutInflater.from(mContext).inflate(LAYOUT_SYMBOL_TA_SETTING_TAB_LAYOUT, null);
         TextView _TabTextView = (TextView) _TabView.findViewById(ID_SYMBOL_TA_SETTING_TABTEXT);
-        SpannableString spannableString = createSpannalbeString(indicatorName, 8);
-        _TabTextView.setText(spannableString, TextView.BufferType.SPANNABLE);
+        _TabTextView.setText(createSpannalbeString(indicatorName, 8), TextView.BufferType.SPANNABLE);
 
         // Only the main chart and one sub chart
         if (1 == (total - 1)) {

@@ -68,8 +68,7 @@ public class PaddedPriceScale implements IndicatorSeries {
         // Pixels above the bottom row times price per pixel, added to the padded low; e.g. start
         // 100, y 60, 0.5 per pixel, low 10 gives 30.
         double diff = (mPositionRangeY.getStart() - yIndex) * mPerPixelPrice;
-        double price = mCurrentDownPrice + diff;
-        return price;
+        return mCurrentDownPrice + diff;
     }
 
     @Override

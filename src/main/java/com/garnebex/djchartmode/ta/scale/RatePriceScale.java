@@ -30,8 +30,7 @@ public class RatePriceScale implements IndicatorSeries {
     @Override
     public double getValueAt(int yIndex) {
         double diff = (mPositionRangeY.getStart() - yIndex) * mPerPixelPrice;
-        double price = mCurrentDownPrice + diff;
-        return price;
+        return mCurrentDownPrice + diff;
     }
 
     @Override

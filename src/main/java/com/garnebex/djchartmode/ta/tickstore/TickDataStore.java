@@ -147,8 +147,7 @@ public class TickDataStore {
 
         // Two ticks at the same X share one key; the later call wins, and getTickDataByX returns
         // only that entry.
-        int newX = newTickPoints.getPricePoint().x;
-        mXTickDataMap.put(newX, tickDataEntry);
+        mXTickDataMap.put(newTickPoints.getPricePoint().x, tickDataEntry);
     }
 
     /**

@@ -141,8 +141,7 @@ public class ScrollableIndicatorDrawer implements ChartTouchController.ChildTouc
                     mDownX += (int) (mMoveX / 2.0f) * 2;
                     mDownY = event.getY(0);
 
-                    ScrollTask dataTask = new ScrollTask((int) (mMoveX / 2.0f));
-                    mTADrawer.onDataUpdate(dataTask);
+                    mTADrawer.onDataUpdate(new ScrollTask((int) (mMoveX / 2.0f)));
                 }
 
             }

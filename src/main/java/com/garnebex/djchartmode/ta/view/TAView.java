@@ -439,15 +439,13 @@ public class TAView extends FrameLayout implements ChartViewport, ChartHandler {
   public int getMainChartExpandButtonDisplayYPos() {
     if(null == mChartDrawer)
       return 0;
-    int iYIndex = mChartDrawer.getMainBarCount ();
-    return iYIndex;
+    return mChartDrawer.getMainBarCount ();
   }
 
   public int getMainChartIndicatorYPos() {
     if(null == mChartDrawer)
       return 0;
-    int iYIndex = mChartDrawer.getMainVisibleCount ();
-    return iYIndex;
+    return mChartDrawer.getMainVisibleCount ();
   }
 
   ///////////////////// Define interface //////////////////////

@@ -40,8 +40,7 @@ public class ObvTA extends PriceGridDrawer {
 		
 		// Values are shown as whole numbers. The second part of the pair is left empty, so no unit
 		// suffix is drawn.
-		String str = VolumeFormatter.formatInteger(value);
-		return Pair2.of(str, "");
+		return Pair2.of(VolumeFormatter.formatInteger(value), "");
 	}
 
 	@Override

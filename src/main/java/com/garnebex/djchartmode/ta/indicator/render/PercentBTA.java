@@ -34,8 +34,7 @@ public class PercentBTA extends PriceGridDrawer {
 	@Override
 	protected Pair2<String, String> formatValue(double value, int index) {
 		
-		String str = VolumeFormatter.formatAmount(value);
-		return Pair2.of(str, "");
+		return Pair2.of(VolumeFormatter.formatAmount(value), "");
 	}
 
 	@Override

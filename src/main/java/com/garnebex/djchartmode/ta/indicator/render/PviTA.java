@@ -39,8 +39,7 @@ public class PviTA extends PriceGridDrawer {
 		
 		// Values are shown with the amount formatter. The second part of the pair stays empty, so
 		// no unit suffix is drawn.
-		String str = VolumeFormatter.formatAmount(value);
-		return Pair2.of(str, "");
+		return Pair2.of(VolumeFormatter.formatAmount(value), "");
 	}
 
 	@Override

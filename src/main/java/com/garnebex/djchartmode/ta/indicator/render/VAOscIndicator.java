@@ -38,8 +38,7 @@ public class VAOscIndicator extends PriceGridDrawer {
 
 	@Override
 	protected Pair2<String, String> formatValue(double a_rawValue, int a_position) {
-		String str = VolumeFormatter.formatAmount(a_rawValue);
-		return Pair2.of(str, "");
+		return Pair2.of(VolumeFormatter.formatAmount(a_rawValue), "");
 	}
 
 	@Override

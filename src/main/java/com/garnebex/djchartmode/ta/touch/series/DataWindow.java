@@ -30,8 +30,7 @@ public class DataWindow
 		@Override
 		public String toString()
 		{
-			String output = "time:" + mTimeValue.toString() + " index:" + mIndex + " " + super.toString();
-			return output;
+			return "time:" + mTimeValue.toString() + " index:" + mIndex + " " + super.toString();
 		}
 	}
 
@@ -138,8 +137,7 @@ public class DataWindow
 		int total = srcWindow.mTotal;
 		int start = srcWindow.mStartIndex;
 		int end = srcWindow.mEndIndex;
-		ArrayList<DataWindow.Entry2> dlist = srcWindow.getRange(start, end);
-		loadRange(total, start, end, dlist);
+		loadRange(total, start, end, srcWindow.getRange(start, end));
 
 	}
 
