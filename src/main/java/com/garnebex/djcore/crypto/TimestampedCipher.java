@@ -77,8 +77,7 @@ public class TimestampedCipher
 		while (timestamp.length() < 16)
 			timestamp += "0";
 
-		byte[] iv = timestamp.getBytes(_CHARSET);
-		return iv;
+		return timestamp.getBytes(_CHARSET);
 	}
 
 	private byte[] transformBytes(byte[] srcbin) throws Exception

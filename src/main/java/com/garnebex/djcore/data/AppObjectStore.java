@@ -47,8 +47,7 @@ public class AppObjectStore
             throw new Exception("loadChartOddConfigData return null");
 
         // The parsed config replaces any earlier entry under the UIConfig key.
-        UIConfig uic = UIConfig.load(isUIConfig, isTAConfig, isChartConfig, inChartOddConfig);
-        put(DataTableType.UIConfig, uic);
+        put(DataTableType.UIConfig, UIConfig.load(isUIConfig, isTAConfig, isChartConfig, inChartOddConfig));
     }
 
 }

@@ -585,8 +585,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
      * read back; a stored type is not checked against the list it is chosen from.
      */
     protected void loadFlagSettings(EncryptedPreference prefs) {
-        BrokerList.Broker.TradeDefaultSetting.LightOrderSetting lightingOrderSetting = getLightingOrderSetting();
-        applyDefaultFlags(lightingOrderSetting);
+        applyDefaultFlags(getLightingOrderSetting());
 
         mStockFlagPriceType = LightingOrderPriceType.fromValue(prefs.getInt(buildKey(PreferenceKey.APP_STOCK_FLAG_PRICE)));
         mOptionFlagPriceType = LightingOrderPriceType.fromValue(prefs.getInt(buildKey(PreferenceKey.APP_OPTION_FLAG_PRICE)));
@@ -617,8 +616,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
     }
 
     public void loadSettingConfig() {
-        SettingsConfig settingsConfig = (SettingsConfig) AppObjectStore.get(DataTableType.SettingConfig);
-        applyTradingSettings(settingsConfig);
+        applyTradingSettings((SettingsConfig) AppObjectStore.get(DataTableType.SettingConfig));
     }
 
     /**
@@ -939,8 +937,7 @@ public class AppPreferences extends CallbackList<AppPreferences.ChangeListener> 
     }
 
     public void restoreFromStore() {
-        EncryptedPreference prefs = AppContextHolder.getAppSetting();
-        loadPreferenceReady(prefs);
+        loadPreferenceReady(AppContextHolder.getAppSetting());
     }
 
     /**

@@ -32,8 +32,7 @@ public class AssetLoader {
      * The name is resolved under config/, so "a.json" opens "config/a.json".
      */
     public static byte[] readAsset(String name){
-        String full = getAssetPath(name);
-        return readAssetBytes(full);
+        return readAssetBytes(getAssetPath(name));
     }
 
     public static String getAssetPath(String name){
@@ -72,8 +71,7 @@ public class AssetLoader {
      */
     public static String[] listAssets(String parentDir) {
         try {
-            String[] list = m_context.getAssets().list(parentDir);
-            return list;
+            return m_context.getAssets().list(parentDir);
         } catch (Exception e) {
             // 可能沒有對應的 assets, 不是錯誤
             return new String[0];

@@ -188,8 +188,7 @@ public class FileStore
      */
     public ContentType getFileMimeType(String fileName)
     {
-        String mimeTypeStr = mMetaPreference.getString(fileName, "");
-        return ContentType.fromString(mimeTypeStr);
+        return ContentType.fromString(mMetaPreference.getString(fileName, ""));
     }
 
     public boolean isAlwaysShow(String fileName)

@@ -127,8 +127,7 @@ public class PacketLogger {
         public boolean handleMessage(Message msg) {
             try {
                 if (msg.what == ID_OUT_STRING) {
-                    String s = (String) msg.obj;
-                    logger.info("MrtPkt => {}", s);
+                    logger.info("MrtPkt => {}", (String) msg.obj);
                 } else {
                     BasePacket pkt = (BasePacket) msg.obj;
 

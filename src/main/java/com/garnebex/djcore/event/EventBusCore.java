@@ -288,8 +288,7 @@ public class EventBusCore implements Handler.Callback {
                     if (parameterTypes.length == 1) {
                         Class<?> eventType = parameterTypes[0];
                         addSubscriber(eventType, object, method);
-                        EventSubscription eventMethod = new EventSubscription(eventType, method);
-                        subMethods.add(eventMethod);
+                        subMethods.add(new EventSubscription(eventType, method));
                         if (AppDebug.isLogEnabled())
                             logger.debug("{} {} cached", method, eventType);
                     } else {

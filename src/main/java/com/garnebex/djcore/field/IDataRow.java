@@ -47,8 +47,7 @@ public class IDataRow
     }
 
     public String getString(int nPos) {
-        String strVal = (String) this.getObj(String.class, nPos);
-        return strVal;
+        return (String) this.getObj(String.class, nPos);
     }
 
     public int getInt(int nPos) {

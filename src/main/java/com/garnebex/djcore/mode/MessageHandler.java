@@ -76,8 +76,7 @@ public class MessageHandler {
 	public void sendMessage(int arg1, int arg2, int what) {
 		try {
 			if ( mHandler != null ) {
-				Message msgMessage = mHandler.obtainMessage(what, arg1, arg2);
-				mHandler.sendMessage(msgMessage);
+				mHandler.sendMessage(mHandler.obtainMessage(what, arg1, arg2));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -80,8 +80,7 @@ public class WorkerThread {
             return false;
         }
 
-        Message msg = mHandler.obtainMessage(what, obj);
-        mHandler.sendMessage(msg);
+        mHandler.sendMessage(mHandler.obtainMessage(what, obj));
         return true;
     }
 

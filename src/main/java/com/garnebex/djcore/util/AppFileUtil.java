@@ -454,8 +454,7 @@ public class AppFileUtil {
     public static void deleteAppFolder(String folderName) {
         folderName = resolveAppPath(folderName);
 
-        File folder = new File(folderName);
-        clearFolder(folder);
+        clearFolder(new File(folderName));
     }
     /**
      * Example: with root "/data/x" and path "a.txt", this gives "/data/x/a.txt". It does not check

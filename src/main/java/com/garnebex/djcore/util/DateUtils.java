@@ -113,9 +113,7 @@ public class DateUtils {
      * at midnight. A null date yields null, and the parse then fails.
      */
     public static Date normalizeDate(Date date, String format) {
-        String dateStr = formatNullable(date, format);
-        Date d = parseDate(dateStr, format);
-        return d;
+        return parseDate(formatNullable(date, format), format);
     }
 
     public static Date truncateToYear(Date date) {

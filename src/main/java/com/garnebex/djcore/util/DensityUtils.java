@@ -5,7 +5,6 @@ public class DensityUtils {
      * Scales relative to the 160 dpi baseline; density 320 doubles the value.
      */
     public static float scaleByDensity(float scale, int density) {
-        float scaledValue = scale * (density / 160.0F);
-        return scaledValue;
+        return scale * (density / 160.0F);
     }
 }

@@ -96,8 +96,7 @@ public class DjHelper {
         try {
             // Enum constant names are expected in upper case; input that does not match returns
             // null instead of throwing.
-            T t = Enum.valueOf(enumClz, str.trim().toUpperCase());
-            return t;
+            return Enum.valueOf(enumClz, str.trim().toUpperCase());
         }
         catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -137,8 +136,7 @@ public class DjHelper {
         Serializer serializer = new Persister(new AnnotationStrategy());
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         serializer.write(obj, os);
-        String str = os.toString();
-        return str;
+        return os.toString();
     }
 
     /**
@@ -146,18 +144,15 @@ public class DjHelper {
      * NumberFormatException.
      */
     public static double parseDoubleOr(String str, double def) {
-        double result = isNullOrEmpty(str) ? def : Double.parseDouble(str);
-        return result;
+        return isNullOrEmpty(str) ? def : Double.parseDouble(str);
     }
 
     public static long parseLongOr(String str, long def) {
-        long result = isNullOrEmpty(str) ? def : Long.parseLong(str);
-        return result;
+        return isNullOrEmpty(str) ? def : Long.parseLong(str);
     }
 
     public static int parseIntOr(String str, int def) {
-        int result = isNullOrEmpty(str) ? def : Integer.parseInt(str);
-        return result;
+        return isNullOrEmpty(str) ? def : Integer.parseInt(str);
     }
 
     public static String defaultIfEmpty(String str, String def) {
@@ -312,8 +307,7 @@ public class DjHelper {
     public static void putAll(SparseArray destArray, SparseArray sourceArray) {
         for (int i = 0; i < sourceArray.size(); i++) {
             int key = sourceArray.keyAt(i);
-            Object value = sourceArray.valueAt(i);
-            destArray.append(key, value);
+            destArray.append(key, sourceArray.valueAt(i));
         }
     }
 

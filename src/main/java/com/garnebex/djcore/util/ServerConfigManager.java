@@ -28,13 +28,11 @@ public class ServerConfigManager {
 		@Since(1.0) public List<String> mServerDescs;
 		
 		public String[] getServers() {
-			String[] arr = new String[mServers.size()];
-			return mServers.toArray(arr);
+			return mServers.toArray(new String[mServers.size()]);
 		}
 		
 		public String[] getServerDescs() {
-			String[] arr = new String[mServerDescs.size()];
-			return mServerDescs.toArray(arr);
+			return mServerDescs.toArray(new String[mServerDescs.size()]);
 		}
 	}
 	

@@ -36,8 +36,7 @@ public abstract class BaseViewImpl implements View2 {
      * Wraps a title and message in an ErrorInfo so it goes through the same path as setError.
      */
     public void setErrorMessage(String title, String message) {
-        ErrorInfo viewerror = new ErrorInfo(title, message);
-        setError(viewerror);
+        setError(new ErrorInfo(title, message));
     }
 
     public void setError(NamedItem error) {

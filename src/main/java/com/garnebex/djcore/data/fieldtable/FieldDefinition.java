@@ -97,7 +97,6 @@ public class FieldDefinition {
         if ( DjHelper.isNullOrEmpty( lang ) ) {
             lang = LANG_DEFKEY;
         }
-        String value = mMapDisplay.get( lang );
-        return value;
+        return mMapDisplay.get( lang );
     }
 }

@@ -22,8 +22,7 @@ public class FieldTableLoader {
      * Reads the whole stream as UTF-8 text; read errors reach the caller.
      */
     public static FieldTableLoader load( InputStream inputStream ) throws Exception {
-        String text = AppFileUtil.readText( inputStream, Charsets.UTF_8 );
-        return FieldTableLoader.loadFromString( text );
+        return FieldTableLoader.loadFromString(AppFileUtil.readText( inputStream, Charsets.UTF_8 ));
     }
 
     public static FieldTableLoader loadFromString( String text ) {

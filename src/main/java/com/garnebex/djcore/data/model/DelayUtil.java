@@ -37,8 +37,7 @@ public class DelayUtil {
         }
 
         try {
-            int minute = Integer.parseInt(strDelay);
-            return isDelayed(minute);
+            return isDelayed(Integer.parseInt(strDelay));
         } catch (Exception e) {
             return false;
         }
@@ -50,8 +49,7 @@ public class DelayUtil {
         }
 
         try {
-            int minute = Integer.parseInt(strDelay);
-            return getDelayTextForMinutes(context, minute);
+            return getDelayTextForMinutes(context, Integer.parseInt(strDelay));
         } catch (Exception e) {
             return "";
         }
@@ -95,8 +93,7 @@ public class DelayUtil {
         }
 
         try {
-            int minute = Integer.parseInt(strDelay);
-            return getDelayTypeForMinutes(minute);
+            return getDelayTypeForMinutes(Integer.parseInt(strDelay));
         } catch (Exception e) {
             return DelayType.Normal;
         }

@@ -133,8 +133,7 @@ public class Exchange {
             return null;
 
         try {
-            int exchangeId = Integer.decode(exchangeIdString);
-            return addExchange(exchangeName, exchangeId);
+            return addExchange(exchangeName, Integer.decode(exchangeIdString));
 
         } catch (Exception e) {
             logger.error("add exch id error {} {}", exchangeName, exchangeIdString);

@@ -61,7 +61,6 @@ public enum ListType implements VersionedItem {
      * is returned as is.
      */
     public static ListType fromValue(int value) {
-        ListType cat = BY_VALUE_MAP.get(value);
-        return cat;
+        return BY_VALUE_MAP.get(value);
     }
 }

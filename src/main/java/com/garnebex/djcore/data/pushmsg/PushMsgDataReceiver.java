@@ -284,8 +284,7 @@ public class PushMsgDataReceiver implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		if ( msg.what == ON_EVENT_MESSAGE ) {
-			DataEvent event = (DataEvent) msg.obj;
-			dispatchEvent(event);
+			dispatchEvent((DataEvent) msg.obj);
 		}	
 		// Returns false even when handled, so the message may still reach other handling.
 		return false;

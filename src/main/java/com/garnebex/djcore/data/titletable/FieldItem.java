@@ -73,8 +73,7 @@ public class FieldItem {
         if ( this.m_bFixed ) {
             sFixed = "#";
         }
-        String str = sHide + sFixed + this.m_nFieldID;
-        return str;
+        return sHide + sFixed + this.m_nFieldID;
     }
 
 }

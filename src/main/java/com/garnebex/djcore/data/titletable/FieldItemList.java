@@ -51,8 +51,7 @@ public class FieldItemList extends ArrayList<FieldItem> {
             String s = fi.serialize();
             items[i] = s;
         }
-        String sFields = TextUtils.join( "|", items );
-        return sFields;
+        return TextUtils.join( "|", items );
     }
 
 }

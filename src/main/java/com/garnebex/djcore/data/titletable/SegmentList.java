@@ -45,8 +45,7 @@ public class SegmentList extends ArrayList<FieldItemList> {
             String s = fiList.serialize();
             items[i] = s;
         }
-        String sSegs = TextUtils.join( ",", items );
-        return sSegs;
+        return TextUtils.join( ",", items );
     }
 
     @Override
@@ -85,8 +84,7 @@ public class SegmentList extends ArrayList<FieldItemList> {
 
         public JsonElement writeSegments( SegmentList segments, Type typeOfT, JsonSerializationContext context ) {
             String str = segments.toString();
-            JsonPrimitive prim = new JsonPrimitive( str );
-            return prim;
+            return new JsonPrimitive( str );
         }
 
     }

@@ -49,8 +49,7 @@ public class TitleLayout {
      */
     public String toJson2() {
         GsonBuilder builder = new GsonBuilder().setPrettyPrinting().setVersion( _VERSION );
-        SegmentList.SegmentListAdapter adapter = new SegmentList.SegmentListAdapter();
-        builder.registerTypeAdapter( SegmentList.class, adapter );
+        builder.registerTypeAdapter( SegmentList.class, new SegmentList.SegmentListAdapter() );
         Gson gson = builder.create();
         return gson.toJson( this );
     }
@@ -60,8 +59,7 @@ public class TitleLayout {
      */
     public static TitleLayout fromJson3( String json ) {
         GsonBuilder builder = new GsonBuilder().setVersion( _VERSION );
-        SegmentList.SegmentListAdapter adapter = new SegmentList.SegmentListAdapter();
-        builder.registerTypeAdapter( SegmentList.class, adapter );
+        builder.registerTypeAdapter( SegmentList.class, new SegmentList.SegmentListAdapter() );
         Gson gson = builder.create();
         TitleLayout titleLayout = gson.fromJson( json, TitleLayout.class );
         // getTitle and isSortable depend on these indexes, so they must be built before use.

@@ -126,8 +126,7 @@ public class TitleTableManager {
 
     public PageTitle findGroupOrNew(String id) {
         PageTitle group = m_tblTitle.getTitle(id);
-        PageTitle retObj = group == null ? new PageTitle() : group;
-        return retObj;
+        return group == null ? new PageTitle() : group;
     }
 
     public TitleLayout getTitleTable() {

@@ -27,8 +27,7 @@ public class FreqItems {
         // keeps the last item.
         mIdTAFreqItemMap.clear();
         for (final FreqItem item : mFreqList) {
-            int key = item.id;
-            mIdTAFreqItemMap.put(key, item);
+            mIdTAFreqItemMap.put(item.id, item);
         }
     }
 

@@ -425,8 +425,7 @@ public class UiModeConfig {
                 for (StringTokenizer st = new StringTokenizer(modeListString, DELIM); st.hasMoreElements(); ) {
                     String mid = st.nextToken();
                     try {
-                        Mode mode = modeMap.get(mid);
-                        list.add(mode);
+                        list.add(modeMap.get(mid));
                     } catch (Exception ex) {
                         logger.error(String.format("init() parsing error %s", mid));
                     }

@@ -140,8 +140,7 @@ public class XIntradayChartDrawerConfig
         for (int i = 0; i < drawerIds.length; i++)
         {
             // Ids with no configured drawer add null entries to the result.
-            ChartDrawer drawer = mIdCharDrawerMap.get(drawerIds[i]);
-            drawers.add(drawer);
+            drawers.add(mIdCharDrawerMap.get(drawerIds[i]));
         }
 
         return drawers;

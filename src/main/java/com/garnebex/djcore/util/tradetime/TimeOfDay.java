@@ -105,8 +105,7 @@ public class TimeOfDay {
 
 	public static int toMinutes(int time) {
 		// Seconds are dropped: 134530 gives 13*60+45 = 825 minutes.
-		int m = (time / 10000) * 60 + ((time % 10000) / 100);
-		return m;
+		return (time / 10000) * 60 + ((time % 10000) / 100);
 	}
 
 	public TimeOfDay copy() {

@@ -191,8 +191,7 @@ public class PushMsgRegistry {
 
         // Example: types "A", "B" and "A" give SC_ALL the value "A,B", since duplicates are
         // skipped.
-        String strJoined = TextUtils.join(",", allTypes);
-        PushMsgType.SC_ALL.setValue(strJoined);
+        PushMsgType.SC_ALL.setValue(TextUtils.join(",", allTypes));
 
         mMsgTypeMap = msgTypes;
         setActions(actions);

@@ -87,8 +87,7 @@ public class FieldDefinition {
 
         // No fallback to the default language when the given key is missing; the result may be
         // null.
-        String strDisplay = mMapDisplay.get(pKey);
-        return strDisplay;
+        return mMapDisplay.get(pKey);
     }
 
     /**

@@ -32,8 +32,7 @@ public class BrokerConfig {
 	 */
 	public static BrokerConfig load(InputStream is) {
 		try {
-			String sJson = AppFileUtil.readText(is, Charset.forName("UTF-8"));
-			return fromJson(sJson);
+			return fromJson(AppFileUtil.readText(is, Charset.forName("UTF-8")));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("Brokerconfig.load() exception={}", e);

@@ -83,8 +83,7 @@ public class SchemaSet {
 
             for (int i = 0; i < models.length(); i++) {
                 JSONObject jModel = models.getJSONObject(i);
-                ModelSchema schema = parseSchema(jModel);
-                schemaSet.add(schema);
+                schemaSet.add(parseSchema(jModel));
             }
 
             return schemaSet;
@@ -140,8 +139,7 @@ public class SchemaSet {
                 JSONObject jField = fields.getJSONObject(i);
                 String name = jField.getString(TAG_NAME);
                 String strType = jField.getString(TAG_TYPE);
-                FieldType type = FieldType.fromName(strType);
-                fieldList.add(name, type);
+                fieldList.add(name, FieldType.fromName(strType));
             }
 
             return fieldList;
@@ -164,8 +162,7 @@ public class SchemaSet {
         public SchemaSet fromPacket(SchemaUpdatePacket schemaPkts) {
             SchemaSet schemaSet = new SchemaSet();
             for (int i = 0; i < schemaPkts.m_modelSchemas.size(); i++) {
-                ModelSchema schema = parseSchemaData(schemaPkts.m_modelSchemas.get(i));
-                schemaSet.add(schema);
+                schemaSet.add(parseSchemaData(schemaPkts.m_modelSchemas.get(i)));
             }
 
             return schemaSet;
@@ -203,8 +200,7 @@ public class SchemaSet {
                         throw new IllegalArgumentException(String.format("Fail to parse schema field:[%s]", nameType));
                     }
                     String name = parts[0];
-                    FieldType type = FieldType.fromName(parts[1]);
-                    fieldList.add(name, type);
+                    fieldList.add(name, FieldType.fromName(parts[1]));
                 }
             }
             return fieldList;
