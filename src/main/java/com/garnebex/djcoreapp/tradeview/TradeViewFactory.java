@@ -101,8 +101,7 @@ public class TradeViewFactory extends BaseApp {
      */
     @Override
     public View createMainView(Context context) {
-        View view = new ChangePasswordView(context, TradeAccountController.getInstance());
-        return view;
+        return new ChangePasswordView(context, TradeAccountController.getInstance());
     }
 
 

@@ -208,8 +208,7 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				// The tag was set to an Integer in loadRecentUse.
-				int selectedIndex = (Integer) v.getTag();
-				setRangeBarRange(selectedIndex);
+				setRangeBarRange((Integer) v.getTag());
 			}
 			
 		});
@@ -322,8 +321,7 @@ public class WarrantMatchDayView extends RelativeLayout implements View.OnClickL
 		
 		// Stores the range as "leftValue;rightValue", the same form that updateRangeBar and
 		// setRangeBarRange split on ";".
-		String committedValue = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
-		mEditCondition.SetValue = committedValue;
+		mEditCondition.SetValue = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
 		
 		mSearchConditionChangeListener.onConditionChanged(mEditCondition);
 	}

@@ -245,8 +245,7 @@ public class WarrantOutMoneyView extends RelativeLayout implements View.OnClickL
         layout.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View pView) {
-                int index = (Integer)pView.getTag();
-                setRangeBarRange(index);
+                setRangeBarRange((Integer)pView.getTag());
             }
         });
         return layout;
@@ -258,8 +257,7 @@ public class WarrantOutMoneyView extends RelativeLayout implements View.OnClickL
         int maxPrice = mRangeBar.getLeftIndex();
         int minPrice = mRangeBar.getRightIndex();
         
-        String value = mEditCondition.items.get(maxPrice).Value + ";" + mEditCondition.items.get(minPrice).Value;
-        mEditCondition.SetValue = value;
+        mEditCondition.SetValue = mEditCondition.items.get(maxPrice).Value + ";" + mEditCondition.items.get(minPrice).Value;
         mSearchConditionChangeListener.onConditionChanged(mEditCondition);
     }
     

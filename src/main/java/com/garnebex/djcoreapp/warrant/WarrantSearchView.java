@@ -136,8 +136,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
             case PDRatio:
                 // Recent ranges are checked against the condition's items first, so the popup
                 // never lists a range that the options cannot express.
-                SearchRecord matchPolar = mWarrantRecent.findRecord(condition.ID);
-                filterRecentItems(condition, matchPolar);
+                filterRecentItems(condition, mWarrantRecent.findRecord(condition.ID));
                 WarrantOutMoneyView outMoneyView = new WarrantOutMoneyView(mContext, mWarrantRecent, this);
                 outMoneyView.setWarrantSearchCondition(copyCondition(condition));
                 outMoneyView.refreshRangeBar();
@@ -146,8 +145,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
                 notifyListenerPopupShown(outMoneyView);
                 break;
             case MatchD:
-                SearchRecord matchDay = mWarrantRecent.findRecord(condition.ID);
-                filterRecentItems(condition, matchDay);
+                filterRecentItems(condition, mWarrantRecent.findRecord(condition.ID));
                 WarrantMatchDayView matchDayView = new WarrantMatchDayView(mContext, mWarrantRecent, this);
                 matchDayView.setWarrantSearchCondition(copyCondition(condition));
                 matchDayView.updateRangeBar();
@@ -227,8 +225,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
                 ConditionItem item = condition.items.get(j);
                 sheetList.add(new RecordValue(item.Value));
             }
-            SearchRecord sheetRecord = new SearchRecord(condition.ID, sheetList);
-            searchHistory.addRecord(sheetRecord);
+            searchHistory.addRecord(new SearchRecord(condition.ID, sheetList));
         }
         SearchRecord tmpRecord = searchHistory.findRecord(id);
         record.getRecordList().clear();
@@ -417,8 +414,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
                 public Shader resize(int width, int height) {
                     // The gradient runs from top to bottom with three color stops at 0, 0.5 and 1.
                     // The colors are packed ARGB ints.
-                    Shader shader = new LinearGradient(width / 2, 0, width / 2, height, new int[]{-10461088, -12566464, -14671840}, new float[]{0, 0.5f, 1}, Shader.TileMode.REPEAT);
-                    return shader;
+                    return new LinearGradient(width / 2, 0, width / 2, height, new int[]{-10461088, -12566464, -14671840}, new float[]{0, 0.5f, 1}, Shader.TileMode.REPEAT);
                 }
             };
         } else if (style == BUTTON_STYLE_BLACK_REVERSE) {
@@ -426,8 +422,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
 
                 @Override
                 public Shader resize(int width, int height) {
-                    Shader shader = new LinearGradient(width / 2, 0, width / 2, height, new int[]{-16777216, -13290187, -11513776}, new float[]{0, 0.5f, 1}, Shader.TileMode.REPEAT);
-                    return shader;
+                    return new LinearGradient(width / 2, 0, width / 2, height, new int[]{-16777216, -13290187, -11513776}, new float[]{0, 0.5f, 1}, Shader.TileMode.REPEAT);
                 }
             };
         } else if (style == BUTTON_STYLE_RED) {
@@ -437,8 +432,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
                 public Shader resize(int width, int height) {
                     // Both stops use the same color, so the result is a solid fill that is drawn
                     // the same way as the gradients.
-                    Shader shader = new LinearGradient(width / 2, 0, width / 2, height, new int[]{-65536, -65536}, new float[]{0, 1}, Shader.TileMode.REPEAT);
-                    return shader;
+                    return new LinearGradient(width / 2, 0, width / 2, height, new int[]{-65536, -65536}, new float[]{0, 1}, Shader.TileMode.REPEAT);
                 }
             };
         } else if (style == BUTTON_STYLE_RED_REVERSE) {
@@ -447,8 +441,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
                 @Override
                 public Shader resize(int width, int height) {
                     int color = Color.LTGRAY;
-                    Shader shader = new LinearGradient(width / 2, 0, width / 2, height, new int[]{color, color}, new float[]{0, 1}, Shader.TileMode.REPEAT);
-                    return shader;
+                    return new LinearGradient(width / 2, 0, width / 2, height, new int[]{color, color}, new float[]{0, 1}, Shader.TileMode.REPEAT);
                 }
             };
         }
@@ -461,8 +454,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
         // the button styles.
         Drawable[] layers = new Drawable[1];
         PaintDrawable backgroundDrawable = new PaintDrawable();
-        RectShape s = new RectShape();
-        backgroundDrawable.setShape(s);
+        backgroundDrawable.setShape(new RectShape());
         backgroundDrawable.setShaderFactory(factory);
         backgroundDrawable.setCornerRadius(corner);
         layers[0] = backgroundDrawable;

@@ -151,8 +151,7 @@ public class WarrantSubjectAdapter extends BaseAdapter {
 		// This null check comes after mList.get above, which would already have thrown on a null
 		// list.
 		if (mList != null) {
-			String text = mList.get(position).first;
-			holder.setItemText(text);
+			holder.setItemText(mList.get(position).first);
 		}
 		
 		return view;

@@ -385,8 +385,7 @@ public class XRangeBar extends View {
 
                 if (mBar.canMoveThumb(mLeftThumb, mRightThumb, ThumbMove.RiGHT, 1)) {
                     //判斷是否可以將右邊滑桿一同往右移動,所以只有將右邊滑桿index+1才需要做
-                    float newRight = mBar.getThumbXAtOffset(mRightThumb, 1);
-                    moveThumbTo(mRightThumb, newRight);
+                    moveThumbTo(mRightThumb, mBar.getThumbXAtOffset(mRightThumb, 1));
                     float newLeft = mBar.getThumbXAtOffset(mLeftThumb, 1);
                     moveThumbTo(mLeftThumb, newLeft);
                 } else {
@@ -395,8 +394,7 @@ public class XRangeBar extends View {
                         return;
                     }
                     //左邊滑桿向右移動
-                    float newLeft = mBar.getThumbXAtOffset(mLeftThumb, 1);
-                    moveThumbTo(mLeftThumb, newLeft);
+                    moveThumbTo(mLeftThumb, mBar.getThumbXAtOffset(mLeftThumb, 1));
                 }
             }
         } else if (mRightThumb.isPressed()) {
@@ -405,8 +403,7 @@ public class XRangeBar extends View {
                 //往左移動,需判斷是否可以同時將左邊往左、右邊也往左移動
                 //判斷右邊滑桿往左是否可以,且判斷左是否可以
                 if (mBar.canMoveThumb(mRightThumb, mLeftThumb, ThumbMove.LEFT, -1)) {
-                    float newLeft = mBar.getThumbXAtOffset(mLeftThumb, -1);
-                    moveThumbTo(mLeftThumb, newLeft);
+                    moveThumbTo(mLeftThumb, mBar.getThumbXAtOffset(mLeftThumb, -1));
                     float newRight = mBar.getThumbXAtOffset(mRightThumb, -1);
                     moveThumbTo(mRightThumb, newRight);
                 } else {
@@ -416,13 +413,11 @@ public class XRangeBar extends View {
                     }
 
                     //只往左移動右邊
-                    float newRight = mBar.getThumbXAtOffset(mRightThumb, -1);
-                    moveThumbTo(mRightThumb, newRight);
+                    moveThumbTo(mRightThumb, mBar.getThumbXAtOffset(mRightThumb, -1));
                 }
             } else if (mBar.computeThumbMove(mRightThumb, x) == ThumbMove.RiGHT) {
                 //往右移動,邊界由moveThumbTo判斷
-                float newRight = mBar.getThumbXAtOffset(mRightThumb, +1);
-                moveThumbTo(mRightThumb, newRight);
+                moveThumbTo(mRightThumb, mBar.getThumbXAtOffset(mRightThumb, +1));
             }
         }
 

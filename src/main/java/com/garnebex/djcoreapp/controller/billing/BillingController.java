@@ -816,8 +816,7 @@ public class BillingController extends BillingModeBase {
             holder.initFooterOnly(getCurrentAccount(), rootViewId, config, filterHelper);
             BillingHelpView helpView = new BillingHelpView(mContext, rootViewId, cloneQueryConfig, filterHelper, controller);
             helpView.setSelectedAccount(getCurrentAccount());
-            BillingViewListener layoutController = helpView;
-            holder.setTradeBillingViewController(layoutController);
+            holder.setTradeBillingViewController(helpView);
             holder.initControllers(getCurrentAccount(), rootViewId,  cloneQueryConfig, (ArrayList) null);
             controller.setParams(holder);
             controller.loadData();
@@ -862,8 +861,7 @@ public class BillingController extends BillingModeBase {
         // Despite the name, this returns true when viewId is not the top billing view, and only
         // then are views built and presented.
         if (isNotSupported(viewId)) {
-            View detailView = createDetailView(viewId, config, selectedRow, filterHelper, pageView);
-            presentView(this, viewId, detailView);
+            presentView(this, viewId, createDetailView(viewId, config, selectedRow, filterHelper, pageView));
         }
     }
 

@@ -44,8 +44,7 @@ public class BrokerListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItemViewHolder(BrokerViewHolder vh, int position) {
-        Broker broker = mBrokerList.get(position);
-        vh.bind(broker);
+        vh.bind(mBrokerList.get(position));
     }
 
     @Override

@@ -148,8 +148,7 @@ public class LoginHelper {
          * the result value itself is always null.
          */
         protected Void loginInBackground(SpotConnectionManager.SpotStatus... params) {
-            SpotConnectionManager.SpotStatus connStatus = params[0];
-            waitForConnection(connStatus);
+            waitForConnection(params[0]);
 
             TradeAuthManager authService = TradeAuthManager.getInstance();
 

@@ -108,8 +108,7 @@ public abstract class LoginPresenterBase implements LoginTypes.LoginPresenter {
         // Only fills the form from the saved param; no login is started.
         mIsLogining = false;
         LoginInfo loginParam = mLoginService.findLoginParam(mTSID);
-        LoginTypes.LoginViewParam loginInfo = buildLoginInfo(loginParam);
-        showLoginInfo(loginInfo);
+        showLoginInfo(buildLoginInfo(loginParam));
     }
 
     protected void showLoginInfo(LoginTypes.LoginViewParam loginInfo) {

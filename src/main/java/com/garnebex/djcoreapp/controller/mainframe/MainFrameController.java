@@ -699,8 +699,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         // A null command is logged with a new exception so the call site shows in the stack trace,
         // then dropped before the base class sees it.
         if( CmdA01 == null ) {
-            Exception e = new Exception();
-            logger.error( "djCmd is null {}",e);
+            logger.error( "djCmd is null {}",new Exception());
             return;
         }
         // The base class handles the command first; the cases below add to it.
@@ -842,8 +841,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             break;
             //開啟系統設定
             case ANDROID_SYSTEM_SETTING: {
-                Intent myIntent = new Intent(Settings.ACTION_SETTINGS);
-                mContext.startActivityForResult(myIntent, 0);
+                mContext.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
                 break;
             }
             case POPUP_ONLINESIGNING_WINDOW: { //popup線上簽署webview
@@ -1026,8 +1024,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             case FOSearchBox: {
                 this.blockTouchBriefly();
                 this.initFOSearchBox();
-                View searchBox = (View) Input;
-                mFOSearchBoxPageContainer.setContentView(searchBox);
+                mFOSearchBoxPageContainer.setContentView((View) Input);
                 mDJPageContainerStack.add(mFOSearchBoxPageContainer, PageTransition.in_right_out_right);
 
                // The input must be a View; it becomes the content of a new FO search box page.
@@ -1328,8 +1325,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             // throw.
             case Command:{    //command dispatcher, compatible with executeJS
                 if (Input instanceof UrlCommand) {
-                    UrlCommand djCmd = (UrlCommand) Input;
-                    execCommand(djCmd);
+                    execCommand((UrlCommand) Input);
                 } else {
                     this.execCommand(UrlParser.parseUrl((String) Input));
                 }
@@ -1700,8 +1696,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
         if (param != null) {
             if (param.size() > 0) {
-                String symbolID = (String) param.get(0);
-                view.applySymbolFilter(symbolID);
+                view.applySymbolFilter((String) param.get(0));
             }
 
             if (param.size() > 1) {
@@ -2007,10 +2002,8 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
     private void showCertActivate(List<Object> objects) {
         com.garnebex.djcoreapp.controller.trade.login.CertActivatePage page = new com.garnebex.djcoreapp.controller.trade.login.CertActivatePage();
         page.setPageContainerHost(this);
-        TradeAccount acc = (TradeAccount)objects.get(0);
-        page.setAcc(acc);
-        ICertActivateCallback callback = (ICertActivateCallback)objects.get(1);
-        page.setCallback2(callback);
+        page.setAcc((TradeAccount)objects.get(0));
+        page.setCallback2((ICertActivateCallback)objects.get(1));
         mDJPageContainerStack.add(page, PageTransition.in_bottom_out_bottom);
     }
 
@@ -3037,8 +3030,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         }
 
         Uri uri = Uri.parse(url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        mContext.startActivity(intent);
+        mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
 
@@ -3084,8 +3076,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
             key = (String) firstParam;
         }
         String url = "syspage://A05?ListID=" + (String) Parameter.get(0) + "&forceChange=true";
-        UrlCommand djcmd = UrlParser.parseUrl(url);
-        execCommand(djcmd);
+        execCommand(UrlParser.parseUrl(url));
 
     }
     protected QuoteFieldEditView createQuoteFieldEditView() {

@@ -48,8 +48,7 @@ public class SelectMessagePresenter implements SelectMessageTypeContract.Present
         // Disabled items are always unchecked and kept apart so selectAll and clearSelection never
         // touch them.
         for (MessageCenterPage pageType : disablePages) {
-            MessageTypeItem item = new MessageTypeItem(pageType, false, false);
-            mDisableDataMap.put(pageType, item);
+            mDisableDataMap.put(pageType, new MessageTypeItem(pageType, false, false));
             mSelectedSet.remove(pageType);
         }
     }

@@ -32,8 +32,7 @@ public class NewsKeywordPage extends PageBase {
             if(mArguments.containsKey("KEYWORD"))
                 strKeyword = mArguments.get("KEYWORD");
 
-            Pair2<String, String> pair = new Pair2<String, String>("KEYWORD", strKeyword);
-            mModeContainer.action(ModeEvent.AppDefined, this, null, pair);
+            mModeContainer.action(ModeEvent.AppDefined, this, null, new Pair2<String, String>("KEYWORD", strKeyword));
 
             String hasBackButton = "";
             // A missing flag defaults to "false", so the mode never sees an empty value for

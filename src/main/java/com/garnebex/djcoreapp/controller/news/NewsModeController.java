@@ -33,8 +33,7 @@ public class NewsModeController extends DJPageFragment {
     @Override
     public boolean onBackPressed()
     {
-        UrlCommand cmd = new UrlCommand(CommandId.NAV_BACK);
-        this.mIPageContainerHost.onCommand(cmd);
+        this.mIPageContainerHost.onCommand(new UrlCommand(CommandId.NAV_BACK));
         return true;
     }
 

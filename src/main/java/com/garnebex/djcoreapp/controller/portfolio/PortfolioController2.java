@@ -98,8 +98,7 @@ public class PortfolioController2 implements Handler.Callback
 		switch(msg.what)
 		{
 			case ON_EVENT_MESSAGE:
-				DataEvent e = (DataEvent) msg.obj;
-				dispatchEvent(e);
+				dispatchEvent((DataEvent) msg.obj);
 				break;
 		}
 		return false;

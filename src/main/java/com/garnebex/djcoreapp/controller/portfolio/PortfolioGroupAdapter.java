@@ -121,8 +121,7 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
             view = (ViewGroup) LayoutInflater.from(mContext).inflate(mResourceId, viewGroup, false);
             float lineHeight = ThemeManager.getInstance().getFont(mFontIndex).fontHeight * MULTIPLE_FONT_HEIGHT;
             int height = Math.round(lineHeight);
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
-            view.setLayoutParams(layoutParams);
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
             holder = new GroupViewHolder(view);
             view.setTag(holder);
         } else {

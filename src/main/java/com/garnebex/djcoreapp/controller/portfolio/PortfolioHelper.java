@@ -107,8 +107,7 @@ public class PortfolioHelper implements PortfolioView2.SavePortfolioListener, Po
         if (listItem != null) {
             if (!DjHelper.isNullOrEmpty(mGroupListID)) {
                 mPortfolioView.setGroupData(listItem);
-                int position = findGroupIndex(listItem.getChildren(), mGroupListID);
-                mPortfolioView.selectGroup(position);
+                mPortfolioView.selectGroup(findGroupIndex(listItem.getChildren(), mGroupListID));
             } else {
                 mPortfolioView.setGroupData(listItem);
             }

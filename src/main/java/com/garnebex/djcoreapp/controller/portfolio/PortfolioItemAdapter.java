@@ -166,8 +166,7 @@ public class PortfolioItemAdapter extends BaseAdapter implements DragSortListVie
             holder = (PortfolioItemViewHolder) v.getTag();
         }
 
-        Pair2 p = mPortfolioItemEntry.getSymbolEntry(pPosition);
-        holder.bind(p);
+        holder.bind(mPortfolioItemEntry.getSymbolEntry(pPosition));
 
         TextStyle fontStyle = ThemeManager.getInstance().getFont(mFontIndex);
 

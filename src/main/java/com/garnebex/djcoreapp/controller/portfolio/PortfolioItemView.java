@@ -293,8 +293,7 @@ public class PortfolioItemView extends LinearLayout implements View.OnClickListe
 		String sInitial = symbolPair.second;
 		String[] sInitialArray = sInitial.split(",");
 		String s = symbolPair.first;
-		String[] sNameArray = s.split(",");
-		addSymbolNames(sNameArray);
+		addSymbolNames(s.split(","));
 	}
 
 	protected void addSymbolNames(String[] sNameArray)

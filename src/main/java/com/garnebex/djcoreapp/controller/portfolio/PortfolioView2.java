@@ -307,8 +307,7 @@ public class PortfolioView2 extends RelativeLayout implements
 		mCurrentSelectedPos = pos ;
 		
 		if (mDisplayMode.equals(DisplayMode.ADD_PORTFOLIO)) {
-			XImageView imageView = (XImageView) row.findViewById(IdRes.id_item_drag_image);
-			mGroupAdapter.selectItem(imageView, pos);	
+			mGroupAdapter.selectItem((XImageView) row.findViewById(IdRes.id_item_drag_image), pos);	
 			setListStyle(ListStyle.ITEM);
 		} else {
 			if (mGroupListMode == GroupListMode.NON_EDIT) {
@@ -614,8 +613,7 @@ public class PortfolioView2 extends RelativeLayout implements
 		
 		mAddPortfolioGroupEditText.setText(groupName);
 		
-		int length = groupName.length();
-		mAddPortfolioGroupEditText.setSelection(length);
+		mAddPortfolioGroupEditText.setSelection(groupName.length());
 					
 		cancelBtn = (XButton) viewContainer.findViewById(IdRes.id_add_portfolio_group_cancel_btn);
 		submitBtn = (XButton) viewContainer.findViewById(IdRes.id_add_portfolio_group_submit_btn);

@@ -495,8 +495,7 @@ public class URLSAMenuView extends LinearLayout {
                 final SAMenuGridView menuGridView = (SAMenuGridView) view.findViewById(AppResources.IdRes.id_sa_popup_menu_gridview);
                 // 70dp converted to pixels. At a display density of 2.0 this is 140px.
                 menuGridView.setCustomButtonHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getContext().getResources().getDisplayMetrics()));
-                TextStyle font = getMenuGridViewUIFont();
-                menuGridView.setUIFont(font);
+                menuGridView.setUIFont(getMenuGridViewUIFont());
 
                 ModeMappingConfig.ItemGroup modeMapping = (ModeMappingConfig.ItemGroup) radioBtn.getTag(AppResources.IdRes.id_url_sa_menu_view_data);
                 bindGridView(menuGridView, modeMapping);
@@ -510,8 +509,7 @@ public class URLSAMenuView extends LinearLayout {
     }
 
     protected TextStyle getMenuGridViewUIFont() {
-        TextStyle font = ThemeManager.getInstance().getFont(2);
-        return font;
+        return ThemeManager.getInstance().getFont(2);
     }
 
     private void bindGridView(final SAMenuGridView menuGridView, ModeMappingConfig.ItemGroup itemGroup) {
@@ -560,8 +558,7 @@ public class URLSAMenuView extends LinearLayout {
     }
 
     protected void onBackClicked() {
-        UrlCommand command = new UrlCommand(CommandId.NAV_BACK);
-        CommandBus.dispatchCommand(command);
+        CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
     }
 
     protected int getItemGroupButtonBackgroundColorResource() {

@@ -115,8 +115,7 @@ public class URLSASubView extends RelativeLayout implements BackPressListener {
     }
 
     protected void setTitleText(String text) {
-        TextField textField = new TextField(text);
-        mTitleFieldTextView.setField(textField);
+        mTitleFieldTextView.setField(new TextField(text));
     }
 
     protected void loadUrl(String url) {
@@ -210,8 +209,7 @@ public class URLSASubView extends RelativeLayout implements BackPressListener {
         // The status callback is removed before navigating back, so it is not left registered with
         // TradeServiceHost after this view is dismissed.
         unregisterIdsCallback();
-        UrlCommand command = new UrlCommand(CommandId.NAV_BACK);
-        CommandBus.dispatchCommand(command);
+        CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
     }
 
     protected int getURLSubViewLayoutResource() {

@@ -111,8 +111,7 @@ public class UrlSaMenuPage extends DJPageFragment implements BackPressListener {
         });
 
         // The menu fills its parent in both directions.
-        ViewGroup.LayoutParams fp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        saMenuView.setLayoutParams(fp);
+        saMenuView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         mSAUrlMenuView = saMenuView;
 
@@ -148,8 +147,7 @@ public class UrlSaMenuPage extends DJPageFragment implements BackPressListener {
     }
 
     protected void dispatchNavBack() {
-        UrlCommand command = new UrlCommand(CommandId.NAV_BACK);
-        CommandBus.dispatchCommand(command);
+        CommandBus.dispatchCommand(new UrlCommand(CommandId.NAV_BACK));
     }
 
     /**

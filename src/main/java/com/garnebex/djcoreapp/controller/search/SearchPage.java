@@ -206,8 +206,7 @@ public class SearchPage extends PageBase implements
 
         /* Handle ModeID */
         if (mArguments.containsKey("ModeID")) {
-            String modeId = mArguments.get("ModeID");
-            switchToMode(modeId);
+            switchToMode(mArguments.get("ModeID"));
         } else {
             mSubPageLayoutHolder.setActiveModeByIndex(0);
         }
@@ -510,8 +509,7 @@ public class SearchPage extends PageBase implements
                 // This opens the page for the chosen list with forceChange=true and then leaves
                 // the search. The ID is appended to the URL unchanged.
                 String uri = "syspage://A05?ListID=" + listID + "&forceChange=true";
-                UrlCommand trackCommand = UrlParser.parseUrl(uri);
-                mIPageHost.onCommand(trackCommand);
+                mIPageHost.onCommand(UrlParser.parseUrl(uri));
                 navigateBack();
                 break;
 

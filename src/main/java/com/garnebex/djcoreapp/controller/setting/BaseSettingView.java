@@ -34,8 +34,7 @@ public abstract class BaseSettingView extends DalnoRoBase {
     protected void setupViews(Context context){
         mContentView = createBaseView(context);
         mTitleBarLayout = (ViewGroup) mContentView.findViewById(AppResources.IdRes.id_setting_base_titleBarLayout);
-        View titleBar = createContentView(context, mTitleBarLayout);
-        mTitleBarLayout.addView(titleBar);
+        mTitleBarLayout.addView(createContentView(context, mTitleBarLayout));
         mSettingItemLayout = (ViewGroup) mContentView.findViewById(AppResources.IdRes.id_setting_base_optionLayout);
 
     }
@@ -43,8 +42,7 @@ public abstract class BaseSettingView extends DalnoRoBase {
     protected View createBaseView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The view is not attached here; onCreateView returns it for the caller to attach.
-        View vv = inflater.inflate(AppResources.LayoutRes.layout_setting_base_view, this, false);
-        return vv;
+        return inflater.inflate(AppResources.LayoutRes.layout_setting_base_view, this, false);
      }
 
     /**

@@ -65,8 +65,7 @@ public class LogoutTimeAdapter  extends ArrayAdapter<SettingOptionData> {
             holder = (LogoutTimeViewHolder)convertView.getTag();
         }
         if (mDataList !=null) {
-            SettingOptionData dataItem = mDataList.get(position);
-            holder.bind(dataItem);
+            holder.bind(mDataList.get(position));
         }
         return convertView;
     }

@@ -680,8 +680,7 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
          * Return an instance of the nothingSelectedLayout from resources.
          */
         protected View getNothingSelectedView(ViewGroup parent) {
-            View view = mInflater.inflate(mNothingSelectedLayout, parent, false);
-            return view;
+            return mInflater.inflate(mNothingSelectedLayout, parent, false);
         }
 
         @Override
@@ -865,8 +864,7 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
                 // fall back to the current log file only
                 try {
                     StringBuilder logBuffer = new StringBuilder();
-                    String filePath = findCurrentLogFile();
-                    readFileInto(filePath, logBuffer);
+                    readFileInto(findCurrentLogFile(), logBuffer);
                     mLogFileContent = logBuffer.toString().getBytes();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -1063,8 +1061,7 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
             logger.debug("{}, buildErrorReportData, time={}, tel={}, email={}, type={}, desc={}, log={}, attachBox={}",
                     TAG,
                     time, phone, email, type, desc, log.length, (boolean) mAttachFileBox.getTag());
-            ReportData reportData = new ReportData(time, phone, email, type, desc, id, photo, log);
-            return reportData;
+            return new ReportData(time, phone, email, type, desc, id, photo, log);
         }
 
         private String currentTimestamp() {

@@ -279,8 +279,7 @@ public class TradeSettingView extends LinearLayout implements ResetTradeSettingD
                 // layout in place of the standard row.
                 for (SettingEntry item : group.items) {
                     if (item.visible) {
-                        ViewGroup itemLayout = createSettingRow(group.tag, item);
-                        groupDataLayout.addView(itemLayout);
+                        groupDataLayout.addView(createSettingRow(group.tag, item));
                     }
                 }
 
@@ -341,13 +340,11 @@ public class TradeSettingView extends LinearLayout implements ResetTradeSettingD
             // order price-type section get 2. Other rows keep the layout's own width.
             if (item.tag.compareToIgnoreCase(this.getContext().getResources().getText(TAG_BSDIRECT).toString()) == 0 ||
                     item.mode.compareToIgnoreCase(this.getContext().getResources().getText(AppResources.StringRes.system_setting_type_edittext).toString()) == 0) {
-                LayoutParams lp = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 5f);
-                nameLayout.setLayoutParams(lp);
+                nameLayout.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 5f));
                 nameLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             } else {
                 if (!DjHelper.isNullOrEmpty(groupTag) && groupTag.compareToIgnoreCase(this.getContext().getResources().getText(TAG_TRADE_PT).toString()) == 0) {
-                    LayoutParams lp = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 2f);
-                    nameLayout.setLayoutParams(lp);
+                    nameLayout.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 2f));
                     nameLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
             }
@@ -501,8 +498,7 @@ public class TradeSettingView extends LinearLayout implements ResetTradeSettingD
                             }
                         } else {
                             // Remembers which field left so the next focus gain can check it.
-                            EditText currentView = (EditText) v;
-                            mLastFocusedView = currentView;
+                            mLastFocusedView = (EditText) v;
                         }
                     }
                 });

@@ -40,8 +40,7 @@ public class SecuritySelectView extends TradeAccSelectBaseView {
         // Row order follows getAccountGroups, so a clicked position is the same index passed to
         // selectAccountIndex.
         for (SecurityLoginInfo securityLoginInfo : securityLogins) {
-            SecurityItemView itemView = new SecurityItemView(getContext(), securityLoginInfo.getTSID());
-            mSecurityIteimList.add(itemView);
+            mSecurityIteimList.add(new SecurityItemView(getContext(), securityLoginInfo.getTSID()));
         }
     }
 

@@ -36,8 +36,7 @@ public class SimulatedSecurityView extends TradeAccSelectBaseView {
         for (SecurityGroupItem info : securityGroupItems) {
             // Each row keeps its group ID and name, because getAccountGroups on the parent returns
             // the groups themselves.
-            TradeSubgroupSecurityView itemView = new TradeSubgroupSecurityView(getContext(), info.getTSID(), info.getGroupID(), info.getGroupName());
-            mSecurityItemList.add(itemView);
+            mSecurityItemList.add(new TradeSubgroupSecurityView(getContext(), info.getTSID(), info.getGroupID(), info.getGroupName()));
         }
     }
 

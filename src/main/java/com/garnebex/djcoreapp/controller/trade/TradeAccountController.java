@@ -240,8 +240,7 @@ public class TradeAccountController implements TradeAccViewContract, MatchReport
         shape.setShaderFactory(shaderFactory);
         shape.setCornerRadius(cornerRoundRad);
         drawableLayers[0] = shape;
-        LayerDrawable layerDrawable = new LayerDrawable(drawableLayers);
-        ViewUtils.setBackground(v, layerDrawable);
+        ViewUtils.setBackground(v, new LayerDrawable(drawableLayers));
     }
 
     @Override

@@ -385,8 +385,7 @@ public class TradeController extends FrameLayout implements EventBus.EventListen
         // The group name is compared first, so a null msgGroup throws; data must be a TradeParams
         // for this group.
         if ( msgGroup.equals( "CALLBACK_SYMBOL_TO_TRADE_ORDER" )) {
-            TradeParams params = (TradeParams) data;
-            this.setOpenTradePageOption( params );
+            this.setOpenTradePageOption((TradeParams) data);
         } else if ( msgGroup.equals( "change_to_trade_match_query" )) {
             switchScreen(3);
         }
@@ -400,8 +399,7 @@ public class TradeController extends FrameLayout implements EventBus.EventListen
     public void release() {
         logger.debug("TradeController, openManageAccount");
         ArrayList args = new ArrayList();
-        CommandId cmdGroup = CommandId.OPEN_ASSIST_ACCOUNT;
-        args.add(cmdGroup);
+        args.add(CommandId.OPEN_ASSIST_ACCOUNT);
         mIModeWindowNotify.onModeWindowNotify(this
                 , ModeAction.CommandID, args, null);
     }

@@ -70,8 +70,7 @@ public class TradeModeContainerPage extends PageBase {
         DalnoRoBase modeChecked = ctrl.getActiveMode();
         if (modeChecked != null) {
             // May pass null to the mode when no user object was given.
-            TradeParams param = ((TradeParams) mUserObj);
-            modeChecked.action(ModeEvent.ModeUserObject, this, null, param);
+            modeChecked.action(ModeEvent.ModeUserObject, this, null, ((TradeParams) mUserObj));
         }
     }
 

@@ -183,8 +183,7 @@ public class EditPortfolioMode extends DalnoRoBase implements
     public boolean handleMessage(Message msg) {
         // Messages posted to the UI handler are routed back into onDataEvent on the UI thread.
         if (msg.what == ON_EVENT_MESSAGE) {
-            DataEvent event = (DataEvent)msg.obj;
-            this.onDataEvent(event);
+            this.onDataEvent((DataEvent)msg.obj);
         }
         return false;
     }

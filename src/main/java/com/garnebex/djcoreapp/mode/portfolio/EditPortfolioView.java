@@ -363,8 +363,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
         if (mDisplayMode == DisplayMode.ADD_PORTFOLIO) {
             // In add mode, tapping a group toggles its selection through the drag icon and then
             // opens its items.
-            XImageView dragIcon = (XImageView) view.findViewById(AppResources.IdRes.id_item_drag_image);
-            mGroupAdapter.selectItem(dragIcon, position);
+            mGroupAdapter.selectItem((XImageView) view.findViewById(AppResources.IdRes.id_item_drag_image), position);
             switchListStyle(ListStyle.ITEM);
         } else if (mGroupListMode == GroupListMode.NON_EDIT) {
             switchListStyle(ListStyle.ITEM);
@@ -381,12 +380,10 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
     private void showEditGroupDialog() {
         ViewGroup view = (ViewGroup) mInflater.inflate(AppResources.LayoutRes.layout_portfolio_edit_group_view, null);
         FieldTextView title = (FieldTextView) view.findViewById(AppResources.IdRes.id_edit_portfolio_group_title);
-        TextField titleField = new TextField(getContext().getResources().getString(AppResources.StringRes.string_portfolio_group_title));
-        title.setField(titleField);
+        title.setField(new TextField(getContext().getResources().getString(AppResources.StringRes.string_portfolio_group_title)));
 
         FieldTextView subtitle = (FieldTextView) view.findViewById(AppResources.IdRes.id_edit_portfolio_group_subtitle);
-        TextField subtitleField = new TextField(getContext().getResources().getString(AppResources.StringRes.string_edit_portfolio_group_subtitle));
-        subtitle.setField(subtitleField);
+        subtitle.setField(new TextField(getContext().getResources().getString(AppResources.StringRes.string_edit_portfolio_group_subtitle)));
 
         final XButton cancelBtn = (XButton) view.findViewById(AppResources.IdRes.id_edit_portfolio_group_cancel_btn);
         final XButton submitBtn = (XButton) view.findViewById(AppResources.IdRes.id_edit_portfolio_group_submit_btn);
@@ -623,8 +620,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
             title.setText(mUITheme.getUIText(AppResources.StringRes.string_POR_Portfolio));
         }
         FieldTextView subtitle = (FieldTextView) view.findViewById(AppResources.IdRes.id_add_portfolio_group_subtitle);
-        TextField subtitleField = new TextField(getContext().getResources().getString(AppResources.StringRes.string_add_portfolio_group_subtitle));
-        subtitle.setField(subtitleField);
+        subtitle.setField(new TextField(getContext().getResources().getString(AppResources.StringRes.string_add_portfolio_group_subtitle)));
 
         mAddPortfolioGroupEditText = (ClearableEditText) view.findViewById(AppResources.IdRes.id_add_portfolio_group_edittext);
         mAddPortfolioGroupEditText.setHint(mUITheme.getUIText(AppResources.StringRes.string_POR_PortfolioGroupName));
@@ -642,8 +638,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
             defStr = mUITheme.getUIText(AppResources.StringRes.string_POR_Portfolio) + addNo;
         }
         mAddPortfolioGroupEditText.setText(defStr);
-        int len = defStr.length();
-        mAddPortfolioGroupEditText.setSelection(len);
+        mAddPortfolioGroupEditText.setSelection(defStr.length());
 
         final XButton cancelBtn = (XButton) view.findViewById(AppResources.IdRes.id_add_portfolio_group_cancel_btn);
         final XButton submitBtn = (XButton) view.findViewById(AppResources.IdRes.id_add_portfolio_group_submit_btn);

@@ -129,8 +129,7 @@ public class PortfolioPresenterImpl implements PortfolioContract.PortfolioPresen
             // no child's first pair value matches.
             if(!DjHelper.isNullOrEmpty(mGroupListID)){
                 mPortfolioView.setSymbolListItem(tree);
-                int index = findGroupIndex(tree.getChildren(),mGroupListID);
-                mPortfolioView.scrollToPosition(index);
+                mPortfolioView.scrollToPosition(findGroupIndex(tree.getChildren(),mGroupListID));
             }else {
                 mPortfolioView.setSymbolListItem(tree);
             }

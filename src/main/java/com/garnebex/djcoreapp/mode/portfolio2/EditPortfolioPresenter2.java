@@ -28,8 +28,7 @@ public class EditPortfolioPresenter2 extends PortfolioPresenterImpl implements P
             }
             // A selected group ID replaces the whole tree just shown with that group's subtree.
             if (!DjHelper.isNullOrEmpty(mGroupListID)) {
-                SymbolTree targetGroupItem = buildSymbolListItem(twnSymbolTWS.getChildren(), mGroupListID);
-    			mPortfolioView.setSymbolListItem(targetGroupItem);
+    			mPortfolioView.setSymbolListItem(buildSymbolListItem(twnSymbolTWS.getChildren(), mGroupListID));
             }
         }
 	}

@@ -1013,8 +1013,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
 
     private String generateUuid() {
         UUID uuid = UUID.randomUUID();
-        String groupId = uuid.toString();
-        return groupId;
+        return uuid.toString();
     }
 
     @Override

@@ -139,8 +139,7 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
 			// bind data
 			SymbolTree tree = mCache.getLocalCache().get(position);
 			if (tree != null) {
-				GroupInfo info = tree.getPair();
-				holder.bindData(info);
+				holder.bindData(tree.getPair());
 			}
 		}
 		return convertView;

@@ -67,8 +67,7 @@ public class PortfolioItemView2 extends LinearLayout implements View.OnClickList
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_portfolio_group_view2, this);
         setOrientation(VERTICAL);
-        int color = Color.BLACK;
-        setBackgroundColor(color);
+        setBackgroundColor(Color.BLACK);
         
         mAddPortfolioItemRow = (ViewGroup) findViewById(R.id.id_add_portfolio_item_row);
         mPortfolioListView = (RecyclerView) findViewById(R.id.id_portfolio_table);
@@ -279,8 +278,7 @@ public class PortfolioItemView2 extends LinearLayout implements View.OnClickList
         Pair2 pairData = (Pair2)data;
         // The ids part is split but not used. Only the comma-separated symbols are refreshed.
         String[] ids = ((String)pairData.second).split(",");
-        String[] symbols = ((String)pairData.first).split(",");
-        refreshSymbols(symbols);
+        refreshSymbols(((String)pairData.first).split(","));
     }
     
     protected void refreshSymbols(String[] symbols) {

@@ -190,8 +190,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                         tag.mInfoLayout.addView(columnLayout, columnParams);
                     }
                 }
-                LinearLayout settleBg = (LinearLayout) view.findViewById(AppResources.IdRes.id_quote_info_row_header_settle_bg);
-                tag.mSettleBGViewList.add(settleBg);
+                tag.mSettleBGViewList.add((LinearLayout) view.findViewById(AppResources.IdRes.id_quote_info_row_header_settle_bg));
                 view.setTag(tag);
                 break;
             }
@@ -298,8 +297,7 @@ public class QuoteDefaultAdapter extends TradeChartAdapter {
                         tag.mInfoLayout.addView(columnLayout, columnParams);
                     }
                 }
-                LinearLayout settleBg = (LinearLayout) view.findViewById(AppResources.IdRes.id_quote_info_row_header_settle_bg);
-                tag.mSettleBGViewList.add(settleBg);
+                tag.mSettleBGViewList.add((LinearLayout) view.findViewById(AppResources.IdRes.id_quote_info_row_header_settle_bg));
                 view.setTag(tag);
                 break;
             }

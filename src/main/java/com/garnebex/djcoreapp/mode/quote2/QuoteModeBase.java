@@ -125,8 +125,7 @@ public class QuoteModeBase extends DJQuoteModeBase {
     public void onSymbolGroupChanged(SymbolNode node, boolean forced) {
         // The warrant flag is set from the current style key before the base class handles the
         // group change. The check further down may reset the style afterwards.
-        boolean isWarrantGroup = "21".equalsIgnoreCase(mStyleKey);
-        mActiveQuoteViewController.setChartSupport(isWarrantGroup);
+        mActiveQuoteViewController.setChartSupport("21".equalsIgnoreCase(mStyleKey));
         // The old SL description text is cleared only when the group actually changes. Reloading
         // the same group keeps the text on screen.
         if(!isSameQuoteGroup(mQuoteGroup, node)){

@@ -408,8 +408,7 @@ public class XQPCDownloadMode extends DalnoRoBase {
         if (!DjHelper.isNullOrEmpty(mDownloadLink)) {
             try {
                 ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Text", mDownloadLink);
-                clipboard.setPrimaryClip(clip);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Text", mDownloadLink));
                 // The success dialog, which offers a button to go home, is reused here to confirm
                 // the copy.
                 showSentDialog(StringRes.string_xqpc_download_copy_ready);

@@ -232,8 +232,7 @@ public class AlertListView implements ListContract.ListScreen {
                 // presenter uses these to decide when to load more; with an empty list, the
                 // position is RecyclerView.NO_POSITION (-1).
                 int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
-                int itemCount = mListAdapter.getItemCount();
-                mPresenter.onScrolled(lastVisibleItem, itemCount);
+                mPresenter.onScrolled(lastVisibleItem, mListAdapter.getItemCount());
             }
         });
     }

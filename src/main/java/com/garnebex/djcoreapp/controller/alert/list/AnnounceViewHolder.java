@@ -68,8 +68,7 @@ public class AnnounceViewHolder extends RecyclerView.ViewHolder {
         // A recycled holder would keep the previous row's time, so the empty string is set
         // explicitly when there is no trigger time.
         if (sensorData.mTriggerTime != null) {
-            String date = DateUtils.formatDateMinute(sensorData.mTriggerTime);
-            mTimeTextView.setText(date);
+            mTimeTextView.setText(DateUtils.formatDateMinute(sensorData.mTriggerTime));
         } else {
             mTimeTextView.setText("");
         }

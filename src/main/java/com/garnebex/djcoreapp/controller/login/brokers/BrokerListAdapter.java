@@ -94,8 +94,7 @@ public class BrokerListAdapter extends RecyclerView.Adapter {
         final View view = mInflater.inflate(AppResources.LayoutRes.layout_brokers_open_account_list_item, parent, false);
         // The listener is read at creation time, so setItemClickListener must be called before the
         // first holders are made.
-        BrokerViewHolder holder = new BrokerViewHolder(view, mItemClickListener);
-        return holder;
+        return new BrokerViewHolder(view, mItemClickListener);
     }
 
     public void bindBroker(BrokerViewHolder holder, int position) {

@@ -120,8 +120,7 @@ public class TradeSubCompanySpinnerView extends RelativeLayout implements View.O
                 if ((mDataList == null) || (position >= mDataList.size())) {
                     return;
                 }
-                SubCompanyResult.Branch selectedItem = mDataList.get(position);
-                setSelectedSpinnerItem(selectedItem);
+                setSelectedSpinnerItem(mDataList.get(position));
             }
         });
 

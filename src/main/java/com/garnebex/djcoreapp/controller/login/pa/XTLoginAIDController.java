@@ -457,8 +457,7 @@ public class XTLoginAIDController extends AbsSubLoginController implements Trade
             // 要記住子公司ID?
             if (mIsSubCompanyRemember) {
                 // 自動選中記住的現有branchId
-                SubCompanyResult.Branch foundInfo = findBranchInfo(result.mSubCompanyList, mBranchID);
-                mSubCompanyInfoSpinner.setSelectedSpinnerItem(foundInfo);
+                mSubCompanyInfoSpinner.setSelectedSpinnerItem(findBranchInfo(result.mSubCompanyList, mBranchID));
             } else {
                 // 自動選中第1個
                 mSubCompanyInfoSpinner.setSelectedSpinnerItem(result.mSubCompanyList.get(0));

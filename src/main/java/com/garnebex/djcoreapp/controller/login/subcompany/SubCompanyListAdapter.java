@@ -50,8 +50,7 @@ public class SubCompanyListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates SubCompanyViewHolder.
-        SubCompanyViewHolder vh = (SubCompanyViewHolder) holder;
-        bindItem(vh, position);
+        bindItem((SubCompanyViewHolder) holder, position);
     }
 
     @NonNull

@@ -246,8 +246,7 @@ public class AidPidLoginView extends BaseLoginView implements LoginContracts.Bro
      */
     protected void onAccountTextChanged(LoginParamType loginParamType, String s, int start, int before, int count) {
         logger.debug("TRACE_TEXT_EVENT, onTextChanged, s={}, start={}, before={}, count={}", s, start, before, count);
-        String key = buildKey(getPresenter().getTSID(), loginParamType);
-        LoginIdMasker.updateMaskedId(key, s, start, before, count);
+        LoginIdMasker.updateMaskedId(buildKey(getPresenter().getTSID(), loginParamType), s, start, before, count);
     }
 
     private void initPasswordViews() {

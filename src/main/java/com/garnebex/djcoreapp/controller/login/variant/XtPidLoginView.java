@@ -338,13 +338,11 @@ public class XtPidLoginView extends BaseLoginView {
 
     @Override
     public void showErrorCode(LoginErrorType type) {
-        int resId = getErrorMessageRes(type);
-        showAccountErrorAndFocus(resId);
+        showAccountErrorAndFocus(getErrorMessageRes(type));
     }
 
     private void showAccountErrorAndFocus(int messageId) {
-        String text = mUITheme.getUIText(messageId);
-        showLoginMessage(text);
+        showLoginMessage(mUITheme.getUIText(messageId));
 
         mAccountEditText.requestFocus();
         mAccountEditText.selectAll();
@@ -370,13 +368,11 @@ public class XtPidLoginView extends BaseLoginView {
 
     @Override
     public void showInvalidField(LoginErrorType type) {
-        int resId = getErrorMessageRes(type);
-        showPasswordErrorAndFocus(resId);
+        showPasswordErrorAndFocus(getErrorMessageRes(type));
     }
 
     private void showPasswordErrorAndFocus(int messageId) {
-        String text = mUITheme.getUIText(messageId);
-        showLoginMessage(text);
+        showLoginMessage(mUITheme.getUIText(messageId));
 
         mMimaEditText.requestFocus();
         mMimaEditText.selectAll();

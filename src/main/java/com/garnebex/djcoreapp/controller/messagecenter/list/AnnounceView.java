@@ -175,8 +175,7 @@ public class AnnounceView extends LinearLayout {
                                 }
                                 // Only the first item is used; isEmpty above makes sure there is
                                 // one.
-                                MessageListResponse.MessageItem item = responseResult.result.get(0);
-                                setWebViewData(item);
+                                setWebViewData(responseResult.result.get(0));
                             }
 
                             @Override
@@ -184,8 +183,7 @@ public class AnnounceView extends LinearLayout {
                                 logger.error("Get Message List error:{}", e);
                                 // The cause, not the wrapper, decides between the timeout and the
                                 // generic error message.
-                                Boolean isTimeout = isTimeoutError(e.getCause());
-                                showError(isTimeout);
+                                showError(isTimeoutError(e.getCause()));
                             }
                         });
     }
@@ -269,8 +267,7 @@ public class AnnounceView extends LinearLayout {
         byte[] bytes = BaseApp.getInstance().getBundleManager().readFile("AnnouncementTemplate");
         try {
             String template = new String(bytes, Charsets.UTF_8);
-            String newMsg = template.replace("{Content}", msg);
-            return newMsg;
+            return template.replace("{Content}", msg);
         } catch (Exception e) {
             logger.error("Get TemplateFail:{}", e);
         }

@@ -215,8 +215,7 @@ public class LightingOrderSettingController extends BaseSettingView implements S
             if (!(receiver instanceof LightingOrderChangeListener)) {
                 continue;
             }
-            LightingOrderChangeListener target = (LightingOrderChangeListener) receiver;
-            dispatchLightingOrder(target, id, dataItem);
+            dispatchLightingOrder((LightingOrderChangeListener) receiver, id, dataItem);
         }
     }
 
@@ -272,8 +271,7 @@ public class LightingOrderSettingController extends BaseSettingView implements S
     }
 
     private String getErrorMessageTitle() {
-        String format = ThemeManager.getInstance().getUIText(AppResources.StringRes.string_TAT_ValueOutOfRange);
-        return format;
+        return ThemeManager.getInstance().getUIText(AppResources.StringRes.string_TAT_ValueOutOfRange);
     }
 
     private String formatErrorMessage(Pair2<Integer, Integer> range) {

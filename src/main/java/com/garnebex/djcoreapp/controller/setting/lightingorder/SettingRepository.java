@@ -246,8 +246,7 @@ public class SettingRepository {
             return optionMap;
 
         for (SettingOptionData item : autoLockTimeList) {
-            String value = String.valueOf(item.timePeriod);
-            optionMap.put(value, item);
+            optionMap.put(String.valueOf(item.timePeriod), item);
         }
         return optionMap;
     }

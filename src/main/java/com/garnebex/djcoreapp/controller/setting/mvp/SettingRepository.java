@@ -345,18 +345,15 @@ public class SettingRepository {
     }
 
     private void applyPushTone(boolean isEnable) {
-        SettingItemData item = getItem("showPushNotificationTone");
-        applyItemValue(item, isEnable);
+        applyItemValue(getItem("showPushNotificationTone"), isEnable);
     }
 
     private void applyFastTrade(boolean isEnable) {
-        SettingItemData item = getItem("showAlertFastTrade");
-        applyItemValue(item, isEnable);
+        applyItemValue(getItem("showAlertFastTrade"), isEnable);
     }
 
     private void applyNotificationSetting(String key, boolean isEnable) {
-        SettingItemData item = getItem(toPrefixedTag(key));
-        applyItemValue(item, isEnable);
+        applyItemValue(getItem(toPrefixedTag(key)), isEnable);
     }
 
     private void applyItemValue(SettingItemData item, boolean isEnable) {

@@ -180,8 +180,7 @@ public class TradeSettingView2 extends BaseSettingView implements BackPressListe
             // The title is added before the items are built, so it appears even when the group
             // view is not added.
             if (!DjHelper.isNullOrEmpty(group.getTitle())) {
-                View groupTitleView = mViewHelper.createGroupTitleView(mContext, group.getTitle());
-                mSettingItemLayout.addView(groupTitleView);
+                mSettingItemLayout.addView(mViewHelper.createGroupTitleView(mContext, group.getTitle()));
             }
 
             for (SettingData item : group.getSettingItems()) {

@@ -67,8 +67,7 @@ public class QuoteFieldSettingPage extends BaseSettingView implements SettingCon
 
         @Override
         public void onValueChanged(SettingData setting, String newValue) {
-            String key = setting.getHint();
-            mPresenter.onValueChanged(key, newValue);
+            mPresenter.onValueChanged(setting.getHint(), newValue);
         }
     };
 

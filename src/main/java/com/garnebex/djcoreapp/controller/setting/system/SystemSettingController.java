@@ -74,8 +74,7 @@ public class SystemSettingController {
         mHideTimeList = loadHideTimes(uiConfig);
 
         // 同步系統偏好 & 登入資料
-        AppPreferences preferences = (AppPreferences) AppObjectStore.get(DataTableType.AppPreference);
-        applyPreferences(preferences);
+        applyPreferences((AppPreferences) AppObjectStore.get(DataTableType.AppPreference));
         applyLoginState();
     }
 

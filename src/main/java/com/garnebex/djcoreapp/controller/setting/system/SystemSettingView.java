@@ -166,8 +166,7 @@ public class SystemSettingView extends LinearLayout implements SystemSettingCont
 
             // The selected row is sent under mTimeListTag, which starts as an empty string, so the
             // tag must be set to the real option key before the list is shown.
-            SettingOptionData option = mLogoutTimeListView.getItem(position);
-            mPresenter.onSettingChanged(mTimeListTag, option);
+            mPresenter.onSettingChanged(mTimeListTag, mLogoutTimeListView.getItem(position));
 
             mAlertDialog.dismiss();
         }

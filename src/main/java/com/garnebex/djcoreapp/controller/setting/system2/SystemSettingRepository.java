@@ -157,8 +157,7 @@ public class SystemSettingRepository {
     }
 
     private void setItemFlag(String itemFlag, boolean flag) {
-        SettingItemData item = getItem(buildItemTag(itemFlag));
-        applyItemFlag(item, flag);
+        applyItemFlag(getItem(buildItemTag(itemFlag)), flag);
     }
 
     private void applyItemFlag(SettingItemData item, boolean flag) {

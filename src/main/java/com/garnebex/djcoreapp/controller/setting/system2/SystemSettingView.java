@@ -106,8 +106,7 @@ public class SystemSettingView extends BaseSettingView {
         public void onValueChanged(SettingData data, String newValue) {
             // mValueChangeListener invoked when any child values changed.
             // In other words, this callback's data field must be linked with view.
-            String key = data.getHint();
-            mPresenter.setSettingValue(key, newValue);
+            mPresenter.setSettingValue(data.getHint(), newValue);
         }
     };
 
@@ -118,8 +117,7 @@ public class SystemSettingView extends BaseSettingView {
 
             // Groups without a title get no title row.
             if (!DjHelper.isNullOrEmpty(dataGroup.getTitle())) {
-                View groupTitleView = mItemViewHelper.createGroupTitleView(mContext, dataGroup.getTitle());
-                mSettingItemLayout.addView(groupTitleView);
+                mSettingItemLayout.addView(mItemViewHelper.createGroupTitleView(mContext, dataGroup.getTitle()));
             }
 
             for (SettingData data : dataGroup.getSettingItems()) {

@@ -359,26 +359,22 @@ public class SystemSettingManager {
 
     private void setWakeLock(boolean wakeLock) {
         /* 螢幕常駐item */
-        SettingItemData item = getItem("wakeLock");
-        setItemSwitchValue(item, wakeLock);
+        setItemSwitchValue(getItem("wakeLock"), wakeLock);
     }
 
     private void setShowQuoteSubTitle(boolean showSubtitle) {
         /* 自選股名稱顯示item */
-        SettingItemData item = getItem("showQuoteSubTitle");
-        setItemSwitchValue(item, showSubtitle);
+        setItemSwitchValue(getItem("showQuoteSubTitle"), showSubtitle);
     }
 
     private void setShowOrderHint(boolean showOrderHint) {
         /* 委託變動提示item */
-        SettingItemData item = getItem("showOrderHint");
-        setItemSwitchValue(item, showOrderHint);
+        setItemSwitchValue(getItem("showOrderHint"), showOrderHint);
     }
 
     private void setShowMatchHint(boolean showMatchHint) {
         /* 成交回報提示item */
-        SettingItemData item = getItem("showMatchHint");
-        setItemSwitchValue(item, showMatchHint);
+        setItemSwitchValue(getItem("showMatchHint"), showMatchHint);
     }
 
     private void applyMatchHintAutoHide(AppPreferences appPreferences) {
@@ -398,14 +394,12 @@ public class SystemSettingManager {
 
     private void setShowMatchHintTone(boolean showMatchHintTone) {
         /* 回報提示音 */
-        SettingItemData item = getItem("showMatchHintTone");
-        setItemSwitchValue(item, showMatchHintTone);
+        setItemSwitchValue(getItem("showMatchHintTone"), showMatchHintTone);
     }
 
     private void setFingerPrintLogin(boolean showFingerPrintLogin) {
         /* 指紋登入 */
-        SettingItemData item = getItem("fingerPrintLogin");
-        setItemSwitchValue(item, showFingerPrintLogin);
+        setItemSwitchValue(getItem("fingerPrintLogin"), showFingerPrintLogin);
     }
 
 

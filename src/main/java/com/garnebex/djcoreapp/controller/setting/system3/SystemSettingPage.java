@@ -94,8 +94,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
     private OnValueChangeListener mValueChangeListener = new OnValueChangeListener() {
         @Override
         public void onValueChanged(SettingData settingData, String newValue) {
-            String id = settingData.getHint();
-            mPresenter.onSettingChanged(id, newValue);
+            mPresenter.onSettingChanged(settingData.getHint(), newValue);
         }
     };
 
@@ -103,8 +102,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
         @Override
         public void afterTextChanged(EditText editText, TextView labelView, SettingData settingData,
                 Editable editable) {
-            String text = editable.toString();
-            mPresenter.onValueChanged(settingData, text);
+            mPresenter.onValueChanged(settingData, editable.toString());
         }
 
         @Override
@@ -190,8 +188,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
     }
 
     private void openTradeSetting() {
-        UrlCommand urlCommand = new UrlCommand(CommandId.OPEN_TRADE_SETTING_PAGE);
-        CommandBus.dispatchCommand(urlCommand);
+        CommandBus.dispatchCommand(new UrlCommand(CommandId.OPEN_TRADE_SETTING_PAGE));
     }
 
     private void openLightingOrderSetting() {
@@ -286,8 +283,7 @@ public class SystemSettingPage extends BaseSettingView implements SettingContrac
         for (SettingGroup settingGroup : itemList) {
             ViewGroup groupView = mItemViewHelper.createGroupView(mContext);
             if (!DjHelper.isNullOrEmpty(settingGroup.getTitle())) {
-                View groupTitle = mItemViewHelper.createGroupTitleView(mContext, settingGroup.getTitle());
-                mSettingItemLayout.addView(groupTitle);
+                mSettingItemLayout.addView(mItemViewHelper.createGroupTitleView(mContext, settingGroup.getTitle()));
             }
             for (SettingData settingData : settingGroup.getSettingItems()) {
                 // The factory picks the row view from the subtitle. A null result means that

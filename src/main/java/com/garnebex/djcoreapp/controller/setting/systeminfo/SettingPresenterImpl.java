@@ -21,8 +21,7 @@ public class SettingPresenterImpl implements SettingContract.SettingPresenter {
 
     @Override
     public void loadSettings() {
-        List<SettingGroup> groupList = mRepository.getSettingGroups();
-        mSettingView.showSettingGroups(groupList);
+        mSettingView.showSettingGroups(mRepository.getSettingGroups());
     }
 
     @Override

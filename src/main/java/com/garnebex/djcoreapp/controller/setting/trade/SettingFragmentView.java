@@ -40,8 +40,7 @@ public class SettingFragmentView extends BaseSettingView implements TradeSetting
         @Override
         public void onValueChanged(SettingData item, String newValue) {
             // The hint is used as the setting id, matching the key used in mItemViewMap.
-            String id = item.getHint();
-            mPresenter.setSettingValue(id, newValue);
+            mPresenter.setSettingValue(item.getHint(), newValue);
         }
     };
 

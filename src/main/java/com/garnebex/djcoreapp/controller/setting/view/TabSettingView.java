@@ -74,8 +74,7 @@ public abstract class TabSettingView extends BaseSettingView {
             return;
         }
         setContentVisible(true);
-        String value = option.getValue();
-        selectButton(value);
+        selectButton(option.getValue());
         setButtonsEnabled(data.isEnabled(), data.getOptionKeys());
     }
 

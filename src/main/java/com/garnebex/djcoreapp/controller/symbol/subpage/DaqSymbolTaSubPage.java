@@ -370,8 +370,7 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
             else {
                 offsetYLandscape = offsetYPortrait;
             }
-            int width = rect.width();
-            mTaMode.setToolbarRange(offset, offsetYLandscape, width);
+            mTaMode.setToolbarRange(offset, offsetYLandscape, rect.width());
             return true;
         }
         return false;

@@ -131,8 +131,7 @@ public class TradeAccControllerImpl implements ViewController {
     @Override
     public void show(AttachViewParams attachViewParams) {
         for (int i = 0; i < attachViewParams.attachViewParamList.size(); i++) {
-            ViewParam attachViewParam = attachViewParams.attachViewParamList.get(i);
-            removeAttachView(attachViewParam);
+            removeAttachView(attachViewParams.attachViewParamList.get(i));
         }
     }
 
@@ -210,8 +209,7 @@ public class TradeAccControllerImpl implements ViewController {
 
     @Override
     public void addAnimation(String viewID, Integer animationID) {
-        AttachViewParam viewParam = new AttachViewParam(viewID, animationID);
-        removeAttachView(viewParam);
+        removeAttachView(new AttachViewParam(viewID, animationID));
     }
 
     @Override
@@ -314,8 +312,7 @@ public class TradeAccControllerImpl implements ViewController {
                     return null;
             }
             if (view != null) {
-                View v = view.getView();
-                styleView(v);
+                styleView(view.getView());
                 // Only newly built screens get styled and cached; a cached screen comes back
                 // unchanged.
                 mViewMap.put(viewParam.getViewKey(), view);

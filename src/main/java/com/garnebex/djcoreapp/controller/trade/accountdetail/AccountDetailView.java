@@ -402,8 +402,7 @@ public abstract class AccountDetailView extends FrameLayout implements
     public void showChangePasswordPage(LoginInfo loginParam) {
         // Mode 2 is passed to ModifyPasswordView as is; the controller swaps this view for the
         // password page.
-        ModifyPasswordView.ModifyPasswordParam param = new ModifyPasswordView.ModifyPasswordParam(2, loginParam);
-        mViewController.removeAttachView(param);
+        mViewController.removeAttachView(new ModifyPasswordView.ModifyPasswordParam(2, loginParam));
     }
 
     protected void closeView() {

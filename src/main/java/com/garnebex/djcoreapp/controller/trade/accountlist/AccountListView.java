@@ -82,8 +82,7 @@ public abstract class AccountListView implements AccountListContract.AccountView
     private View.OnClickListener mItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object tag = v.getTag();
-            onItemClick(tag);
+            onItemClick(v.getTag());
         }
     };
 
@@ -91,8 +90,7 @@ public abstract class AccountListView implements AccountListContract.AccountView
         // Tags that are not LoginItem, such as broker rows sharing this listener, are ignored
         // here.
         if (tag instanceof LoginItem) {
-            LoginItem loginItem = (LoginItem) tag;
-            onLoginItemClick(loginItem);
+            onLoginItemClick((LoginItem) tag);
         }
     }
 

@@ -157,8 +157,7 @@ public abstract class TradeAccountLoginView extends TradeLoginView {
             // The real ID is stored before the field text is set, because setting the text fires
             // the masking watcher, which updates the entry for this broker.
             LoginIdMasker.putRealId(config.broker.tsid, config.loginParam.mUserID);
-            final String maskedID = LoginIdMasker.getDisplayId(config.broker.tsid, config.loginParam.mUserID);
-            mAccountEditText.setText(maskedID);
+            mAccountEditText.setText(LoginIdMasker.getDisplayId(config.broker.tsid, config.loginParam.mUserID));
         } else {
             // Resets the stored real ID to empty so a previous account's ID cannot be submitted
             // for this broker.

@@ -44,8 +44,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(TradeAccountItem tradeAccountItem, boolean isDefaultAccount) {
         itemView.setTag(tradeAccountItem);
-        String title = titleOf(tradeAccountItem);
-        mAccountTextView.setText(title);
+        mAccountTextView.setText(titleOf(tradeAccountItem));
         mRadioButton.setChecked(isDefaultAccount);
         // Skips the check animation so a recycled row does not animate from its previous state.
         mRadioButton.jumpDrawablesToCurrentState();

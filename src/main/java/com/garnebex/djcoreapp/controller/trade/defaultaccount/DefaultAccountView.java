@@ -254,8 +254,7 @@ public class DefaultAccountView extends LinearLayout implements KeyEventListener
         shadowTextView.setGravity(Gravity.CENTER);
         shadowTextView.setTextColor(ContextCompat.getColorStateList(getContext(), ColorRes.color_text_black_selected_ff79c8ff));
         shadowTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(DimenRes.dimen_size_text_18sp));
-        String title = tabTitle(acType);
-        shadowTextView.setText(title);
+        shadowTextView.setText(tabTitle(acType));
         shadowTextView.setTag(acType);
         ViewUtils.setTextStyle(shadowTextView, StyleRes.FontBold);
         shadowTextView.setShadowEnabled(true);

@@ -472,8 +472,7 @@ public class DaqTradePageContainer extends TradePageContainer
     @Override
     public void onEvent(String eventName, String sender, Object data) {
         if (eventName.equals("CALLBACK_SYMBOL_TO_TRADE_ORDER")) {
-            TradeParams tstp = (TradeParams) data;
-            setPendingTradeOrder(tstp);
+            setPendingTradeOrder((TradeParams) data);
             dispatchPendingTradeOrder();
         }
     }
@@ -484,8 +483,7 @@ public class DaqTradePageContainer extends TradePageContainer
         // nothing.
         TradeParams.TradeMode tradeMode = TradeParams.TradeMode.fromValue(String.valueOf(main));
         if (tradeMode != null) {
-            String pageTag = tradeMode.getName();
-            mPageTabBar.performTabClickByName(pageTag);
+            mPageTabBar.performTabClickByName(tradeMode.getName());
         }
     }
 

@@ -343,8 +343,7 @@ public class HomeInstantNewsWidget extends LinearLayout implements //
     {
         mModeHost = host;
 
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        setLayoutParams(params);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // The negative bottom padding cancels the bottom margin of the last row, so the widget
         // ends flush with the last item.
         setPadding(0, 0, 0, -mRowViewMarginBottom);

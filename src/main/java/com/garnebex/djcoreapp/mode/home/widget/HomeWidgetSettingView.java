@@ -166,8 +166,7 @@ public class HomeWidgetSettingView extends FrameLayout implements BackPressListe
     }
 
     protected ItemTouchHelper.Callback createTouchCallback(DragCallback callback) {
-        DragSwipeCallback dragSwipeCallback = new DragSwipeCallback(callback);
-        return dragSwipeCallback;
+        return new DragSwipeCallback(callback);
     }
 
     /**

@@ -808,8 +808,7 @@ public class NewsContentPagerAdapter2
     @Override
     public void onContentClicked(String token) {
         ColumnInfo header = this.mNewsWrapper.getNewsContent(token);
-        TableSpec newsDetail = this.mNewsWrapper.getNewsItem(header, ContentMode.Content, false);
-        this.mNewsWrapper.deleteNews(newsDetail);
+        this.mNewsWrapper.deleteNews(this.mNewsWrapper.getNewsItem(header, ContentMode.Content, false));
     }
 
     @Override

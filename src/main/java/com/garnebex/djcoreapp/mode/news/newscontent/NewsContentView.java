@@ -209,8 +209,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
         View backBtn = findViewById(IdRes.id_news_content_toolbar_news_back_button);
         backBtn.setOnClickListener(mEventHandler);
 
-        TextView titleView = (TextView) findViewById(IdRes.id_news_content_toolbar_title);
-        mToolbarTitle = titleView;
+        mToolbarTitle = (TextView) findViewById(IdRes.id_news_content_toolbar_title);
 
         mWebViewPager = (NewsWebViewPager) findViewById(IdRes.id_news_content_view_pager);
         mWebViewPager.addOnPageChangeListener(new NewsPageChangeListener(this));

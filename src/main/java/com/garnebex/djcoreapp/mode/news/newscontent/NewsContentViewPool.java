@@ -57,8 +57,7 @@ public class NewsContentViewPool {
         if (mUnusedViews.size() < mMaxSize) {
             logger.debug("{}, initUnusedViews", TAG);
             for (int i = mUnusedViews.size(); i < mMaxSize; i++) {
-                View v = createView();
-                mUnusedViews.add(v);
+                mUnusedViews.add(createView());
             }
         }
         logger.debug("{}, initUnusedViews, size={}, mMaxSize={}", TAG, mUnusedViews.size(), mMaxSize);

@@ -245,8 +245,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
 
             boolean contentEmpty = NewsHelper2.isBlankHtml(content.getContent());
             if (!contentEmpty) {
-                NewsBase newsBase = new NewsBase(content.getToken(), content.getContent());
-                mWebView.loadNewsContent(newsBase, contentEmpty);
+                mWebView.loadNewsContent(new NewsBase(content.getToken(), content.getContent()), contentEmpty);
             } else {
                 showNoContent();
             }
@@ -407,8 +406,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
     }
 
     private boolean isPdfUrl(String pdfUrl) {
-        boolean result = !DjHelper.isNullOrEmpty(pdfUrl) && pdfUrl.toLowerCase().endsWith(".pdf") && pdfUrl.lastIndexOf("/") != -1;
-        return result;
+        return !DjHelper.isNullOrEmpty(pdfUrl) && pdfUrl.toLowerCase().endsWith(".pdf") && pdfUrl.lastIndexOf("/") != -1;
     }
 
     private static boolean isInsideFolder(File folder, File file) throws IOException {

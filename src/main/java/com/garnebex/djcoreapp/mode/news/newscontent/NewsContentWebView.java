@@ -80,8 +80,7 @@ public class NewsContentWebView extends PagerWebView {
                 String data = mResult;
                 String mimeType = "text/html";
                 String encoding = "UTF-8";
-                String historyUrl = newsBase.getToken();
-                this.loadDataWithBaseURL(url, data, mimeType, encoding, historyUrl);
+                this.loadDataWithBaseURL(url, data, mimeType, encoding, newsBase.getToken());
             }
         }
     }

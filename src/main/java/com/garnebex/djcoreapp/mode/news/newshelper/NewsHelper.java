@@ -824,8 +824,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
             mNewsContentAdapter.onNewsDetailUpdate(guid, option, newsDetail, true);
         }
         else {
-            TableSpec newsDetail = getNewsDetail(guid, option);
-            mNewsContentAdapter.onNewsDetailUpdate(guid, option, newsDetail, false);
+            mNewsContentAdapter.onNewsDetailUpdate(guid, option, getNewsDetail(guid, option), false);
         }
     }
 
@@ -852,8 +851,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
     }
 
     private void saveProviderSetting() {
-        String nwsType = m_app_prefs.keyOf(PreferenceKey.NewsProviderParams);
-        m_app_setting.putString(nwsType, mCurrentNewsProviders, false);
+        m_app_setting.putString(m_app_prefs.keyOf(PreferenceKey.NewsProviderParams), mCurrentNewsProviders, false);
     }
 
     public boolean onBackPressed() {

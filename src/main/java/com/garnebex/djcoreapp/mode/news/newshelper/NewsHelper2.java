@@ -189,8 +189,7 @@ public class NewsHelper2 {
             String time = formatDateTime(spec.getColumnInfo().getAlign(), spec.getColumnInfo().getSortOrder());
             boolean isRead = spec.getColumnInfo().isVisible();
             String id = spec.getToken();
-            NewsItem news = new NewsItem(title,format,isReady,content,time,isRead,id,isShowAds);
-            return news;
+            return new NewsItem(title,format,isReady,content,time,isRead,id,isShowAds);
         }
     }
 
@@ -454,8 +453,7 @@ public class NewsHelper2 {
         }
         // Dividing the pixel size by density gives a dp-like value. For example, 54px at density
         // 3.0 gives 18.
-        final int size = (int)(context.getResources().getDimensionPixelSize(NEWS_CONTENT_TEXT_SIZE_RESOURCE_ARRAY[index])/density);
-        return size;
+        return (int)(context.getResources().getDimensionPixelSize(NEWS_CONTENT_TEXT_SIZE_RESOURCE_ARRAY[index])/density);
     }
 
     /**
@@ -468,8 +466,7 @@ public class NewsHelper2 {
             index = NEWS_CONTENT_SYMBOL_TAG_TEXT_SIZE_RESOURCE_ARRAY.length - 1;
             AppContextHolder.getAppSetting().setInt(PreferenceKey.NewsContentTextSizeIndex, index);
         }
-        final int size = (int)(context.getResources().getDimensionPixelSize(NEWS_CONTENT_SYMBOL_TAG_TEXT_SIZE_RESOURCE_ARRAY[index])/density);
-        return size;
+        return (int)(context.getResources().getDimensionPixelSize(NEWS_CONTENT_SYMBOL_TAG_TEXT_SIZE_RESOURCE_ARRAY[index])/density);
     }
 
     public static int getContentTextSizeIndex(){

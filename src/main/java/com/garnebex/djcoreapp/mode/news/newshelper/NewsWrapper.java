@@ -206,8 +206,7 @@ public class NewsWrapper extends NewsDataStore {
 		if (DjHelper.isNullOrEmpty(key)) { 
 			return null;
 		}
-		Map<String, SymbolKey> tempSymbolKeyCacheMap = mNewsDetailRelationSymbolKeyCache.get(key);
-		return tempSymbolKeyCacheMap;
+		return mNewsDetailRelationSymbolKeyCache.get(key);
 	}
 	
 	@Override

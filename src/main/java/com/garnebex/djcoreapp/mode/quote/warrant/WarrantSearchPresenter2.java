@@ -95,12 +95,10 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
             ArrayList<RecordValue> recordValues = new ArrayList<>();
             for (int k = 0; k < condition.items.size(); k++) {
 
-                RecordValue recordValue = new RecordValue(condition.items.get(k).Value);
-                recordValues.add(recordValue);
+                recordValues.add(new RecordValue(condition.items.get(k).Value));
             }
 
-            SearchRecord searchRecord = new SearchRecord(condition.ID, recordValues);
-            recent_backup.addRecord(searchRecord);
+            recent_backup.addRecord(new SearchRecord(condition.ID, recordValues));
         }
 
         // Set to an empty history before parsing, so a failed parse still leaves an empty history

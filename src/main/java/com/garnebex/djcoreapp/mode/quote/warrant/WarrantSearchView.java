@@ -143,8 +143,7 @@ public class WarrantSearchView extends WarrantSearchViewBase implements View.OnC
 
     protected void inflateLayout() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        int layout_id = AppResources.LayoutRes.layout_warrant_search_view;
-        inflater.inflate(layout_id, this);
+        inflater.inflate(AppResources.LayoutRes.layout_warrant_search_view, this);
     }
 
     private void setupViews() {

@@ -175,11 +175,9 @@ public abstract class WarrantSearchViewBase extends FrameLayout {
             Condition condition = tradeSession.get(i);
             ArrayList<RecordValue> values = new ArrayList<>();
             for (int j = 0; j < condition.items.size(); j++) {
-                RecordValue record = new RecordValue(condition.items.get(j).Value);
-                values.add(record);
+                values.add(new RecordValue(condition.items.get(j).Value));
             }
-            SearchRecord newRecord = new SearchRecord(condition.ID, values);
-            newRecentItem.addRecord(newRecord);
+            newRecentItem.addRecord(new SearchRecord(condition.ID, values));
         }
 
         recordValue.getRecordList().clear();

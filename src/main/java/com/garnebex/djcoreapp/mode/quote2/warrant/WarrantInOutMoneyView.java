@@ -227,8 +227,7 @@ public class WarrantInOutMoneyView extends LinearLayout implements View.OnClickL
         int rightIndex = mRangeBar.getRightIndex();
         // Stored as "leftValue;rightValue", the form that updateRangeBar and setRangeBarRange
         // split on ";".
-        String values = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
-        mEditCondition.SetValue = values;
+        mEditCondition.SetValue = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
         mWarrantSubViewListener.copyCondition(mEditCondition);
     }
 

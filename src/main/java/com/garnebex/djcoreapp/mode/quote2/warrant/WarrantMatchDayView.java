@@ -285,8 +285,7 @@ public class WarrantMatchDayView extends LinearLayout implements View.OnClickLis
         // Saved as "leftValue;rightValue" from the items at the thumb indices, for example "A;C"
         // for indices 0 and 2. This is the format that updateRangeBar and setRangeBarRange split
         // back apart.
-        String selectedValue = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
-        mEditCondition.SetValue = selectedValue;
+        mEditCondition.SetValue = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
         mOnWarrantSubViewListener.copyCondition(mEditCondition);
     }
 

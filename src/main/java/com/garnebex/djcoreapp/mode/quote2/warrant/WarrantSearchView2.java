@@ -311,8 +311,7 @@ public class WarrantSearchView2 extends WarrantSearchViewBase implements View.On
         popupDialog.setMainAction(StringRes.string_UIT_Submit, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String enterText = popupDialog.getEditText().getText().toString();
-                applyConditionName(enterText);
+                applyConditionName(popupDialog.getEditText().getText().toString());
             }
         });
         popupDialog.setSubActionText(StringRes.string_UIT_Cancel);

@@ -40,8 +40,7 @@ public class WarrantSubjectAdapter extends com.garnebex.djcoreapp.warrant.Warran
         }
 
         if (mList != null) {
-            String text = mList.get(pos).first;
-            viewHolder.setItemText(text);
+            viewHolder.setItemText(mList.get(pos).first);
 
             // A row is active when its second value equals mSelectSymbolEx; the text colour is the
             // only cue.

@@ -91,8 +91,7 @@ public class SaWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 		//processing callback for >= android7
-		String url = request.getUrl().toString();
-		return handleUrl(url);
+		return handleUrl(request.getUrl().toString());
 	}
 
 	@Override

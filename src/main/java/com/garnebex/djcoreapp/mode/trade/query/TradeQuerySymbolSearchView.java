@@ -152,8 +152,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
                         if (!mFilterSymbol.isEnabled()) {
                             return;
                         }
-                        String subString = s.toString();
-                        filterSymbols(subString);
+                        filterSymbols(s.toString());
                     }
                 }
         );

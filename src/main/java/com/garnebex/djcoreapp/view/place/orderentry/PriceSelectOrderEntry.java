@@ -64,8 +64,7 @@ public abstract class PriceSelectOrderEntry extends OrderAccountBase {
                             if (!DjHelper.isNullOrEmpty(symbol)) {
                                 if (symbol.compareToIgnoreCase(child.getXqId()) == 0 ||
                                         symbol.compareToIgnoreCase(child.getTradeId()) == 0) {
-                                    TradeOrder quoteEntry = TradeHelper.createQuoteInfo(child);
-                                    applyTDate(quoteEntry);
+                                    applyTDate(TradeHelper.createQuoteInfo(child));
                                 }
                             }
                         }

@@ -106,8 +106,7 @@ public class BaseAccountPresenter implements AccountContract.Presenter {
         mAccountDataList.clear();
         List<LoginInfo> infoList = mTradeAccountManager.getAllAccounts();
         for (LoginInfo loginInfo : infoList) {
-            LoginItem item = new LoginItem(loginInfo);
-            mAccountDataList.add(item);
+            mAccountDataList.add(new LoginItem(loginInfo));
         }
     }
 

@@ -214,8 +214,7 @@ public abstract class TradeLoginPresenter implements TradeLoginContract.TradeLog
                 mTradeAccountManager.notifyListeners();
             }
 
-            boolean isSpecialError = isSpecialError(errorCode);
-            mView.showLoginError(isSpecialError, errorMsg);
+            mView.showLoginError(isSpecialError(errorCode), errorMsg);
         }
     };
 

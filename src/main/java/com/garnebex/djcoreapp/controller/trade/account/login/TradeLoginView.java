@@ -148,8 +148,7 @@ public abstract class TradeLoginView extends LinearLayout
     }
 
     protected void openOverview() {
-        AttachViewParam param = new AttachViewParam("TRADE_ACC_OVERVIEW", null);
-        mViewController.addAttachView(param);
+        mViewController.addAttachView(new AttachViewParam("TRADE_ACC_OVERVIEW", null));
     }
 
     protected CharSequence getLoginTitle(BrokerList.Broker broker) {

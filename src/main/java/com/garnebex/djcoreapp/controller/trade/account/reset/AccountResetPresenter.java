@@ -45,8 +45,7 @@ public class AccountResetPresenter implements ResetContract.Presenter {
         UserAccountData data = TradeAccountManager.getInstance().getAccountService().getAccountData(info);
         if (data != null && data.getAccounts() != null && !data.getAccounts().isEmpty()) {
             for (TradeAccount acc : data.getAccounts()) {
-                TradeAccountItem item = new TradeAccountItem(acc);
-                list.add(item);
+                list.add(new TradeAccountItem(acc));
             }
         }
         return list;
@@ -101,8 +100,7 @@ public class AccountResetPresenter implements ResetContract.Presenter {
             @Override
             public void onTaskError(String tsID, String pID, String errorCode, String errorMsg) {
                 mIsReseting = false;
-                Broker broker = mAccountManager.getBroker(mLoginParam.mTSID);
-                mView.showResetError(broker, errorCode, errorMsg);
+                mView.showResetError(mAccountManager.getBroker(mLoginParam.mTSID), errorCode, errorMsg);
             }
         });
     }

@@ -227,8 +227,7 @@ public class AccountResetView extends LinearLayout implements KeyEventListener,
                         && broker.resetUserMsg.success != null && !broker.resetUserMsg.success.isEmpty()) {
                     showDialog(broker.resetUserMsg.success, true);
                 } else {
-                    String msg = getResources().getString(AppResources.StringRes.account_mgr_reset_account_success);
-                    showDialog(msg, true);
+                    showDialog(getResources().getString(AppResources.StringRes.account_mgr_reset_account_success), true);
                 }
             } else if (response.getResponseStatus().equals(RESET_ALL_FAIL)) {
                 if (broker != null && broker.resetUserMsg != null && broker.resetUserMsg.fail != null
@@ -237,8 +236,7 @@ public class AccountResetView extends LinearLayout implements KeyEventListener,
                     // failure message keeps it open.
                     showDialog(broker.resetUserMsg.fail, true);
                 } else {
-                    String msg = getResources().getString(AppResources.StringRes.account_mgr_reset_account_fail);
-                    showDialog(msg, false);
+                    showDialog(getResources().getString(AppResources.StringRes.account_mgr_reset_account_fail), false);
                 }
             } else if (response.getResponseStatus().equals(RESET_PARTIAL_SUCCESS)) {
                 // Partial success lists the failed accounts, one per line, then keeps the screen
@@ -254,8 +252,7 @@ public class AccountResetView extends LinearLayout implements KeyEventListener,
                 showDialog(errMsg, false);
             }
         } else {
-            String msg = getResources().getString(AppResources.StringRes.account_mgr_reset_account_fail);
-            showDialog(msg, false);
+            showDialog(getResources().getString(AppResources.StringRes.account_mgr_reset_account_fail), false);
         }
     }
 

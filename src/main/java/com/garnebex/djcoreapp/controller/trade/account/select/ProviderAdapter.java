@@ -57,8 +57,7 @@ public class ProviderAdapter extends RecyclerView.Adapter {
         // The item's own type decides the row layout, so it must be one of the three view type
         // constants below.
         ProviderItem item = mProviderList.get(position);
-        int type = item.getType();
-        return type;
+        return item.getType();
     }
 
     @Override

@@ -481,8 +481,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
 
         // The trade date is set even when no symbol details are cached yet. In that case the
         // returned params carry only the trade date.
-        TradeOrder tradeOrder = mTDateMap.get(orderEntry.symbol);
-        item.mTDate = tradeOrder;
+        item.mTDate = mTDateMap.get(orderEntry.symbol);
         StockDetail stockDetail = mSymbolInfoMap.get(orderEntry.symbol);
         if (stockDetail == null)
             return item;
@@ -615,8 +614,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
             mSendOrderToken = mOrderHelper.getOrderToken();
             mSendOrderEntry = null;
             // Saving the checkbox here makes it the default for the next confirm dialog.
-            boolean keepOrderAfterSend = mSingleConfirmView.isCheckBoxChecked();
-            setKeepOrderAfterSend(keepOrderAfterSend);
+            setKeepOrderAfterSend(mSingleConfirmView.isCheckBoxChecked());
         } else if (mDeleterPlaceOrderItemList != null) {
             removeSelectedItems();
         }
@@ -1023,8 +1021,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
 
     private boolean isKeepOrderAfterSend() {
         EncryptedPreference encryptedPreference = AppContextHolder.getAppSetting();
-        boolean isKeep = encryptedPreference.getBoolean(mAppPref.buildKey(PreferenceKey.PLACE_CACHE_KEEP_ORDER_AFTER_SENDING), true);
-        return isKeep;
+        return encryptedPreference.getBoolean(mAppPref.buildKey(PreferenceKey.PLACE_CACHE_KEEP_ORDER_AFTER_SENDING), true);
     }
 
     private void setKeepOrderAfterSend(boolean isKeep) {

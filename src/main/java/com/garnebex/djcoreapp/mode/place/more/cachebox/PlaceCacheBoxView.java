@@ -143,8 +143,7 @@ public class PlaceCacheBoxView extends LinearLayout implements View.OnClickListe
             }
         });
 
-        LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        mContentRv.setLayoutManager(llm);
+        mContentRv.setLayoutManager(new LinearLayoutManager(getContext()));
 
         mContentRv.setAdapter(mPlaceCacheOrderAdapter);
 
@@ -382,8 +381,7 @@ public class PlaceCacheBoxView extends LinearLayout implements View.OnClickListe
         } else if (i == AppResources.IdRes.id_place_cache_box_action_edit) {
             // Editing only applies to exactly one selected row; any other count is ignored.
             if (mPlaceCacheOrderAdapter.getSelectedIndexList().size() != 1) return;
-            int index = mPlaceCacheOrderAdapter.getSelectedIndexList().get(0);
-            mPresenter.editItem(index);
+            mPresenter.editItem(mPlaceCacheOrderAdapter.getSelectedIndexList().get(0));
         } else if (i == AppResources.IdRes.id_place_cache_box_action_delete) {
             // Deletion always passes true for isAll, whatever the number of selected rows.
             mPresenter.deleteItems(mPlaceCacheOrderAdapter.getSelectedIndexList(), true);

@@ -281,8 +281,7 @@ public class OutMoneyView extends RelativeLayout implements View.OnClickListener
     // This writes the same "left;right" form that setupRangeBar and setRangeBarRange split on ";",
     // so a saved selection can be read back. For example, ticks 2 and 5 store items[2].Value + ";"
     // + items[5].Value.
-    String value = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
-    mEditCondition.SetValue = value;
+    mEditCondition.SetValue = mEditCondition.items.get(leftIndex).Value + ";" + mEditCondition.items.get(rightIndex).Value;
     // notify listener
     mWarrantSubViewListener.copyCondition(mEditCondition);
   }

@@ -70,8 +70,7 @@ public class EditCommonUseListAdapter extends FavoriteEditAdapter implements Dra
 
             // A null item leaves the earlier text from a reused row in place.
             if (item != null) {
-                String remark = item.getCode();
-                mGroupName.setText(remark);
+                mGroupName.setText(item.getCode());
             }
         }
     }

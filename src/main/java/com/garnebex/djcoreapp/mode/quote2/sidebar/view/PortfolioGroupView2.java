@@ -79,8 +79,7 @@ public class PortfolioGroupView2 extends GroupNavigationView4 implements Portfol
         mManagerTradeAccounClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UrlCommand command = new UrlCommand(CommandId.OPEN_ASSIST_ACCOUNT);
-                CommandBus.dispatchCommand(command);
+                CommandBus.dispatchCommand(new UrlCommand(CommandId.OPEN_ASSIST_ACCOUNT));
                 UserLogDispatcher.logEvent(this, UserLogConstants.PageId.PAGE_PORTFOLIO_MANAGE_ACCOUNT.getValue());
             }
         };
@@ -158,8 +157,7 @@ public class PortfolioGroupView2 extends GroupNavigationView4 implements Portfol
 
         // The icon is refreshed after super.setGroups so it matches the page the pager shows once
         // the new groups are set.
-        int currentItem = mViewPager.getCurrentItem();
-        updateSettingIcon(currentItem);
+        updateSettingIcon(mViewPager.getCurrentItem());
     }
 
     @Override

@@ -81,8 +81,7 @@ public class SubGroupView3 extends SubGroupView2 implements PortfolioFooterView.
         mNoDataView.setHintText(AppResources.StringRes.ids_no_data);
         mTitleTextView.setUIColorEnabled(false);
         mTitleTextView.setOptionalColorKey(AppResources.ColorRes.color_default_white);
-        MultipleLineTextField field = new MultipleLineTextField();
-        mTitleTextView.setField(field);
+        mTitleTextView.setField(new MultipleLineTextField());
 
         mTopLayout.setOnClickListener(new OnClickListener() {
             @Override

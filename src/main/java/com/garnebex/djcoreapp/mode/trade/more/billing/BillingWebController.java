@@ -165,8 +165,7 @@ public class BillingWebController extends TradeBillingWebController {
         if (mDJUrlScheme == UrlScheme.HTTP || mDJUrlScheme == UrlScheme.HTTPS) {
             mTitleBtn.setVisibility(View.GONE);
         } else {
-            String titleStr = mModelConfig.mBillingTitleStr;
-            mTitleBtn.setText(titleStr);
+            mTitleBtn.setText(mModelConfig.mBillingTitleStr);
             mTitleBtn.setOnClickListener(null);
         }
 

@@ -324,8 +324,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
             // The first child of the PORTFOLIO node is applied only when its level is above zero;
             // findChild is assumed to find that node.
             if (group.getLevel() > 0) {
-                GroupInfo tree = group.getChildAt(0).getPair();
-                mMoreActionBtn.applySymbolGroup(tree);
+                mMoreActionBtn.applySymbolGroup(group.getChildAt(0).getPair());
             }
         }
     }

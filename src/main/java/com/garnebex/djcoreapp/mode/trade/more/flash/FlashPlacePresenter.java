@@ -1404,8 +1404,7 @@ public class FlashPlacePresenter
             mView.setQuoteText(bidText, askText);
         }
 
-        TransactionRevealType type = mAppPreference.getTransactionRevealType();
-        mDataHolder.setOrderSummaryType(type);
+        mDataHolder.setOrderSummaryType(mAppPreference.getTransactionRevealType());
     }
 
     @Override

@@ -123,8 +123,7 @@ public class DaqTradeOrderMainControllerV2 extends DaqAbsTradeOrderMainControlle
 
     @Override
     protected void updateTradeViews() {
-         AbsBaseTradeOrderContainer controller = getCurrentContainer();
-         applyDefaultAccount(controller);
+         applyDefaultAccount(getCurrentContainer());
 
         updateExtraView();
 
@@ -138,8 +137,7 @@ public class DaqTradeOrderMainControllerV2 extends DaqAbsTradeOrderMainControlle
         // Only fills in an account when none is active, so a user-chosen account is not replaced
         // by the container's last one.
         if (controller != null && mActiveAccount == null) {
-            TradeAccount lastAccount = controller.getTradeAccount();
-            setTradeOrderActiveAccount(lastAccount);
+            setTradeOrderActiveAccount(controller.getTradeAccount());
         }
     }
 

@@ -328,8 +328,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
                     button = (DJOrderRadioButton) mBSGroup.findViewById(getTabIdForType(side));
                     if (button != null && viewItem != null) {
                         button.setEnabled(isEnable);
-                        String timeText = viewItem.dispValue;
-                        button.setTimeText(timeText);
+                        button.setTimeText(viewItem.dispValue);
                         button.setTag(viewItem.value);
                         // The default side is compared by reference against itemGroup's own
                         // default item, not stateGroup's, so it must be the same ViewStateItem
@@ -960,8 +959,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
             return;
         }
 
-        TradeMarketInfo areaItem = findAreaByCode(code, codeType);
-        selectAreaButton(areaItem);
+        selectAreaButton(findAreaByCode(code, codeType));
     }
 
     protected TradeMarketInfo findAreaByCode(String code, ExchangeCodeType codeType) {
@@ -1092,8 +1090,7 @@ public abstract class DaqAbsTradeBaseTradeOrderOverseaPresenterCbView extends Da
      */
     protected void applyCurrency(CurrencyItem item) {
         if(isCurrencyDisabled(item)) {
-            CurrencyItem _item = getFirstEnableCurrency();
-            selectCurrencyButton(_item);
+            selectCurrencyButton(getFirstEnableCurrency());
         } else {
             selectCurrencyButton(item);
         }

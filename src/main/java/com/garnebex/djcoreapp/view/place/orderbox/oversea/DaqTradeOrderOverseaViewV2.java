@@ -229,8 +229,7 @@ public class DaqTradeOrderOverseaViewV2
                     updateCostText();
                 }else queryCost(true);
 
-                Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                onChange(ChangeType.QTY_CHANGE, data);
+                onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -301,8 +300,7 @@ public class DaqTradeOrderOverseaViewV2
                     onPriceTypeChanged(tmpPt);
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-                Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                onChange(ChangeType.PRICE_CHANGE, data);
+                onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
             }
         });
         mPriceSelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -792,11 +790,9 @@ public class DaqTradeOrderOverseaViewV2
         }else if(view == mAreaGroup){
             // The area buttons keep their TradeMarketInfo under a keyed tag, while the currency
             // buttons use the plain tag.
-            TradeMarketInfo marketInfo = getAreaByButtonId(mAreaGroup, checkedId);
-            setSelectArea(marketInfo, false);
+            setSelectArea(getAreaByButtonId(mAreaGroup, checkedId), false);
         }else if(view == mCurrencyGroup){
-            CurrencyItem targetCurrency = getCurrencyByButtonId(mCurrencyGroup, checkedId);
-            onCurrencyChanged(targetCurrency);
+            onCurrencyChanged(getCurrencyByButtonId(mCurrencyGroup, checkedId));
         }
     }
 
@@ -822,8 +818,7 @@ public class DaqTradeOrderOverseaViewV2
 
     private void onCurrencyChanged(CurrencyItem targetItem){
         mSelectCurrency = targetItem;
-        Map<TradeFieldId, Vector<Object>> data = mPresenter.buildViewItemMap(ChangeType.CURRENCY_CHANGE);
-        onChange(ChangeType.CURRENCY_CHANGE, data);
+        onChange(ChangeType.CURRENCY_CHANGE, mPresenter.buildViewItemMap(ChangeType.CURRENCY_CHANGE));
     }
 
     protected CurrencyItem getCurrencyByButtonId(DJRadioGroup group, int buttonId){

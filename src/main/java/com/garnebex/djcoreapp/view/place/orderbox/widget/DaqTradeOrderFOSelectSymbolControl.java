@@ -225,8 +225,7 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
         mActionBtnGroup.setOnCheckedChangedListener(new DJRadioGroup.OnCheckedChangedListener() {
             @Override
             public void onCheckedChanged2(View view, int checkedId) {
-                OrderSide bsType = getBuySellForButton(checkedId);
-                mCheckedBS = bsType;
+                mCheckedBS = getBuySellForButton(checkedId);
                 notifyOrderButtonChecked();
             }
         });
@@ -286,8 +285,7 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
         mActionBtnGroup.setOnCheckedChangedListener(new DJRadioGroup.OnCheckedChangedListener() {
             @Override
             public void onCheckedChanged2(View view, int checkedId) {
-                OrderSide bsType = getBuySellForButton(checkedId);
-                mCheckedBS = bsType;
+                mCheckedBS = getBuySellForButton(checkedId);
                 notifyOrderButtonChecked();
             }
         });

@@ -88,8 +88,7 @@ public class DaqTradeOrderFutureMSelectSymbolControl extends DaqTradeOrderFOSele
             @Override
             public void onCheckedChanged2(View group, int checkedId) {
                 if (group == mRow2ActionBtnGroup) {
-                    OrderSide checkedBS = getBuySellForButton(checkedId);
-                    mCheckedBS = checkedBS;
+                    mCheckedBS = getBuySellForButton(checkedId);
                     notifyOrderButtonChecked();
                 }
             }

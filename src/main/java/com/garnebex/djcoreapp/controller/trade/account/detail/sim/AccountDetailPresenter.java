@@ -19,7 +19,6 @@ public class AccountDetailPresenter extends BaseAccountDetailPresenter {
     @Override
     public void reloadAccounts() {
         SubGroupResult.SubGroup group = mTradeAccountManager.getGroupInfo(mLoginParam.mGroupID);
-        SubCompanyResult.Branch campus = mTradeAccountManager.getCampusBranchInfo(mLoginParam.mBranchID);
-        mView.showAccountStatus(group, campus);
+        mView.showAccountStatus(group, mTradeAccountManager.getCampusBranchInfo(mLoginParam.mBranchID));
     }
 }

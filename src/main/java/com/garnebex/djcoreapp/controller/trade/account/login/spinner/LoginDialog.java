@@ -447,15 +447,13 @@ public class LoginDialog extends AlertDialog
 
     @Override
     public void showValidationError(LoginErrorType errorType) {
-        Integer errorMessageResId = toErrorStringRes(errorType);
-        showIdErrorMessage(errorMessageResId);
+        showIdErrorMessage(toErrorStringRes(errorType));
         onLoginFinished();
     }
 
     @Override
     public void showPasswordError(LoginErrorType errorType) {
-        Integer errorMessageResId = toErrorStringRes(errorType);
-        showPasswordErrorMessage(errorMessageResId);
+        showPasswordErrorMessage(toErrorStringRes(errorType));
         onLoginFinished();
     }
 
@@ -496,8 +494,7 @@ public class LoginDialog extends AlertDialog
             mSpinnerAdapter.setBranchInfoList(mBranchList);
             mSpinnerAdapter.notifyDataSetChanged();
 
-            int index = findBranchIndex(mBranchID, mBranchList);
-            mBranchSpinner.setSelection(index);
+            mBranchSpinner.setSelection(findBranchIndex(mBranchID, mBranchList));
         }
 
         if (brokerConfig.loginParam != null) {
@@ -556,8 +553,7 @@ public class LoginDialog extends AlertDialog
      */
     protected void showIdErrorMessage(Integer errorMessage) {
         if (errorMessage != null) {
-            String message = getContext().getString(errorMessage);
-            showError(message);
+            showError(getContext().getString(errorMessage));
         }
 
         mIdEditText.setActivated(true);
@@ -572,8 +568,7 @@ public class LoginDialog extends AlertDialog
      */
     protected void showPasswordErrorMessage(Integer errorMessage) {
         if (errorMessage != null) {
-            String message = getContext().getString(errorMessage);
-            showError(message);
+            showError(getContext().getString(errorMessage));
         }
 
         mPasswordEditText.setActivated(true);

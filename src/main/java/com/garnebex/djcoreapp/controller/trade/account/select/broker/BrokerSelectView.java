@@ -34,8 +34,7 @@ public class BrokerSelectView extends AbstractProviderSelectView implements Brok
     public void onProviderSelected(String tsid) {
         // The key pairs the chosen tsid with 2 and is passed to the controller to replace this
         // view.
-        TradeLoginKey tradeLoginKey = new TradeLoginKey(tsid, 2);
-        mViewController.removeAttachView(tradeLoginKey);
+        mViewController.removeAttachView(new TradeLoginKey(tsid, 2));
     }
 
     @Override

@@ -97,8 +97,7 @@ public class GroupSelectPresenter extends BaseSelectPresenter implements GroupSe
 
             }
             // All branches open under the single broker with tsid SYSCAMPUS.
-            BrokerList.Broker broker = mAccountManager.getBroker("SYSCAMPUS");
-            mView.openBranchTrade(broker, id, mBranchInfoList, mCurrentInfo);
+            mView.openBranchTrade(mAccountManager.getBroker("SYSCAMPUS"), id, mBranchInfoList, mCurrentInfo);
         }
     }
 

@@ -159,8 +159,7 @@ public class GroupSelectView extends AbstractProviderSelectView
   @Override
   public void showEmpty() {
     mRecyclerView.setVisibility(GONE);
-    String errorMsg = getContext().getString(StringRes.string_trade_account_no_campus_data);
-    mStatusViewController.showNoData(errorMsg);
+    mStatusViewController.showNoData(getContext().getString(StringRes.string_trade_account_no_campus_data));
     mSelectedGroupLayout.setVisibility(GONE);
   }
 
@@ -186,21 +185,18 @@ public class GroupSelectView extends AbstractProviderSelectView
 
   @Override
   public void animateIn() {
-    Animation animation = AnimationUtils.loadAnimation(getContext(), AnimRes.slide_in_from_right);
-    mRootLayout.startAnimation(animation);
+    mRootLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimRes.slide_in_from_right));
   }
 
   @Override
   public void animateOut() {
-    Animation animation = AnimationUtils.loadAnimation(getContext(), AnimRes.slide_out_to_right);
-    mRootLayout.startAnimation(animation);
+    mRootLayout.startAnimation(AnimationUtils.loadAnimation(getContext(), AnimRes.slide_out_to_right));
   }
 
   @Override
   public void showNoMatchData() {
     mRecyclerView.setVisibility(GONE);
-    String errorMsg = getContext().getString(StringRes.string_trade_account_no_match_campus_data);
-    mStatusViewController.showNoData(errorMsg);
+    mStatusViewController.showNoData(getContext().getString(StringRes.string_trade_account_no_match_campus_data));
     mSelectedGroupLayout.setVisibility(GONE);
   }
 

@@ -337,8 +337,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
             if (mSymbolGroup.getRows() != null) {
                 mSymbolIDList = SymbolUtils.nonEmptyFirsts(mSymbolGroup.getRows());
 
-                String parameterSetName = selectedGroup.getName();
-                mParamSetName = parameterSetName;
+                mParamSetName = selectedGroup.getName();
 
                 StringBuilder symbols = new StringBuilder();
                 //取得報價代號+市場,如:2330.TW

@@ -168,8 +168,7 @@ public class DaqTradeHoldingQueryController extends TradeHoldingQueryController 
 
         //apply filter symbol
         if (checkTradeFilter(mSelectedAcc)) {
-            LinkedHashMap<String, String> filterMap = getFilterByAccountType();
-            applyFilterSymbol(filterMap);
+            applyFilterSymbol(getFilterByAccountType());
         }
 
         updateQueryCondition();

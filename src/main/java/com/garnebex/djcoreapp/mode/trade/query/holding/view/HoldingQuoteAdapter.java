@@ -289,8 +289,7 @@ public class HoldingQuoteAdapter extends com.garnebex.djmodeordermatch.holding.v
                 {
                     mHoldingOIProfitHelper.setNeedQuoteRef(true);
                     mHoldingOIProfitHelper.setPriceRefPreClose(mPriceRefPreClose);
-                    String oneHandProfit = formatHoldingProfit(rowIndex);
-                    field1st.setValueColor(oneHandProfit, 0);
+                    field1st.setValueColor(formatHoldingProfit(rowIndex), 0);
                 }
             }
             else if (fid == 40307)

@@ -222,8 +222,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
             holder = (Holder) convertView.getTag();
         }
 
-        TradeDataSource entity = mDataEntry.getRow(position);
-        bindRowData(holder, position, entity);
+        bindRowData(holder, position, mDataEntry.getRow(position));
 
         holder.mHsv.setTag(position);
 
@@ -607,8 +606,7 @@ public class HoldingQuoteAdapter2 extends BaseQuoteListView
     }
 
     private String formatQtyLabel(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
-        String qty = "";
-        return qty;
+        return "";
     }
 
     //For 特殊顏色

@@ -422,8 +422,7 @@ public class HoldingToOrderRowAdapter extends HoldingQueryAdapter
                             else
                                 field = new SymbolField(mContext, value);
 
-                            String symbolID = holdingDetailEntry.xqID;
-                            itemView.setTag(symbolID);
+                            itemView.setTag(holdingDetailEntry.xqID);
                         }
                         else if (fid == 40205
                             || fid == 40203

@@ -191,8 +191,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
         loadFilterMaps();
         this.updateTitle(mSelectedAcc, mFilterTypeSum);
         if (checkTradeFilter(mSelectedAcc)) {
-            LinkedHashMap<String, String> target = getFilterByAccountType();
-            applySymbolFilter(target);
+            applySymbolFilter(getFilterByAccountType());
         }
 
         mEntryTitleConfig = TitleTableManager.loadQuoteTitleTable();
@@ -250,8 +249,7 @@ public class DaqTradeMatchQueryController extends TradeMatchQueryController
 
     public boolean hasSymbolFilter() {
         LinkedHashMap<String, String> filters = getFilterByAccountType();
-        boolean hasSymbolFilter = filters != null && !DjHelper.isNullOrEmpty(filters.get(mFilterSymbolKey));
-        return hasSymbolFilter;
+        return filters != null && !DjHelper.isNullOrEmpty(filters.get(mFilterSymbolKey));
     }
 
     @Override

@@ -109,8 +109,7 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
         holder.mHeaderLayout = convertView.findViewById(com.garnebex.djmodeordermatch.R.id.id_quote_info_row_header_container);
         holder.mInfoLayout = convertView.findViewById(com.garnebex.djmodeordermatch.R.id.id_quote_info_row_info_container);
         holder.mRootView = convertView.findViewById(com.garnebex.djmodeordermatch.R.id.id_quote_info_row_root);
-        QuoteHorizontalScrollView hsv = convertView.findViewById(com.garnebex.djmodeordermatch.R.id.id_quote_info_row_hsv);
-        holder.mHsv = hsv;
+        holder.mHsv = convertView.findViewById(com.garnebex.djmodeordermatch.R.id.id_quote_info_row_hsv);
         holder.mHsv.setPadingEnabled(mEnableFieldScroll);
         holder.mHsv.setOnScrollListener(mContentScrollListener);
         holder.mHsv.setOnTouchListener(mHScrollViewTouchListener);
@@ -425,8 +424,7 @@ public class TradeQueryQuoteListView extends OrderMatchQuoteAdapter {
 
     @Override
     protected FieldTextView createHeaderFieldView() {
-        FieldTextView textView = (FieldTextView) LayoutInflater.from(mContext).inflate(R.layout.layout_daq_quote_default_textview, null);
-        return textView;
+        return (FieldTextView) LayoutInflater.from(mContext).inflate(R.layout.layout_daq_quote_default_textview, null);
     }
 
     @Override

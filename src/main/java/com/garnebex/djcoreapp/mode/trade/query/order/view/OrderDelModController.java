@@ -530,8 +530,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
         OrderEntry entry = mOrderQueryRow.getOrderEntry();
         mPriceSelectPicker.setCurrentValue(formatPrice(entry));
       } else {
-        String s = TradeUtil.getLimitPriceText(mSelectedAccount, mTradePriceItem);
-        mPriceSelectPicker.setCurrentValue(s);
+        mPriceSelectPicker.setCurrentValue(TradeUtil.getLimitPriceText(mSelectedAccount, mTradePriceItem));
       }
 
       // Puts the cursor after the last digit so further typing adds to the end.
@@ -618,8 +617,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
     mDoActionBtn.setVisibility(View.VISIBLE);
     mCancelBtn.setText(ThemeManager.getInstance().getUIText(AppResources.StringRes.string_UIT_Cancel));
 
-    OrderEntry entry = mOrderQueryRow.getOrderEntry();
-    setQtyDesc(entry, orderType);
+    setQtyDesc(mOrderQueryRow.getOrderEntry(), orderType);
     hideActionMsg();
 
     if (orderType == OrderAction.Cancel) {

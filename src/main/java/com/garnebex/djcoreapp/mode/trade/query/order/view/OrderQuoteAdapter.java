@@ -355,14 +355,12 @@ public class OrderQuoteAdapter extends OrderQueryDetailAdapter {
                 // Side coloring needs a detail record. With null the base field is returned
                 // unchanged.
                 if (detail != null) {
-                    int nColor = TradeQueryUtils.getSideColor(detail.bs1);
-                    field.optionalColor = nColor;
+                    field.optionalColor = TradeQueryUtils.getSideColor(detail.bs1);
                 }
                 break;
             case 40080: //依買賣別設定顏色
                 if (detail != null) {
-                    int nColor = TradeQueryUtils.getSideColor(detail.bs2);
-                    field.optionalColor = nColor;
+                    field.optionalColor = TradeQueryUtils.getSideColor(detail.bs2);
                 }
                 break;
             default:

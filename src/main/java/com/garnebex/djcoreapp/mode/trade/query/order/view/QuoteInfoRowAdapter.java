@@ -79,8 +79,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
             holder.mHeaderLayout.setTag(com.garnebex.djcoreview.view.R.id.id_quote_tag_data_index, Integer.valueOf(position));
             holder.mInfoLayout.setTag(com.garnebex.djcoreview.view.R.id.id_quote_tag_data_index, Integer.valueOf(position));
 
-            TradeDataSource row = mDataEntry.getRow(position);
-            bindColumns(mTitleColumnInfo,mInfoColumnInfo,row,holder, position, view);
+            bindColumns(mTitleColumnInfo,mInfoColumnInfo,mDataEntry.getRow(position),holder, position, view);
         }else{
             mTitleColumnInfo = mDefaultTitleColumnList;
             mInfoColumnInfo = mDefaultInfoColumnList;
@@ -208,8 +207,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
         lp.setMargins(infoColumn.m_leftPading, 0, mFieldPadding, 0);
         for (int nIdx = 0; nIdx < infoColumn.m_arrFID.size(); nIdx++) {
             FieldTextView tvInfo = createHeaderFieldView();
-            int nFid = infoColumn.m_arrFID.get(nIdx).intValue();
-            tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_fid, nFid);
+            tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_fid, infoColumn.m_arrFID.get(nIdx).intValue());
             tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_hit_cell, rowView);
             tvInfo.setTag(com.garnebex.djcoreapp.R.id.id_quote_tag_anchor_view, containerLayout);
             tvInfo.setOnClickListener(this);
@@ -307,8 +305,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
                     holder.mInfoLayout.addView(vContainer, verPading);
                 }
             }
-            LinearLayout settleBgView = (LinearLayout) view.findViewById(com.garnebex.djcoreapp.R.id.id_quote_info_row_header_settle_bg);
-            holder.mSettleBGViewList.add(settleBgView);
+            holder.mSettleBGViewList.add((LinearLayout) view.findViewById(com.garnebex.djcoreapp.R.id.id_quote_info_row_header_settle_bg));
 
             view.setTag(holder);
             return view;

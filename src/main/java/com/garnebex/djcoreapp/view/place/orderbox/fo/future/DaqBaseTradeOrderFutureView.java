@@ -262,8 +262,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 public void onTabBarItemClick(int index, String tabText, View tabView) {
                     // The tab text is turned back into an AccountType within the FUTOPT version
                     // code before changeOT is called.
-                    AccountType accountType = AccountType.fromCodeString(AccountType.FUTOPT.getVersionCode(), tabText);
-                    changeOT(accountType);
+                    changeOT(AccountType.fromCodeString(AccountType.FUTOPT.getVersionCode(), tabText));
                 }
             });
         }
@@ -804,8 +803,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         } else {
             requestCost(true);
         }
-        Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-        onChange(ChangeType.QTY_CHANGE, tradeItems);
+        onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
     }
 
     /**
@@ -819,8 +817,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
         PriceType priceType = mPresenter.resolvePriceType(mPriceType, this.mCurrentPrice);
         if (priceType != mPriceType)
             onPriceTypeChanged(priceType);
-        Map<TradeFieldId, Vector<Object>> tradeItems = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-        onChange(ChangeType.PRICE_CHANGE, tradeItems);
+        onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
     }
 
     protected void onFivePriceButtonClick(FivePriceInfo price) {

@@ -168,8 +168,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
             @Override
             public void onTabBarItemClick(int tabIndex, String name, View w)
             {
-                TimeInForce cond = TimeInForce.fromString(name);
-                setCond(cond);
+                setCond(TimeInForce.fromString(name));
             }
 
             @Override
@@ -180,8 +179,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
             @Override
             public void onTabSelected(int index, String name, View w)
             {
-                TimeInForce cond = TimeInForce.fromString(name);
-                setCond(cond);
+                setCond(TimeInForce.fromString(name));
             }
         });
     }
@@ -225,8 +223,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         // 在選擇欄位時就把兩個合約設定起來.
         if(mCurrentFutureMakeSplitResult != null && mCurrentFutureMakeSplitResult.mResultSymbolID.size() > 0)
         {
-            String symbolId = mCurrentFutureMakeSplitResult.mResultSymbolID.get(0);
-            requestQuote(symbolId);
+            requestQuote(mCurrentFutureMakeSplitResult.mResultSymbolID.get(0));
         }
 
         if(!DjHelper.isNullOrEmpty(mSymbolID))
@@ -824,8 +821,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         {
             if (mFutureSymbolInfo != null)
             {
-                String symbolID = mFutureSymbolInfo.getSymbolID();
-                super.requestQuote(symbolID);
+                super.requestQuote(mFutureSymbolInfo.getSymbolID());
             }
             if (mSymbolID != null)
             {
@@ -1066,8 +1062,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
                     {
                         // tabBar 需要 value與displayName都在, 存於first, second
                         TimeInForce tif = (TimeInForce)item.value;
-                        Pair2<String, String> pairItem = new Pair2<String, String>(String.valueOf(tif.getVersionCode()), item.dispValue);
-                        pairList.add(pairItem);
+                        pairList.add(new Pair2<String, String>(String.valueOf(tif.getVersionCode()), item.dispValue));
                     }
                 }
             }
@@ -1098,8 +1093,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
                 View view = findCondTab(mCondTabBar.getTab(), tt);
                 if(view != null)
                 {
-                    boolean isEnabled = isMarketRodAllowed(tt, mPriceType);
-                    view.setEnabled(isEnabled);
+                    view.setEnabled(isMarketRodAllowed(tt, mPriceType));
                 }
             }
         }

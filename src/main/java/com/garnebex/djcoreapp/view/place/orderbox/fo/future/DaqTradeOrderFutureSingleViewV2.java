@@ -162,8 +162,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
             ViewGroup vBSGroupParent = (ViewGroup) vBSGroup.getParent();
             vBSGroupParent.removeView(vBSGroup);
         }
-        ViewGroup.LayoutParams vglp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mBSGroupDock.addView(vBSGroup, vglp);
+        mBSGroupDock.addView(vBSGroup, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

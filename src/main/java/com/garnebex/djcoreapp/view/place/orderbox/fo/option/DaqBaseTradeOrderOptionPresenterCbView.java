@@ -447,8 +447,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
 
                     mCurrentPrice = viewItem.dispValue;
                     setCurrentPrice(viewItem.dispValue);
-                    PriceType priceType = (PriceType) viewItem.value;
-                    onPriceChanged(priceType);
+                    onPriceChanged((PriceType) viewItem.value);
                 } else {
                     if (viewItem.dispValue != null) {
                         mCurrentPrice = viewItem.dispValue;
@@ -786,8 +785,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbView extends DaqBaseTradeOrderO
             // AccountType value.
             updateOTTabs(itemGroup.viewItemMap, (AccountType) itemGroup.defaultViewItem.value);
         } else if (useDefault) {
-            AccountType currentOT = (AccountType) itemGroup.defaultViewItem.value;
-            selectOTTab(currentOT);
+            selectOTTab((AccountType) itemGroup.defaultViewItem.value);
         } else {
             // Without a default, the tab already held in mOT is reselected.
             selectOTTab(mOT);

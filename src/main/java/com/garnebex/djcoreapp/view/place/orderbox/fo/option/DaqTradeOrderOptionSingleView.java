@@ -226,8 +226,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
         if(mSymbolData != null)
         {
             cancelCostQuery();
-            String symbolName = mSymbolData.symbolBaseInfo.getName();
-            showStockInfo(false, symbolName, null, null, null);
+            showStockInfo(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
 
             clearSymbolData();
 
@@ -349,8 +348,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
         this.setTradeBarSymbolSelectControl(mOptionSymbolData);
 
         // 填入 Symbol Name
-        String name = symbolSelectionData.getChangeSymbolData().symbolBaseInfo.getName();
-        mTradeFivePriceKeyboard.setLastPrice(name);
+        mTradeFivePriceKeyboard.setLastPrice(symbolSelectionData.getChangeSymbolData().symbolBaseInfo.getName());
 
         // userlogger
         reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);

@@ -190,8 +190,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 					queryCost(true);
 				}
 
-				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-				onChange(ChangeType.QTY_CHANGE, params);
+				onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
 			}
 		});
 		mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
@@ -250,8 +249,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 					onPriceTypeSelected(pt);
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-				Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-				onChange(ChangeType.PRICE_CHANGE, params);
+				onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
 			}
 		});
 		mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -863,8 +861,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			case TYPE_TRADE_IDS:
 				if (data.mError == null) {
 					if (data.mTypeObj != null && data.mTypeObj instanceof OverseaItemMapResult) {
-						OverseaItemMapResult mapResult = (OverseaItemMapResult) data.mTypeObj;
-						onTradeIdsResult(mapResult);
+						onTradeIdsResult((OverseaItemMapResult) data.mTypeObj);
 					}
 				} else {
 					logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getErrorMsg() + "(" + data.mError.getErrorCode() + ")");
@@ -1293,8 +1290,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 				(info != null && mSymbolData != null && mSymbolData.symbolBaseInfo != null && info.getSymbolID().equalsIgnoreCase(mSymbolData.symbolBaseInfo.getSymbolID()));
 
 		if (isXQIDChanged) {
-			SymbolQuery query = TradeUtil.buildQuoteInfoFromTrade(info, item, null);
-			mSymbolSelectHandler.setSymbolData(query);
+			mSymbolSelectHandler.setSymbolData(TradeUtil.buildQuoteInfoFromTrade(info, item, null));
 			mSymbolSelectHandler.updateView();
 		}
 	}
@@ -1747,8 +1743,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 
 	private void onCurrencyChanged(CurrencyItem currencyItem) {
 		mSelectCurrency = currencyItem;
-		Map<TradeFieldId, Vector<Object>> params = mPresenter.buildViewItemMap(ChangeType.CURRENCY_CHANGE);
-		onChange(ChangeType.CURRENCY_CHANGE, params);
+		onChange(ChangeType.CURRENCY_CHANGE, mPresenter.buildViewItemMap(ChangeType.CURRENCY_CHANGE));
 	}
 
 	protected CurrencyItem getCurrencyFromGroup(DJRadioGroup group, int checkedId) {

@@ -801,8 +801,7 @@ public abstract class DaqAbsTradeBaseTradeOrderEmgPresenterCbViewV2 extends DaqA
                         ProductType tt = (ProductType) item.value;
                         // Tabs are keyed by the trade type's version code as a string, which
                         // fromString turns back into the type below.
-                        Pair2 pair2 = new Pair2(String.valueOf(tt.getVersionCode()), item.dispValue);
-                        itemList.add(pair2);
+                        itemList.add(new Pair2(String.valueOf(tt.getVersionCode()), item.dispValue));
                         mSupportTTList.add(tt);
                     }
                 }

@@ -212,8 +212,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 }
                 // Presenter field changes are applied after the cost step so they see the new
                 // mCurrentQty.
-                Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                onChange(ChangeType.QTY_CHANGE, ret);
+                onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -288,8 +287,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}",
                         mCurrentPrice, mPriceType);
-                Map<TradeFieldId, Vector<Object>> ret = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                onChange(ChangeType.PRICE_CHANGE, ret);
+                onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
             }
         });
         mPriceSelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -806,8 +804,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
     @Override
     protected void setCostText(String value) {
-        String costText = TradeUtil.formatDecimal(value);
-        mInfoCalcStockValueView.setText(costText);
+        mInfoCalcStockValueView.setText(TradeUtil.formatDecimal(value));
     }
 
     @Override
@@ -900,8 +897,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
 
     private void onCostResult(StrResult result) {
         if (null != result) {
-            String value = result.strResult;
-            setCostText(value);
+            setCostText(result.strResult);
             setCalcStockProgressVisible(false);
             // Clearing the dirty flag stops canQueryCost from repeating the same query until input
             // changes.
@@ -949,8 +945,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
             ret = !ret;
         }
 
-        Pair2<String, ClearMode> result = new Pair2<String, ClearMode>(null, ClearMode.DEFAULT);
-        refreshTtGroup(result, ret);
+        refreshTtGroup(new Pair2<String, ClearMode>(null, ClearMode.DEFAULT), ret);
         queryTradePrice(false);
     }
 

@@ -208,8 +208,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                                 // the resolved defaultGroup. Only that exact item triggers
                                 // selection.
                                 if (viewStateItem == itemGroup.defaultViewItem) {
-                                    int id = djOrderRadioButton.getId();
-                                    onTabChanged(id);
+                                    onTabChanged(djOrderRadioButton.getId());
                                 }
                             }
                             updateTabEnabled(mOT, orderSide, mBSGroup);
@@ -703,8 +702,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                     if (!DjHelper.isNullOrEmpty(viewStateItem.dispValue)) {
                         mInfoCalcStockLabel.setText(viewStateItem.dispValue);
                     }
-                    boolean calStockVisible = isInfoCalcStockVisible();
-                    setInfoCalcStockVisible(calStockVisible);
+                    setInfoCalcStockVisible(isInfoCalcStockVisible());
                     if (isReset) {
                         updateCostText();
                     }
@@ -792,8 +790,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                         setInfoText(mInfoQtyMargesDesc, displayObj);
                     } else if (tradeInfoType == TradeInfoType.TRADE_INFO_MAIN_CONTROL_DESC) {
                         setMainControlDescVisible(visible);
-                        String displayObj = (String) viewStateItem.value;
-                        setInfoText(mInfoMainControlDesc, displayObj);
+                        setInfoText(mInfoMainControlDesc, (String) viewStateItem.value);
                     }
                 }
             }
@@ -980,8 +977,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
             List<Pair2<String, String>> enabledTabList = new ArrayList<>(keys.size());
             for (Object key : keys) {
                 if (key instanceof AccountType) {
-                    AccountType accountType = (AccountType) key;
-                    mSupportOTList.add(accountType);
+                    mSupportOTList.add((AccountType) key);
                     ViewStateItem viewStateItem = itemGroup.viewItemMap.get(key);
                     // The map value is used without a null check, so every AccountType key must
                     // map to a non-null item.
@@ -990,8 +986,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                         // add tab
                         // pair2.first: designated tag holder for tab
                         // pair2.second: display text for tab
-                        Pair2<String, String> pair2 = new Pair2<>(String.valueOf(displayObj.getVersionCode()), viewStateItem.dispValue);
-                        enabledTabList.add(pair2);
+                        enabledTabList.add(new Pair2<>(String.valueOf(displayObj.getVersionCode()), viewStateItem.dispValue));
                     }
                 }
             }
@@ -1006,8 +1001,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
                     if (autoSelect) {
                         if (itemGroup.defaultViewItem != null) {
                             if (itemGroup.defaultViewItem.value instanceof AccountType) {
-                                AccountType displayObj = (AccountType) itemGroup.defaultViewItem.value;
-                                ensureOTTabSelected(displayObj);
+                                ensureOTTabSelected((AccountType) itemGroup.defaultViewItem.value);
                             }
                         }
                     } else {
@@ -1155,8 +1149,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     public void updateBSTypeView(OrderSide orderSide) {
         View tabView = findTabView(mBSGroup, orderSide);
         if (tabView != null) {
-            int tabId = tabView.getId();
-            mBSGroup.check(tabId);
+            mBSGroup.check(tabView.getId());
         }
     }
 
@@ -1365,8 +1358,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
     }
 
     protected boolean getCurrentPriceEnable() {
-        boolean currentPriceEnable = mPriceSelectPicker.getActiveMode();
-        return currentPriceEnable;
+        return mPriceSelectPicker.getActiveMode();
     }
 
     protected void updateRequestPriceState(boolean priceEnable, ProductType productType) {
@@ -1384,8 +1376,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV2 extends DaqAbsB
         }
         setLoading(loading);
         // The button's enabled state follows the picker's active mode, not priceEnable.
-        boolean enable = getCurrentPriceEnable();
-        setRequestPriceBtnEnabled(enable);
+        setRequestPriceBtnEnabled(getCurrentPriceEnable());
     }
 
     protected void setRequestPriceBtnEnabled(boolean enable) {

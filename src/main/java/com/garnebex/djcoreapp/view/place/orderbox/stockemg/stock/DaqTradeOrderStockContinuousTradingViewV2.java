@@ -250,8 +250,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				} else {
 					queryCost(true);
 				}
-				Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-				onChange(ChangeType.QTY_CHANGE, changeMap);
+				onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
 			}
 		});
 		if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -278,8 +277,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 					onPriceTypeChanged(resolvedPriceType);
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-				Map<TradeFieldId, Vector<Object>> changeMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-				onChange(ChangeType.PRICE_CHANGE, changeMap);
+				onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
 			}
 		});
 		

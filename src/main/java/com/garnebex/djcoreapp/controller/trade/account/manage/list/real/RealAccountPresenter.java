@@ -99,8 +99,7 @@ public class RealAccountPresenter extends AccountListPresenter {
             // 加上Subtitle
             mAccountDataList.add(new SubtitleItem(broker));
             for (LoginInfo loginInfo : logins) {
-                LoginItem item = new LoginItem(loginInfo);
-                mAccountDataList.add(item);
+                mAccountDataList.add(new LoginItem(loginInfo));
             }
         }
 

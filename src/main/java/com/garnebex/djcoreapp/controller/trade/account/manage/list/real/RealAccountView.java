@@ -63,8 +63,7 @@ public class RealAccountView extends AccountListView {
         // A String item is treated as a broker tsid, which comes from the placeholder broker rows.
         // All other items go to the base handler.
         if (data instanceof String) {
-            String brokerTsid = (String) data;
-            selectBroker(brokerTsid);
+            selectBroker((String) data);
         } else {
             super.onItemClick(data);
         }

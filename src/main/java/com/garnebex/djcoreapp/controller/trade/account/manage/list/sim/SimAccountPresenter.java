@@ -66,8 +66,7 @@ public class SimAccountPresenter extends AccountListPresenter {
             } else continue;
 
             for (LoginInfo loginInfo : logins) {
-                LoginItem item = new LoginItem(loginInfo);
-                mAccountDataList.add(item);
+                mAccountDataList.add(new LoginItem(loginInfo));
             }
         }
 

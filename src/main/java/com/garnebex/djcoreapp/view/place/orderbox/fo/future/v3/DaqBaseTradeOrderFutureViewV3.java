@@ -1054,8 +1054,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 			requestCost(true);
 		}
 
-		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-		onChange(ChangeType.QTY_CHANGE, fieldDataMap);
+		onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
 	}
 
 	protected void updatePrice(String viewPrice) {
@@ -1067,8 +1066,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 			setPriceType(newChangeType);
 		}
 
-		Map<TradeFieldId, Vector<Object>> fieldDataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-		onChange(ChangeType.PRICE_CHANGE, fieldDataMap);
+		onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
 	}
 
 	protected void onPriceButtonClick(FivePriceInfo priceCellInfo) {

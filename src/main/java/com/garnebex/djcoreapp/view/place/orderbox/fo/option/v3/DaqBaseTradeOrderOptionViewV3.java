@@ -133,8 +133,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
 
     @Override
     protected void initView() {
-        int layoutId = getLayoutRes();
-        this.mInflater.inflate(layoutId, this);
+        this.mInflater.inflate(getLayoutRes(), this);
         this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.setOrientation(LinearLayout.VERTICAL);
         this.mOTTabBar = this.findViewById(AppResources.IdRes.id_ot_tabbar);
@@ -388,8 +387,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             this.refreshTradeState(true);
         }
 
-        Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-        this.onChange(ChangeType.QTY_CHANGE, changeValues);
+        this.onChange(ChangeType.QTY_CHANGE, this.mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
     }
 
     protected void doPriceChange(String price) {
@@ -400,8 +398,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             this.onPriceChanged(changedPriceType);
         }
 
-        Map<TradeFieldId, Vector<Object>> changeValues = this.mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-        this.onChange(ChangeType.PRICE_CHANGE, changeValues);
+        this.onChange(ChangeType.PRICE_CHANGE, this.mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
     }
 
     public void onPriceChanged(PriceType changedPriceType) {
@@ -868,8 +865,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         // second pass instead of looping.
         if (!DjHelper.isNullOrEmpty(this.mSymbolQuoteID) && this.mSymbolQuoteID.contentEquals(symbolID)) {
             this.mSymbolQuoteID = "";
-            SymbolQuery symbolData = this.createSymbolData(symbolInfo);
-            this.changeSymbolData(symbolData, true);
+            this.changeSymbolData(this.createSymbolData(symbolInfo), true);
         } else {
             if (this.mSymbolData == null) {
                 return;
@@ -1016,8 +1012,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             symbolList.add(this.mSymbolID);
         }
 
-        boolean hasStart = this.requestTradePrice(symbolList);
-        return hasStart;
+        return this.requestTradePrice(symbolList);
     }
 
     /**
@@ -1144,8 +1139,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
 
                 @Override
                 public void onTabBarItemClick(int index, String text, View clickedView) {
-                    AccountType selectedType = AccountType.fromCodeString(AccountType.FUTOPT.getVersionCode(), text);
-                    changeOptionType(selectedType);
+                    changeOptionType(AccountType.fromCodeString(AccountType.FUTOPT.getVersionCode(), text));
                 }
 
                 @Override

@@ -75,8 +75,7 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
         mTradeType = ProductType.OptionM;
         super.initView();
 
-        int bgcolor = ViewUtils.getColor(getContext(), AppResources.ColorRes.Black);
-        setBackgroundColor(bgcolor);
+        setBackgroundColor(ViewUtils.getColor(getContext(), AppResources.ColorRes.Black));
 
         mStrategyView = (OptionStrategyItemView) findViewById(AppResources.IdRes.id_trade_order_option_strategy_view);
         mStrategyView.setOnClickListener(new OnClickListener() {
@@ -228,13 +227,11 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
 
         if(isSymbolInfoData1Dirty == true && mSymbolData!=null && mSymbolData.symbolBaseInfo!=null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo={} ", mSymbolData.symbolBaseInfo);
-            String symbolID = mSymbolData.symbolBaseInfo.getName();
-            requestSymbolInfo(symbolID);
+            requestSymbolInfo(mSymbolData.symbolBaseInfo.getName());
         }
         if(isSymbolInfoData2Dirty == true && mSymbolData!=null && mSymbolData.symbolBaseInfo2!=null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo2={} ", mSymbolData.symbolBaseInfo2);
-            String symbolID = mSymbolData.symbolBaseInfo2.getName();
-            requestSymbolInfo(symbolID);
+            requestSymbolInfo(mSymbolData.symbolBaseInfo2.getName());
         }
     }
 

@@ -192,8 +192,7 @@ public class DaqTradeOrderEmgViewV3
                 }
 
                 // 切換成 qty change 事件
-                Map<TradeFieldId, Vector<Object>> mapChangeData = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                onChange(ChangeType.QTY_CHANGE, mapChangeData);
+                onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
             }
         });
 
@@ -278,8 +277,7 @@ public class DaqTradeOrderEmgViewV3
 
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 
-                Map<TradeFieldId, Vector<Object>> mapData = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                onChange(ChangeType.PRICE_CHANGE, mapData);
+                onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
             }
         });
         // 設定當Picker 取得焦點時事件回呼

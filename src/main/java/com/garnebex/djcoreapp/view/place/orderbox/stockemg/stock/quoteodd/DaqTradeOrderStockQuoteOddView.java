@@ -194,8 +194,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
         mOddTTGroup.setOnCheckedChangedListener(new DJRadioGroup.OnCheckedChangedListener() {
             @Override
             public void onCheckedChanged2(View view, int checkedId) {
-                ProductType oddType = getTTByBtnId(checkedId);
-                onTimeInForceChanged(oddType);
+                onTimeInForceChanged(getTTByBtnId(checkedId));
             }
         });
 
@@ -242,8 +241,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
                 } else {
                     showCostInfo();
                 }
-                Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                onChange(ChangeType.QTY_CHANGE, changeParams);
+                onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
             }
         });
         if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -270,8 +268,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
 
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
 
-                Map<TradeFieldId, Vector<Object>> changeParams = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                onChange(ChangeType.PRICE_CHANGE, changeParams);
+                onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -1234,8 +1231,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             // exchange
             Exchange exchange = SymbolId.parseExchange(mSymbolID, false);
             // An exchange that cannot be parsed is stored as code 0.
-            int exchInt = (exchange != null) ? exchange.getId() : 0;
-            mExchID = exchInt;
+            mExchID = (exchange != null) ? exchange.getId() : 0;
             if (AppConfig.mEnableTDateRef) {
                 if (mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
                     updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
@@ -2157,8 +2153,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             // build map
             buildTTCondMap(mTTViewItemMap.entrySet(), mCondViewItemMap.entrySet());
             if (useDefault && itemGroup.defaultViewItem != null && (itemGroup.defaultViewItem.value instanceof TimeInForce)) {
-                TimeInForce cond = (TimeInForce) itemGroup.defaultViewItem.value;
-                selectTTWithCond(mTT, cond);
+                selectTTWithCond(mTT, (TimeInForce) itemGroup.defaultViewItem.value);
             }
             if (mSymbolData != null) {
                 clearModeChange(ClearMode.DEFAULT);

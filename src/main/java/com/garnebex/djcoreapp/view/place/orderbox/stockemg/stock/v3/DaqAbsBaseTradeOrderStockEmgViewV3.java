@@ -708,8 +708,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	 * 委託類別選擇
 	 */
 	public void onOrderTypeTabChanged(int idType) {
-		AccountType selectType = getOrderTypeByTabId(idType);
-		setOrderType(selectType);
+		setOrderType(getOrderTypeByTabId(idType));
 	}
 
 	protected void setOrderType(AccountType orderType) {

@@ -1328,8 +1328,7 @@ public abstract class DaqAbsBaseTradeOrderStockPresenterCbViewV3 extends DaqAbsB
             }
         }
         setPriceEnabled(isEnabled);
-        boolean isRequestPriceEnable = getCurrentPriceEnable();
-        setRequestPriceEnabled(isRequestPriceEnable);
+        setRequestPriceEnabled(getCurrentPriceEnable());
     }
 
     protected void bindRequestPriceClick() {

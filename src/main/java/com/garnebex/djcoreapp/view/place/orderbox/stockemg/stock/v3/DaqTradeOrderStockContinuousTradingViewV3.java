@@ -256,8 +256,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                     queryCost(true);
                 }
 
-                Map<TradeFieldId, Vector<Object>> paramsMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                onChange(ChangeType.QTY_CHANGE, paramsMap);
+                onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
             }
         });
         if (SymbolTradeHelper.isForceClearNoAccountHint()) {
@@ -267,8 +266,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             @Override
             public void onValueChanged() {
 
-                String currValue = mPriceSelectPicker.getCurrentValue();
-                mCurrentPrice = currValue;
+                mCurrentPrice = mPriceSelectPicker.getCurrentValue();
 
                 PriceType nextPriceType = mPresenter.resolvePriceType(mPriceType, mCurrentPrice);
                 boolean isPriceTypeChanged = false;
@@ -283,8 +281,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
                 }
 
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-                Map<TradeFieldId, Vector<Object>> paramsMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                onChange(ChangeType.PRICE_CHANGE, paramsMap);
+                onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -980,8 +977,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
             // Price data is requested again for the symbol being left. This follows
             // isSymbolChanged, which the code relies on to guard lastSymbolData against null.
             if (isSymbolChanged(lastSymbolData, symbol)) {
-                String lastSymbolID = lastSymbolData.symbolBaseInfo.getSymbolId();
-                queryPriceBySymbol(lastSymbolID);
+                queryPriceBySymbol(lastSymbolData.symbolBaseInfo.getSymbolId());
             }
 
             // onInfoReset runs before the super call. It clears the cached price, limits, lot size

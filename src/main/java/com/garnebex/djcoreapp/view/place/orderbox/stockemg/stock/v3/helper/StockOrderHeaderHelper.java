@@ -71,7 +71,6 @@ public class StockOrderHeaderHelper extends AbsStockOrderHelper
     {
         // An empty name gives the base id unchanged; otherwise "name " is placed before the id
         // with its last dot segment removed.
-        String sym = DjHelper.isNullOrEmpty(name) ? baseId : (name + " " + SymbolUtils.stripLastDotSegment(baseId));
-        return sym;
+        return DjHelper.isNullOrEmpty(name) ? baseId : (name + " " + SymbolUtils.stripLastDotSegment(baseId));
     }
 }
