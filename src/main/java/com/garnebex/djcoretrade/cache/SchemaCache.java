@@ -52,14 +52,12 @@ public class SchemaCache {
         // still needs storing.
         CacheEntry<SchemaSet> e = (CacheEntry<SchemaSet>)m_map.get(key);
         if (e != null) {
-            SchemaSet set = e.getValue();
-            return set;
+            return e.getValue();
         }
 
         // Two threads missing at once may both load; the later put wins.
         SchemaSet set = loadSchema(key);
-        CacheEntry<SchemaSet> ce = new CacheEntry<SchemaSet>(set);
-        m_map.put(key, ce);
+        m_map.put(key, new CacheEntry<SchemaSet>(set));
 
         return set;
     }
@@ -80,8 +78,7 @@ public class SchemaCache {
         try {
             String text = readRawResource(ctx, resId);
             SchemaSet.SchemaParser parser = new SchemaSet.SchemaParser();
-            SchemaSet set = parser.parse(text);
-            return set;
+            return parser.parse(text);
 
         } catch (Exception e) {
             e.printStackTrace();

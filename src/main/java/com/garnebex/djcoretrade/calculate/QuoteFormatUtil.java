@@ -304,8 +304,7 @@ public class QuoteFormatUtil {
             return 0;
         }
 
-        double dValue = Double.parseDouble(value);
-        return scaleDown(dValue, scale);
+        return scaleDown(Double.parseDouble(value), scale);
     }
 
     public static double scaleDown(double dValue, int scale){
@@ -948,8 +947,7 @@ public class QuoteFormatUtil {
         if (DjHelper.isNullOrEmpty(symbolCode))
             return null;
 
-        int minutes = getDelayMinutes(symbolCode);
-        return DelayUtil.getDelayTypeForMinutes(minutes);
+        return DelayUtil.getDelayTypeForMinutes(getDelayMinutes(symbolCode));
     }
 
     /**

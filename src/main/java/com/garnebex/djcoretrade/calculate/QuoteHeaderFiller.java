@@ -324,8 +324,7 @@ public class QuoteHeaderFiller {
         symbolCell.value = holder.getFieldValue();
 
         holder = model.ensureQuoteField(254);
-        String sDays = QuoteFormatUtil.getDaysFromStart(mSymbolInfo.getStartDate());
-        holder.setFieldValue(sDays);
+        holder.setFieldValue(QuoteFormatUtil.getDaysFromStart(mSymbolInfo.getStartDate()));
         symbolCell = model.getField2(254);
         if(symbolCell == null) {
             symbolCell = new TextField();

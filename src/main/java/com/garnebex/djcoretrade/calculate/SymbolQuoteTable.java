@@ -131,8 +131,7 @@ public class SymbolQuoteTable implements QuoteTable {
     }
 
     public QuoteValue getQuoteField(int fieldId) {
-        QuoteValue item = mQuoteFieldMap.get(fieldId);
-        return item;
+        return mQuoteFieldMap.get(fieldId);
     }
 
     public void putQuoteField(int fieldId, QuoteValue item) {
@@ -189,8 +188,7 @@ public class SymbolQuoteTable implements QuoteTable {
     }
 
     public Field getField2(int fieldId) {
-        Field item = mFieldMap.get(fieldId);
-        return item;
+        return mFieldMap.get(fieldId);
     }
 
     /**

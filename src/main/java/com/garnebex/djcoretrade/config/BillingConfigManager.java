@@ -99,8 +99,7 @@ public class BillingConfigManager {
 
 				logger.debug("Support ModelID Enter");
 				for(int i=0; i < nSize; i++){
-					Vector<String> temp = getModelIds(modeConfig.Modes.get(i));
-					modelIDList.addAll(temp);
+					modelIDList.addAll(getModelIds(modeConfig.Modes.get(i)));
 
 					// A failure while building one mode's configs is logged and skipped, so the
 					// remaining modes still load and their model IDs are still reported as

@@ -256,8 +256,7 @@ public class SpotService implements SpotConnManager.ConnManagerCallback,
         }
 
         // the sender only pushes requests while connected
-        boolean isConnected = (connState == ConnectState.Connected);
-        packetSender.setConnected(isConnected);
+        packetSender.setConnected((connState == ConnectState.Connected));
 
         fireConnStateChange();
     }

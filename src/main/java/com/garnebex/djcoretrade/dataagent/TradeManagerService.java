@@ -173,8 +173,7 @@ public class TradeManagerService extends BasePresenter
             mListTSID.add(SID);
             initTradeSvc(SID);
         }else {
-            ArrayList<UserAccountData> registeredAccounts = AccountService.getInstance().getAccountsForUser(SID);
-            mMapTSAccount.put(SID,registeredAccounts);
+            mMapTSAccount.put(SID,AccountService.getInstance().getAccountsForUser(SID));
             TradeSvc dataProvider = mMapTSSvc.get(SID);
             dataProvider.addAccount(account);
         }
@@ -187,8 +186,7 @@ public class TradeManagerService extends BasePresenter
         // Unknown IDs are ignored and no removal is announced.
         if (mListTSID.contains(SID)) {
             TradeSvc dataProvider = mMapTSSvc.get(SID);
-            ArrayList<UserAccountData> account_list = AccountService.getInstance().getAccountsForUser(SID);
-            mMapTSAccount.put(SID,account_list);
+            mMapTSAccount.put(SID,AccountService.getInstance().getAccountsForUser(SID));
             dataProvider.removeAccount(account);
             notifyAccountRemoved(SID, account);
         }
@@ -269,8 +267,7 @@ public class TradeManagerService extends BasePresenter
 
         // init TradeDataProvider
         for (String sourceID : mListTSID) {
-            ArrayList<UserAccountData> registeredAccounts = AccountService.getInstance().getAccountsForUser(sourceID);
-            mMapTSAccount.put(sourceID,registeredAccounts);
+            mMapTSAccount.put(sourceID,AccountService.getInstance().getAccountsForUser(sourceID));
             TradeSvc dataProvider = new TradeSvc(
                     sourceID, getSubAccountId(sourceID), this);
             mMapTSSvc.put(sourceID, dataProvider);
@@ -301,8 +298,7 @@ public class TradeManagerService extends BasePresenter
         if (dataProvider != null) {
             dataProvider.dispose();
         }
-        ArrayList<UserAccountData> registeredAccounts = AccountService.getInstance().getAccountsForUser(SID);
-        mMapTSAccount.put(SID,registeredAccounts);
+        mMapTSAccount.put(SID,AccountService.getInstance().getAccountsForUser(SID));
         dataProvider = new TradeSvc(
                 SID, getSubAccountId(SID), this);
 

@@ -695,8 +695,7 @@ public class DefaultTradeSettings {
 
 
     public static TradeSettingData getTradeDefaultSetting(String brokerId) {
-        TradeSettingData tradeSettingData = new TradeSettingData();
-        return fillTradeDefaultSetting(brokerId, tradeSettingData);
+        return fillTradeDefaultSetting(brokerId, new TradeSettingData());
     }
 
     /**

@@ -357,8 +357,7 @@ public class TradeDefaults {
                 List<TradeVolumeItem> itemList = broker.tradeDefaultSetting.defaultTradeVolume.itemList;
                 for (final TradeVolumeItem item : itemList) {
                     if (item == null) continue;
-                    String key = buildVolumeKey(broker.tsid, item.tradeType, item.ttType, item.isEmgTTTypeNormal);
-                    map.put(key, item.volume);
+                    map.put(buildVolumeKey(broker.tsid, item.tradeType, item.ttType, item.isEmgTTTypeNormal), item.volume);
                 }
             }
         }
@@ -506,8 +505,7 @@ public class TradeDefaults {
 
                 }
             } catch (Exception ex) {
-                String msg = ex.getMessage();
-                logger.error("getInitTabType, ex.msg={}", msg);
+                logger.error("getInitTabType, ex.msg={}", ex.getMessage());
                 return DEFAULT_INIT_TAB_TYPE;
             }
         }

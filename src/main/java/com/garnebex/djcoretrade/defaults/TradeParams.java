@@ -211,8 +211,7 @@ public class TradeParams
 
         if (!DjHelper.isNullOrEmpty(symbol)) {
             int iCountry = SymbolId.parseExchange(symbol, false) != null ? SymbolId.parseExchange(symbol, false).getID() : 0;
-            TradeSymbolInfo symbolInfo = new TradeSymbolInfo(symbol, symbol, symbol, 0, 0, 0, iCountry);
-            mSymbolData.symbolBaseInfo = symbolInfo;
+            mSymbolData.symbolBaseInfo = new TradeSymbolInfo(symbol, symbol, symbol, 0, 0, 0, iCountry);
         }
     }
 

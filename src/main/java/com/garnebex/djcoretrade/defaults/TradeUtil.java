@@ -670,8 +670,7 @@ public class TradeUtil {
         }
         List<Exchange> list = new ArrayList<>();
         for (Integer code : codes) {
-            Exchange market = Exchange.fromValue(code);
-            list.add(market);
+            list.add(Exchange.fromValue(code));
         }
         return list;
     }
@@ -1010,8 +1009,7 @@ public class TradeUtil {
     public static boolean isFutureMiniSymbol(StockDetail stockDetail) {
         if (stockDetail != null) {
             int quote = stockDetail.getQuote().getVersionCode();
-            int rank = stockDetail.getRank();
-            return isTwFutureMini(quote, rank);
+            return isTwFutureMini(quote, stockDetail.getRank());
         }
 
         return false;
@@ -1162,13 +1160,11 @@ public class TradeUtil {
     }
 
     public static String getModelIdByType(BrokerFilters.FilterType type, TradeAccount accountFilter, SummaryMode summaryMode) {
-        FilterAccount modelGroup = BrokerFilters.findAccountFilter(type, accountFilter);
-        return getModelId(modelGroup, summaryMode);
+        return getModelId(BrokerFilters.findAccountFilter(type, accountFilter), summaryMode);
     }
 
     public static String getModelIdByAccount(BrokerFilters.FilterType type, AccountType accountFilter, SummaryMode summaryMode, String brokerId) {
-        FilterAccount modelGroup = BrokerFilters.findAccountFilterByBroker(type, accountFilter, brokerId);
-        return getModelId(modelGroup, summaryMode);
+        return getModelId(BrokerFilters.findAccountFilterByBroker(type, accountFilter, brokerId), summaryMode);
     }
 
     public static String getOrderModelId(TradeAccount acct) {
@@ -1253,8 +1249,7 @@ public class TradeUtil {
 
         // BigDecimal parses the text exactly, so no binary rounding happens before formatting. A
         // null or non-numeric input throws here or at lastIndexOf above.
-        BigDecimal b = new BigDecimal(number);
-        return f.format(b);
+        return f.format(new BigDecimal(number));
     }
 
     /**

@@ -277,8 +277,7 @@ public class NewOrderHandler implements RequestListener {
     public void cancel() {
         if (mPlacementRequest != null) {
             isCanceled = true;
-            boolean cancel = mPlacementRequest.isActive();
-            logger.debug("{}, placeOrderNew cancel={}", TAG, cancel);
+            logger.debug("{}, placeOrderNew cancel={}", TAG, mPlacementRequest.isActive());
         }
     }
 

@@ -272,8 +272,7 @@ public class TradeServiceHost
             // 檔名去除前 16 個字元後作為金鑰的對應代碼
             String adminCode = subDir[i].length() > 15 ? subDir[i].substring(16) : "";
             String filePath = "RSA" + File.separator + subDir[i];
-            byte[] der = AssetLoader.readAsset(filePath);
-            m_privateKeyMap.put(adminCode, der);
+            m_privateKeyMap.put(adminCode, AssetLoader.readAsset(filePath));
         }
     }
 

@@ -224,8 +224,7 @@ public class SpotChannel implements SpotConnection, SpotSessionListener, Session
 			}
 			// Send and enqueue happen under one lock, so queue order follows send order, which the
 			// resend logic depends on.
-			InterfacePacket intf = mChannel.send(pkt);
-			mSentPacketQueue.add(intf);
+			mSentPacketQueue.add(mChannel.send(pkt));
 		}
 
 	}

@@ -327,8 +327,7 @@ public class ServiceRef {
             if (schema == null) {
                 continue;
             }
-            BaseModel model = BaseModel.create(mid, schema.getType(), schema);
-            mMapModel.put(mid, model);
+            mMapModel.put(mid, BaseModel.create(mid, schema.getType(), schema));
         }
     }
 
@@ -941,8 +940,7 @@ public class ServiceRef {
                         carry.addValue(item);
                     packet.m_data = carry;
                 } else {
-                    SimpleCarry carry = new SimpleCarry(param.data);
-                    packet.m_data = carry;
+                    packet.m_data = new SimpleCarry(param.data);
                 }
             }
 

@@ -135,8 +135,7 @@ public class SpotDataManager implements SpotProvider, PacketService.PacketCallba
   {
     if (mFini)
       return;
-    SingleRequest singleReq = new SingleRequest(request);
-    mPacketService.sendRequest(singleReq);    
+    mPacketService.sendRequest(new SingleRequest(request));    
   }
   public void sendRequests(int sid, ArrayList<SpotRequest> requests)
   {
@@ -149,13 +148,11 @@ public class SpotDataManager implements SpotProvider, PacketService.PacketCallba
     // A single request goes out unwrapped, with no batch envelope.
     if (count == 1)
     {
-      SingleRequest singleReq = new SingleRequest(requests.get(0));
-      mPacketService.sendRequest(singleReq);     
+      mPacketService.sendRequest(new SingleRequest(requests.get(0)));     
     }
     else
     {
-      BatchRequest batchReq = new BatchRequest(sid, requests);
-      mPacketService.sendRequest(batchReq);      
+      mPacketService.sendRequest(new BatchRequest(sid, requests));      
     }
   }
 

@@ -412,8 +412,7 @@ public class SymbolUtils {
             // getLevel() is used as the child count, and each child subtree is copied recursively
             // with newNode as its parent.
             for (int i = 0; i < node.getLevel(); i++) {
-                SymbolNode childNode = copyNodeTree(newNode, node.getChildAt(i));
-                children.add(childNode);
+                children.add(copyNodeTree(newNode, node.getChildAt(i)));
             }
             newNode.setChildren(children);
         }

@@ -339,8 +339,7 @@ public class BidAskCalculator implements FeatureProcessor {
         if (QuoteFormatUtil.isBlankValue(value)) {
             return null;
         }
-        double price = Double.valueOf(value);
-        return QuoteFormatUtil.getPriceStatus(price, ref, upLimit, downLimit);
+        return QuoteFormatUtil.getPriceStatus(Double.valueOf(value), ref, upLimit, downLimit);
     }
 
     private void updatePriceChangeField(QuoteValue ds, double ref, double price, boolean isUpDown) {

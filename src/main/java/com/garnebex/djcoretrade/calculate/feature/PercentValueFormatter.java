@@ -33,8 +33,7 @@ public class PercentValueFormatter implements FeatureProcessor {
                 double tmp = Double.parseDouble(text);
                 // The raw value is divided by 100 and shown with two decimals, e.g. "1234" becomes
                 // "12.34".
-                String dText = String.format(Locale.US, "%.2f", tmp / 100.0);
-                field.value = dText;
+                field.value = String.format(Locale.US, "%.2f", tmp / 100.0);
             } catch (Exception e) {
                 field.value = "0.00";
             }

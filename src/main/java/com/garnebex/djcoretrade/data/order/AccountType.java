@@ -24,8 +24,7 @@ public enum AccountType implements VersionedItem {
      * @return one of the account type items
      */
     public static AccountType fromCodeString(int type, String codeString) {
-        int code = Integer.parseInt( codeString );
-        return fromCodes( type, code );
+        return fromCodes( type, Integer.parseInt( codeString ) );
     }
 
     /**

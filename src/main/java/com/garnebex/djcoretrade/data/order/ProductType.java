@@ -55,8 +55,7 @@ public enum ProductType implements VersionedItem {
     public static ProductType fromString(String type) {
         // The numeric check keeps parseInt from throwing on text input.
         if (TradeUtil.isNumeric(type)) {
-            int iType = Integer.parseInt(type);
-            return _lookupTable.get(iType);
+            return _lookupTable.get(Integer.parseInt(type));
         }
         return None;
     }

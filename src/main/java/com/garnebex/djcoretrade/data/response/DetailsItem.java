@@ -46,8 +46,7 @@ public class DetailsItem {
             int itemCount = jsonObj.length();
             for (int i = 0; i < itemCount; i++) {
                 String key =jsonObj.names().getString(i);
-                Object value = jsonObj.get( jsonObj.names().getString(i) );
-                mDetails.put( key, value );
+                mDetails.put( key, jsonObj.get( jsonObj.names().getString(i) ) );
             }
         } catch (JSONException e) {
             mParseFailReason = "DetailsCmdItem JSONException, error = [" + e.getMessage() + "]";

@@ -83,8 +83,7 @@ public class DetailsResult {
     public Object getDetailBySchema( int idx, int fidIdx){
         // The field index is turned into a FID name through the schema for this query model; the
         // schema must be non-null here.
-        String fid = mTradeFIDSchema.getFieldName( mQueryModelName, fidIdx );
-        return getDetail( idx, fid );
+        return getDetail( idx, mTradeFIDSchema.getFieldName( mQueryModelName, fidIdx ) );
     }
 
     public Object getDetail( int idx, String fid ){

@@ -203,8 +203,7 @@ public class TradeSettingData {
             Map<TradeFieldId, ClearMode> tModeMap = this.mOrderActionResetActionMap.get(eventType);
             Map<TradeFieldId, ClearMode> nModeMap = new HashMap<TradeFieldId, ClearMode>();
             for (TradeFieldId tradeFieldId : tModeMap.keySet()) {
-                ClearMode clearMode = tModeMap.get(tradeFieldId);
-                nModeMap.put(tradeFieldId, clearMode);
+                nModeMap.put(tradeFieldId, tModeMap.get(tradeFieldId));
             }
             ans.mOrderActionResetActionMap.put(eventType, nModeMap);
         }

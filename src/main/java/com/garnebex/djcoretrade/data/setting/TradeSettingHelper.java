@@ -126,8 +126,7 @@ public class TradeSettingHelper
         // raw stored string is logged for diagnosis.
         if(mTradeSettingData == null)
         {
-            String value = mPrefs.getStringOrDefault(PREFERENCE_NAME, null, false);
-            logger.error("TradeSettingData null:{}\n{}", mTSID, value);
+            logger.error("TradeSettingData null:{}\n{}", mTSID, mPrefs.getStringOrDefault(PREFERENCE_NAME, null, false));
         }
     }
 
@@ -229,8 +228,7 @@ public class TradeSettingHelper
                 jsonObj = rootObj.getJSONObject(key);
                 if(jsonObj == null) continue;
 
-                TradeSettingData data = parseSetting(key, jsonObj);
-                map.put(key, data);
+                map.put(key, parseSetting(key, jsonObj));
             }
 
         } catch (JSONException e)
@@ -258,11 +256,9 @@ public class TradeSettingHelper
         // TradeBSDirect and DefaultTradeOT are read with getString, so a stored object missing
         // either key throws here and parseSettingMap drops that entry. DefaultTradeStockTT uses
         // optString, so it can be absent.
-        ReverseMode bsDirect = ReverseMode.fromValue(jsonObject.getString(TAG_TRADE_BS_DIRECT));
-        tradeSettingData.mBSDirect = bsDirect;
+        tradeSettingData.mBSDirect = ReverseMode.fromValue(jsonObject.getString(TAG_TRADE_BS_DIRECT));
 
-        OddLotMode tradeStockTT = OddLotMode.fromValue(jsonObject.optString(TAG_DEFAULT_TRADE_STOCK_TT));
-        tradeSettingData.mDefaultTradeStockTT = tradeStockTT;
+        tradeSettingData.mDefaultTradeStockTT = OddLotMode.fromValue(jsonObject.optString(TAG_DEFAULT_TRADE_STOCK_TT));
 
         AccountType tradeStockOT = AccountType.fromCodeString(AccountType.STOCK.getVersionCode(), jsonObject.getString(TAG_DEFAULT_TRADE_OT));
         tradeSettingData.mDefaultStockOT = tradeStockOT;
@@ -587,8 +583,7 @@ public class TradeSettingHelper
 
         //Max volume
         object.put(TAG_MAX_TRADE_VOLUME_SWITCH, data.mMaxQtyEnable);
-        JSONArray maxVolumeArray = buildMaxVolumeArray(data);
-        object.put(TAG_MAX_TRADE_VOLUME, maxVolumeArray);
+        object.put(TAG_MAX_TRADE_VOLUME, buildMaxVolumeArray(data));
 
         return object;
     }

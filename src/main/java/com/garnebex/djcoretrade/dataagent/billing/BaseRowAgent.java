@@ -95,8 +95,7 @@ public abstract class BaseRowAgent<Attr extends BillingAttr, Row extends Billing
             // outside the update stay null until they arrive.
             mList.setSize(updateStatus.rowCount, null);
             for (int rowIndex : updateStatus.updateRowIndices) {
-                Row r = createRow(updatedRawRows.getRow(rowIndex));
-                mList.set(rowIndex, r);
+                mList.set(rowIndex, createRow(updatedRawRows.getRow(rowIndex)));
             }
 
             // mTopIndex tracks the lowest row ever filled, taken from the first update index,

@@ -285,8 +285,7 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
             try {
                 ServiceRef ref = mHost.getSvcRef();
                 BaseModel model = ref.getModel(mSpotRef.getMidId());
-                IDataRow row = model.getFirstRow();
-                return mHolder.parseAttr(row);
+                return mHolder.parseAttr(model.getFirstRow());
             } catch (Exception e) {
                 logger.warn("getAttr exception = {}", e);
             }
@@ -337,8 +336,7 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
             mSpotRef.ref3();
         } else {
             // 只變更ModelState跟Range, ModelInfo不變
-            ModelState modelState = BillingModelFactory.createRangeInfo(spotRange, true);
-            mSpotRef.reref2(modelState);
+            mSpotRef.reref2(BillingModelFactory.createRangeInfo(spotRange, true));
         }
 
         // 關鍵字查詢

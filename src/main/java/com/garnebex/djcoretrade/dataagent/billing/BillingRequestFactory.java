@@ -76,8 +76,7 @@ public class BillingRequestFactory
 
     static public ModelRequest createQueryRequestWithMode(int modelID, String param, String mode)
     {
-	    ModelRequest r = createQueryRequest(modelID);
-	    return applyMode(r, param, mode);
+	    return applyMode(createQueryRequest(modelID), param, mode);
     }
 
 	static public ModelRequest createKindRequest(int modelID, Integer kindId, String mode)

@@ -64,8 +64,7 @@ public class MatchCountManager implements MatchCountApi, HoldingCallback, Status
         else
             logger.error("ITSMSNQuerySvc is null '{}'", accountNo);
 
-        RidGroup ridGroup = new RidGroup();
-        mMatchCountMap.put(accountNo, ridGroup);
+        mMatchCountMap.put(accountNo, new RidGroup());
     }
 
     private void registerAllAccounts() {

@@ -142,8 +142,7 @@ public class HoldingInfoEntry extends TradeDataAgent implements SpotDetailListen
             this.mSpotRef = this.mHost.getSvcRef().createSpotRef(conf, this);
             mSpotRef.ref3();
         } else {
-            ModelState aFrame = MidModelFactory.newRangeFrame(range, true);
-            mSpotRef.reref2(aFrame);
+            mSpotRef.reref2(MidModelFactory.newRangeFrame(range, true));
         }
         mIsRef = true;
         // Clears the suspended state that onSuspend may have set.

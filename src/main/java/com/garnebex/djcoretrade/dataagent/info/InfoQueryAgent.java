@@ -107,8 +107,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
         JSONObject dd = new JSONObject(json);
         JSONObject dc = dd.getJSONObject(symbolId);
 
-        StockMarginInfo coreInfo = new StockMarginInfo(symbolId, dc);
-        return coreInfo;
+        return new StockMarginInfo(symbolId, dc);
     }
 
     /**
@@ -163,8 +162,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
                 String key = it.next();
                 JSONObject dc = dd.getJSONObject(key);
                 if (dc != null) {
-                    OverseaItem overseaItem = new OverseaItem(key, dc);
-                    result.mOverseaItemMap.put(key, overseaItem);
+                    result.mOverseaItemMap.put(key, new OverseaItem(key, dc));
                 }
             }
         } catch (Exception e) {
@@ -211,8 +209,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
                 String key = it.next();
                 JSONObject dc = dd.getJSONObject(key);
                 if (dc != null) {
-                    XqIdItem xqIdItem = new XqIdItem(dc);
-                    result.mXqIdItemMap.put(key, xqIdItem);
+                    result.mXqIdItemMap.put(key, new XqIdItem(dc));
                 }
             }
         } catch (Exception e) {
@@ -605,8 +602,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
         StringBuilder sb = new StringBuilder();
         Iterator<String> iterator = symbolIDs.iterator();
         while(iterator.hasNext()) {
-            String symbolID  = iterator.next();
-            sb.append(symbolID);
+            sb.append(iterator.next());
             if (iterator.hasNext()) {
                 sb.append(",");
             }
@@ -646,8 +642,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
             List<OverseaItem> list = new ArrayList<OverseaItem>();
             for (int i=0;i<dc.length();++i) {
                 JSONObject objItem = dc.getJSONObject(i);
-                OverseaItem item = new OverseaItem(objItem);
-                list.add(item);
+                list.add(new OverseaItem(objItem));
             }
             result.symbolSearchItemList = list;
         } catch (Exception e) {
@@ -676,8 +671,7 @@ public class InfoQueryAgent extends BaseSubSvc implements TradeService {
         StringBuilder sb = new StringBuilder();
         Iterator<String> iterator = symbolIDs.iterator();
         while(iterator.hasNext()) {
-            String symbolID  = iterator.next();
-            sb.append(symbolID);
+            sb.append(iterator.next());
             if (iterator.hasNext()) {
                 sb.append(",");
             }

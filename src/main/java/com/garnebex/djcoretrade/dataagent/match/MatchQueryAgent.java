@@ -242,8 +242,7 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 			m_spotRef = svcRef.createSpotRef(MidModelFactory.newSpotModel(mTradeAccount, type, m_spotRange), this);
 			m_spotRef.ref3();
 		} else {
-			ModelState updatedRange = MidModelFactory.newRangeFrame(m_spotRange, true);
-			m_spotRef.reref2(updatedRange);
+			m_spotRef.reref2(MidModelFactory.newRangeFrame(m_spotRange, true));
 		}
 
 		svcRef.sendCommand(ServiceCommands.buildFilterAltCommand(type, m_queryParam.getFilterParam()), this, m_cmdTracker.nextSeq());

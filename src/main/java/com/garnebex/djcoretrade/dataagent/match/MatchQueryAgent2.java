@@ -276,8 +276,7 @@ public class MatchQueryAgent2 extends TradeDataAgent implements HoldingTextSourc
       m_spotRef = serviceRef.createSpotRef(frame, this);
       m_spotRef.ref3();
     } else {
-      ModelState rangeFrame = MidModelFactory.newRangeFrame(m_spotRange, true);
-      m_spotRef.reref2(rangeFrame);
+      m_spotRef.reref2(MidModelFactory.newRangeFrame(m_spotRange, true));
     }
 
     // filter

@@ -296,8 +296,7 @@ public abstract class BaseQueryAgent2 extends TradeDataAgent
             m_spotRef = svcRef.createSpotRef(MidModelFactory.newNamedModel(acctKind, m_holder.getModelName(), m_spotRange), this);
             m_spotRef.ref3();
         } else {
-            ModelState m = MidModelFactory.newRangeBand(m_spotRange, true);
-            m_spotRef.reref2(m);
+            m_spotRef.reref2(MidModelFactory.newRangeBand(m_spotRange, true));
         }
 
         svcRef.sendCommand(ServiceCommands.buildFilterAlt2Command(acctKind, m_queryParam.getFilterParam()), this, m_cmdTracker.nextSeq());

@@ -391,8 +391,7 @@ public class QuoteFields
 		}
 		else
 		{
-			Field field = new TextField("-");
-			return field;
+			return new TextField("-");
 		}
 	}
 

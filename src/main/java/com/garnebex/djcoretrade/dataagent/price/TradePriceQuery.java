@@ -117,8 +117,7 @@ public class TradePriceQuery implements QuoteService.QuoteFieldListener
             Iterator<String> it = mQuerySymbolID.keySet().iterator();
             while(it.hasNext())
             {
-                String symbolID = it.next();
-                removeSymbols(symbolID);
+                removeSymbols(it.next());
             }
 
             mQuerySymbolID.clear();

@@ -111,8 +111,7 @@ public class TradePriceQueryRef implements QuoteService.CalculateFieldListener
             Iterator<String> it = mQuerySymbolID.keySet().iterator();
             while(it.hasNext())
             {
-                String symbolID = it.next();
-                removeSymbols(symbolID);
+                removeSymbols(it.next());
             }
 
             mQuerySymbolID.clear();

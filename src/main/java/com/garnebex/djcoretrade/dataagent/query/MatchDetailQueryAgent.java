@@ -215,8 +215,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<M
 
     @Override
     public void setItem(MatchQueryParam param, int position) {
-        Pair<Integer, Integer> indices = rangeForPosition(position);
-        loadPage(param, indices);
+        loadPage(param, rangeForPosition(position));
     }
 
     @Override
@@ -300,8 +299,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<M
                     false, midId, m_spotRange), this);
             m_spotRef.ref3();
         } else {
-            ModelState state = MidModelFactory.newRangeWindow(m_spotRange, true);
-            m_spotRef.reref2(state);
+            m_spotRef.reref2(MidModelFactory.newRangeWindow(m_spotRange, true));
         }
         svcRef.sendCommand(ServiceCommands.buildFilterAlt3Command(midId,
                 m_queryParam.getFilterParam()), this, m_cmdTracker.nextSeq());

@@ -339,8 +339,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
             m_spotRef = svr.createSpotRef(MidModelFactory.newMatchModel(mTradeAccount, true, windowMid, m_spotRange), this);
             m_spotRef.ref3();
         } else {
-            ModelState window = MidModelFactory.newRangeWindow(m_spotRange, true);
-            m_spotRef.reref2(window);
+            m_spotRef.reref2(MidModelFactory.newRangeWindow(m_spotRange, true));
         }
 
         // Filter is sent before sort, and both before the optional query and detail commands; each
@@ -382,7 +381,6 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
             return;
         }
 
-        ModelState window = MidModelFactory.newRangeWindow(m_spotRange, continued);
-        m_spotRef.reref2(window);
+        m_spotRef.reref2(MidModelFactory.newRangeWindow(m_spotRange, continued));
     }
 }

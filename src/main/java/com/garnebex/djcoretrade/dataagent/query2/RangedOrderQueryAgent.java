@@ -305,8 +305,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
             m_spotRef.ref3();
         }
         else {
-            ModelState dynState = MidModelFactory.newRangeSpan(spotRange, true);
-            m_spotRef.reref2(dynState);
+            m_spotRef.reref2(MidModelFactory.newRangeSpan(spotRange, true));
         }
 
         // 第1順位,行為1: 套用過濾條件

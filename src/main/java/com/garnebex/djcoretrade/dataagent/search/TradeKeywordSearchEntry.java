@@ -181,8 +181,7 @@ public class TradeKeywordSearchEntry implements Handler.Callback, TradeService.T
         } else if (tradeType == ProductType.Oversea) {
             doOverseaSearch(keyword);
         } else {
-            int type = tradeType.getValueSvc();
-            mISymbolService.setRange(keyword, type, mSearchSize);
+            mISymbolService.setRange(keyword, tradeType.getValueSvc(), mSearchSize);
         }
         logger.debug("TEST_SEARCH, doTradeSearch, keyword={}", keyword);
     }
@@ -210,8 +209,7 @@ public class TradeKeywordSearchEntry implements Handler.Callback, TradeService.T
         } else if (tradeType == ProductType.Oversea) {
             doOverseaSearch(keyword);
         } else {
-            int type = tradeType.getValueSvc();
-            mISymbolService.setRange(keyword, type, mSearchSize);
+            mISymbolService.setRange(keyword, tradeType.getValueSvc(), mSearchSize);
         }
         logger.debug("TEST_SEARCH, doTradeSearch, keyword={}", keyword);
     }

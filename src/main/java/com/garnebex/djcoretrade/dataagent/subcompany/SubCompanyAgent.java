@@ -117,8 +117,7 @@ public class SubCompanyAgent implements SpotTickListener{
         // On connection failure the callback still fires, synchronously, with an empty result
         // holding no error.
         if( getService() == null ){
-            SubCompanyResult failResult = new SubCompanyResult();
-            callback.onResult(failResult);
+            callback.onResult(new SubCompanyResult());
             return;
         }
 

@@ -83,8 +83,7 @@ public class SubGroupAgent implements SpotTickListener {
         // The callback fires synchronously with an empty, error-free result when no service is
         // available.
         if( getService() == null ){
-            SubGroupResult failResult = new SubGroupResult();
-            callback.onResult(failResult);
+            callback.onResult(new SubGroupResult());
             return;
         }
 

@@ -447,8 +447,7 @@ public class TradeSvc implements AccountQuery, TradeServiceHost, DataProvider {
 			// Billing sub-services are keyed by model name, so they are removed by that name
 			// rather than by type.
 			if (svc instanceof BillingDataAgent) {
-				String _model = ((BillingDataAgent)svc).mSpotParamMIDName;
-				mMapBillingSubSvc.remove(_model);
+				mMapBillingSubSvc.remove(((BillingDataAgent)svc).mSpotParamMIDName);
 			}
 		}
 	}
@@ -526,8 +525,7 @@ public class TradeSvc implements AccountQuery, TradeServiceHost, DataProvider {
 					Vector<String> modelIdList = BillingConfigManager.getInstance().getSupportModelIds(config, mTSID);
 					int count = modelIdList.size();
 					for (int i = 0; i < count; ++i) {
-						String _model = modelIdList.get(i);
-						getOrCreateBillingSubSvc(_model);
+						getOrCreateBillingSubSvc(modelIdList.get(i));
 					}
 				}
 				catch (Exception e) {

@@ -376,8 +376,7 @@ public class AuthServiceAgent extends BasePresenter
         if (mSvcRef != null && mSvcRef.isUnref())
             connectCommandService();
 
-        ModelRequest request = TradeRequestFactory.createAddUserRequest(cmd);
-        performAuthCommand(request, cmd, callback, uiNotify);
+        performAuthCommand(TradeRequestFactory.createAddUserRequest(cmd), cmd, callback, uiNotify);
     }
 
     /**
@@ -388,8 +387,7 @@ public class AuthServiceAgent extends BasePresenter
      */
     public void sendCommand(LogoutRequest cmd, AuthCommandCallback callback, boolean uiNotify)
     {
-        ModelRequest request = TradeRequestFactory.createRemoveUserRequest(cmd);
-        performAuthCommand(request, cmd, callback, uiNotify);
+        performAuthCommand(TradeRequestFactory.createRemoveUserRequest(cmd), cmd, callback, uiNotify);
     }
 
     /**
@@ -400,8 +398,7 @@ public class AuthServiceAgent extends BasePresenter
      */
     public void sendCommand(AidResetRequest cmd, AuthCommandCallback callback, boolean uiNotify)
     {
-        ModelRequest request = TradeRequestFactory.createResetUserRequest(cmd);
-        performAuthCommand(request, cmd, callback, uiNotify);
+        performAuthCommand(TradeRequestFactory.createResetUserRequest(cmd), cmd, callback, uiNotify);
     }
 
     /**
@@ -412,8 +409,7 @@ public class AuthServiceAgent extends BasePresenter
      */
     public void sendCommand(PasswordChangeRequest cmd, AuthCommandCallback callback, boolean uiNotify)
     {
-        ModelRequest request = TradeRequestFactory.createChangePwdRequest(cmd);
-        performAuthCommand(request, cmd, callback, uiNotify);
+        performAuthCommand(TradeRequestFactory.createChangePwdRequest(cmd), cmd, callback, uiNotify);
     }
 
     /**
@@ -424,8 +420,7 @@ public class AuthServiceAgent extends BasePresenter
      */
     public void sendCommand(UserIdentityRequest cmd, AuthCommandCallback callback, boolean uiNotify)
     {
-        ModelRequest request = TradeRequestFactory.createGetBidRequest(cmd);
-        performAuthCommand(request, cmd, callback, uiNotify);
+        performAuthCommand(TradeRequestFactory.createGetBidRequest(cmd), cmd, callback, uiNotify);
     }
 
     /**
@@ -436,8 +431,7 @@ public class AuthServiceAgent extends BasePresenter
      */
     public void sendCommand(SignatureVerifyRequest cmd, AuthCommandCallback callback, boolean uiNotify)
     {
-        ModelRequest request = TradeRequestFactory.createCheckCaSignRequest(cmd);
-        performAuthCommand(request, cmd, callback, uiNotify);
+        performAuthCommand(TradeRequestFactory.createCheckCaSignRequest(cmd), cmd, callback, uiNotify);
     }
 
     /**
@@ -448,8 +442,7 @@ public class AuthServiceAgent extends BasePresenter
      */
     public void sendCommand(CommandRequest cmd, AuthCommandCallback callback, boolean uiNotify)
     {
-        ModelRequest request = TradeRequestFactory.createCheckPwdRequest(cmd);
-        performAuthCommand(request, cmd, callback, uiNotify);
+        performAuthCommand(TradeRequestFactory.createCheckPwdRequest(cmd), cmd, callback, uiNotify);
     }
 
     protected void performAuthCommand(ModelRequest request, BaseRequest authCmd, AuthCommandCallback callback, boolean uiNotify)

@@ -389,8 +389,7 @@ public class SpotConnManager implements SpotChannelCallback {
         m_spotChannel.connect(m_sessionData);
 
         //report connection status change
-        ConnectionInfo connection = m_channelFactory.getCurrentEndPoint();
-        updateConnState(ConnState.Connecting, false, connection);
+        updateConnState(ConnState.Connecting, false, m_channelFactory.getCurrentEndPoint());
     }
 
     private void closeChannel(boolean isClearSession) {
@@ -435,8 +434,7 @@ public class SpotConnManager implements SpotChannelCallback {
 
         // Choose next endpoint.
         m_channelFactory.reportResult(true);
-        ConnectionInfo connection = m_channelFactory.getCurrentEndPoint();
-        updateConnState(ConnState.Connecting, false, connection);
+        updateConnState(ConnState.Connecting, false, m_channelFactory.getCurrentEndPoint());
 
         // Ask UI layer to schedule a reconnect.
         logger.info("scheduleReconnect() after [{}]", mConnSetting.retryInterval);

@@ -229,8 +229,7 @@ public class SpotConnectionManager {
 
 		// Step 3: Create service, connect & add
 		SpotService newSvc = new SpotService(tsID);
-		SpotStatusForwarder forwarder = new SpotStatusForwarder(tsID);
-		newSvc.setCallback(forwarder);
+		newSvc.setCallback(new SpotStatusForwarder(tsID));
 		
 		// 先插入, 讓appMan拿到回呼時看到container是有東西的
 		SpotService existing = m_mapSpotDataSvc.putIfAbsent(tsID, newSvc);

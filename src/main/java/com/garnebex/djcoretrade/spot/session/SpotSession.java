@@ -273,8 +273,7 @@ public class SpotSession implements ChannelListener {
      * Cycles through packet numbers from 0 to 99, then wraps back to 0.
      */
     int nextPno() {
-        int pno = mPno.nextOrClear(99, 0);
-        return pno;
+        return mPno.nextOrClear(99, 0);
     }
 
 

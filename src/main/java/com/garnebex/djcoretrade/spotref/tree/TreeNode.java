@@ -81,8 +81,7 @@ public class TreeNode implements SymbolNode {
         List<SymbolNode> clds = new ArrayList<>();
         // getLevel of the source item is used here as its child count.
         for (int i = 0; i < item.getLevel(); i++) {
-            SymbolNode child = convert(node, item.getChildAt(i));
-            clds.add(child);
+            clds.add(convert(node, item.getChildAt(i)));
         }
         node.setChildren(clds);
         return node;

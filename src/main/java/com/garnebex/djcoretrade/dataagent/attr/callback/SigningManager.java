@@ -180,8 +180,7 @@ public class SigningManager extends BillingDataAgent<QueryAttributes, ContractIn
             for (int i = 0; i < iSize; i++)
             {
                 ContractInfo oRow = entry.toSpotRange(i);
-                SignItem item = new SignItem(oRow);
-                mSignItemList.add(item);
+                mSignItemList.add(new SignItem(oRow));
             }
 
         } catch (Exception e)

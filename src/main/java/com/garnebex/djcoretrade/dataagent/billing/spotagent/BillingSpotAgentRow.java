@@ -215,7 +215,6 @@ public class BillingSpotAgentRow extends SpotFieldRow implements FieldLookup {
 	private String[] parseMultiValue(String valueString) {
 		// String.split drops trailing empty pieces, so "5;" gives a single element and the value
 		// stays a plain String.
-		String[] valueArray = valueString.split(MULTILINE_SPLITTER);
-		return valueArray;
+		return valueString.split(MULTILINE_SPLITTER);
 	}
 }

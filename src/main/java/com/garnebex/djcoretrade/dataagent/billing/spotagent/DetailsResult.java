@@ -76,16 +76,14 @@ public class DetailsResult {
 	public Object getValueByFid(int fid){
 		// The FID is turned into this model's field name through the schema helper before the
 		// lookup.
-		String fidName = mTradeFIDSchema.getCodeFieldName(mQueryModelName, fid);
-		return getValueByName(fidName);
+		return getValueByName(mTradeFIDSchema.getCodeFieldName(mQueryModelName, fid));
 	}
 	public Object getValueByName(String fidName){
 		return mDetailsResultMap.get(fidName);
 	}
 	
 	public Object getRowValueByFid(int row, int fid){
-		String fidField = mTradeFIDSchema.getCodeFieldName(mQueryModelName, fid);
-		return getRowValue(row, fidField);
+		return getRowValue(row, mTradeFIDSchema.getCodeFieldName(mQueryModelName, fid));
 	}
 	/**
 	 * This returns null when no "details" key was parsed or when the row is out of range.

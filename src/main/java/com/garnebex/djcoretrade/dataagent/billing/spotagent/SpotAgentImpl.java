@@ -189,8 +189,7 @@ public class SpotAgentImpl extends BillingSpotAgent {
 			for (int i = 0, count = fs.size(); i < count; i++) {
 				name = fs.nameAt(i);
 
-				Object value = row.atPos(fs.indexOf(name));
-				attr.setAttribute(name, value);
+				attr.setAttribute(name, row.atPos(fs.indexOf(name)));
 			}
 
 			return attr;

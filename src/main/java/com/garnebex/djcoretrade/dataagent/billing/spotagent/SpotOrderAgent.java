@@ -226,8 +226,7 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
             // Formats the date as yyyyMMdd; for example, 5 March 2024 becomes "20240305".
             if (newOrder.tdate != null) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-                String date = dateFormat.format(newOrder.tdate);
-                OrderItem.tDate = date;
+                OrderItem.tDate = dateFormat.format(newOrder.tdate);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -313,8 +312,7 @@ public class SpotOrderAgent extends BillingQueryAgent<AttributeItem, BillingSpot
             }
             if (modifyOrder.tdate != null) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-                String date = dateFormat.format(modifyOrder.tdate);
-                ModifyOrderItem.tDate = date;
+                ModifyOrderItem.tDate = dateFormat.format(modifyOrder.tdate);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
