@@ -30,8 +30,7 @@ public class WrapContentHeightGridView extends GridView{
 		if (mWrapContentHeight) {
 			// Gives the grid a large AT_MOST height so it measures all rows instead of scrolling,
 			// for use inside a scrolling parent.
-			int expandSpec = MeasureSpec.makeMeasureSpec(0xFFFF, MeasureSpec.AT_MOST);
-			super.onMeasure(widthMeasureSpec, expandSpec);
+			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0xFFFF, MeasureSpec.AT_MOST));
 		} else {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}

@@ -38,8 +38,7 @@ public class ConditionItemLoader {
         }
 
         for (Condition condition : conditionList.conditions) {
-            StockField conditionField = StockField.fromValue(condition.ID);
-            copyMatchingItems(condition, conditionField, dataManager);
+            copyMatchingItems(condition, StockField.fromValue(condition.ID), dataManager);
         }
     }
 

@@ -21,14 +21,12 @@ public class TradeStatusText {
     public static List<String> buildStatusTexts(Context context, String source, SettleState settleState, String txtTradeState, String txtSymbolState) {
         StringBuilder builderMain = new StringBuilder();
         if (txtTradeState != null) {
-            String statusTxt = TradeStatusText.getTradeStateText(context, txtTradeState, false);
-            builderMain.append(statusTxt);
+            builderMain.append(TradeStatusText.getTradeStateText(context, txtTradeState, false));
         }
         // Settlement text is used only when the trade state is null or not "1"/"2".
         if (builderMain.toString().equals("")) {
             if (settleState != null) {
-                String statusText = TradeStatusText.getSettlementText(context, settleState, false);
-                builderMain.append(statusText);
+                builderMain.append(TradeStatusText.getSettlementText(context, settleState, false));
             }
         }
         if (txtSymbolState != null) {

@@ -401,8 +401,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             View selectedTitle = mTabStrip.getChildAt(position);
             if (selectedTitle != null) {
                 //滾動的寬度
-                int positionOffsetWidth = (int) (positionOffset * selectedTitle.getWidth());
-                desiredScrollX = positionOffsetWidth;
+                desiredScrollX = (int) (positionOffset * selectedTitle.getWidth());
             }
 
             //捲動到指定位置

@@ -136,16 +136,14 @@ public class XQuoteMenuView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        QuoteItem info = (QuoteItem)v.getTag();
-        mItemClickListener.onQuoteItemClick(info);
+        mItemClickListener.onQuoteItemClick((QuoteItem)v.getTag());
     }
 
     /**
      * Uses the system display density, for example 10 dp at density 2.0 gives 20 px.
      */
     private int dpToPx(int dp) {
-        int value = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-        return value;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
 

@@ -692,8 +692,7 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
     }
 
     protected int interpolateY(int temp, int lastPrice, int x, int lastX, int currentX) {
-        int outputY = (int) (lastX - ((x - currentX) * ((float) (lastX - lastPrice) / (x - temp))));
-        return outputY;
+        return (int) (lastX - ((x - currentX) * ((float) (lastX - lastPrice) / (x - temp))));
     }
 
     protected Bitmap buildLabelBitmap(ArrayList<Pair2<String, DefaultTextStyle>> info, DefaultTextStyle payload, Rect area, int textHeight){

@@ -1087,8 +1087,7 @@ public abstract class AbstractIntradayChart extends AbsTrendChartDrawer {
 					Point rawPricePoint = new Point(tickPoints.getPricePoint());
 					Point rawVolumePoint = new Point(tickPoints.getVolumePoint());
 					TickPoints newTickPoints = new TickPoints(rawPricePoint, rawVolumePoint);
-					int xPoint = xPos.getX();
-					rawPricePoint.x = xPoint;
+					rawPricePoint.x = xPos.getX();
 					rawPricePoint.y = this.mPricePosition.isPriceInRange(mTick.mPrice);
 					rawVolumePoint.x = rawPricePoint.x;
 					rawVolumePoint.y = this.mVolumePosition.toY(mTick.mVolume);

@@ -697,8 +697,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
                 for(double i=spacing; ; i+=spacing){
                     if(i>=fEndYVolume) break;
                     String printoutedVolume = mFormatter.formatPercent(i);
-                    String sVolumeFormat = printoutedVolume;
-                    mGridVolume.put(i, sVolumeFormat);
+                    mGridVolume.put(i, printoutedVolume);
                 }
             }
         }

@@ -214,8 +214,7 @@ public abstract class ModeContainer {
 			if (subView instanceof ViewGroup) {
 				ViewGroup readerViewGroup = (ViewGroup) subView;
 				for (int i = 0; i < readerViewGroup.getChildCount(); ++i) {
-					View child = readerViewGroup.getChildAt(i);
-					parseViewTree(child);
+					parseViewTree(readerViewGroup.getChildAt(i));
 				}
 			}
 		}

@@ -122,8 +122,7 @@ public class SymbolDataEntry {
     }
 
     public StockDetail getSymbolRelatedInfoAt(int position) {
-        String symbolId = getSymbolIdAt(position);
-        return getSymbolRelatedInfo(symbolId);
+        return getSymbolRelatedInfo(getSymbolIdAt(position));
     }
 
     public void putSearchItem(String symbolId, SymbolDetail searchItem) {
@@ -210,8 +209,7 @@ public class SymbolDataEntry {
         Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
             String symbolId = it.next();
-            SymbolKey key = mSymbolKeyMap.get(symbolId);
-            mSymbolSvc.addAccountInfo(key);
+            mSymbolSvc.addAccountInfo(mSymbolKeyMap.get(symbolId));
         }
 
         mSymbolKeyMap.clear();

@@ -330,8 +330,7 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             UserLogDispatcher.logEvent(this, UserLogConstants.PageId.PAGE_SEARCH_FUTURE.getValue());
-                            String symbolId = (String) v.getTag();
-                            mRelateSymbolListener.onRelatedCodeSelected(symbolId);
+                            mRelateSymbolListener.onRelatedCodeSelected((String) v.getTag());
                         }
                     });
                 }
@@ -347,8 +346,7 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             UserLogDispatcher.logEvent(this, UserLogConstants.PageId.PAGE_SEARCH_OPTION.getValue());
-                            String symbolId = (String) v.getTag();
-                            mRelateSymbolListener.onRelatedCodeSelected(symbolId);
+                            mRelateSymbolListener.onRelatedCodeSelected((String) v.getTag());
                         }
                     });
                 }
@@ -365,8 +363,7 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             UserLogDispatcher.logEvent(this, UserLogConstants.PageId.PAGE_SEARCH_Warrant.getValue());
-                            String symbolId = (String) v.getTag();
-                            mRelateSymbolListener.onRelatedCodeSelected(symbolId);
+                            mRelateSymbolListener.onRelatedCodeSelected((String) v.getTag());
                         }
                     });
                 }

@@ -20,14 +20,12 @@ public class TAParam_PVI extends TAParam {
 
     @Override
     public Object[] toValues() {
-        Object[] objects = new Object[0];
-        return objects;
+        return new Object[0];
     }
 
     @Override
     public TAParam copy() {
-        TAParam_PVI copy = new TAParam_PVI();
-        return copy;
+        return new TAParam_PVI();
     }
 
     @Override

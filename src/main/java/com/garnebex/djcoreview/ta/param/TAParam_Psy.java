@@ -65,8 +65,7 @@ public class TAParam_Psy extends TAParam {
 
     @Override
     public TAParam copy() {
-        TAParam_Psy copy = new TAParam_Psy(this);
-        return copy;
+        return new TAParam_Psy(this);
     }
 
     @Override

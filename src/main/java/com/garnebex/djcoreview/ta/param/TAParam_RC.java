@@ -49,8 +49,7 @@ public class TAParam_RC extends TAParam {
 
     @Override
     public TAParam copy() {
-        TAParam_RC copy = new TAParam_RC(this);
-        return copy;
+        return new TAParam_RC(this);
     }
 
     @Override

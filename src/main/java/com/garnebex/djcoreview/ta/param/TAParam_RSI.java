@@ -64,8 +64,7 @@ public class TAParam_RSI extends TAParam {
 
     @Override
     public TAParam copy() {
-        TAParam_RSI copy = new TAParam_RSI(this);
-        return copy;
+        return new TAParam_RSI(this);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class TAParam_SAR extends TAParam {
 
     @Override
     public TAParam copy() {
-        TAParam_SAR copy = new TAParam_SAR(this);
-        return copy;
+        return new TAParam_SAR(this);
     }
 
     @Override

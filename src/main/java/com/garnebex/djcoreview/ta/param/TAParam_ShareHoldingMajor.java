@@ -64,8 +64,7 @@ public class TAParam_ShareHoldingMajor extends TAParam {
 
     @Override
     public TAParam copy() {
-        TAParam_ShareHoldingMajor copy = new TAParam_ShareHoldingMajor(this);
-        return copy;
+        return new TAParam_ShareHoldingMajor(this);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class TAParam_ShareHoldingRetail extends TAParam {
 
     @Override
     public TAParam copy() {
-        TAParam_ShareHoldingRetail copy = new TAParam_ShareHoldingRetail(this);
-        return copy;
+        return new TAParam_ShareHoldingRetail(this);
     }
 
     @Override

@@ -19,14 +19,12 @@ public class TAParam_StockDayTrade extends TAParam {
 
     @Override
     public Object[] toValues() {
-        Object[] objects = new Object[0];
-        return objects;
+        return new Object[0];
     }
 
     @Override
     public TAParam copy() {
-        TAParam_StockDayTrade copy = new TAParam_StockDayTrade();
-        return copy;
+        return new TAParam_StockDayTrade();
     }
 
     @Override

@@ -19,14 +19,12 @@ public class TAParam_Top3CorporationSize extends TAParam {
 
     @Override
     public Object[] toValues() {
-        Object[] objects = new Object[0];
-        return objects;
+        return new Object[0];
     }
 
     @Override
     public TAParam copy() {
-        TAParam_Top3CorporationSize copy = new TAParam_Top3CorporationSize();
-        return copy;
+        return new TAParam_Top3CorporationSize();
     }
 
     @Override

@@ -19,14 +19,12 @@ public class TAParam_VAOsc extends TAParam {
 
     @Override
     public Object[] toValues() {
-        Object[] objects = new Object[0];
-        return objects;
+        return new Object[0];
     }
 
     @Override
     public TAParam copy() {
-        TAParam_VAOsc copy = new TAParam_VAOsc();
-        return copy;
+        return new TAParam_VAOsc();
     }
 
     @Override

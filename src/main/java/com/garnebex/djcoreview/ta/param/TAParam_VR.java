@@ -44,8 +44,7 @@ public class TAParam_VR extends TAParam {
 
     @Override
     public TAParam copy() {
-        TAParam_VR copy = new TAParam_VR(this);
-        return copy;
+        return new TAParam_VR(this);
     }
 
     @Override

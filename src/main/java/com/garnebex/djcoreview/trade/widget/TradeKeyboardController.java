@@ -303,8 +303,7 @@ public class TradeKeyboardController extends RequestLayoutBlockRelativeLayout im
                     public void onSymbolConverted(SymbolConversion conversion) {
                         if (conversion.mErrorMessage == null) {
                             // The first result ID is the one used.
-                            String symbolId = conversion.mResultSymbolID.get(0);
-                            applySymbolId(symbolId);
+                            applySymbolId(conversion.mResultSymbolID.get(0));
                         }
                     }
                 });
@@ -474,8 +473,7 @@ public class TradeKeyboardController extends RequestLayoutBlockRelativeLayout im
                 String symbolID = conversion.mSourceSymbolID.get(0) + conversion.mSourceSymbolID.get(1);
 
                 if (mSymbolIDToMake.equalsIgnoreCase(symbolID)) {
-                    String symbolId = conversion.mResultSymbolID.get(0);
-                    applySymbolId(symbolId);
+                    applySymbolId(conversion.mResultSymbolID.get(0));
                 }
             }
         }

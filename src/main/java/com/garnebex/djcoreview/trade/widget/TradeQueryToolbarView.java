@@ -214,8 +214,7 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
      * mAccountText. Set the mode and style before calling this, since they choose the layout.
      */
     public void initView() {
-        Context ctx = getContext();
-        inflateLayout(ctx);
+        inflateLayout(getContext());
         refreshSelection();
         DataAgentFactory.getTradeManager("").addAccountChangeListener(this);
         DataAgentFactory.getTradeManager("").addReAuthListener(this);
@@ -385,8 +384,7 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
             // pixels.
             float flFontSize = ThemeManager.getInstance().getFont(11).fontHeight * 1.0f;
             int listRowSize = Math.round(flFontSize);
-            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listRowSize);
-            mViewAccount.setLayoutParams(p);
+            mViewAccount.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listRowSize));
             mArrowIcon = (View) findViewById(ResourceIds.IdRes.btn_select_down);
         }
         // The default text size, color and background must be captured before

@@ -84,16 +84,14 @@ public class OnlineSignListAdapter extends ArrayAdapter<SignItem>{
 			
 			int index = position;				
 			//公告名稱
-			String title = mSignItems.get(index).mTitle;
-			items.mItemCaption.setText(title);
+			items.mItemCaption.setText(mSignItems.get(index).mTitle);
 			items.mItemCaption.setMinHeight(ivH);
 			// The index is stored in the holder because the click listener is created once per
 			// recycled view and must report the row it currently shows.
 			items.mItemIndex = index;
 			
 			//簽署狀態
-			String desc = mSignItems.get(index).mStatusDesc;
-			items.mBtnSign.setText(desc);
+			items.mBtnSign.setText(mSignItems.get(index).mStatusDesc);
 			
 			// bind item
 			convertView.setTag(items);
@@ -106,11 +104,9 @@ public class OnlineSignListAdapter extends ArrayAdapter<SignItem>{
 			// showed before.
 			items.mItemIndex = index;
 			
-			String title = mSignItems.get(index).mTitle;
-			items.mItemCaption.setText(title);
+			items.mItemCaption.setText(mSignItems.get(index).mTitle);
 
-            String desc = mSignItems.get(index).mStatusDesc;
-            items.mBtnSign.setText(desc);
+            items.mBtnSign.setText(mSignItems.get(index).mStatusDesc);
 		}
 		
 		gIndex = position;
@@ -161,8 +157,7 @@ public class OnlineSignListAdapter extends ArrayAdapter<SignItem>{
 			// A null item leaves the row's title and button as set in getView.
 			if (items == null) return;
 			
-			String title = items.mTitle;
-			mItemCaption.setText(title);
+			mItemCaption.setText(items.mTitle);
             mItemCaption.setTextColor(
                     ViewUtils.getColor(mContext,
                             ResourceIds.ColorIds.color_GEN_Default));

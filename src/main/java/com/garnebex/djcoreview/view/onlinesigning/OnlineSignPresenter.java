@@ -339,8 +339,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
         // The combined text is filled in now only if every consent has already arrived; otherwise
         // onResult4 fills it in once the last one is loaded.
         if(mOnlineSignMultiConsentMgr.isAllContentReady()) {
-            String consentContents = buildConsentDocument();
-            mDetailsView.setDocumentDeatils(consentContents);
+            mDetailsView.setDocumentDeatils(buildConsentDocument());
         }
 
         mModeWindowNotify.onModeWindowNotify(this, ModeAction.StartFullScreenPopupView, null, mDetailsView);
@@ -766,8 +765,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
         if(!bReady) {
             requestNextConsentContent();
         } else {
-            String consentContents = buildConsentDocument();
-            mDetailsView.setDocumentDeatils(consentContents);
+            mDetailsView.setDocumentDeatils(buildConsentDocument());
             mDetailsView.showProgress(false);
             mDetailsView.setContentReady(true);
         }
@@ -883,8 +881,7 @@ public class OnlineSignPresenter implements DetailResponseListener, ResponseCall
             logger.error("unknown document id.");
             return;
         }
-        String id = (String)data;
-        mOnlineSignMultiConsentMgr.setDocumentSigned(id, true);
+        mOnlineSignMultiConsentMgr.setDocumentSigned((String)data, true);
         if(!mOnlineSignMultiConsentMgr.isAllDocumentsSigned()) {
             requestNextSigningAction();
         } else {

@@ -239,8 +239,7 @@ public class OnlineSignView extends RelativeLayout implements KeyEventListener, 
 			for (int i = 0; i < size; i++) {
 				account = mAccountList.get(i);
 				if (type == account.getAccType()) {
-				    TradeAccountComboItem item = new TradeAccountComboItem(account.getDisplayAID(), account);
-				    mComboboxList.add(item);
+				    mComboboxList.add(new TradeAccountComboItem(account.getDisplayAID(), account));
 				}
 			}
 		}

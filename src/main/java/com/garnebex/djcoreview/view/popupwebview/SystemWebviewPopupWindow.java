@@ -107,8 +107,7 @@ public class SystemWebviewPopupWindow extends LinearLayout implements Animator.A
         HashMap<String, Object> hmap = (HashMap<String, Object>) urlCommand.mUserObj;
         Object showCaptionBar = hmap.get(PARAM_SHOWCAPTIONBAR);
         if (showCaptionBar == null) return true;
-        boolean r = (Boolean) showCaptionBar;
-        return r;
+        return (Boolean) showCaptionBar;
     }
 
     public String getTitleParam(UrlCommand urlCommand) {
@@ -135,8 +134,7 @@ public class SystemWebviewPopupWindow extends LinearLayout implements Animator.A
         if (urlCommand == null || urlCommand.mUserObj == null) return null;
         @SuppressWarnings("unchecked")
         HashMap<String, Object> hmap = (HashMap<String, Object>) urlCommand.mUserObj;
-        WebView webview = (WebView) hmap.get(PARAM_WEBVIEWOBJ);
-        return webview;
+        return (WebView) hmap.get(PARAM_WEBVIEWOBJ);
     }
 
     @SuppressWarnings("unchecked")
@@ -250,8 +248,7 @@ public class SystemWebviewPopupWindow extends LinearLayout implements Animator.A
         if (mWebView != null) {
             int cc = mJSInterfaceName.size();
             for (int i = 0; i < cc; i++) {
-                String name = mJSInterfaceName.get(i);
-                mWebView.removeJavascriptInterface(name);
+                mWebView.removeJavascriptInterface(mJSInterfaceName.get(i));
             }
         }
         // The names are cleared even when no WebView was set, so stale names are never removed

@@ -25,8 +25,7 @@ public class BrowseRecordStore {
         AppPreferences appPreferences = (AppPreferences) AppObjectStore.get(DataTableType.AppPreference);
         String key = appPreferences.buildKey(PreferenceKey.QUOTE_SIDE_BAR_BROWSE_RECORD) + "_" + groupID;
         String json = AppContextHolder.getAppSetting().getString(key, false);
-        SubGroupRecordList subGroupRecordList = new Gson().fromJson(json, SubGroupRecordList.class);
-        return subGroupRecordList;
+        return new Gson().fromJson(json, SubGroupRecordList.class);
     }
 
     /**

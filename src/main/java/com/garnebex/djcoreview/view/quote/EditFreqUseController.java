@@ -118,8 +118,7 @@ public class EditFreqUseController implements MatchReportCallbacks.MatchReportLi
                     if (!success && mOriginalFreqUseList != null) {
                         // The rollback is posted to the main thread because listeners may touch
                         // views; the snapshot is then dropped so it is applied at most once.
-                        Runnable runnable = new SetGroupsRunnable(mOriginalFreqUseList);
-                        MainThread.post(runnable);
+                        MainThread.post(new SetGroupsRunnable(mOriginalFreqUseList));
                         mOriginalFreqUseList = null;
                     }
 

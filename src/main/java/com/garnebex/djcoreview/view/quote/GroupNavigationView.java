@@ -410,8 +410,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
             return;
         }
 
-        int position = parent.getParent().getChildren().indexOf(parent);
-        mViewPager.setCurrentItem(position);
+        mViewPager.setCurrentItem(parent.getParent().getChildren().indexOf(parent));
     }
 
     public SymbolNode getSelectedGroup() {
@@ -597,8 +596,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
 
                 // The frequently-used group is the child with ID "FREQACT" under the first child
                 // of the sidebar group.
-                SymbolNode freqUseGroup = root.findChild("FREQACT");
-                return freqUseGroup;
+                return root.findChild("FREQACT");
             }
         }
         return null;

@@ -373,8 +373,7 @@ public abstract class QuoteBaseView
             if (brokerData != null) {
                 String mRefaction = brokerData.reRefAction;
                 // The re-ref action is enabled only for the value "1", with case ignored.
-                boolean needReRefAction = "1".equalsIgnoreCase(mRefaction);
-                mBaseQuoteServiceAdapter.setNeedReRefAction(needReRefAction);
+                mBaseQuoteServiceAdapter.setNeedReRefAction("1".equalsIgnoreCase(mRefaction));
             }
         }
     }
@@ -1013,8 +1012,7 @@ public abstract class QuoteBaseView
     @Override
     public void onSymbolData(Object sender, NamedItem error) {
         // The message is formatted as "message(code)" for the log line.
-        final String message = String.format("%s(%s)", error.getMessage(), error.getCode());
-        logger.warn("data error: {}", message);
+        logger.warn("data error: {}", String.format("%s(%s)", error.getMessage(), error.getCode()));
 
         mQuoteListView.setLoadingVisibility(false);
         mQuoteListView.setNoDataViewVisibility(true);
@@ -1211,8 +1209,7 @@ public abstract class QuoteBaseView
                     ModeRange active = new ModeRange(mDataEntry.mActiveStart, mDataEntry.mActiveEnd, ModelConfig.RefMode.ACTIVE);
                     // The cache range always starts at 0 and runs paused up to the furthest end
                     // reached so far.
-                    ModeRange cache = new ModeRange(0, mDataEntry.mCacheEnd, ModelConfig.RefMode.PAUSE);
-                    mQuoteWrapper.updateRange(active, cache);
+                    mQuoteWrapper.updateRange(active, new ModeRange(0, mDataEntry.mCacheEnd, ModelConfig.RefMode.PAUSE));
 
                     if (mEnableCacheMode) {
                         // In cache mode, when the active window ends exactly at the last loaded

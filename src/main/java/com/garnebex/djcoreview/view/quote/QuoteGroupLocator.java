@@ -59,8 +59,7 @@ public class QuoteGroupLocator {
      */
     public SymbolNode initTargetRowData(SymbolTree root) {
         mRootGroupRowData = new TreeNode(root);
-        String rootName = ThemeManager.getInstance().getUIText(ResourceIds.StringResources.txt_group_name);
-        mRootGroupRowData.setName(rootName);
+        mRootGroupRowData.setName(ThemeManager.getInstance().getUIText(ResourceIds.StringResources.txt_group_name));
 
         SymbolNode result = findTargetRowData();
         mTargetRowData = result;

@@ -408,8 +408,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
             });
 
         } else {
-            TradeSymbolInfo source = new TradeSymbolInfo(symbol);
-            openTradePage(type, source, null, qty, price, isDayTradeOdd);
+            openTradePage(type, new TradeSymbolInfo(symbol), null, qty, price, isDayTradeOdd);
         }
     }
 

@@ -858,8 +858,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
         if (mCurrentRowMode == TYPE_GRID_ROW) {
             if (schema != null && !schema.isEnabled()) {
                 // 存放出此row所對應symbolidx
-                SymbolIdxDefField sif = (SymbolIdxDefField) schema.getField(999);
-                holder.mSymbolIdxDefFields.add(sif);
+                holder.mSymbolIdxDefFields.add((SymbolIdxDefField) schema.getField(999));
                 int nStartIndex = 0;
                 nStartIndex =
                     fillColumnValues(mTitleColumnInfo, holder, schema, nStartIndex, position);
@@ -904,8 +903,7 @@ public class QuoteRowAdapter extends QuoteListAdapter implements View.OnClickLis
         } else {
             if (schema != null && !schema.isEnabled()) {
                 // 存放出此row所對應symbolidx
-                SymbolIdxDefField sif = (SymbolIdxDefField) schema.getField(999);
-                holder.mSymbolIdxDefFields.add(sif);
+                holder.mSymbolIdxDefFields.add((SymbolIdxDefField) schema.getField(999));
                 int nStartIndex = 0;
                 nStartIndex =
                     fillColumnValues(mTitleColumnInfo, holder, schema, nStartIndex, position);

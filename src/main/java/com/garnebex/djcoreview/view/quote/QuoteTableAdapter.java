@@ -282,8 +282,7 @@ public abstract class QuoteTableAdapter extends QuoteRowAdapter {
                 QuoteRowViews.Holder holder = (QuoteRowViews.Holder) layoutView.getTag();
                 // The child offset locates the view; the data item and bind position use the
                 // adapter position.
-                TradeDataSource item = mDataEntry.getRow(position);
-                bindColumns(mTitleColumnInfo, mInfoColumnInfo, item, holder, position, layoutView);
+                bindColumns(mTitleColumnInfo, mInfoColumnInfo, mDataEntry.getRow(position), holder, position, layoutView);
             }
         } else {
             mInfoColumnInfo = mDefaultInfoColumnList;
@@ -368,14 +367,12 @@ public abstract class QuoteTableAdapter extends QuoteRowAdapter {
             holder.mHeaderLayout.setTag(ResourceIds.IdRes.id_quote_tag_data_index, row);
             holder.mInfoLayout.setTag(ResourceIds.IdRes.id_quote_tag_data_index, row);
 
-            TradeDataSource item = mDataEntry.getRow(row);
-            bindColumns(mTitleColumnInfo, mInfoColumnInfo, item, holder, row, layoutView);
+            bindColumns(mTitleColumnInfo, mInfoColumnInfo, mDataEntry.getRow(row), holder, row, layoutView);
         } else {
             mTitleColumnInfo = mDefaultTitleColumnList;
             mInfoColumnInfo = mDefaultInfoColumnList;
             layoutView = super.getView(row, layoutView, parent);
-            QuoteRowViews.Holder holder = (QuoteRowViews.Holder) layoutView.getTag();
-            onRowCreated(mTitleColumnInfo, mInfoColumnInfo, holder, row);
+            onRowCreated(mTitleColumnInfo, mInfoColumnInfo, (QuoteRowViews.Holder) layoutView.getTag(), row);
         }
 
         applyRowBorders(layoutView);

@@ -53,8 +53,7 @@ public class ScrollPageLoader {
                 // is active and the check above then never fires again.
                 rows.mActiveEnd = Math.min(rows.getCount() - 1, rows.mActiveEnd + READ_MORE_COUNT - EXTRA_ACTIVE_PAGE);
 
-                ModeRange range = new ModeRange(rows.mActiveStart, rows.mActiveEnd, ModelConfig.RefMode.ACTIVE);
-                callback.updateRange(range, null);
+                callback.updateRange(new ModeRange(rows.mActiveStart, rows.mActiveEnd, ModelConfig.RefMode.ACTIVE), null);
             }
 
             // The position is stored only when firstVisibleItem changed, so repeated calls at the

@@ -229,8 +229,7 @@ public class SubGroupView extends RelativeLayout {
 
                 NavigationAdapter adapter = (NavigationAdapter) listView.getAdapter();
                 if (adapter != null) {
-                    final String keyword = text.toString();
-                    adapter.setSearchKeyword(keyword);
+                    adapter.setSearchKeyword(text.toString());
                     adapter.applySearchFilter();
                     adapter.notifyDataSetChanged();
                 }
@@ -656,8 +655,7 @@ public class SubGroupView extends RelativeLayout {
                 adapter.setAllGroups(group.getChildren());
             }
         } else {
-            ListView listView = createListView(group);
-            mListViews.add(listView);
+            mListViews.add(createListView(group));
             mPagerAdapter.notifyDataSetChanged();
         }
     }

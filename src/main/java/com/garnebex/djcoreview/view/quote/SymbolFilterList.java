@@ -51,8 +51,7 @@ public class SymbolFilterList {
             if (eachPair == null && DjHelper.isNullOrEmpty(eachPair.first) || DjHelper.isNullOrEmpty(eachPair.second))
                 continue;
             if (DjHelper.isNullOrEmpty(filter) || eachPair.first.contains(filter) || eachPair.second.contains(filter)) {
-                Pair2<String, String> newItem = new Pair2<String, String>(eachPair.second, eachPair.first);
-                result.add(newItem);
+                result.add(new Pair2<String, String>(eachPair.second, eachPair.first));
             }
         }
         return result;

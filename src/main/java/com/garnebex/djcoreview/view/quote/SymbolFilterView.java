@@ -188,8 +188,7 @@ public class SymbolFilterView extends RelativeLayout implements KeyEventListener
 				mFilterSymbolSearch.setVisibility(View.VISIBLE);
 				mFilterSymbolClear.setVisibility(View.INVISIBLE);
 				
-				String str = s.toString();
-				updateResults(str);
+				updateResults(s.toString());
 			}
 		});
 		
@@ -207,8 +206,7 @@ public class SymbolFilterView extends RelativeLayout implements KeyEventListener
 	private FrameLayout getMaskView()
 	{
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		FrameLayout maskView = (FrameLayout)inflater.inflate(ResourceIds.LayoutIds.layout_filter_symbol_result_mask, null);
-		return maskView;
+		return (FrameLayout)inflater.inflate(ResourceIds.LayoutIds.layout_filter_symbol_result_mask, null);
 	}
 	
 	/**

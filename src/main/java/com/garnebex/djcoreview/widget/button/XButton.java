@@ -119,8 +119,7 @@ public class XButton extends RCButton {
         paintDrawable = PressHighlight.createHighlightDrawable();
 
         if (mUseGradientBG) {
-            Drawable _Drawable = context.getResources().getDrawable(gradientBG);
-            ViewUtils.setBackground(this, _Drawable);
+            ViewUtils.setBackground(this, context.getResources().getDrawable(gradientBG));
         }
     }
 

@@ -257,8 +257,7 @@ public class DJRadioGroup extends LinearLayout {
             }
             mProtectFromCheckedChange = false;
 
-            int id = buttonView.getId();
-            setCheckedId(id);
+            setCheckedId(buttonView.getId());
 
             return false;
         }

@@ -168,12 +168,10 @@ public class PopupComboBox extends LinearLayout {
             return;
         }
 
-        String title = mTextArray[selectIndex];
-        mTextView.setText(title);
+        mTextView.setText(mTextArray[selectIndex]);
 
         if(selectIndex < mTagArray.length){
-            Object tag = mTagArray[selectIndex];
-            mTextView.setTag(tag);
+            mTextView.setTag(mTagArray[selectIndex]);
         }
     }
 

@@ -144,8 +144,7 @@ public class XCombobox extends RelativeLayout implements MatchReportListener {
             }
 
             if (!restored) {
-                ComboboxItem item = mSourceList.get(0);
-                setSelectedItem(item);
+                setSelectedItem(mSourceList.get(0));
             }
         }
 
@@ -287,8 +286,7 @@ public class XCombobox extends RelativeLayout implements MatchReportListener {
 
         for (ComboboxItem item : mSourceList) {
             String displayName = item.getLabel();
-            InnerItem innerCmbItem = new InnerItem(displayName, item);
-            mInnerComboboxList.add(innerCmbItem);
+            mInnerComboboxList.add(new InnerItem(displayName, item));
         }
 
         // The adapter holds the inner list directly, and that list is rebuilt on each show.

@@ -226,8 +226,7 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 	private void clearSymbolKeys() {
 		// Each cached key is handed back to the data manager before the cache is emptied.
 		for(String symbolID : mSymbolKeyMap.keySet()) {
-			SymbolKey symbolKey = mSymbolKeyMap.get(symbolID);
-			mSymbolSvc.addAccountInfo(symbolKey);
+			mSymbolSvc.addAccountInfo(mSymbolKeyMap.get(symbolID));
 		}
 		mSymbolKeyMap.clear();
 	}

@@ -640,8 +640,7 @@ public class AutoSuggestionEditTextControl extends LinearLayout {
                 if (mOnEventListener != null) {
                     // Listeners get the trimmed full text, while start, before and count still
                     // refer to the untrimmed edit.
-                    String content = mEditText.getT_ext().trim();
-                    mOnEventListener.onTextChanged(content, start, before, count);
+                    mOnEventListener.onTextChanged(mEditText.getT_ext().trim(), start, before, count);
                 }
             }
         };

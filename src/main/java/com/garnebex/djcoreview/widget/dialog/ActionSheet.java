@@ -287,8 +287,7 @@ public class ActionSheet {
     // whether to cap it.
     Point maxScreenSize = new Point();
     mDisplay.getSize(maxScreenSize);
-    int measureSpec = View.MeasureSpec.makeMeasureSpec(maxScreenSize.x, View.MeasureSpec.EXACTLY);
-    mLinearLayoutContent.measure(measureSpec, 0);
+    mLinearLayoutContent.measure(View.MeasureSpec.makeMeasureSpec(maxScreenSize.x, View.MeasureSpec.EXACTLY), 0);
 
     // 內容高度上限為螢幕高度的 3/5
     int maxHeight = mDisplay.getHeight() * 3 / 5;

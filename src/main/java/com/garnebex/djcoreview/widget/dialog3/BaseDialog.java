@@ -80,8 +80,7 @@ public abstract class BaseDialog implements DialogInterface {
     private void inflateContainer(View rootView) {
         mContainerLayout = (ViewStub) rootView.findViewById(ResourceIds.IdRes.id_basic_dialog_containerLayout);
         mContainerLayout.setLayoutResource(getLayoutRes());
-        View inflatedView = mContainerLayout.inflate();
-        bindContentView(inflatedView);
+        bindContentView(mContainerLayout.inflate());
     }
 
 
@@ -332,15 +331,13 @@ public abstract class BaseDialog implements DialogInterface {
 
     private void applyMinWidth(int minWidthRes, View root) {
         if (minWidthRes > 0) {
-            int width = ThemeManager.getInstance().getDimensionPixels(minWidthRes);
-            root.setMinimumWidth(width);
+            root.setMinimumWidth(ThemeManager.getInstance().getDimensionPixels(minWidthRes));
         }
     }
 
     private void applyMinHeight(int minHeightRes, View root) {
         if (minHeightRes > 0) {
-            int width = ThemeManager.getInstance().getDimensionPixels(minHeightRes);
-            root.setMinimumHeight(width);
+            root.setMinimumHeight(ThemeManager.getInstance().getDimensionPixels(minHeightRes));
         }
     }
 

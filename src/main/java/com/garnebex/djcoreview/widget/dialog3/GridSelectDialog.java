@@ -145,8 +145,7 @@ public class GridSelectDialog extends AbstractInputDialog {
      */
     protected void updateSummary() {
         if (mDialogListener != null) {
-            String summary = mDialogListener.getSummary(mFirstSelectedIndex, mSecondSelectedIndex);
-            mTvSummary.setText(summary);
+            mTvSummary.setText(mDialogListener.getSummary(mFirstSelectedIndex, mSecondSelectedIndex));
         }
     }
 

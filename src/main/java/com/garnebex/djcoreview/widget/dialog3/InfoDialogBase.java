@@ -54,8 +54,7 @@ public abstract class InfoDialogBase implements DialogInterface {
 	private void inflateContainer(View rootView) {
 		mContainerLayout = (ViewStub) rootView.findViewById(ResourceIds.IdRes.id_input_dialog_containerLayout);
 		mContainerLayout.setLayoutResource(getLayoutRes());
-		View inflatedView = mContainerLayout.inflate();
-		bindContentView(inflatedView);
+		bindContentView(mContainerLayout.inflate());
 	}
 
 	/**

@@ -133,8 +133,7 @@ public class TradeFivePriceKeyboard extends RelativeLayout implements View.OnCli
             setBackgroundResource(DrawableRes.bg_fiveprice_keyboard);
         }
         int margin = (int) ThemeManager.getInstance().getDimension(DimenIds.fiveprice_margin);
-        int leftMargin = margin;
-        setPadding(leftMargin, margin, margin, margin);
+        setPadding(margin, margin, margin, margin);
 
         // The layout editor stops here, so no rows or listeners are bound there and clearPrices
         // would fail on the unbound rows.

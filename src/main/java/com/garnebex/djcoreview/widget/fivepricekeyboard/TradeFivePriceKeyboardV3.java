@@ -1689,8 +1689,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
         if (QuoteFormatUtil.isBlankValue(fields.mTradeExactDate)) {
             time  = mDefaultButtonEmptyValue;
         }
-        TextField timeObj = new TextField(time);
-        mTickTime.setField(timeObj);
+        mTickTime.setField(new TextField(time));
 
         // 價
         String price = mDefaultButtonEmptyValue;
@@ -1703,8 +1702,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
             settlement = fields.mSettle;
         }
 
-        PriceField priceObj = new PriceField(price, priceBackgroundColor, settlement);
-        mTickPrice.setField(priceObj);
+        mTickPrice.setField(new PriceField(price, priceBackgroundColor, settlement));
 
         // 漲跌
         String priceChange = mDefaultButtonEmptyValue;
@@ -1730,8 +1728,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
             quantityBackgroundColor = fields.mVolumeColor;
         }
 
-        ColorTextField quantityObj = new ColorTextField(quantity, quantityBackgroundColor);
-        mTickVolume.setField(quantityObj);
+        mTickVolume.setField(new ColorTextField(quantity, quantityBackgroundColor));
     }
 
     /**
@@ -1750,8 +1747,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
         if (QuoteFormatUtil.isBlankValue(fields.mOddIntradayTime)) {
             time  = mDefaultButtonEmptyValue;
         }
-        TextField timeObj = new TextField(time);
-        mTickTime.setField(timeObj);
+        mTickTime.setField(new TextField(time));
 
         // 價
         String price = mDefaultButtonEmptyValue;
@@ -1764,8 +1760,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
             settlement = fields.mOddSettlement;
         }
 
-        PriceField priceObj = new PriceField(price, priceBackgroundColor, settlement);
-        mTickPrice.setField(priceObj);
+        mTickPrice.setField(new PriceField(price, priceBackgroundColor, settlement));
 
         // 漲跌
         String priceChange = mDefaultButtonEmptyValue;
@@ -1788,8 +1783,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
             quantityBackgroundColor = fields.mOddIntradayVolumeColor;
         }
 
-        ColorTextField quantityObj = new ColorTextField(quantity, quantityBackgroundColor);
-        mTickVolume.setField(quantityObj);
+        mTickVolume.setField(new ColorTextField(quantity, quantityBackgroundColor));
     }
 
     /**

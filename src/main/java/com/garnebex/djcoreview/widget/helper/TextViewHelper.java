@@ -65,13 +65,11 @@ public class TextViewHelper extends ViewHelper
 			return;
 		
 		if(mResourceIDText!=0) {
-			String text = ThemeManager.getInstance().getUIText(mResourceIDText);
-			this.mTextView.setText(text);
+			this.mTextView.setText(ThemeManager.getInstance().getUIText(mResourceIDText));
 		}
 		
 		if(mResourceIDTextHint!=0) {
-			String text = ThemeManager.getInstance().getUIText(mResourceIDTextHint);
-			this.mTextView.setHint(text);
+			this.mTextView.setHint(ThemeManager.getInstance().getUIText(mResourceIDTextHint));
 		}
 		
 		if(mResourceIDTextColor!=0) {
@@ -80,8 +78,7 @@ public class TextViewHelper extends ViewHelper
 			// Only non-string resources are passed to the theme colour lookup; a string-typed
 			// value leaves the colour from XML untouched.
 			if(value.type != TypedValue.TYPE_STRING) {
-				int color = ThemeManager.getInstance().getColor(mResourceIDTextColor);
-				this.mTextView.setTextColor(color);
+				this.mTextView.setTextColor(ThemeManager.getInstance().getColor(mResourceIDTextColor));
 			}
 		}
 		

@@ -51,8 +51,7 @@ import com.garnebex.djcore.theme.ThemeManager;
 					// A string-typed resource is not treated as a colour, and the XML background
 					// is left as inflated.
 					if(value.type != TypedValue.TYPE_STRING) {
-						int color = ThemeManager.getInstance().getColor(mResourceIDBackground);
-						this.mView.setBackgroundColor(color);
+						this.mView.setBackgroundColor(ThemeManager.getInstance().getColor(mResourceIDBackground));
 					}
 				}
 			}
@@ -72,12 +71,10 @@ import com.garnebex.djcore.theme.ThemeManager;
 						return;
 					}
 					if(mResourceIDWidth > 0) {
-						int nDimens = ThemeManager.getInstance().getDimensionPixels(mResourceIDWidth);
-						lp.width = nDimens;
+						lp.width = ThemeManager.getInstance().getDimensionPixels(mResourceIDWidth);
 					}
 					if(mResourceIDHeight > 0) {
-						int nDimens = ThemeManager.getInstance().getDimensionPixels(mResourceIDHeight);
-						lp.height = nDimens;
+						lp.height = ThemeManager.getInstance().getDimensionPixels(mResourceIDHeight);
 					}
 					// Setting the params again requests a new layout so the changed width and
 					// height take effect.

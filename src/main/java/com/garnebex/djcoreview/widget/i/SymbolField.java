@@ -227,8 +227,7 @@ public class SymbolField extends WidgetField {
 
     @Override
     public Field newInstance() {
-        SymbolField symbolField = new SymbolField(mContext, "");
-        return symbolField;
+        return new SymbolField(mContext, "");
     }
 
     @Override

@@ -82,8 +82,7 @@ public class TextField2 extends WidgetField {
 
     @Override
     public Field newInstance() {
-        TextField2 newField = new TextField2(mContext, "");
-        return newField;
+        return new TextField2(mContext, "");
     }
 
     @Override

@@ -68,8 +68,7 @@ public class LinearLayoutListView extends LinearLayout
                 // A null view from the adapter is skipped, so the child count can stay below the
                 // adapter count, and each refresh asks again for the missing views.
                 if (null != child) {
-                    final ViewGroup.LayoutParams params =child.getLayoutParams();
-                    addView(child, params);
+                    addView(child, child.getLayoutParams());
                 }
             }
 

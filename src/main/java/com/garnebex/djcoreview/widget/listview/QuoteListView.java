@@ -811,8 +811,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
     public void setLoginIngViewVisibility(boolean isVisible) {
         if (mStatusViewController != null) {
             if (isVisible) {
-                String message = mContext.getString(ResourceIds.StringResources.string_login_state_login_ing);
-                mStatusViewController.show(message);
+                mStatusViewController.show(mContext.getString(ResourceIds.StringResources.string_login_state_login_ing));
             } else {
                 mStatusViewController.hideAll();
             }
@@ -822,8 +821,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
     public void setAllNotLoginViewVisibility(final boolean isVisible) {
         if (mStatusViewController != null) {
             if (isVisible) {
-                String notLoginText = mContext.getString(ResourceIds.StringResources.string_login_state_not_login);
-                mStatusViewController.show(notLoginText);
+                mStatusViewController.show(mContext.getString(ResourceIds.StringResources.string_login_state_not_login));
             } else {
                 mStatusViewController.hideAll();
             }
@@ -1091,8 +1089,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
                 }
                 // Width is the column's unit count times the per-unit pixel width from
                 // fitColumnsToWidth.
-                int unitWidth = w * maxCharactersPerColumn;
-                titleColumn.m_nWidth = unitWidth;
+                titleColumn.m_nWidth = w * maxCharactersPerColumn;
             }
         }
     }
@@ -1123,8 +1120,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
                 }
 
                 if (fid == mCurrentSortFid) {
-                    String text = column.m_arrTitleText.get(i) + getSortSign();
-                    textField.value = text;
+                    textField.value = column.m_arrTitleText.get(i) + getSortSign();
                 } else {
                     textField.value = column.m_arrTitleText.get(i);
                 }
@@ -1209,8 +1205,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
 
                 int fid = column.m_arrFID.get(i);
                 if (fid == mCurrentSortFid) {
-                    String text = column.m_arrTitleText.get(i) + getSortSign();
-                    textField.value = text;
+                    textField.value = column.m_arrTitleText.get(i) + getSortSign();
                 } else {
                     textField.value = column.m_arrTitleText.get(i);
                 }

@@ -324,8 +324,7 @@ public class TQuoteTitleView extends RelativeLayout implements View.OnClickListe
 
         container.setPadding(padingL, 0, padingR, 0);
 
-        int bgColor = ViewUtils.getColor(mContext, ResourceIds.ColorIds.t_quote_listview_title_bg);
-        container.setBackgroundColor(bgColor);
+        container.setBackgroundColor(ViewUtils.getColor(mContext, ResourceIds.ColorIds.t_quote_listview_title_bg));
 
         // FieldTextView 的 Layout
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);

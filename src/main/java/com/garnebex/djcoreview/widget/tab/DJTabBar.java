@@ -672,8 +672,7 @@ public class DJTabBar extends LinearLayout implements View.OnClickListener, View
      * @param tabIndex 選項
      */
     public void selectTabAt(int tabIndex) {
-        final View view = getTabView(tabIndex);
-        setSelectedView(view);
+        setSelectedView(getTabView(tabIndex));
     }
 
     /**

@@ -38,8 +38,7 @@ public class ShadowTextView extends RCTextView {
         // less.
         float defaultShadowRadius = ViewUtils.getDimension(getContext(), ResourceIds.DimenIds.dimen_shadow_radius);
         float shadowRadius = ta.getFloat(ResourceIds.Styleable.ShadowTextView_android_shadowRadius, defaultShadowRadius);
-        boolean hasShadow = (shadowRadius > 0.0f);
-        setShadowEnabled(hasShadow);
+        setShadowEnabled((shadowRadius > 0.0f));
         ta.recycle();
     }
 

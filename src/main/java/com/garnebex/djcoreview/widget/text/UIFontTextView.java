@@ -211,8 +211,7 @@ public class UIFontTextView extends  RCTextView {
 	}
 
 	public void setTextKey(int textKey) {
-		String text = mUITheme.getUIText(textKey);
-		setText(text);
+		setText(mUITheme.getUIText(textKey));
 	}
 
 	public void setColorByColorKey(int colorKey) {

@@ -24,8 +24,7 @@ public class ActionToast extends BasePopup {
     @Override
     protected View createContentView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(LayoutIds.layout_widget_custom_ui_toast_view, null);
-        return v;
+        return inflater.inflate(LayoutIds.layout_widget_custom_ui_toast_view, null);
     }
 
     @Override

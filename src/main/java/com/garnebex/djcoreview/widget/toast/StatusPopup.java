@@ -22,8 +22,7 @@ public class StatusPopup extends BasePopup {
     @Override
     protected View createContentView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(LayoutIds.layout_toast_status_popwindow, null);
-        return v;
+        return inflater.inflate(LayoutIds.layout_toast_status_popwindow, null);
     }
 
     @Override

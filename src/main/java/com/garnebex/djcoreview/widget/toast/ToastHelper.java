@@ -36,8 +36,7 @@ public class ToastHelper {
         mToast.setView(layout);
 
         // Toast sits 80dp above the bottom edge, centred horizontally.
-        int padding = ViewUtils.dpToPx(context, 80);
-        mToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, padding);
+        mToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, ViewUtils.dpToPx(context, 80));
 
         showForDuration(mToast, duringTime);
     }

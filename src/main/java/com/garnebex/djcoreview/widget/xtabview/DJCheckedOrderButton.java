@@ -84,8 +84,7 @@ public class DJCheckedOrderButton extends RelativeLayout implements CheckableWid
 
             int textId = a.getResourceId(ResourceIds.Styleable.Checkable_text_string, 0);
             if (textId > 0) {
-                String text = ThemeManager.getInstance().getUIText(textId);
-                mTextView.setText(text);
+                mTextView.setText(ThemeManager.getInstance().getUIText(textId));
             }
 
             // With the image gone, the label is centered so it does not keep the offset meant for

@@ -238,8 +238,7 @@ public class DJViewPagerModeContainer extends ViewPager implements DalnoRo, Mode
 
         if (mModeTabBarResID != 0) {
             //獲取 mode tab bar
-            DJTabBar tabBar = (DJTabBar) getRootView().findViewById(mModeTabBarResID);
-            setViewPagerModeTabBar(tabBar);
+            setViewPagerModeTabBar((DJTabBar) getRootView().findViewById(mModeTabBarResID));
         }
 
         //加入 module wrapper

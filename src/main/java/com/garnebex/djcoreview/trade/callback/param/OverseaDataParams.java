@@ -38,8 +38,7 @@ public class OverseaDataParams {
                 // The closing bracket is written only after the last item, so each non-empty list
                 // yields "[a,b]".
                 while (it.hasNext()) {
-                    String exch = it.next();
-                    sb.append(exch);
+                    sb.append(it.next());
                     if (it.hasNext()) {
                         sb.append(SEP_OVERSEA_DATA_PARAM_EXCH_SPLIT);
                     } else {

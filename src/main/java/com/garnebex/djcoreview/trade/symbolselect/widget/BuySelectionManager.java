@@ -24,8 +24,7 @@ public class BuySelectionManager{
 	public BuySelectionManager(List<ContractDetail> dataList) {
 		mDataList = new ArrayList<LegStateCopy>();
 		for(int i=0; i<dataList.size(); i++){
-			LegStateCopy legState = new LegStateCopy(dataList.get(i), true, true);
-			mDataList.add(legState);
+			mDataList.add(new LegStateCopy(dataList.get(i), true, true));
 		}
 	}
 

@@ -391,13 +391,11 @@ public class FuturemOrderAdapter extends BaseAdapter {
                                     mDataHandler.setBuySelection(holder.getPosition(), false);
                                     if (mMode.equals(TradeSide.Buy)) {
                                         if (mOnBuyModeOrderListener != null) {
-                                            ContractDetail data = mDataHandler.getSymbolState(holder.getPosition()).getData();
-                                            mOnBuyModeOrderListener.onLeftOrder2(data);
+                                            mOnBuyModeOrderListener.onLeftOrder2(mDataHandler.getSymbolState(holder.getPosition()).getData());
                                         }
                                     } else if (mMode.equals(TradeSide.Sell)) {
                                         if (mOnSellModeOrderListener != null) {
-                                            ContractDetail data = mDataHandler.getSymbolState(holder.getPosition()).getData();
-                                            mOnSellModeOrderListener.onLeftOrder(data);
+                                            mOnSellModeOrderListener.onLeftOrder(mDataHandler.getSymbolState(holder.getPosition()).getData());
                                         }
                                     }
                                 } else {
@@ -459,13 +457,11 @@ public class FuturemOrderAdapter extends BaseAdapter {
                                 mDataHandler.setSellSelection(holder.getPosition(), false);
                                 if (mMode.equals(TradeSide.Buy)) {
                                     if (mOnBuyModeOrderListener != null) {
-                                        ContractDetail data = mDataHandler.getSymbolState(holder.getPosition()).getData();
-                                        mOnBuyModeOrderListener.onRightOrder2(data);
+                                        mOnBuyModeOrderListener.onRightOrder2(mDataHandler.getSymbolState(holder.getPosition()).getData());
                                     }
                                 } else if (mMode.equals(TradeSide.Sell)) {
                                     if (mOnSellModeOrderListener != null) {
-                                        ContractDetail data = mDataHandler.getSymbolState(holder.getPosition()).getData();
-                                        mOnSellModeOrderListener.onRightOrder(data);
+                                        mOnSellModeOrderListener.onRightOrder(mDataHandler.getSymbolState(holder.getPosition()).getData());
                                     }
                                 }
                             } else {

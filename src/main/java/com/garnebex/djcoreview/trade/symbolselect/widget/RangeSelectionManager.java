@@ -29,11 +29,9 @@ public class RangeSelectionManager {
 				LegState legState = new LegState(dataList.get(i), true, false);
 				mDataList.add(legState);
 			}else if(i == dataList.size() - 1){//最大列的情況
-				LegState legState = new LegState(dataList.get(i), false, true);
-				mDataList.add(legState);
+				mDataList.add(new LegState(dataList.get(i), false, true));
 			}else{//除開最大小列的情況
-				LegState legState = new LegState(dataList.get(i), true, true);
-				mDataList.add(legState);
+				mDataList.add(new LegState(dataList.get(i), true, true));
 			}
 		}
 	}

@@ -236,8 +236,7 @@ public class SymbolListAdapter extends BaseAdapter{
 							ContractDetail contract = mDataHandler.getSymbolState(holder.getPosition()).getData();
 							mOnBuyModeOrderListener.onLeftLegSelected(contract);
 						}else if(mMode.equals(TradeSide.Sell) && mOnSellModeOrderListener!=null){
-							ContractDetail contract = mDataHandler.getSymbolState(holder.getPosition()).getData();
-							mOnSellModeOrderListener.onLeftLegSelected(contract);
+							mOnSellModeOrderListener.onLeftLegSelected(mDataHandler.getSymbolState(holder.getPosition()).getData());
 						}
 					} else {
 						mDataHandler.setBuySelection(holder.getPosition(), true);
@@ -267,8 +266,7 @@ public class SymbolListAdapter extends BaseAdapter{
 							ContractDetail contract = mDataHandler.getSymbolState(holder.getPosition()).getData();
 							mOnBuyModeOrderListener.onRightLegSelected(contract);
 						}else if(mMode.equals(TradeSide.Sell) && mOnSellModeOrderListener!=null){
-							ContractDetail contract = mDataHandler.getSymbolState(holder.getPosition()).getData();
-							mOnSellModeOrderListener.onRightLegSelected(contract);
+							mOnSellModeOrderListener.onRightLegSelected(mDataHandler.getSymbolState(holder.getPosition()).getData());
 						}
 
 					} else {

@@ -440,8 +440,7 @@ public class SymbolSelectMenuView extends LinearLayout implements DataEventDispa
 
         TextView typeLabel = new TextView(mContext);
 
-        String strCode = groupRow.getChildren().get(position).getCode();
-        typeLabel.setText(strCode);
+        typeLabel.setText(groupRow.getChildren().get(position).getCode());
 
         float textsize = ThemeManager.getInstance().getDimensionPixels(R.dimen.dimen_size_text_18sp);
         typeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);

@@ -573,19 +573,16 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
         {
             if ( params[0] instanceof Map )
             {
-                Map<ParamKey, Object> param = (Map)params[0];
-                this.setParams(param);
+                this.setParams((Map)params[0]);
             }
             else
             {
                 // The positional form sets the mode before the group id, because setGroupId may
                 // already load data for the current mode.
-                TradeSide atmExercise = (TradeSide)params[0];
-                this.setFutureTradeMode(atmExercise);
+                this.setFutureTradeMode((TradeSide)params[0]);
 				if ( params.length > 1 ) 
 				{
-					String typeName = (String)params[1];
-					this.setGroupId(typeName);
+					this.setGroupId((String)params[1]);
 				}
             }
             

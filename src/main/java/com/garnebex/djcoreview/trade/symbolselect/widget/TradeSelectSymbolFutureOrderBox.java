@@ -115,8 +115,7 @@ public class TradeSelectSymbolFutureOrderBox extends RelativeLayout implements O
         super(context, attrs);
 
         mContext = context;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater = inflater;
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         initViews();
     }

@@ -233,8 +233,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
             // The group ID is split into its middle and last parts, which are passed to
             // placeOrderForAccount as the swap group and the group.
             String swapGroupID = QuoteUtils.extractMiddlePart(mGroupID);
-            String groupID = QuoteUtils.extractLastPart(mGroupID);
-            addItem(swapGroupID, groupID, fid, order);
+            addItem(swapGroupID, QuoteUtils.extractLastPart(mGroupID), fid, order);
         }
     }
     @Override
@@ -477,8 +476,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
         for( int i = 1; i <= tick.getRowCount(); i++ ) {
             QuoteData qdata = tick.getRow(i);
             if(qdata != null) {
-                String title = (String) qdata.getValue(105);
-                titleList.add(title);
+                titleList.add((String) qdata.getValue(105));
             }
         }
         return titleList;

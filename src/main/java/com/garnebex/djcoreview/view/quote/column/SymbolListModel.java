@@ -163,8 +163,7 @@ public abstract class SymbolListModel extends PagedRowSource {
 
         mFilteredIndexTable.clear();
         for (int i = 0; i < mFilteredList.size(); i++) {
-            String symbolID = mFilteredList.get(i).getSymbolID();
-            mFilteredIndexTable.put(symbolID, i);
+            mFilteredIndexTable.put(mFilteredList.get(i).getSymbolID(), i);
         }
     }
 
@@ -210,8 +209,7 @@ public abstract class SymbolListModel extends PagedRowSource {
 
         mFilteredIndexTable.clear();
         for (int i = 0; i < mFilteredList.size(); i++) {
-            String symbolID = mFilteredList.get(i).getSymbolID();
-            mFilteredIndexTable.put(symbolID, i);
+            mFilteredIndexTable.put(mFilteredList.get(i).getSymbolID(), i);
         }
 
         sb.setLength(0);

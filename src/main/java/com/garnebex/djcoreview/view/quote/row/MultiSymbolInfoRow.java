@@ -121,8 +121,7 @@ public class MultiSymbolInfoRow extends BaseQuoteRow {
         textView.setUIFont(3);
 
         float floatHeight = textView.getEstHeight();
-        int height = (int) Math.floor(floatHeight);
-        return height;
+        return (int) Math.floor(floatHeight);
     }
 
     /**
@@ -249,8 +248,7 @@ public class MultiSymbolInfoRow extends BaseQuoteRow {
             }
 
             // Throws ClassCastException if field 999 is not a SymbolIdxDefField.
-            SymbolIdxDefField field = (SymbolIdxDefField) tradeDataSource.getField(999);
-            mSymbolIdxDefFields.add(field);
+            mSymbolIdxDefFields.add((SymbolIdxDefField) tradeDataSource.getField(999));
 
             columnIndex = bindColumns(mTitleColumnInfo, tradeDataSource, columnIndex, dataIndex);
             resultColumnIndex = bindColumns(mInfoColumnInfo, tradeDataSource, columnIndex, dataIndex);

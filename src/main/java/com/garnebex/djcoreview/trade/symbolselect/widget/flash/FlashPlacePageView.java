@@ -275,8 +275,7 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
 
     private void dispatchSelection(String symbol, String tradeID,
                                    StockDetail detail, String listID) {
-        SymbolQuery selection = buildSelection(symbol, tradeID, detail, listID);
-        notifyListener(selection);
+        notifyListener(buildSelection(symbol, tradeID, detail, listID));
     }
 
     /**

@@ -619,8 +619,7 @@ public class TradeSelectSymbolOptionMOrderBox
             //往左
             if (mLeftScrollIndex > 0) {
                 mLeftScrollIndex -= 1;
-                int newDateScrollOffset = (mDateScrollOffset * mLeftScrollIndex);
-                mLeftDateDock.smoothScrollTo(newDateScrollOffset, 0);
+                mLeftDateDock.smoothScrollTo((mDateScrollOffset * mLeftScrollIndex), 0);
                 mBottomLeftSubdock.smoothScrollTo(mBottomScrollOffset * mLeftScrollIndex, 0);
             }
         }
@@ -628,8 +627,7 @@ public class TradeSelectSymbolOptionMOrderBox
             //往右
             if (mLeftScrollIndex < mTabCount - 1) {
                 mLeftScrollIndex += 1;
-                int newDateScrollOffset = (mDateScrollOffset * mLeftScrollIndex);
-                mLeftDateDock.smoothScrollTo(newDateScrollOffset, 0);
+                mLeftDateDock.smoothScrollTo((mDateScrollOffset * mLeftScrollIndex), 0);
                 mBottomLeftSubdock.smoothScrollTo(mBottomScrollOffset * mLeftScrollIndex, 0);
             }
         }
@@ -640,8 +638,7 @@ public class TradeSelectSymbolOptionMOrderBox
             //往左
             if (mRightScrollIndex > 0) {
                 mRightScrollIndex -= 1;
-                int newDateScrollOffset = (mDateScrollOffset * mRightScrollIndex);
-                mRightDateDock.smoothScrollTo(newDateScrollOffset, 0);
+                mRightDateDock.smoothScrollTo((mDateScrollOffset * mRightScrollIndex), 0);
                 mBottomRightSubdock.smoothScrollTo(mBottomScrollOffset * mRightScrollIndex, 0);
             }
         }
@@ -649,8 +646,7 @@ public class TradeSelectSymbolOptionMOrderBox
             //往右
             if (mRightScrollIndex < mTabCount - 1) {
                 mRightScrollIndex += 1;
-                int newDateScrollOffset = (mDateScrollOffset * mRightScrollIndex);
-                mRightDateDock.smoothScrollTo(newDateScrollOffset, 0);
+                mRightDateDock.smoothScrollTo((mDateScrollOffset * mRightScrollIndex), 0);
                 mBottomRightSubdock.smoothScrollTo(mBottomScrollOffset * mRightScrollIndex, 0);
             }
         }

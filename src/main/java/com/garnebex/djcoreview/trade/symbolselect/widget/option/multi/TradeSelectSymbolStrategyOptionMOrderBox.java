@@ -1719,12 +1719,10 @@ public class TradeSelectSymbolStrategyOptionMOrderBox extends AbsTradeSelectSymb
         // Expected arguments are: [0] title, [1] List<OptionChain>, [2] ContractInfo, [3] the
         // symbol list view, and optionally [5] a Strategy. [4] is not read. Wrong types throw
         // ClassCastException.
-        String title = (String) objs[0];
-        setFullScreenTitle(title);
+        setFullScreenTitle((String) objs[0]);
 
         List<OptionChain> optionMData = (List<OptionChain>) objs[1];
-        ContractInfo fullOptionAttr = (ContractInfo) objs[2];
-        setOptionMData(optionMData, fullOptionAttr);
+        setOptionMData(optionMData, (ContractInfo) objs[2]);
 
         mSymbolSelListView = (View) objs[3];
 
