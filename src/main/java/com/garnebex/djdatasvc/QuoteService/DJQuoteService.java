@@ -226,8 +226,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
     }
 
     private void doPause() {
-        int c = mPauseCount.incrementAndGet();
-        logger.info("DJQuoteService pause {}", c);
+        logger.info("DJQuoteService pause {}", mPauseCount.incrementAndGet());
     }
 
     public void resume() {
@@ -580,8 +579,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
                 // not been calculated yet.
                 if (worker.hasBaseSymbolID()) {
                     String symbolID = worker.getBaseSymbolID();
-                    QuoteTable table = getQuoteTable(symbolID);
-                    worker.setBaseQuoteDataTable(symbolID, table);
+                    worker.setBaseQuoteDataTable(symbolID, getQuoteTable(symbolID));
                 }
 
                 handler.post(worker);
@@ -786,8 +784,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
             }
             if (cb instanceof QuoteFieldListener) {
                 QuoteFieldListener callback = (QuoteFieldListener) cb;
-                Runnable task = createFieldCallbackTask(callback, symbolID, table);
-                callbackRunnableList.add(task);
+                callbackRunnableList.add(createFieldCallbackTask(callback, symbolID, table));
             }
         }
 
@@ -906,8 +903,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
     protected void removeWorkerById(String symbolID) {
         if (AppDebug.isLogEnabled())
             logger.debug("removeWorker {}", symbolID);
-        CalculateRunnable worker = mWorkerMap.remove(symbolID);
-        releaseWorker(worker);
+        releaseWorker(mWorkerMap.remove(symbolID));
         mQuoteTableMap.remove(symbolID);
     }
 

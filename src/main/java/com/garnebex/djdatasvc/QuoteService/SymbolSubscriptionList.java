@@ -23,8 +23,7 @@ public class SymbolSubscriptionList {
     public void addSymbol(String symbolKey) {
         // A key that fails to parse makes symId null and the next line throws.
         SymbolId symId = SymbolId.parseKey(symbolKey, false);
-        Pair2<String, Exchange> p2 = new Pair2<>(symId.mBaseID, symId.mExchID);
-        mSymbolList.add(p2);
+        mSymbolList.add(new Pair2<>(symId.mBaseID, symId.mExchID));
     }
 
     public void subscribe() {

@@ -805,8 +805,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
 			@Override
 			public void onError(ServiceException error) {
-				ErrorInfo info = DjHelper.toErrorResult(error);
-				logger.error("queryTradeOptionInfo, {}", info);
+				logger.error("queryTradeOptionInfo, {}", DjHelper.toErrorResult(error));
 			}
 		});
 	}
@@ -935,8 +934,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
             @Override
             public void onError(ServiceException ex) {
-                ErrorInfo error = DjHelper.toErrorResult(ex);
-                logger.info("{}", error);
+                logger.info("{}", DjHelper.toErrorResult(ex));
             }
         });
     }
@@ -1126,8 +1124,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         // Nothing is sent when no count crossed zero.
         if (refs.size() > 0) {
             String jsRef = TextUtils.join(";", refs);
-            String jsCheck = TextUtils.join(";", checkSums);
-            mCHHost.sendQuoteRef(jsRef,jsCheck);
+            mCHHost.sendQuoteRef(jsRef,TextUtils.join(";", checkSums));
         }
     }
 
@@ -1629,8 +1626,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 			
 			@Override
 			public void onError(ServiceException error) {
-				ErrorInfo errorInfo = DjHelper.toErrorResult(error);
-				logger.info("{}", errorInfo);
+				logger.info("{}", DjHelper.toErrorResult(error));
 				EventBus.post(new DataEvent(DataEventKind.Sort, symbolList));
 			}
 		});
@@ -1712,8 +1708,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 			
 			@Override
 			public void onError(ServiceException error) {
-				ErrorInfo errorInfo = DjHelper.toErrorResult(error);
-				logger.info("{}", errorInfo);
+				logger.info("{}", DjHelper.toErrorResult(error));
 				EventBus.post(new DataEvent(DataEventKind.Sort, symbolList2));
 			}
 		});
@@ -1900,8 +1895,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		List<GroupInfo> groupList = new ArrayList<GroupInfo>();
 		if (itemList != null && itemList.size() > 0) {
 			for (ESymbolSearchItem item : itemList) {
-				GroupInfo group = new GroupInfo(item.ID, item.Name);
-				groupList.add(group);
+				groupList.add(new GroupInfo(item.ID, item.Name));
 			}
 		}
 		
@@ -1954,8 +1948,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             @Override
             public void onError(ServiceException error)
             {
-                ErrorInfo errorInfo = DjHelper.toErrorResult(error);
-                logger.info("{}", errorInfo);
+                logger.info("{}", DjHelper.toErrorResult(error));
                 SearchResult2 searchResult2 = buildTradeSearchResult(sArynID, null);
                 EventBus.post(new DataEvent(DataEvent.DataEventKind.SymbolTradeSearch, searchResult2));
             }
@@ -2010,8 +2003,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             @Override
             public void onError(ServiceException error)
             {
-                ErrorInfo errorInfo = DjHelper.toErrorResult(error);
-                logger.info("{}", errorInfo);
+                logger.info("{}", DjHelper.toErrorResult(error));
                 SearchResult2 searchResult2 = buildTradeSearchResult(sArynID, null);
                 EventBus.post(new DataEvent(DataEvent.DataEventKind.SymbolTradeSearch, searchResult2));
             }
@@ -2067,8 +2059,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             @Override
             public void onError(ServiceException error)
             {
-                ErrorInfo errorInfo = DjHelper.toErrorResult(error);
-                logger.info("{}", errorInfo);
+                logger.info("{}", DjHelper.toErrorResult(error));
                 SearchResult2 searchResult2 = buildTradeSearchResult(sArynID, null);
                 searchResult2.setCurrentPosition(nPosition);
                 EventBus.post(new DataEvent(DataEvent.DataEventKind.FOSymbolTradeSearch, searchResult2));
@@ -2132,8 +2123,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             @Override
             public void onError(ServiceException error)
             {
-                ErrorInfo errorInfo = DjHelper.toErrorResult(error);
-                logger.info("{}", errorInfo);
+                logger.info("{}", DjHelper.toErrorResult(error));
                 SearchResult2 searchResult2 = buildTradeSearchResult(arynID, null);
                 searchResult2.setCurrentPosition(nPosition2);
                 EventBus.post(new DataEvent(DataEvent.DataEventKind.FOSymbolTradeSearch, searchResult2));
@@ -2290,8 +2280,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                     @Override
                     public void onError(ServiceException error)
                     {
-                        ErrorInfo errorInfo = DjHelper.toErrorResult(error);
-                        logger.info("{}", errorInfo);
+                        logger.info("{}", DjHelper.toErrorResult(error));
 
                         TokenSearchResult tokenResult = buildNewsKeywordResult(sArynID, null);
                         ArrayList<Object> list = new ArrayList<Object>();
@@ -2570,8 +2559,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 pairsGroup.setPairs(pairs2);
                 // The expanded state is taken from the group code, not from the source group's own
                 // state.
-                boolean isExpand = isRecentOrSidebarSymbol(groupID);
-                pairsGroup.setExpanded(isExpand);
+                pairsGroup.setExpanded(isRecentOrSidebarSymbol(groupID));
                 return pairsGroup;
             }
         }
@@ -2722,8 +2710,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
             @Override
             public void onError(ServiceException e) {
-                ErrorInfo errInfo = DjHelper.toErrorResult(e);
-                logger.info("{}", errInfo);
+                logger.info("{}", DjHelper.toErrorResult(e));
                 EventBus.post(new DataEvent(DataEvent.DataEventKind.DBData, symbolID));
                 // At most one pending retry per query key; repeated errors before it fires do not
                 // stack further tasks.
@@ -2818,8 +2805,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
             @Override
             public void onError(ServiceException e) {
-                ErrorInfo errInfo = DjHelper.toErrorResult(e);
-                logger.info("{}", errInfo);
+                logger.info("{}", DjHelper.toErrorResult(e));
                 EventBus.post(new DataEvent(DataEvent.DataEventKind.DBData, symbolID));
                 if (!mFetchRetryPool.containsKey(queryKey)) {
                     Runnable retryTask = new Runnable() {
@@ -2902,8 +2888,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
             @Override
             public void onError(ServiceException e) {
-                ErrorInfo errInfo = DjHelper.toErrorResult(e);
-                logger.info("{}", errInfo);
+                logger.info("{}", DjHelper.toErrorResult(e));
                 EventBus.post(new DataEvent(DataEvent.DataEventKind.DBData, null));
                 if (!mFetchRetryPool.containsKey(queryKey)) {
                     Runnable retryTask = new Runnable() {
@@ -2990,8 +2975,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                             if (!dj.ID.equals("AUTOSTRATEGY")) {
                                 mPortfolioSidebarExtensionGroupTypeID.add(dj.ID);
                             } else {
-                                DefaultSymbolGroup symbolGroup = buildGroup(dj);
-                                newSymbolGroup.setTarget(symbolGroup);
+                                newSymbolGroup.setTarget(buildGroup(dj));
                             }
                         }
                     } catch (Exception e) {
@@ -3214,8 +3198,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
 			@Override
 			public void onError(ServiceException ex) {
-				ErrorInfo er = DjHelper.toErrorResult(ex);
-				logger.error("{}", er);
+				logger.error("{}", DjHelper.toErrorResult(ex));
 			}
 		});
 	}
@@ -3430,8 +3413,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 					return;
 				}
 
-				ErrorInfo er = DjHelper.toErrorResult(ex);
-				logger.info("{}", er);
+				logger.info("{}", DjHelper.toErrorResult(ex));
 				EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(new Boolean(false), "FREQACT")));
 			}
 		});
@@ -3528,8 +3510,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 					return;
 				}
 
-				ErrorInfo er = DjHelper.toErrorResult(ex);
-				logger.info("{}", er);
+				logger.info("{}", DjHelper.toErrorResult(ex));
 				EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(new Boolean(false), "AUTOSTRATEGY")));
 			}
 		});
@@ -3562,8 +3543,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 						UserDataVersionManager.getInstance().setLastVersion(NotifyType.Portfolio, rev);
 
 						//^ Load list
-						DJSymbolListData infoList = DjHelper.readXml(DJSymbolListData.class, rsp.getStream());
-						loadPortfolioLists(infoList);
+						loadPortfolioLists(DjHelper.readXml(DJSymbolListData.class, rsp.getStream()));
 					}
 					catch (Exception ex) {
 						logger.error("{}", ex);
@@ -3577,8 +3557,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 						return;
 					}
 
-					ErrorInfo er = DjHelper.toErrorResult(ex);
-					logger.info("{}", er);
+					logger.info("{}", DjHelper.toErrorResult(ex));
 					EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(new Boolean(false), "PORTFOLIO")));
 				}
 			});
@@ -3639,8 +3618,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 				}
 				@Override
 				public void onError(ServiceException ex) {
-					ErrorInfo er = DjHelper.toErrorResult(ex);
-					logger.info("{}", er);
+					logger.info("{}", DjHelper.toErrorResult(ex));
 					UserDataVersionManager.getInstance().setUploading(NotifyType.Portfolio, false);
 					EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(new Boolean(false), "PORTFOLIO")));
 				}
@@ -3716,8 +3694,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                                 }
                             }
 
-                            DJCustomGroup cGroups = DjHelper.readXml(DJCustomGroup.class, (InputStream) isResultData);
-                            parseCustomList(type, cGroups);
+                            parseCustomList(type, DjHelper.readXml(DJCustomGroup.class, (InputStream) isResultData));
 
                             // Only the Sidebar category triggers onDone, because the sidebar tree
                             // is what the FREQACT operations and buildGroupUriMap look up.
@@ -3796,8 +3773,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
             @Override
             public void onError(ServiceException error) {
-                ErrorInfo errorResult = DjHelper.toErrorResult(error);
-                logger.info("{}", errorResult);
+                logger.info("{}", DjHelper.toErrorResult(error));
                 // The failure event rebuilds the same "type,groupID,subgroupID" string as
                 // queryKey.
                 com.garnebex.djcore.event.EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(false, String.format("%s,%s,%s", type, groupID, subgroupID))));
@@ -4002,8 +3978,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
             @Override
             public void onError(ServiceException error) {
-                ErrorInfo errorResult = DjHelper.toErrorResult(error);
-                logger.info("{}", errorResult);
+                logger.info("{}", DjHelper.toErrorResult(error));
                 com.garnebex.djcore.event.EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(false, groupCategoryKey)));
             }
         });
@@ -4134,8 +4109,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                     @Override
                     public void onError(ServiceException error) {
                         UserDataVersionManager.getInstance().setUploading(NotifyType.FavoriteQuoteGroup, false);
-                        ErrorInfo errorResult = DjHelper.toErrorResult(error);
-                        logger.info("{}", errorResult);
+                        logger.info("{}", DjHelper.toErrorResult(error));
                         EventBus.post(new DataEvent(DataEvent.DataEventKind.WebAPIResponse, Pair2.of(false, "FREQACT")));
                     }
                 });
@@ -4186,8 +4160,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     private SymbolTree findSidebarGroup(String szTVerTarget) {
         SymbolTreeInfo gt = mGroupTableAll.get(DataCategory.Sidebar);
         // The Sidebar table must already be loaded; a null table here throws.
-        SymbolTree git = gt.findItem(szTVerTarget);
-        return git;
+        return gt.findItem(szTVerTarget);
     }
 
     private HashMap<String, String> buildGroupUriMap(String szTVerTarget) {
@@ -5282,12 +5255,10 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                                 }
                             }
                         }
-                        DataEvent e = new DataEvent(DataEventKind.GroupItems, code);
-                        EventBus.post(e);
+                        EventBus.post(new DataEvent(DataEventKind.GroupItems, code));
                     }
                 }
-                DataEvent e = new DataEvent(DataEventKind.Group, "WARRANT");
-                EventBus.post(e);
+                EventBus.post(new DataEvent(DataEventKind.Group, "WARRANT"));
             }
         }
     }
@@ -5303,8 +5274,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         // Value holds comma-separated symbols. An empty Value becomes a single empty string, not
         // an empty list.
         String[] symbols = data.Value.split(",");
-        List<String> list = Arrays.asList(symbols);
-        updateSymbolGroupItems(data.ID, data.Name, list);
+        updateSymbolGroupItems(data.ID, data.Name, Arrays.asList(symbols));
     }
 
     /**

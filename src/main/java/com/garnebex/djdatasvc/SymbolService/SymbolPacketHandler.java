@@ -795,15 +795,13 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 			case MSG_MRT_PACKET: {
 				Object[] objs = (Object[])msg.obj;
 				ChannelHandlerContext ctx = (ChannelHandlerContext) objs[0];
-				BasePacket pkt = (BasePacket) objs[1];
-				processPacket(ctx, pkt);
+				processPacket(ctx, (BasePacket) objs[1]);
 				break;
 			}
 			case MSG_MRT_PACKET_BYTES: {
 				Object[] objs = (Object[])msg.obj;
 				ChannelHandlerContext ctx = (ChannelHandlerContext) objs[0];
-				byte[] pktBinary = (byte[]) objs[1];
-				handlePacketBytes(ctx, pktBinary);
+				handlePacketBytes(ctx, (byte[]) objs[1]);
 				break;
 			}
 		}

@@ -280,8 +280,7 @@ public class SymbolPushSubscription implements PushMsgSubscription, Closeable
         // in place of newData, at the front of the list.
         if (isExcludedCondition(newData)) return;
 
-        PushMsgInfo parent = newData.getParent();
-        mDataMap.addFirst(parent);
+        mDataMap.addFirst(newData.getParent());
     }
 
     private boolean isExcludedCondition(PushMsgInfo data)

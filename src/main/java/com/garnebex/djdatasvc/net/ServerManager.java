@@ -69,8 +69,7 @@ public class ServerManager {
                 }
             }
             for (ElemServiceLocation location : service.locations) {
-                MarketServer server = new MarketServer(location);
-                mItemList.add(server);
+                mItemList.add(new MarketServer(location));
             }
             break;
         }

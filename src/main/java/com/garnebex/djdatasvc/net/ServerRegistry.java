@@ -163,8 +163,7 @@ public class ServerRegistry {
         mServerType = type;
         applyServers(servers);
         String server = servers[0];
-        String host = Uri.parse(server).getHost();
-        AppFileUtil.setSubFolder(host);
+        AppFileUtil.setSubFolder(Uri.parse(server).getHost());
     }
 
     /**

@@ -68,8 +68,7 @@ public class SessionDataService extends SystemStatus {
     public void setServerTime(String strDJTime) {
         // Expects a text like 20240101-093000 for yyyyMMdd-HHmmss; the third argument is the
         // fallback date passed to the parser.
-        Date serverTime = DateUtil.parseDate(strDJTime, "yyyyMMdd-HHmmss", new Date());
-        this.setServerTime(serverTime);
+        this.setServerTime(DateUtil.parseDate(strDJTime, "yyyyMMdd-HHmmss", new Date()));
     }
 
     public void setServerTime(Date dt) {
@@ -109,8 +108,7 @@ public class SessionDataService extends SystemStatus {
         String userID = mMemberInfo.getEncryptUserFullIDForFileName();
         EncryptedPreference etk = AppContextHolder.getAppSetting();
         AppPreferences ap = (AppPreferences) AppObjectStore.get(DataTableType.AppPreference);
-        int page = ap.getIntSetting(userID, pk, etk);
-        return page;
+        return ap.getIntSetting(userID, pk, etk);
     }
 
     @Override

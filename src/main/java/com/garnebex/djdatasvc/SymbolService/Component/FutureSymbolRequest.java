@@ -92,8 +92,7 @@ public class FutureSymbolRequest {
                 } catch (Exception e) {
                     // A parse failure is logged and reported as an error result.
                     logger.error("{}", e);
-                    ErrorInfo err = DjHelper.fromException(e);
-                    mResult.mErrorMessage = err;
+                    mResult.mErrorMessage = DjHelper.fromException(e);
                     notifyResult();
                 }
             }

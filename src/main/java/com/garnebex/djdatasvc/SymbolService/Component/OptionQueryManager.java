@@ -298,8 +298,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         releaseFullOptionSymbol();
 
         Pair2<Object, String> pair = new Pair2<Object, String>(mQueryFullOpthData, exercise);
-        DataEvent event = new DataEvent(DataEvent.DataEventKind.TradeFullOptionExecurise, pair);
-        EventBus.post(event);
+        EventBus.post(new DataEvent(DataEvent.DataEventKind.TradeFullOptionExecurise, pair));
     }
     //------------------------------------------------------------
 
@@ -360,8 +359,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 exercise = "-1";
             }
 
-            DataEvent event = new DataEvent(DataEvent.DataEventKind.TradeOptionExecurise, exercise);
-            EventBus.post(event);
+            EventBus.post(new DataEvent(DataEvent.DataEventKind.TradeOptionExecurise, exercise));
         }
     }
     //------------------------------------------------------------------------------------------------------------------
@@ -491,8 +489,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                             defaultFlag = true;
                         }
                     }
-                    FileMeta monthInfo = toMonthInfo(month);
-                    opthData.addMonthInfo(monthInfo);
+                    opthData.addMonthInfo(toMonthInfo(month));
                 }
             }
 
@@ -782,16 +779,14 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             // Otherwise this lookup is null.
             SymbolKey symbolKey = mMonthOptionSymbolKeyMap.get(refContract.mSpotID);
             StockDetail detail = symbolKey.getStockDetail();
-            String exPrice = calcMonthOptionExPrice(quote, detail, mOptComparedMonth);
-            refData.setATMExecurise(exPrice);
+            refData.setATMExecurise(calcMonthOptionExPrice(quote, detail, mOptComparedMonth));
         } else {                                                                            //價格歷史有問題,需要等資料進來補計算
             refData.setATMExecurise("-1");
         }
 
         // Month info is added for every month, but rows are built only for the requested one.
         for (EMonth month : refContract.mMonths) {
-            FileMeta monthInfo = toMonthInfo(month);
-            refData.addMonthInfo(monthInfo);
+            refData.addMonthInfo(toMonthInfo(month));
             if (!month.mName.equals(monthID)) {
                 continue;
             }
@@ -828,8 +823,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         }
         refData.setReady(true);
         // Posted every time, whether or not a spot quote was available.
-        DataEvent event = new DataEvent(DataEvent.DataEventKind.TradeMonthOption, refData);
-        EventBus.post(event);
+        EventBus.post(new DataEvent(DataEvent.DataEventKind.TradeMonthOption, refData));
     }
 
     /** 依照現貨報價計算出最接近的履約價(ATM), 資料不足時回傳 "-1" */

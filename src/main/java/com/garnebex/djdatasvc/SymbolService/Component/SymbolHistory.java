@@ -185,8 +185,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 			int loaded = 0, odCnt = mData.size();
 
 			while (di.available() != 0) {
-				CloseRecord point = new CloseRecord(di);
-				mData.add(point);
+				mData.add(new CloseRecord(di));
 			}
 
 			loaded = mData.size() - odCnt;
@@ -258,8 +257,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 				int loaded = 0, odCnt = mData.size();
 
 				while (di.available() != 0) {
-				    IntradayCloseRecord point = new IntradayCloseRecord(di);
-                    mData.add(point);
+                    mData.add(new IntradayCloseRecord(di));
 				}
 
 				loaded = mData.size() - odCnt;
@@ -269,8 +267,7 @@ public class SymbolHistory extends SymbolBase implements Series, Closeable {
 				int loaded = 0, odCnt = mData.size();
 
 				while (di.available() != 0) {
-					ClosePoint point = new ClosePoint(di);
-					mData.add(point);
+					mData.add(new ClosePoint(di));
 				}
 
 				loaded = mData.size() - odCnt;

@@ -22,13 +22,11 @@ public class SymbolTreeInfo {
     public SymbolTree findItem(String itemID) {
         // findChild and findDescendant are different lookups, so an item and a group with the same
         // id may resolve differently.
-        SymbolTree item = rootGroup.findChild(itemID);
-        return item;
+        return rootGroup.findChild(itemID);
     }
 
     public SymbolTree findGroup(String groupID) {
-        SymbolTree group = rootGroup.findDescendant(groupID);
-        return group;
+        return rootGroup.findDescendant(groupID);
     }
 
     public void clearTree() {

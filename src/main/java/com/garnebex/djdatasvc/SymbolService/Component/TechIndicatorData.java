@@ -101,8 +101,7 @@ public class TechIndicatorData extends SymbolBase implements TechIndicatorProvid
             try {
 
                 while( stream.available() != 0 ) {
-                    DataPoint point = new DataPoint(dataIn, (int) header.fieldCount);
-                    mItems.add(point);
+                    mItems.add(new DataPoint(dataIn, (int) header.fieldCount));
                 }
 
             } catch( Exception ex) {

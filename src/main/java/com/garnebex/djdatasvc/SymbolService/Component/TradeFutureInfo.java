@@ -88,8 +88,7 @@ public class TradeFutureInfo implements IContractProvider {
                         name = String.format("%s/%s", item.mYear, month);
                     }
 
-                    FutureItem item2 = new FutureItem(item.mID, item.mName, name, item.mYear, month, item.mWContract);
-                    mTradeFutureItems.add(item2);
+                    mTradeFutureItems.add(new FutureItem(item.mID, item.mName, name, item.mYear, month, item.mWContract));
                 }
             }
             // Keys still loading stay tracked so onEvent can publish once all of them are ready.

@@ -114,8 +114,7 @@ public class DJFreqQuoteList {
             if ((DjHelper.isNullOrEmpty(id)) || (DjHelper.isNullOrEmpty(name))) {
                 return null;
             }
-            GroupInfo groupInfo = new GroupInfo(id, name);
-            return groupInfo;
+            return new GroupInfo(id, name);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -381,8 +381,7 @@ public class AlertService  implements AlertController, SymbolDataListener {
         }
 
         protected void notifyResult(boolean allow) {
-            DataEvent result = new DataEvent(mNotifyEvent, allow);
-            EventBus.post(result);
+            EventBus.post(new DataEvent(mNotifyEvent, allow));
         }
 
         private String getHeaderIgnoreCase(Map<String, String> headers, String partialkey) {
@@ -411,8 +410,7 @@ public class AlertService  implements AlertController, SymbolDataListener {
                 mLastUpdateMap.put(mNotifyEvent, lastUpdate);
                 logger.debug("{} lastUpdate {}", mNotifyEvent, lastUpdate);
                 if (mClass == null) {
-                    String text = AppFileUtil.readText(response.getStream(), Charsets.UTF_8);
-                    logger.debug("{} {}", mNotifyEvent, text);
+                    logger.debug("{} {}", mNotifyEvent, AppFileUtil.readText(response.getStream(), Charsets.UTF_8));
                     notifyResult(true);
                     return;
                 }
@@ -430,8 +428,7 @@ public class AlertService  implements AlertController, SymbolDataListener {
             }
             // Posted even after a parse failure, with a null payload, so busy counts are always
             // released.
-            DataEvent dataEvent = new DataEvent(mNotifyEvent, result);
-            EventBus.post(dataEvent);
+            EventBus.post(new DataEvent(mNotifyEvent, result));
         }
 
         @Override
@@ -449,8 +446,7 @@ public class AlertService  implements AlertController, SymbolDataListener {
 
             // A null payload tells listeners the request failed; for GetUserSubscribe this clears
             // the local store.
-            DataEvent dataEvent = new DataEvent(mNotifyEvent, null);
-            EventBus.post(dataEvent);
+            EventBus.post(new DataEvent(mNotifyEvent, null));
         }
     }
 

@@ -57,8 +57,7 @@ public class NewsProvider {
             String today = DjHelper.formatDate(d, "yyyyMMdd");
             long l = Long.parseLong(today);
             Date dt = DjHelper.parseDateYmd(l);
-            NewsCacheInfo todayInfo = new NewsCacheInfo(dt, 0, true, null);
-            mHistInfos.add(todayInfo);
+            mHistInfos.add(new NewsCacheInfo(dt, 0, true, null));
         }
         // With a null default, an unparsable Expires leaves every history entry without an expiry.
         mHistExpire = DateUtil.parseDate(hd.Expires, "yyyyMMdd-HHmmss", null);

@@ -104,8 +104,7 @@ public class QuoteHolder implements Closeable {
             Data srcData = pkt.m_data;
             // 做 Header 的修改
             for (int hi : srcData.m_header.keys()) {
-                String val = srcData.m_header.get(hi);
-                np.m_data.m_header.put(hi, val);
+                np.m_data.m_header.put(hi, srcData.m_header.get(hi));
             }
 
             // 這邊做 tick 的 merge 動作, 因為 tick 要做替換所以不能採用 alias, 直接擺新值的到 old

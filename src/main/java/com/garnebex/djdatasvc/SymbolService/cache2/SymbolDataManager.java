@@ -351,8 +351,7 @@ public class SymbolDataManager implements Handler.Callback {
     }
 
     public QuoteSnapshot createQuote(Exchange exch, String symbolKey) {
-        QuoteSnapshot quote =  onCreateQuote(exch, symbolKey);
-        return quote;
+        return onCreateQuote(exch, symbolKey);
     }
 
     public void destroyQuote(QuoteSnapshot quote) {
@@ -570,8 +569,7 @@ public class SymbolDataManager implements Handler.Callback {
 
             @Override
             public void onError(ServiceException e) {
-                ErrorInfo err = DjHelper.toErrorResult(e);
-                logger.error("<SymbolHist>HistBinData onFailure{}", err);
+                logger.error("<SymbolHist>HistBinData onFailure{}", DjHelper.toErrorResult(e));
                 handleStream(null);
             }
 
@@ -635,14 +633,12 @@ public class SymbolDataManager implements Handler.Callback {
 
                     @Override
                     public void onSuccess(Response<String> r) {
-                        InputStream inputStream = r.getStream();
-                        handleTASuccess(exch, base, freq, taType, inputStream, taid, params);
+                        handleTASuccess(exch, base, freq, taType, r.getStream(), taid, params);
                     }
 
                     @Override
                     public void onError(ServiceException eh) {
-                        ErrorInfo err = DjHelper.toErrorResult(eh);
-                        handleTAFailure(err, exch, base, freq, taType, null, taid, params);
+                        handleTAFailure(DjHelper.toErrorResult(eh), exch, base, freq, taType, null, taid, params);
                     }
                 });
                 break;
@@ -660,14 +656,12 @@ public class SymbolDataManager implements Handler.Callback {
 
                     @Override
                     public void onSuccess(Response<String> r) {
-                        InputStream inputStream = r.getStream();
-                        handleTASuccess(exch, base, freq, taType, inputStream, taid, params);
+                        handleTASuccess(exch, base, freq, taType, r.getStream(), taid, params);
                     }
 
                     @Override
                     public void onError(ServiceException eh) {
-                        ErrorInfo err = DjHelper.toErrorResult(eh);
-                        handleTAFailure(err, exch, base, freq, taType, null, taid, params);
+                        handleTAFailure(DjHelper.toErrorResult(eh), exch, base, freq, taType, null, taid, params);
                     }
                 });
                 break;
@@ -682,14 +676,12 @@ public class SymbolDataManager implements Handler.Callback {
 
                     @Override
                     public void onSuccess(Response<String> r) {
-                        InputStream inputStream = r.getStream();
-                        handleTASuccess(exch, base, freq, taType, inputStream, taid, params);
+                        handleTASuccess(exch, base, freq, taType, r.getStream(), taid, params);
                     }
 
                     @Override
                     public void onError(ServiceException eh) {
-                        ErrorInfo err = DjHelper.toErrorResult(eh);
-                        handleTAFailure(err, exch, base, freq, taType, null, taid, params);
+                        handleTAFailure(DjHelper.toErrorResult(eh), exch, base, freq, taType, null, taid, params);
                     }
                 });
                 break;
@@ -697,14 +689,12 @@ public class SymbolDataManager implements Handler.Callback {
                 dataModel.getMarketQuotesById(symbolId, marketType.getVersionCode(), taType, freq.getVersionCode(), "", "",0, "", mDataSet, mLang, new RequestCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> r) {
-                        InputStream inputStream = r.getStream();
-                        handleTASuccess(exch, base, freq, taType, inputStream, taid, params);
+                        handleTASuccess(exch, base, freq, taType, r.getStream(), taid, params);
                     }
 
                     @Override
                     public void onError(ServiceException eh) {
-                        ErrorInfo err = DjHelper.toErrorResult(eh);
-                        handleTAFailure(err, exch, base, freq, taType, null, taid, params);
+                        handleTAFailure(DjHelper.toErrorResult(eh), exch, base, freq, taType, null, taid, params);
                     }
                 });
         }
@@ -743,38 +733,31 @@ public class SymbolDataManager implements Handler.Callback {
             }
             break;
             case MSG_UPDATE_SYMBOL_INFO_PACKET: {
-                SymInfoUpdatePacket pkt = (SymInfoUpdatePacket) msg.obj;
-                onSymInfoPacket(pkt);
+                onSymInfoPacket((SymInfoUpdatePacket) msg.obj);
             }
             break;
             case MSG_UPDATE_QUOTE_PACKET: {
-                QuoteUpdatePacket pkt = (QuoteUpdatePacket) msg.obj;
-                onQuotePacket(pkt);
+                onQuotePacket((QuoteUpdatePacket) msg.obj);
             }
             break;
             case MSG_TICK_UPDATE_PACKET: {
-                TickUpdatePacket pkt = (TickUpdatePacket) msg.obj;
-                onTickPacket(pkt);
+                onTickPacket((TickUpdatePacket) msg.obj);
             }
             break;
             case MSG_MIN_TICK_UPDATE_PACKET: {
-                MinTickUpdatePacket pkt = (MinTickUpdatePacket)msg.obj;
-                onMinTickPacket(pkt);
+                onMinTickPacket((MinTickUpdatePacket)msg.obj);
             }
             break;
             case MSG_TICK_HISTORY_UPDATE_PACKET: {
-                TickHistUpdatePacket pkt = (TickHistUpdatePacket) msg.obj;
-                onTickHistPacket(pkt);
+                onTickHistPacket((TickHistUpdatePacket) msg.obj);
             }
             break;
             case MSG_PVH_UPDATE_PACKET: {
-                PVHUpdatePacket pkt = (PVHUpdatePacket) msg.obj;
-                onPVHPacket(pkt);
+                onPVHPacket((PVHUpdatePacket) msg.obj);
             }
             break;
             case MSG_SUNRISE_PACKET: {
-                SunRisePacket pkt = (SunRisePacket) msg.obj;
-                onSunRisePacket(pkt);
+                onSunRisePacket((SunRisePacket) msg.obj);
             }
             break;
             case MSG_SET_TA: {
@@ -1499,8 +1482,7 @@ public class SymbolDataManager implements Handler.Callback {
 
         if (alQuote.size() > 0) {
             String symbols = TextUtils.join(";", alQuote);
-            String chksums = TextUtils.join(";", alChksum);
-            sph.sendQuoteRef(symbols, chksums);
+            sph.sendQuoteRef(symbols, TextUtils.join(";", alChksum));
             logger.info("Connected resend quote ref {}", symbols);
         }
     }

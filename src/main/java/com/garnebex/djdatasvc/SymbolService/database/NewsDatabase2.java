@@ -412,8 +412,7 @@ public class NewsDatabase2 {
     * "P_20240102_7".
     */
    private String makeHeadlineToken(String providerId, int date, int seqNo) {
-      String uniqueKey = String.format("%s_%d_%d", providerId, date, seqNo);
-      return uniqueKey;
+      return String.format("%s_%d_%d", providerId, date, seqNo);
    }
    //endregion
 
@@ -1514,8 +1513,7 @@ public class NewsDatabase2 {
                tempSeq = seqMin;
             }
             logger.debug("add slot here 1");
-            NewsRequestParams slotTemp = new NewsRequestParams(provider.mProviderID, Integer.parseInt(date), tempSeq, tempCount, true, true);
-            slots.add(slotTemp);
+            slots.add(new NewsRequestParams(provider.mProviderID, Integer.parseInt(date), tempSeq, tempCount, true, true));
          }
 
          {
@@ -1523,8 +1521,7 @@ public class NewsDatabase2 {
                     "AND SeqNo >= " + String.valueOf(seqMin) + " AND SeqNo <=" + String.valueOf(seqMax) + " ORDER BY SeqNo DESC", new String[]{provider.mProviderID});
             for (String seqNo : rows1) {
                logger.debug("add slot here 2");
-               NewsRequestParams slot = new NewsRequestParams(provider.mProviderID, Integer.parseInt(date), Integer.parseInt(seqNo), 1, true, true);
-               slots.add(slot);
+               slots.add(new NewsRequestParams(provider.mProviderID, Integer.parseInt(date), Integer.parseInt(seqNo), 1, true, true));
             }
          }
       }

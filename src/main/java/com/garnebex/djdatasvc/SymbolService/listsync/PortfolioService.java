@@ -457,8 +457,7 @@ public class PortfolioService implements Handler.Callback {
     private void notifyPortfolioGroupItemChanged(LinkedList<DJPortfolioList> list) {
         logger.info("notifyPortfolioGroupItemChanged {}", list);
 
-        List<SymbolTree> groups = generateSymbolGroup(list);
-        mUIThreadHandler.sendMessage(groups, MSG_UI_PORTFOLIO_GROUP_ITEM_UPDATE);
+        mUIThreadHandler.sendMessage(generateSymbolGroup(list), MSG_UI_PORTFOLIO_GROUP_ITEM_UPDATE);
     }
 
     @Override

@@ -189,7 +189,6 @@ public abstract class PushListBase<T> implements SummaryLoader {
             sb.deleteCharAt(sb.length() - 1);
         }
 
-        String token2 = sb.toString();
-        return token2;
+        return sb.toString();
     }
 }

@@ -87,8 +87,7 @@ public class InvestmentAdviserSubscription extends SensorSubscription {
 
             @Override
             public void onError(ServiceException e) {
-                ErrorInfo errorInfo = DjHelper.toErrorResult(e);
-                logger.info("Push sensor updateSubscribe fail {}", errorInfo);
+                logger.info("Push sensor updateSubscribe fail {}", DjHelper.toErrorResult(e));
             }
         });
     }

@@ -117,8 +117,7 @@ public class SensorSubscription extends PushMsgListenerAdapter {
 
             @Override
             public void onError(ServiceException e) {
-                ErrorInfo errorInfo = DjHelper.toErrorResult(e);
-                logger.info("Push sensor updateSubscribe fail {}", errorInfo);
+                logger.info("Push sensor updateSubscribe fail {}", DjHelper.toErrorResult(e));
             }
         });
     }

@@ -239,8 +239,7 @@ public class WarrantSearchConditionManager implements EventCallback, WarrantCall
 		if (list.conditions != null && list.conditions.size() > 0) {
 			newList.conditions = new ArrayList<Condition>();
 			for (Condition c : list.conditions) {
-				Condition newCond = copyCondition(c);
-				newList.conditions.add(newCond);
+				newList.conditions.add(copyCondition(c));
 			}
 		}
 		return newList;

@@ -370,8 +370,7 @@ public class SocketChannelHandler extends SimpleChannelInboundHandler<Object>{
 
     void sendAlive() {
         if (mHost == null) return;
-        InterfacePacket w = mHost.sendPacket(PacketDef.Alive,null);
-        sendPacket(w,null);
+        sendPacket(mHost.sendPacket(PacketDef.Alive,null),null);
 
         // Ping
         NetworkMonitor.startPing(ServerManager.getCurrentWebServer().mHost);
