@@ -253,8 +253,7 @@ public class AlertConditionValueItem {
 
         TextView tv = (TextView) mValueView;
         if (mParam.ParamMap.size() != 0) {
-            String pname = mParam.getParamName(value);
-            tv.setText(pname);
+            tv.setText(mParam.getParamName(value));
             tv.setTag(value);
         } else {
             setValueSilently(tv, value);

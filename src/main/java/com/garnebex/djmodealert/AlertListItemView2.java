@@ -272,8 +272,7 @@ public class AlertListItemView2 extends FrameLayout implements View.OnTouchListe
 		{
 			// A null sensor shrinks the row to a height of 1 pixel rather than leaving an empty
 			// row, and every other field keeps the previous bind's values.
-			android.widget.AbsListView.LayoutParams lp = new android.widget.AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-			setLayoutParams(lp);
+			setLayoutParams(new android.widget.AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 1));
 			return;
 		}
 

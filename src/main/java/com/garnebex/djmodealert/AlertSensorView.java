@@ -63,8 +63,7 @@ public class AlertSensorView extends FrameLayout implements
         // Dynamic
         Set<String> availableTypeSet = PushMsgRegistry.getInstance().getVisibleTypes();
         for (String type : availableTypeSet) {
-            PushMsgType pushMsgType = PushMsgType.fromValue(type);
-            addListView(pushMsgType, false);
+            addListView(PushMsgType.fromValue(type), false);
         }
 
         // With exactly one visible dynamic type, that type is selected instead of SC_ALL, both

@@ -256,8 +256,7 @@ public class SensorAlertView implements
     {
         if (mPushMsgType == PushMsgType.SC_ALL)
         {
-            String title = mContext.getString(R.string.ids_all_alert);
-            mTitleTextView.setText(title);
+            mTitleTextView.setText(mContext.getString(R.string.ids_all_alert));
         }
         else
         {
@@ -709,8 +708,7 @@ public class SensorAlertView implements
                                 list.add(mSymbolID);
                                 list.add(stockDetail.getGroup());
 
-                                TradeSymbolInfo symbolInfo = new TradeSymbolInfo(stockDetail);
-                                list.add(symbolInfo);
+                                list.add(new TradeSymbolInfo(stockDetail));
                             }
 
                             // The detail is handed back and the key released even when the stock

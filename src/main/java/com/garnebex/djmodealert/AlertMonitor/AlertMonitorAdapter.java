@@ -225,8 +225,7 @@ public class AlertMonitorAdapter extends BaseAdapter implements SymbolInfoCallba
                     // becomes "03", which parses to 3.
                     final String lOnlyDigits = Pattern.compile("[^0-9]").matcher(aCondSortIdx).replaceAll("").trim();
                     if (lOnlyDigits.isEmpty()) return 0;
-                    final int lCondIndex = Integer.parseInt(lOnlyDigits);
-                    return lCondIndex;
+                    return Integer.parseInt(lOnlyDigits);
                 }
 
                 // Parses a float and truncates it to its integer part
