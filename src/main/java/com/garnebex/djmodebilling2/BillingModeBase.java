@@ -170,8 +170,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         String modeCode = urlCommand.mArgs.get("billingmode");
         String url = urlCommand.mUrl;
 
-        TradeParams tradeParams = this.createBillingTradeMode(modeCode, url);
-        return tradeParams;
+        return this.createBillingTradeMode(modeCode, url);
     }
 
     protected TradeParams createBillingTradeMode(String modeCode, String url) {
@@ -436,8 +435,7 @@ abstract public class BillingModeBase  implements BillingRequestHandler, SpotCon
         // With no current account, the schema for the empty TSID is used.
         String tsid = (account == null ? "" : account.getTSID());
 
-        TradeFieldSchema schema = TradeFieldSchemaManager.getInstance().getSchemaFor(tsid);
-        return schema;
+        return TradeFieldSchemaManager.getInstance().getSchemaFor(tsid);
     }
 
     public String buildFilterString(QueryConfig config, BillingFilterControllerBase controllerBase) {

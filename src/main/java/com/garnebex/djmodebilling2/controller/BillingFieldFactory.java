@@ -102,8 +102,7 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 			ColumnInfo info = datas.get(rowIdx);
 			for (int column = 0, n = info.mFieldArray.length; column < n; column++) {
 				int fid = info.mFieldArray[column];
-				String schemaName = mBillingHelper.getPriceCache().getField(fid).getSimpleId();
-				mFieldSchemaNameArray.append(fid, schemaName);
+				mFieldSchemaNameArray.append(fid, mBillingHelper.getPriceCache().getField(fid).getSimpleId());
 			}
 		}
 	}
@@ -895,8 +894,7 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 				if (fileStore != null) {
 					byte[] bytes = fileStore.readFileContent(NODE_STYLE);
 					String xmlData = new String(bytes);
-					Element rootEl = XmlUtil.parseXml(xmlData).getDocumentElement();
-					return parseStyleElements(rootEl);
+					return parseStyleElements(XmlUtil.parseXml(xmlData).getDocumentElement());
 				}
 			} catch (Exception e) {}
 			return null;
@@ -985,8 +983,7 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 			return field;
 		try{
 			field = new TextField2(mContext, strMsg);
-			String estWidthText = mContext.getResources().getString(BillingResources.string.estWidthText_Text_4);
-			field.setEstimateWidth(estWidthText);
+			field.setEstimateWidth(mContext.getResources().getString(BillingResources.string.estWidthText_Text_4));
 			field.setLineNum(2.0f);
 			field.setUIFont(2);
 
@@ -995,8 +992,7 @@ public class BillingFieldFactory implements BillingOrderHandler.OrderResultListe
 			// exists only under a Services group is therefore not found here, and the catch below
 			// applies the theme colour.
 			StyleInfo info = group.styleMap.get(strStyleID);
-			int color = Color.parseColor(info.frontColor);
-			field.setTextColor(color);
+			field.setTextColor(Color.parseColor(info.frontColor));
 		}catch(Exception e){
 			// 樣式色碼無效時改用主題前景色
 			ThemeManager tm = ThemeManager.getInstance();

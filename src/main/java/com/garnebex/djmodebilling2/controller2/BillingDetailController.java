@@ -141,8 +141,7 @@ public class BillingDetailController extends BillingListPresenter
         // attaches it again.
         mBillingListView.setAdapter(null);
 
-        TradeAccount tradeAccount = mBillingHelper.getCurrentAccount();
-        updateByTradeAccount(tradeAccount);
+        updateByTradeAccount(mBillingHelper.getCurrentAccount());
 
         // Both adapters are dereferenced without null checks, so isReady must have run before this
         // method.

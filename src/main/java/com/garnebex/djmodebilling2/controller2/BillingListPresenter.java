@@ -603,8 +603,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
                 // index 1 the query. Anything shorter throws.
                 Vector<String> filterType = (Vector<String>) argument;
                 String debugFilterType = filterType.get(0);
-                String query = filterType.get(1);
-                mTradeBillingDataAdapter.setFilterInfo(debugFilterType, query);
+                mTradeBillingDataAdapter.setFilterInfo(debugFilterType, filterType.get(1));
             }
             else
                 mTradeBillingDataAdapter.setFilterInfo("", "");
@@ -982,8 +981,7 @@ public abstract class BillingListPresenter extends BillingQuoteView implements T
         // A visible view rebuilds its columns at once. A hidden one leaves the message to the
         // superclass.
         if (mIsVisible) {
-            SegmentList segmentList = mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey).getSegments();
-            applyColumnConfig(segmentList);
+            applyColumnConfig(mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey).getSegments());
         }
         else {
             super.onMessage2(titleId);

@@ -204,8 +204,7 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
             mCurrentStyleKey = "0";
         }
         PageStyle pageStyle = pageTitle.getStyle(mCurrentStyleKey);
-        List<FieldGroup> fieldGroups = pageStyle.getFieldGroups( );
-        mBillingListView.setFieldGroup(fieldGroups);
+        mBillingListView.setFieldGroup(pageStyle.getFieldGroups( ));
         mBillingListView.populateColumns(AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString(),pageStyle, mEnableMultiLine);
     }
 
@@ -252,8 +251,7 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
             mTradeBillingDataAdapter.setTitleKeyId(mTitleId);
             mCurrentStyleKey = pageTitle.getStyles().get(0).getStyleID();
             PageStyle pageStyle = pageTitle.getStyle(mCurrentStyleKey);
-            List<FieldGroup> fieldGroups = pageStyle.getFieldGroups( );
-            mBillingListView.setFieldGroup(fieldGroups);
+            mBillingListView.setFieldGroup(pageStyle.getFieldGroups( ));
             mBillingListView.populateColumns(AppContextHolder.getAppBuildInfo().getAppUserLogInfo().toString(),pageStyle, mEnableMultiLine);
         }//if
     }
@@ -304,8 +302,7 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
             mCurrentStyleKey = pageTitle.getStyles().get(0).getStyleID();
             final PageStyle style = pageTitle.getStyle(mCurrentStyleKey);
 
-            List<FieldGroup> fieldGroups = style.getFieldGroups();
-            mBillingListView.setFieldGroup(fieldGroups);
+            mBillingListView.setFieldGroup(style.getFieldGroups());
 
             // Populate the columns once the list view has been laid out
             mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -399,8 +396,7 @@ public abstract class BillingQuoteView extends QuoteBaseView implements SwipeRef
      */
     public void resetFields() {
         mTitleConfig = TitleTableManager.reloadTradeTitleTable();
-        SegmentList segmentList = mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey).getSegments();
-        applyColumnConfig(segmentList);
+        applyColumnConfig(mTitleConfig.findGroupOrNew(mTitleId).getStyle(mCurrentStyleKey).getSegments());
     }
 
     public void requestCost() {

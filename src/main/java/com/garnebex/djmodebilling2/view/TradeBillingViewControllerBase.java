@@ -157,8 +157,7 @@ public abstract class TradeBillingViewControllerBase extends TradeScreenControll
         }
 
         // Each '-' becomes a line break, so "2020-01-02" shows as three stacked lines.
-        String convertStr = dateTime.replace("-", "\n");
-        mQueryDateText.setText(convertStr);
+        mQueryDateText.setText(dateTime.replace("-", "\n"));
     }
 
     /**

@@ -788,8 +788,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 		holder.mSymbolIdxDefFields.clear();
 		if (dataSource != null && !dataSource.isEnabled() ) {
 			// 999: 商品索引定義欄位
-			SymbolIdxDefField field = (SymbolIdxDefField) dataSource.getField(999);
-			holder.mSymbolIdxDefFields.add(field);
+			holder.mSymbolIdxDefFields.add((SymbolIdxDefField) dataSource.getField(999));
 			if (getItemViewType(position) == 1) {
 				bindColumnsToRow(mTitleColumnInfo, mInfoColumnInfo, dataSource, holder, position, (View) holder.mRootView.getParent());
 			} else {

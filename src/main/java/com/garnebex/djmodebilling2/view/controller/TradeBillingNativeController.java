@@ -311,8 +311,7 @@ public class TradeBillingNativeController
                 // The suggestion mask uses the first registered container, if any; with none
                 // registered, no mask container is set.
                 if (result.size() > 0) {
-                    ViewGroup container = (ViewGroup) result.get(0);
-                    filterView.setMaskContainer(container);
+                    filterView.setMaskContainer((ViewGroup) result.get(0));
                 }
                 filterView.setSymbolFilterDataProvider(mSymbolFilterDataProvider);
             }
@@ -366,8 +365,7 @@ public class TradeBillingNativeController
             AccountType accountTypeInModeName = AccountType.fromValue(DjHelper.parseIntOr(mModelConfig.mModelName.substring(0, 1), 0));
             TradeAccount currentAccount = mBillingHelper.getCurrentAccount();
             if (currentAccount == null || currentAccount.getAccType() != accountTypeInModeName) {
-                TradeAccount newAccount = mBillingHelper.findAccountByType(accountTypeInModeName);
-                mBillingHelper.onAccountChanged(newAccount);
+                mBillingHelper.onAccountChanged(mBillingHelper.findAccountByType(accountTypeInModeName));
             }
             mTradeBillingAccManager.show();
         }

@@ -420,8 +420,7 @@ public class BillingListView extends QuoteListView{
             mHeaderInfoLayout.removeAllViews();
         } 
         else if(mViewMode == 6){
-            int count = distributeExtraWidth(mTitleColumnInfo, 0);
-            computeColumnWidths(mInfoColumnInfo, count);
+            computeColumnWidths(mInfoColumnInfo, distributeExtraWidth(mTitleColumnInfo, 0));
         }
         else {
             createTitleHeader(mTitleColumnInfo);
