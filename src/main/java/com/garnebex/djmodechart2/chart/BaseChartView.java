@@ -243,8 +243,7 @@ public class BaseChartView extends View implements Handler.Callback, AbsTrendCha
         if (task != null) {
             // All tasks share m_lockData, so only one executes at a time even if the worker
             // handler runs them concurrently.
-            Runnable r = new TaskRunnable(this, m_lockData, task);
-            mWorkerThreadHandler.post(r);
+            mWorkerThreadHandler.post(new TaskRunnable(this, m_lockData, task));
         }
     }
 

@@ -662,8 +662,7 @@ public class DJChartView extends SurfaceView implements Handler.Callback, Surfac
         }
 
         protected Integer executeTask(ChartTask... tasks) {
-            ChartTask task = tasks[0];
-            m_view.mCurrentTask = task;
+            m_view.mCurrentTask = tasks[0];
             m_view.mCurrentTask.prepare();
             return 0;
         }

@@ -849,8 +849,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         SummaryData data = null;
         if (mQuoteUpdate != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-            Long key = Long.parseLong(sdf.format(mQuoteUpdate.getDate()));
-            mPeriodDataList.put(key, mQuoteUpdate);
+            mPeriodDataList.put(Long.parseLong(sdf.format(mQuoteUpdate.getDate())), mQuoteUpdate);
             ArrayList<PointData> dataList = new ArrayList<PointData>(mPeriodDataList.values());
             mPeriodChartAttr = buildPeriodAttr(dataList);
             data = new SummaryData(mPeriodChartAttr, dataList.size(), 0, dataList.size() - 1, dataList);
@@ -1318,14 +1317,12 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             if (date.compareTo(endDate) < 0) {
                 break;
             }
-            PointData point = new PointData(item.close, item.volume, date);
-            mPeriodDataList.put(key, point);
+            mPeriodDataList.put(key, new PointData(item.close, item.volume, date));
         }
         // Today's live quote overwrites the history entry with the same yyyyMMdd key, so the
         // current day is not counted twice.
         if (mQuoteUpdate != null) {
-            Long key = Long.parseLong(dateFormat.format(mQuoteUpdate.getDate()));
-            mPeriodDataList.put(key, mQuoteUpdate);
+            mPeriodDataList.put(Long.parseLong(dateFormat.format(mQuoteUpdate.getDate())), mQuoteUpdate);
         }
         if (mPeriodDataList.size() > 0) {
             ArrayList<PointData> chartDataList = new ArrayList<PointData>(mPeriodDataList.values());
@@ -1457,8 +1454,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                 updateTodayForHistory();
                 processHistData(pView);
             }
-            SummaryData pdata = buildPeriodChartData();
-            pushPeriodData(pdata, pView);
+            pushPeriodData(buildPeriodChartData(), pView);
         }
     }
 

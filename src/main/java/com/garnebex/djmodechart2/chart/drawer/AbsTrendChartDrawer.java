@@ -2103,8 +2103,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 				mIsKChange = false;
 			}
 
-			int intsize = mIntradayChartData.mData.size();
-			refreshChart(intsize);
+			refreshChart(mIntradayChartData.mData.size());
 			
 			mMainChartDrawer.setChartIntradayData(mChartIntradayData);
 			mMainChartDrawer.setTick55DataList(mTick55Items);
@@ -2454,8 +2453,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 	protected void applyDataList(List<TimePoint> dataList)
 	{
 		mTimePosition.clear(); 
-		int dataCount = dataList.size() ;
-		mTimePosition.setCurrentCount(dataCount);
+		mTimePosition.setCurrentCount(dataList.size() );
 		
 		updateTimePositions(dataList);
 		
@@ -2540,8 +2538,7 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		// The caller must pass distinct x values; equal Ox1 and Ox2 give an infinite or NaN slope.
 		float slope = (float)(Oy2 - Oy1) / (float)(Ox2 - Ox1);		 
 		// Worked example: (0,0) to (10,20) at x=5 gives 20-5*2 = 10.
-		int y = (int) (Oy2 - (Ox2 - x) * slope);
-		return y;
+		return (int) (Oy2 - (Ox2 - x) * slope);
 	}
  
 }

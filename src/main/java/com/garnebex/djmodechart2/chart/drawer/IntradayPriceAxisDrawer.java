@@ -63,8 +63,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 
 	@Override
 	public boolean clearCacheBitmap() {
-		boolean isReset = resetState();
-		return isReset;
+		return resetState();
 	}
 
 	@Override
@@ -74,8 +73,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 
 	@Override
 	public String getMarkLabel() {
-		String score = rebuildTickPoints();
-		return score;
+		return rebuildTickPoints();
 	}
 
 	//判斷是否需要重繪
@@ -196,8 +194,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			}
 			mFormatter.updateRange(top, bottom, mMaxLineNum, minDif, nextPrecision);
 		} else if (mSymbolInfo != null && mSymbolInfo.getDetail() == Exchange.FX) {
-			int nextPrecision = mSymbolInfo.getPrecision();
-			mFormatter.updateRange(top, bottom, mMaxLineNum, minDif, nextPrecision);
+			mFormatter.updateRange(top, bottom, mMaxLineNum, minDif, mSymbolInfo.getPrecision());
 		} else {
 			mFormatter.updateRange(top, bottom, mMaxLineNum, minDif,-1);
 		}
@@ -268,8 +265,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			}
 			mFormatter.updateRange(vMaxValue, preClose, mMaxLineNum, minDif, nextPrecision);
 		} else if (mSymbolInfo != null && mSymbolInfo.getDetail() == Exchange.FX) {
-			int nextPrecision = mSymbolInfo.getPrecision();
-			mFormatter.updateRange(vMaxValue, preClose, mMaxLineNum, minDif, nextPrecision);
+			mFormatter.updateRange(vMaxValue, preClose, mMaxLineNum, minDif, mSymbolInfo.getPrecision());
 		} else {
 			mFormatter.updateRange(vMaxValue, preClose, mMaxLineNum, minDif,-1);
 		}

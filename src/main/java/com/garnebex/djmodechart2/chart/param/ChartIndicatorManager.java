@@ -159,8 +159,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
                 } else if (item.isUiGroupRange()) {
                     // 3. 範圍內建指標
                     if (!containsMid(item, list)) {
-                        FavIndicatorManager.MappedIndicator mappedItem = new FavIndicatorManager.MappedIndicator(item);
-                        mMainChartIndicatorList.add(mappedItem);
+                        mMainChartIndicatorList.add(new FavIndicatorManager.MappedIndicator(item));
                     }
                 }
             }
@@ -214,8 +213,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
                 } else if (item.isCustomIndicator()) {
                     // 2. 自設指標
                     if (!containsMid(item, list)) {
-                        FavIndicatorManager.MappedIndicator mappedItem = new FavIndicatorManager.MappedIndicator(item);
-                        mSubChartIndicatorList.add(mappedItem);
+                        mSubChartIndicatorList.add(new FavIndicatorManager.MappedIndicator(item));
                     }
                 }
             }
@@ -338,8 +336,7 @@ public class ChartIndicatorManager implements FavIndicatorLoadListener {
             String indicatorID = ""+mid;
             String indicatorGroupID = (item.mXSIndGroupID == null) ? "" : item.mXSIndGroupID;
             String indicatorScriptID = (item.mXSScriptGUID == null) ? "" : item.mXSScriptGUID;
-            ScriptLink favItem = new ScriptLink(indicatorID, indicatorGroupID, indicatorScriptID);
-            itemList.add(favItem);
+            itemList.add(new ScriptLink(indicatorID, indicatorGroupID, indicatorScriptID));
         }
 
         return itemList;

@@ -226,8 +226,7 @@ public class ChartParamSubView extends LinearLayout implements ConfigurationCall
     }
 
     private String buildDescText(String str, int i){
-        String returnStr = str;
-        return returnStr;
+        return str;
     }
 
     public interface SubViewVisibleListener {

@@ -409,8 +409,7 @@ public class ChartParamView extends TabHost implements TabHost.OnTabChangeListen
             if (defaultMode.isMainChart()) {
                 mTabHost.setCurrentTab(ChartTabConfig.getTabId(ChartTabConfig.MAIN_CHART));
             } else {
-                int id = ChartTabConfig.getTabId(defaultMode.getSettingModeType());
-                mTabHost.setCurrentTab(id);
+                mTabHost.setCurrentTab(ChartTabConfig.getTabId(defaultMode.getSettingModeType()));
             }
             mTabHost.setOnTabChangedListener(this);
 

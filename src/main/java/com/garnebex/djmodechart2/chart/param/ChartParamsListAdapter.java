@@ -478,8 +478,7 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> imp
                         if (isSubViewShow)
                             return;
                         isSubViewShow = true;
-                        int selectedMid = mDatasource.getMainChartListMidItemMap().get(position);
-                        mSelectedSubViewMid = selectedMid;
+                        mSelectedSubViewMid = mDatasource.getMainChartListMidItemMap().get(position);
                         popupSubView(position, mDatasource.getMainChartSubPageItem().get(position),
                                 mDatasource.getMainChartListItemMap().get(position),
                                 mDatasource.getMainChartListMidItemMap().get(position));
@@ -572,8 +571,7 @@ public class ChartParamsListAdapter extends ArrayAdapter<ChartParamProvider> imp
                             return;
                         isSubViewShow = true;
 
-                        int selectedMid = mDatasource.getSubChartListMidItemMap().get(position);
-                        mSelectedSubViewMid = selectedMid;
+                        mSelectedSubViewMid = mDatasource.getSubChartListMidItemMap().get(position);
                         popupSubView(position, mDatasource.getSubChartSubPageItem().get(position),
                                 mDatasource.getSubChartListItemMap().get(position),
                                 mDatasource.getSubChartListMidItemMap().get(position));

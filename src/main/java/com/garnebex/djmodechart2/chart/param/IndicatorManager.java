@@ -160,8 +160,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
                     // with the same mMID was added above. This keeps each range item in the main
                     // list once, whether it came from favorites or from defaults.
                     if (!containsMID(assistIndicator, mainChartIndicators)) {
-                        FavIndicatorManager.MappedIndicator item = new FavIndicatorManager.MappedIndicator(assistIndicator);
-                        mMainChartIndicatorList.add(item);
+                        mMainChartIndicatorList.add(new FavIndicatorManager.MappedIndicator(assistIndicator));
                     }
                 }
             }
@@ -211,15 +210,13 @@ public class IndicatorManager implements FavIndicatorLoadListener {
                     if (assistIndicator.isCustomIndicator()) {
                         // Sub chart : insert customs at end
                         if (!containsMID(assistIndicator, sub_chart_indicators)) {
-                            FavIndicatorManager.MappedIndicator item = new FavIndicatorManager.MappedIndicator(assistIndicator);
-                            mSubChartIndicatorList.add(item);
+                            mSubChartIndicatorList.add(new FavIndicatorManager.MappedIndicator(assistIndicator));
                         }
                     }
                 } else {
                     if (assistIndicator.isCustomIndicator()) {
                         // Sub chart : insert customs at end
-                        FavIndicatorManager.MappedIndicator item = new FavIndicatorManager.MappedIndicator(assistIndicator);
-                        mSubChartIndicatorList.add(item);
+                        mSubChartIndicatorList.add(new FavIndicatorManager.MappedIndicator(assistIndicator));
                     }
                 }
 
@@ -308,8 +305,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
     }
 
     public boolean removeFavorite(int mid) {
-        FavIndicatorManager.MappedIndicator indicator = mChartIndicatorMapping.findMappingByMid(mid);
-        mChartIndicatorMapping.removeConvertedItem(indicator);
+        mChartIndicatorMapping.removeConvertedItem(mChartIndicatorMapping.findMappingByMid(mid));
         //save list
         ArrayList<ScriptLink> favIndicator = toFavoriteList(
                 mChartIndicatorMapping.getConvertedFavIndicatorItems());
@@ -333,8 +329,7 @@ public class IndicatorManager implements FavIndicatorLoadListener {
             String xstemCategory = (item.mXSIndGroupID == null) ? "" : item.mXSIndGroupID;
             String xstemScrpID = (item.mXSScriptGUID == null) ? "" : item.mXSScriptGUID;
             // For example, an mID of 12 becomes the text "12" in the ScriptLink.
-            ScriptLink fav = new ScriptLink(xstemFavID + "", xstemCategory, xstemScrpID);
-            favoriteList.add(fav);
+            favoriteList.add(new ScriptLink(xstemFavID + "", xstemCategory, xstemScrpID));
         }
         return favoriteList;
     }

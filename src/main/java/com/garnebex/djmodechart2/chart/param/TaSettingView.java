@@ -369,8 +369,7 @@ public class TaSettingView extends TabHost implements TabHost.OnTabChangeListene
 			if (defaultMode.isMainChart()) {
 				mTabHost.setCurrentTab(ChartTabConfig.getTabId(ChartTabConfig.MAIN_CHART));
 			} else {
-				int tabId = ChartTabConfig.getTabId(defaultMode.getSettingModeType());
-				mTabHost.setCurrentTab(tabId);
+				mTabHost.setCurrentTab(ChartTabConfig.getTabId(defaultMode.getSettingModeType()));
 			}
 
 			// The listener is attached after setCurrentTab, so selecting the initial tab does not

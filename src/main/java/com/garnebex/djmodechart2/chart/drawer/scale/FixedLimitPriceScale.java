@@ -53,8 +53,7 @@ public class FixedLimitPriceScale implements PriceSeries {
     @Override
     public double getPriceAt(int y) {
         double offset = (mPositionRangeY.getStart() - y) * mPerPixelPrice;
-        double price = mDownlimit + offset;
-        return price;
+        return mDownlimit + offset;
     }
 
     @Override

@@ -210,8 +210,7 @@ public class FlowRatioPriceScale implements PriceSeries {
     @Override
     public double getPriceAt(int y) {
         double offset = (mPositionRangeY.getStart() - y) * mPerPixelPrice;
-        double price = mCurrentDownPrice + offset;
-        return price;
+        return mCurrentDownPrice + offset;
     }
 
     @Override

@@ -50,8 +50,7 @@ public class MinStepPriceScale implements PriceScale {
     @Override
     public double getPriceAt(int y) {
         double offset = (mPositionRangeY.getStart() - y) * mPerPixelPrice;
-        double price = mCurrentDownPrice + offset;
-        return price;
+        return mCurrentDownPrice + offset;
     }
 
     @Override
@@ -77,8 +76,7 @@ public class MinStepPriceScale implements PriceScale {
         if (mPerPixelPrice == 0) {
             return mPositionRangeY.getStart();
         }
-        int y = mPositionRangeY.getStart() - (int) ((price - mCurrentDownPrice) / mPerPixelPrice);
-        return y;
+        return mPositionRangeY.getStart() - (int) ((price - mCurrentDownPrice) / mPerPixelPrice);
     }
 
     @Override

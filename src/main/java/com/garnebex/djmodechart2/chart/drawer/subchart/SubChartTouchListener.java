@@ -269,8 +269,7 @@ public class SubChartTouchListener implements View.OnTouchListener {
                 break;
             }
         }
-        boolean isInGraphAr = isMainGraphAr || isSubGraphAr;
-        return isInGraphAr;
+        return isMainGraphAr || isSubGraphAr;
     }
 
     /**

@@ -63,8 +63,7 @@ public class DataSeries {
             // Copies pointArray from item 0 into slots endIndex through startIndex, so endIndex
             // must not exceed startIndex. If endIndex is greater, nothing is copied.
             for(i=0, j=endIndex; j<=startIndex; ++i, ++j) {
-                TimePoint point = pointArray.get(i);
-                mDataVector.set(j, point);
+                mDataVector.set(j, pointArray.get(i));
             }
         }
     }

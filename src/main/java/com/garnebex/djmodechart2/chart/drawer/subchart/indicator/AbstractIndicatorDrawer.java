@@ -1408,8 +1408,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
      */
     protected Triple<Pair2<String, String>, DefaultTextStyle, ChangeState> getInvalidItem(int lineIndex, int index) {
         DefaultTextStyle textStyle = mStyler.getFont7();
-        Triple<Pair2<String, String>, DefaultTextStyle, ChangeState> triple = new Triple<Pair2<String, String>, DefaultTextStyle, ChangeState>(Pair2.of(InVaildString, ""), textStyle, ChangeState.none);
-        return triple;
+        return new Triple<Pair2<String, String>, DefaultTextStyle, ChangeState>(Pair2.of(InVaildString, ""), textStyle, ChangeState.none);
     }
     
     /**
@@ -1421,8 +1420,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
         DefaultTextStyle textStyle = createLineStyler(lineIndex);
         // CDP always uses the first default colour for every line.
         if ((mChart.getMid() == TickIndicator.CDP.getMid())) {
-            int black = getLineColor(0);
-            textStyle.setTextColor(black);
+            textStyle.setTextColor(getLineColor(0));
         }
         IndicatorMid mid = IndicatorMid.fromMid(mChart.getMid());
         double value = mChartDataAgent.getHighValue(mid, lineIndex, index);
@@ -1468,8 +1466,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
             }
         }
 
-        Triple<Pair2<String, String>, DefaultTextStyle, ChangeState> triple = Triple.of(Pair2.of(text, format.second), textStyle, state);
-        return triple;
+        return Triple.of(Pair2.of(text, format.second), textStyle, state);
     }
 
     /**

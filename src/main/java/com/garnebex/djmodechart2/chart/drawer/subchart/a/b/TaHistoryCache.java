@@ -42,8 +42,7 @@ public class TaHistoryCache {
         if (oldPoint != null) {
             TickPoints oldTickPoints = mDayTickDataPointsMap.remove(oldPoint);
             if (oldTickPoints != null) {
-                int x = oldTickPoints.getPricePoint().x;
-                mXTickDataMap.remove(x);
+                mXTickDataMap.remove(oldTickPoints.getPricePoint().x);
             }
         }
 

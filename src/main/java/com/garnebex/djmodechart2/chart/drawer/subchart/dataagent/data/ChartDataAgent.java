@@ -379,8 +379,7 @@ public class ChartDataAgent
         synchronized (this.mApplyListLock) {
             // Returns a copy taken under the lock so callers can iterate it while configs are
             // added or removed.
-            ArrayList<ChartDataConfig> models = new ArrayList<ChartDataConfig>(this.mAppliedModelIDList);
-            return models;
+            return new ArrayList<ChartDataConfig>(this.mAppliedModelIDList);
         }
     }
     //-----------------------------------------------------------------------------------------------------------------
@@ -844,8 +843,7 @@ public class ChartDataAgent
             mChartConverterMgr.setHistoryFinished(true);
         } else if (this.REQUEST_HISTORY_FAIL == nDoneFlag) {
             if (mChartDAConvertEventCallback != null) {
-                ChartDataAgentListener.RequestStatus status = ChartDataAgentListener.RequestStatus.REQUEST_HISTORY_FAIL;
-                mChartDAConvertEventCallback.onRequestStatus(status);
+                mChartDAConvertEventCallback.onRequestStatus(ChartDataAgentListener.RequestStatus.REQUEST_HISTORY_FAIL);
                 logger.info("<CHART-DA>REQUEST_HISTORY_FAIL");
             }
             return;

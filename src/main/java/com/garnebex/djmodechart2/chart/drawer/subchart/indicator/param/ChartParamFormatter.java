@@ -7,7 +7,6 @@ public class ChartParamFormatter {
      * left out.
      */
     public static String format(ChartParam param) {
-        String s = "enable=" + (param.isEnable() ? "1" : "0");
-        return s;
+        return "enable=" + (param.isEnable() ? "1" : "0");
     }
 }

@@ -245,8 +245,7 @@ public class ChartParamManager {
         if (targetIndex < 0 || targetIndex >= chartList.defaultSubList.length)
             return null;
 
-        int mid = chartList.defaultSubList[targetIndex];
-        return TickIndicator.fromMid(mid);
+        return TickIndicator.fromMid(chartList.defaultSubList[targetIndex]);
     }
 
     public void setDefaultSubChart(int targetIndex, TickIndicator type) {
@@ -269,8 +268,7 @@ public class ChartParamManager {
             chartList.recentUseSubList = mRecentUseSubList.clone();
         if (targetIndex < 0 || targetIndex >= chartList.recentUseSubList.length)
             return null;
-        int mid = chartList.recentUseSubList[targetIndex];
-        return TickIndicator.fromMid(mid);
+        return TickIndicator.fromMid(chartList.recentUseSubList[targetIndex]);
     }
 
     public void setRecentUseSubChart(int targetIndex, TickIndicator type) {
@@ -314,8 +312,7 @@ public class ChartParamManager {
             }
             if (targetIndex < 0 || targetIndex >= data.usedSubChartIDList.length)
                 break;
-            int mid = data.usedSubChartIDList[targetIndex];
-            return TickIndicator.fromMid(mid);
+            return TickIndicator.fromMid(data.usedSubChartIDList[targetIndex]);
         }
         // Returns null when no entry carries this st.
         return null;
@@ -377,8 +374,7 @@ public class ChartParamManager {
             }
             if (targetIndex < 0 || targetIndex >= data.usedSubChartIDList.length)
                 break;
-            int mid = data.usedSubChartIDList[targetIndex];
-            return TickIndicator.fromMid(mid);
+            return TickIndicator.fromMid(data.usedSubChartIDList[targetIndex]);
         }
         return null;
     }

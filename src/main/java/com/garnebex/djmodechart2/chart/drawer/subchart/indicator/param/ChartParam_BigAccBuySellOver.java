@@ -14,8 +14,7 @@ public class ChartParam_BigAccBuySellOver extends ChartParam {
 
     @Override
     public ChartParam copy() {
-        ChartParam param = new ChartParam_BigAccBuySellOver();
-        return param;
+        return new ChartParam_BigAccBuySellOver();
     }
 
     @Override

@@ -15,8 +15,7 @@ public class ChartParam_BigBuySellOver extends ChartParam {
     @Override
     public ChartParam copy() {
         // Returns a fresh instance because there is no state to copy.
-        ChartParam param = new ChartParam_BigBuySellOver();
-        return param;
+        return new ChartParam_BigBuySellOver();
     }
 
     @Override

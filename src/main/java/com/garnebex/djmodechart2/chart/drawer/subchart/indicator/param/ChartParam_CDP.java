@@ -15,8 +15,7 @@ public class ChartParam_CDP extends ChartParam {
     @Override
     public ChartParam copy() {
         // Returns a fresh instance because there is no state to copy.
-        ChartParam param = new ChartParam_CDP();
-        return param;
+        return new ChartParam_CDP();
     }
 
     @Override

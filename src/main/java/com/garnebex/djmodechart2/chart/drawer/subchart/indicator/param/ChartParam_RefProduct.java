@@ -20,8 +20,7 @@ public class ChartParam_RefProduct extends ChartParam {
     @Override
     public ChartParam copy() {
         // The fresh instance gets its own default sequence array.
-        ChartParam param = new ChartParam_RefProduct();
-        return param;
+        return new ChartParam_RefProduct();
     }
 
     @Override

@@ -15,8 +15,7 @@ public class ChartParam_RetailAccBuySellOver extends ChartParam {
     @Override
     public ChartParam copy() {
         // Returns a fresh instance because there is no state to carry over.
-        ChartParam param = new ChartParam_RetailAccBuySellOver();
-        return param;
+        return new ChartParam_RetailAccBuySellOver();
     }
 
     @Override

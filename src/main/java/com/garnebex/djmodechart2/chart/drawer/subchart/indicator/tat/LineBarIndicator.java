@@ -314,8 +314,7 @@ public abstract class LineBarIndicator extends PriceGridIndicator {
 
                 int x = xposition.getX();
                 int y = priceScale.getYForPrice(nowValue);
-                Point point = new Point(x, y);
-                valuePointStore.putValuePoint(i, type, point);
+                valuePointStore.putValuePoint(i, type, new Point(x, y));
                 preValue = nowValue;
             }
         }
