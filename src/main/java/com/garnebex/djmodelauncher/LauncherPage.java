@@ -134,8 +134,7 @@ public class LauncherPage implements AdapterView.OnItemClickListener, AdapterVie
 				// Keys that have no matching shortcut item are skipped without notice.
 				if(menuItem != null)
 				{
-					View button = createBottomButton(mBottomContainer, menuItem);
-					mBottomContainer.addView(button);
+					mBottomContainer.addView(createBottomButton(mBottomContainer, menuItem));
 				}
 			}
 			
@@ -172,8 +171,7 @@ public class LauncherPage implements AdapterView.OnItemClickListener, AdapterVie
 				@Override
 				public void onClick(View v)
 				{
-					MenuItem2 menuItem = (MenuItem2)v.getTag();
-					mModeHost.onModeWindowNotify(this, ModeAction.LauncherLaunchItem, null, menuItem);
+					mModeHost.onModeWindowNotify(this, ModeAction.LauncherLaunchItem, null, (MenuItem2)v.getTag());
 				}
 			});
 		}

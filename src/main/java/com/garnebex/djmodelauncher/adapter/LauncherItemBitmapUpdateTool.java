@@ -183,8 +183,7 @@ public class LauncherItemBitmapUpdateTool implements WebIconLoader.IconCallback 
      */
     public void clearCachedIcon(String kila) {
         if (mModeHost.BundleManager().hasFile(kila)) {
-            String path = mModeHost.BundleManager().readText(kila);
-            mMenuItemBackgroundMap.remove(path);
+            mMenuItemBackgroundMap.remove(mModeHost.BundleManager().readText(kila));
 
             mModeHost.BundleManager().deleteFile(kila);
         }
@@ -210,8 +209,7 @@ public class LauncherItemBitmapUpdateTool implements WebIconLoader.IconCallback 
 
     public void cacheIcon(String kila, Bitmap icon) {
         if (icon != null) {
-            String kilaIcon = iconFileName(kila);
-            saveIconBitmap(kilaIcon, icon);
+            saveIconBitmap(iconFileName(kila), icon);
         }
     }
 

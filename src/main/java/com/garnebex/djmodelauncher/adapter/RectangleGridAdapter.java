@@ -60,8 +60,7 @@ public class RectangleGridAdapter extends MenuGridAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MenuItem2 menuItem = (MenuItem2) v.getTag();
-                mModeHost.onModeWindowNotify(this, ModeAction.LauncherLaunchItem, null, menuItem);
+                mModeHost.onModeWindowNotify(this, ModeAction.LauncherLaunchItem, null, (MenuItem2) v.getTag());
             }
         });
 

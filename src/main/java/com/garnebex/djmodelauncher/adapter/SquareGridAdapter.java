@@ -82,8 +82,7 @@ public class SquareGridAdapter extends MenuGridAdapter implements BitmapFitImage
                 public void onClick(View v)
                 {
 
-                    MenuItem2 menuItem = (MenuItem2)v.getTag();
-                    deleteMenuItem(menuItem);
+                    deleteMenuItem((MenuItem2)v.getTag());
 
                 }
             });
@@ -136,8 +135,7 @@ public class SquareGridAdapter extends MenuGridAdapter implements BitmapFitImage
                         view.setEnabled(false);
                         TypedValue alphaTV = new TypedValue();
                         mContext.getResources().getValue(LauncherResources.DimenRes.launcher_edit_mode_added_shortcut_icon_alpha, alphaTV, true);
-                        float alpha = alphaTV.getFloat();
-                        viewHolder.backgroundImage.setAlpha(alpha);
+                        viewHolder.backgroundImage.setAlpha(alphaTV.getFloat());
 
                         viewHolder.delTextView.setEnabled(false);
                     }
@@ -202,8 +200,7 @@ public class SquareGridAdapter extends MenuGridAdapter implements BitmapFitImage
     public void deleteItemAt(final int position) {
         if (mGridAdapterCallback != null)
         {
-            MenuItem2 menuItem = (MenuItem2)getItem(position);
-            mGridAdapterCallback.onMenuItemActionClick(mMenuType, menuItem);
+            mGridAdapterCallback.onMenuItemActionClick(mMenuType, (MenuItem2)getItem(position));
         }
     }
 

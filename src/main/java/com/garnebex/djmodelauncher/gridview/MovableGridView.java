@@ -103,8 +103,7 @@ public class MovableGridView extends GridView implements View.OnDragListener, Ab
         if( mExpandHeight ) {
             // Passing AT_MOST with a large height lets the grid measure all rows, for use inside a
             // scrolling parent.
-            int newHeightSpec = MeasureSpec.makeMeasureSpec( 65535, MeasureSpec.AT_MOST);
-            super.onMeasure(widthMeasureSpec, newHeightSpec);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec( 65535, MeasureSpec.AT_MOST));
         }
         else{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -16,8 +16,7 @@ public class BaseResourcePack implements ResourcePack {
 
     protected String appendSuffix(String name){
         // For example "icon" becomes "icon_black" in the black theme.
-        String suffixed = name +"_"+ getThemeName();
-        return suffixed;
+        return name +"_"+ getThemeName();
     }
 
     @Override
