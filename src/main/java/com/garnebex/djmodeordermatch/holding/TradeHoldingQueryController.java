@@ -287,8 +287,7 @@ public class TradeHoldingQueryController extends TradeQueryBaseController implem
         refreshSelectedAccount();
         if (mTradeHoldingQueryListViewController != null) {
             adjustFilterTypeSum();
-            LinkedHashMap<String, String> filterMap = buildFilterMap(mSelectedAcc);
-            mTradeHoldingQueryListViewController.setSelectedAccount(mSelectedAcc, filterMap);
+            mTradeHoldingQueryListViewController.setSelectedAccount(mSelectedAcc, buildFilterMap(mSelectedAcc));
             updateQueryCondition();
             mTradeHoldingQueryListViewController.resumeList();
         }

@@ -2051,8 +2051,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
             // and validatePrice skips the tick check.
             final int sp = mSuperSymbolInfo.getSp();
             final int dp = mSuperSymbolInfo.getDp();
-            Spread spread = ((SpreadTable)AppObjectStore.get(DataTableType.SpreabTable)).getSpread(sp, dp);
-            mSpread = spread;
+            mSpread = ((SpreadTable)AppObjectStore.get(DataTableType.SpreabTable)).getSpread(sp, dp);
             if (mSpread != null) {
                 if (mQtyPrice != null)
                     this.mQtyPrice.setText(this.mTableInfo.getPriceText(order,mSpread));

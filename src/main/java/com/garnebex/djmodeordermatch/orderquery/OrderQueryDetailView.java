@@ -231,8 +231,7 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
             mDelModBtn.setVisibility(View.INVISIBLE);
         }
 
-        String date = mTableInfo.formatDate(entry);
-        mDateText.setText(date);
+        mDateText.setText(mTableInfo.formatDate(entry));
 
         String orderId = "";
         mFieldSchemaConfig = (FieldTableLoader) AppObjectStore.get(DataTableType.QuoteFieldSchema);
@@ -246,8 +245,7 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
         mDispNoText.setText(String.format("%s : %s", orderId, entry.dispNo));
         mAccountText.setText(TradeUtil.getBrokerDisplayName(mSelectedAccount));
 
-        String bs = mTableInfo.getTradeSideText(entry);
-        mBSText.setText(bs);
+        mBSText.setText(mTableInfo.getTradeSideText(entry));
 
         mSellOverText.setText(entry.sellOver);
         mSellOverText.setVisibility(DjHelper.isNullOrEmpty(entry.sellOver) ? View.GONE : View.VISIBLE);

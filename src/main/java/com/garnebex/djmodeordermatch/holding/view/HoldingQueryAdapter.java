@@ -307,8 +307,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
             holder = (Holder) view.getTag();
         }
 
-        TradeDataSource tds = mDataEntry.getRow(position);
-        bindRowData(holder, position, tds);
+        bindRowData(holder, position, mDataEntry.getRow(position));
 
         // The position tags are refreshed on each bind because recycled views keep the tags of
         // their previous row.
@@ -341,8 +340,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
         if (tds != null && !tds.isEnabled()) {
             // Field 999 is registered per bind, and the list is cleared first so recycled rows do
             // not keep old symbols.
-            SymbolIdxDefField fid999Field = (SymbolIdxDefField) tds.getField(999);
-                holder.mSymbolIdxDefFields.add(fid999Field);
+                holder.mSymbolIdxDefFields.add((SymbolIdxDefField) tds.getField(999));
             columnIdx = fillColumns(mTitleColumnInfo, holder, tds, columnIdx, index);
             columnIdx = fillColumns(mInfoColumnInfo, holder, tds, columnIdx, index);
 
@@ -588,8 +586,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
                                 field1.setEnable(false);
                                 pFiledTextView.setHAlignment(column.m_arrAlign.get(fidIdx));
                             } else {
-                                HoldingOrderData orderData = createOrderData(detailEntry, j, desc, fid, value);
-                                pFiledTextView.setTag(orderData);
+                                pFiledTextView.setTag(createOrderData(detailEntry, j, desc, fid, value));
                                 field1.setEnable(true);
                                 pFiledTextView.setHAlignment(Alignment.HorizontalAlignment.CENTER);
                             }
@@ -661,8 +658,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
 
             if (!DjHelper.isNullOrEmpty(kind) && kind.equalsIgnoreCase(profitKind)) {
                 double profit = mHoldingStkProfitHelper.calcProfitByQty(mTradePriceEntry, detailEntry, i);
-                String profitStr = mHoldingStkProfitHelper.formatProfit(profit);
-                return profitStr;
+                return mHoldingStkProfitHelper.formatProfit(profit);
             }
         }
 
@@ -942,8 +938,7 @@ public class HoldingQueryAdapter extends BaseQuoteListView
 
         HoldingDetailEntry detailEntry = getEntryAt(index);
         if (detailEntry != null) {
-            String symbol = detailEntry.xqID;
-            showQuotePopup(symbol, view);
+            showQuotePopup(detailEntry.xqID, view);
         }
     }
 

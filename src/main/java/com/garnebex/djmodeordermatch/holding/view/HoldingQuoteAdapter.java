@@ -405,8 +405,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 	public void refreshRow(int position) {
 		// Refills an already laid-out row in place for partial quote updates.
 		View rootView = getRowView(position);
-		QuoteRowViews.Holder holder = (QuoteRowViews.Holder)rootView.getTag();
-		fillRow(holder, position);
+		fillRow((QuoteRowViews.Holder)rootView.getTag(), position);
 	}
 	
 	/**
@@ -450,8 +449,7 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 			return;
 		}
 		for (int bsIdx = 0;bsIdx < 2; bsIdx++) {
-			final String symbol = tradeSummary.getLabel(bsIdx);
-			addSymbolIdIndex(symbol, toPosition);
+			addSymbolIdIndex(tradeSummary.getLabel(bsIdx), toPosition);
 		}
 	}
 	

@@ -233,8 +233,7 @@ public class TradeHoldingGainLossView extends RelativeLayout implements EventRec
         if (summaryText.length() == 0) {
             mGainlossDesc.setText("-");
         } else {
-            String summary = summaryText.toString();
-            mGainlossDesc.setText(summary);
+            mGainlossDesc.setText(summaryText.toString());
         }
     }
 

@@ -107,8 +107,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
         }
         // A null account also reaches this call. requestQuery then only clears the view and builds
         // nothing.
-        String symFilterStr = TradeUtil.getModelIdByType(FilterType.Holding, mTradeAccount, mFilterTypeSum);
-        requestQuery(symFilterStr);
+        requestQuery(TradeUtil.getModelIdByType(FilterType.Holding, mTradeAccount, mFilterTypeSum));
     }
 
     public void setFilterMap(HashMap<String,String> fMap)
@@ -264,8 +263,7 @@ public class TradeHoldingQueryFutServiceAdapter extends QuoteBasePresenter imple
         m_OIqp.mFilterSum = mode;
         m_OIqp.mSortParam.mFID = 0; // reset sorts
         mIsRefreshRequest = false;
-        String symFilterStr = TradeUtil.getModelIdByType(FilterType.Holding, mTradeAccount, mFilterTypeSum);
-        requestQuery(symFilterStr);
+        requestQuery(TradeUtil.getModelIdByType(FilterType.Holding, mTradeAccount, mFilterTypeSum));
         refreshActiveRange();
     }
 

@@ -598,8 +598,7 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
         // reference sees the new contents.
         for (ColumnInfo info : mInfoColumnInfo)
         {
-            ColumnInfo c = map.get(info.m_arrFID.get(0));
-            mMultiLineInfoColumnInfo.add(c);
+            mMultiLineInfoColumnInfo.add(map.get(info.m_arrFID.get(0)));
         }
     }
 
@@ -659,8 +658,7 @@ public class OrderQueryDetailAdapter extends QuoteRowAdapter
         // leaves a null header entry.
         for (ColumnInfo info : mTitleColumnInfo)
         {
-            ColumnInfo c = map.get(info.m_arrFID.get(0));
-            mMultiLineTitleColumnInfo.add(c);
+            mMultiLineTitleColumnInfo.add(map.get(info.m_arrFID.get(0)));
         }
     }
 }

@@ -216,8 +216,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
     @Override
     public void updateRange(ModeRange activeRange, ModeRange cacheRange) {
         if (mTradeDataEntry != null && activeRange != null) {
-            Pair<Integer, Integer> pageRequestRange = new Pair<>(activeRange.getStart(), activeRange.getEnd());
-            mTradeDataEntry.loadPage(mQueryParam, pageRequestRange);
+            mTradeDataEntry.loadPage(mQueryParam, new Pair<>(activeRange.getStart(), activeRange.getEnd()));
         }
     }
 
@@ -442,8 +441,7 @@ public class OrderQueryView extends QuoteBasePresenter implements ResponseCallba
                             @Override
                             public void onComplete(TradeAccount tradeAcc, ICertOperationResult result) {
                                 if (result != null && result.resultCode() == ICertOperationResult.CertResultCode.NOERROR) {
-                                    String orderModCookie = (String) result.resultData();
-                                    orderMod.cookie = orderModCookie;
+                                    orderMod.cookie = (String) result.resultData();
 
                                     OrderPlacementAgent placementAgent = (OrderPlacementAgent)mTSSvc.getService(SubSvcType.OrderPlacement);
                                     mPlacementRequest = placementAgent.submitModOrder(orderMod, ca, callback);
