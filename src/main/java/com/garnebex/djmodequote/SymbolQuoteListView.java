@@ -180,8 +180,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
     @Override
     protected void pauseCache() {
         super.pauseCache();
-        DataCategory vListType = mQuoteSymbolIDList.getConfig();
-        setSymbolSource(vListType);
+        setSymbolSource(mQuoteSymbolIDList.getConfig());
     }
 
     //ChartCallback
@@ -196,8 +195,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
 
         if (mQuoteSymbolIDList != null && mQuoteSymbolIDList.matchesSLKey(requestID)) {
             mQuoteSymbolIDList.loadSLTick();
-            DataCategory vListType = mQuoteSymbolIDList.getConfig();
-            setSymbolSource(vListType);
+            setSymbolSource(mQuoteSymbolIDList.getConfig());
         }
         updateCharts(requestID);
     }
@@ -305,8 +303,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
             ((QuoteSubscriptionHandler) mQuoteWrapper).onActivate();
 
             mQuoteDataEntry.reset();
-            List<String> symbolList = mSymbolIDList.getSymbolIds();
-            mQuoteDataEntry.setSymbolIdsWithSubtitle(symbolList, false);
+            mQuoteDataEntry.setSymbolIdsWithSubtitle(mSymbolIDList.getSymbolIds(), false);
             updateDataView();
         }
     }
@@ -422,8 +419,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
             if (index < mQuoteDataEntry.mActiveStart || index > mQuoteDataEntry.mActiveEnd) {
                 // do not create any chart that is outside of active view range
             } else if (item.getSymbolChartWrapper() == null) {
-                TradeChartPresenter chart = createChart(symbolID);
-                item.setSymbolChartWrapper(chart);
+                item.setSymbolChartWrapper(createChart(symbolID));
             }
 
             this.updateRow(index, symbolID);
@@ -517,8 +513,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
     @Override
     public void onLayoutChanged(View v, View child, int position, int index) {
         SymbolQuoteAdapter adapter = (SymbolQuoteAdapter) mDataEntry;
-        boolean isTickContentMode = adapter.isTickContentMode();
-        setChartsActive(isTickContentMode);
+        setChartsActive(adapter.isTickContentMode());
 
         super.onLayoutChanged(v, child, position, index);
     }

@@ -407,8 +407,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
 
         // Symbols that are not in the title view are ignored.
         if (index != -1) {
-            QuoteTable quoteTable = mModeHost.QuoteSvc().getQuoteTable(titleID);
-            titleView.bindQuote(index, quoteTable);
+            titleView.bindQuote(index, mModeHost.QuoteSvc().getQuoteTable(titleID));
         }
     }
 
@@ -444,8 +443,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         QuoteSymbolItem info = mQuoteDataEntry.getFilteredItem(index);
         if (info == null)
             return;
-        QuoteTable q = mModeHost.QuoteSvc().getQuoteTable(symbolID);
-        info.setQuoteDataTable(q);
+        info.setQuoteDataTable(mModeHost.QuoteSvc().getQuoteTable(symbolID));
         info.setDirty(true);
 
         // Only rows from startRow to startRow + justify are redrawn; others just keep the new
