@@ -94,8 +94,7 @@ public class NewsSearchView extends RelativeLayout
 			public void onItemClick( AdapterView<?> adapterView, View view, int position, long rowid )
 			{
 				// Clicks before any recent adapter exists get null and throw on toString.
-				String item = getRecentItem( position ).toString();
-				mRecentListener.onRecentItemClick( adapterView, view, position, rowid, item );
+				mRecentListener.onRecentItemClick( adapterView, view, position, rowid, getRecentItem( position ).toString() );
 			}
 		} );
 	}

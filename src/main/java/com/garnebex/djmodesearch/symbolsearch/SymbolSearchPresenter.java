@@ -356,8 +356,7 @@ public class SymbolSearchPresenter extends TradeView implements SymbolSearchView
     }
 
     private SymbolTree getOverseaGroup() {
-        int exch = getOverseaExchange();
-        return mSymbolSearchController.getGroupByIndex(exch);
+        return mSymbolSearchController.getGroupByIndex(getOverseaExchange());
     }
 
     /**

@@ -656,20 +656,16 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 							selectSymbol(mSelectedSymbolID);
 							break;
 						case Future:
-							SymbolInfo futureSymbolInfo = SymbolUtils.toSymbolInfo(mSymbolSearchDataEntry.getSearchItemAt(position));
-							openFutureOrderBox(null, futureSymbolInfo);
+							openFutureOrderBox(null, SymbolUtils.toSymbolInfo(mSymbolSearchDataEntry.getSearchItemAt(position)));
 							break;
 						case FutureM:
-							SymbolInfo futureMSymbolInfo = SymbolUtils.toSymbolInfo(mSymbolSearchDataEntry.getSearchItemAt(position));
-							openFutureMOrderBox(null, futureMSymbolInfo);
+							openFutureMOrderBox(null, SymbolUtils.toSymbolInfo(mSymbolSearchDataEntry.getSearchItemAt(position)));
 							break;
 						case Option:
-							SymbolInfo optionSymbolInfo = SymbolUtils.toSymbolInfo(mSymbolSearchDataEntry.getSearchItemAt(position));
-							openOptionOrderBox(null, optionSymbolInfo);
+							openOptionOrderBox(null, SymbolUtils.toSymbolInfo(mSymbolSearchDataEntry.getSearchItemAt(position)));
 							break;
 						case OptionM:
-							SymbolInfo optionMSymbolInfo = SymbolUtils.toSymbolInfo(mSymbolSearchDataEntry.getSearchItemAt(position));
-							openOptionMOrderBox(null, optionMSymbolInfo);
+							openOptionMOrderBox(null, SymbolUtils.toSymbolInfo(mSymbolSearchDataEntry.getSearchItemAt(position)));
 							break;
 						default:
 							if(mMode.equals(Mode.Default)) { // 一般模式
@@ -838,8 +834,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	}
 
 	private void openSymbolDetail(final String id, final String tradeID, final StockDetail sd, final String listID, final boolean isBack) {
-		final SymbolQuery query = buildTradeRequest(id, tradeID, sd, listID, isBack);
-		dispatchTradeRequest(query);
+		dispatchTradeRequest(buildTradeRequest(id, tradeID, sd, listID, isBack));
 	}
 
 	private void openOverseaSymbolDetail(final String id, final String tradeID, final String lotsize, final String preClose, final String currencyCode, final StockDetail sd, final String listID) {
@@ -1335,8 +1330,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 			boolean portfolioList = isInPortfolio(id_tmp);
 			
 			if(userList) {
-				int index = indexInUserPortfolio(id_tmp);
-				mUserPortfolioList.remove(index);
+				mUserPortfolioList.remove(indexInUserPortfolio(id_tmp));
 				    
 				XImageView icon = (XImageView)view.findViewById(ID_SYMBOL_PORFOLIO_ITEM_ICON);
 				icon.setImageResource(ICON_INSERTION);
@@ -1367,8 +1361,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 			boolean portfolioList = isInPortfolio(id_tmp);
 			
 			if(userList) {
-				int index = indexInUserPortfolio(id_tmp);
-				mUserPortfolioList.remove(index);
+				mUserPortfolioList.remove(indexInUserPortfolio(id_tmp));
 				    
 				XImageView icon = (XImageView)view.findViewById(ID_SYMBOL_PORFOLIO_ITEM_ICON);
 				icon.setImageResource(ICON_INSERTION);
@@ -1954,8 +1947,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 	}
 
 	private IOptionGroup loadOptionData(String symbolId, OptionKey key) {
-		IOptionGroup optionGroup = mHelper.getOptionGroup(symbolId, key);
-		return optionGroup;
+		return mHelper.getOptionGroup(symbolId, key);
 	}
 	
 	public void updateTradeMonthOption(final String contractId, final String monthId) {
