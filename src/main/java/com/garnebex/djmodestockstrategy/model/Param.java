@@ -33,7 +33,6 @@ public class Param implements Cloneable {
      * Both fields are immutable Strings, so the shallow clone is already independent.
      */
     protected Param copyDeep() throws CloneNotSupportedException {
-        Param newInfo = (Param) super.clone();
-        return newInfo;
+        return (Param) super.clone();
     }
 }

@@ -65,7 +65,6 @@ public class Range implements Cloneable {
     }
 
     protected Range copyDeep() throws CloneNotSupportedException {
-        Range newInfo = (Range) super.clone();
-        return newInfo;
+        return (Range) super.clone();
     }
 }
