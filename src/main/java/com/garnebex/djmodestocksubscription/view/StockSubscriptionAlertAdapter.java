@@ -109,8 +109,7 @@ public class StockSubscriptionAlertAdapter extends BaseAdapter {
 
                 public int compareSymbols(String s1, String s2) {
 
-                    int compareVal = s1.compareTo(s2);
-                    return compareVal;
+                    return s1.compareTo(s2);
                 }
             });
         }
