@@ -63,8 +63,7 @@ public class PvhPriceLayout {
                 addView.setDrawTextShadow(true);
                 addView.setHAlignment(Alignment.HorizontalAlignment.RIGHT);
                 addView.setVAlignment(Alignment.VerticalAlignment.BOTTOM);
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mPriceTextHeight);
-                mLayout.addView(addView, lp);
+                mLayout.addView(addView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mPriceTextHeight));
             }
         } else if (childCount > count) {
             for (int i = count; i < childCount; i++) {

@@ -70,8 +70,7 @@ public class PvhRecyclerAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater.from(mContext)
                 .inflate(mResourceId, parent, false);
         // The row holder lives in the view tag, so bindHolder can find it from the plain view.
-        PvhRowHolder row = new PvhRowHolder(v);
-        v.setTag(row);
+        v.setTag(new PvhRowHolder(v));
         return new PvhViewHolder(v);
     }
 

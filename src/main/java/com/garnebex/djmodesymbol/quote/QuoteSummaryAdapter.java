@@ -72,8 +72,7 @@ public class QuoteSummaryAdapter extends ArrayAdapter<Integer> {
     @Override
     public int getCount() {
         if (mRevIndexList != null && mRevIndexList.length > 0 && mNumColumns > 0) {
-            int numRows = (int)(((float)mRevIndexList.length / (float)mNumColumns) + 0.5);
-            return numRows;
+            return (int)(((float)mRevIndexList.length / (float)mNumColumns) + 0.5);
 
         }
 
@@ -91,8 +90,7 @@ public class QuoteSummaryAdapter extends ArrayAdapter<Integer> {
      */
     public View newView(ViewGroup parent) {
         ViewGroup row = (ViewGroup) LayoutInflater.from(getContext()).inflate(mResourceId, parent, false);
-        RowHolder rowHolder = new RowHolder(row);
-        row.setTag(rowHolder);
+        row.setTag(new RowHolder(row));
         return row;
     }
 
@@ -238,8 +236,7 @@ public class QuoteSummaryAdapter extends ArrayAdapter<Integer> {
                                     Date date = df.parse(field.value);
 
                                     df = DateUtils.getFormat("MM/dd");
-                                    String strNewDate = df.format(date);
-                                    field.value = strNewDate;
+                                    field.value = df.format(date);
                                 }
                             } catch (ParseException e) {
                                 logger.error("{}", e);

@@ -371,8 +371,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
             doUpdateTickData( data );
         }
 
-        TickPair triple = getDataListRange();
-            postDataListRange( triple );
+            postDataListRange(getDataListRange());
 
         mThreadHandler.removeMessages(MSG_PROCESS_TICK_UPDATE_LIST);
     }
@@ -505,8 +504,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
 
     protected void refreshLimitConfig()
     {//input preclose ,up, down
-        PreCloseLimits preCloseLimits = new PreCloseLimits(mPreClose, mUpLimit, mDownLimit);
-        mTickFeatureHelper.setPreCloseInfo(preCloseLimits);
+        mTickFeatureHelper.setPreCloseInfo(new PreCloseLimits(mPreClose, mUpLimit, mDownLimit));
 
     }
 
@@ -651,8 +649,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
         if ( mUIThreadHandler != null ) {
             mUIThreadHandler.removeDefaultMessages();
 
-            CallbackTask task = new CallbackTask(  mCallback, mSymbolID, triple );
-            mUIThreadHandler.sendMessage(task, MSG_CALLBACK_RUNNABLE);
+            mUIThreadHandler.sendMessage(new CallbackTask(  mCallback, mSymbolID, triple ), MSG_CALLBACK_RUNNABLE);
         }
     }
 
@@ -983,8 +980,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                 )
 
         {
-            TickPair triple = getDataListRange();
-            postDataListRange(triple);
+            postDataListRange(getDataListRange());
         }
     }
 

@@ -275,8 +275,7 @@ public class TickListAdapter extends RecyclerView.Adapter {
             case TYPE_NORMAL:
                 view = LayoutInflater.from(mContext).inflate(m_ResourceId, parent, false);
                 //暫存tag
-                TickRowColumns columns = new TickRowColumns(view);
-                view.setTag(columns);
+                view.setTag(new TickRowColumns(view));
                 holder = new TickRowViewHolder(view);
                 break;
 

@@ -181,14 +181,12 @@ public class NestedScrollViewStickView extends NestedScrollView {
 
 	@Override
 	public int getNestedScrollAxes() {
-		int supportAxes = super.getNestedScrollAxes();
-		return supportAxes;
+		return super.getNestedScrollAxes();
 	}
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean onInterceptTouchEvent = super.onInterceptTouchEvent(ev);
-		return onInterceptTouchEvent;
+		return super.onInterceptTouchEvent(ev);
 	}
 	
 	/**

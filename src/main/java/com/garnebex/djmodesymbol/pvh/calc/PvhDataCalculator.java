@@ -395,8 +395,7 @@ public class PvhDataCalculator implements Runnable {
                     // The stored price is an integer scaled by the detail precision. It is turned
                     // back into a double before the spread formats it.
                     double price = QuoteFormatUtil.parseScaledDouble(rowData.mPriceOrg, mDp);
-                    String buf = mSpread.formatPrice(price, mSpread.getScale());
-                    rowData.setPrice(buf);
+                    rowData.setPrice(mSpread.formatPrice(price, mSpread.getScale()));
                 }
             }
         }
