@@ -157,8 +157,7 @@ public class LegacySAView extends BaseSAView implements SymbolModeHelper.ChangeS
         if (mUseCustomModeList && null != mCustomModeList) {
             // Throws when the custom list is empty. The custom list's first entry takes precedence
             // over the mode shown now.
-            String firstMode = mCustomModeList.get(0).id;
-            modeId = firstMode;
+            modeId = mCustomModeList.get(0).id;
         }
 
         // Not saved, so the same id as the current one changes nothing.

@@ -653,8 +653,7 @@ public class SAView2 extends RelativeLayout {
     }
 
     private String buildSymbolKey(int mType, int sRank) {
-        String symbolID = String.valueOf(mSymbolInfo.getQuote().getVersionCode()) + "-" + String.valueOf(mSymbolInfo.getRank());
-        return symbolID;
+        return String.valueOf(mSymbolInfo.getQuote().getVersionCode()) + "-" + String.valueOf(mSymbolInfo.getRank());
     }
 
     private String joinKey(String stsst, String swdid) {

@@ -165,8 +165,7 @@ public class SymbolModeHelper implements SAView2.SymbolChangeHandler, SAView2.SA
 	}
 
 	public String getSavedModeId() {
-        String strSAMode = m_app_prefs.buildKey(PreferenceKey.SAMode);
-		return m_app_setting.getString(strSAMode, false);
+		return m_app_setting.getString(m_app_prefs.buildKey(PreferenceKey.SAMode), false);
 	}
 
 	private void updateSAView(StockDetail symbolInfo, boolean isForce) {

@@ -171,8 +171,7 @@ public class SAViewPresenter implements SAViewV2.ISAViewModeChangeListener {
 	}
 
 	public String getSavedModeId() {
-        String strSAMode = m_app_prefs.buildKey(PreferenceKey.SAMode);
-		return m_app_setting.getString(strSAMode, false);
+		return m_app_setting.getString(m_app_prefs.buildKey(PreferenceKey.SAMode), false);
 	}
 
 	private void updateSAView(StockDetail symbolInfo, boolean isForce) {

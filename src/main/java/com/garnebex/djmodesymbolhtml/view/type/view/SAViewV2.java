@@ -551,8 +551,7 @@ public class SAViewV2 extends RelativeLayout {
 					logger.debug("TRACE_MODE, setModeId, modeId={}, mode.text={}", modeID, mode.text);
 					mCurrentMode = mode;
 					
-					String sKey = getSymbolKey(mSymbolInfo.getQuote().getSymbolId(), mSymbolInfo.getRank());
-					mSymbolHistoryModeMap.put(sKey, mode);
+					mSymbolHistoryModeMap.put(getSymbolKey(mSymbolInfo.getQuote().getSymbolId(), mSymbolInfo.getRank()), mode);
 					mIsLoading = false;
 					
 					String SWDKey = makeSwdKey(String.valueOf(UiConfigBase.encodeKey(mSymbolInfo.getQuote().getSymbolId(), mSymbolInfo.getRank())), mode.id);

@@ -186,8 +186,7 @@ public class SAPopupMenuViewV2 extends LinearLayout {
         View theTitleView = mTitleGroupView.findViewById(titleId);
         if (theTitleView!=null){
             // The tag holds the ModeMapping that createTitleButtons stored under this key.
-            UiModeConfig.ModeMapping modeMapping = (UiModeConfig.ModeMapping)theTitleView.getTag(R.id.id_sa_popup_menu_view_data);
-            return modeMapping;
+            return (UiModeConfig.ModeMapping)theTitleView.getTag(R.id.id_sa_popup_menu_view_data);
         }
         return null;
     }
@@ -210,8 +209,7 @@ public class SAPopupMenuViewV2 extends LinearLayout {
         // A position past the end of the list gives null.
         if ((mSubViewList!=null) && (position<mSubViewList.size())){
             View subView = mSubViewList.get(position);
-            UiModeConfig.ModeMapping modeMapping = (UiModeConfig.ModeMapping)subView.getTag(R.id.id_sa_popup_menu_view_data);
-            return modeMapping;
+            return (UiModeConfig.ModeMapping)subView.getTag(R.id.id_sa_popup_menu_view_data);
         }
         return null;
     }
