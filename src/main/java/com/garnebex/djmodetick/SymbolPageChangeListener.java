@@ -77,12 +77,10 @@ public class SymbolPageChangeListener implements ViewPager.OnPageChangeListener 
         if ( mCurrentIndex != mRealCurrentIndex) {
             logger.debug("changeToPage = mRealCurrentIndex" + mRealCurrentIndex + ", mCurrentIndex = " + mCurrentIndex);
             ViewType preMode = mSymbolHelper.getSubmodeAt(mCurrentIndex);
-            SymbolModeBase preHelper = mSymbolHelper.getHelper(preMode.id);
-            applyVisibility(preHelper, false);
+            applyVisibility(mSymbolHelper.getHelper(preMode.id), false);
             logger.debug("preMode id = " + preMode.id);
             ViewType postMode = mSymbolHelper.getSubmodeAt(mRealCurrentIndex);
-            SymbolModeBase postHelper = mSymbolHelper.getHelper(postMode.id);
-            applyVisibility(postHelper, true);
+            applyVisibility(mSymbolHelper.getHelper(postMode.id), true);
             mCurrentIndex = mRealCurrentIndex;
         }
     }

@@ -456,8 +456,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		ViewType submode = mTickSubmodeLists.get(position);
 
 		logger.debug("createBaseUIHelperWithPosition tickMode = " + submode.id);
-		SymbolModeBase helper = createSubmodeHelper(submode);
-		return helper;
+		return createSubmodeHelper(submode);
 	}
 
 	@Override
@@ -494,8 +493,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 
 	@Override
 	protected SymbolModeBase getHelperAtPosition(int position) {
-		int tickMode = getSubmodeAt(position).id;
-		return getHelper(tickMode);
+		return getHelper(getSubmodeAt(position).id);
 	}
 
 	@Override
@@ -734,8 +732,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 
 	protected SymbolModeBase getHelperByMode(String mode) {
 		if (mode != null && !mode.isEmpty() && mSubmodeHelperMap != null) {
-			int intMode = Integer.parseInt(mode);
-			return mSubmodeHelperMap.get(intMode);
+			return mSubmodeHelperMap.get(Integer.parseInt(mode));
 		} else {
 			return null;
 		}

@@ -130,8 +130,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
         if (mShowSymbolQuoteView) {
             // Quote fields are laid out in SYMBOL_QUOTE_COLUME columns, which is 2.
             mSymbolQuoteViewEx.setNumColumn(SYMBOL_QUOTE_COLUME);
-            int textSizePx = (int) ThemeManager.getInstance().getFont(mSymbolQuoteViewEx.getFontIndex()).sizeInPx;
-            mSymbolQuoteViewEx.createAdapter(textSizePx);
+            mSymbolQuoteViewEx.createAdapter((int) ThemeManager.getInstance().getFont(mSymbolQuoteViewEx.getFontIndex()).sizeInPx);
         } else {
             mSymbolQuoteViewEx.setVisibility(View.GONE);
         }
@@ -372,8 +371,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
 
     private void updateSymbolQuoteFields(Field[] field) {
         if (mShowSymbolQuoteView) {
-            Field[] fields = SymbolQuoteData.applyPriceChangeState(field);
-            mSymbolQuoteViewEx.updateQuoteData( fields);
+            mSymbolQuoteViewEx.updateQuoteData(SymbolQuoteData.applyPriceChangeState(field));
             mSymbolQuoteViewEx.refresh(false);
             mSymbolQuoteViewEx.setRefreshProgressVisible(false);
         }

@@ -33,8 +33,7 @@ public class EmgBidAskList {
      */
     private void initItems() {
         mSymbolEmgBidAskItemList = new ArrayList<>();
-        BASummaryRow item = new BASummaryRow();
-        mSymbolEmgBidAskItemList.add(item);
+        mSymbolEmgBidAskItemList.add(new BASummaryRow());
     }
 
     public void updateFromQuote(QuoteTable quote) {

@@ -384,8 +384,7 @@ public class PvhCalculator {
                         p.setPrice(QuoteFormatUtil.MARKET_PRICE_STR);
                     } else {
                         double v = QuoteFormatUtil.parseScaledDouble(p.mPriceOrg, mDp);
-                        String output = mSpread.formatPrice(v, mSpread.getScale());
-                        p.setPrice(output);
+                        p.setPrice(mSpread.formatPrice(v, mSpread.getScale()));
                     }
                 }
             }

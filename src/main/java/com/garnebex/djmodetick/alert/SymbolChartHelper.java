@@ -302,8 +302,7 @@ public class SymbolChartHelper extends SymbolModeBase
         }
         // Index 6 of the chart fields is passed as the state text together with the settle state,
         // so reordering TradeChartPresenter.CHART_FIELD_LIST changes what is shown here.
-        String fValue = chartFields[6].value;
-        mSymbolChartWrapper.setStateInfo(settleState, fValue);
+        mSymbolChartWrapper.setStateInfo(settleState, chartFields[6].value);
         mSymbolChartWrapper.updateChartValues(chartFields, chartValues);
 
         if (mCurrentPeriod == 0) {
@@ -585,8 +584,7 @@ public class SymbolChartHelper extends SymbolModeBase
         // The listener is attached before check, so the initial check may already call
         // onCheckedChanged2, which touches the chart views and the presenter while they are still
         // unassigned.
-        final int idCheckChart = this.radioIdForPeriod(mCurrentPeriod);
-        mDJRadioGroup.check(idCheckChart);
+        mDJRadioGroup.check(this.radioIdForPeriod(mCurrentPeriod));
 
         mTradeChartView_Intraday = (TradeChartView) mViewDock.findViewById(TickResourceIds.IdKeys.id_symbol_chart_view_intraday);
         mTradeChartView_History = (TradeChartView) mViewDock.findViewById(TickResourceIds.IdKeys.id_symbol_chart_view_history);
@@ -800,8 +798,7 @@ public class SymbolChartHelper extends SymbolModeBase
         if (delayValue == null)
             return;
 
-        String delayText = QuoteFormatUtil.getDelayText(mContext, delayValue, pkey);
-        this.mDelayQuoteHint.setDisplayText(delayText);
+        this.mDelayQuoteHint.setDisplayText(QuoteFormatUtil.getDelayText(mContext, delayValue, pkey));
 
         int width = this.mDelayQuoteHint.getDisplayWidth();
         int left = 0;

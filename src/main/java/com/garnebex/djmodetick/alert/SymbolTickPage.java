@@ -108,8 +108,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
 	}
 	
 	private void applyFieldsFor(int quoteType, int mSubModeID) {
-		Integer [] tickDetailHeaderIndex = mUiConfig.getSymbolTickIndexes(quoteType, mSubModeID);
-		mTickListView.setFieldIDs(tickDetailHeaderIndex);
+		mTickListView.setFieldIDs(mUiConfig.getSymbolTickIndexes(quoteType, mSubModeID));
 		
 		List<String> lst =  mUiConfig.getSymbolTickList(quoteType, mSubModeID);
 		mTickFieldList = lst;
@@ -168,8 +167,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
             break;
 
         case Tick:
-            ArrayList<Object> recs = (ArrayList<Object>)typeObj;
-            onTickUpdate(recs);
+            onTickUpdate((ArrayList<Object>)typeObj);
             break;
 
         case TickList:
@@ -221,8 +219,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
     			// ticks, an empty list is set instead.
     			refreshTickList(count, count-1);
     		}else{
-    			ArrayList<TickRecord> list = new ArrayList<TickRecord>();
-        		mTickListView.setData(list);
+        		mTickListView.setData(new ArrayList<TickRecord>());
     		}
     		mTickListView.setOddTradeVisible(false);
     	}
@@ -276,8 +273,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
     private void updateTickWrapper(ArrayList<Object> vs) {    	
         QuoteDataType t = (QuoteDataType) vs.get(2);
         int start = (Integer) vs.get(3);
-        int count = (Integer) vs.get(4);
-        mSymoblTickDataWrapper.updateTickRange(t, start, count);
+        mSymoblTickDataWrapper.updateTickRange(t, start, (Integer) vs.get(4));
     }
 
     private void refreshTickList(int start, int count) {

@@ -348,8 +348,7 @@ public class TickDataManager {
             BigDecimal downLimit = QuoteFormatUtil.toScaledDecimal((String) mQuote.getValue(11), d);
             mDownLimit = Double.parseDouble(mSpread.formatPrice(downLimit.doubleValue(), d));
         }
-        PreCloseLimits preCloseLimits = new PreCloseLimits(mPreClose, mUpLimit, mDownLimit);
-        mTickFeatureHelper.setPreCloseInfo(preCloseLimits);
+        mTickFeatureHelper.setPreCloseInfo(new PreCloseLimits(mPreClose, mUpLimit, mDownLimit));
         if (!isTSEType()) {
             mIsTSETypeSymbol = false;
         } else {
@@ -449,8 +448,7 @@ public class TickDataManager {
         TreeMap<Integer, String> okTickData = new TreeMap<>();
         for (Integer key : mRequstTickListData.keySet()) {
             // Throws NullPointerException if a cached record has no price field.
-            String val = mRequstTickListData.get(key).getPrice().value;
-            okTickData.put(key, val);
+            okTickData.put(key, mRequstTickListData.get(key).getPrice().value);
         }
         return okTickData;
     }

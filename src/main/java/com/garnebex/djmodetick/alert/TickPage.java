@@ -213,8 +213,7 @@ public class TickPage extends SymbolModeBase implements SimulateTickHelper, Simu
 				}
 				break;
 			case Tick:
-				ArrayList<Object> tickData = (ArrayList<Object>) typeObj;
-				handleTickData(tickData);
+				handleTickData((ArrayList<Object>) typeObj);
 				break;
 			case TickList:
 				List<ArrayList<Object>> tickList = (List<ArrayList<Object>>) typeObj;

@@ -177,8 +177,7 @@ public class RelatedDataFormatter extends QuoteSymbolGroup
 
                 for (Iterator<String> symbolIterator = item.getSymbols().iterator(); symbolIterator.hasNext(); )
                 {
-                    String symbolId = symbolIterator.next();
-                    keyIDs.append(symbolId);
+                    keyIDs.append(symbolIterator.next());
                     if (symbolIterator.hasNext())
                     {
                         keyIDs.append(",");

@@ -104,8 +104,7 @@ public class RelatedQuoteEntry extends SymbolListModel {
                 // A stock that appears more times than it has names adds no entry, so later names
                 // move out of line with their rows.
                 if (index < relationNames.size()) {
-                    String relationName = relationNames.get(index);
-                    mRelationNameList.add(relationName);
+                    mRelationNameList.add(relationNames.get(index));
                     index++;
                     relationIndex.put(stockCode, new Integer(index));
                 } else {

@@ -148,8 +148,7 @@ public class BAQueueView extends LinearLayout {
      */
     public void refresh() {
         ArrayList<BidAskItem> items = mSymbolWrapper.getItems();
-        int largestVolume = findLargestVolume(items);
-        mAdapter.setLargestVolume(largestVolume);
+        mAdapter.setLargestVolume(findLargestVolume(items));
 
         TextField bidField = mSymbolWrapper.getBidField();
         TextField askField = mSymbolWrapper.getAskField();
