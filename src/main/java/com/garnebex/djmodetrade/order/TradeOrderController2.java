@@ -199,8 +199,7 @@ public class TradeOrderController2 extends TradeScreenController implements
         if(radioButton != null) {
             // Tab buttons carry their ProductType as a tag, set in setupTradeTypes, and it is the
             // key into the controller maps.
-            ProductType index = (ProductType) radioButton.getTag();
-            return mMapOrderController.get(index);
+            return mMapOrderController.get((ProductType) radioButton.getTag());
         }
         
         return null;
@@ -210,8 +209,7 @@ public class TradeOrderController2 extends TradeScreenController implements
         int resId = mTradebar.getCheckedRadioButtonId();
         View radioButton = mTradebar.findViewById(resId);
         if(radioButton != null) {
-            ProductType index = (ProductType) radioButton.getTag();
-            return mMapOrderController2.get(index);
+            return mMapOrderController2.get((ProductType) radioButton.getTag());
         }
         
         return null;

@@ -424,8 +424,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
         Map<EventType, List<TradeFieldId>> clearFieldMap = getOrderActionClearMap();
         // fields may be null when the event type has no entry; clearFields must accept that.
         if (clearFieldMap != null) {
-            List<TradeFieldId> fields = clearFieldMap.get(eventType);
-            clearFields(fields);
+            clearFields(clearFieldMap.get(eventType));
         }
     }
 

@@ -675,8 +675,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
         if (!DjHelper.isNullOrEmpty(tsID)) {
             DataProvider tradeSpotSvc = DataAgentFactory.getTradeManager(null).getTradeSvc(tsID);
             if (tradeSpotSvc != null) {
-                TradeService tradeInfoService = (TradeService) tradeSpotSvc.getService(SubSvcType.InfoQuery);
-                return tradeInfoService;
+                return (TradeService) tradeSpotSvc.getService(SubSvcType.InfoQuery);
             } else {
                 logger.error("getTSInfoSvc, tradeSpotSvc is null");
             }

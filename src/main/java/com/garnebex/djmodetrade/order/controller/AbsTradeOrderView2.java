@@ -364,8 +364,7 @@ public abstract class AbsTradeOrderView2 extends AbsBaseTradeOrderView implement
      * @param isStkPrice
      */
     protected void updateOddLotButton(TradeAccount account, DJRadioGroup grp,  boolean isStkPrice){
-        DJToolbarRadioButton button = findTTButton(grp,ProductType.STK_ODD);
-        updateButtonEnabled(account, button, isStkPrice);
+        updateButtonEnabled(account, findTTButton(grp,ProductType.STK_ODD), isStkPrice);
     }
 
     protected String getHoldingToOrderQty() {

@@ -123,8 +123,7 @@ public abstract class QtyHandler extends OrderRuleBase
             Pair2<Integer, Integer> stockType
                     = OrderDataConverter.toStockTypePair(mTradeIDResult, mSymbolData.symbolBaseInfo);
             if (stockType != null) {
-                String stockName = TradeUtil.getUnitText(mContext, mSymbolType, stockType.first, stockType.second);
-                mView.setStockName(stockName);
+                mView.setStockName(TradeUtil.getUnitText(mContext, mSymbolType, stockType.first, stockType.second));
             } else {
                 mView.setStockName("");
             }

@@ -76,8 +76,7 @@ public class AccountSubPresenter extends ViewQtyHandler {
             
         } else {
             
-            String selectString = this.mContext.getResources().getString(R.string.string_hint_select_qty);
-            this.mView.setLimitPrice(selectString);
+            this.mView.setLimitPrice(this.mContext.getResources().getString(R.string.string_hint_select_qty));
             this.mView.setControlsEnabled(false, true);
         }
     }

@@ -150,8 +150,7 @@ public class PriceSubPresenter extends AbsTradeOrderMultiPriceHelper {
         } else {
 
             //reset price與ui設定
-            String selectString = mContext.getResources().getString(R.string.string_hint_select_price);
-            this.mView.setSymbolCode(selectString);
+            this.mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_price));
             this.mView.setLimitMode(false);
         }
     }

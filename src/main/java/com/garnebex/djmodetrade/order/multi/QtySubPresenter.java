@@ -70,8 +70,7 @@ public class QtySubPresenter extends BaseQtyHandler {
 
         } else {
             
-            String selectString = this.mContext.getResources().getString(R.string.string_hint_select_qty);
-            this.mView.setLimitPrice(selectString);
+            this.mView.setLimitPrice(this.mContext.getResources().getString(R.string.string_hint_select_qty));
             this.mView.setControlsEnabled(false, true);
         }
     }

@@ -255,8 +255,7 @@ import org.slf4j.LoggerFactory;
         }
 
         private void initSymbolField() {
-            MultipleLineTextField field = new MultipleLineTextField();
-            mSymbolSelectView.setField(field);
+            mSymbolSelectView.setField(new MultipleLineTextField());
             updateSymbolStyle(SettleState.Normal);
         }
 

@@ -443,8 +443,7 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
             // buy/sell tab
             logger.debug("TRACE_CHECK_CHANGE, onCheckedChanged, onTabChanged, checkedId={}", checkedId);
             // Changing buy/sell only affects the current single or multi mode.
-            OrderSide type = getTabTypeById(checkedId);
-            updateTab(mSMType, type);
+            updateTab(mSMType, getTabTypeById(checkedId));
         }
     }
 
@@ -595,8 +594,7 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
 
     @Override
     public void setTabType(OrderSide type) {
-        int btnId = getTabButtonId(type);
-        mOrderOrSellGroup.check(btnId);
+        mOrderOrSellGroup.check(getTabButtonId(type));
     }
 
     @Override

@@ -237,8 +237,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     private void initSymbolField() {
-        MultipleLineTextField field = new MultipleLineTextField();
-        mSymbolSelectView.setField(field);
+        mSymbolSelectView.setField(new MultipleLineTextField());
         applySymbolStyle(SettleState.Normal);
     }
 

@@ -251,8 +251,7 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
 
         else if ((group) == mOrderOrSellGroup) {
             // A side change is stored for the current mode only.
-            OrderSide tabType = getTabTypeById(checkedId);
-            updateTab(this.mSMType, tabType);
+            updateTab(this.mSMType, getTabTypeById(checkedId));
         }
     }
 
@@ -399,8 +398,7 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
 
     @Override
     public void setTabType(OrderSide otype) {
-        int btnId = this.getTabButtonId(otype);
-        mOrderOrSellGroup.check(btnId);
+        mOrderOrSellGroup.check(this.getTabButtonId(otype));
     }
 
     @Override

@@ -406,8 +406,7 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
 
     @Override
     protected void applyTabType(OrderSide tabType) {
-        int tabId = getTabId(tabType);
-        mOrderOrSellGroup.check(tabId);
+        mOrderOrSellGroup.check(getTabId(tabType));
     }
 
     @Override

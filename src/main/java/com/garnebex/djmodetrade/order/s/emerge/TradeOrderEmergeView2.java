@@ -493,8 +493,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
 
     @Override
     protected void applyTabType(OrderSide type) {
-        int tabId = getTabId(type);
-        mOrderOrSellGroup.check(tabId);
+        mOrderOrSellGroup.check(getTabId(type));
     }
 
     @Override
@@ -545,8 +544,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
         // The trade-type group is matched by view id and the side group by reference. Any other
         // group is ignored.
         if (group.getId() == mTradeTypeGroup.getId()) {
-            ProductType type = getTTByViewId(mTradeTypeGroup, checkedId);
-            onTradeTypeChanged(type);
+            onTradeTypeChanged(getTTByViewId(mTradeTypeGroup, checkedId));
         } else if (group == mOrderOrSellGroup) {
             onTabChanged(checkedId);
         }

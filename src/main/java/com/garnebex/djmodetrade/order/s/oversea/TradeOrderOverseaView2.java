@@ -436,8 +436,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
 
     private List<DJToolbarRadioButton> createCurrencyButtons(int textSize, List<Pair2<String, String>> keyNameList) {
         // No currency buttons are built; the list is always empty.
-        List<DJToolbarRadioButton> resultList = new ArrayList<>();
-        return resultList;
+        return new ArrayList<>();
     }
 
     @Override
@@ -487,8 +486,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
 
     @Override
     protected void applyTabType(OrderSide tabType) {
-        int viewId = getTabId(tabType);
-        mOrderOrSellGroup.check(viewId);
+        mOrderOrSellGroup.check(getTabId(tabType));
     }
 
     @Override
@@ -883,8 +881,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     public void selectSymbolByIndex(String searchStr, int stkAreaIdx) {
         ExchangeCodeType overseaArea = TradeDefaults.getOverseaAreaByExch(searchStr, stkAreaIdx);
         if (overseaArea != null) {
-            int index = TradeDefaults.getAreaIndex(searchStr, overseaArea);
-            mSelectSymbolControl.selectArea(index);
+            mSelectSymbolControl.selectArea(TradeDefaults.getAreaIndex(searchStr, overseaArea));
         }
     }
 
@@ -893,8 +890,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
      */
     public void selectSymbol(String idStr, ExchangeCodeType exchCodeEnum) {
         if (!DjHelper.isNullOrEmpty(idStr) && exchCodeEnum != null) {
-            int stkAreaIdx = TradeDefaults.getAreaIndex(idStr, exchCodeEnum);
-            mSelectSymbolControl.selectArea(stkAreaIdx);
+            mSelectSymbolControl.selectArea(TradeDefaults.getAreaIndex(idStr, exchCodeEnum));
         }
     }
 

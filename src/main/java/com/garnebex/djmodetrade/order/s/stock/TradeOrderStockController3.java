@@ -441,8 +441,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 		//重新計算實際orderType
 		if (TradeUtil.isTradeSettingEnabled()) {
-			AccountType ot = TradeDefaults.getDefaultStockOT(ProductType.Stock, mCurrentAccount);
-			mView.selectOrderType(ot);
+			mView.selectOrderType(TradeDefaults.getDefaultStockOT(ProductType.Stock, mCurrentAccount));
 		} else {
 			refreshByOrderType(mOrderType);
 		}

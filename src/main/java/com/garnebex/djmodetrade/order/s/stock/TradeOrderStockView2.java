@@ -467,8 +467,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
 
     @Override
     protected void applyTabType(OrderSide bs) {
-        int selectedId = getTabId(bs);
-        mOrderOrSellGroup.check(selectedId);
+        mOrderOrSellGroup.check(getTabId(bs));
     }
 
     @Override
@@ -621,11 +620,9 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
         // Trade and order groups are matched by id, while the buy/sell group is matched by
         // reference.
         if (radioGroup.getId() == mTradeTypeGroup.getId()) {
-            com.garnebex.djcoretrade.data.order.ProductType pt = getTTByViewId(mTradeTypeGroup, checkedId);
-            setTradeType(pt);
+            setTradeType(getTTByViewId(mTradeTypeGroup, checkedId));
         } else if (radioGroup.getId() == mOrderTypeGroup.getId()) {
-            com.garnebex.djcoretrade.data.order.AccountType ot = getOrderTypeByButtonId(checkedId);
-            setOrderType(ot);
+            setOrderType(getOrderTypeByButtonId(checkedId));
         } else if (radioGroup == mOrderOrSellGroup) {
             onTabChanged(checkedId);
         }

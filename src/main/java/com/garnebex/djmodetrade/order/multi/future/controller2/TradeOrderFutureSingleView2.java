@@ -279,8 +279,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
 
     private void initSymbolField() {
 
-        MultipleLineTextField field = new MultipleLineTextField();
-        mSymbolSelectView.setField(field);
+        mSymbolSelectView.setField(new MultipleLineTextField());
 
         // A new field always starts in the Normal settle state until updateSymbolInfo supplies the
         // real one.

@@ -222,8 +222,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
             handleSingleMultiChanged(checkedId);
         }else if(group.getId() == mOrderOrSellGroup.getId()){
             logger.debug("TRACE_CHECK_CHANGE, onCheckedChanged, onTabChanged, checkedId={}", checkedId);
-            OrderSide newTabType = getTabTypeById(checkedId);
-            updateTab(mSMType, newTabType);
+            updateTab(mSMType, getTabTypeById(checkedId));
         }
     }
 
@@ -424,8 +423,7 @@ public class TradeOrderFutureView2 extends AbsTradeOrderMultiView2 {
 
     @Override
     public void setTabType(OrderSide tabType) {
-        int id = getTabIdByType(tabType);
-        mOrderOrSellGroup.check(id);
+        mOrderOrSellGroup.check(getTabIdByType(tabType));
     }
 
     @Override

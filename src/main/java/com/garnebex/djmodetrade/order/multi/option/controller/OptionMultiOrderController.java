@@ -189,8 +189,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     protected void changeSymbolData(SymbolSelection optionSymbol) {
         // The second leg's placeholder info is built up front so onSymbolInfoReady can pair it
         // with the first leg once that leg resolves.
-        SymbolInfo info = buildSymbolInfo(optionSymbol.mSecondSymbolID);
-        mRequestSymbolInfo2 = info;
+        mRequestSymbolInfo2 = buildSymbolInfo(optionSymbol.mSecondSymbolID);
         mTmpOptionMSymbolData = optionSymbol;
         // reset quote ids
         mSymbolQuoteID = "";
@@ -1597,8 +1596,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             SymbolInfo firstInfo = mRequestSymbolInfo1 != null
                     && mRequestSymbolInfo1.getName().equals(mTmpOptionMSymbolData.mFirstSymbolID) ? mRequestSymbolInfo1
                     : buildSymbolInfo(mTmpOptionMSymbolData.mFirstSymbolID);
-            SymbolSelection optionSymbol = buildSymbolPair(firstInfo, info);
-            changeSymbolData(optionSymbol);
+            changeSymbolData(buildSymbolPair(firstInfo, info));
             return;
         }
 

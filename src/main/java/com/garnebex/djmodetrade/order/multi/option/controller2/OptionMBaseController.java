@@ -2179,8 +2179,7 @@ public class OptionMBaseController
     @Override
     public void onQueryResult(Object query, Object data) {
         if (mOptionMSymbolData != null && !DjHelper.isNullOrEmpty(mOptionMSymbolData.mFirstSymbolID)) {
-            QueryResult result = (QueryResult) data;
-            handleEvent(result, mOptionMSymbolData.mFirstSymbolID);
+            handleEvent((QueryResult) data, mOptionMSymbolData.mFirstSymbolID);
         }
     }
 

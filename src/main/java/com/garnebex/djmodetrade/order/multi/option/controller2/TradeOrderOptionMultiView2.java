@@ -246,8 +246,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
      * field's value.
      */
     private void initSymbolSelectField() {
-        MultipleLineTextField textField = new MultipleLineTextField();
-        mSymbolSelectView.setField(textField);
+        mSymbolSelectView.setField(new MultipleLineTextField());
     }
 
     @Override

@@ -273,8 +273,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
 
     private void initSymbolSelectView()
     {
-        MultipleLineTextField field = new MultipleLineTextField();
-        mSymbolSelectView.setField(field);
+        mSymbolSelectView.setField(new MultipleLineTextField());
 
         applySettleState(SettleState.Normal);
     }

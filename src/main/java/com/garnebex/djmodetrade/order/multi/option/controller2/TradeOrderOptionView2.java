@@ -231,8 +231,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
         } else if (group == mOrderSingleMultiGroup) {
             onSingleMultiGroupChanged(checkedId);
         } else if (group == mOrderOrSellGroup) {
-            OrderSide currentTabType = getTabTypeById(checkedId);
-            updateTab(mSMType, currentTabType);
+            updateTab(mSMType, getTabTypeById(checkedId));
         }
     }
 
@@ -401,8 +400,7 @@ public class TradeOrderOptionView2 extends AbsTradeOrderMultiView2 {
 
     @Override
     public void setTabType(OrderSide tabType) {
-        int checkId = getTabIdByType(tabType);
-        mOrderOrSellGroup.check(checkId);
+        mOrderOrSellGroup.check(getTabIdByType(tabType));
     }
 
     @Override
