@@ -165,14 +165,12 @@ public class EmgStockTradeMode extends BaseTradeOrderPresenter {
             if (infoStyle == TradeInfoType.TRADE_INFO_COST) {
                 // The cost label depends on the current buy/sell side from mCallback, so it has to
                 // be rebuilt after a BS change.
-                String bsDesc = TradeViewHelper.getMarginLabel(mContext, getTradeType(), bs);
-                viewItem.dispValue = bsDesc;
+                viewItem.dispValue = TradeViewHelper.getMarginLabel(mContext, getTradeType(), bs);
 
                 resetInfo = "-";
 
             } else if (infoStyle == TradeInfoType.TRADE_INFO_UNIT) {
-                String unitDesc = mContext.getResources().getString(AppResIds.StringIds.string_trade_unit);
-                viewItem.dispValue = unitDesc;
+                viewItem.dispValue = mContext.getResources().getString(AppResIds.StringIds.string_trade_unit);
 
                 resetInfo = "-";
             }

@@ -545,8 +545,7 @@ public class StockTradeInfoGroup extends BaseTradeOrderPresenter {
                 // These entries are cast by position: account first, home id second. Entries of
                 // another type throw ClassCastException.
                 TradeAccount tradeAccount = (TradeAccount) params.get(0);
-                String homeId = (String) params.get(1);
-                return mTradeOrderModel.requestStockMarginInfo(tradeAccount, homeId);
+                return mTradeOrderModel.requestStockMarginInfo(tradeAccount, (String) params.get(1));
             }
             default:
                 break;

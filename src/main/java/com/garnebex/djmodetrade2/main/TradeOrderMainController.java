@@ -264,8 +264,7 @@ public class TradeOrderMainController extends AbsTradeOrderMainControllerBase im
     }
 
     private void handleTradebarChecked(View group, int checkedId) {
-        ProductType tradeType = (ProductType) group.findViewById(checkedId).getTag();
-        normalizeTradeType(tradeType);
+        normalizeTradeType((ProductType) group.findViewById(checkedId).getTag());
         // A plain tab switch discards any pending holding-to-order request, so it cannot be
         // replayed later against the wrong product.
         mUnHandledHoldingToOrderData = null;

@@ -496,9 +496,7 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
      */
     @Override
     public Map<TradeFieldId, ViewStateItemGroup> buildResetViewItemMap(EventType eventType, ClearMode clearMode){
-        final List<TradeFieldId> fieldList = getResetFieldList(eventType, clearMode);
-        Map<TradeFieldId, ViewStateItemGroup> resetMap = buildResetMap(fieldList, clearMode);
-        return resetMap;
+        return buildResetMap(getResetFieldList(eventType, clearMode), clearMode);
     }
 
     /**
@@ -1498,10 +1496,8 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
                     for (int i = 0; i < overseaSetting.areaList.size(); ++i) {
                         BrokerList.Broker.OverseaSetting.ExchangeCodeType tempArea  = overseaSetting.areaList.get(i);
                         viewItem = new ViewStateItem();
-                        String areaName = selectDisplayName(tempArea.name, tempArea.shortName);
-                        viewItem.dispValue = areaName;
-                        TradeMarketInfo marketInfo = new TradeMarketInfo(tempArea);
-                        viewItem.value = marketInfo;
+                        viewItem.dispValue = selectDisplayName(tempArea.name, tempArea.shortName);
+                        viewItem.value = new TradeMarketInfo(tempArea);
                         viewItemMap.put(tempArea, viewItem);
                         // defaultArea is a position in areaList, compared with the loop index.
                         if (useDefault && (i == overseaSetting.defaultArea)) {

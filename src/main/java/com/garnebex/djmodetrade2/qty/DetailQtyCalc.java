@@ -41,8 +41,7 @@ public class DetailQtyCalc extends QtyCalcBase {
             applyParams(mTradeType, symbolID, tt, symbolInfo, qtyLimit, lotSize);
             BaseOrderQtyChecker calculator = createCalculator(account, fixPrice);
             // calcQty is called with useAccountQty true and isSellSide false.
-            String qty = String.valueOf(calculator.getNextQty(buyQty, calcQty(account, true, fixPrice, false), null));
-            viewQty = qty;
+            viewQty = String.valueOf(calculator.getNextQty(buyQty, calcQty(account, true, fixPrice, false), null));
         } else {
             viewQty = "";
         }
@@ -74,8 +73,7 @@ public class DetailQtyCalc extends QtyCalcBase {
             BaseOrderQtyChecker calculator = createCalculator(account, fixPrice);
             // The sell path still passes false for the sell side to calcQty, matching the buy
             // path.
-            String qty = String.valueOf(calculator.getPrevQty(sellQty, calcQty(account, true, fixPrice, false), null));
-            viewQty = qty;
+            viewQty = String.valueOf(calculator.getPrevQty(sellQty, calcQty(account, true, fixPrice, false), null));
         } else {
             viewQty = "";
         }

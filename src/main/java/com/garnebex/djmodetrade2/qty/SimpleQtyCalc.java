@@ -35,8 +35,7 @@ public class SimpleQtyCalc extends QtyCalcBase {
             BaseOrderQtyChecker calculator = createCalculator(account, fixPrice);
             // The fallback quantity uses the account quantity and always passes false for the sell
             // side, even though this is the buy path.
-            String qty = String.valueOf(calculator.getNextQty(buyQty, calcQty(account, true, fixPrice, false), null));
-            viewQty = qty;
+            viewQty = String.valueOf(calculator.getNextQty(buyQty, calcQty(account, true, fixPrice, false), null));
         } else {
             viewQty = "";
         }
@@ -61,8 +60,7 @@ public class SimpleQtyCalc extends QtyCalcBase {
             BaseOrderQtyChecker calculator = createCalculator(account, fixPrice);
             // Also passes false for the sell side to calcQty, so buy and sell use the same
             // fallback quantity.
-            String qty = String.valueOf(calculator.getPrevQty(sellQty, calcQty(account, true, fixPrice, false), null));
-            viewQty = qty;
+            viewQty = String.valueOf(calculator.getPrevQty(sellQty, calcQty(account, true, fixPrice, false), null));
         } else {
             viewQty = "";
         }

@@ -967,8 +967,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         Vector<Object> params = new Vector<Object>();
         params.add(isFixValue);
 
-        ViewStateItemGroup group = mPresenter.createBsItem(params);
-        this.updateQtyItem(null, group);
+        this.updateQtyItem(null, mPresenter.createBsItem(params));
     }
 
     /**
@@ -977,11 +976,9 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     protected void updatePriceFields(PriceType priceType, String newPrice) {
 
         Vector<Object> params = new Vector<Object>();
-        Pair2 newPriceInfo = new Pair2(priceType, newPrice);
-        params.add(newPriceInfo);
+        params.add(new Pair2(priceType, newPrice));
 
-        ViewStateItemGroup vsig = mPresenter.createPriceItem(params);
-        this.updatePriceItem(null, vsig);
+        this.updatePriceItem(null, mPresenter.createPriceItem(params));
     }
 
     /**
@@ -1589,8 +1586,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         switch (msg.what) {
             case ON_EVENT_MESSAGE:
                 if (msg.obj != null && msg.obj instanceof ViewResult) {
-                    final ViewResult rootNodeData = (ViewResult) msg.obj;
-                    onTradeRequestData(rootNodeData);
+                    onTradeRequestData((ViewResult) msg.obj);
                 }
                 break;
         }
@@ -1706,8 +1702,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
                             // When several records match, each one is applied in turn, so the last
                             // matching record in the list is the one kept.
-                            TradeOrder tDate = TradeHelper.createQuoteInfo(tdateRef);
-                            setTDate(tDate);
+                            setTDate(TradeHelper.createQuoteInfo(tdateRef));
                         }
                     }
                 }
@@ -1918,8 +1913,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
         // The symbol name field is removed from the map and applied first, so all other fields are
         // updated for the new symbol.
-        Map<TradeFieldId, ViewStateItemGroup> symbolIdUpdatedViewItemMap = extractSymbolNameField(viewStateItemMap);
-        updateViewItems(changeType, symbolIdUpdatedViewItemMap);
+        updateViewItems(changeType, extractSymbolNameField(viewStateItemMap));
         updateViewItems(changeType, viewStateItemMap);
     }
 
@@ -2346,8 +2340,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
     @Override
     public OrderSide getBS() {
 
-        OrderSide bs = mBSType;
-        return bs;
+        return mBSType;
     }
 
     @Override

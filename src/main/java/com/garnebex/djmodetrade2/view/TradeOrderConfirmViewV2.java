@@ -1318,8 +1318,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
 		if(mConfirmData != null && mConfirmData.tt != null && ! mIsConfirmViewClosed && mIsNeedTDate){
 			QueryResult result = (QueryResult) obj;
             if (result.cookie == mQueryDateRefEntry) {
-            	String id = pickStringByType(mConfirmData.tt, mConfirmData.xqId1, mConfirmData.tradeId1);
-            	handleTDateRefResult(result, id);
+            	handleTDateRefResult(result, pickStringByType(mConfirmData.tt, mConfirmData.xqId1, mConfirmData.tradeId1));
             }
     	}
 	}

@@ -238,8 +238,7 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
         mActionBtnGroup.setOnCheckedChangedListener(new DJRadioGroup.OnCheckedChangedListener() {
             @Override
             public void onCheckedChanged2(View group, int checkedId) {
-                OrderSide bs = bsForActionId(checkedId);
-                mCheckedBS = bs;
+                mCheckedBS = bsForActionId(checkedId);
 
                 notifyBsListeners();
             }

@@ -1526,8 +1526,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
     private SymbolTree requestSymbol(DataCategory code, String id)
     {
         ensureSymbolGroupEntry();
-        SymbolTree group = mSymbolGroupEntry.requestSymbol(code, id);
-        return group;
+        return mSymbolGroupEntry.requestSymbol(code, id);
     }
 
     private void searchKeyword(String keyword, ProductType productType)
@@ -1788,8 +1787,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
             return;
         }
         mSelectSymbolEditControl.setProgressBarVisible(false);
-        SymbolQuery symbolData = TradeUtil.buildQuoteInfoFromSymbol(info.getName(), info,"");
-        notifySelectSymbol(symbolData);
+        notifySelectSymbol(TradeUtil.buildQuoteInfoFromSymbol(info.getName(), info,""));
     }
 
     @Override

@@ -57,8 +57,7 @@ public class StockMarginInfoDialog implements DialogInterface.OnDismissListener 
         if(mIsShowDialog) {       //Dialog有在show的狀況才更新
             // Hides the spinner that show turned on while it waited for this data.
             mTableStyleMessageBoxHandler.setProgressVisible(false);
-            List<Pair2<String, String>> items = buildItems(stockMarginInfo);
-            mTableStyleMessageBoxHandler.updateData(items);
+            mTableStyleMessageBoxHandler.updateData(buildItems(stockMarginInfo));
         }
     }
 

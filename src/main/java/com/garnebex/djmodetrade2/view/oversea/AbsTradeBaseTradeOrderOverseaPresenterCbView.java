@@ -1011,8 +1011,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
                         else if (dateType == TradeInfoType.TRADE_INFO_UNIT)
                         {
                             //根據情況顯示可不可交易單位標籤(非整股)
-                            boolean isSuportTradeUnit = isNotOddLot();
-                            setTradeUnitVisible(isSuportTradeUnit);
+                            setTradeUnitVisible(isNotOddLot());
 
                             if (!DjHelper.isNullOrEmpty(viewStateItem.dispValue))
                             {
@@ -1167,8 +1166,7 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
         {
             return;
         }
-        TradeMarketInfo marketInfo = findAreaByCode(exchCode, apiType);
-        checkAreaButton(marketInfo);
+        checkAreaButton(findAreaByCode(exchCode, apiType));
     }
 
     /**

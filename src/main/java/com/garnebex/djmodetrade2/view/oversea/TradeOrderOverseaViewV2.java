@@ -173,8 +173,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                     queryCost(true);
                 }
 
-                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-                onChange(ChangeType.QTY_CHANGE, presenterParams);
+                onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
             }
         });
         mQtySelectPicker.setOnEditClickListener(new XNumberPicker.OnEditClickListener() {
@@ -227,8 +226,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
                     onTradeInfoChanged(checkedPriceType);
                 }
                 logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-                Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-                onChange(ChangeType.PRICE_CHANGE, presenterParams);
+                onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
             }
         });
         mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -336,8 +334,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
 
     @Override
     protected void showBSType(OrderSide orderSide) {
-        int v = getTabIdForBSType(orderSide);
-        mBSGroup.check(v);
+        mBSGroup.check(getTabIdForBSType(orderSide));
 
     }
 
@@ -1337,8 +1334,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
             return;
         }
         Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.PRICE_BUTTON_CLICK);
-        Pair2 priceRange = new Pair2(priceInfo.getPriceType(), priceInfo.getPrice());
-        addPriceParam(presenterParams, priceRange);
+        addPriceParam(presenterParams, new Pair2(priceInfo.getPriceType(), priceInfo.getPrice()));
         onChange(ChangeType.PRICE_BUTTON_CLICK, presenterParams);
     }
 
@@ -1395,11 +1391,9 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         if (checkedView == mBSGroup) {
             onTabChanged(checkedID);
         } else if (checkedView == mAreaGroup) {
-            TradeMarketInfo area = getAreaFromGroup(mAreaGroup, checkedID);
-            this.onAreaChanged(area);
+            this.onAreaChanged(getAreaFromGroup(mAreaGroup, checkedID));
         } else if (checkedView == mCurrencyGroup) {
-            CurrencyItem currency = getCurrencyFromGroup(mCurrencyGroup, checkedID);
-            this.onCurrencyChanged(currency);
+            this.onCurrencyChanged(getCurrencyFromGroup(mCurrencyGroup, checkedID));
         }
     }
 
@@ -1439,8 +1433,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     * */
     private void onCurrencyChanged(CurrencyItem currency) {
         mSelectCurrency = currency;
-        Map<TradeFieldId, Vector<Object>> presenterParams = mPresenter.buildViewItemMap(ChangeType.CURRENCY_CHANGE);
-        onChange(ChangeType.CURRENCY_CHANGE, presenterParams);
+        onChange(ChangeType.CURRENCY_CHANGE, mPresenter.buildViewItemMap(ChangeType.CURRENCY_CHANGE));
     }
 
     protected CurrencyItem getCurrencyFromGroup(DJRadioGroup parent, int checkId) {

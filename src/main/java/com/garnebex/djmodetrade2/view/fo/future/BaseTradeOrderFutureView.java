@@ -249,8 +249,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
             public void onCheckedChanged2(View group, int radioButtonId) {
                 for (DJOrderRadioButton btn : mVisibleOTButtonList) {
                     if (btn.getId() == radioButtonId) {
-                        AccountType otObj = (AccountType) btn.getTag();
-                        changeOT(otObj);
+                        changeOT((AccountType) btn.getTag());
                         break;
                     }
                 }
@@ -544,8 +543,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         }
 
         if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
-            String tsID = mSelectAccount.getTSID();
-            updateTDate(mSelectAccount, tsID, mTradeType, ProductType.F_FUTURE);
+            updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, ProductType.F_FUTURE);
         }
         logger.debug("TRACE_SYMBOL_ID: doVisible - getSymbolID()={}, mSymbolData={} ", getSymbolID(), mSymbolData);
         requestTradeCost(false);
@@ -676,8 +674,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
     public void refreshAfterSymbolUpdate(String updateTsId) {
         super.refreshAfterSymbolUpdate(updateTsId);
         if (AppConfig.mEnableTDateRef && mSelectAccount != null && !DjHelper.isNullOrEmpty(mSymbolID)) {
-            String tsID = mSelectAccount.getTSID();
-            updateTDate(mSelectAccount, tsID, mTradeType, mTT);
+            updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
         }
         logger.debug("TRACE_TRADE_ORDER_STATE: onXTContinuedFAIL - forceRequest={}, tsID={} ", false, updateTsId);
         requestTradeInfo(false);
@@ -724,8 +721,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
             super.setSymbolData(data);             // 更新商品集
             setTradeBarSymbolSelectControl(data);       // 更新上排商品選單
             if (AppConfig.mEnableTDateRef && mSelectAccount != null) {
-                String tsID = mSelectAccount.getTSID();
-                updateTDate(mSelectAccount, tsID, mTradeType, mTT);
+                updateTDate(mSelectAccount, mSelectAccount.getTSID(), mTradeType, mTT);
             }
 
             // Reads mSymbolData after super.onSymbolSetChanged has stored the new data, so this
@@ -862,8 +858,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         } else { // change case
             requestTradeInfo(true);
         }
-        Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-        onChange(ChangeType.QTY_CHANGE, map);
+        onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
     }
 
     protected void onPriceChanged(String price) {
@@ -879,8 +874,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
             onPriceTypeChanged(changeType);
         }
 
-        Map<TradeFieldId, Vector<Object>> map = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-        onChange(ChangeType.PRICE_CHANGE, map);
+        onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
     }
 
     // ======= 五檔鍵盤 =======

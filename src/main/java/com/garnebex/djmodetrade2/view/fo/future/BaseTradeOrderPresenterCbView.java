@@ -1049,8 +1049,7 @@ public abstract class BaseTradeOrderPresenterCbView extends BaseTradeOrderFuture
                 ViewStateItem viewItem = itemGroup.viewItemMap.get(uiInfoType);
                 if (viewItem != null) {
                     if (viewItem.value instanceof String) {
-                        String costStr = (String) viewItem.value;
-                        setTradeInfoValue(costStr);
+                        setTradeInfoValue((String) viewItem.value);
                     }
                 }
             }

@@ -884,8 +884,7 @@ abstract class BaseTradeOrderOptionPresenterCbView extends BaseTradeOrderOptionV
                     // The listener's int argument is matched against button view ids to find the
                     // account type.
                     if (dJOrderRadioButton.getId() == checkedId) {
-                        AccountType key = (AccountType) dJOrderRadioButton.getTag();
-                        setOrderType(key);
+                        setOrderType((AccountType) dJOrderRadioButton.getTag());
                         return;
                     }
                 }

@@ -402,8 +402,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             refreshTradeState(true);
         }
 
-        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-        onChange(ChangeType.QTY_CHANGE, viewMap);
+        onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
     }
 
     protected void onPriceChanged(String currentPrice) {
@@ -420,8 +419,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         }
 
 
-        Map<TradeFieldId, Vector<Object>> viewMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-        onChange(ChangeType.PRICE_CHANGE, viewMap);
+        onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
     }
 
 

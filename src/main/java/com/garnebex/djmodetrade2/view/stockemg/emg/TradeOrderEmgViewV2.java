@@ -157,8 +157,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 					queryCost(true);
 				}
 				
-				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE);
-				onChange(ChangeType.QTY_CHANGE, dataMap);
+				onChange(ChangeType.QTY_CHANGE, mPresenter.buildViewItemMap(ChangeType.QTY_CHANGE));
 			}
 		});
 		mQtySelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -222,8 +221,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 					onTradeInfoChanged(pt);
 				}
 				logger.debug("TRACE_COST, mPriceSelectPicker, onValueChanged, mCurrentPrice={}, mPriceType={}", mCurrentPrice, mPriceType);
-				Map<TradeFieldId, Vector<Object>> dataMap = mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE);
-				onChange(ChangeType.PRICE_CHANGE, dataMap);
+				onChange(ChangeType.PRICE_CHANGE, mPresenter.buildViewItemMap(ChangeType.PRICE_CHANGE));
 			}
 		});
 		mPriceSelectPicker.setOnValueFocusChangeListener(new XNumberPicker.OnValueFocusChangeListener() {
@@ -394,8 +392,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 
 	@Override
 	protected void showBSType(OrderSide bsType) {
-		int viewID = getTabIdForBSType(bsType);
-		mBSGroup.check(viewID);
+		mBSGroup.check(getTabIdForBSType(bsType));
 	}
 
 	@Override
@@ -783,8 +780,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		case TYPE_TRADE_ID:
 			if (data.mError == null) {
 				if (data.mTypeObj != null && data.mTypeObj instanceof PairLotSizeResult) {
-					PairLotSizeResult result = (PairLotSizeResult) data.mTypeObj;
-					handleTradeIdResult(result);
+					handleTradeIdResult((PairLotSizeResult) data.mTypeObj);
 				}
 			} else {
 				logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getMessage() + "(" + data.mError.getCode() + ")");
@@ -804,8 +800,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		case TYPE_QTY_LIMIT:
 			if (data.mError == null) {
 				if (data.mTypeObj != null && data.mTypeObj instanceof QtyItem) {
-					QtyItem result = (QtyItem) data.mTypeObj;
-					setQtyLimitItem(result);
+					setQtyLimitItem((QtyItem) data.mTypeObj);
 				}
 			} else {
 				logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getMessage() + "(" + data.mError.getCode() + ")");
@@ -814,8 +809,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		case TYPE_COST_STOCK:
 			if (data.mError == null) {
 				if (data.mTypeObj != null && data.mTypeObj instanceof StrResult) {
-					StrResult result = (StrResult) data.mTypeObj;
-					onError(result);
+					onError((StrResult) data.mTypeObj);
 				}
 			} else {
 				logger.error("onTradeRequestDataUpdate, type={}, error.msg={}", data.mKind, data.mError.getMessage() + "(" + data.mError.getCode() + ")");
@@ -1097,8 +1091,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			return;
 		}
 		
-		boolean isNonLotSize = TradeUtil.isOddQtyLot(mLotSize);
-		confirmView.setIsNonLotSize(isNonLotSize);
+		confirmView.setIsNonLotSize(TradeUtil.isOddQtyLot(mLotSize));
 	}
 
 	@Override

@@ -987,8 +987,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
         }
 
         if (useDefault) {
-            final AccountType ot = (AccountType) itemGroup.defaultViewItem.value;
-            selectOT(ot);
+            selectOT((AccountType) itemGroup.defaultViewItem.value);
         }
         // If the selected account type ended up disabled, fall back to the first supported one;
         // nothing happens when one type or fewer is supported.
@@ -1201,8 +1200,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
                     // the OT group is only switched when the current type is not already cash.
                     OrderSide action = OrderSide.S;
                     if (mOT != AccountType.STK_CASH) {
-                        int otId = getButtonIdForOTType(AccountType.STK_CASH);
-                        mOTGroup.check(otId);
+                        mOTGroup.check(getButtonIdForOTType(AccountType.STK_CASH));
                     }
                     mIsDayTradeSelect = true;
                     mBSType = action;
@@ -1418,8 +1416,7 @@ public abstract class AbsBaseTradeOrderStockPresenterCbView extends AbsBaseTrade
     protected void selectDayTradeTab(){
         // With ifNotFound false this resolves to the plain sell button, never the day-trade tab,
         // so day-trade mode is left.
-        int dayTradTabId = getBSTabId(OrderSide.S, false);
-        mBSGroup.check(dayTradTabId);
+        mBSGroup.check(getBSTabId(OrderSide.S, false));
 
     }
 
