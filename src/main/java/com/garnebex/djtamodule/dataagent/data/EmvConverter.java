@@ -412,8 +412,7 @@ public class EmvConverter extends ConverterBase {
     public Double calculateSmaStep(int freq, Double lastValue, Double backValue,  Double frontValue) {
         Double sub = (backValue - frontValue);
         Double dMeanSub = sub / freq;
-        Double newValue = lastValue - dMeanSub;
-        return newValue;
+        return lastValue - dMeanSub;
     }
 
     private void  prependZeros(int index, int totalZeros) {

@@ -342,8 +342,7 @@ public class MovingAverageConvert extends ConverterBase
     // 以前一個平均值滾動計算: oldAvg - (newItem - lostItem) / maFreq
     public Double rollingAverage(int maFreq, Double oldAvg, Double newItem, Double lostItem)
     {
-        Double average = oldAvg - (newItem - lostItem) / (double) maFreq;
-        return average;
+        return oldAvg - (newItem - lostItem) / (double) maFreq;
     }
 
     protected boolean isPeriodChanged(int iLine)

@@ -450,8 +450,7 @@ public class PsyData extends ConverterBase
         }
 
         // PSY is the up share of the window in percent: 3 ups in 5 days give 60.0.
-        double dPsy = ((double)upCount / (double)maFreq) * 100.0;
-        return dPsy;
+        return ((double)upCount / (double)maFreq) * 100.0;
     }
 
     /**

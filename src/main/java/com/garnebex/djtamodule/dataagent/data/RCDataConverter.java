@@ -166,8 +166,7 @@ public class RCDataConverter extends ConverterBase {
         ArrayList<Double>  arERC = mLineMap.get(INDEX_ERC);
         padFrontWithZeros(INDEX_ERC, nNeedAddRTItemsCount);
         int startIndex = nRTUpdateStart;
-        int endIndex = nRTUpdateEnd;
-        calculateEMA(arRC, arERC, ercFreq, startIndex, endIndex);
+        calculateEMA(arRC, arERC, ercFreq, startIndex, nRTUpdateEnd);
         
         return true;
     }
@@ -287,8 +286,7 @@ public class RCDataConverter extends ConverterBase {
             sum+=srcArray.get(srcIndex);
             srcIndex++;
         }
-        Double ma=sum/freq;
-        return ma;
+        return sum/freq;
     }
     			
 	private void padFrontWithZeros(int index, int nPadCount)

@@ -520,8 +520,7 @@ public class RSIDataConverter extends ConverterBase {
             sum+=srcArray.get(srcIndex);
             srcIndex++;
         }
-        Double ma=sum/freq;
-        return ma;
+        return sum/freq;
     }
     
     protected boolean calculateWilderAverage(ArrayList<Double> srcArray, ArrayList<Double> srcResultArray, int freq, int sIndex, int eIndex)

@@ -48,8 +48,7 @@ public class ShareHoldingConverter extends TADataConverter {
         // Walks backwards and inserts at the front, so the line ends up in the same order as
         // mTAItems.
         for ( int index = mTAItems.size()-1 ; index >= 0 ; index-- ){
-            double percent = mTAItems.get(index).values.get(INDEX_PERCENT).doubleValue();
-            arrayPercent.add(0, percent);
+            arrayPercent.add(0, mTAItems.get(index).values.get(INDEX_PERCENT).doubleValue());
         }
         mbIsConvertReady = true;
         return true;

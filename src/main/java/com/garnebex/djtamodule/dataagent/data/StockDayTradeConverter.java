@@ -43,10 +43,8 @@ public class StockDayTradeConverter extends TADataConverter {
         // Both lines are filled in one backward loop of front inserts, so each index refers to the
         // same TA item in both.
         for ( int index = mTAItems.size()-1 ; index >= 0 ; index-- ){
-            double dayTrade = mTAItems.get(index).values.get(INDEX_SOURCE_STOCK_DAY_TRADE).doubleValue();
-            arrayDayTrade.add(0, dayTrade);
-            double dayTradeRate = mTAItems.get(index).values.get(INDEX_SOURCE_STOCK_DAY_TRADE_RATE).doubleValue();
-            arrayDayTradeRate.add(0, dayTradeRate);
+            arrayDayTrade.add(0, mTAItems.get(index).values.get(INDEX_SOURCE_STOCK_DAY_TRADE).doubleValue());
+            arrayDayTradeRate.add(0, mTAItems.get(index).values.get(INDEX_SOURCE_STOCK_DAY_TRADE_RATE).doubleValue());
         }
         mbIsConvertReady = true;
         return true;

@@ -678,8 +678,7 @@ public class TADataAgent
 					// the value model only rebuilds its converter from the loaded TA data
 					IndicatorType midDummy = mArrCurrentTAmid[nSubChartID];
 					TAParam param1 = mArrCurrentTAmidParam[nSubChartID];
-					MarketType marketType = getStatus().getQuote();
-					mTAConverterMgr.createDataConverter(nSubChartID, midDummy, param1, marketType);
+					mTAConverterMgr.createDataConverter(nSubChartID, midDummy, param1, getStatus().getQuote());
 				}
 				else
 				{
@@ -959,8 +958,7 @@ public class TADataAgent
 			{
 				for (int i = 0; i < nCount; ++i)
 				{
-					DataPoint pt = mArrTAData[nSubChartID].getItem(i);
-					mTAConverterMgr.addSubChartTAItem(nSubChartID, pt);
+					mTAConverterMgr.addSubChartTAItem(nSubChartID, mArrTAData[nSubChartID].getItem(i));
 				}
 			}
 
@@ -1085,8 +1083,7 @@ public class TADataAgent
 		try
 		{
 			Date sdate = format1.parse(sDate);
-			Date edate = DateUtils.nextDay(sdate);
-			return format1.format(edate);
+			return format1.format(DateUtils.nextDay(sdate));
 		}
 		catch (Exception ex)
 		{
@@ -1319,8 +1316,7 @@ public class TADataAgent
 			}
 		}
 
-		String strAckDate = (new StringBuilder()).append(mHist.getStartTime()).toString();
-		mTAConverterMgr.setKLineAckDate(cmidKLine, strAckDate);
+		mTAConverterMgr.setKLineAckDate(cmidKLine, (new StringBuilder()).append(mHist.getStartTime()).toString());
 		if (mHist.getCount() > 0)
 		{
 			logger.info("<TA>ID({}), History item, total({}) : Latest({}), Last({}), SymbolHist AckDate({})",

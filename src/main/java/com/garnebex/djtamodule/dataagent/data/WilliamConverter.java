@@ -377,8 +377,7 @@ public class WilliamConverter extends ConverterBase {
         if(dMax != dMin){
             // The denominator is negative, so the result runs from -100 (close at the low) to 0
             // (close at the high). For example, max 20, min 10, close 15 gives -50.
-            double dRNear = ((dMax - dClose) / (dMin - dMax)) * 100;
-            return dRNear;
+            return ((dMax - dClose) / (dMin - dMax)) * 100;
         }
         return -50.0;   //default
     }

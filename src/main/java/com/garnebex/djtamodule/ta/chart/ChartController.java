@@ -1057,15 +1057,13 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
                     // grid lines still appear under hidden labels.
                     if (mbShowOverlapTimeGrid) {
                         if (!mTimeGridDrawLocation.hitTest(textSize)) {
-                            LabelText drawerCache = new LabelText(timeText, textSize);
-                            mTimeGridDrawLocation.addBoldLabel(drawerCache);
+                            mTimeGridDrawLocation.addBoldLabel(new LabelText(timeText, textSize));
                             mLabelBoldTimeX.add(x);
                         }
                         mGridBoldTimeX.add(x);
                     } else {
                         if (!mTimeGridDrawLocation.hitTest(textSize)) {
-                            LabelText drawerCache = new LabelText(timeText, textSize);
-                            mTimeGridDrawLocation.addBoldLabel(drawerCache);
+                            mTimeGridDrawLocation.addBoldLabel(new LabelText(timeText, textSize));
                             mLabelBoldTimeX.add(x);
 
                             mGridBoldTimeX.add(x);
@@ -1097,15 +1095,13 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
 
                     if (mbShowOverlapTimeGrid) {
                         if (!mTimeGridDrawLocation.hitTest(textSize)) {
-                            LabelText drawerCache = new LabelText(timeText, textSize);
-                            mTimeGridDrawLocation.addThinLabel(drawerCache);
+                            mTimeGridDrawLocation.addThinLabel(new LabelText(timeText, textSize));
                             mLabelThinTimeX.add(x);
                         }
                         mGridThinTimeX.add(x);
                     } else {
                         if (!mTimeGridDrawLocation.hitTest(textSize)) {
-                            LabelText drawerCache = new LabelText(timeText, textSize);
-                            mTimeGridDrawLocation.addThinLabel(drawerCache);
+                            mTimeGridDrawLocation.addThinLabel(new LabelText(timeText, textSize));
                             mLabelThinTimeX.add(x);
                             mGridThinTimeX.add(x);
                         }

@@ -36,7 +36,6 @@ public class CciIndicator extends PriceGridRenderer {
 	public String getIndicatorName( int index ) {
 		TAParam_CCI taParam = (TAParam_CCI)mParam;
 		// Each line uses its own period, so index must be within mDays.
-		int avgModelLength = taParam.mDays[index];
-		return String.format( LookupFormatString, avgModelLength );
+		return String.format( LookupFormatString, taParam.mDays[index] );
 	}
 }

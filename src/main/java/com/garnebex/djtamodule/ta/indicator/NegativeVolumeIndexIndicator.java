@@ -46,7 +46,6 @@ public class NegativeVolumeIndexIndicator extends PriceGridRenderer {
     @Override
     public String getIndicatorName(int position) {
         // The name is the same default text for every position.
-        String userinfo = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_GEN_Default);
-        return userinfo;
+        return ThemeManager.getInstance().getUIText(IndicatorStringRes.string_GEN_Default);
     }
 }

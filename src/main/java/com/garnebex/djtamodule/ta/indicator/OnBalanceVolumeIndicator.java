@@ -44,8 +44,7 @@ public class OnBalanceVolumeIndicator extends PriceGridRenderer {
     @Override
     public String getIndicatorName(int position) {
         // The same default name is returned for every position.
-        String userinfo = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_GEN_Default);
-        return userinfo;
+        return ThemeManager.getInstance().getUIText(IndicatorStringRes.string_GEN_Default);
     }
 
 }

@@ -44,7 +44,6 @@ public class PositiveVolumeIndexIndicator extends PriceGridRenderer {
     @Override
     public String getIndicatorName(int position) {
         // Every position gets the same default name.
-        String userinfo = ThemeManager.getInstance().getUIText(IndicatorStringRes.string_GEN_Default);
-        return userinfo;
+        return ThemeManager.getInstance().getUIText(IndicatorStringRes.string_GEN_Default);
     }
 }

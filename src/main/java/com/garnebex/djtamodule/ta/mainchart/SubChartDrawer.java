@@ -331,8 +331,7 @@ public class SubChartDrawer {
     }
 
     public boolean checkPriceArea() {
-        boolean bTouchConsumed = mIndicatorDrawer.isTouchConsumed(mPriceShowStartY, mPriceShowEndY);
-        return bTouchConsumed;
+        return mIndicatorDrawer.isTouchConsumed(mPriceShowStartY, mPriceShowEndY);
     }
 
     public void updatePriceArea() {
@@ -508,8 +507,7 @@ public class SubChartDrawer {
 
     protected void drawFullBackground(Canvas ca) {
         final Paint paint = new Paint();
-        final int bgColor = mStyler.getHeight();
-        paint.setColor(bgColor);
+        paint.setColor(mStyler.getHeight());
         ca.drawRect(this.mFrameLeft, this.mFrameTop, this.mFrameRight, this.mFrameBottom, paint);
     }
 

@@ -60,8 +60,7 @@ public class BollingerBandIndicator extends LineIndicatorPainter {
      */
     private String formatPercent(float percent, int lineIndex) {
 
-        String result = VolumeFormatter.formatAmount(percent * lineIndex);
-        return result;
+        return VolumeFormatter.formatAmount(percent * lineIndex);
     }
 
     @Override

@@ -209,37 +209,26 @@ public class FavIndicatorController {
 
     private void loadFakeData()
     {
-        IndicatorItem indicatorItemMA = new IndicatorItem(3009);
-        mFavIndicatorList.add(indicatorItemMA);
+        mFavIndicatorList.add(new IndicatorItem(3009));
 
-        IndicatorItem indicatorItemPCMACD = new IndicatorItem(3015);
-        mFavIndicatorList.add(indicatorItemPCMACD);
+        mFavIndicatorList.add(new IndicatorItem(3015));
 
-        IndicatorItem indicatorItemJDBB = new IndicatorItem(3010);
-        mFavIndicatorList.add(indicatorItemJDBB);
+        mFavIndicatorList.add(new IndicatorItem(3010));
 
-        IndicatorItem indicatorItemSTKDJ = new IndicatorItem(1);
-        mFavIndicatorList.add(indicatorItemSTKDJ);
+        mFavIndicatorList.add(new IndicatorItem(1));
 
-        IndicatorItem indicatorItemSTMACD = new IndicatorItem(2);
-        mFavIndicatorList.add(indicatorItemSTMACD);
+        mFavIndicatorList.add(new IndicatorItem(2));
 
-        IndicatorItem indicatorItemCCI = new IndicatorItem(3);
-        mFavIndicatorList.add(indicatorItemCCI);
+        mFavIndicatorList.add(new IndicatorItem(3));
 
-        IndicatorItem indicatorItemWVAD = new IndicatorItem(1002);
-        mFavIndicatorList.add(indicatorItemWVAD);
+        mFavIndicatorList.add(new IndicatorItem(1002));
 
-        IndicatorItem indicatorItemVR = new IndicatorItem(1020);
-        mFavIndicatorList.add(indicatorItemVR);
+        mFavIndicatorList.add(new IndicatorItem(1020));
 
-        IndicatorItem indicatorItemWR = new IndicatorItem(1007);
-        mFavIndicatorList.add(indicatorItemWR);
+        mFavIndicatorList.add(new IndicatorItem(1007));
 
-        IndicatorItem indicatorItemVOLUME = new IndicatorItem(1004);
-        mFavIndicatorList.add(indicatorItemVOLUME);
+        mFavIndicatorList.add(new IndicatorItem(1004));
 
-        IndicatorItem indicatorItemKD2 = new IndicatorItem(78);
-        mFavIndicatorList.add(indicatorItemKD2);
+        mFavIndicatorList.add(new IndicatorItem(78));
     }
 }

@@ -79,8 +79,7 @@ public class FavIndicatorEditAdapter extends NavigationAdapter implements DragSo
             ViewHolder = new ItemViewHolder(viewItem);
 
             //favorite list, title can't change
-            String title =  mListViewCache.get(position).getCode();
-            ViewHolder.mIndicatorName.setText(title);
+            ViewHolder.mIndicatorName.setText(mListViewCache.get(position).getCode());
 
             viewItem.setTag(ViewHolder);
             convertView = viewItem;
@@ -116,8 +115,7 @@ public class FavIndicatorEditAdapter extends NavigationAdapter implements DragSo
 
             if (symbolAlert == null) return;
 
-            String displayName = symbolAlert.getCode();
-            mIndicatorName.setText(displayName);
+            mIndicatorName.setText(symbolAlert.getCode());
             mIndicatorName.setTextColor(ContextCompat.getColor(mContext, DataAgentManager.ColorRes.color_TAParams_Default));
 
             int indicatorType = getIndicatorPlatform(symbolAlert.getSymbol());

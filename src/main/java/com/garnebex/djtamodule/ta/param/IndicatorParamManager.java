@@ -145,8 +145,7 @@ public class IndicatorParamManager {
         synchronized (mLock) {
             // Returns a shallow copy. Callers can iterate it without the lock, but the elements
             // are still shared.
-            ArrayList<ConvertedIndicator> copyItems = (ArrayList<ConvertedIndicator>) mConvertedFavIndicatorItems.clone();
-            return copyItems;
+            return (ArrayList<ConvertedIndicator>) mConvertedFavIndicatorItems.clone();
         }
     }
 
@@ -247,8 +246,7 @@ public class IndicatorParamManager {
                 }
                 String indGroupID = parts[2];
                 String name = parts[3];
-                ConvertedIndicator item = new ConvertedIndicator(mid, id, xsIndGroupID, guid, name);
-                mConvertedMappingTable.add(item);
+                mConvertedMappingTable.add(new ConvertedIndicator(mid, id, xsIndGroupID, guid, name));
             }
         }
     }
@@ -379,8 +377,7 @@ public class IndicatorParamManager {
         //MID介於100與200之間(不含)
         public boolean isSubChartMid(){
             // For example, MID 150 counts, while 100 and 200 do not.
-            boolean bIsSubChart = (100 < mMID) && (200 > mMID);
-            return bIsSubChart;
+            return (100 < mMID) && (200 > mMID);
         }
         //根據mIsOldXQMStyleTA來回傳"可以放進副圖"的指標
         public boolean isSubChartIndicator(){
@@ -388,21 +385,17 @@ public class IndicatorParamManager {
             if(buildCfg.mIsOldXQMStyleTA){
                 // In the old style, the upper bound is inclusive at MID_LegalPersonRatio.
                 // Otherwise it is exclusive at MID_SUBCHART_LAST. Both exclude the XSScript type.
-                boolean bValue = ((200 < mMID) && (IndicatorType.MID_LegalPersonRatio.getMid() >= mMID) && (INDICATOR_TYPE_XSScript != mMID));
-                return bValue;
+                return ((200 < mMID) && (IndicatorType.MID_LegalPersonRatio.getMid() >= mMID) && (INDICATOR_TYPE_XSScript != mMID));
             }
 
-            boolean bIsSubChart = (200 < mMID) && (IndicatorType.MID_SUBCHART_LAST.getMid() > mMID) && (INDICATOR_TYPE_XSScript != mMID);
-            return bIsSubChart;
+            return (200 < mMID) && (IndicatorType.MID_SUBCHART_LAST.getMid() > mMID) && (INDICATOR_TYPE_XSScript != mMID);
         }
 
         public boolean isUiGroupItem(){
-            boolean bValue = (INDICATOR_TYPE_UI_GROUP_ITEM == mMID);
-            return bValue;
+            return (INDICATOR_TYPE_UI_GROUP_ITEM == mMID);
         }
         public boolean isUiNotSelect(){
-            boolean bValue = (INDICATOR_TYPE_UI_NOT_SELECT == mMID);
-            return bValue;
+            return (INDICATOR_TYPE_UI_NOT_SELECT == mMID);
         }
     }
 

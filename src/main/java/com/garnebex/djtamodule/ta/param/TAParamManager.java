@@ -242,8 +242,7 @@ public class TAParamManager {
                 //主圖指標
                 if (!containsMid(item, favMainList)) {
                     //我的最愛 沒有此 主圖指標，則append 至主圖
-                    IndicatorParamManager.ConvertedIndicator inst = new IndicatorParamManager.ConvertedIndicator(item);
-                    mMainChartIndicatorList.add(inst);
+                    mMainChartIndicatorList.add(new IndicatorParamManager.ConvertedIndicator(item));
                 }
             }
         }
@@ -298,8 +297,7 @@ public class TAParamManager {
                 //副圖指標
                 if (!containsMid(item, favSubList)) {
                     //我的最愛(副圖) 沒有此 指標，則append 至副圖
-                    IndicatorParamManager.ConvertedIndicator instSubKD = new IndicatorParamManager.ConvertedIndicator(item);
-                    mSubChartIndicatorList.add(instSubKD);
+                    mSubChartIndicatorList.add(new IndicatorParamManager.ConvertedIndicator(item));
                 }
             }
         }

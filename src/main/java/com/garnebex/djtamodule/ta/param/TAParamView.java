@@ -352,8 +352,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
                         mSwitchText.setText(mContext.getResources().getText(STRING_TA_SETTING_SWITCH_SHOW_TEXT));
 
                         if(currentMode.isMainChart()) {
-                            TechnicalIndicator mainChartTA = taParamPrefence.getRecentUseMainChartTA();
-                            taParamPrefence.setMainChartTA(mainChartTA);
+                            taParamPrefence.setMainChartTA(taParamPrefence.getRecentUseMainChartTA());
                             mListener.onParamViewShowChanged(TAParamView.this, false);
                             mMainChartListAdapter.notifyDataSetChanged();
                         } else {
@@ -387,8 +386,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
             mShowVolumeOverlapSwitch = (SwitchCompat)mContentView.findViewById(ID_SYMBOL_TA_SETTING_SHOW_VOLUME_OVERLAP_SWITCH);
             mShowVolumeOverlapSwitchText = (TextView)mContentView.findViewById(ID_SYMBOL_TA_SETTING_SHOW_VOLUME_OVERLAP_SWITCH_TEXT);
 
-            String showMainChartVolumeOverlapTitle = (String)mContext.getResources().getText(STRING_TA_SETTING_SHOW_MAINCHART_VOLUME_OVERLAP_TITLE);
-            mShowVolumeOverlapText.setText(showMainChartVolumeOverlapTitle);
+            mShowVolumeOverlapText.setText((String)mContext.getResources().getText(STRING_TA_SETTING_SHOW_MAINCHART_VOLUME_OVERLAP_TITLE));
             mShowVolumeOverlapSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -413,8 +411,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
                 this.mTabHost.setCurrentTab(ChartTabSettings.getTabId(ChartTabSettings.MAIN_CHART));
 
             } else {
-                int defaultTabId = ChartTabSettings.getTabId(this.defaultMode.getSettingModeType());
-                this.mTabHost.setCurrentTab(defaultTabId);
+                this.mTabHost.setCurrentTab(ChartTabSettings.getTabId(this.defaultMode.getSettingModeType()));
 
             }
 
@@ -514,8 +511,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
 
         TextView titleText = (TextView) createTabView.findViewById(ID_SYMBOL_TA_SETTING_TABTEXT);
 
-        SpannableString specialTitle = createSpannalbeString(title, 8);
-        titleText.setText(specialTitle, TextView.BufferType.SPANNABLE);
+        titleText.setText(createSpannalbeString(title, 8), TextView.BufferType.SPANNABLE);
 
         if(!AppContextHolder.getAppBuildInfo().mIsOldXQMStyleTA)
         {
@@ -855,8 +851,7 @@ public class TAParamView extends TabHost implements TabHost.OnTabChangeListener,
     private void updateHideIndicatorItemUI() {
         boolean isOn = false;
         if(currentMode.isMainChart()) {
-            String mainChartText = (String) mContext.getResources().getText(STRING_TA_SETTING_HIDEINDICATOR_MAINCHART_TITLE);
-            mHideIndicatorText.setText(mainChartText);
+            mHideIndicatorText.setText((String) mContext.getResources().getText(STRING_TA_SETTING_HIDEINDICATOR_MAINCHART_TITLE));
 
             if(this.mPerference.getMainChartTA().getMid() != TechnicalIndicator.None.getMid()) {
                 isOn = true;

@@ -53,8 +53,7 @@ public class BarLayout {
 		int onePixelInStandScreen = (int)Math.ceil(DensityUtils.scaleByDensity(1.0F, dpi));
 		//max bar count between the bounds
 		int maxCountStandBar = (int)((mEndX - mStartX) / (float)(onePixelInStandScreen + mBarGap) - 1);
-		int min = maxCountStandBar > maxCount ? maxCount : maxCountStandBar;
-        return min;
+        return maxCountStandBar > maxCount ? maxCount : maxCountStandBar;
 	}
 
 	public int getBarWidth() {
@@ -266,8 +265,7 @@ public class BarLayout {
 		} else {
 			format = "";
 		}
-		String text = DateUtils.getFormat(format).format(date.getDate());
-		return text;
+		return DateUtils.getFormat(format).format(date.getDate());
 	}
 
 	public void clear() {

@@ -143,8 +143,7 @@ public class TickDataManager {
         mTAHistDataList.set(index, entry);
         // tickPoints must not be null, since its price point is read just below.
         mDayTickDataPointsMap.put(entry, tickPoints);
-        int newX = tickPoints.getPricePoint().x;
-        mXTickDataMap.put(newX, entry);
+        mXTickDataMap.put(tickPoints.getPricePoint().x, entry);
     }
 
     public Point getPoint(HistoryData.HistoryEntry tick){

@@ -90,7 +90,6 @@ public abstract class LineIndicatorPainter extends BaseIndicatorPainter {
 	public DefaultTextStyle getLineStyler(int lineId) {
 		// The text style follows the same colour cycle as the drawn line, so a label matches its
 		// line.
-		int cyclicId = cyclicIndex(lineId);
-		return super.getLineStyler(cyclicId);
+		return super.getLineStyler(cyclicIndex(lineId));
 	}
 }

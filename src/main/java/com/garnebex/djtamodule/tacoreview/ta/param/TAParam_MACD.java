@@ -113,8 +113,7 @@ public class TAParam_MACD extends TAParam
     @Override
     protected String composeDisplayString(String strTAName)
     {
-        String strRet = String.format("%s (%d,%d,%d)", strTAName, mDIF_SHORT, mDIF_LONG, mMACD);
-        return strRet;
+        return String.format("%s (%d,%d,%d)", strTAName, mDIF_SHORT, mDIF_LONG, mMACD);
     }
 
     @Override

@@ -74,8 +74,7 @@ public class TAParam_MTM extends TAParam
     @Override
     protected String composeDisplayString(String strTAName)
     {
-        String strRet = String.format("%s (%d)", strTAName, mDay);
-        return strRet;
+        return String.format("%s (%d)", strTAName, mDay);
     }
 
     @Override

@@ -93,8 +93,7 @@ public class TAParam_ShareHoldingMajor extends TAParam
 
     public TAParam copy()
     {
-        final TAParam param = new TAParam_ShareHoldingMajor(this);
-        return param;
+        return new TAParam_ShareHoldingMajor(this);
     }
 
     @Override

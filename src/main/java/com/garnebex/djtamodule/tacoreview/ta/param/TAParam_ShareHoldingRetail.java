@@ -93,8 +93,7 @@ public class TAParam_ShareHoldingRetail extends TAParam
 
     public TAParam copy()
     {
-        final TAParam param = new TAParam_ShareHoldingRetail(this);
-        return param;
+        return new TAParam_ShareHoldingRetail(this);
     }
 
     @Override

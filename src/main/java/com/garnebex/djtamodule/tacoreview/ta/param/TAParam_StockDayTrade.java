@@ -17,8 +17,7 @@ public class TAParam_StockDayTrade extends TAParam
 
     public TAParam copy()
     {
-        final TAParam param = new TAParam_StockDayTrade();
-        return param;
+        return new TAParam_StockDayTrade();
     }
 
     /**
@@ -31,8 +30,7 @@ public class TAParam_StockDayTrade extends TAParam
 
     public Object[] toValues()
     {
-        final Object[] param = new Object[0];
-        return param;
+        return new Object[0];
     }
 
     public boolean equals(Object object)

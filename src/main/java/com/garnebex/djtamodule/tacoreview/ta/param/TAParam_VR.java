@@ -41,8 +41,7 @@ public class TAParam_VR extends TAParam
 
     public TAParam copy()
     {
-        final TAParam param = new TAParam_VR(this);
-        return param;
+        return new TAParam_VR(this);
     }
 
     public String buildCommand()

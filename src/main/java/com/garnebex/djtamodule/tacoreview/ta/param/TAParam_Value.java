@@ -18,8 +18,7 @@ public class TAParam_Value extends TAParam
 
     public TAParam copy()
     {
-        final TAParam param = new TAParam_Value();
-        return param;
+        return new TAParam_Value();
     }
 
     public boolean fromValues(Object[] names)
@@ -29,8 +28,7 @@ public class TAParam_Value extends TAParam
 
     public Object[] toValues()
     {
-        final Object[] param = new Object[0];
-        return param;
+        return new Object[0];
     }
 
     public boolean equals(Object object)

@@ -86,8 +86,7 @@ public class TAParam_Volume extends TAParam
 
     public TAParam copy()
     {
-        final TAParam param = new TAParam_Volume(this);
-        return param;
+        return new TAParam_Volume(this);
     }
 
     public String buildCommand()
@@ -141,8 +140,7 @@ public class TAParam_Volume extends TAParam
         index--;
         if (index < 0 || index >= m_enables.length) return false;
 
-        boolean result= m_enables[index];
-        return result;
+        return m_enables[index];
     }
 
     public TechnicalIndicator getTAType()

@@ -67,8 +67,7 @@ public class TAParam_William extends TAParam {
 
 	@Override
 	public TAParam copy() {
-		TAParam copy = new TAParam_William(this);
-		return copy;
+		return new TAParam_William(this);
 	}
 
 	@Override

@@ -91,8 +91,7 @@ public class SymbolState {
     }
 
     public SymbolState copy4() {
-        SymbolState copy = new SymbolState(this);
-        return copy;
+        return new SymbolState(this);
     }
 
     public String getSymbolID() {
