@@ -371,8 +371,7 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 				mSymbolKeyMap.remove(symbolID);
 			}else {
 				if (symbolInfo.isHalted()) {
-					boolean supportPressureTable = hasPressureView(symbolInfo);
-					mSupportSymbolMap.put(symbolID, supportPressureTable);
+					mSupportSymbolMap.put(symbolID, hasPressureView(symbolInfo));
 					mHost.SymbolSvc().releaseSymbolKey(key);
 					mSymbolKeyMap.remove(symbolID);
 
