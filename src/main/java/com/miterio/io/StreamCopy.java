@@ -18,8 +18,7 @@ public final class StreamCopy {
      * Wraps the array in a stream so the byte count comes from the same loop as the stream copy.
      */
     private static int copy(byte[] in, OutputStream out) throws IOException {
-        InputStream inputStream = new ByteArrayInputStream(in);
-        return copy(inputStream, out);
+        return copy(new ByteArrayInputStream(in), out);
     }
 
     public static int copy(InputStream in, OutputStream out) throws IOException {
