@@ -221,8 +221,7 @@ public class TradeTimeXMapper {
             position.setTimeRange(timeRange);
             // Tick positions ignore the time within the range and space ticks evenly from
             // valueBegin.
-            int x = (int)((float)valueBegin + (float)tickIndex * this.mPerTickPixel);
-            position.setX(x);
+            position.setX((int)((float)valueBegin + (float)tickIndex * this.mPerTickPixel));
             position.setAfterCloseTime(false);
         }
 
