@@ -108,8 +108,7 @@ public class DJLog {
   }
 
   public static void assertFalse(String msg) {
-    Throwable tx = new Exception(msg);
-    _assertException(tx);
+    _assertException(new Exception(msg));
   }
 
   public static void trace(Object msg) {

@@ -123,7 +123,6 @@ public class DJLogger {
   }
 
   public void assertFalse(String msg) {
-    Throwable tx = new Exception(msg);
-    assertException(tx);
+    assertException(new Exception(msg));
   }
 }

@@ -48,8 +48,7 @@ public class Blocks {
     if (len < 0) return null;
 
     cur += 4;
-    byte[] blk = Arrays.copyOfRange(dat, cur, cur + len);
-    return blk;
+    return Arrays.copyOfRange(dat, cur, cur + len);
   }
 
   public static byte[] readBlock(byte[] dat, String key) {

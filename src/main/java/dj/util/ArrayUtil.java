@@ -101,8 +101,7 @@ public class ArrayUtil {
             }
             list.add(result.getResult());
         }
-        B[] result = toArray(targetType, list);
-        return result;
+        return toArray(targetType, list);
     }
 
     /** 映射数组 **/

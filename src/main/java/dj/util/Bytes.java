@@ -11,8 +11,7 @@ public class Bytes {
 		long nMost = uuid.getMostSignificantBits();
 		long nLeast = uuid.getLeastSignificantBits();
 		// Sixteen bytes: most significant half first, then least.
-		byte[] aRet = ByteUtil.concate(long2Bytes(nMost), long2Bytes(nLeast));
-		return aRet;
+		return ByteUtil.concate(long2Bytes(nMost), long2Bytes(nLeast));
 	}
 	
 	public static UUID bytes2Uuid(final byte[] aData, int nStartIndex) {

@@ -639,8 +639,7 @@ public class DateUtil {
             later = date1;
         }
 
-        boolean ret = (!later.after(addMonth(earlier, month)));
-        return ret;
+        return (!later.after(addMonth(earlier, month)));
     }
 
     /**

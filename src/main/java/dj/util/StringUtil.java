@@ -315,13 +315,11 @@ public class StringUtil {
 		if (!lastToken.equals("")) {
 			tokenList.add(lastToken);
 		}
-		String[] result = (String[]) tokenList.toArray(new String[0]);
-		return result;
+		return (String[]) tokenList.toArray(new String[0]);
 	}
 
 	public static String[] splitBySpace(String theString) {
-		String[] strToken = theString.split("(\\s)+");
-		return strToken;
+		return theString.split("(\\s)+");
 	}
 
 	/**

@@ -153,8 +153,7 @@ public class Doc {
 		try {
 			transformer = transformerFactory.newTransformer();
 			DOMSource source = new DOMSource(m_doc);
-			StreamResult result = new StreamResult(new File(filename));
-			transformer.transform(source, result);
+			transformer.transform(source, new StreamResult(new File(filename)));
 			return true;
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -172,8 +171,7 @@ public class Doc {
 			transformer = transformerFactory.newTransformer();
 			DOMSource source = new DOMSource(m_doc);
 			StringWriter writer = new StringWriter();
-			StreamResult result = new StreamResult(writer);
-			transformer.transform(source, result);
+			transformer.transform(source, new StreamResult(writer));
 			return writer.getBuffer().toString();
 		} catch (Throwable e) {
 			return null;
