@@ -169,8 +169,7 @@ public class Decoder
 		try
 		{
 			BasePacket pkt = (BasePacket)packet_def.getJavaClass().newInstance();
-			BaseField[] F = pkt.getFields();
-			decodeObject( pkt , pkt , F , map , null );
+			decodeObject( pkt , pkt , pkt.getFields() , map , null );
 			return pkt;
 		}
 		catch( IllegalAccessException e )
@@ -471,8 +470,7 @@ public class Decoder
 						if( value instanceof DString )
 						{
 							logger.error("Try parse {} to int", value.getValue() );
-							int iParsed = Integer.parseInt( ((DString)value).getValue() );
-							pkt.setFieldValue( f , objThis , iParsed );
+							pkt.setFieldValue( f , objThis , Integer.parseInt( ((DString)value).getValue() ) );
 						}
 					}
 				}

@@ -464,23 +464,20 @@ public class Encoder {
                             }
                         }
                         else{
-                            JSONObject mObj = toJson(((ObjectField) tmpMef).getFields(), tmpObj, isFlatMode);
-                            arr.put(mObj);
+                            arr.put(toJson(((ObjectField) tmpMef).getFields(), tmpObj, isFlatMode));
                         }
                     }
                     kvs.put(key, arr);
                 }
                 else if(tmpMef instanceof RowField) {
                     for(int i=0; i<size; i++) {
-                        Object tmpObj = ((Struct)vaf.get(i)).encode2Json();
-                        arr.put(tmpObj);
+                        arr.put(((Struct)vaf.get(i)).encode2Json());
                     }
                     kvs.put(key, arr);
                 }
                 else if(tmpMef instanceof PacketField){
                     for(int i=0; i<size; i++){
-                        JSONObject mObj = ((BasePacket)vaf.get(i)).toJson();
-                        arr.put(mObj);
+                        arr.put(((BasePacket)vaf.get(i)).toJson());
                     }
                     kvs.put(key, arr);
                 }
@@ -498,8 +495,7 @@ public class Encoder {
                 // A null struct leaves the key out entirely.
                 if(struct != null){
                     String key = f.getJsonKey();
-                    Object obj = struct.encode2Json();
-                    kvs.put(key, obj);
+                    kvs.put(key, struct.encode2Json());
                 }
             }
             else if(f instanceof PacketField){
@@ -610,8 +606,7 @@ public class Encoder {
 				// field's key code.
 				if(tmpMef instanceof ElementValueField) {
 					for(int i=0; i<size; i++) {
-						Object eValue = vaf.get(i);
-						kvArr.add(eValue);
+						kvArr.add(vaf.get(i));
 					}
 					msgPackObj.put(f.getKeyCode(), kvArr);
 				}
@@ -634,23 +629,20 @@ public class Encoder {
 						}
 						else
 						{
-							MsgPackObject mObj = toMsgPack(((ObjectField) tmpMef).getFields(), tmpObj);
-							kvArr.add(mObj);
+							kvArr.add(toMsgPack(((ObjectField) tmpMef).getFields(), tmpObj));
 						}
 					}
 					msgPackObj.put(f.getKeyCode(), kvArr);
 				}
 				else if(tmpMef instanceof RowField) {
 					for(int i=0; i<size; i++) {
-						Object tmpObj = ((Struct)vaf.get(i)).encode2MsgPack();
-						kvArr.add(tmpObj);
+						kvArr.add(((Struct)vaf.get(i)).encode2MsgPack());
 					}
 					msgPackObj.put(f.getKeyCode(), kvArr);
 				}
 				else if(tmpMef instanceof PacketField){
 					for(int i=0; i<size; i++){
-						MsgPackObject mObj = ((BasePacket)vaf.get(i)).toMsgPackObj();
-						kvArr.add(mObj);
+						kvArr.add(((BasePacket)vaf.get(i)).toMsgPackObj());
 					}
 					msgPackObj.put(f.getKeyCode(), kvArr);
 				}

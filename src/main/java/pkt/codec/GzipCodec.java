@@ -53,8 +53,7 @@ public class GzipCodec
         try
         {
             ByteArrayInputStream bo = new ByteArrayInputStream(data);
-            GZIPInputStream go = new GZIPInputStream(bo);
-            return ByteUtil.readStream(go);
+            return ByteUtil.readStream(new GZIPInputStream(bo));
         }
         catch (IOException e)
         {

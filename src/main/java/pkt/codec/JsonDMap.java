@@ -47,8 +47,7 @@ class JsonDMap extends DMap<String>
     @Override
     public DValue get(BaseField field)
     {
-        String key = field.getJsonKey();
-        return get_byKey(key);
+        return get_byKey(field.getJsonKey());
     }
 
     @Override

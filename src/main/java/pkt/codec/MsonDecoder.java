@@ -187,16 +187,14 @@ static MsonDMap decode(BArray bPacket) throws PacketDecodeException
   static DecodeResult decodeArray(String mode, BArray bAry) throws PacketDecodeException
   {
     MsonDArray dArray = new MsonDArray();
-    DecodeResult dr = new DecodeResult(bAry, dArray); // m_bLeft = bAry, m_value = dArray
-    return dr;
+    return new DecodeResult(bAry, dArray); // m_bLeft = bAry, m_value = dArray
   }
 
   static DecodeResult decodeObject(String mode, BArray bAry) throws PacketDecodeException
   {
     MsonDObject dObject = new MsonDObject();
 
-    DecodeResult dr = new DecodeResult(bAry, dObject); // m_bLeft = bAry, m_value = dObject
-    return dr;
+    return new DecodeResult(bAry, dObject); // m_bLeft = bAry, m_value = dObject
   }
 
   static DecodeResult decodeCompress(String mode, BArray bAry) throws PacketDecodeException
@@ -224,8 +222,7 @@ static MsonDMap decode(BArray bPacket) throws PacketDecodeException
       byte[] b1 = BCDCodec.decode(s2.get(0).getBytes());
       BArray bAfter = new BArray(b1).append(new BArray((byte)PacketCode.DELIMIT.getValue()), s2.get(1)); // 補上 0x00
 
-      DecodeResult dr = new DecodeResult(bAfter, null);
-      return dr;
+      return new DecodeResult(bAfter, null);
     }
   }
 
@@ -281,8 +278,7 @@ static MsonDMap decode(BArray bPacket) throws PacketDecodeException
       // after gunzip, a 0x00 is added between the data and the rest.
       BArray bAfter2 = new BArray(b1).append(new BArray((byte)PacketCode.DELIMIT.getValue()), bAfter);
 
-      DecodeResult dr = new DecodeResult(bAfter2, null);
-      return dr;
+      return new DecodeResult(bAfter2, null);
     }
   }
 

@@ -305,8 +305,7 @@ public abstract class BasePacket implements Serializable
 		try
 		{
 			// This reads the member directly on this packet, so it only suits top-level fields.
-			Object ret = getJavaField(fi).get(this);
-			return ret;
+			return getJavaField(fi).get(this);
 		}
 		catch (IllegalArgumentException ex)
 		{
@@ -566,8 +565,7 @@ public abstract class BasePacket implements Serializable
 				DJLog.assertFalse("isOmit error, java field is null, field="+f);
 				return false;
 			}
-			boolean ret = field.getBoolean(enclose);
-			return ret;
+			return field.getBoolean(enclose);
 		}
 		catch (IllegalAccessException ex)
 		{
@@ -610,8 +608,7 @@ public abstract class BasePacket implements Serializable
 
 	ObjectField getSelectField(AlterField f)
 	{
-		AlterFieldObject obj = (AlterFieldObject) getEncloseObject(f);
-		return getSelectField(f, obj);
+		return getSelectField(f, (AlterFieldObject) getEncloseObject(f));
 	}
 
 
@@ -654,8 +651,7 @@ public abstract class BasePacket implements Serializable
 		try
 		{
 			Field selectJavaField = AlterFieldObject.getSelectJavaField();
-			Object value = field.get(obj);
-			selectJavaField.set(obj, value);
+			selectJavaField.set(obj, field.get(obj));
 		}
 		catch (IllegalAccessException ex)
 		{
@@ -667,8 +663,7 @@ public abstract class BasePacket implements Serializable
 	void setSelectField(AlterField f, BaseField field)
 	{
 		Field javaField = getJavaField(field);
-		AlterFieldObject obj = getAlterFieldObject(f);
-		setSelectField(obj, javaField);
+		setSelectField(getAlterFieldObject(f), javaField);
 	}
 
 
@@ -723,8 +718,7 @@ public abstract class BasePacket implements Serializable
 		else
 		{
 			// Unboxing assumes a set seq; a null value here throws NullPointerException.
-			Integer seq = (Integer) GetValueByKeyCode(f.getKeyCode());
-			return seq;
+			return (Integer) GetValueByKeyCode(f.getKeyCode());
 		}
     }
 
@@ -742,8 +736,7 @@ public abstract class BasePacket implements Serializable
 		}
 		else
 		{
-			Integer sid = (Integer) GetValueByKeyCode(f.getKeyCode());
-			return sid;
+			return (Integer) GetValueByKeyCode(f.getKeyCode());
 		}
     }
 
@@ -920,8 +913,7 @@ public abstract class BasePacket implements Serializable
 	 */
 	public static BasePacket fromBytes(byte[] pkt) throws PacketDecodeException
 	{
-		BasePacket p = Decoder.fromBytes(pkt);
-		return p;
+		return Decoder.fromBytes(pkt);
 	}
 
 
@@ -933,8 +925,7 @@ public abstract class BasePacket implements Serializable
 	 */
 	public static BasePacket fromJson(JSONObject obj) throws PacketDecodeException
 	{
-		BasePacket p = Decoder.fromJson(obj);
-		return p;
+		return Decoder.fromJson(obj);
 	}
 
 
@@ -946,8 +937,7 @@ public abstract class BasePacket implements Serializable
 	 */
 	public static BasePacket fromMsgPack(byte[] msgPackBytes) throws PacketDecodeException, InvalidMsgPackDataException
 	{
-		BasePacket p = Decoder.fromMsgPack(msgPackBytes);
-		return p;
+		return Decoder.fromMsgPack(msgPackBytes);
 	}
 
 
@@ -961,9 +951,7 @@ public abstract class BasePacket implements Serializable
 	{
 		try
 		{
-			JSONObject obj = new JSONObject(json);
-			BasePacket p = Decoder.fromJson(obj);
-			return p;
+			return Decoder.fromJson(new JSONObject(json));
 		}
 		catch (JSONException e)
 		{
@@ -1218,8 +1206,7 @@ public abstract class BasePacket implements Serializable
 	 */
 	public byte[] toJsonUTF8Bytes()
 	{
-		byte[] bytes = toJsonString().getBytes(Charsets.UTF_8);
-		return bytes;
+		return toJsonString().getBytes(Charsets.UTF_8);
 	}
 
 
@@ -1252,8 +1239,7 @@ public abstract class BasePacket implements Serializable
     		{
 				// The recorded length is the plaintext length, not the ciphertext length. The type
 				// string passed here is always "RSA", whatever Alg was used.
-				EncryptPacket packet = new EncryptPacket("RSA", bytes.length, de_crypt);
-				return packet;
+				return new EncryptPacket("RSA", bytes.length, de_crypt);
     		}
 			return null;
 		}
@@ -1309,8 +1295,7 @@ public abstract class BasePacket implements Serializable
 			byte[] de_crypt = alg.en_crypt(key, bytes);
 			if (de_crypt!=null)
 			{
-				EncryptPacket packet = new EncryptPacket("RSA", bytes.length, de_crypt);
-				return packet;
+				return new EncryptPacket("RSA", bytes.length, de_crypt);
 			}
 			return null;
 		}
@@ -1366,8 +1351,7 @@ public abstract class BasePacket implements Serializable
 
 			byte[] de_crypt = DJCipher.AES.en_crypt(aesKey, bytes, iVec);
 			// Unlike encryptAsym, a null cipher result is not checked here and is wrapped as is.
-			EncryptPacket packet = new EncryptPacket("AES", bytes.length, de_crypt);
-			return packet;
+			return new EncryptPacket("AES", bytes.length, de_crypt);
 		}
 		catch (PacketEncodeException e)
 		{

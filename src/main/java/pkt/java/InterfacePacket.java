@@ -527,8 +527,7 @@ public class InterfacePacket implements Serializable {
 	}
 
 	public byte[] toBytes_Json() {
-		byte[] bytes = m_p.toJsonUTF8Bytes();
-		return toRaw( m_p_no, m_p_ver, bytes);
+		return toRaw( m_p_no, m_p_ver, m_p.toJsonUTF8Bytes());
 	}
 
 	public String toJsonString() {

@@ -564,8 +564,7 @@ public class PacketUtil
 					byte[] ar11 = (byte[])field.get(src);
 					if (ar11 != null)
 					{
-						byte[] ar12 = new BArray(ar11).getBytes();
-						field.set(dst, ar12);				
+						field.set(dst, new BArray(ar11).getBytes());				
 					}
 				}
 				else 
@@ -585,8 +584,7 @@ public class PacketUtil
 						
 						for (Object k : hm.keySet())
 						{
-							Object v = hm.get(k);
-							dhm.put(k, v);
+							dhm.put(k, hm.get(k));
 						}
 					}
 					else if (o instanceof pkt.field.values.struct.Struct)
@@ -653,8 +651,7 @@ public class PacketUtil
 						
 						for (Object key : mfo.keySet())
 						{
-							Object val = mfo.get(key);
-							dmfo.put(key, val);
+							dmfo.put(key, mfo.get(key));
 						}					
 					}
 					else if (o instanceof ArrayFieldObject)

@@ -30,8 +30,7 @@ public class MultiJson
 					// Whitespace-only trailing text is dropped rather than reported as an error.
 					if (!sString.trim().equals(""))
 					{
-						ErrorJsonObject error = new ErrorJsonObject(sString);
-						m_aJsonObj.add(error);
+						m_aJsonObj.add(new ErrorJsonObject(sString));
 					}
 					m_sRemain	= "";
 					break;
@@ -41,16 +40,14 @@ public class MultiJson
 					String sErr = sString.substring(0, nPos);
 					if (!sErr.trim().equals(""))
 					{
-						ErrorJsonObject error = new ErrorJsonObject(sErr);
-						m_aJsonObj.add(error);
+						m_aJsonObj.add(new ErrorJsonObject(sErr));
 					}
 					sString = sString.substring(nPos);
 				}
 				else
 				{
 					JSONTokener jsonTokener = new JSONTokener(sString);
-					JSONObject jsonObject = new JSONObject(jsonTokener);
-					m_aJsonObj.add(jsonObject);
+					m_aJsonObj.add(new JSONObject(jsonTokener));
 					// Stops when nothing but whitespace follows the parsed object.
 					if (!jsonTokener.more())
 					{
@@ -81,8 +78,7 @@ public class MultiJson
 			// and remain is emptied.
 			if (!sString.trim().equals(""))
 			{
-				ErrorJsonObject error = new ErrorJsonObject(sString);
-				m_aJsonObj.add(error);
+				m_aJsonObj.add(new ErrorJsonObject(sString));
 			}
 			m_sRemain = "";
 		}

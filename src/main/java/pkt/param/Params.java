@@ -124,8 +124,7 @@ public class Params {
 		if( list == null )
 			return null;
 
-		String[] res = list.toArray(new String[list.size()]);
-		return res;
+		return list.toArray(new String[list.size()]);
 	}
 
 	public Date getDate( String key, String ptnTimeStyle, Date dftDate ) {

@@ -134,8 +134,7 @@ public class VParams {
 		public String toString(){ return toParamString();	}
 
 		public String toParamString(){
-			String s = "";
-			return s;
+			return "";
 		}
 
 	}

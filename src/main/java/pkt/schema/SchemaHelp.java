@@ -112,8 +112,7 @@ public class SchemaHelp {
                 res.add(f);
         }
 
-        Method[] array = res.toArray(new Method[res.size()]);
-        return array;
+        return res.toArray(new Method[res.size()]);
     }
 
     /**
@@ -144,8 +143,7 @@ public class SchemaHelp {
                 res.add(f);
         }
 
-        AccessibleObject[] array = res.toArray(new AccessibleObject[res.size()]);
-        return array;
+        return res.toArray(new AccessibleObject[res.size()]);
     }
 
 }

@@ -183,8 +183,7 @@ public class BArray {
 
     // --------------------------------------------------------------------
     public BArray sub(int beginOff) {
-        int lastOff = m_nLength;
-        return sub(beginOff, lastOff);
+        return sub(beginOff, m_nLength);
     }
 
     public BArray sub(int beginOff, int lastOff) {
@@ -365,8 +364,7 @@ public class BArray {
      */
     public int getMsonHexValue() throws PacketDecodeException {
         try {
-            String rs = this.toString();
-            return Integer.parseInt(rs, 16);
+            return Integer.parseInt(this.toString(), 16);
         } catch (NumberFormatException e) {
             throw new PacketDecodeException(e.getMessage());
         }

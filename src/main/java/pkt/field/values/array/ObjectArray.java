@@ -41,8 +41,7 @@ public class ObjectArray<T extends ObjectArrayElement> extends BaseArray<T> {
     public JSONArray encode2Json() throws JSONException {
         JSONArray jarr = new JSONArray();
         for (T element : this) {
-            JSONObject json = element2Json(element);
-            jarr.put(json);
+            jarr.put(element2Json(element));
         }
 
         return jarr;
@@ -52,8 +51,7 @@ public class ObjectArray<T extends ObjectArrayElement> extends BaseArray<T> {
     public ArrayList<Object> encode2MsgPack() {
         ArrayList<Object> arr = new ArrayList<Object>();
         for (T element : this) {
-            MsgPackObject mpo = element2MsgPack(element);
-            arr.add(mpo);
+            arr.add(element2MsgPack(element));
         }
 
         return arr;
@@ -66,8 +64,7 @@ public class ObjectArray<T extends ObjectArrayElement> extends BaseArray<T> {
             try {
                 // Each element is written as a JSON string; one that fails is logged and the
                 // encoding fails, so the result never loses an element.
-                String json = element2Mson_useJsonString(element);
-                marr.printElement("ObjectArray element", json);
+                marr.printElement("ObjectArray element", element2Mson_useJsonString(element));
             } catch (JSONException e) {
                 DJLog.assertException(e);
                 throw new IllegalStateException(e);

@@ -19,8 +19,7 @@ public class SimpleArray<E> extends BaseArray<E> {
     public JSONArray encode2Json() throws JSONException {
         JSONArray jarr = new JSONArray();
         for (E element : this) {
-            Object json = StructCodec.arrayElement2Json(element);
-            jarr.put(json);
+            jarr.put(StructCodec.arrayElement2Json(element));
         }
 
         return jarr;
@@ -30,8 +29,7 @@ public class SimpleArray<E> extends BaseArray<E> {
     public ArrayList<Object> encode2MsgPack() {
         ArrayList<Object> arr = new ArrayList<Object>();
         for (E element : this) {
-            Object mpo = StructCodec.arrayElement2MsgPack(element);
-            arr.add(mpo);
+            arr.add(StructCodec.arrayElement2MsgPack(element));
         }
 
         return arr;

@@ -61,8 +61,7 @@ public class FullStruct extends Struct {
 		}
 		// Every stored element is wrapped, so get() returns the unwrapped value, not the
 		// SimpleValue.
-		SimpleValue sv = SimpleValue.obj2StructElement(val);
-		m_lst.add(sv);
+		m_lst.add(SimpleValue.obj2StructElement(val));
 	}
 	
 	/**
