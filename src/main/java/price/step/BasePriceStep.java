@@ -90,8 +90,7 @@ public class BasePriceStep implements PriceFormatter {
     @Override
     public boolean isValid() {
         // Only valid for the TW_FUTURE market with sst 1.
-        boolean valid = (mST == MarketType.TW_FUTURE.getVersionCode()) && (mSST == 1);
-        return valid;
+        return (mST == MarketType.TW_FUTURE.getVersionCode()) && (mSST == 1);
     }
 
     protected boolean isFiniteValue(double value){
@@ -194,8 +193,7 @@ public class BasePriceStep implements PriceFormatter {
 
         DecimalFormat x = new DecimalFormat(sbPattern.toString(),
                 QuoteFormatUtil.m_symbols_us);
-        double d = value;
-        return x.format(d);
+        return x.format(value);
 
     }
 
