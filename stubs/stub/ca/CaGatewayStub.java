@@ -143,8 +143,7 @@ public class CaGatewayStub {
      */
     public String camgm(String param, String data) throws IOException {
         Map<String, String> header = query(param);
-        Map<String, String> params = query(data);
-        return caMgm.answer(header, params);
+        return caMgm.answer(header, query(data));
     }
 
     /**
@@ -321,8 +320,7 @@ public class CaGatewayStub {
         X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer, new BigInteger(64, random).add(BigInteger.ONE),
                 new Date(now - 60000L), new Date(now + term.toMillis()), subject, key);
         PrivateKey signer = caKeys.getPrivate();
-        ContentSigner s = new JcaContentSignerBuilder("SHA256withRSA").build(signer);
-        return b.build(s);
+        return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer));
     }
 
     private KeyPair rsaKeyPair() throws Exception {

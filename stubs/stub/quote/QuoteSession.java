@@ -162,8 +162,7 @@ public class QuoteSession {
 					if (id.startsWith("-")) sensorRefs.remove(id.substring(1));
 					else if (!id.isEmpty()) sensorRefs.add(id);
 				}
-				RefStatusPacket s = new RefStatusPacket(r.m_seq, Omits.OmitString, Omits.OmitString, RefStatusPacket.ErrorSymbol.Omit);
-				send(s);
+				send(new RefStatusPacket(r.m_seq, Omits.OmitString, Omits.OmitString, RefStatusPacket.ErrorSymbol.Omit));
 				break;
 			}
 			case GetXsSensorHist: onGetXsSensorHist((GetXsSensorHistPacket) p); break;
@@ -347,8 +346,7 @@ public class QuoteSession {
 	}
 
 	TickUpdatePacket tickError(int seq, String id, String err) {
-		TickUpdatePacket t = new TickUpdatePacket(seq, err, "no ticks", id, Omits.OmitInt, TickUpdatePacket.Data.Omit);
-		return t;
+		return new TickUpdatePacket(seq, err, "no ticks", id, Omits.OmitInt, TickUpdatePacket.Data.Omit);
 	}
 
 	/** Trades start..end (1-based) of the day (of the tick type: trades or odd-lot trades) as a time tick list of time (47), price (48), volume (51); for tick 55 the day's minutes (indicators). */
@@ -474,8 +472,7 @@ public class QuoteSession {
 	}
 
 	MinTickUpdatePacket minTickError(int seq, String id, String mtype, int freq) {
-		MinTickUpdatePacket m = new MinTickUpdatePacket(seq, ERR_SYMBOL, "no such symbol", id, mtype, Omits.OmitInt, freq, MinTickUpdatePacket.Data.Omit);
-		return m;
+		return new MinTickUpdatePacket(seq, ERR_SYMBOL, "no such symbol", id, mtype, Omits.OmitInt, freq, MinTickUpdatePacket.Data.Omit);
 	}
 
 	/**

@@ -552,8 +552,7 @@ public class WebStub {
 			org.w3c.dom.Document body = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new java.io.ByteArrayInputStream(q.body));
 			org.w3c.dom.Element attrs = first(body, "SymbolList");
-			List<org.w3c.dom.Element> changes = lists(attrs);
-			applySymbolList(s.account.id, changes, attrs);
+			applySymbolList(s.account.id, lists(attrs), attrs);
 			// the lists as saved, with their symbols: the app's merge takes each list's Value from the reply
 			return symbolListReply(s.account.id, "List=Y");
 		}
