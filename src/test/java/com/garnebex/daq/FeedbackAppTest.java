@@ -39,8 +39,7 @@ public class FeedbackAppTest extends AppDriver {
 
 	@Test
 	public void a_theDesktopDownloadPageShowsTheLinkAndMailsIt() throws Exception {
-		XToolbarView tabs = startLoggedIn();
-		assertNotNull("no main tabs", tabs);
+		assertNotNull("no main tabs", startLoggedIn());
 		// a djcmd://openXQPC link, as a page or a deep link issues it
 		CommandBus.dispatchCommand(new UrlCommand(CommandId.OPEN_XQPC));
 		XQPCDownloadMode download = waitFor(XQPCDownloadMode.class);

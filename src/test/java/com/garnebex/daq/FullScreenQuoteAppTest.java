@@ -38,8 +38,7 @@ public class FullScreenQuoteAppTest extends AppDriver {
 	public void listsTheGroupOfItsLink() throws Exception {
 		stubs.web.data().putUserData("guest", "XQ.SymbolList", "", ("<Result><SymbolList Rev=\"1\">"
 				+ "<List ID=\"1\" Name=\"電子股\" Version=\"1\" Value=\"2330.TW\"/></SymbolList></Result>").getBytes(UTF_8), 1);
-		XToolbarView tabs = startLoggedIn();
-		assertNotNull("no main tabs", tabs);
+		assertNotNull("no main tabs", startLoggedIn());
 		// a djcmd://openQuotePage link, as a page or a deep link issues it: the group 台灣50成分股
 		CommandBus.dispatchCommand(UrlParser.parseUrl("djcmd://openQuotePage?ListID=1,ETF,ETF_0050"));
 		PopupQuoteMode quote = waitFor(PopupQuoteMode.class);

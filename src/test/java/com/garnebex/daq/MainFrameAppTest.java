@@ -66,8 +66,7 @@ public class MainFrameAppTest extends AppDriver {
 
 		// the settings menu's item 警示 (XQM_CFG_TW.xml: syspage://X01)
 		CommandBus.dispatchCommand(UrlParser.parseUrl("syspage://X01"));
-		DJAlertMode2 alerts = waitFor(DJAlertMode2.class);
-		assertNotNull("no alert page", alerts);
+		assertNotNull("no alert page", waitFor(DJAlertMode2.class));
 		// its title, and the message types of the push definitions (PUSHMSG_DEF) in its sidebar
 		assertNotNull(shownText(activity.getString(R.string.ids_all_alert)));
 		assertNotNull(findText(activity.getWindow().getDecorView(), "個股警示"));

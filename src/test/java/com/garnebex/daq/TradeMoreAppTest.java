@@ -46,8 +46,7 @@ public class TradeMoreAppTest extends AppDriver {
 		XToolbarView tabs = startLoggedIn();
 		assertNotNull("no main tabs", tabs);
 		tabs.findViewWithTag("Trade").performClick();
-		DaqStockTradePlaceMode place = waitFor(DaqStockTradePlaceMode.class);
-		assertNotNull("no stock order page", place);
+		assertNotNull("no stock order page", waitFor(DaqStockTradePlaceMode.class));
 
 		View grid = openMore();
 		assertEquals(Arrays.asList("對帳單", "未實現損益", "已實現損益"),
