@@ -127,14 +127,14 @@ public class QuoteStubSymbolDataManagerTest {
 		QuoteSeries ticks = sdm.getSymbolTick(Exchange.TW, "2330", QuoteDataType.Price);
 		sdm.refTick(Exchange.TW, "2330", QuoteDataType.Price, false, 3);
 		await("ticks", () -> {
-			sdm.addTickRange(ticks, 0, 0);
+			sdm.updateTick(ticks, 0, 0);
 			return ticks.getRecordCount() == 3;
 		});
 		assertEquals("90958", ticks.getRecord(7).getValue(47));
 		// a tick history for the two trades before them
 		sdm.subscribeTick(ticks, 3, 4);
 		await("tick history", () -> {
-			sdm.addTickRange(ticks, 0, 0);
+			sdm.updateTick(ticks, 0, 0);
 			return ticks.getFirstKey() == 3;
 		});
 		assertEquals("60100", ticks.getRecord(3).getValue(48));

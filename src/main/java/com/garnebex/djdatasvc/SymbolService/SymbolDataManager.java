@@ -1307,7 +1307,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         if (mSymbolDataHost != null) mSymbolDataHost.destroyTick(ats);
     }
 
-    public void addTickRange(QuoteSeries ats, int fIdx, int lIdx) {
+    public void updateTick(QuoteSeries ats, int fIdx, int lIdx) {
         if (mSymbolDataHost != null) mSymbolDataHost.updateTick(ats, fIdx, lIdx);
     }
 

@@ -187,9 +187,9 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void addTickRange(Tick d, int start, int end)
+    public void updateTick(Tick d, int start, int end)
     {
-        SymbolDataManager.getInstance().addTickRange((QuoteSeries)d, start, end);
+        SymbolDataManager.getInstance().updateTick((QuoteSeries)d, start, end);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class TickDataManager {
             return;
         }
         if (mTick1 != null) {
-            mSymbolKey.addTickRange(mTick1, start, count);
+            mSymbolKey.updateTick(mTick1, start, count);
         }
     }
 

@@ -22,7 +22,7 @@ public interface SymbolKey extends Closeable
     void unrefTick(QuoteDataType type);
     Tick getTick(QuoteDataType type);
     void addTick(Tick d);
-    void addTickRange(Tick d, int start, int end);
+    void updateTick(Tick d, int start, int end);
     void removeTickRange(Tick d, int start, int end);
     void subscribeTick(Tick d, int start, int end);
     void refMinTick(FreqType freqType, MinTickType forcedUpdate);
@@ -74,7 +74,6 @@ public interface SymbolKey extends Closeable
     default void releaseQuote(MarketData data) { addMarketData(data); }
     default Tick createTick(QuoteDataType type) { return getTick(type); }
     default void addTickRef(QuoteDataType type, int maxTickSize) { refTick(type, maxTickSize); }
-    default void updateTick(Tick tick, int start, int end) { addTickRange(tick, start, end); }
     default Tick createMinTick(FreqType freqType, MinTickType type) { return getMinTick(freqType, type); }
     default void addMinTickRef(FreqType freqType, MinTickType type) { refMinTick(freqType, type); }
     default void releaseMinTick(Tick tick) { removeTick(tick); }
