@@ -1315,7 +1315,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
      * Requests tick history only for the index range returned by tickHistory. A null result means
      * there is nothing to request.
      */
-    public void removeTickRange(QuoteSeries ats, int fIdx, int lIdx) {
+    public void requestTickHistory(QuoteSeries ats, int fIdx, int lIdx) {
         if (mSymbolDataHost == null) return;
         Pair2<Integer, Integer> idx = mSymbolDataHost.tickHistory(ats, fIdx, lIdx);
         if (idx != null) {

@@ -193,9 +193,9 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void removeTickRange(Tick d, int start, int end)
+    public void requestTickHistory(Tick d, int start, int end)
     {
-        SymbolDataManager.getInstance().removeTickRange((QuoteSeries)d, start, end);
+        SymbolDataManager.getInstance().requestTickHistory((QuoteSeries)d, start, end);
     }
 
     @Override

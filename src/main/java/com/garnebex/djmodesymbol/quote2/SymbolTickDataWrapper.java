@@ -751,7 +751,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                ) {
                 mTickHistQueryRange = new Pair2<>(tickFirst, tickEnd);
                 // Copies the cached ticks of the range and asks the server for the part not cached.
-                mSymbolKey.removeTickRange(tickObj, tickFirst, tickEnd);
+                mSymbolKey.requestTickHistory(tickObj, tickFirst, tickEnd);
                 logger.info("getHistTick TickUpdatePacket {} {} {} {}", tickObj.getStartIndex(), tickFirst, tickEnd, totalSize);
             }
         }

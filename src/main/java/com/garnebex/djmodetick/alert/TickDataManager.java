@@ -311,7 +311,7 @@ public class TickDataManager {
         // The same range is not requested twice in a row.
         if (mTickHistQueryRange == null || mTickHistQueryRange.first != startIndex || mTickHistQueryRange.second != endIndex) {
             mTickHistQueryRange = new Pair2<>(startIndex, endIndex);
-            mSymbolKey.removeTickRange(tick, startIndex, endIndex);
+            mSymbolKey.requestTickHistory(tick, startIndex, endIndex);
         }
     }
 

@@ -23,7 +23,7 @@ public interface SymbolKey extends Closeable
     Tick getTick(QuoteDataType type);
     void addTick(Tick d);
     void updateTick(Tick d, int start, int end);
-    void removeTickRange(Tick d, int start, int end);
+    void requestTickHistory(Tick d, int start, int end);
     void subscribeTick(Tick d, int start, int end);
     void refMinTick(FreqType freqType, MinTickType forcedUpdate);
     void unrefMinTick(FreqType freqType, MinTickType forcedUpdate);
