@@ -197,7 +197,7 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 			// fields are nulled so a later run cannot reuse them.
 			if (mSymbolKey != null) {
 				if (mSymbolQuote != null) {
-					mSymbolKey.addMarketData(mSymbolQuote);   // the data manager closes the snapshot
+					mSymbolKey.releaseQuote(mSymbolQuote);
 					mSymbolQuote = null;
 				}
 				mSymbolInfo = null;

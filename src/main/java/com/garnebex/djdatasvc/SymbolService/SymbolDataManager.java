@@ -1285,10 +1285,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         return mSymbolDataHost != null ? mSymbolDataHost.createQuote(exchange, baseCode) : null;
     }
 
-    /**
-     * This calls destroyQuote despite the name add.
-     */
-    public void addSymbolComponent(QuoteSnapshot abs) {
+    public void releaseQuote(QuoteSnapshot abs) {
         if (mSymbolDataHost != null) mSymbolDataHost.destroyQuote(abs);
     }
 

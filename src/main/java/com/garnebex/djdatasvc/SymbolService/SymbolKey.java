@@ -141,9 +141,9 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
      * ClassCastException on any other implementation.
      */
     @Override
-    public void addMarketData(MarketData data)
+    public void releaseQuote(MarketData data)
     {
-        SymbolDataManager.getInstance().addSymbolComponent((QuoteSnapshot)data);
+        SymbolDataManager.getInstance().releaseQuote((QuoteSnapshot)data);
     }
 
     @Override

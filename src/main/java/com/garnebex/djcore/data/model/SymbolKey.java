@@ -16,7 +16,7 @@ public interface SymbolKey extends Closeable
     void unrefQuote();
     void notifyCHHost();
     MarketData getMarketData();
-    void addMarketData(MarketData data);
+    void releaseQuote(MarketData data);
     void removeMarketData(MarketData data);
     void refTick(QuoteDataType type, int maxTickSize);
     void unrefTick(QuoteDataType type);
@@ -71,7 +71,6 @@ public interface SymbolKey extends Closeable
     default void reload() { addSymbol(); }
     default void loadStock() { addSymbol(); }
     default MarketData getQuote() { return getMarketData(); }
-    default void releaseQuote(MarketData data) { addMarketData(data); }
     default Tick createTick(QuoteDataType type) { return getTick(type); }
     default void addTickRef(QuoteDataType type, int maxTickSize) { refTick(type, maxTickSize); }
     default Tick createMinTick(FreqType freqType, MinTickType type) { return getMinTick(freqType, type); }

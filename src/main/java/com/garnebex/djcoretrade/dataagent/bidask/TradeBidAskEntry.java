@@ -122,7 +122,7 @@ public class TradeBidAskEntry implements Handler.Callback {
                 // each subscriber must unsubscribe once.
                 if (elem.mRefCount.decrementAndGet() <= 0) {
                     elem.mSymbolKey.unrefQuote();
-                    elem.mSymbolKey.addMarketData(elem.mSymbolQuote);   // hands the snapshot back
+                    elem.mSymbolKey.releaseQuote(elem.mSymbolQuote);
                     mISymbolService.addAccountInfo(elem.mSymbolKey);
                     mMapSymbolKey.remove(symbol);
                 }

@@ -628,7 +628,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 mCurMonthOptionCID = CID;
                 setCacheEnabled(true);
                 if (mMonthOptionQuote != null) {
-                    mMonthOptionSymbolKey.addMarketData(mMonthOptionQuote);   // hands the quote back
+                    mMonthOptionSymbolKey.releaseQuote(mMonthOptionQuote);
                 }
                 mMonthOptionQuote = mMonthOptionSymbolKey.getMarketData();
             }
@@ -731,7 +731,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 // The reference is removed only when a quote exists, which matches the way it is
                 // taken together with the quote in getOptionContract.
                 mFullOptionSymbolKey.unrefQuote();
-                mFullOptionSymbolKey.addMarketData(mFullOptionQuote);   // hands the quote back
+                mFullOptionSymbolKey.releaseQuote(mFullOptionQuote);
                 mFullOptionQuote = null;
             }
             SymbolDataManager.getInstance().addAccountInfo(mFullOptionSymbolKey);
@@ -745,7 +745,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 // The month spot reference and quote are released before every key in the map is
                 // handed back to SymbolDataManager.
                 setCacheEnabled(false);
-                mMonthOptionSymbolKey.addMarketData(mMonthOptionQuote);   // hands the quote back
+                mMonthOptionSymbolKey.releaseQuote(mMonthOptionQuote);
                 mMonthOptionQuote = null;
             }
             Set<String> set = mMonthOptionSymbolKeyMap.keySet();

@@ -137,7 +137,7 @@ public class PvhDataCalculator implements Runnable {
         // happen after the result array is built from the map.
         if (mISymbolKey != null) {
             if (mSymbolQuote != null) {
-                mISymbolKey.addMarketData(mSymbolQuote);   // hands the quote back
+                mISymbolKey.releaseQuote(mSymbolQuote);
                 mSymbolQuote = null;
             }
 
