@@ -286,7 +286,7 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 			mSymbolQuote = mSymbolKey.getMarketData();
 		}
 		if (mSymbolQuote != null) {
-			mSymbolKey.removeMarketData(mSymbolQuote);   // the data manager's update of the snapshot
+			mSymbolKey.updateQuote(mSymbolQuote);
 			// An empty trade date is only logged; the calculation still continues with the quote
 			// as it is.
 			String sTradeDate = (String) mSymbolQuote.getValue(3);

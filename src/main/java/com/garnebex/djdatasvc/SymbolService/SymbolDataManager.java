@@ -1289,10 +1289,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         if (mSymbolDataHost != null) mSymbolDataHost.destroyQuote(abs);
     }
 
-    /**
-     * This calls updateQuote despite the name remove.
-     */
-    public void removeSymbolComponent(QuoteSnapshot abs) {
+    public void updateQuote(QuoteSnapshot abs) {
         if (mSymbolDataHost != null) mSymbolDataHost.updateQuote(abs);
     }
 

@@ -147,9 +147,9 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void removeMarketData(MarketData data)
+    public void updateQuote(MarketData data)
     {
-        SymbolDataManager.getInstance().removeSymbolComponent((QuoteSnapshot)data);
+        SymbolDataManager.getInstance().updateQuote((QuoteSnapshot)data);
     }
 
     @Override

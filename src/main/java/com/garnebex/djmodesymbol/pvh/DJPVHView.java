@@ -204,7 +204,7 @@ public class DJPVHView extends LinearLayout implements PvhCallback {
         if (quoteData == null) {
             return false;
         }
-        mISymbolKey.removeMarketData(quoteData);
+        mISymbolKey.updateQuote(quoteData);
 
         if (hasNonZeroField(quoteData, 17)) {
             return true;

@@ -110,7 +110,7 @@ public class DJPVHVolumeView extends FrameLayout implements PvhCallback
 
 		if (md == null) return false;
 
-		mISymbolKey.removeMarketData(md);
+		mISymbolKey.updateQuote(md);
 		if (isValidField(md, 17)) return true;
 		if (isValidField(md, 18)) return true;
 		if (isValidField(md, 19)) return true;

@@ -214,7 +214,7 @@ public class PvhCalculator {
             }
             //取得當前指定的報價物件與鎖碼，再用來取更新內容，避免每次更新都要重鎖物件
             mSymbolQuote = mISymbolKey.getQuote();
-            mISymbolKey.removeMarketData(mSymbolQuote);
+            mISymbolKey.updateQuote(mSymbolQuote);
             mSymbolPvh = mISymbolKey.getPvhData();
 
             //price set is change, so reset

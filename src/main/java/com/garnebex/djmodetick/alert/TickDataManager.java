@@ -204,7 +204,7 @@ public class TickDataManager {
         // Throws ClassCastException unless the event object is a String.
         String symbol = (String) qt;
         if (mSymbolKey != null && mSymbolKey.matchesSymbol(symbol) && mQuote != null) {
-            mSymbolKey.removeMarketData(mQuote);
+            mSymbolKey.updateQuote(mQuote);
         }
     }
 

@@ -17,7 +17,7 @@ public interface SymbolKey extends Closeable
     void notifyCHHost();
     MarketData getMarketData();
     void releaseQuote(MarketData data);
-    void removeMarketData(MarketData data);
+    void updateQuote(MarketData data);
     void refTick(QuoteDataType type, int maxTickSize);
     void unrefTick(QuoteDataType type);
     Tick getTick(QuoteDataType type);

@@ -146,7 +146,7 @@ public class TradeBidAskEntry implements Handler.Callback {
             if (elem.mSymbolQuote == null) {
                 elem.mSymbolQuote = elem.mSymbolKey.getMarketData();
             }
-            elem.mSymbolKey.removeMarketData(elem.mSymbolQuote);   // the data manager refills the snapshot
+            elem.mSymbolKey.updateQuote(elem.mSymbolQuote);   // the data manager refills the snapshot
             for (EventReceiver callback : mCallback) {
                 callback.onEvent(this, pSymbol);
             }

@@ -329,12 +329,12 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         if (null == mMonthOptionQuote) {
             mMonthOptionQuote = mMonthOptionSymbolKey.getMarketData();
         } else {
-            mMonthOptionSymbolKey.removeMarketData(mMonthOptionQuote);   // refills the quote
+            mMonthOptionSymbolKey.updateQuote(mMonthOptionQuote);   // refills the quote
         }
 
         //加入quoteCache
         if (mMonthOptionQuote != null) {
-            mMonthOptionSymbolKey.removeMarketData(mMonthOptionQuote);   // refills the quote
+            mMonthOptionSymbolKey.updateQuote(mMonthOptionQuote);   // refills the quote
         }
 
         //拿資料
@@ -369,7 +369,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         if (null == mFullOptionQuote) {
             mFullOptionQuote = mFullOptionSymbolKey.getMarketData();
         } else {
-            mFullOptionSymbolKey.removeMarketData(mFullOptionQuote);   // refills the quote
+            mFullOptionSymbolKey.updateQuote(mFullOptionQuote);   // refills the quote
         }
 
         // The strike is pushed from a quote update only when the detail reports halted. Otherwise

@@ -133,7 +133,7 @@ public class PvhDataCalculator implements Runnable {
                 }
             }
         }
-        // Detach here pairs with the removeMarketData and getPvhData calls in prepareData. It must
+        // Detach here pairs with the getMarketData and getPvhData calls in prepareData. It must
         // happen after the result array is built from the map.
         if (mISymbolKey != null) {
             if (mSymbolQuote != null) {
@@ -190,7 +190,7 @@ public class PvhDataCalculator implements Runnable {
         if (mSymbolQuote == null) {
             return false;
         }
-        mISymbolKey.removeMarketData(mSymbolQuote);   // refills the quote
+        mISymbolKey.updateQuote(mSymbolQuote);   // refills the quote
         mSymbolPvh = mISymbolKey.getPvhData();
 
         //if symbol key change,  clear current price index again

@@ -277,7 +277,7 @@ public class PvhTickView extends RequestLayoutBlockLinearLayout implements PvhCa
             return false;
         }
         // Fills the snapshot with the latest quote; no path in this method hands it back.
-        mISymbolKey.removeMarketData(marketData);
+        mISymbolKey.updateQuote(marketData);
 
         if (isValueValid(marketData, 17)) {
             return true;
