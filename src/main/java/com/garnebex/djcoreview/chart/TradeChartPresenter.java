@@ -672,7 +672,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             mSymbolKey.unrefTick(QuoteDataType.Price);
             mIsTickRef = false;
         }
-        mSymbolKey.addTick(mTick);
+        mSymbolKey.releaseTick(mTick);
         mTick = null;
         mTickDataList.clear();
         mLastUpdateTickIndex = -1;

@@ -1297,7 +1297,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         return mSymbolDataHost != null ? mSymbolDataHost.createTick(exchange, baseCode, qType) : null;
     }
 
-    public void addTick(QuoteSeries ats) {
+    public void releaseTick(QuoteSeries ats) {
         if (mSymbolDataHost != null) mSymbolDataHost.destroyTick(ats);
     }
 

@@ -181,9 +181,9 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void addTick(Tick d)
+    public void releaseTick(Tick d)
     {
-        SymbolDataManager.getInstance().addTick((QuoteSeries)d);
+        SymbolDataManager.getInstance().releaseTick((QuoteSeries)d);
     }
 
     @Override

@@ -744,7 +744,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             mSymbolKey.unrefTick(QuoteDataType.Price);
             mIsTickRef = false;
         }
-        mSymbolKey.addTick(mTick);
+        mSymbolKey.releaseTick(mTick);
         mTick = null;
         mTickDataList.clear();
         mLastUpdateTickIndex = -1;
@@ -1182,7 +1182,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                     candles.add(new TickRecord(indicators.getItem(i)));
                 }
             }
-            mSymbolKey.addTick(indicators);
+            mSymbolKey.releaseTick(indicators);
         }
         mCandles = candles;
         if (mDataAgentWrapper != null) {

@@ -78,7 +78,7 @@ public class SymbolChartWrapperOdd extends SymbolChartWrapper {
             mMinTickDataList.put(time / 100, bar == null ? new BarPoint(normalizeTime(time) / 100 * 100, price, volume, total, price, price, price)
                     : new BarPoint(bar.getTime(), price, bar.getVolume() + volume, total, bar.getOpen(), Math.max(bar.getHigh(), price), Math.min(bar.getLow(), price)));
         }
-        mSymbolKey.addTick(odd);
+        mSymbolKey.releaseTick(odd);
         if (!mMinTickDataList.isEmpty() && mDayChartAttrFromQuote != null) {
             ArrayList<BarPoint> dataList = new ArrayList<BarPoint>(mMinTickDataList.values());
             mDayChartAttr = buildDayChartAttr(dataList);

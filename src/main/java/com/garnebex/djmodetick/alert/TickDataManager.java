@@ -362,7 +362,7 @@ public class TickDataManager {
     public void releaseTick1() {
         if (mSymbolKey != null && mTick1 != null) {
             mSymbolKey.unrefTick(mTick1.getTickId());
-            mSymbolKey.addTick(mTick1);
+            mSymbolKey.releaseTick(mTick1);
             mTick1 = null;
             mIsTick1Active = false;
         }

@@ -21,7 +21,7 @@ public interface SymbolKey extends Closeable
     void refTick(QuoteDataType type, int maxTickSize);
     void unrefTick(QuoteDataType type);
     Tick getTick(QuoteDataType type);
-    void addTick(Tick d);
+    void releaseTick(Tick d);
     void updateTick(Tick d, int start, int end);
     void requestTickHistory(Tick d, int start, int end);
     void subscribeTick(Tick d, int start, int end);
