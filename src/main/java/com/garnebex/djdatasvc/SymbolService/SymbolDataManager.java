@@ -1327,7 +1327,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         return mSymbolDataHost != null ? mSymbolDataHost.createMinTick(exchange, baseCode, convertPrimaryFreq, type) : null;
     }
 
-    public void removeTick(QuoteSeries ats) {
+    public void releaseMinTick(QuoteSeries ats) {
         if (mSymbolDataHost != null) mSymbolDataHost.destroyMinTick(ats);
 
     }

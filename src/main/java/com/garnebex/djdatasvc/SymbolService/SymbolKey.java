@@ -237,9 +237,9 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void removeTick(Tick d)
+    public void releaseMinTick(Tick d)
     {
-        SymbolDataManager.getInstance().removeTick((QuoteSeries)d);
+        SymbolDataManager.getInstance().releaseMinTick((QuoteSeries)d);
     }
 
     @Override

@@ -800,7 +800,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
         if (mSymbolKey != null && mTick1 != null)
         {
             mSymbolKey.unrefTick(mTick1.getTickID());
-            mSymbolKey.removeTick(mTick1);
+            mSymbolKey.releaseMinTick(mTick1);
             mTick1 = null;
             mIsTick1Active = false;
 

@@ -28,7 +28,7 @@ public interface SymbolKey extends Closeable
     void refMinTick(FreqType freqType, MinTickType forcedUpdate);
     void unrefMinTick(FreqType freqType, MinTickType forcedUpdate);
     Tick getMinTick(FreqType freqType, MinTickType forcedUpdate);
-    void removeTick(Tick d);
+    void releaseMinTick(Tick d);
     void updateTickRows(Tick d, int start, int end);
     Series createSeries(FreqType freq);
     void extractSeries(Series summary);
@@ -75,7 +75,6 @@ public interface SymbolKey extends Closeable
     default void addTickRef(QuoteDataType type, int maxTickSize) { refTick(type, maxTickSize); }
     default Tick createMinTick(FreqType freqType, MinTickType type) { return getMinTick(freqType, type); }
     default void addMinTickRef(FreqType freqType, MinTickType type) { refMinTick(freqType, type); }
-    default void releaseMinTick(Tick tick) { removeTick(tick); }
     default Series createHist(FreqType freq) { return createSeries(freq); }
     default void addPvhRef() { refPvh(); }
     default void removePvhRef() { unrefPvh(); }
