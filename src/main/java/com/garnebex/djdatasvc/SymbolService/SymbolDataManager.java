@@ -1362,7 +1362,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		}
 	}
 
-	public void extractFields(SymbolHistory resultObj) {
+	public void releaseHist(SymbolHistory resultObj) {
 		if (mSymbolDataHost != null) {
 			mSymbolDataHost.destroyHist(resultObj);
 		}

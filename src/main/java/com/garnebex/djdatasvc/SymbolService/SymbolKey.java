@@ -255,9 +255,9 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void extractSeries(Series summary)
+    public void releaseHist(Series summary)
     {
-        SymbolDataManager.getInstance().extractFields((com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)summary);
+        SymbolDataManager.getInstance().releaseHist((com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)summary);
     }
 
     @Override

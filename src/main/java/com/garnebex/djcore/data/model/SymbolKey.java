@@ -31,7 +31,7 @@ public interface SymbolKey extends Closeable
     void releaseMinTick(Tick d);
     void updateTickRows(Tick d, int start, int end);
     Series createSeries(FreqType freq);
-    void extractSeries(Series summary);
+    void releaseHist(Series summary);
     void attachSeries(Series summary);
     void attachSeriesAt(Series summary);
     TechIndicator createTechIndicator(FreqType freq, int indicator, int listIndex, String parameters);
@@ -57,8 +57,6 @@ public interface SymbolKey extends Closeable
     default boolean containsSymbol(String symbolID) { return matchesSymbol(symbolID); }
     /** Takes the symbol's latest info from the quote service. */
     default void refresh() { addSymbol(); }
-    /** Hands back a series taken with createSeries. */
-    default void releaseHist(Series series) { extractSeries(series); }
     /** The symbol's info has arrived from the quote service. */
     default boolean isReady() {
         StockDetail detail = getStockDetail();
