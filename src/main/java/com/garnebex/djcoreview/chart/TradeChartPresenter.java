@@ -1993,7 +1993,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                         MIN_TICK_TYPE
                 );
             } else {
-                mSymbolKey.updateTickRows(
+                mSymbolKey.updateMinTick(
                         mMinTick,
                         start,
                         end

@@ -1332,7 +1332,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
     }
 	
-	public void updateSymbolRows(QuoteSeries resultObj, int startIndex, int itemCount) {
+	public void updateMinTick(QuoteSeries resultObj, int startIndex, int itemCount) {
 		if (mSymbolDataHost != null) {
 			mSymbolDataHost.updateMinTick(resultObj, startIndex, itemCount);
 		}

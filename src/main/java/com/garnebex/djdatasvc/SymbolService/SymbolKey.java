@@ -243,9 +243,9 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void updateTickRows(Tick d, int start, int end)
+    public void updateMinTick(Tick d, int start, int end)
     {
-        SymbolDataManager.getInstance().updateSymbolRows((QuoteSeries)d, start, end);
+        SymbolDataManager.getInstance().updateMinTick((QuoteSeries)d, start, end);
     }
 
     @Override

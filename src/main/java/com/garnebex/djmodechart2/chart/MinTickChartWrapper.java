@@ -180,7 +180,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper implements Handler.C
                     // one.
                     mMinTick = mSymbolKey.createMinTick(freqType, minTickType);
                 } else {
-                    mSymbolKey.updateTickRows(mMinTick, 0, 0);
+                    mSymbolKey.updateMinTick(mMinTick, 0, 0);
                 }
 
                 if (mMinTick != null) {

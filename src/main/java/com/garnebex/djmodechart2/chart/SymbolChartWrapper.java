@@ -2352,7 +2352,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                         MIN_TICK_TYPE
                 );
             } else {
-                mSymbolKey.updateTickRows(
+                mSymbolKey.updateMinTick(
                         mMinTick,
                         start,
                         end

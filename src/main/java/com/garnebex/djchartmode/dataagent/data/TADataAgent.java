@@ -2099,7 +2099,7 @@ public class TADataAgent
 		}
 		else
 		{
-			mSymbolKey.updateTickRows(mMinTick, indexFirst, indexLast);
+			mSymbolKey.updateMinTick(mMinTick, indexFirst, indexLast);
 		}
 
 		// If no tick object could be created, the end is derived from the event's values instead,

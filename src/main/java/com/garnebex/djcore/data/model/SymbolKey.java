@@ -29,7 +29,7 @@ public interface SymbolKey extends Closeable
     void unrefMinTick(FreqType freqType, MinTickType forcedUpdate);
     Tick getMinTick(FreqType freqType, MinTickType forcedUpdate);
     void releaseMinTick(Tick d);
-    void updateTickRows(Tick d, int start, int end);
+    void updateMinTick(Tick d, int start, int end);
     Series createSeries(FreqType freq);
     void releaseHist(Series summary);
     void attachSeries(Series summary);
