@@ -1848,7 +1848,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                 }
                 // mHist is updated whenever the symbol and frequency match, even if it has not
                 // been created yet.
-                mSymbolKey.attachSeries(mHist);
+                mSymbolKey.updateHist(mHist);
                 processHistData(mView);
             } else {
                 return;

@@ -1350,7 +1350,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		return quoteHist;
 	}
 
-	public void attachSymbolHandle(Exchange exch, String localCode, SymbolHistory resultObj) {
+	public void updateHist(Exchange exch, String localCode, SymbolHistory resultObj) {
 		if (mSymbolDataHost != null) {
 			mSymbolDataHost.updateHist(exch, localCode, resultObj);
 		}

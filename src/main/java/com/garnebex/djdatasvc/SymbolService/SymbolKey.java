@@ -261,10 +261,10 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void attachSeries(Series summary)
+    public void updateHist(Series summary)
     {
         if (mSymbolInfo == null) return;
-        SymbolDataManager.getInstance().attachSymbolHandle(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)summary);
+        SymbolDataManager.getInstance().updateHist(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)summary);
     }
 
     @Override

@@ -2203,7 +2203,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                 }
                 // mHist is updated whenever the symbol and frequency match, even if it has not
                 // been created yet.
-                mSymbolKey.attachSeries(mHist);
+                mSymbolKey.updateHist(mHist);
                 processHistData(mView);
             } else {
                 return;

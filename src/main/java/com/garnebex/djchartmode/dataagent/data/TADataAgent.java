@@ -1606,7 +1606,7 @@ public class TADataAgent
 
 		// nStart becomes the append position, so prepareKLineHistItems adds only the items from
 		// that index on.
-		mSymbolKey.attachSeries(mHist);
+		mSymbolKey.updateHist(mHist);
 		mNextHistUpdatePos = nStart;
 		prepareKLineHistItems();
 

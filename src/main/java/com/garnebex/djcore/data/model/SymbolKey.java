@@ -32,7 +32,7 @@ public interface SymbolKey extends Closeable
     void updateMinTick(Tick d, int start, int end);
     Series createSeries(FreqType freq);
     void releaseHist(Series summary);
-    void attachSeries(Series summary);
+    void updateHist(Series summary);
     void attachSeriesAt(Series summary);
     TechIndicator createTechIndicator(FreqType freq, int indicator, int listIndex, String parameters);
     void detachTechIndicator(TechIndicator row);

@@ -849,7 +849,7 @@ public class ChartDataAgent
             return;
         }
 
-        this.mSymbolKey.attachSeries(mHist);
+        this.mSymbolKey.updateHist(mHist);
 
         this.prepareHistItems();
 
