@@ -1213,7 +1213,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         if (((HistItem) mHist.getPoint(mHist.getCount() - 1)).getTimestamp() > lastRequestHistDate
                 && !mHist.isComplete()) {
             if (mSymbolKey != null) {
-                mSymbolKey.attachSeriesAt(mHist);
+                mSymbolKey.requestHist(mHist);
             }
             return;
         }

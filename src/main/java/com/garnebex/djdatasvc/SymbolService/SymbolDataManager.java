@@ -1356,9 +1356,9 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		}
 	}
 	
-	public void attachSymbolHandleAt(Exchange exch, String localCode, MarketType marketType, FreqType freqType, int startIndex) {
+	public void requestHist(Exchange exch, String localCode, MarketType marketType, FreqType freqType, int closeOnly) {
 		if (mSymbolDataHost != null) {
-			mSymbolDataHost.requestHist(exch, localCode, marketType, freqType, startIndex);
+			mSymbolDataHost.requestHist(exch, localCode, marketType, freqType, closeOnly);
 		}
 	}
 

@@ -268,12 +268,12 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void attachSeriesAt(Series summary)
+    public void requestHist(Series summary)
     {
         if (mSymbolInfo == null) return;
 
         com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory dataUnit = (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)summary;
-        SymbolDataManager.getInstance().attachSymbolHandleAt(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(),
+        SymbolDataManager.getInstance().requestHist(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(),
                 mSymbolInfo.getQuote(), dataUnit.mFreq, dataUnit.mCloseOnly);
     }
 

@@ -1304,7 +1304,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         if (((HistItem) mHist.getPoint(mHist.getCount() - 1)).getTimestamp() > lastRequestHistDate
                 && !mHist.isComplete()) {
             if (mSymbolKey != null) {
-                mSymbolKey.attachSeriesAt(mHist);
+                mSymbolKey.requestHist(mHist);
             }
             return;
         }

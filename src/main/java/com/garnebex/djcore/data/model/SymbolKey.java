@@ -33,7 +33,7 @@ public interface SymbolKey extends Closeable
     Series createSeries(FreqType freq);
     void releaseHist(Series summary);
     void updateHist(Series summary);
-    void attachSeriesAt(Series summary);
+    void requestHist(Series summary);
     TechIndicator createTechIndicator(FreqType freq, int indicator, int listIndex, String parameters);
     void detachTechIndicator(TechIndicator row);
     void attachTechIndicator(TechIndicator row);

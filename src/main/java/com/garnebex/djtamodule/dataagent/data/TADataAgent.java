@@ -816,7 +816,7 @@ public class TADataAgent
 			else
 			{
 				logger.info("<TA>askHistoryData-getSymbolHist.");
-				mSymbolKey.attachSeriesAt(mHist);
+				mSymbolKey.requestHist(mHist);
 			}
 		}
 	}

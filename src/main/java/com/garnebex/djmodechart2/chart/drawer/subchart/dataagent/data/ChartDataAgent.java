@@ -473,7 +473,7 @@ public class ChartDataAgent
         }
         else {
             logger.info("<CHART-DA>askHistoryData-getSymbolHist.");
-            mSymbolKey.attachSeriesAt(mHist);
+            mSymbolKey.requestHist(mHist);
         }
         // Conversion is started here only for the first request after construction or a sunrise;
         // later history goes through prepareHistItems().
