@@ -132,7 +132,7 @@ public class QuoteStubSymbolDataManagerTest {
 		});
 		assertEquals("90958", ticks.getRecord(7).getValue(47));
 		// a tick history for the two trades before them
-		sdm.subscribeTick(ticks, 3, 4);
+		sdm.forceTickHistory(ticks, 3, 4);
 		await("tick history", () -> {
 			sdm.updateTick(ticks, 0, 0);
 			return ticks.getFirstKey() == 3;

@@ -1317,7 +1317,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         }
     }
 
-    public void subscribeTick(QuoteSeries series, int idxFirst, int idxLast) {
+    public void forceTickHistory(QuoteSeries series, int idxFirst, int idxLast) {
         // Sends the request only when hasTickCache returns true for the range.
         if (mSymbolDataHost == null || !mSymbolDataHost.hasTickCache(series, idxFirst, idxLast)) return;
         mCHHost.sendGetTickHist(SymbolId.formatKey(series.getBaseID(), series.getExchID(), true), series.mTickID, idxFirst, idxLast, series.getTDateCount());

@@ -199,9 +199,9 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void subscribeTick(Tick d, int start, int end)
+    public void forceTickHistory(Tick d, int start, int end)
     {
-        SymbolDataManager.getInstance().subscribeTick((QuoteSeries)d, start, end);
+        SymbolDataManager.getInstance().forceTickHistory((QuoteSeries)d, start, end);
     }
 
     @Override

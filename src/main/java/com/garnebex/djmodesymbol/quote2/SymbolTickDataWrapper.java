@@ -1088,7 +1088,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
     private void requestLatestTick()
     {
         if ( mSymbolKey != null && mTick1 != null ) {
-            mSymbolKey.subscribeTick(mTick1, Omits.OmitInt, Omits.OmitInt);
+            mSymbolKey.forceTickHistory(mTick1, Omits.OmitInt, Omits.OmitInt);
         }
 
     }
@@ -1113,7 +1113,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                 // forcing query
                 mForceRange = new Pair2<Integer, Integer>( key, key - PROCESS_DURATION );
                 logger.info("DJSymbolTickDataWrapper doCheckLostTick key getHistory {} {}", mForceRange.first, mForceRange.second   );
-                mSymbolKey.subscribeTick(mTick1, mForceRange.second, mForceRange.first);
+                mSymbolKey.forceTickHistory(mTick1, mForceRange.second, mForceRange.first);
             }
         }
     }

@@ -24,7 +24,7 @@ public interface SymbolKey extends Closeable
     void releaseTick(Tick d);
     void updateTick(Tick d, int start, int end);
     void requestTickHistory(Tick d, int start, int end);
-    void subscribeTick(Tick d, int start, int end);
+    void forceTickHistory(Tick d, int start, int end);
     void refMinTick(FreqType freqType, MinTickType forcedUpdate);
     void unrefMinTick(FreqType freqType, MinTickType forcedUpdate);
     Tick getMinTick(FreqType freqType, MinTickType forcedUpdate);
