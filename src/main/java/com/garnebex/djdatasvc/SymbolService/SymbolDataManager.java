@@ -1381,7 +1381,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		return techIndicator;
 	}
 	
-	public void attachSymbolQuery(Exchange exch, String localCode, TechIndicatorData resultObj) {
+	public void updateTechIndicator(Exchange exch, String localCode, TechIndicatorData resultObj) {
 		if (mSymbolDataHost != null) {
 			mSymbolDataHost.updateTA(exch, localCode, resultObj);
 		}

@@ -291,11 +291,11 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void attachTechIndicator(TechIndicator row)
+    public void updateTechIndicator(TechIndicator row)
     {
         if (mSymbolInfo == null) return;
 
-        SymbolDataManager.getInstance().attachSymbolQuery(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), (TechIndicatorData)row);
+        SymbolDataManager.getInstance().updateTechIndicator(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), (TechIndicatorData)row);
     }
 
     @Override

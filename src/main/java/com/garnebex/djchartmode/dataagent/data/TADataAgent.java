@@ -2798,7 +2798,7 @@ public class TADataAgent
 			{
 				if (mArrTAData[nSubChartID] != null)
 				{
-					mSymbolKey.attachTechIndicator(mArrTAData[nSubChartID]);
+					mSymbolKey.updateTechIndicator(mArrTAData[nSubChartID]);
 					processTAData(nSubChartID);
 				}
 				else if (mArrCurrentTAmid[nSubChartID] != IndicatorType.MID_None)

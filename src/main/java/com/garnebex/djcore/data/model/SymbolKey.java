@@ -36,7 +36,7 @@ public interface SymbolKey extends Closeable
     void requestHist(Series summary);
     TechIndicator createTechIndicator(FreqType freq, int indicator, int listIndex, String parameters);
     void detachTechIndicator(TechIndicator row);
-    void attachTechIndicator(TechIndicator row);
+    void updateTechIndicator(TechIndicator row);
     Quotable fetchQuotable(String account, MarketType marketType, int type);
     void closeQuotable(Quotable data);
     void attachQuotable(Quotable data);
