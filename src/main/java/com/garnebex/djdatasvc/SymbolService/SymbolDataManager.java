@@ -1387,7 +1387,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		}
 	}
 	
-	public void detachSymbolQuery(TechIndicatorData techIndicator) {
+	public void releaseTechIndicator(TechIndicatorData techIndicator) {
 		if (mSymbolDataHost != null) {
 			mSymbolDataHost.destroyTA(techIndicator);
 		}

@@ -285,9 +285,9 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void detachTechIndicator(TechIndicator row)
+    public void releaseTechIndicator(TechIndicator row)
     {
-        SymbolDataManager.getInstance().detachSymbolQuery((TechIndicatorData)row);
+        SymbolDataManager.getInstance().releaseTechIndicator((TechIndicatorData)row);
     }
 
     @Override

@@ -875,7 +875,7 @@ public class TADataAgent
 		// sub-chart holds at most one.
 		if (mArrTAData[nSubChartID] != null)
 		{
-			mSymbolKey.detachTechIndicator(mArrTAData[nSubChartID]);
+			mSymbolKey.releaseTechIndicator(mArrTAData[nSubChartID]);
 			mArrTAData[nSubChartID] = null;
 		}
 
@@ -1082,7 +1082,7 @@ public class TADataAgent
 			{
 				if (mSymbolKey != null)
 				{
-					mSymbolKey.detachTechIndicator(mArrTAData[ndx]);
+					mSymbolKey.releaseTechIndicator(mArrTAData[ndx]);
 				}
 				mArrTAData[ndx] = null;
 			}
@@ -1485,7 +1485,7 @@ public class TADataAgent
 		{
 			if (mArrTAData[nSubChartID] != null)
 			{
-				mSymbolKey.detachTechIndicator(mArrTAData[nSubChartID]);
+				mSymbolKey.releaseTechIndicator(mArrTAData[nSubChartID]);
 				mArrTAData[nSubChartID] = null;
 			}
 		}

@@ -35,7 +35,7 @@ public interface SymbolKey extends Closeable
     void updateHist(Series summary);
     void requestHist(Series summary);
     TechIndicator createTechIndicator(FreqType freq, int indicator, int listIndex, String parameters);
-    void detachTechIndicator(TechIndicator row);
+    void releaseTechIndicator(TechIndicator row);
     void updateTechIndicator(TechIndicator row);
     Quotable fetchQuotable(String account, MarketType marketType, int type);
     void closeQuotable(Quotable data);

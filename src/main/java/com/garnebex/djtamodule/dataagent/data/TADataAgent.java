@@ -892,7 +892,7 @@ public class TADataAgent
 		// sub-chart holds at most one.
 		if (mArrTAData[nSubChartID] != null)
 		{
-			mSymbolKey.detachTechIndicator(mArrTAData[nSubChartID]);
+			mSymbolKey.releaseTechIndicator(mArrTAData[nSubChartID]);
 			mArrTAData[nSubChartID] = null;
 		}
 
@@ -1124,7 +1124,7 @@ public class TADataAgent
 			{
 				if (mSymbolKey != null)
 				{
-					mSymbolKey.detachTechIndicator(mArrTAData[ndx]);
+					mSymbolKey.releaseTechIndicator(mArrTAData[ndx]);
 				}
 				mArrTAData[ndx] = null;
 			}
@@ -1527,7 +1527,7 @@ public class TADataAgent
 		{
 			if (mArrTAData[nSubChartID] != null)
 			{
-				mSymbolKey.detachTechIndicator(mArrTAData[nSubChartID]);
+				mSymbolKey.releaseTechIndicator(mArrTAData[nSubChartID]);
 				mArrTAData[nSubChartID] = null;
 			}
 		}
