@@ -157,7 +157,7 @@ public class DJPvhMode extends DalnoRoBase {
         mSymbolKey = mHost.SymbolSvc().requestSymbolKey(mSymbolID);
         if (mSymbolKey == null)
             return;
-        mSymbolKey.addSymbol();
+        mSymbolKey.refresh();
         mSymbolInfo = mSymbolKey.getSymbolInfo();
 
 
@@ -264,7 +264,7 @@ public class DJPvhMode extends DalnoRoBase {
         if (!mAddPvhRef && mSymbolKey != null) {
             mSymbolKey.addPvhRef();
             mAddPvhRef = true;
-            mSymbolKey.addSymbol();
+            mSymbolKey.refresh();
         }
 
         // Shows the refresh state and pushes the key only while the view lacks meaningful data.

@@ -482,7 +482,7 @@ public class DJSymbolQuoteSummaryMode extends DalnoRoBase implements View.OnClic
 
 	protected void refreshSymbolInfo(){
 		if(mSymbolKey != null) {
-			mSymbolKey.addSymbol();
+			mSymbolKey.refresh();
 			StockDetail stkCtx = mSymbolKey.getStockDetail();
 
 			refreshFidList(stkCtx);
@@ -543,7 +543,7 @@ public class DJSymbolQuoteSummaryMode extends DalnoRoBase implements View.OnClic
 			return;
 		}
 
-		mSymbolKey.addSymbol();
+		mSymbolKey.refresh();
 		StockDetail stkCtx = mSymbolKey.getStockDetail();
 
 		// Cleared first so that when no ETF symbol is found, quote updates no longer match the old

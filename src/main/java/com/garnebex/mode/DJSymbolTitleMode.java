@@ -362,7 +362,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
     }
 
     private void requestFutureSplit() {
-        mSymbolKey.addSymbol();
+        mSymbolKey.refresh();
         StockDetail stkD = mSymbolKey.getStockDetail();
         if (TradeUtil.isFutureMiniSymbol(stkD)) {
             logger.debug("onRequestFutureSplit {}", stkD.getCode());
@@ -456,7 +456,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
             mTwoLineTitleContainer.setVisibility(View.INVISIBLE);
         }
         else {
-            mSymbolKey.addSymbol();
+            mSymbolKey.refresh();
             StockDetail detail = mSymbolKey.getStockDetail();
             mSymbolTitleView.setSymbolInfo(detail);
             mSymbolTitleView.setListID(mGroupListID);

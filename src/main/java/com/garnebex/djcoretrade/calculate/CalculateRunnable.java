@@ -176,7 +176,7 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 					if (AppDebug.isLogEnabled()) {
 						logger.debug("createSymbolKey {}", mSymbolKey);
 					}
-					mSymbolKey.addSymbol();
+					mSymbolKey.refresh();
 					mSymbolInfo = mSymbolKey.getStockDetail();
 					init();
 				}
@@ -264,7 +264,7 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 			return false;
 		}
 		
-		mSymbolKey.addSymbol();
+		mSymbolKey.refresh();
 		mSymbolInfo = mSymbolKey.getStockDetail();
 		if (!mSymbolInfo.isAdjusted()) {
 			if (AppDebug.isLogEnabled()) {

@@ -1061,7 +1061,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         mCHHost.sendGetSymInfo(id);
     }
 
-    public void addSymbol(SymbolInfo si) {
+    public void updateSymbolInfo(SymbolInfo si) {
         mSymbolDataHost.updateSymbolInfo(si);
     }
 

@@ -93,11 +93,11 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void addSymbol()
+    public void refresh()
     {
         if (mSymbolInfo == null) return;
 
-        SymbolDataManager.getInstance().addSymbol(mSymbolInfo);
+        SymbolDataManager.getInstance().updateSymbolInfo(mSymbolInfo);
     }
 
     @Override

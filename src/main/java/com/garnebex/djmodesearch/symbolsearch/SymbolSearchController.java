@@ -1312,13 +1312,13 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			SymbolKey symbolKey = mSymbolDataEntry.getSymbolKey(symbolID);
 
 			if (null != symbolKey && symbolKey.matches(symbolID)) {
-				symbolKey.addSymbol();
+				symbolKey.refresh();
 			}
 
 			SymbolKey symbolSearchKey = mSymbolSearchDataEntry.getSymbolKey(symbolID);
 
 			if (null != symbolSearchKey && symbolSearchKey.matches(symbolID)) {
-				symbolSearchKey.addSymbol();
+				symbolSearchKey.refresh();
 			}
 		}
 

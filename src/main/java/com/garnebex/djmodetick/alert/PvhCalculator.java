@@ -204,7 +204,7 @@ public class PvhCalculator {
                 return false;
             }
 
-            mISymbolKey.addSymbol();
+            mISymbolKey.refresh();
 
             StockDetail s = mISymbolKey.getStockDetail();
             // Until the symbol's info has arrived (isHalted: it has a market type) nothing is

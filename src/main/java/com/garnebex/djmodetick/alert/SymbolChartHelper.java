@@ -464,7 +464,7 @@ public class SymbolChartHelper extends SymbolModeBase
                     mDelayQuoteHint.setDisplayText("");
                 }
 
-                mSymbolKey.addSymbol();
+                mSymbolKey.refresh();
                 mSymbolInfo = mSymbolKey.getSymbolInfo();
                 if (mSymbolInfo.isValid()) {
                     // Forex symbols other than TWD.FX switch to flow time, drawing raw ticks in

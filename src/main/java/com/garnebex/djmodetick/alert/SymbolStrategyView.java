@@ -599,7 +599,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 			for (String id : symbols.split(",")) {
 				if(this.mSymbolKey.matchesSymbol(id)) {
 					logger.debug("onDataReady, SymbolInfo {}", id);
-					mSymbolKey.addSymbol();
+					mSymbolKey.refresh();
 					setSymbolInfo(mSymbolKey.getSymbolInfo());
 					break;
 				}

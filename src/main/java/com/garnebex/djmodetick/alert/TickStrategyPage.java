@@ -170,7 +170,7 @@ public class TickStrategyPage extends SymbolModeBase {
 
                         logger.debug("onDataReady, SymbolInfo {}", symbol);
 
-                        mSymbolKey.addSymbol();
+                        mSymbolKey.refresh();
                         setSymbolInfo(mSymbolKey.getSymbolInfo());
                         break;
                     }

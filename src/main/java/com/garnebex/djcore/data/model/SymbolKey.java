@@ -11,7 +11,8 @@ public interface SymbolKey extends Closeable
     boolean matchesSymbol(String symbolID);
     boolean isHalted();
     StockDetail getStockDetail();
-    void addSymbol();
+    /** Takes the symbol's latest info from the quote service. */
+    void refresh();
     void refQuote();
     void unrefQuote();
     void notifyCHHost();
@@ -55,8 +56,6 @@ public interface SymbolKey extends Closeable
     default boolean matches(String symbolID) { return matchesSymbol(symbolID); }
     default boolean isSameSymbol(String symbolID) { return matchesSymbol(symbolID); }
     default boolean containsSymbol(String symbolID) { return matchesSymbol(symbolID); }
-    /** Takes the symbol's latest info from the quote service. */
-    default void refresh() { addSymbol(); }
     /** The symbol's info has arrived from the quote service. */
     default boolean isReady() {
         StockDetail detail = getStockDetail();
@@ -65,9 +64,9 @@ public interface SymbolKey extends Closeable
     default boolean isInfoReady() { return isReady(); }
     default boolean isDataReady() { return isReady(); }
     default boolean isSymbol(String symbolID) { return matchesSymbol(symbolID); }
-    default void load() { addSymbol(); }
-    default void reload() { addSymbol(); }
-    default void loadStock() { addSymbol(); }
+    default void load() { refresh(); }
+    default void reload() { refresh(); }
+    default void loadStock() { refresh(); }
     default MarketData getQuote() { return getMarketData(); }
     default Tick createTick(QuoteDataType type) { return getTick(type); }
     default void addTickRef(QuoteDataType type, int maxTickSize) { refTick(type, maxTickSize); }

@@ -155,7 +155,7 @@ public class SymbolInfoWrapper implements Handler.Callback {
         }
 
         // Refreshed before getSymbolInfo so the detail read below is current.
-        symbolKey.addSymbol();
+        symbolKey.refresh();
 
         StockDetail symbol = symbolKey.getStockDetail();
         if (symbol == null) {

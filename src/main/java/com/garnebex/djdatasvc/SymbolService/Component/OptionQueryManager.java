@@ -277,7 +277,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             if (!mFullOptionSymbolKey.matchesSymbol(symbol)) {
                 return;
             }
-            mFullOptionSymbolKey.addSymbol();
+            mFullOptionSymbolKey.refresh();
         }
         // 拿資料
         if (!DjHelper.isNullOrEmpty(mQueryFullOptContract.mSpotID)) {
@@ -309,13 +309,13 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             String symbol = symbols[0];
             if (mMonthOptionSymbolKeyMap.containsKey(symbol)) {
                 SymbolKey symbolKey = mMonthOptionSymbolKeyMap.get(symbol);
-                symbolKey.addSymbol();
+                symbolKey.refresh();
             }
         }
     }
 
     private void refreshMonthOptionSymbol() {
-        mMonthOptionSymbolKey.addSymbol();
+        mMonthOptionSymbolKey.refresh();
         refreshMonthOptionQuote();
     }
 

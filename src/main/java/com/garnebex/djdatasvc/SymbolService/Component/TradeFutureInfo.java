@@ -133,7 +133,7 @@ public class TradeFutureInfo implements IContractProvider {
                 String id = arr[0];
                 if (mSymbolKeyMap.containsKey(id)) {
                     SymbolKey key = mSymbolKeyMap.get(id);
-                    key.addSymbol();
+                    key.refresh();
                     notifyIfAllReady(event);
                 }
             }

@@ -883,7 +883,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
             SymbolKey one = mSymbolDataEntry.getSymbolKey(symbol);
             if(one != null) {
                 if(one.getStockDetail() == null || !one.getStockDetail().isReady()) {
-                    one.addSymbol();
+                    one.refresh();
                 }
             }
         }

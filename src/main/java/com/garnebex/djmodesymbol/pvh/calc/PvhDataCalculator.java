@@ -175,7 +175,7 @@ public class PvhDataCalculator implements Runnable {
         }
 
         //detach when notify final result.
-        mISymbolKey.addSymbol();
+        mISymbolKey.refresh();
 
         StockDetail detail = mISymbolKey.getStockDetail();
 

@@ -173,7 +173,7 @@ public abstract class BaseSAView implements DJSymbolHTMLMode.ISAOptionMenuView {
 
     private void reloadSymbol() {
         // The code is read after clear, so clear must leave the stock detail in place.
-        mSymbolKey.addSymbol();
+        mSymbolKey.refresh();
         setSymbolId(mSymbolKey.getStockDetail().getCode());
     }
 

@@ -173,7 +173,7 @@ public class FlashSymbolPresenter implements FlashContract.FlashPresenter {
         if (key == null) {
             return;
         }
-        key.addSymbol();
+        key.refresh();
 
         // In verify mode an invalid symbol leaves the list.
         if (mSymbolDataEntry.IsNeedVerifyTrade && !DjHelper.isNullOrEmpty(symbolInfo.second)) {
