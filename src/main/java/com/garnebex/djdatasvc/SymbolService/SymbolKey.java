@@ -80,7 +80,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public boolean isHalted()
+    public boolean hasMarketType()
     {
         if (mSymbolInfo == null) return false;
         return mSymbolInfo.isHalted();

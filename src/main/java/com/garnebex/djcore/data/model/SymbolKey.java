@@ -9,7 +9,7 @@ import java.io.Closeable;
 public interface SymbolKey extends Closeable
 {
     boolean matchesSymbol(String symbolID);
-    boolean isHalted();
+    boolean hasMarketType();
     StockDetail getStockDetail();
     /** Takes the symbol's latest info from the quote service. */
     void refresh();
