@@ -965,7 +965,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
 
                 SymbolTree freqGroup = mSymbolGroup.findChild(GROUP_FREQ_NAME);
                 if (freqGroup != null && mCurrentGroupRowData != null) {
-                    boolean isFavGroup = freqGroup.findDescendant(mCurrentGroupRowData.getFilter().getSymbolId()) != null;
+                    boolean isFavGroup = freqGroup.findDescendant(mCurrentGroupRowData.getGroupInfo().getSymbolId()) != null;
                     // A group counts as pinned unless its node type is the frequent-activity type
                     // itself.
                     boolean isPinGroup = mGroupNodeType != ListType.FREQUENCY_ACT;
@@ -980,7 +980,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
 
         if (mCurrentGroupRowData != null) {
             if (mCurrentGroupRowData.getInfo() != null) {
-                mQuoteSettingView.setWarrantType(mCurrentGroupRowData.getFilter().getSearchType());
+                mQuoteSettingView.setWarrantType(mCurrentGroupRowData.getGroupInfo().getSearchType());
             }
         }
 
@@ -1176,7 +1176,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
 
         String title = groupRowData.getCode();
         if (SelectGroupUtil.isWarrantGroup(groupRowData)) {
-            GroupInfo groupInfo = groupRowData.getFilter();
+            GroupInfo groupInfo = groupRowData.getGroupInfo();
             if (groupInfo != null && groupInfo.getSearchType() != null) {
                 SearchType searchType = groupInfo.getSearchType();
                 switch (searchType) {
@@ -1256,7 +1256,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
      */
     private boolean isEnableTQuote(SymbolNode groupRowData) {
         if (SelectGroupUtil.isOptionGroup(groupRowData)) {
-            GroupInfo groupInfo = groupRowData.getFilter();
+            GroupInfo groupInfo = groupRowData.getGroupInfo();
             if (groupInfo == null) {
                 return false;
             }
@@ -1709,7 +1709,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                         }
 
                         setLoadingViewVisible(true);
-                        mHost.SymbolSvc().addFreqUseGroups(new String[]{mCurrentGroupRowData.getFilter().getSymbolId()});
+                        mHost.SymbolSvc().addFreqUseGroups(new String[]{mCurrentGroupRowData.getGroupInfo().getSymbolId()});
                         mWaitForWebAPIResponse = true;
                     }
                 }
@@ -1732,7 +1732,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                 public void onResult(MessageBox.DialogResult result, Object userData) {
                     if (result == MessageBox.DialogResult.IDOK) {
                         setLoadingViewVisible(true);
-                        mHost.SymbolSvc().removeFreqUseGroups(new String[]{mCurrentGroupRowData.getFilter().getSymbolId()});
+                        mHost.SymbolSvc().removeFreqUseGroups(new String[]{mCurrentGroupRowData.getGroupInfo().getSymbolId()});
                         mWaitForWebAPIResponse = true;
                     }
                 }

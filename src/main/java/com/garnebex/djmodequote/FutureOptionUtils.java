@@ -43,7 +43,7 @@ public class FutureOptionUtils {
      */
     public static boolean isSameSymbol(SymbolNode symbol, String symbol2) {
         if (SelectGroupUtil.isOptionGroup(symbol)) {
-            GroupInfo groupInfo = symbol.getFilter();
+            GroupInfo groupInfo = symbol.getGroupInfo();
             if (groupInfo == null) {
                 return false;
             }

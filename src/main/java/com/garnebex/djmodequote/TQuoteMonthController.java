@@ -108,8 +108,8 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
         // Nothing happens until setGroupRowData has supplied a group.
         if (mGroupRowData != null) {
 
-            IOptionGroup result = mTQuoteList.loadOptionInfo(mGroupRowData.getFilter().getOptionKey(),
-                    mGroupRowData.getFilter().getGroupID());
+            IOptionGroup result = mTQuoteList.loadOptionInfo(mGroupRowData.getGroupInfo().getOptionKey(),
+                    mGroupRowData.getGroupInfo().getGroupID());
             if (result != null) {
                 mMonthInfoList = result.getOptionMonthInfoList();
             } else {
@@ -143,7 +143,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
     protected int findDefaultMonthIndex() {
         int defaultMonthIndex = 0;
         boolean isDefaultWeek = false;
-        GroupInfo groupInfo = mGroupRowData.getFilter();
+        GroupInfo groupInfo = mGroupRowData.getGroupInfo();
         String defaultMonthId = null;
         if(groupInfo != null){
             defaultMonthId = groupInfo.getDefaultMonthID();
@@ -282,7 +282,7 @@ public class TQuoteMonthController extends SymbolQuoteListView implements Action
     }
 
     protected void selectMonth(String aMonthID) {
-        mTQuoteList.loadMonthOption(mGroupRowData.getFilter().getGroupID(), aMonthID);
+        mTQuoteList.loadMonthOption(mGroupRowData.getGroupInfo().getGroupID(), aMonthID);
         reloadMonthQuotes();
     }
 

@@ -194,7 +194,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
      * current.
      */
     protected void applyGroupRowFilter(SymbolNode row) {
-        GroupInfo filter = row.getFilter();
+        GroupInfo filter = row.getGroupInfo();
         SearchType brokerType = filter != null ? filter.getSearchType() : null;
         if (brokerType == null) {
             return;
@@ -224,11 +224,11 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
     protected void applyConditionValues(ConditionList currentCondition, StockField filedID,
                                         SymbolNode row) {
         if (currentCondition == null || currentCondition.conditions == null || row == null
-                || row.getFilter() == null) {
+                || row.getGroupInfo() == null) {
             return;
         }
 
-        GroupInfo filter = row.getFilter();
+        GroupInfo filter = row.getGroupInfo();
         for (Condition condition : currentCondition.conditions) {
             StockField stockFiled = StockField.fromValue(condition.ID);
             if (stockFiled != filedID) {
@@ -254,7 +254,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
      */
     protected String resolveRowKey(SymbolNode row) {
         String searchKey = "";
-        GroupInfo filter = row.getFilter();
+        GroupInfo filter = row.getGroupInfo();
         SearchType brokerType = filter != null ? filter.getSearchType() : null;
         if (brokerType == null) {
             return searchKey;
@@ -271,7 +271,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
 
     protected String resolveRowName(SymbolNode row) {
         String searchName = row.getCode();
-        GroupInfo filter = row.getFilter();
+        GroupInfo filter = row.getGroupInfo();
         SearchType brokerType = filter != null ? filter.getSearchType() : null;
         if ((brokerType == SearchType.SameBase || brokerType == SearchType.SameBroker)
                 && row.getParentNode() != null && mModeHost != null
@@ -293,12 +293,12 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
      * SetValue throws.
      */
     protected void applyBaseIdCondition(ConditionList condition) {
-        if (mGroupRowData == null || mGroupRowData.getFilter() == null
+        if (mGroupRowData == null || mGroupRowData.getGroupInfo() == null
                 || condition == null || condition.conditions == null) {
             return;
         }
 
-        GroupInfo filter = mGroupRowData.getFilter();
+        GroupInfo filter = mGroupRowData.getGroupInfo();
         if (filter.getSearchType() != SearchType.Search) {
             return;
         }
@@ -343,7 +343,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         // are replaced; doing it afterwards would release the new symbols and leak the old
         // references.
         setTitleQuoteRefs(false);
-        GroupInfo filter = mGroupRowData.getFilter();
+        GroupInfo filter = mGroupRowData.getGroupInfo();
         // Assumes the row has a filter; a null filter throws here. Search rows get their title
         // symbol later, from the BaseID condition.
         if (filter.getSearchType() != SearchType.Search) {
@@ -408,11 +408,11 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         // The symbol list is regrouped with a null tree under the current group id before any
         // search result arrives, so the old rows are gone even when no search follows.
         mSymbolIDList.getRowsFor(null, mQuoteGroup.getGroupID());
-        if (mGroupRowData == null || mGroupRowData.getFilter() == null) {
+        if (mGroupRowData == null || mGroupRowData.getGroupInfo() == null) {
             return;
         }
         // Ranking rows never trigger a warrant search from here.
-        if (mGroupRowData.getFilter().WarrantType == SearchType.Ranking) {
+        if (mGroupRowData.getGroupInfo().WarrantType == SearchType.Ranking) {
             return;
         }
         searchWarrants(mQuoteGroup.getGroupID(), conditionList);
@@ -614,8 +614,8 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
     protected ConditionList createDefaultCondition() {
         ConditionList condition = mModeHost.SymbolSvc().getConditionManager().getCurrentList();
         if (condition != null && condition.conditions != null && mGroupRowData != null
-                && mGroupRowData.getFilter() != null) {
-            GroupInfo filter = mGroupRowData.getFilter();
+                && mGroupRowData.getGroupInfo() != null) {
+            GroupInfo filter = mGroupRowData.getGroupInfo();
             for (Condition item : condition.conditions) {
                 StockField stockID = StockField.fromValue(item.ID);
                 // A condition ID that maps to no field gives null here and is skipped.
@@ -816,7 +816,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         // Returns true only when the changed group is a child of the warrant sidebar group and
         // matches this controller's key, case-insensitive. While hidden it marks the data dirty
         // and returns false instead of reloading.
-        if (mQuoteGroup == null || mGroupRowData == null || mGroupRowData.getFilter() == null) {
+        if (mQuoteGroup == null || mGroupRowData == null || mGroupRowData.getGroupInfo() == null) {
             return false;
         }
 
@@ -826,7 +826,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
         }
 
         String groupName = mQuoteGroup.getGroupID();
-        GroupInfo filter = mGroupRowData.getFilter();
+        GroupInfo filter = mGroupRowData.getGroupInfo();
         // Same-base and same-broker rows compare by FutureOptionUtils code, other rows by the
         // quote group id.
         String searchKey = ((SearchType.SameBroker == filter.getSearchType()

@@ -17,16 +17,16 @@ public class SelectGroupUtil {
      * type.
      */
     public static boolean isOptionGroup(SymbolNode groupInfo) {
-        if (groupInfo == null || groupInfo.getFilter() == null) return false;
-        return OPTION_GROUP_TYPE.equalsIgnoreCase(groupInfo.getFilter().getGroupType());
+        if (groupInfo == null || groupInfo.getGroupInfo() == null) return false;
+        return OPTION_GROUP_TYPE.equalsIgnoreCase(groupInfo.getGroupInfo().getGroupType());
     }
     public static boolean isWarrantGroup(SymbolNode groupInfo) {
-        if (groupInfo == null || groupInfo.getFilter() == null) return false;
-        return WARRANT_GROUP_TYPE.equalsIgnoreCase(groupInfo.getFilter().getGroupType());
+        if (groupInfo == null || groupInfo.getGroupInfo() == null) return false;
+        return WARRANT_GROUP_TYPE.equalsIgnoreCase(groupInfo.getGroupInfo().getGroupType());
     }
     public static boolean isSearchGroup(SymbolNode groupInfo) {
-        return groupInfo != null && groupInfo.getFilter() != null &&
-                SearchType.Search == groupInfo.getFilter().getWarrantType();
+        return groupInfo != null && groupInfo.getGroupInfo() != null &&
+                SearchType.Search == groupInfo.getGroupInfo().getWarrantType();
     }
     /**
      * Only nodes with no group type are filled in, and they take their detail from the sidebar
@@ -35,7 +35,7 @@ public class SelectGroupUtil {
      */
     public static void fillGroupType(SymbolNode symbolNode, DataManager dataManager) {
         if (symbolNode == null) return;
-        GroupInfo groupInfo = symbolNode.getFilter();
+        GroupInfo groupInfo = symbolNode.getGroupInfo();
         if (groupInfo == null) return;
         if (groupInfo.getGroupType() == null) {
             SymbolTree sidebarTree = dataManager.findRequest(DataCategory.Sidebar);

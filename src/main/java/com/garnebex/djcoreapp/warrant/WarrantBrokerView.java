@@ -185,8 +185,8 @@ public class WarrantBrokerView extends RelativeLayout
         if (list == null || list.size() == 0 || DjHelper.isNullOrEmpty(symbol)) return null;
 
         for (SymbolNode node : list) {
-            if (node != null && node.getFilter() != null) {
-                if (symbol.equalsIgnoreCase(node.getFilter().SymbolEx)) {
+            if (node != null && node.getGroupInfo() != null) {
+                if (symbol.equalsIgnoreCase(node.getGroupInfo().SymbolEx)) {
                     return node;
                 }
             }
@@ -204,7 +204,7 @@ public class WarrantBrokerView extends RelativeLayout
         // Row 0 is the "all" entry with an empty symbol, taking its label from item 0.
         mBrokerList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
         for (SymbolNode node : mBrokerGroup.getChildren())
-            mBrokerList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
+            mBrokerList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getSymbolId()));
         restoreSelection(mEditCondition);
         mAdapter.notifyDataSetChanged();
     }
@@ -220,7 +220,7 @@ public class WarrantBrokerView extends RelativeLayout
             String[] symbols = c.SetValue.split(";");
             for (String symbol : symbols) {
                 for (int i=0; i < mBrokerGroup.getChildren().size(); i++) {
-                    if (mBrokerGroup.getChildren().get(i).getFilter().getSymbolId().equals(symbol)) {
+                    if (mBrokerGroup.getChildren().get(i).getGroupInfo().getSymbolId().equals(symbol)) {
                         // row 0 is the "all" entry, so broker rows are offset by one
                         mAdapter.toggleSelection(i + 1);
                         mAdapter.toggleSymbol(symbol);
@@ -251,7 +251,7 @@ public class WarrantBrokerView extends RelativeLayout
         mBrokerList.clear();
         mBrokerList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
         for (SymbolNode node : mBrokerGroup.getChildren()) {
-            mBrokerList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
+            mBrokerList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getSymbolId()));
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -269,7 +269,7 @@ public class WarrantBrokerView extends RelativeLayout
             mBrokerList.clear();
 
             for (SymbolNode node : mBrokerSearchGroup.getChildren()) {
-                mBrokerList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
+                mBrokerList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getSymbolId()));
             }
             mAdapter.notifyDataSetChanged();
         }

@@ -155,7 +155,7 @@ public class WarrantSubjectView extends RelativeLayout implements TextWatcher, V
 		mSubjectList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
 
 		for (SymbolNode symNode : mSubjectGroup.getChildren()) {
-			mSubjectList.add(Pair2.of(symNode.getFilter().getName(), symNode.getFilter().getSymbolId()));
+			mSubjectList.add(Pair2.of(symNode.getGroupInfo().getName(), symNode.getGroupInfo().getSymbolId()));
 		}
 		
 		selectCurrentSubject(mEditCondition);
@@ -192,7 +192,7 @@ public class WarrantSubjectView extends RelativeLayout implements TextWatcher, V
 		mSubjectList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
 
 		for (SymbolNode symNode : mSubjectGroup.getChildren()) {
-			mSubjectList.add(Pair2.of(symNode.getFilter().getName(), symNode.getFilter().getSymbolId()));
+			mSubjectList.add(Pair2.of(symNode.getGroupInfo().getName(), symNode.getGroupInfo().getSymbolId()));
 		}
 		mAdapter.notifyDataSetChanged();
 	}
@@ -210,7 +210,7 @@ public class WarrantSubjectView extends RelativeLayout implements TextWatcher, V
 		// Search results replace the whole list, including the "all" row.
 		mSubjectList.clear();
 		for (SymbolNode symNode : mSubjectSearchGroup.getChildren()) {
-			mSubjectList.add(Pair2.of(symNode.getFilter().getName(), symNode.getFilter().getSymbolId()));
+			mSubjectList.add(Pair2.of(symNode.getGroupInfo().getName(), symNode.getGroupInfo().getSymbolId()));
 		}
 		mAdapter.notifyDataSetChanged();
 	}

@@ -542,8 +542,8 @@ public class SymbolUtils {
      */
     private static boolean containsAliasIgnoreCase(SymbolNode node, String key) {
         if (!DjHelper.isNullOrEmpty(key)) {
-            // Assumes getFilter() is not null for every node reached by the search.
-            List<String> names = node.getFilter().getNames();
+            // Assumes getGroupInfo() is not null for every node reached by the search.
+            List<String> names = node.getGroupInfo().getNames();
             if (names != null) {
                 for (String name : names) {
                     if (key.equalsIgnoreCase(name)) {

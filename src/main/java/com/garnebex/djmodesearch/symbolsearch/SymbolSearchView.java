@@ -1883,7 +1883,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 		orderBox.setOnTradeSymbolSelectedListener(this);
 		mHelper.attachView(orderBox);
 		if (node != null)
-			updateOptionInfo(node.getSymbol(), node.getFilter().getOptionKey(), node.getCode());
+			updateOptionInfo(node.getSymbol(), node.getGroupInfo().getOptionKey(), node.getCode());
 		if (info != null)
 			updateOptionInfo(info.getSymbolID(), info.getGType(), info.getDispName());
 	}
@@ -1894,7 +1894,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 		orderBox.setOnOptionMSelectSymbolCompletedListener(this);
 		mHelper.attachView(orderBox);
 		if (node != null)
-			updateOptionInfo(node.getSymbol(), node.getFilter().getOptionKey(), node.getCode());
+			updateOptionInfo(node.getSymbol(), node.getGroupInfo().getOptionKey(), node.getCode());
 		if (info != null)
 			updateOptionInfo(info.getSymbolID(), info.getGType(), info.getDispName());
 	}

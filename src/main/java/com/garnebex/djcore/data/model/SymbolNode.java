@@ -27,7 +27,7 @@ public interface SymbolNode {
     void setRemark(String remark);
 
     // getter / setter for detail
-    GroupInfo getFilter();
+    GroupInfo getGroupInfo();
     void setDetail(GroupInfo detail);
 
     // getter / setter for children
@@ -47,7 +47,7 @@ public interface SymbolNode {
     String getUpdateTime();
 
     /**
-     * The list type of the node (its group kind); the group item itself is getFilter.
+     * The list type of the node (its group kind); the group item itself is getGroupInfo.
      */
     ListType getInfo();
     void setSource(ListType info);
@@ -59,6 +59,5 @@ public interface SymbolNode {
     /*
      * The same calls under the names the modes use.
      */
-    default GroupInfo getGroupInfo() { return getFilter(); }
     default SymbolNode getParentNode() { return getParent(); }
 }

@@ -920,7 +920,7 @@ public class DJQuoteModeBase extends DalnoRoBase implements QuoteModeHost, Quote
         }
         String title = node.getCode();
         if (SelectGroupUtil.isWarrantGroup(node)) {
-            GroupInfo groupInfo = node.getFilter();
+            GroupInfo groupInfo = node.getGroupInfo();
             SearchType searchType = groupInfo != null ? groupInfo.getSearchType() : null;
             if (searchType == SearchType.SameBase) {
                 title = mContext.getResources().getString(R.string.warrant_quote_title_same_base) + title;

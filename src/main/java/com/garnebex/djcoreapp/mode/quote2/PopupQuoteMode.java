@@ -187,8 +187,8 @@ public class PopupQuoteMode extends QuoteMode {
         }
 
         if(mCurrentGroupRowData != null && FutureOptionUtils.isFutureGroupWithoutSelect( mCurrentGroupRowData.getSymbol())
-                && mCurrentGroupRowData.getFilter() != null) {
-            mCurrentGroupRowData.getFilter().Type = "FutureSelect";
+                && mCurrentGroupRowData.getGroupInfo() != null) {
+            mCurrentGroupRowData.getGroupInfo().Type = "FutureSelect";
         }
 
         boolean isFutureGroup = FutureOptionUtils.hasStrategyAncestorNode(targetGroup);
@@ -278,7 +278,7 @@ public class PopupQuoteMode extends QuoteMode {
      */
     private boolean matchesQuoteSelection(boolean isFutureGroup, String currentFilter, String targetFilter, SymbolNode currentRow, SymbolTree candidate) {
         if(FutureOptionUtils.isSelectNode(candidate)){
-            String currentFuture = currentRow != null && currentRow.getFilter() != null ? currentRow.getFilter().getParent() : "";
+            String currentFuture = currentRow != null && currentRow.getGroupInfo() != null ? currentRow.getGroupInfo().getParent() : "";
             return candidate.getRemark().equalsIgnoreCase(currentFuture);
         }
 

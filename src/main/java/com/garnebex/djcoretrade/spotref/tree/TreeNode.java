@@ -41,7 +41,7 @@ public class TreeNode implements SymbolNode {
         mNodeType = convert.getKind();
         mGroupSearch = convert.getTitle();
         mFooterAction = convert.getRemark();
-        mInfo = convert.getFilter();
+        mInfo = convert.getGroupInfo();
         mGID = convert.getUpdateTime();
         mExch = convert.getPath();
     }
@@ -226,7 +226,7 @@ public class TreeNode implements SymbolNode {
     }
 
     @Override
-    public GroupInfo getFilter() {
+    public GroupInfo getGroupInfo() {
         return mInfo;
     }
 

@@ -195,7 +195,7 @@ public class EditFreqUseController implements MatchReportCallbacks.MatchReportLi
             for (SymbolNode node : cache) {
                 // The request carries each item's filter code in list order, which gives the new
                 // ordering.
-                freqUseFullNames.add(node.getFilter().getId());
+                freqUseFullNames.add(node.getGroupInfo().getId());
             }
 
             mSymbolSvc.setNames(freqUseFullNames);

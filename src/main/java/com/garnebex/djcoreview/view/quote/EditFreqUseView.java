@@ -127,7 +127,7 @@ public class EditFreqUseView extends RelativeLayout implements View.OnClickListe
             node.setParent(child.getParent());
             node.setChildren(child.getChildren());
             node.setSource(child.getInfo());
-            node.setDetail(child.getFilter());
+            node.setDetail(child.getGroupInfo());
 
             resultList.add(node);
         }

@@ -70,7 +70,7 @@ public class SymbolSearchFilter implements RowLoader {
 		}
 
 		for (SymbolNode n : rootNodes.getChildren()) {
-			if ((n.getFilter().getName()).toLowerCase().contains(keyword.toLowerCase())) {
+			if ((n.getGroupInfo().getName()).toLowerCase().contains(keyword.toLowerCase())) {
 				node.getChildren().add(n);
 			}
 		}

@@ -251,7 +251,7 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
         if (mBrokerGroup == null || mEditCondition == null) return;
 
         for (SymbolNode node : mBrokerGroup.getChildren()) {
-            mBrokerList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getCode()));
+            mBrokerList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getCode()));
         }
 
         applySelection(mEditCondition);
@@ -270,10 +270,10 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
         }
 
         for (SymbolNode node : brokerList) {
-            if (node == null || node.getFilter() == null) {
+            if (node == null || node.getGroupInfo() == null) {
                 continue;
             }
-            String code = node.getFilter().SymbolEx;
+            String code = node.getGroupInfo().SymbolEx;
             if (brokerCode.equalsIgnoreCase(code)) {
                 return node;
             }
@@ -301,7 +301,7 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
             String[] brokers = c.SetValue.split(";");
             for (String value : brokers) {
                 for (int j = 0; j < mBrokerGroup.getChildren().size(); j++) {
-                    if (mBrokerGroup.getChildren().get(j).getFilter().getCode().equals(value)) {
+                    if (mBrokerGroup.getChildren().get(j).getGroupInfo().getCode().equals(value)) {
                         mAdapter.toggleSelectPosition(j + 1);
                         mAdapter.toggleSelectSymbol(value);
                     }
@@ -350,7 +350,7 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
 
         mBrokerList.clear();
         for (SymbolNode node : mBrokerGroup.getChildren()) {
-            mBrokerList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getCode()));
+            mBrokerList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getCode()));
         }
 
         mAdapter.notifyDataSetChanged();
@@ -368,7 +368,7 @@ public class WarrantBrokerView extends LinearLayout implements TextWatcher, View
         if (mBrokerSearchGroup != null) {
             mBrokerList.clear();
             for (SymbolNode node : mBrokerSearchGroup.getChildren()) {
-                mBrokerList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getCode()));
+                mBrokerList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getCode()));
             }
 
             mAdapter.notifyDataSetChanged();

@@ -88,9 +88,9 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         // only between those calls.
         MessageCallbacks.registerCallback(this);
 
-        if (mQuoteGroup != null && mGroupRowData != null && mGroupRowData.getFilter() != null) {
-            boolean isSameBase = SearchType.SameBase == mGroupRowData.getFilter().getWarrantType();
-            boolean isSameBroker =  SearchType.SameBroker == mGroupRowData.getFilter().getWarrantType();
+        if (mQuoteGroup != null && mGroupRowData != null && mGroupRowData.getGroupInfo() != null) {
+            boolean isSameBase = SearchType.SameBase == mGroupRowData.getGroupInfo().getWarrantType();
+            boolean isSameBroker =  SearchType.SameBroker == mGroupRowData.getGroupInfo().getWarrantType();
             String groupId = mQuoteGroup.getGroupID();
             // For SameBase and SameBroker the list hangs under a parent node, so the parent's
             // symbol is the name matched against the sidebar group; otherwise the group's own
@@ -125,7 +125,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         logger.info("warrant controller handleGroupItems:{}",groupName);
 
         //-- 判断权值分类有没有变
-        if (mQuoteGroup == null || mGroupRowData == null || mGroupRowData.getFilter() == null)
+        if (mQuoteGroup == null || mGroupRowData == null || mGroupRowData.getGroupInfo() == null)
             return false;
 
         //-- Check Field view is equal the Quote List
@@ -137,8 +137,8 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
             return false;
 
         String groupId = mQuoteGroup.getGroupID();
-        boolean isSameBase = SearchType.SameBase == mGroupRowData.getFilter().getWarrantType();
-        boolean isSameBroker =  SearchType.SameBroker == mGroupRowData.getFilter().getWarrantType();
+        boolean isSameBase = SearchType.SameBase == mGroupRowData.getGroupInfo().getWarrantType();
+        boolean isSameBroker =  SearchType.SameBroker == mGroupRowData.getGroupInfo().getWarrantType();
         String grouName = (isSameBroker || isSameBase) && mGroupRowData.getParent() != null && mModeHost != null && mModeHost.SymbolSvc() != null ?
                 FutureOptionUtils.getCode(mGroupRowData,mModeHost.SymbolSvc()) : groupId;
         // Compared case-insensitively, the same way condition names are compared in
@@ -148,7 +148,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         }
 
         // -- Handle Ranking check the category directly
-        if (SearchType.Ranking != mGroupRowData.getFilter().getWarrantType()) {
+        if (SearchType.Ranking != mGroupRowData.getGroupInfo().getWarrantType()) {
             if (!isConditionChanged())
                 return false;
         }
@@ -210,7 +210,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
             return true;
 
         SearchType searchType = null;
-        GroupInfo group =  mGroupRowData.getFilter();
+        GroupInfo group =  mGroupRowData.getGroupInfo();
         if (group != null) {
             searchType = group.getWarrantType();
         }
@@ -271,10 +271,10 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
     public void setGroupRowData(SymbolNode groupRowData) {
         super.setGroupRowData(groupRowData);
 
-        if (mGroupRowData != null && mGroupRowData.getFilter() != null) {
-            ((WarrantView2)mWarrantView).applyGroupType(mGroupRowData.getFilter().getWarrantType());
+        if (mGroupRowData != null && mGroupRowData.getGroupInfo() != null) {
+            ((WarrantView2)mWarrantView).applyGroupType(mGroupRowData.getGroupInfo().getWarrantType());
 
-            if (mGroupRowData.getFilter().getWarrantType() == SearchType.Ranking) {
+            if (mGroupRowData.getGroupInfo().getWarrantType() == SearchType.Ranking) {
                 ((WarrantView2) mWarrantView).setConditionText("");
             }
         } else {
@@ -301,7 +301,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         WarrantView.WarrantType filterState = resolveFilterType(conditionList);
         mWarrantView.setWarrantFilterActive(filterState);
 
-        if (mGroupRowData != null && mGroupRowData.getFilter() != null && mGroupRowData.getFilter().getWarrantType() != SearchType.Ranking)
+        if (mGroupRowData != null && mGroupRowData.getGroupInfo() != null && mGroupRowData.getGroupInfo().getWarrantType() != SearchType.Ranking)
             mWarrantView.setConditionDescription(mCurrentCondition);
         else
             ((WarrantView2)mWarrantView).setConditionText("");
@@ -310,9 +310,9 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
 
         mWarrantSymbolIDList.setLastFilter(filterState);
 
-        if (mGroupRowData != null && mGroupRowData.getFilter() != null) {
+        if (mGroupRowData != null && mGroupRowData.getGroupInfo() != null) {
             //-- Load Data
-            GroupInfo group = mGroupRowData.getFilter();
+            GroupInfo group = mGroupRowData.getGroupInfo();
             mWarrantSymbolIDList.setQuerySymbolByWarrantSearch(group.getWarrantType() != SearchType.Ranking);
 
             // The ID list is cleared to the current group before a new search or a resubscribe.
@@ -356,10 +356,10 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
 
     @Override
     protected void applyBaseIdCondition(ConditionList condition) {
-        if (mGroupRowData == null || mGroupRowData.getFilter() == null || condition == null || condition.conditions == null)
+        if (mGroupRowData == null || mGroupRowData.getGroupInfo() == null || condition == null || condition.conditions == null)
             return;
 
-        SearchType type = mGroupRowData.getFilter().getWarrantType();
+        SearchType type = mGroupRowData.getGroupInfo().getWarrantType();
 
         if (type != SearchType.Search && type != SearchType.SameBase && type != SearchType.SameBroker)
             return;

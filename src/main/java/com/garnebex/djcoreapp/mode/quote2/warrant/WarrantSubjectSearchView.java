@@ -153,7 +153,7 @@ public class WarrantSubjectSearchView extends LinearLayout
         mSubjectList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
 
         for (SymbolNode node : mSubjectGroup.getChildren()) {
-            mSubjectList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
+            mSubjectList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getSymbolId()));
         }
 
         selectSubjectValue(mEditCondition);
@@ -188,7 +188,7 @@ public class WarrantSubjectSearchView extends LinearLayout
         mSubjectList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
 
         for (SymbolNode node : mSubjectGroup.getChildren()) {
-            mSubjectList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
+            mSubjectList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getSymbolId()));
         }
 
         mAdapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class WarrantSubjectSearchView extends LinearLayout
         mSubjectList.clear();
 
         for (SymbolNode node : mSubjectSearchGroup.getChildren()) {
-            mSubjectList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
+            mSubjectList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getSymbolId()));
         }
 
         mAdapter.notifyDataSetChanged();

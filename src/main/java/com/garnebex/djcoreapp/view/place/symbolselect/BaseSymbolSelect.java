@@ -245,7 +245,7 @@ public abstract class BaseSymbolSelect {
 
                 if (optionTradeSearch != null) {
                     cid = optionTradeSearch.getSymbol();
-                    gType = optionTradeSearch.getFilter().getCategory();
+                    gType = optionTradeSearch.getGroupInfo().getCategory();
                 }
 
                 if (info != null) {
@@ -394,7 +394,7 @@ public abstract class BaseSymbolSelect {
         // Read here and stored on the main thread, so the launched box and the later
         // exercise-price filter use the group's own symbol.
         final String cid = symbolNode.getSymbol();
-        final OptionKey gType = symbolNode.getFilter().getCategory();
+        final OptionKey gType = symbolNode.getGroupInfo().getCategory();
 
         MainThread.post(new Runnable() {
             @Override

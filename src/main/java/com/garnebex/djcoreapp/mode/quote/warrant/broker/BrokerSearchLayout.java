@@ -168,7 +168,7 @@ public class BrokerSearchLayout extends RelativeLayout
         // Row 0 is the "all" entry with an empty code; broker rows start at index 1.
         mBrokerList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
         for (SymbolNode s : mBrokerGroup.getChildren()) {
-            mBrokerList.add(Pair2.of(s.getFilter().getName(), s.getFilter().getCode()));
+            mBrokerList.add(Pair2.of(s.getGroupInfo().getName(), s.getGroupInfo().getCode()));
         }
 
         updateSelection(mEditCondition);
@@ -178,8 +178,8 @@ public class BrokerSearchLayout extends RelativeLayout
     private static SymbolNode findBroker(List<SymbolNode> brokers, String id) {
         if ((brokers == null || brokers.size() == 0) || DjHelper.isNullOrEmpty(id)) return null;
         for (SymbolNode s : brokers) {
-            if (s == null || s.getFilter() == null) continue;
-            if (id.equalsIgnoreCase(s.getFilter().SymbolEx)) return s;
+            if (s == null || s.getGroupInfo() == null) continue;
+            if (id.equalsIgnoreCase(s.getGroupInfo().SymbolEx)) return s;
         }
         return null;
     }
@@ -197,7 +197,7 @@ public class BrokerSearchLayout extends RelativeLayout
             String[] values = condition.SetValue.split(";");
             for(String v : values) {
                 for(int i=0; i<mBrokerGroup.getChildren().size(); i++) {
-                    if(mBrokerGroup.getChildren().get(i).getFilter().getCode().equals(v)) {
+                    if(mBrokerGroup.getChildren().get(i).getGroupInfo().getCode().equals(v)) {
                         // Offset by one because row 0 is the "all" entry.
                         mAdapter.toggleSelection(i+1);
                         mAdapter.toggleSymbol(v);
@@ -233,7 +233,7 @@ public class BrokerSearchLayout extends RelativeLayout
 
         List<SymbolNode> brokers = mBrokerGroup.getChildren();
         for (SymbolNode s : brokers) {
-            mBrokerList.add(Pair2.of(s.getFilter().getName(), s.getFilter().getCode()));
+            mBrokerList.add(Pair2.of(s.getGroupInfo().getName(), s.getGroupInfo().getCode()));
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -249,7 +249,7 @@ public class BrokerSearchLayout extends RelativeLayout
         mBrokerList.clear();
 
         for (SymbolNode s : mBrokerSearchGroup.getChildren()) {
-            mBrokerList.add(Pair2.of(s.getFilter().getName(), s.getFilter().getCode()));
+            mBrokerList.add(Pair2.of(s.getGroupInfo().getName(), s.getGroupInfo().getCode()));
         }
         mAdapter.notifyDataSetChanged();
     }

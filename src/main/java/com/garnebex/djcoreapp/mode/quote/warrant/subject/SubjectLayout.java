@@ -132,7 +132,7 @@ public class SubjectLayout extends RelativeLayout implements TextWatcher, View.O
         // first row stands for "all", with an empty symbol
         mSubjectList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
         for (SymbolNode node : mSubjectGroup.getChildren()) {
-            mSubjectList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
+            mSubjectList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getSymbolId()));
         }
         // Selection is matched by symbol, not row position, so it survives filtering and
         // rebuilding.
@@ -160,7 +160,7 @@ public class SubjectLayout extends RelativeLayout implements TextWatcher, View.O
         mSubjectList.clear();
         mSubjectList.add(Pair2.of(mEditCondition.items.get(0).Name, ""));
         for (SymbolNode node : mSubjectGroup.getChildren()) {
-            mSubjectList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
+            mSubjectList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getSymbolId()));
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -195,7 +195,7 @@ public class SubjectLayout extends RelativeLayout implements TextWatcher, View.O
         if(mSubjectSearchGroup == null) return;
         mSubjectList.clear();
         for (SymbolNode node : mSubjectSearchGroup.getChildren()) {
-            mSubjectList.add(Pair2.of(node.getFilter().getName(), node.getFilter().getSymbolId()));
+            mSubjectList.add(Pair2.of(node.getGroupInfo().getName(), node.getGroupInfo().getSymbolId()));
         }
         mAdapter.notifyDataSetChanged();
     }

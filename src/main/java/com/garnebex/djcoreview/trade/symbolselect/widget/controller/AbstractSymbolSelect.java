@@ -193,7 +193,7 @@ public abstract class AbstractSymbolSelect {
                 OptionKey gType = OptionKey.Null;
                 if (node != null) {
                     cid = node.getSymbol();
-                    gType = node.getFilter().getOptionKey();
+                    gType = node.getGroupInfo().getOptionKey();
                 }
                 if (symbolInfo != null) {
                     cid = symbolInfo.getSymbolID();
@@ -328,7 +328,7 @@ public abstract class AbstractSymbolSelect {
         // The node values are read on the worker; mCID and mGType are set on the main thread
         // when the refresh runs.
         final String cid = node.getSymbol();
-        final OptionKey gType = node.getFilter().getOptionKey();
+        final OptionKey gType = node.getGroupInfo().getOptionKey();
         MainThread.post(new Runnable() {
             @Override
             public void run() {

@@ -240,7 +240,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
                             BillingMoreActionButton.this.mBillingHelper.getBillingModel().endFullScreenPopup(this);
                         }
 
-                        applySymbolGroup(groupRowData.getFilter());
+                        applySymbolGroup(groupRowData.getGroupInfo());
 
                         // Saved after the filter is applied, so the next time the panel opens it
                         // preselects this group.
