@@ -35,7 +35,7 @@ public interface SymbolNode {
     void setChildren(List<SymbolNode> children);
     void addChild(SymbolNode child);
     SymbolNode getChildAt(int index);
-    SymbolNode getFirstChild();
+    SymbolNode getRoot();
 
     /**
      * findChild looks the subtree up by symbol, findByCode by code.

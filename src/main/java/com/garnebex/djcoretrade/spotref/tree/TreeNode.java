@@ -88,10 +88,10 @@ public class TreeNode implements SymbolNode {
     }
 
     /**
-     * Walks up the parents and returns the root, not a child.
+     * Walks up the parents and returns the root.
      */
     @Override
-    public SymbolNode getFirstChild() {
+    public SymbolNode getRoot() {
         SymbolNode tree = this;
         while (tree.getParent()!=null) {
             tree = tree.getParent();

@@ -296,7 +296,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
 
         String selectedGroupID = mSelectedGroup != null ? mSelectedGroup.getSymbol() : "";
         //set data
-        mGroupPagerAdapter.setGroupData(freequse.getFirstChild(), selectedGroupID);
+        mGroupPagerAdapter.setGroupData(freequse.getRoot(), selectedGroupID);
 
         // Setting the adapter again makes the pager drop and rebuild its pages with the new data.
         // setGroupData alone does not refresh pages that already exist.
@@ -506,7 +506,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
         }
 
         // The selected group is searched for only under the first child of the root.
-        SymbolNode group1 = groupRoot.getFirstChild();
+        SymbolNode group1 = groupRoot.getRoot();
         SymbolNode selectedGroup = group1.findChild(selectedGroupID);
         if (selectedGroup == null) {
             return;
@@ -568,7 +568,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
                 SymbolNode group0 = mSidebarGroupIDList.getTargetRowData();
 
                 if (group0 != null) {
-                    mEditFreqUseController.setRootGroup(group0.getFirstChild());
+                    mEditFreqUseController.setRootGroup(group0.getRoot());
                 }
             }
 
@@ -591,7 +591,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
         SymbolNode group0 = mSidebarGroupIDList.getTargetRowData();
         if (group0 != null) {
 
-            SymbolNode root = group0.getFirstChild();
+            SymbolNode root = group0.getRoot();
             if (root != null) {
 
                 // The frequently-used group is the child with ID "FREQACT" under the first child

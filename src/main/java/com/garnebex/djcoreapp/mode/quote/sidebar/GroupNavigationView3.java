@@ -193,7 +193,7 @@ public class GroupNavigationView3 extends RelativeLayout implements SidebarView,
             mSelectedGroup = rootGroups;
         }
         String selectedGroupID = mSelectedGroup != null ? mSelectedGroup.getSymbol() : "";
-        mGroupPagerAdapter.setGroupData(rootGroups.getFirstChild(), selectedGroupID);
+        mGroupPagerAdapter.setGroupData(rootGroups.getRoot(), selectedGroupID);
 
         // Setting the adapter again rebuilds the pages with the new data.
         mViewPager.setAdapter(mGroupPagerAdapter);
@@ -280,7 +280,7 @@ public class GroupNavigationView3 extends RelativeLayout implements SidebarView,
     protected void setEditMode(boolean visible) {
         if (visible) {
             if (mPresenter != null && mPresenter.getGroups() != null) {
-                mEditFreqUseController.setRootGroup(mPresenter.getGroups().getFirstChild());
+                mEditFreqUseController.setRootGroup(mPresenter.getGroups().getRoot());
             }
             mViewPager.setVisibility(View.INVISIBLE);
             mSlidingTabLayout.setPadingEnabled(false);
@@ -348,7 +348,7 @@ public class GroupNavigationView3 extends RelativeLayout implements SidebarView,
         if (mSelectedGroup == null) {
             return;
         }
-        SymbolNode freqGroup = mSelectedGroup.getFirstChild().findChild("FREQACT");
+        SymbolNode freqGroup = mSelectedGroup.getRoot().findChild("FREQACT");
         if (freqGroup == null || freqGroup.getParent() == null) {
             return;
         }

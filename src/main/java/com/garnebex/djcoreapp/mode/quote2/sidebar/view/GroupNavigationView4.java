@@ -203,10 +203,10 @@ public class GroupNavigationView4 extends GroupNavigationView3 {
 			if (mPresenter != null) {
 				SymbolNode editNode = mPresenter.getGroups();
 				if (editNode != null) {
-					SymbolNode firstChild = editNode.getFirstChild();
-					// The editor receives the first child of the presenter's groups, and setGroups
+					SymbolNode root = editNode.getRoot();
+					// The editor receives the root of the presenter's groups, and setGroups
 					// then lists that node's children.
-					mEditFreqUseController.setRootGroup(firstChild);
+					mEditFreqUseController.setRootGroup(root);
 				}
 			}
 

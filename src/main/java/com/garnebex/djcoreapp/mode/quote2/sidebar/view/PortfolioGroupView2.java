@@ -151,7 +151,7 @@ public class PortfolioGroupView2 extends GroupNavigationView4 implements Portfol
         if (rootGroups != null) {
             // Only the first child of the given root is kept, so the page indexes refer to that
             // node's children; a null root leaves the previous value in place.
-            mRootGroups = rootGroups.getFirstChild();
+            mRootGroups = rootGroups.getRoot();
         }
         super.setGroups(rootGroups);
 
