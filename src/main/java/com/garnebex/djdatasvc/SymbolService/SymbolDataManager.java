@@ -4278,7 +4278,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         return mSymbolDataHost != null ? mSymbolDataHost.createPvh(exchange, symbolId) : null;
     }
 
-    public void setSymbolData(PvhData pvh, Exchange exchange, String symbolId) {
+    public void updatePvh(PvhData pvh, Exchange exchange, String symbolId) {
         if (mSymbolDataHost != null) {
             mSymbolDataHost.updatePvh2(pvh, exchange, symbolId);
         }

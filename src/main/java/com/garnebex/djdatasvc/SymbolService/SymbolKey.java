@@ -388,10 +388,10 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void setPvhData(PvhData data)
+    public void updatePvh(PvhData data)
     {
         if (mSymbolInfo == null) return;
-        SymbolDataManager.getInstance().setSymbolData(data, mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName());
+        SymbolDataManager.getInstance().updatePvh(data, mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName());
     }
 
     @Override

@@ -45,7 +45,7 @@ public interface SymbolKey extends Closeable
     void unrefPvh();
     void requestPvh(PvhData data);
     PvhData getPvhData();
-    void setPvhData(PvhData data);
+    void updatePvh(PvhData data);
     void closePvhData(PvhData data);
 
     /*
