@@ -205,11 +205,11 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void refMinTick(FreqType freqType, MinTickType forcedUpdate)
+    public void refMinTick(FreqType freqType, MinTickType minTickType)
     {
         if (mSymbolInfo == null) return;
 
-        SymbolDataManager.getInstance().refMinTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), freqType, false, forcedUpdate);
+        SymbolDataManager.getInstance().refMinTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), freqType, false, minTickType);
         if (mMinTickRefStatusCheckingTool != null)
         {
             mMinTickRefStatusCheckingTool.addRef();
@@ -217,11 +217,11 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void unrefMinTick(FreqType freqType, MinTickType forcedUpdate)
+    public void unrefMinTick(FreqType freqType, MinTickType minTickType)
     {
         if (mSymbolInfo == null) return;
 
-        SymbolDataManager.getInstance().refMinTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), freqType, true, forcedUpdate);
+        SymbolDataManager.getInstance().refMinTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), freqType, true, minTickType);
         if (mMinTickRefStatusCheckingTool != null)
         {
             mMinTickRefStatusCheckingTool.releaseRef();
@@ -229,11 +229,11 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public Tick getMinTick(FreqType freqType, MinTickType forcedUpdate)
+    public Tick getMinTick(FreqType freqType, MinTickType minTickType)
     {
         if (mSymbolInfo == null) return null;
 
-        return SymbolDataManager.getInstance().getMinTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), freqType, forcedUpdate);
+        return SymbolDataManager.getInstance().getMinTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), freqType, minTickType);
     }
 
     @Override

@@ -26,9 +26,9 @@ public interface SymbolKey extends Closeable
     void updateTick(Tick d, int start, int end);
     void requestTickHistory(Tick d, int start, int end);
     void forceTickHistory(Tick d, int start, int end);
-    void refMinTick(FreqType freqType, MinTickType forcedUpdate);
-    void unrefMinTick(FreqType freqType, MinTickType forcedUpdate);
-    Tick getMinTick(FreqType freqType, MinTickType forcedUpdate);
+    void refMinTick(FreqType freqType, MinTickType minTickType);
+    void unrefMinTick(FreqType freqType, MinTickType minTickType);
+    Tick getMinTick(FreqType freqType, MinTickType minTickType);
     void releaseMinTick(Tick d);
     void updateMinTick(Tick d, int start, int end);
     Series createSeries(FreqType freq);
