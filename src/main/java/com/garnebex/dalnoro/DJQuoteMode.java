@@ -979,7 +979,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         }
 
         if (mCurrentGroupRowData != null) {
-            if (mCurrentGroupRowData.getInfo() != null) {
+            if (mCurrentGroupRowData.getListType() != null) {
                 mQuoteSettingView.setWarrantType(mCurrentGroupRowData.getGroupInfo().getSearchType());
             }
         }
@@ -1137,7 +1137,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         mIsChangeViewModeInSameGroup = false;
         // The controller is chosen before the group key is built, so changeGroup below always goes
         // to the controller that is now showing.
-        mQuoteGroup = new GroupKey(groupRowData.getInfo(), groupRowData.getSymbol());
+        mQuoteGroup = new GroupKey(groupRowData.getListType(), groupRowData.getSymbol());
         if (mQuoteViewController == null)
             return;
         // The key is persisted as the GroupKey's string form. onCreateView reads it back under the

@@ -49,8 +49,8 @@ public interface SymbolNode {
     /**
      * The list type of the node (its group kind); the group item itself is getGroupInfo.
      */
-    ListType getInfo();
-    void setSource(ListType info);
+    ListType getListType();
+    void setListType(ListType listType);
     /**
      * The filter text is write-only here.
      */

@@ -865,7 +865,7 @@ public class DJQuoteModeBase extends DalnoRoBase implements QuoteModeHost, Quote
         checkQuoteListView(node);
 
         mIsChangeViewModeInSameGroup = false;
-        mQuoteGroup = new GroupKey(node.getInfo(), node.getSymbol());
+        mQuoteGroup = new GroupKey(node.getListType(), node.getSymbol());
         mGroupNodeType = mQuoteGroup.getGroupType();
         if (mActiveQuoteViewController == null) {
             return;

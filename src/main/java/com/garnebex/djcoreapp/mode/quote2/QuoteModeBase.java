@@ -179,9 +179,9 @@ public class QuoteModeBase extends DJQuoteModeBase {
             return;
         }
         boolean shouldShowSidebarDesc = false;
-        ListType listId = mCurrentGroupRowData.getInfo();
+        ListType listId = mCurrentGroupRowData.getListType();
         if (listId != null){
-            switch (mCurrentGroupRowData.getInfo()) {
+            switch (mCurrentGroupRowData.getListType()) {
                 case SL:
                 case SL_TW:
                 case SL_HK:

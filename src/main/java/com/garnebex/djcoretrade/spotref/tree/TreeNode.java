@@ -37,7 +37,7 @@ public class TreeNode implements SymbolNode {
         mHashCode = convert.getSymbol();
         mParent = convert.getParent();
         mChilds = convert.getChildren();
-        mGroupType = convert.getInfo();
+        mGroupType = convert.getListType();
         mNodeType = convert.getKind();
         mGroupSearch = convert.getTitle();
         mFooterAction = convert.getRemark();
@@ -73,10 +73,10 @@ public class TreeNode implements SymbolNode {
         // Children under a parent whose symbol is FREQACT get FREQUENCY_ACT and keep only the ID
         // taken from their symbol. getSymbol on the parent must not be null.
         if (parent!=null && parent.getSymbol().contentEquals("FREQACT")) {
-            node.setSource(ListType.FREQUENCY_ACT);
+            node.setListType(ListType.FREQUENCY_ACT);
             node.setSymbol(GroupKey.extractId(node.getSymbol()));
         } else {
-            node.setSource(GroupKey.parse(node.getSymbol()).getGroupType());
+            node.setListType(GroupKey.parse(node.getSymbol()).getGroupType());
         }
         List<SymbolNode> clds = new ArrayList<>();
         // getLevel of the source item is used here as its child count.
@@ -187,12 +187,12 @@ public class TreeNode implements SymbolNode {
     }
 
     @Override
-    public ListType getInfo() {
+    public ListType getListType() {
         return mGroupType;
     }
 
     @Override
-    public void setSource(ListType extra) {
+    public void setListType(ListType extra) {
         mGroupType = extra;
     }
 

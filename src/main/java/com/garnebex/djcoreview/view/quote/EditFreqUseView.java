@@ -126,7 +126,7 @@ public class EditFreqUseView extends RelativeLayout implements View.OnClickListe
             node.setSymbol(child.getSymbol());
             node.setParent(child.getParent());
             node.setChildren(child.getChildren());
-            node.setSource(child.getInfo());
+            node.setListType(child.getListType());
             node.setDetail(child.getGroupInfo());
 
             resultList.add(node);
