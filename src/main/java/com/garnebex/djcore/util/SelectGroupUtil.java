@@ -43,7 +43,7 @@ public class SelectGroupUtil {
             GroupInfo sideGroupInfo = sidebarTree.getPairByKey(symbolNode.getSymbol());
             dataManager.addRequest(sidebarTree);
             if (sideGroupInfo != null) {
-                symbolNode.setDetail(sideGroupInfo);
+                symbolNode.setGroupInfo(sideGroupInfo);
             }
         }
     }

@@ -26,9 +26,9 @@ public interface SymbolNode {
     String getRemark();
     void setRemark(String remark);
 
-    // getter / setter for detail
+    // getter / setter for the group item
     GroupInfo getGroupInfo();
-    void setDetail(GroupInfo detail);
+    void setGroupInfo(GroupInfo groupInfo);
 
     // getter / setter for children
     List<SymbolNode> getChildren();

@@ -62,7 +62,7 @@ public class TreeNode implements SymbolNode {
         SymbolNode node = new TreeNode();
         node.setName(item.getTitle());
         node.setSymbol(item.getCode());
-        node.setDetail(item.getPair());
+        node.setGroupInfo(item.getPair());
         node.addChild(parent);
         node.setKind(item.getKind());
         node.setCode(item.getIcon());
@@ -221,7 +221,7 @@ public class TreeNode implements SymbolNode {
     }
 
     @Override
-    public void setDetail(GroupInfo extra) {
+    public void setGroupInfo(GroupInfo extra) {
         mInfo = extra;
     }
 

@@ -127,7 +127,7 @@ public class EditFreqUseView extends RelativeLayout implements View.OnClickListe
             node.setParent(child.getParent());
             node.setChildren(child.getChildren());
             node.setListType(child.getListType());
-            node.setDetail(child.getGroupInfo());
+            node.setGroupInfo(child.getGroupInfo());
 
             resultList.add(node);
         }
