@@ -1032,8 +1032,8 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
         SimpleSubGroupView subGroupView = null;
         if (targetGroup != null) {
             SymbolNode node = new TreeNode(targetGroup);
-            // An empty child is added to the node before it is given to the sub-group view.
-            node.addChild(new TreeNode());
+            // The node's parent is set to an empty node before it is given to the sub-group view.
+            node.setParentNode(new TreeNode());
             subGroupView = new SimpleSubGroupView(mContext);
             subGroupView.setSymbolService(mHost.SymbolSvc());
             subGroupView.setSimpleSubGroupViewListener(new SimpleSubGroupView.SimpleSubGroupListener() {

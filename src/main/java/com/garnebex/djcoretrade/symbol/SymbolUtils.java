@@ -396,9 +396,9 @@ public class SymbolUtils {
      */
     public static SymbolNode copyNodeTree(SymbolNode parent, SymbolTree node) {
         SymbolNode newNode = new TreeNode();
-        // The parent is passed to addChild on the new node, and the new node is the one returned;
+        // The parent is passed to setParentNode on the new node, and the new node is the one returned;
         // a null node still yields a node with only this link set.
-        newNode.addChild(parent);
+        newNode.setParentNode(parent);
 
         if (node != null) {
             newNode.setName(node.getTitle());

@@ -33,7 +33,7 @@ public interface SymbolNode {
     // getter / setter for children
     List<SymbolNode> getChildren();
     void setChildren(List<SymbolNode> children);
-    void addChild(SymbolNode child);
+    void setParentNode(SymbolNode parent);
     SymbolNode getChildAt(int index);
     SymbolNode getRoot();
 

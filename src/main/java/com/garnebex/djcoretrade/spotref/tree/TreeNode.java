@@ -55,7 +55,7 @@ public class TreeNode implements SymbolNode {
     }
 
     /**
-     * Recursive copy. addChild(parent) sets this node's parent and does not add a child; the
+     * Recursive copy. setParentNode(parent) sets this node's parent; the
      * children list is set only after all of them are converted.
      */
     protected SymbolNode convert(SymbolNode parent, SymbolTree item) {
@@ -63,7 +63,7 @@ public class TreeNode implements SymbolNode {
         node.setName(item.getTitle());
         node.setSymbol(item.getCode());
         node.setGroupInfo(item.getPair());
-        node.addChild(parent);
+        node.setParentNode(parent);
         node.setKind(item.getKind());
         node.setCode(item.getIcon());
         node.setTitle(item.getLabel());
@@ -216,7 +216,7 @@ public class TreeNode implements SymbolNode {
     }
 
     @Override
-    public void addChild(SymbolNode node) {
+    public void setParentNode(SymbolNode node) {
         mParent = node;
     }
 

@@ -227,10 +227,9 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
         SymbolTree subGroupRoot = rootGroup.findChild(selectedGroup.getGroupInfo().getGroupId());
         if(subGroupRoot != null)
         {
-            // The sub-group view gets a copy of the group with one empty child node appended after
-            // the real children.
+            // The sub-group view gets a copy of the group whose parent is set to an empty node.
             SymbolNode group = new TreeNode(subGroupRoot);
-            group.addChild(new TreeNode());
+            group.setParentNode(new TreeNode());
 
             SimpleSubGroupView subGroupView = new SimpleSubGroupView(mContext);
             subGroupView.setSymbolService(mIModeHost.SymbolSvc());
