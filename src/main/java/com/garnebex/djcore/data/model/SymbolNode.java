@@ -34,7 +34,7 @@ public interface SymbolNode {
     List<SymbolNode> getChildren();
     void setChildren(List<SymbolNode> children);
     void setParentNode(SymbolNode parent);
-    SymbolNode getChildAt(int index);
+    SymbolNode getNodeAtLevel(int level);
     SymbolNode getRoot();
 
     /**

@@ -322,9 +322,9 @@ public class PortfolioQuoteMode extends QuoteModeBase implements SpotConnectionM
 
     protected boolean isOptionGroup(SymbolNode groupRowData ){
         if(groupRowData != null){
-            // Treats a row as an option group when its second child is the featured portfolio
+            // Treats a row as an option group when its node at level 1 is the featured portfolio
             // root.
-            SymbolNode optionGroup = groupRowData.getChildAt(1);
+            SymbolNode optionGroup = groupRowData.getNodeAtLevel(1);
             if(optionGroup != null && "KGI_FEATURED_PORTFOLIO_ROOT".equalsIgnoreCase(optionGroup.getSymbol())){
                 return true;
             }

@@ -104,7 +104,7 @@ public class TreeNode implements SymbolNode {
      * root and size-1 is this node. Out of range gives null.
      */
     @Override
-    public SymbolNode getChildAt(int index) {
+    public SymbolNode getNodeAtLevel(int index) {
         List<SymbolNode> clds = new ArrayList<>();
         SymbolNode tree = this;
         while (tree!=null) {

@@ -282,7 +282,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
                 changeSelectedGroup = false;
             }
             else {
-                SymbolNode subGroupRoot = freequse.getChildAt(SUB_GROUP_LEVEL);
+                SymbolNode subGroupRoot = freequse.getNodeAtLevel(SUB_GROUP_LEVEL);
                 mIsOnGroupBrowse = false;
                 if (subGroupRoot != null) {
                     groupTabPosition = subGroupRoot.getParent().getChildren().indexOf(subGroupRoot);
@@ -352,7 +352,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
         if (mSelectedGroup == null) {
             return;
         }
-        SymbolNode parent = mSelectedGroup.getChildAt(SUB_GROUP_LEVEL);
+        SymbolNode parent = mSelectedGroup.getNodeAtLevel(SUB_GROUP_LEVEL);
         if (parent == null) {
             return;
         }
@@ -377,7 +377,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
 
                 // When the selected group is not itself the sub-group root, the page is pointed at
                 // the selected group's subtree instead of the page root.
-                if (mSelectedGroup != mSelectedGroup.getChildAt(SUB_GROUP_LEVEL)) {
+                if (mSelectedGroup != mSelectedGroup.getNodeAtLevel(SUB_GROUP_LEVEL)) {
                     subGroupView.setSelectedGroupID(mSelectedGroup.getSymbol());
                     subGroupView.setGroups(mSelectedGroup);
                 }
@@ -405,7 +405,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
         if (mSelectedGroup == null) {
             return;
         }
-        SymbolNode parent = mSelectedGroup.getChildAt(SUB_GROUP_LEVEL);
+        SymbolNode parent = mSelectedGroup.getNodeAtLevel(SUB_GROUP_LEVEL);
         if (parent == null) {
             return;
         }
@@ -511,7 +511,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
         if (selectedGroup == null) {
             return;
         }
-        SymbolNode subGroupRoot = selectedGroup.getChildAt(SUB_GROUP_LEVEL);
+        SymbolNode subGroupRoot = selectedGroup.getNodeAtLevel(SUB_GROUP_LEVEL);
         if (subGroupRoot == null) {
             return;
         }
@@ -620,9 +620,9 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
             subGroupView.updateSelectedGroup(mSelectedGroup.getSymbol());
         }
 
-        SymbolNode subGroupRoot = mSelectedGroup.getChildAt(SUB_GROUP_LEVEL);
+        SymbolNode subGroupRoot = mSelectedGroup.getNodeAtLevel(SUB_GROUP_LEVEL);
 
-        // getChildAt(SUB_GROUP_LEVEL) is used without a null check, so a clicked group must have a
+        // getNodeAtLevel(SUB_GROUP_LEVEL) is used without a null check, so a clicked group must have a
         // node at that level.
         SubGroupRecord subGroupBrowseRecord = new SubGroupRecord(subGroupRoot.getSymbol(), mSelectedGroup.getSymbol(),
                 mSelectedGroup.getSymbol(), clickXAxisOnScreen, clickYAxisOnScreen);
@@ -648,7 +648,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
     public void onGroupChanged(SymbolNode groupRoot, int clickXAxisOnScreen, int clickYAxisOnScreen) {
         mIsOnGroupBrowse = true;
 
-        SymbolNode subGroupRoot = groupRoot.getChildAt(SUB_GROUP_LEVEL);
+        SymbolNode subGroupRoot = groupRoot.getNodeAtLevel(SUB_GROUP_LEVEL);
 
         if (subGroupRoot != null) {
             SubGroupRecord recordFromMap = mSubGroupBrowseGroupIDMap.get(subGroupRoot.getSymbol());
@@ -773,7 +773,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
             // In root mode, only the page containing the selected group shows its root. The other
             // pages keep their browsed subgroup.
             if (mSelectedGroup != null && mRootMode) {
-                SymbolNode groupRoot = mSelectedGroup.getChildAt(SUB_GROUP_LEVEL);
+                SymbolNode groupRoot = mSelectedGroup.getNodeAtLevel(SUB_GROUP_LEVEL);
                 currentInRootMode = groupRoot != null && groupRoot.getSymbol().equalsIgnoreCase(currentRootData.getSymbol());
             }
 

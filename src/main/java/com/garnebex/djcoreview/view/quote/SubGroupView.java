@@ -304,8 +304,8 @@ public class SubGroupView extends RelativeLayout {
         // mCurrentGroupRowData must be non-null here; a SymbolList node without a parent would
         // throw on this line.
         mTitleTextView.setFieldValue(mCurrentGroupRowData.getCode());
-        if(groups.getChildAt(1) != null)
-            setActionButtonDescription(groups.getChildAt(1));
+        if(groups.getNodeAtLevel(1) != null)
+            setActionButtonDescription(groups.getNodeAtLevel(1));
 
         updateTopLayoutVisibility();
         updateSearchVisibility(mCurrentGroupRowData);

@@ -186,7 +186,7 @@ public class GroupNavigationView3 extends RelativeLayout implements SidebarView,
         int tabPosition = mViewPager.getCurrentItem();
         boolean isList = rootGroups.getKind() == SymbolTree.NodeKind.SymbolList;
         if (isList) {
-            SymbolNode tabRoot = rootGroups.getChildAt(SUB_GROUP_LEVEL);
+            SymbolNode tabRoot = rootGroups.getNodeAtLevel(SUB_GROUP_LEVEL);
             if (tabRoot != null && tabRoot.getParent() != null) {
                 tabPosition = tabRoot.getParent().getChildren().indexOf(tabRoot);
             }
@@ -262,7 +262,7 @@ public class GroupNavigationView3 extends RelativeLayout implements SidebarView,
         if (mSelectedGroup == null) {
             return;
         }
-        SymbolNode tabRoot = mSelectedGroup.getChildAt(SUB_GROUP_LEVEL);
+        SymbolNode tabRoot = mSelectedGroup.getNodeAtLevel(SUB_GROUP_LEVEL);
         if (tabRoot == null || tabRoot.getParent() == null) {
             return;
         }
@@ -307,7 +307,7 @@ public class GroupNavigationView3 extends RelativeLayout implements SidebarView,
     public void onGroupItemSelected(SymbolNode group, boolean canScrollableToGroup, int firstVisible, int scrollOffset) {
         mSelectedGroup = group;
         setSelectedSymbol(group.getSymbol());
-        SymbolNode tabRoot = group.getChildAt(SUB_GROUP_LEVEL);
+        SymbolNode tabRoot = group.getNodeAtLevel(SUB_GROUP_LEVEL);
         if (tabRoot != null) {
             saveBrowseRecord(new SubGroupRecord(tabRoot.getSymbol(), group.getSymbol(), group.getSymbol(), firstVisible, scrollOffset));
         }
@@ -318,7 +318,7 @@ public class GroupNavigationView3 extends RelativeLayout implements SidebarView,
 
     @Override
     public void onGroupChanged(SymbolNode group, int firstVisible, int scrollOffset) {
-        SymbolNode tabRoot = group.getChildAt(SUB_GROUP_LEVEL);
+        SymbolNode tabRoot = group.getNodeAtLevel(SUB_GROUP_LEVEL);
         if (tabRoot == null) {
             return;
         }
@@ -469,8 +469,8 @@ public class GroupNavigationView3 extends RelativeLayout implements SidebarView,
                 subGroupView.setSelectedGroupID(mSelectedGroupID);
             }
             boolean showRoot = mRootMode && mSelectedGroup != null
-                    && mSelectedGroup.getChildAt(SUB_GROUP_LEVEL) != null
-                    && mSelectedGroup.getChildAt(SUB_GROUP_LEVEL).getSymbol().equalsIgnoreCase(tabRoot.getSymbol());
+                    && mSelectedGroup.getNodeAtLevel(SUB_GROUP_LEVEL) != null
+                    && mSelectedGroup.getNodeAtLevel(SUB_GROUP_LEVEL).getSymbol().equalsIgnoreCase(tabRoot.getSymbol());
             subGroupView.setGroups(browsed != null && !showRoot ? browsed : tabRoot);
             container.addView(subGroupView);
             return subGroupView;

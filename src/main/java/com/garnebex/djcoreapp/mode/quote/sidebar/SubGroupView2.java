@@ -187,7 +187,7 @@ public class SubGroupView2 extends LinearLayout {
             mCurrentGroupRowData = groups;
         }
         mTitleTextView.setFieldValue(mCurrentGroupRowData.getCode());
-        setActionDescription(groups.getChildAt(1));
+        setActionDescription(groups.getNodeAtLevel(1));
         updateTopLayoutVisibility();
         updateSearchHint(mCurrentGroupRowData);
 

@@ -261,7 +261,7 @@ public class GroupNavigationView4 extends GroupNavigationView3 {
 		}
 
 		// 常用 Node
-		SymbolNode frequentNode = mSelectedGroup.getChildAt(1);
+		SymbolNode frequentNode = mSelectedGroup.getNodeAtLevel(1);
 
 		if (frequentNode == null) {
 			return;
@@ -281,7 +281,7 @@ public class GroupNavigationView4 extends GroupNavigationView3 {
 				if (subGroupView == null) {
 					return;
 				}
-				if (mSelectedGroup != mSelectedGroup.getChildAt(1)) {
+				if (mSelectedGroup != mSelectedGroup.getNodeAtLevel(1)) {
 					subGroupView.setSelectedGroupID(mSelectedGroup.getSymbol());
 					subGroupView.setGroups(mSelectedGroup);
 				}

@@ -175,9 +175,9 @@ public class SubGroupView3 extends SubGroupView2 implements PortfolioFooterView.
         mRootGroupRowData = rootGroups;
         super.setGroups(rootGroups);
 
-        // The child at index 1 decides the footer action; a root with no such child skips this
+        // The node at level 1 decides the footer action; a root with no such node skips this
         // part and only clears the search box.
-        SymbolNode portfolioNode = rootGroups.getChildAt(1);
+        SymbolNode portfolioNode = rootGroups.getNodeAtLevel(1);
 
         if (portfolioNode != null) {
             if (mEnableActionView) {
