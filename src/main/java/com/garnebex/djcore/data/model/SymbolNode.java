@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface SymbolNode {
     String getId();
-    int getLevel();
+    int getIndexInParent();
 
     String getSymbol();
     void setSymbol(String symbol);

@@ -275,7 +275,7 @@ public class TreeNode implements SymbolNode {
      * and 0 with no parent.
      */
     @Override
-    public int getLevel() {
+    public int getIndexInParent() {
         return mParent!=null&&mParent.getChildren()!=null ? mParent.getChildren().indexOf(this) : 0;
     }
 

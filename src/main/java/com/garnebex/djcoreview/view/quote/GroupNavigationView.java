@@ -427,9 +427,9 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
         if (currentClickNode != null) {
             SymbolNode foundGroup = currentClickNode.findChild(id);
             if (foundGroup != null) {
-                // The node level is passed where onGroupClick expects an X coordinate, so the
-                // browse record saves it as that value.
-                onGroupItemSelected(foundGroup, false, foundGroup.getLevel(), 0);
+                // The node's index in its parent is passed where onGroupClick expects an X
+                // coordinate, so the browse record saves it as that value.
+                onGroupItemSelected(foundGroup, false, foundGroup.getIndexInParent(), 0);
             }
         }
 
@@ -461,7 +461,7 @@ public class GroupNavigationView extends RelativeLayout implements KeyEventListe
 
         SymbolNode foundGroup = findAdjacentSymbolGroup(mSelectedGroup.getParent().getChildren(), mSelectedGroup.getSymbol(), next);
         if (foundGroup != null) {
-            onGroupItemSelected(foundGroup, false, foundGroup.getLevel(), 0);
+            onGroupItemSelected(foundGroup, false, foundGroup.getIndexInParent(), 0);
 
             showParentGroup();
         }
