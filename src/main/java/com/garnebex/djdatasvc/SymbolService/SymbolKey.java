@@ -255,24 +255,24 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void releaseHist(Series summary)
+    public void releaseHist(Series series)
     {
-        SymbolDataManager.getInstance().releaseHist((com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)summary);
+        SymbolDataManager.getInstance().releaseHist((com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)series);
     }
 
     @Override
-    public void updateHist(Series summary)
+    public void updateHist(Series series)
     {
         if (mSymbolInfo == null) return;
-        SymbolDataManager.getInstance().updateHist(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)summary);
+        SymbolDataManager.getInstance().updateHist(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)series);
     }
 
     @Override
-    public void requestHist(Series summary)
+    public void requestHist(Series series)
     {
         if (mSymbolInfo == null) return;
 
-        com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory dataUnit = (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)summary;
+        com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory dataUnit = (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)series;
         SymbolDataManager.getInstance().requestHist(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(),
                 mSymbolInfo.getQuote(), dataUnit.mFreq, dataUnit.mCloseOnly);
     }
@@ -285,17 +285,17 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     }
 
     @Override
-    public void releaseTechIndicator(TechIndicator row)
+    public void releaseTechIndicator(TechIndicator indicator)
     {
-        SymbolDataManager.getInstance().releaseTechIndicator((TechIndicatorData)row);
+        SymbolDataManager.getInstance().releaseTechIndicator((TechIndicatorData)indicator);
     }
 
     @Override
-    public void updateTechIndicator(TechIndicator row)
+    public void updateTechIndicator(TechIndicator indicator)
     {
         if (mSymbolInfo == null) return;
 
-        SymbolDataManager.getInstance().updateTechIndicator(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), (TechIndicatorData)row);
+        SymbolDataManager.getInstance().updateTechIndicator(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), (TechIndicatorData)indicator);
     }
 
     @Override

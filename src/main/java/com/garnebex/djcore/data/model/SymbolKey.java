@@ -32,12 +32,12 @@ public interface SymbolKey extends Closeable
     void releaseMinTick(Tick d);
     void updateMinTick(Tick d, int start, int end);
     Series createSeries(FreqType freq);
-    void releaseHist(Series summary);
-    void updateHist(Series summary);
-    void requestHist(Series summary);
+    void releaseHist(Series series);
+    void updateHist(Series series);
+    void requestHist(Series series);
     TechIndicator createTechIndicator(FreqType freq, int indicator, int listIndex, String parameters);
-    void releaseTechIndicator(TechIndicator row);
-    void updateTechIndicator(TechIndicator row);
+    void releaseTechIndicator(TechIndicator indicator);
+    void updateTechIndicator(TechIndicator indicator);
     Quotable fetchQuotable(String account, MarketType marketType, int type);
     void closeQuotable(Quotable data);
     void attachQuotable(Quotable data);
