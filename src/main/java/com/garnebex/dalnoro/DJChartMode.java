@@ -358,7 +358,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
 
             // This reads mSymbolInfo, not the symbolInfo argument, so it depends on the field
             // being set when the argument is non-null.
-            if (false == mSymbolInfo.isSuspended()) {
+            if (false == mSymbolInfo.isValid()) {
                 for (int i = 0; i < mMaxSupportSubChartCount; i++) {
                     subSpinCursorVisible[i] = false;
                 }
@@ -471,7 +471,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
             // The full path, with a symbol-specific spread, frequency switch and model
             // reconciliation, needs the symbol to be both halted and suspended. Otherwise only the
             // view is refreshed, using the default spread, and no data models change.
-            if (true == mSymbolInfo.isHalted() && true == mSymbolInfo.isSuspended()) {
+            if (true == mSymbolInfo.isHalted() && true == mSymbolInfo.isValid()) {
                 mCurrentTAChartParam = mCurrentTAChartParam.copy2();
                 mCurrentTAChartParam.setSymbolID(mSymbolInfo.getCode());
                 ChartVisibility visibility = showSpinCursor(mSymbolInfo);

@@ -457,7 +457,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
         if (null != mSymbolInfo) {
             // Stored data is loaded only when the symbol is both suspended and halted; otherwise
             // the intraday frame is shown empty.
-            if (mSymbolInfo.isSuspended() && mSymbolInfo.isHalted()) {
+            if (mSymbolInfo.isValid() && mSymbolInfo.isHalted()) {
                 if (mCurrentPeriod == 0) {
                     mSymbolChartWrapper.resetIntradayView(mTradeChartView_Intraday);
                     mSymbolChartWrapper.loadIntradayData(mTradeChartView_Intraday);

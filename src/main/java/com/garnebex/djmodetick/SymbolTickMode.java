@@ -121,7 +121,7 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
         reloadSymbol();
         rebuildHelper();
         if ( mSymbolHelper != null && mIsSymbolInfoReady ) {
-            if ( mSymbolKey != null && mSymbolKey.getStockDetail().isSuspended()) {
+            if ( mSymbolKey != null && mSymbolKey.getStockDetail().isValid()) {
                 mSymbolHelper.selectMode(submode);
             }
         }
@@ -287,7 +287,7 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
                 mSymbolHelper = null;
             }
             refreshView();
-        } else if ( (mSymbolKey != null) && !mSymbolKey.getStockDetail().isSuspended() && (mSymbolHelper != null) ) {
+        } else if ( (mSymbolKey != null) && !mSymbolKey.getStockDetail().isValid() && (mSymbolHelper != null) ) {
             mSymbolHelper.setSymbolKey(mSymbolKey);
         }
     }

@@ -178,7 +178,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		java.util.List<ViewType> submodeList = new ArrayList<ViewType>();
 		// The list is only filled for a suspended symbol. Otherwise it stays empty, and
 		// isSameSubmodeList compares against that empty list.
-		if (mSymbolInfo.isSuspended()) {
+		if (mSymbolInfo.isValid()) {
 			submodeList = mUiConfig.getTickSubmodeViews(mSymbolInfo.getDetail().getType(), mSymbolInfo.getQuote().getQuoteType(), mSymbolInfo.getRank());
 			logger.debug("changeSymbol st = " + mSymbolInfo.getQuote() + ", sst = " + mSymbolInfo.getRank() + ", exchange = " + mSymbolInfo.getDetail() + ", list = " + submodeList.size());
 		}

@@ -343,7 +343,7 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
             _key.refresh();
             final StockDetail di = _key.getSymbolInfo();
             if(di != null) {
-                if (!di.isSuspended()) {
+                if (!di.isValid()) {
                     mSupportSymbolMap.put(symbolId, false);
                     mHost.SymbolSvc().releaseSymbolKey(_key);
                     mSymbolKeyMap.remove(symbolId);

@@ -498,8 +498,8 @@ public class DJSymbolQuoteSummaryMode extends DalnoRoBase implements View.OnClic
 				mToggleSizeButton.setVisibility(View.VISIBLE);
 			}
 
-			// The odd-lot/board button is shown only for details flagged isSuspended.
-			if(stkCtx != null && stkCtx.isSuspended() ){
+			// The odd-lot/board button is shown only for details flagged isValid.
+			if(stkCtx != null && stkCtx.isValid() ){
 				mOddSymbolButton.setVisibility(View.VISIBLE);
 			}else{
 				mOddSymbolButton.setVisibility(View.GONE);

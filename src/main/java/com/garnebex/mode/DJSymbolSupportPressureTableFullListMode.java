@@ -365,7 +365,7 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 		key.refresh();
 		StockDetail symbolInfo = key.getSymbolInfo();
 		if (symbolInfo != null) {
-			if (!symbolInfo.isSuspended()) {
+			if (!symbolInfo.isValid()) {
 				mSupportSymbolMap.put(symbolID, false);	// 不支援此models
 				mHost.SymbolSvc().releaseSymbolKey(key);
 				mSymbolKeyMap.remove(symbolID);

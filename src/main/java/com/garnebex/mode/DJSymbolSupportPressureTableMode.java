@@ -269,7 +269,7 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
 
         mSymbolKey.refresh();
         mSymbolInfo = mSymbolKey.getSymbolInfo();
-        if (mSymbolInfo == null || !mSymbolInfo.isSuspended()) {
+        if (mSymbolInfo == null || !mSymbolInfo.isValid()) {
             setVisibility(View.GONE);
         } else {
             setVisibility(View.VISIBLE);

@@ -335,7 +335,7 @@ public class QuoteHeaderFiller {
 
     /**
      * The first two checks cover every case, so this method only ever returns 0 when halted and -2
-     * otherwise. The isSuspended branch and the final return are never reached.
+     * otherwise. The isValid branch and the final return are never reached.
      */
     private int getState(StockDetail symbolInfo){
         if(symbolInfo.isHalted()){
@@ -344,7 +344,7 @@ public class QuoteHeaderFiller {
         if(!symbolInfo.isHalted()){
             return -2;
         }
-        if(!symbolInfo.isSuspended()){
+        if(!symbolInfo.isValid()){
             return -1;
         }
         return 0;

@@ -623,7 +623,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             });
         }
         if (mSymbolInfo != null && mIsChartViewDataDirty) {
-            if (mSymbolInfo.isSuspended()) {
+            if (mSymbolInfo.isValid()) {
                 if (mSpreadTable != null) {
                     mHandler.post(new Runnable() {
 

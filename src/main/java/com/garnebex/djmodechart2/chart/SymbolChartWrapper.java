@@ -691,7 +691,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             });
         }
         if (mSymbolInfo != null && mIsChartViewDataDirty) {
-            if (mSymbolInfo.isSuspended()) {
+            if (mSymbolInfo.isValid()) {
                 if (mSpreadTable != null) {
                     mHandler.post(new Runnable() {
 

@@ -1245,7 +1245,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			if (symbol != null) {
 				// A symbol stays only when it is both tradeable and supported. If its info is
 				// missing, it is kept.
-				boolean isStockValid = TradeUtil.isTradeableSymbol(symbol) && symbol.isSuspended();
+				boolean isStockValid = TradeUtil.isTradeableSymbol(symbol) && symbol.isValid();
 
 				if (!isStockValid) {
 					mSymbolDataEntry.getSymbolIDs().remove(prevSelectedID);
@@ -1381,7 +1381,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 				if (mForceOrderParamTripleCache == null) {
 					logger.info("DJSymbolSearchController_createForceOrderRequestSymbolInfoCallBack_onSymbolInfoReady：CheckSymbol還沒回來過 等回來再處理");
 				} else {
-					if (mForceOrderSymbolInfo.isSuspended()) {
+					if (mForceOrderSymbolInfo.isValid()) {
 						sendCheckSymbolSupportDataUpdate(mForceOrderSymbolInfo, mForceOrderParamTripleCache);
 					} else {
 						sendCheckSymbolUnsupportedDataUpdate(mForceOrderParamTripleCache);
@@ -1482,7 +1482,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 				// Only a loaded, supported symbol with an empty check result takes the
 				// special-case path. A null symbol info gives an empty result.
-				maybeSuspend = mForceOrderSymbolInfo.isSuspended();
+				maybeSuspend = mForceOrderSymbolInfo.isValid();
 			}
 
 			if (maybeSuspend) {
@@ -1553,7 +1553,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 						isTradable = TradeUtil.isTradeableSymbol(symbolInfo);
 
-						if (!isTradable || !symbolInfo.isSuspended()) {
+						if (!isTradable || !symbolInfo.isValid()) {
 							resultList.add(universalSymbolIDList.get(i));
 						}
 					}

@@ -823,7 +823,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 							openOverseaSymbolDetail(symbolID, detail.tradeID, detail.lotsize, detail.preClose, detail.currencyCode, sd, id);
 							return;
 						}
-					} else if (sd != null && sd.isSuspended() && sd.isHalted()) {
+					} else if (sd != null && sd.isValid() && sd.isHalted()) {
 						// suspended and halted: trade by alias
 						tradeID = sd.getAlias();
 					}
@@ -2343,7 +2343,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 					// tradeable by TradeUtil. Removal shrinks the ID list during the loop, so
 					// later indices shift.
 					if(detail != null && detail.isHalted()) {
-						if(!detail.isSuspended() || !TradeUtil.isTradeableSymbol(detail)) {
+						if(!detail.isValid() || !TradeUtil.isTradeableSymbol(detail)) {
 							mSymbolDataEntry.getSymbolIDs().remove(id);
 							isRemove = true;
 						}
@@ -2352,7 +2352,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 			} else {
 				StockDetail detail = key.getStockDetail();
 				if(detail != null && detail.isHalted()) {
-					if(!detail.isSuspended() || !TradeUtil.isTradeableSymbol(detail)) {
+					if(!detail.isValid() || !TradeUtil.isTradeableSymbol(detail)) {
 						mSymbolDataEntry.getSymbolIDs().remove(id);
 						isRemove = true;
 					}

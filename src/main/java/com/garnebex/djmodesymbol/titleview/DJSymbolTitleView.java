@@ -107,10 +107,10 @@ public class DJSymbolTitleView extends SwipeOutView implements Runnable {
         mSymbolInfo = stockInfo;
 
         if (mSymbolInfo != null) {
-            // The buy and sell labels are enabled from isSuspended, and a null symbol disables
+            // The buy and sell labels are enabled from isValid, and a null symbol disables
             // both.
-            mBuyTextView.setEnabled(mSymbolInfo.isSuspended());
-            mSellTextView.setEnabled(mSymbolInfo.isSuspended());
+            mBuyTextView.setEnabled(mSymbolInfo.isValid());
+            mSellTextView.setEnabled(mSymbolInfo.isValid());
         } else {
             mBuyTextView.setEnabled(false);
             mSellTextView.setEnabled(false);

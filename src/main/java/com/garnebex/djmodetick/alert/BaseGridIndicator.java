@@ -169,7 +169,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
      * hides all other panels and updates nothing.
      */
     private void loadViewTypes() {
-        if (mSymbolInfo == null || !mSymbolInfo.isSuspended()) {
+        if (mSymbolInfo == null || !mSymbolInfo.isValid()) {
             mCurrentViews = new int[]{};
         }else {
             if(mIsEmgQuoteMode) {

@@ -104,7 +104,7 @@ public class SymbolEventMode extends SymbolModeBase {
         logger.debug("toVisible {}", mIsViewDataDirty);
         if (mIsViewDataDirty) {
             // Only suspended symbols refresh the view; every other symbol gets an empty list.
-            if (mSymbolKey != null && mSymbolInfo.isSuspended()) {
+            if (mSymbolKey != null && mSymbolInfo.isValid()) {
                 m_SymbolEventView.refresh();
             } else {
                 m_SymbolEventView.setData(new ArrayList<Pair2<String, String>>());

@@ -592,7 +592,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                         info = key.getStockDetail();
                         // Keeps the symbol only if it is not halted, or if it is suspended and
                         // tradeable. Any other halted symbol is removed from the list.
-                        if (info != null && info.isHalted() && !(info.isSuspended() && TradeUtil.isTradeableSymbol(info)))
+                        if (info != null && info.isHalted() && !(info.isValid() && TradeUtil.isTradeableSymbol(info)))
                         {
                             mSymbolDataEntry.getSymbolIDs().remove(symbolID);
                             i--;
@@ -603,7 +603,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                 } else
                 {
                     info = key.getStockDetail();
-                    if (info != null && info.isHalted() && !(info.isSuspended() && TradeUtil.isTradeableSymbol(info)))
+                    if (info != null && info.isHalted() && !(info.isValid() && TradeUtil.isTradeableSymbol(info)))
                     {
                         mSymbolDataEntry.getSymbolIDs().remove(symbolID);
                         i--;
@@ -678,7 +678,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                         i, symbolID, symbolKey);
                 if (symbolKey != null)
                 {
-                    if (symbolKey.isReady() && symbolKey.getStockDetail().isSuspended())
+                    if (symbolKey.isReady() && symbolKey.getStockDetail().isValid())
                     {
                         Pair2<String, String> item = SymbolUtils.toDispPair(SymbolUtils.stripLastDotSegment(symbolID),
                                 mSymbolDataEntry.getSymbolInfoAt(extIndex), false);
@@ -943,7 +943,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
 
             StockDetail info = key.getStockDetail();
             // 不可交易或無效的股票剔除
-            if (info != null && info.isHalted() && (!TradeUtil.isTradeableSymbol(info) || !info.isSuspended()))
+            if (info != null && info.isHalted() && (!TradeUtil.isTradeableSymbol(info) || !info.isValid()))
             {
                 needVerifySymbols.add(allSymbols.get(i));
             }
@@ -1611,7 +1611,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                         mForceOrderParamTripleCache = paramTriple;
                         return;
                     }
-                    hasSymbolInfoReady = mForceOrderSymbolInfo.isSuspended();
+                    hasSymbolInfoReady = mForceOrderSymbolInfo.isValid();
                 } else
                 {
                     hasSymbolInfoReady = false;
@@ -1732,8 +1732,8 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
             StockDetail info = mSymbolDataEntry.getSymbolInfo(symbolID);
 
             logger.debug("TRACE_SYMBOLIFO_UPDATE, onSymbolInfoReady, symbolId={}, info={}, TradeUtil.showTradeUI(info)={}, info.isValid()={}",
-                    symbolID, info, info != null && TradeUtil.isTradeableSymbol(info), info != null && info.isSuspended());
-            if (info != null && !(TradeUtil.isTradeableSymbol(info) && info.isSuspended()))
+                    symbolID, info, info != null && TradeUtil.isTradeableSymbol(info), info != null && info.isValid());
+            if (info != null && !(TradeUtil.isTradeableSymbol(info) && info.isValid()))
             {
                 mSymbolDataEntry.getSymbolIDs().remove(symbolID);
                 isNeedUpdateView = true;
@@ -1842,7 +1842,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                         mSymbolDataEntry.getSymbolKey(symbolID),
                         mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail(),
                         mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().isHalted(),
-                        mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().isSuspended(),
+                        mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().isValid(),
                         mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().getQuote()
                     );
             }
@@ -1909,7 +1909,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                     return;
                 }
 
-                if (mForceOrderSymbolInfo.isSuspended())
+                if (mForceOrderSymbolInfo.isValid())
                 {
                     sendCheckSymbolSupportDataUpdate(mForceOrderSymbolInfo, mForceOrderParamTripleCache);
                 } else
@@ -2396,7 +2396,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
     {
         // Local fields are used only when the info is both halted and suspended. Otherwise the
         // code is used as the title and numeric fields are 0.
-        boolean isFromLocal = stockInfo != null && stockInfo.isHalted() && stockInfo.isSuspended();
+        boolean isFromLocal = stockInfo != null && stockInfo.isHalted() && stockInfo.isValid();
         String symbolCode = TradeUtil.getParentCode(symbolID, symbolID);
 
         String symbolTitle = isFromLocal ?

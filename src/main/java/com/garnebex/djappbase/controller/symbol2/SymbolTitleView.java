@@ -204,7 +204,7 @@ public class SymbolTitleView extends LinearLayout {
         mStrVolumeUnit = QuoteFormatUtil.getUnitSuffix(stockDetail.getMarket(), stockDetail.getMarketType(), stockDetail.getStatus());
         final ColorTextField cf = new ColorTextField();
         cf.value = buildSymbolName(stockDetail);
-        if (stockDetail.isSuspended()) {
+        if (stockDetail.isValid()) {
             cf.color = 11;
         } else {
             cf.color = 9;

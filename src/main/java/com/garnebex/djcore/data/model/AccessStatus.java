@@ -14,7 +14,7 @@ public class AccessStatus
     {
         if (stock.isHalted())
             return Normal;
-        else if (stock.isSuspended()==false)
+        else if (stock.isValid()==false)
             return Invalid;
         else if (!stock.isHalted())
             return Unauthroized;

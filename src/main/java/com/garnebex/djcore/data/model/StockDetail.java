@@ -61,7 +61,8 @@ public interface StockDetail {
     boolean isAdjusted();
     boolean isForeign();
     boolean isHalted();
-    boolean isSuspended();
+    /** The info packet named a known symbol. */
+    boolean isValid();
     /** The symbol's exchange takes alerts (its directory entry's Alert flag). */
     boolean isAlertSupported();
 
@@ -130,8 +131,6 @@ public interface StockDetail {
     default String getSecondaryName() { return getShortName(); }
     /** The symbol's info packet has arrived (the quote service reports it as isAdjusted). */
     default boolean isReady() { return isAdjusted(); }
-    /** The info packet named a known symbol (the quote service reports it as isSuspended). */
-    default boolean isValid() { return isSuspended(); }
     /**
      * The contract month (getWeight, two digits) where the name ends with it, as in a futures
      * name followed by its month; "" otherwise (no contract month, or a name without it), so

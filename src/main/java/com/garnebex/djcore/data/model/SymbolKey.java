@@ -78,6 +78,6 @@ public interface SymbolKey extends Closeable
     /** The quote service knows the symbol. */
     default boolean isValid() {
         StockDetail detail = getStockDetail();
-        return detail != null && detail.isSuspended();
+        return detail != null && detail.isValid();
     }
 }

@@ -209,9 +209,9 @@ public class DaqSymbolPage extends PageBase implements ConfigurationCallbacks.Co
         if (isValidExch) {
             StockDetail symbolInfo = getSymbolInfo();
             if (symbolInfo != null) {
-                if ((symbolInfo.isHalted() || symbolInfo.isAdjusted()) && !symbolInfo.isSuspended()) {
+                if ((symbolInfo.isHalted() || symbolInfo.isAdjusted()) && !symbolInfo.isValid()) {
                     isValidExch = false;
-                    logger.info("{} symbolInfo {} {}", mSymbolID, symbolInfo.isHalted(), symbolInfo.isSuspended());
+                    logger.info("{} symbolInfo {} {}", mSymbolID, symbolInfo.isHalted(), symbolInfo.isValid());
                 }
             }
         } else {

@@ -162,8 +162,8 @@ public class OddSymbolPage extends PageBase implements ConfigurationCallbacks.Co
             //依商品屬性判斷, 商品屬性可能尚未下載
             StockDetail si = getSymbolInfo();
             if (si != null && si.isHalted()) {
-                if (!si.isSuspended()) {
-                    logger.info("{} symbolInfo {} {}", mSymbolID, si.isHalted(), si.isSuspended());
+                if (!si.isValid()) {
+                    logger.info("{} symbolInfo {} {}", mSymbolID, si.isHalted(), si.isValid());
                     symbolInvalid = true;
                 } else if (!si.isForeign()) {
                     symbolInvalid = true;

@@ -67,7 +67,7 @@ public class TradeSymbolInfo implements SymbolInfo {
         sp = symbolInfo.getIndex();
         dp = symbolInfo.getPrecision();
         // 0 when suspended, -1 otherwise. getRank() returns this value.
-        state = symbolInfo.isSuspended() ? 0 : -1;
+        state = symbolInfo.isValid() ? 0 : -1;
         // exch is always empty, and orgExch is never assigned, so it stays 0.
         exch = "";
         exchId = symbolInfo.getDetail().getID();

@@ -308,7 +308,7 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 			if(symbolInfo != null && symbolInfo.isAdjusted()) {
 				superSymbolInfo = new TradeSymbolInfo(symbolInfo);
 				logger.debug("TRACE_SYMBOLIFO_UPDATE, TradeOrderSelectSymbolControl, sendSymbolInfoReady, callback onSymbolInfoReady, symbolID={}, superSymbolInfo.symbolInfo={}, symbolInfo.isReady={}, symbolInfo.isValid={}", symbolID,
-						superSymbolInfo.getDetail(), superSymbolInfo.getDetail().isAdjusted(), superSymbolInfo.getDetail().isSuspended());
+						superSymbolInfo.getDetail(), superSymbolInfo.getDetail().isAdjusted(), superSymbolInfo.getDetail().isValid());
 			}
 			for(SymbolInfoCallback callback : callbackSet) {
 				logger.debug("TRACE_SYMBOLIFO_UPDATE, TradeOrderSelectSymbolControl, sendSymbolInfoReady, callback onSymbolInfoReady, symbolID={}", symbolID);

@@ -809,10 +809,10 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                     StockDetail putDetail = putSymbolKey.getStockDetail();
                     row.setCallData(callDetail.getGroup(), callDetail.getCode(),
                             callDetail.getQuote().getVersionCode(), callDetail.getRank(),
-                            callDetail.isSuspended() ? 0 : -1);
+                            callDetail.isValid() ? 0 : -1);
                     row.setPutData(putDetail.getGroup(), putDetail.getCode(),
                             putDetail.getQuote().getVersionCode(), putDetail.getRank(),
-                            putDetail.isSuspended() ? 0 : -1);
+                            putDetail.isValid() ? 0 : -1);
                 } else {
                     row.setCallData("", callID, 0, 0, 0);
                     row.setPutData("", putID, 0, 0, 0);
@@ -830,7 +830,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
     private String calcMonthOptionExPrice(MarketData quote, StockDetail stkDetail, EMonth refMonth) {
         // Returns "-1" unless the detail exists, reports both halted and suspended, and a quote is
         // present. Callers treat "-1" as "wait for data and recompute".
-        if (stkDetail == null || !stkDetail.isHalted() || !stkDetail.isSuspended() || quote == null) {
+        if (stkDetail == null || !stkDetail.isHalted() || !stkDetail.isValid() || quote == null) {
             return "-1";
         }
         SpreadTable spreadTable = (SpreadTable) AppObjectStore.get(DataTableType.SpreabTable);

@@ -529,7 +529,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	 * Returns the validity flag set from the packet's error field.
 	 */
 	@Override
-	public boolean isSuspended() {
+	public boolean isValid() {
 		return this.mIsValid;
 	}
 

@@ -112,7 +112,7 @@ public class TradeFutureInfo implements IContractProvider {
             item.setST(detail.getQuote().getVersionCode());
             item.setSST(detail.getRank());
             // Suspended symbols map to state 0, all others to -1.
-            item.setState(detail.isSuspended() ? 0 : -1);
+            item.setState(detail.isValid() ? 0 : -1);
         }
     }
 

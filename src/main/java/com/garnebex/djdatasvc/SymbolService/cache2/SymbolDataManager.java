@@ -1143,7 +1143,7 @@ public class SymbolDataManager implements Handler.Callback {
         // info happens only for a suspended symbol whose stored info is halted or adjusted.
         si.setValid(sd != null);
 
-        if (si.isSuspended()) {
+        if (si.isValid()) {
             if (sd.mSI != null) {
                 if (sd.mSI.isHalted() || sd.mSI.isAdjusted()) {
                     try {

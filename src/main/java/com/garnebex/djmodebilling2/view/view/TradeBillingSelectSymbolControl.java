@@ -384,7 +384,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
                     // A halted symbol is dropped unless it is both tradeable and suspended. A
                     // symbol whose detail is not yet loaded is kept, and is checked later when
                     // onSymbolInfoReady runs.
-                    if (symbolInfo.isHalted() && !(TradeUtil.isTradeableSymbol(symbolInfo) && symbolInfo.isSuspended())) {
+                    if (symbolInfo.isHalted() && !(TradeUtil.isTradeableSymbol(symbolInfo) && symbolInfo.isValid())) {
                         itemsToRemove.add(realSymbolIDs.get(i));
                     }
                 }
@@ -789,7 +789,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
 
             // A symbol with no info yet is kept. A symbol that has info is kept only if it is
             // tradeable and suspended; otherwise it is removed from the list.
-            if(symbolinfo == null || TradeUtil.isTradeableSymbol(symbolinfo) && symbolinfo.isSuspended() ) {
+            if(symbolinfo == null || TradeUtil.isTradeableSymbol(symbolinfo) && symbolinfo.isValid() ) {
                 // 以上皆非，代表可以交易
             } else {
                 // 停止交易或是下市的，要拔除
@@ -1021,7 +1021,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
                     if (one != null) {
                         StockDetail symbolInfo = one.getStockDetail();
                         if (symbolInfo != null && symbolInfo.isHalted()) {
-                            if (!(symbolInfo.isSuspended() && TradeUtil.isTradeableSymbol(symbolInfo))) {
+                            if (!(symbolInfo.isValid() && TradeUtil.isTradeableSymbol(symbolInfo))) {
                                 mSymbolDataEntry.getSymbolIDs().remove(symbol);
                             }
                         }
@@ -1032,7 +1032,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
                     StockDetail symbolInfo = one.getStockDetail();
                     if(symbolInfo != null && symbolInfo.isHalted()) {
                         // 停止交易或是下市的，要拔除
-                        if(symbolInfo.isSuspended() && TradeUtil.isTradeableSymbol(symbolInfo)) {
+                        if(symbolInfo.isValid() && TradeUtil.isTradeableSymbol(symbolInfo)) {
                             // 以上都不會被刪除
                         } else {
                             mSymbolDataEntry.getSymbolIDs().remove(symbol);
@@ -1090,7 +1090,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
                 // A row is redrawn only once its key has loaded and the stock is marked suspended.
                 // Other loaded rows keep the text they already show.
                 if (symbolInfo.getStockDetail() != null && symbolInfo.getStockDetail().isReady()) {
-                    if(symbolInfo.getStockDetail().isSuspended()) {
+                    if(symbolInfo.getStockDetail().isValid()) {
                         needRefresh = true;
                     }
                 }

@@ -626,7 +626,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                 // A symbol is dropped when it is halted and either not tradeable or not suspended.
                 if (null != symbolInfo
                         && symbolInfo.isHalted()
-                        && (!TradeUtil.isTradeableSymbol(symbolInfo) || !symbolInfo.isSuspended())) {
+                        && (!TradeUtil.isTradeableSymbol(symbolInfo) || !symbolInfo.isValid())) {
                     haltedSymbols.add(symbolIds.get(i));
                 }
             }
@@ -799,7 +799,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                     if (null != symbolKey) {
                         StockDetail symbolInfo = symbolKey.getStockDetail();
                         if (null != symbolInfo && symbolInfo.isHalted()
-                                && (!symbolInfo.isSuspended()
+                                && (!symbolInfo.isValid()
                                 || !TradeUtil.isTradeableSymbol(symbolInfo))) {
                             mSymbolDataEntry.getSymbolIDs().remove(symbolId);
                         }
@@ -808,7 +808,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                     //we have request this symbol's quote info, check it now.
                     StockDetail symbolInfo = symbolKey.getStockDetail();
                     if (null == symbolInfo || !symbolInfo.isHalted()
-                            || (symbolInfo.isSuspended() && TradeUtil.isTradeableSymbol(symbolInfo))) {
+                            || (symbolInfo.isValid() && TradeUtil.isTradeableSymbol(symbolInfo))) {
                         continue;
                     }
                     mSymbolDataEntry.getSymbolIDs().remove(symbolId);
@@ -882,7 +882,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                 } else {
                     //we have request this symbol's quote info, check it now.
                     if (symbolKey.isReady()) {
-                        if (symbolKey.getStockDetail().isSuspended()) {
+                        if (symbolKey.getStockDetail().isValid()) {
                             Pair2<String, String> item = SymbolUtils.toDispPair(symbolID,
                                     mSymbolDataEntry.getSymbolInfoAt(idx), true);
                             mDropDownListAdapter.setItemAt(idx, item);
@@ -1039,10 +1039,10 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
             logger.debug("TRACE_SYMBOLIFO_UPDATE, onSymbolInfoReady, symbolId={}, info={}, TradeUtil.showTradeUI(info)={}, info.isValid()={}",
                     symbolId, stockDetail,
                     null != stockDetail && TradeUtil.isTradeableSymbol(stockDetail),
-                    null != stockDetail && stockDetail.isSuspended());
+                    null != stockDetail && stockDetail.isValid());
 
             if (null != stockDetail
-                    && (!TradeUtil.isTradeableSymbol(stockDetail) || !stockDetail.isSuspended())) {
+                    && (!TradeUtil.isTradeableSymbol(stockDetail) || !stockDetail.isValid())) {
                 mSymbolDataEntry.getSymbolIDs().remove(symbolId);
             } else {
                 isNeedUpdateView = isActiveUpdated;
@@ -1140,7 +1140,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                 logger.debug("TRACE_SYMBOLIFO_UPDATE, updateSymbolInfos, symbolID={}, isMyID", symbolID);
                 symbolKey.refresh();
                 logger.debug("TRACE_SYMBOLIFO_UPDATE, updateSymbolInfos, symbolID={}, symbolKey={}, symbolInfo={}, symbolInfo.isReady={}, symbolInfo.isValid={}, symbolInfo.ST={}", symbolID, mSymbolDataEntry.getSymbolKey(symbolID), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail(), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().isHalted(), mSymbolDataEntry
-                        .getSymbolKey(symbolID).getStockDetail().isSuspended(), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().getQuote());
+                        .getSymbolKey(symbolID).getStockDetail().isValid(), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().getQuote());
             }
         }
 

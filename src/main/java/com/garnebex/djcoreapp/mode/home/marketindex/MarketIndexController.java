@@ -112,9 +112,9 @@ public class MarketIndexController {
             // not null.
             SymbolKey symbolKey = mRefSymbol.get(marketIndexSymbol.mSymbolID).symbolKey;
 
-            // Only symbols passing isSuspended() get a click handler; the others are shown in the
+            // Only symbols passing isValid() get a click handler; the others are shown in the
             // invalid state instead.
-            if (symbolKey.getStockDetail().isSuspended()) {
+            if (symbolKey.getStockDetail().isValid()) {
                 marketIndexItemView.getView().setTag(marketIndexSymbol.mSymbolID);
                 marketIndexItemView.getView().setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -237,10 +237,10 @@ public class MarketIndexItemView {
 
     /**
      * Hides all field views and appends the invalid view; it has no effect for a null detail or
-     * when isSuspended() is true.
+     * when isValid() is true.
      */
     protected void showInvalidState(StockDetail stockDetail) {
-        if (stockDetail == null || stockDetail.isSuspended()) {
+        if (stockDetail == null || stockDetail.isValid()) {
             return;
         }
 

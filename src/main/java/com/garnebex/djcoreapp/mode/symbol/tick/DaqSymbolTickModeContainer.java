@@ -133,7 +133,7 @@ public class DaqSymbolTickModeContainer extends DJFrameLayoutMultipleActiveModeC
 
         // The container stays visible only when the detail is both suspended and halted. Any other
         // state hides it.
-        if (mSymbolInfo != null && mSymbolInfo.isSuspended() && mSymbolInfo.isHalted()) {
+        if (mSymbolInfo != null && mSymbolInfo.isValid() && mSymbolInfo.isHalted()) {
             setVisibility(View.VISIBLE);
 
             if(!mSymbolInfo.isHalted()){

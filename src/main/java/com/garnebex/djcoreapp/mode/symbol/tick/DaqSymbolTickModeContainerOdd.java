@@ -124,7 +124,7 @@ public class DaqSymbolTickModeContainerOdd extends DJFrameLayoutMultipleActiveMo
 
         // Visible only when the detail is both suspended and halted. Unlike the non-odd container,
         // this one has no tab or margin handling.
-        if (mSymbolInfo.isSuspended() && mSymbolInfo.isHalted()) {
+        if (mSymbolInfo.isValid() && mSymbolInfo.isHalted()) {
             setVisibility(View.VISIBLE);
 
             if(!mSymbolInfo.isHalted()){

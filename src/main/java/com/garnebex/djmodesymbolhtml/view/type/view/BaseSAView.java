@@ -121,7 +121,7 @@ public abstract class BaseSAView implements DJSymbolHTMLMode.ISAOptionMenuView {
 		// list for ST_NONE with rank 0.
 		if(null != msymbolInfo
 				&& msymbolInfo.isHalted()
-				&& msymbolInfo.isSuspended()){
+				&& msymbolInfo.isValid()){
 			return mSADataHelper.getModeList(msymbolInfo.getQuote().getVersionCode(), msymbolInfo.getRank());
 		}else{
 			return mSADataHelper.getModeList(MarketType.ST_NONE.getVersionCode(), 0);

@@ -180,7 +180,7 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
                 StockDetail detail = key.getStockDetail();
                 if (detail != null){
                     if (detail.isHalted()){
-                        if (!detail.isSuspended()){
+                        if (!detail.isValid()){
                             bIsNeedUpdateTable = true;
                             mSymbolDataEntry.getSymbolIDs().remove(strSymbolId);
                         }else if (!TradeUtil.isTradeableSymbol(detail)){
@@ -196,7 +196,7 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
                     StockDetail detail = newKey.getStockDetail();
                     if (detail != null){
                         if (detail.isHalted()){
-                            if (!detail.isSuspended()){
+                            if (!detail.isValid()){
                                 bIsNeedUpdateTable = true;
                                 mSymbolDataEntry.getSymbolIDs().remove(strSymbolId);
                             }else if (!TradeUtil.isTradeableSymbol(detail)){
@@ -262,7 +262,7 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
             if (mTradeType != ProductType.Oversea){
                 // For non-overseas products a halted and suspended symbol is traded by its alias,
                 // so that alias becomes the trade ID.
-                if ((detail != null) && detail.isSuspended()){
+                if ((detail != null) && detail.isValid()){
                     //如果商品已經停牌，裡面的tradeid會是alias
                     if (detail.isHalted()){
                         strTradeID = detail.getAlias();

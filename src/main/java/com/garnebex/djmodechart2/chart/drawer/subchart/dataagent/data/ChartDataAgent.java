@@ -634,7 +634,7 @@ public class ChartDataAgent
         {
             // Note that this "valid" flag holds the suspended state, and the notice below is sent
             // when info is ready or the stock is not suspended.
-            bSymbolInfoValid = mSymbolKey.getStockDetail().isSuspended();
+            bSymbolInfoValid = mSymbolKey.getStockDetail().isValid();
         }
 
         // The symbol-ready notice goes out at most once per symbol key; onSymbolIdChanged() clears
@@ -918,7 +918,7 @@ public class ChartDataAgent
             if (this.mSymbolKey.matchesSymbol(s)) {
                 this.mSymbolKey.loadStock();
 
-                if (mSymbolKey.getStockDetail().isSuspended())
+                if (mSymbolKey.getStockDetail().isValid())
                     return;
                 {
                     if( mChartDAConvertEventCallback != null && !mHasNotifiedSymbolInfoReady ) {
