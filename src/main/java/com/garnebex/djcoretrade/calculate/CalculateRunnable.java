@@ -266,7 +266,7 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 		
 		mSymbolKey.refresh();
 		mSymbolInfo = mSymbolKey.getStockDetail();
-		if (!mSymbolInfo.isAdjusted()) {
+		if (!mSymbolInfo.isReady()) {
 			if (AppDebug.isLogEnabled()) {
 				logger.debug("symbol info is not ready {}", mSymbolID);
 			}

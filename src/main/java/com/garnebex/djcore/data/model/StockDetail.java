@@ -58,7 +58,8 @@ public interface StockDetail {
     Number getVolume();
     Number getAmount();
 
-    boolean isAdjusted();
+    /** The symbol's info packet has arrived. */
+    boolean isReady();
     boolean isForeign();
     boolean isHalted();
     /** The info packet named a known symbol. */
@@ -129,8 +130,6 @@ public interface StockDetail {
     default int getSST() { return getRank(); }
     default String getPrimaryName() { return getFullName(); }
     default String getSecondaryName() { return getShortName(); }
-    /** The symbol's info packet has arrived (the quote service reports it as isAdjusted). */
-    default boolean isReady() { return isAdjusted(); }
     /**
      * The contract month (getWeight, two digits) where the name ends with it, as in a futures
      * name followed by its month; "" otherwise (no contract month, or a name without it), so

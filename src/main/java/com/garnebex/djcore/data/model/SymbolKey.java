@@ -59,7 +59,7 @@ public interface SymbolKey extends Closeable
     /** The symbol's info has arrived from the quote service. */
     default boolean isReady() {
         StockDetail detail = getStockDetail();
-        return detail != null && detail.isAdjusted();
+        return detail != null && detail.isReady();
     }
     default boolean isInfoReady() { return isReady(); }
     default boolean isDataReady() { return isReady(); }

@@ -209,7 +209,7 @@ public class DaqSymbolPage extends PageBase implements ConfigurationCallbacks.Co
         if (isValidExch) {
             StockDetail symbolInfo = getSymbolInfo();
             if (symbolInfo != null) {
-                if ((symbolInfo.isHalted() || symbolInfo.isAdjusted()) && !symbolInfo.isValid()) {
+                if ((symbolInfo.isHalted() || symbolInfo.isReady()) && !symbolInfo.isValid()) {
                     isValidExch = false;
                     logger.info("{} symbolInfo {} {}", mSymbolID, symbolInfo.isHalted(), symbolInfo.isValid());
                 }

@@ -181,7 +181,7 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 
 		TradeSymbolInfo superSymbolInfo = null;
 		StockDetail symbolInfo = getSymbolInfo(symbolID);
-		if(symbolInfo != null && symbolInfo.isAdjusted()) {
+		if(symbolInfo != null && symbolInfo.isReady()) {
 			superSymbolInfo = new TradeSymbolInfo(symbolInfo);
 		}
 
@@ -305,10 +305,10 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 		if(callbackSet != null) {
 			TradeSymbolInfo superSymbolInfo = null;
 			StockDetail symbolInfo = getSymbolInfo(symbolID);
-			if(symbolInfo != null && symbolInfo.isAdjusted()) {
+			if(symbolInfo != null && symbolInfo.isReady()) {
 				superSymbolInfo = new TradeSymbolInfo(symbolInfo);
 				logger.debug("TRACE_SYMBOLIFO_UPDATE, TradeOrderSelectSymbolControl, sendSymbolInfoReady, callback onSymbolInfoReady, symbolID={}, superSymbolInfo.symbolInfo={}, symbolInfo.isReady={}, symbolInfo.isValid={}", symbolID,
-						superSymbolInfo.getDetail(), superSymbolInfo.getDetail().isAdjusted(), superSymbolInfo.getDetail().isValid());
+						superSymbolInfo.getDetail(), superSymbolInfo.getDetail().isReady(), superSymbolInfo.getDetail().isValid());
 			}
 			for(SymbolInfoCallback callback : callbackSet) {
 				logger.debug("TRACE_SYMBOLIFO_UPDATE, TradeOrderSelectSymbolControl, sendSymbolInfoReady, callback onSymbolInfoReady, symbolID={}", symbolID);

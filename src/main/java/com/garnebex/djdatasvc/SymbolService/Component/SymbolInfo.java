@@ -537,7 +537,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	 * Returns whether any packet, error or not, has been applied.
 	 */
 	@Override
-	public boolean isAdjusted() {
+	public boolean isReady() {
 		return this.mIsPacketReady;
 	}
 

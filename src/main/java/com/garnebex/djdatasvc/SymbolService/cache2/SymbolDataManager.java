@@ -1145,7 +1145,7 @@ public class SymbolDataManager implements Handler.Callback {
 
         if (si.isValid()) {
             if (sd.mSI != null) {
-                if (sd.mSI.isHalted() || sd.mSI.isAdjusted()) {
+                if (sd.mSI.isHalted() || sd.mSI.isReady()) {
                     try {
                         si.copyFrom(sd.mSI);
                     } catch (Exception e) {
