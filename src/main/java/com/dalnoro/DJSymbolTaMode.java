@@ -299,7 +299,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             
             applySymbolFreqSupport(mSymbolInfo);
             
-            if(mSymbolInfo != null && mSymbolInfo.isHalted())
+            if(mSymbolInfo != null && mSymbolInfo.hasMarketType())
             {
                 ChartVisibilityState state = buildSymbolChartSetting(mSymbolInfo);
                 mTAView.applySymbolState(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, state);
@@ -450,7 +450,7 @@ public class DJSymbolTaMode extends DalnoRoBase
         {         
             // The frequency is adjusted only when both flags are true; otherwise the method
             // returns early and leaves mCurrentFreq unchanged.
-            if (pSymbolInfo.isHalted() && pSymbolInfo.isValid())
+            if (pSymbolInfo.hasMarketType() && pSymbolInfo.isValid())
             {
                 isAdjFreq = mUIConfig.isTaAdjFreq(pSymbolInfo.getQuote().getVersionCode(), pSymbolInfo.getDetail().getKey());
             }
@@ -458,7 +458,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             {
                 logger.info("<TA>adjustFreqWhenChangeSymbolID::SymbolInfo not ready or valid, do not adjust Freq. ID({}), ST({}), EXCHID({}), isReady({}), isValid({})",
                         pSymbolInfo.getCode(), pSymbolInfo.getQuote().getVersionCode(), pSymbolInfo.getDetail().getKey(),
-                        pSymbolInfo.isHalted(), pSymbolInfo.isValid());
+                        pSymbolInfo.hasMarketType(), pSymbolInfo.isValid());
                 
                 return;
             }
@@ -585,7 +585,7 @@ public class DJSymbolTaMode extends DalnoRoBase
             mSymbolInfo = mDataWrapper.getStatus();    
         }
         logger.info("<TA>symbolInfoReadyRequestTAData isTAParamDirty=({}), symbolInfo=({}), SIReady=({}), SIValid=({})",
-                mIsTAParamDirty, mSymbolInfo, mSymbolInfo == null ? false : mSymbolInfo.isHalted(),
+                mIsTAParamDirty, mSymbolInfo, mSymbolInfo == null ? false : mSymbolInfo.hasMarketType(),
                 mSymbolInfo == null ? false : mSymbolInfo.isValid() );
         
         if(mIsTAParamDirty)
@@ -594,10 +594,10 @@ public class DJSymbolTaMode extends DalnoRoBase
             {
                 // If either flag is false, the chart is redrawn with a default spread, and no
                 // frequency or model request is sent.
-                if(!mSymbolInfo.isHalted() || !mSymbolInfo.isValid())
+                if(!mSymbolInfo.hasMarketType() || !mSymbolInfo.isValid())
                 {   
                     logger.info("<TA> mSymbolInfo.isReady()={}, mSymbolInfo.isValid()={}"
-                            ,mSymbolInfo.isHalted(),mSymbolInfo.isValid());
+                            ,mSymbolInfo.hasMarketType(),mSymbolInfo.isValid());
                     
                     // The state is copied before it is changed, so any earlier reference to the
                     // previous state is left untouched.
@@ -841,14 +841,14 @@ public class DJSymbolTaMode extends DalnoRoBase
         else if (mSymbolInfo == null && mDataWrapper.getSymbolID() != null)
         {
             StockDetail symbolInfo = mDataWrapper.getStatus();
-            if(symbolInfo != null && symbolInfo.isHalted())
+            if(symbolInfo != null && symbolInfo.hasMarketType())
             {
                 logger.info("<TA>onVisible, onSymbolInfoReady()");
                 onDataReady(symbolInfo);
             }
             else
             {
-                logger.info("onVisible symbolInfo=[{}], isReady()={}.", symbolInfo, symbolInfo == null ? false : symbolInfo.isHalted());
+                logger.info("onVisible symbolInfo=[{}], isReady()={}.", symbolInfo, symbolInfo == null ? false : symbolInfo.hasMarketType());
             }
         }
         else if (nDataCount == 0)
@@ -1028,7 +1028,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                 mDataWrapper.scheduleStatusUpdate();
                 if (mAdjTabNameChangeListener != null)
                 {
-                    if (mSymbolInfo.isHalted() && mSymbolInfo.isValid())
+                    if (mSymbolInfo.hasMarketType() && mSymbolInfo.isValid())
                     {
                         mUIConfig.isTaAdjFreq(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getKey());
                         mAdjTabNameChangeListener.onTabNameChanged(0, 0);
@@ -1036,7 +1036,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                     else
                     {
                         logger.info("<TA>onSymbolIDChange_1::Do not adjust Freq . symbolID({}), isReady({}), isValid({})",
-                                symbolID, mSymbolInfo.isHalted(), mSymbolInfo.isValid());
+                                symbolID, mSymbolInfo.hasMarketType(), mSymbolInfo.isValid());
                     }
                 }
             }
@@ -1047,7 +1047,7 @@ public class DJSymbolTaMode extends DalnoRoBase
               setFreq(mCurrentFreq);
               if (mAdjTabNameChangeListener != null)
               {
-                  if (mSymbolInfo.isHalted() && mSymbolInfo.isValid())
+                  if (mSymbolInfo.hasMarketType() && mSymbolInfo.isValid())
                   {
                       mUIConfig.isTaAdjFreq(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getKey());
                       mAdjTabNameChangeListener.onTabNameChanged(0, 0);
@@ -1055,7 +1055,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                   else
                   {
                       logger.info("<TA>onSymbolIDChange_2::Do not adjust. symbolID({}), isReady({}), isValid({})",
-                              symbolID, mSymbolInfo.isHalted(), mSymbolInfo.isValid());
+                              symbolID, mSymbolInfo.hasMarketType(), mSymbolInfo.isValid());
                   }
               }
             }
@@ -1092,14 +1092,14 @@ public class DJSymbolTaMode extends DalnoRoBase
         
         if (mAdjTabNameChangeListener != null)
         {
-            if (mSymbolInfo.isHalted() && mSymbolInfo.isValid())
+            if (mSymbolInfo.hasMarketType() && mSymbolInfo.isValid())
             {
                 mAdjTabNameChangeListener.refreshMenuIcon();
             }
             else
             {
                 logger.info("<TA>onSymbolIDChange_3::Do not adjust MenuIcon. symbolID({}), isReady({}), isValid({})",
-                        symbolID, mSymbolInfo.isHalted(), mSymbolInfo.isValid());
+                        symbolID, mSymbolInfo.hasMarketType(), mSymbolInfo.isValid());
             }
         }
     } 

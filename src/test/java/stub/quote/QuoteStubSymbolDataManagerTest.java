@@ -103,7 +103,7 @@ public class QuoteStubSymbolDataManagerTest {
 	public void quoteTicksAndAnUnknownSymbol() throws Exception {
 		sdm.getSymbol(Exchange.TW, "2330", true);
 		sdm.getSymbol(Exchange.TW, "9999", true);
-		await("symbol info", () -> sdm.getSymbol(Exchange.TW, "2330", false).isHalted());
+		await("symbol info", () -> sdm.getSymbol(Exchange.TW, "2330", false).hasMarketType());
 		SymbolInfo info = sdm.getSymbol(Exchange.TW, "2330", false);
 		assertEquals(2, info.getPrecision());
 
@@ -119,7 +119,7 @@ public class QuoteStubSymbolDataManagerTest {
 
 		// The unknown symbol's info came back with an error: no market type, and the request
 		// no longer waits for its reply (its key is free again).
-		assertFalse(sdm.getSymbol(Exchange.TW, "9999", false).isHalted());
+		assertFalse(sdm.getSymbol(Exchange.TW, "9999", false).hasMarketType());
 		GetSymInfoPacket again = new GetSymInfoPacket(900, "9999,1");
 		assertTrue(NetManager.getInstance().getNetMrtMgr().queuePacket("GetSymInfo9999,1", new InterfacePacket("C3", 900, again)));
 		NetManager.getInstance().getNetMrtMgr().removeQueuedPacket(900);

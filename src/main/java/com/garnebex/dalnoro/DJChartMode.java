@@ -251,7 +251,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
                     Toast.makeText(mContext, "todo:go to chart", Toast.LENGTH_SHORT).show();
                 }
             });
-            if(null != mSymbolInfo && mSymbolInfo.isHalted()) {
+            if(null != mSymbolInfo && mSymbolInfo.hasMarketType()) {
                 mTAView.notifySymbolChanged(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, showSpinCursor(mSymbolInfo));
             }
 
@@ -466,12 +466,12 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
      * editing it so views holding the old SymbolTAState are not changed underneath them.
      */
     private void symbolInfoReadyRequestTAData() {
-        logger.debug("symbolInfoReadyRequestTAData dirty {} info {} ready {}", mIsTAParamDirty, mSymbolInfo, null==mSymbolInfo?false:mSymbolInfo.isHalted());
+        logger.debug("symbolInfoReadyRequestTAData dirty {} info {} ready {}", mIsTAParamDirty, mSymbolInfo, null==mSymbolInfo?false:mSymbolInfo.hasMarketType());
         if (true == mIsTAParamDirty && null != mSymbolInfo) {
             // The full path, with a symbol-specific spread, frequency switch and model
             // reconciliation, needs the symbol to be both halted and suspended. Otherwise only the
             // view is refreshed, using the default spread, and no data models change.
-            if (true == mSymbolInfo.isHalted() && true == mSymbolInfo.isValid()) {
+            if (true == mSymbolInfo.hasMarketType() && true == mSymbolInfo.isValid()) {
                 mCurrentTAChartParam = mCurrentTAChartParam.copy2();
                 mCurrentTAChartParam.setSymbolID(mSymbolInfo.getCode());
                 ChartVisibility visibility = showSpinCursor(mSymbolInfo);
@@ -628,7 +628,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
         } else if ((null == mSymbolInfo) && (null != mDataWrapper.getSymbolId()))
         {
             StockDetail symbolInfo = mDataWrapper.getPeriodType();
-            if (null != symbolInfo && symbolInfo.isHalted()) {
+            if (null != symbolInfo && symbolInfo.hasMarketType()) {
                 onSymbolInfoReady(symbolInfo);
             } else {
                 logger.debug("onVisible symbol info = " + symbolInfo);

@@ -429,7 +429,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
                 // 清除所有的更新資料區域
                 mSymbolChartWrapper.clearUpdateStatus();
                 // A halted symbol is redrawn right away from the refreshed info.
-                if (mSymbolInfo.isHalted()) {
+                if (mSymbolInfo.hasMarketType()) {
                     initViewWithSymbolInfoData();
                 }
                 break;
@@ -457,7 +457,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
         if (null != mSymbolInfo) {
             // Stored data is loaded only when the symbol is both suspended and halted; otherwise
             // the intraday frame is shown empty.
-            if (mSymbolInfo.isValid() && mSymbolInfo.isHalted()) {
+            if (mSymbolInfo.isValid() && mSymbolInfo.hasMarketType()) {
                 if (mCurrentPeriod == 0) {
                     mSymbolChartWrapper.resetIntradayView(mTradeChartView_Intraday);
                     mSymbolChartWrapper.loadIntradayData(mTradeChartView_Intraday);

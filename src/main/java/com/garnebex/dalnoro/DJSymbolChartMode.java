@@ -348,7 +348,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
 
                 // Only halted symbols rebuild the drawer here. Other symbols rely on the symbol ID
                 // change posted above.
-                if(mSymbolInfo.isHalted()){
+                if(mSymbolInfo.hasMarketType()){
                     initViewWithSymbolInfoData();
                 }
                 break;
@@ -380,7 +380,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
 
         // Only a symbol that is both suspended and halted gets the period drawer. Every other case
         // is drawn with the invalid-symbol drawer.
-        if(mSymbolInfo.isValid() && mSymbolInfo.isHalted()){
+        if(mSymbolInfo.isValid() && mSymbolInfo.hasMarketType()){
             if(mCurrentPeriod == 0){
                 mSymbolChartWrapper.flushHandler(mTradeChartView_Intraday);
                 mSymbolChartWrapper.postInitIntradayDrawer(mTradeChartView_Intraday);

@@ -692,7 +692,7 @@ public class SensorAlertView implements
                         if (symbolKey != null)
                         {
                             StockDetail stockDetail = symbolKey.getStockDetail();
-                            if (stockDetail != null && stockDetail.isHalted())
+                            if (stockDetail != null && stockDetail.hasMarketType())
                             {
                                 halted = true;
                             }

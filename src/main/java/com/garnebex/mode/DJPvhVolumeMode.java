@@ -180,7 +180,7 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
         mEnablePVH = false;
         setVisibility(View.GONE);
         if(mSymbolInfo != null) {
-            if (mSymbolInfo.isHalted()) { // check if symbol has PVH view
+            if (mSymbolInfo.hasMarketType()) { // check if symbol has PVH view
                 ViewConfig.ViewMappingItem vmi = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getKey(), mSymbolInfo.getRank());
                 if (vmi != null && vmi.views != null && vmi.views.length > 0) {
                     for (int i = 0; i < vmi.views.length; i++) {
@@ -230,7 +230,7 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
         super.onVisible();
         // A symbol that was not halted when last seen may have become halted, so its state is
         // rechecked on each show.
-        if (mSymbolInfo != null && !mSymbolInfo.isHalted()) {
+        if (mSymbolInfo != null && !mSymbolInfo.hasMarketType()) {
             updateSymbolState();
         }
         activatePvh();
@@ -347,7 +347,7 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
                     mSupportSymbolMap.put(symbolId, false);
                     mHost.SymbolSvc().releaseSymbolKey(_key);
                     mSymbolKeyMap.remove(symbolId);
-                } else if (di.isHalted()) { // check if halted symbol has PVH view
+                } else if (di.hasMarketType()) { // check if halted symbol has PVH view
                     boolean _enablePVH = false;
                     ViewConfig.ViewMappingItem vmi = mUIConfig.getSymbolSummaryViewMapping(di.getQuote().getVersionCode(), di.getDetail().getKey(), di.getRank());
                     if (vmi != null && vmi.views != null && vmi.views.length > 0) {

@@ -172,9 +172,9 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
     }
 
     private void updateViewConfig() {
-        // A mapping is looked up only when isHalted() is true; otherwise no view ID is active, and
+        // A mapping is looked up only when hasMarketType() is true; otherwise no view ID is active, and
         // applyViewConfig then hides the whole mode because visibleCount stays 0.
-        if (mSymbolInfo != null && mSymbolInfo.isHalted()) {
+        if (mSymbolInfo != null && mSymbolInfo.hasMarketType()) {
             // 取商品類型對應頁面配置
             ViewConfig.ViewMappingItem item = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo
                     .getQuote()
@@ -374,7 +374,7 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
 
             // A halted symbol keeps its current configuration; any other symbol is reloaded on
             // each return to visibility.
-            if (!mSymbolInfo.isHalted())
+            if (!mSymbolInfo.hasMarketType())
                 reloadSymbol();
             QuoteService quoteService = mHost.QuoteSvc();
             if (mBidAskWrapper != null) {
@@ -536,7 +536,7 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
         // Loading indicators are shown unless the symbol is halted and the quote service already
         // holds its table.
         boolean isQuoteAvailable = mSymbolInfo != null &&
-                mSymbolInfo.isHalted() && mHost.QuoteSvc().getQuoteTable(mSymbolInfo.getCode()) != null;
+                mSymbolInfo.hasMarketType() && mHost.QuoteSvc().getQuoteTable(mSymbolInfo.getCode()) != null;
 
         if (!isQuoteAvailable) {
             enableViews(mCurrentViews);

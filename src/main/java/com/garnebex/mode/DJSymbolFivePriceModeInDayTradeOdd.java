@@ -131,7 +131,7 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
     private void applyViewConfig() {
         // Views are listed only for a halted symbol. Otherwise the list is empty: both child views
         // are hidden, and setViewsVisible counts zero shown views, so the whole mode goes GONE.
-        if ((mSymbolInfo != null) && mSymbolInfo.isHalted()) {
+        if ((mSymbolInfo != null) && mSymbolInfo.hasMarketType()) {
             ViewConfig.ViewMappingItem foundResult = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo.getQuote().getValue(), mSymbolInfo.getDetail().getID(), mSymbolInfo.getRank());
             mCurrentViews = foundResult.views;
             setModeName(foundResult.tag);
@@ -267,7 +267,7 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
 
         // Halted symbols skip the reload here, so their view layout stays as built when the symbol
         // was loaded.
-        if (!mSymbolInfo.isHalted()) {
+        if (!mSymbolInfo.hasMarketType()) {
             reloadSymbol();
         }
 
@@ -399,7 +399,7 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
         // The queue shows its progress spinner unless a halted symbol already has a cached quote
         // table. The spinner is hidden again in refreshBidAskQueue or refreshQueueIfShown.
         boolean bLoadReference = true;
-        if (mSymbolInfo != null && mSymbolInfo.isHalted()) {
+        if (mSymbolInfo != null && mSymbolInfo.hasMarketType()) {
             QuoteTable quoteTable = mHost.QuoteSvc().getQuoteTable(mSymbolInfo.getCode());
             bLoadReference = (quoteTable == null);
         }

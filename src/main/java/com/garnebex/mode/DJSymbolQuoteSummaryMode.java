@@ -324,9 +324,9 @@ public class DJSymbolQuoteSummaryMode extends DalnoRoBase implements View.OnClic
 	}
 
 	protected void bindSymbolButtons(StockDetail ctx){
-		// Buttons are only rebound when the detail says isHalted; otherwise they stay as
+		// Buttons are only rebound when the detail says hasMarketType; otherwise they stay as
 		// hideActionButtons left them.
-		if(ctx != null && ctx.isHalted()){
+		if(ctx != null && ctx.hasMarketType()){
 			bindButtonTag(mFeatureButton, ctx.getTradeTime());
 			bindButtonTag(mOptionButton, ctx.getCurrency());
 			bindButtonTag(mWarrantButton, ctx.getTradeDate());
@@ -549,7 +549,7 @@ public class DJSymbolQuoteSummaryMode extends DalnoRoBase implements View.OnClic
 		// Cleared first so that when no ETF symbol is found, quote updates no longer match the old
 		// one.
 		mETFNetWorthSymbolID = "";
-		if(stkCtx == null || !stkCtx.isHalted() || !stkCtx.isForeign()){
+		if(stkCtx == null || !stkCtx.hasMarketType() || !stkCtx.isForeign()){
 			// do nothing
 		}else{
 			String industry = stkCtx.getIndustry();

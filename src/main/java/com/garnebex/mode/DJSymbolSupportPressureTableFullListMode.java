@@ -370,7 +370,7 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 				mHost.SymbolSvc().releaseSymbolKey(key);
 				mSymbolKeyMap.remove(symbolID);
 			}else {
-				if (symbolInfo.isHalted()) {
+				if (symbolInfo.hasMarketType()) {
 					mSupportSymbolMap.put(symbolID, hasPressureView(symbolInfo));
 					mHost.SymbolSvc().releaseSymbolKey(key);
 					mSymbolKeyMap.remove(symbolID);

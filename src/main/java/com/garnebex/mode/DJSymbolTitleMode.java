@@ -477,7 +477,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
                 mTitle.setVisibility(View.VISIBLE);
                 mTwoLineTitleContainer.setVisibility(View.INVISIBLE);
             }
-            String displayText = detail.isHalted() ? getDisplaySymbolText(detail) : detail.getCode();
+            String displayText = detail.hasMarketType() ? getDisplaySymbolText(detail) : detail.getCode();
             mTwoLineSymbolID.setText(displayText + mOddString);
             mTitle.setText(displayText + mOddString);
 

@@ -264,7 +264,7 @@ public class DJSymbolTitleMode_Landscape extends DalnoRoBase implements SymbolTi
                 mSymbolTitleView.setSymbolInfo(symbolInfo);
 
                 if (symbolInfo != null) {
-                    if (symbolInfo.isHalted()) {
+                    if (symbolInfo.hasMarketType()) {
                         title = symbolInfo.getGroup();
                     } else {
                         title = symbolInfo.getDisplayName();

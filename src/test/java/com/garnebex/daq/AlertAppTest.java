@@ -100,7 +100,7 @@ public class AlertAppTest extends AppDriver {
 		assertNotNull("2330 is not found", found);
 		System.out.println("alert symbol search: " + save("alert-symbol-search.png"));
 		// a row tapped before the quote server's symbol info is in hands back the code alone
-		assertNotNull(await(() -> SymbolDataManager.getInstance().getSymbol(Exchange.TW, "2330", false).isHalted() ? "in" : null));
+		assertNotNull(await(() -> SymbolDataManager.getInstance().getSymbol(Exchange.TW, "2330", false).hasMarketType() ? "in" : null));
 		int position = results.getPositionForView(found);
 		results.performItemClick(results.getChildAt(position - results.getFirstVisiblePosition()), position, position);
 		assertNotNull("the symbol is not handed back", await(() -> shownText(setting, "台積電")));

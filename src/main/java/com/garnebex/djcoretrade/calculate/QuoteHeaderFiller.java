@@ -170,7 +170,7 @@ public class QuoteHeaderFiller {
         // Spread data and the price-difference flag are loaded only for halted symbols. For every
         // other symbol mSpread is null and mIsPriceDiff is false, so the zero-as-price branches
         // further down never apply.
-        if (mSymbolInfo != null && mSymbolInfo.isHalted()) {
+        if (mSymbolInfo != null && mSymbolInfo.hasMarketType()) {
             this.loadSpreadInfo();
         }else{
             mSpread = null;
@@ -338,10 +338,10 @@ public class QuoteHeaderFiller {
      * otherwise. The isValid branch and the final return are never reached.
      */
     private int getState(StockDetail symbolInfo){
-        if(symbolInfo.isHalted()){
+        if(symbolInfo.hasMarketType()){
             return 0;
         }
-        if(!symbolInfo.isHalted()){
+        if(!symbolInfo.hasMarketType()){
             return -2;
         }
         if(!symbolInfo.isValid()){

@@ -194,7 +194,7 @@ public class SymbolUtils {
 
     public static boolean isQuoteReady(StockDetail quote) {
         // This returns true only when the quote reports both suspended and halted.
-        return quote != null && quote.isValid() && quote.isHalted();
+        return quote != null && quote.isValid() && quote.hasMarketType();
     }
 
     public static Pair2<String,String> toDispPair(String sym, StockDetail quote, boolean normalized) {

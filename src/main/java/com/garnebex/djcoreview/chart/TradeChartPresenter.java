@@ -254,7 +254,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         // The spread table and the other symbol settings are prepared only once the symbol info
         // has loaded; UpdateSymbolKeyTask prepares them later otherwise.
         mSpreadTableConfig = (SpreadTable) AppObjectStore.get(DataTableType.SpreabTable);
-        if (mSymbolInfo.isHalted()) {
+        if (mSymbolInfo.hasMarketType()) {
             initSymbolSettings();
         }
         mIsAllowParentInterceptTouchEvent = true;
@@ -1801,7 +1801,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
                 return;
             }
             mSymbolInfo = mSymbolKey.getSymbolInfo();
-            if (mSymbolInfo.isHalted()) {
+            if (mSymbolInfo.hasMarketType()) {
                 initSymbolSettings();
             }
         }

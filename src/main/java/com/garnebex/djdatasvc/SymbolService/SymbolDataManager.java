@@ -1050,7 +1050,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         SymbolInfo si = mSymbolDataHost.createSymbolInfo(e, baseID);
         // Subscribes when the symbol is not halted or could not be created. A halted symbol is not
         // subscribed even if needSubscribe is true.
-        if ((si == null || !si.isHalted()) && needSubscribe) {
+        if ((si == null || !si.hasMarketType()) && needSubscribe) {
             subscribeQuote(SymbolId.formatKey(baseID, e, true));
         }
 
@@ -1114,7 +1114,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 // Only halted symbols send their cached checksum. Every other symbol sends an
                 // empty entry, so checkSums always has the same length and order as refs and the
                 // two joined lists line up entry by entry.
-                if(sd.mSI.isHalted()) {
+                if(sd.mSI.hasMarketType()) {
                     checkSum=sd.mSI.getChecksum();
                 }
                 checkSums.add(checkSum);

@@ -83,7 +83,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     public boolean hasMarketType()
     {
         if (mSymbolInfo == null) return false;
-        return mSymbolInfo.isHalted();
+        return mSymbolInfo.hasMarketType();
     }
 
     @Override

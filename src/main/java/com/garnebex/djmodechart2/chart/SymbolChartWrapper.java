@@ -1699,7 +1699,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                 }
                 mSymbolKey = (mHost != null) ? mHost.SymbolSvc().acquireSymbolKey(pSymbolID) : null;
                 mSymbolInfo = (mSymbolKey != null) ? mSymbolKey.getSymbolInfo() : null;
-                if (mSymbolInfo != null && mSymbolInfo.isHalted()) {
+                if (mSymbolInfo != null && mSymbolInfo.hasMarketType()) {
                     initSymbolSettings();
                 }
                 mIsInitDrawer = false;

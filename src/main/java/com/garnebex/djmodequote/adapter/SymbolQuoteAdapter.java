@@ -156,7 +156,7 @@ public class SymbolQuoteAdapter extends SymbolListModel
 					config = table.getConfig();
 			}
 			// A halted symbol shows its configured display name in place of its ID.
-			if ( config != null && config.isHalted() )
+			if ( config != null && config.hasMarketType() )
 			{
 				item.setDisplayID( config.getDisplayName() );		
 				setFieldValue( table, item.getDisplayID() );

@@ -1472,7 +1472,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 
 			if (mForceOrderSymbolInfo != null) {
 				// Symbol info not loaded yet: keep the request until the info callback arrives
-				if (!mForceOrderSymbolInfo.isHalted()) {
+				if (!mForceOrderSymbolInfo.hasMarketType()) {
 					// The cached triple is what the symbol-info callback waits for. Returning
 					// before the clear below keeps mForceOrderSymbolInfo and the token alive for
 					// that callback.
@@ -1548,7 +1548,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 				if (symbolKey != null) {
 					StockDetail symbolInfo = symbolKey.getSymbolInfo();
 
-					if (null != symbolInfo && symbolInfo.isHalted()) {
+					if (null != symbolInfo && symbolInfo.hasMarketType()) {
 						boolean isTradable = false;
 
 						isTradable = TradeUtil.isTradeableSymbol(symbolInfo);

@@ -823,7 +823,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 							openOverseaSymbolDetail(symbolID, detail.tradeID, detail.lotsize, detail.preClose, detail.currencyCode, sd, id);
 							return;
 						}
-					} else if (sd != null && sd.isValid() && sd.isHalted()) {
+					} else if (sd != null && sd.isValid() && sd.hasMarketType()) {
 						// suspended and halted: trade by alias
 						tradeID = sd.getAlias();
 					}
@@ -2342,7 +2342,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 					// A halted symbol is dropped from the list unless it is both suspended and
 					// tradeable by TradeUtil. Removal shrinks the ID list during the loop, so
 					// later indices shift.
-					if(detail != null && detail.isHalted()) {
+					if(detail != null && detail.hasMarketType()) {
 						if(!detail.isValid() || !TradeUtil.isTradeableSymbol(detail)) {
 							mSymbolDataEntry.getSymbolIDs().remove(id);
 							isRemove = true;
@@ -2351,7 +2351,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 				}
 			} else {
 				StockDetail detail = key.getStockDetail();
-				if(detail != null && detail.isHalted()) {
+				if(detail != null && detail.hasMarketType()) {
 					if(!detail.isValid() || !TradeUtil.isTradeableSymbol(detail)) {
 						mSymbolDataEntry.getSymbolIDs().remove(id);
 						isRemove = true;

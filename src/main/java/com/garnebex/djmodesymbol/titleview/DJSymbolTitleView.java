@@ -289,8 +289,8 @@ public class DJSymbolTitleView extends SwipeOutView implements Runnable {
 
     protected void showPopupMenu(final OrderSide bs, String price) {
 
-        // The menu opens only for a known symbol for which isHalted returns true.
-        if (mSymbolInfo == null || !mSymbolInfo.isHalted()) {
+        // The menu opens only for a known symbol for which hasMarketType returns true.
+        if (mSymbolInfo == null || !mSymbolInfo.hasMarketType()) {
             return;
         }
 

@@ -89,7 +89,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
     
     @Override
     public void release() {
-        if(mSymbolInfo.isHalted()) {
+        if(mSymbolInfo.hasMarketType()) {
             createSummaryWrapper();
             bindViews();
             loadViewTypes();

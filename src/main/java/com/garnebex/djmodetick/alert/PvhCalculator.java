@@ -207,9 +207,9 @@ public class PvhCalculator {
             mISymbolKey.refresh();
 
             StockDetail s = mISymbolKey.getStockDetail();
-            // Until the symbol's info has arrived (isHalted: it has a market type) nothing is
+            // Until the symbol's info has arrived (hasMarketType) nothing is
             // taken, and notifyResult has nothing to hand back.
-            if (!s.isHalted()) {
+            if (!s.hasMarketType()) {
                 return false;
             }
             //取得當前指定的報價物件與鎖碼，再用來取更新內容，避免每次更新都要重鎖物件

@@ -488,7 +488,7 @@ public class SymbolChartHelper extends SymbolModeBase
         if (mSymbolInfo == null)
             return;
 
-        if (mSymbolInfo.isHalted() && mSymbolInfo.isValid()) {
+        if (mSymbolInfo.hasMarketType() && mSymbolInfo.isValid()) {
 
             if (mShowSymbolQuoteView) {
                 mSymbolQuoteView.setFIDList(mUiConfig.getSymbolQuoteValues(mSymbolInfo.getQuote().getValue(), mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getRank()));
@@ -607,7 +607,7 @@ public class SymbolChartHelper extends SymbolModeBase
             mSymbolQuoteView.resetAdapter();
 
             if (mSymbolInfo != null) {
-                if (mSymbolInfo.isHalted() == false) {
+                if (mSymbolInfo.hasMarketType() == false) {
                     mTradeChartView_Intraday.setVisibility(View.INVISIBLE);
                     mSymbolQuoteView.setVisibility(View.INVISIBLE);
                 }

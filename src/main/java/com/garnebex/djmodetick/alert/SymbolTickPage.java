@@ -67,7 +67,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
 	public void release() {
         // The data manager is created only when the symbol is halted; the other methods call
         // mSymoblTickDataWrapper with no null check, so they depend on this branch having run.
-        if(mSymbolInfo.isHalted()){
+        if(mSymbolInfo.hasMarketType()){
         	mSymoblTickDataWrapper= new TickDataManager( mContext, mSymbolService, mSymbolKey, mSymbolInfo);
         	applyPriceType();
         }

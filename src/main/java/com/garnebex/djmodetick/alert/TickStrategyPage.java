@@ -339,7 +339,7 @@ public class TickStrategyPage extends SymbolModeBase {
         });
 
         // 依商品設定五檔下單區是否顯示
-        if (mSymbolInfo != null && mSymbolInfo.isHalted()) {
+        if (mSymbolInfo != null && mSymbolInfo.hasMarketType()) {
             setKeyboardVisible(TradeUtil.isTradeableSymbol(mSymbolInfo));
         }
 

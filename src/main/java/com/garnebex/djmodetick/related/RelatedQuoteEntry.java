@@ -231,7 +231,7 @@ public class RelatedQuoteEntry extends SymbolListModel {
                 }
 
                 if (sd != null) {
-                    if (sd.isHalted()) {
+                    if (sd.hasMarketType()) {
                         // make display id
                         si.setDisplayID(sd.getDisplayName());
                         setFieldValue(qdt, si.getDisplayID());

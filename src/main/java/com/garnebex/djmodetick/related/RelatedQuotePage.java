@@ -324,7 +324,7 @@ public class RelatedQuotePage extends AbstractQuoteView {
         osr.mSymbolID = symbolID;
 
         // Quote and rank are passed only for halted stocks.
-        if (sd != null && sd.isHalted()) {
+        if (sd != null && sd.hasMarketType()) {
             osr.mST = sd.getQuote();
             osr.mSST = sd.getRank();
         }

@@ -592,7 +592,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                         info = key.getStockDetail();
                         // Keeps the symbol only if it is not halted, or if it is suspended and
                         // tradeable. Any other halted symbol is removed from the list.
-                        if (info != null && info.isHalted() && !(info.isValid() && TradeUtil.isTradeableSymbol(info)))
+                        if (info != null && info.hasMarketType() && !(info.isValid() && TradeUtil.isTradeableSymbol(info)))
                         {
                             mSymbolDataEntry.getSymbolIDs().remove(symbolID);
                             i--;
@@ -603,7 +603,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                 } else
                 {
                     info = key.getStockDetail();
-                    if (info != null && info.isHalted() && !(info.isValid() && TradeUtil.isTradeableSymbol(info)))
+                    if (info != null && info.hasMarketType() && !(info.isValid() && TradeUtil.isTradeableSymbol(info)))
                     {
                         mSymbolDataEntry.getSymbolIDs().remove(symbolID);
                         i--;
@@ -943,7 +943,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
 
             StockDetail info = key.getStockDetail();
             // 不可交易或無效的股票剔除
-            if (info != null && info.isHalted() && (!TradeUtil.isTradeableSymbol(info) || !info.isValid()))
+            if (info != null && info.hasMarketType() && (!TradeUtil.isTradeableSymbol(info) || !info.isValid()))
             {
                 needVerifySymbols.add(allSymbols.get(i));
             }
@@ -1166,7 +1166,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
         if (SymbolId.isValidKey(mForceOrderSymbolID, false))
         {
             mForceOrderSymbolInfo = mSymbolDataEntry.createSymbolInfo(mForceOrderSymbolID);
-            if (mForceOrderSymbolInfo != null && !mForceOrderSymbolInfo.isHalted())
+            if (mForceOrderSymbolInfo != null && !mForceOrderSymbolInfo.hasMarketType())
             {
                 String symbolID = mForceOrderSymbolID.toUpperCase(Locale.US);
                 requestSymbolInfo(symbolID, createForceOrderSymbolInfoCallback());
@@ -1605,7 +1605,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                     // Info is still loading, so the triple is stored in the cache. The info
                     // callback sends it back through sendCheckSymbolSupportDataUpdate or
                     // sendCheckSymbolUnsupportedDataUpdate.
-                    if (!mForceOrderSymbolInfo.isHalted())
+                    if (!mForceOrderSymbolInfo.hasMarketType())
                     {
                         // SymbolInfo 還沒回來，先暫存等回來再處理
                         mForceOrderParamTripleCache = paramTriple;
@@ -1841,7 +1841,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                         symbolID,
                         mSymbolDataEntry.getSymbolKey(symbolID),
                         mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail(),
-                        mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().isHalted(),
+                        mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().hasMarketType(),
                         mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().isValid(),
                         mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().getQuote()
                     );
@@ -2396,7 +2396,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
     {
         // Local fields are used only when the info is both halted and suspended. Otherwise the
         // code is used as the title and numeric fields are 0.
-        boolean isFromLocal = stockInfo != null && stockInfo.isHalted() && stockInfo.isValid();
+        boolean isFromLocal = stockInfo != null && stockInfo.hasMarketType() && stockInfo.isValid();
         String symbolCode = TradeUtil.getParentCode(symbolID, symbolID);
 
         String symbolTitle = isFromLocal ?

@@ -686,7 +686,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
         // suspended. Otherwise that slot stays null until a later update fills it.
         if (mSymbolKeys[i].isDataReady()) {
           StockDetail info = mSymbolKeys[i].getStockDetail();
-          if (info != null && info.isHalted() && info.isValid()) {
+          if (info != null && info.hasMarketType() && info.isValid()) {
             mSymbolInfos[i] = new TradeSymbolInfo(info);
             mHost.SymbolSvc().releaseSymbolKey(mSymbolKeys[i]);
           }
@@ -713,7 +713,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
             mSymbolKeys[i].refresh();
             if (mSymbolKeys[i].isDataReady()) {
               StockDetail info = mSymbolKeys[i].getStockDetail();
-              if (info != null && info.isHalted() && info.isValid()) {
+              if (info != null && info.hasMarketType() && info.isValid()) {
                 mSymbolInfos[i] = new TradeSymbolInfo(info);
                 mHost.SymbolSvc().releaseSymbolKey(mSymbolKeys[i]);
               }

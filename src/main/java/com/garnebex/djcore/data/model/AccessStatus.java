@@ -12,11 +12,11 @@ public class AccessStatus
      */
     public static int getStatus(StockDetail stock)
     {
-        if (stock.isHalted())
+        if (stock.hasMarketType())
             return Normal;
         else if (stock.isValid()==false)
             return Invalid;
-        else if (!stock.isHalted())
+        else if (!stock.hasMarketType())
             return Unauthroized;
 
         return Normal;

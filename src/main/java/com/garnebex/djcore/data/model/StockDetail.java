@@ -61,7 +61,8 @@ public interface StockDetail {
     /** The symbol's info packet has arrived. */
     boolean isReady();
     boolean isForeign();
-    boolean isHalted();
+    /** A market type has been set, i.e. the symbol's info has been filled. */
+    boolean hasMarketType();
     /** The info packet named a known symbol. */
     boolean isValid();
     /** The symbol's exchange takes alerts (its directory entry's Alert flag). */

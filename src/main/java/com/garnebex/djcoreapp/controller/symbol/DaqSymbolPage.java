@@ -209,9 +209,9 @@ public class DaqSymbolPage extends PageBase implements ConfigurationCallbacks.Co
         if (isValidExch) {
             StockDetail symbolInfo = getSymbolInfo();
             if (symbolInfo != null) {
-                if ((symbolInfo.isHalted() || symbolInfo.isReady()) && !symbolInfo.isValid()) {
+                if ((symbolInfo.hasMarketType() || symbolInfo.isReady()) && !symbolInfo.isValid()) {
                     isValidExch = false;
-                    logger.info("{} symbolInfo {} {}", mSymbolID, symbolInfo.isHalted(), symbolInfo.isValid());
+                    logger.info("{} symbolInfo {} {}", mSymbolID, symbolInfo.hasMarketType(), symbolInfo.isValid());
                 }
             }
         } else {

@@ -161,9 +161,9 @@ public class OddSymbolPage extends PageBase implements ConfigurationCallbacks.Co
         if (QuoteFormatUtil.isValidExchange(SymbolId.parseKey(symbolID, false).mExchID)) {
             //依商品屬性判斷, 商品屬性可能尚未下載
             StockDetail si = getSymbolInfo();
-            if (si != null && si.isHalted()) {
+            if (si != null && si.hasMarketType()) {
                 if (!si.isValid()) {
-                    logger.info("{} symbolInfo {} {}", mSymbolID, si.isHalted(), si.isValid());
+                    logger.info("{} symbolInfo {} {}", mSymbolID, si.hasMarketType(), si.isValid());
                     symbolInvalid = true;
                 } else if (!si.isForeign()) {
                     symbolInvalid = true;

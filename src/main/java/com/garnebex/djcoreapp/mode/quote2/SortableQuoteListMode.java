@@ -132,7 +132,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         mSelectedSi = (SymbolIdxDefField) selectedData.getField(999);
         StockDetail stockDetail = selectedData.getSymbolInfo();
         boolean oddQuote = false;
-        if (stockDetail != null && stockDetail.isHalted() && stockDetail.isForeign()) {
+        if (stockDetail != null && stockDetail.hasMarketType() && stockDetail.isForeign()) {
             oddQuote = true;
         }
         // Layout types 1, 2 and 999 open the action sheet. 99999 is ignored. Any other type opens
@@ -391,7 +391,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         request.mSymbolID = symbolID;
         // Quote and rank are copied only for halted symbols. Otherwise the request leaves them
         // unset.
-        if (stockDetail != null && stockDetail.isHalted()) {
+        if (stockDetail != null && stockDetail.hasMarketType()) {
             request.mST = stockDetail.getQuote();
             request.mSST = stockDetail.getRank();
         }
@@ -415,7 +415,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         OpenSymbolRequest request = new OpenSymbolRequest();
 
         request.mSymbolID = symbolID;
-        if (stockDetail != null && stockDetail.isHalted()) {
+        if (stockDetail != null && stockDetail.hasMarketType()) {
             request.mST = stockDetail.getQuote();
             request.mSST = stockDetail.getRank();
         }

@@ -132,7 +132,7 @@ public class SymbolInfoWrapper implements Handler.Callback {
 
     /**
      * Returns null for empty input, an unknown key, or missing detail. It also returns null unless
-     * the detail reports isHalted(). Otherwise it wraps the detail. The key is handed back via
+     * the detail reports hasMarketType(). Otherwise it wraps the detail. The key is handed back via
      * addAccountInfo on every path past the lookup.
      */
     public TradeSymbolInfo getSymbolInfo(String symbolInfo) {
@@ -170,7 +170,7 @@ public class SymbolInfoWrapper implements Handler.Callback {
             logger.debug("getSymbolInfo {} {}", symbolInfo, symbol);
         }
 
-        if (symbol.isHalted()) {
+        if (symbol.hasMarketType()) {
             if (AppDebug.isDebuggable()) {
                 logger.debug("getSymbolInfo symbolInfo isReady {}", symbolInfo);
             }

@@ -122,7 +122,7 @@ public class QuoteRowModel extends TradeDataSource {
             mQuotePermission = QuoteFormatUtil.getDelayInfo(qRecord.getLayout(), originalSymbolId);
         }
 
-        if (qRecord.getLayout() != null && iSymbolInfo != null && iSymbolInfo.isHalted()) {
+        if (qRecord.getLayout() != null && iSymbolInfo != null && iSymbolInfo.hasMarketType()) {
             for (int i = 0; i < mFieldMap.size(); i++) {
                 int key = mFieldMap.keyAt(i);
                 // Stops copying at the first unloaded record. The fields copied so far keep the

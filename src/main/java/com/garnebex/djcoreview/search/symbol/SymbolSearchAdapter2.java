@@ -268,7 +268,7 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
                 return;
             }
 
-            boolean show = stockDetail.isHalted() && stockDetail.isValid();
+            boolean show = stockDetail.hasMarketType() && stockDetail.isValid();
 
             if (!show) {
                 mRelatedSymbolView.setVisibility(View.INVISIBLE);

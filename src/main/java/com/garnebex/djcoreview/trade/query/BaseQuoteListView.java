@@ -168,7 +168,7 @@ public abstract class BaseQuoteListView extends QuoteRowAdapter implements View.
         OpenSymbolRequest request = new OpenSymbolRequest();
         request.mSymbolID = symbolID;
         // Quote and rank are passed only for halted symbols.
-        if (symbolDetail != null && symbolDetail.isHalted()) {
+        if (symbolDetail != null && symbolDetail.hasMarketType()) {
             request.mST = symbolDetail.getQuote();
             request.mSST = symbolDetail.getRank();
         }

@@ -374,7 +374,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
 
         // The strike is pushed from a quote update only when the detail reports halted. Otherwise
         // it waits for a symbol-info event.
-        if (mFullOptionSymbolKey.getStockDetail().isHalted()) {
+        if (mFullOptionSymbolKey.getStockDetail().hasMarketType()) {
             sendFullOptionExercise();
         }
     }
@@ -830,7 +830,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
     private String calcMonthOptionExPrice(MarketData quote, StockDetail stkDetail, EMonth refMonth) {
         // Returns "-1" unless the detail exists, reports both halted and suspended, and a quote is
         // present. Callers treat "-1" as "wait for data and recompute".
-        if (stkDetail == null || !stkDetail.isHalted() || !stkDetail.isValid() || quote == null) {
+        if (stkDetail == null || !stkDetail.hasMarketType() || !stkDetail.isValid() || quote == null) {
             return "-1";
         }
         SpreadTable spreadTable = (SpreadTable) AppObjectStore.get(DataTableType.SpreabTable);

@@ -276,7 +276,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 		this.mIsValid = in.mIsValid;
 		this.mIsPacketReady = in.mIsPacketReady; 
 		
-		if(in.isHalted()==false)
+		if(in.hasMarketType()==false)
 		{
 			return;
 		}
@@ -521,7 +521,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	 * True whenever a market type has been set, which copyFrom uses as its has-data test.
 	 */
 	@Override
-	public boolean isHalted() {
+	public boolean hasMarketType() {
 		return (this.mST!=MarketType.ST_NONE);
 	}
 

@@ -1145,7 +1145,7 @@ public class SymbolDataManager implements Handler.Callback {
 
         if (si.isValid()) {
             if (sd.mSI != null) {
-                if (sd.mSI.isHalted() || sd.mSI.isReady()) {
+                if (sd.mSI.hasMarketType() || sd.mSI.isReady()) {
                     try {
                         si.copyFrom(sd.mSI);
                     } catch (Exception e) {
@@ -1182,9 +1182,9 @@ public class SymbolDataManager implements Handler.Callback {
         if (sd == null || sd.mSI == null)
             return null;
 
-        // A snapshot is built only when isHalted() is true; otherwise the caller receives null.
+        // A snapshot is built only when hasMarketType() is true; otherwise the caller receives null.
         // onCreateTick and onCreateMinTick apply the same check.
-        if (sd.mSI.isHalted() == false)
+        if (sd.mSI.hasMarketType() == false)
             return null;
 
         sq = new QuoteSnapshot(symbolKey, exch, sd.mSI.getQuote(), sd.mSI.getRank());
@@ -1295,7 +1295,7 @@ public class SymbolDataManager implements Handler.Callback {
         if (sd == null || sd.mSI == null)
             return null;
 
-        if (sd.mSI.isHalted() == false)
+        if (sd.mSI.hasMarketType() == false)
             return null;
 
         tick = new QuoteSeries(symbolKey, exch, sd.mSI.getQuote(), sd.mSI.getRank(), qdt);
@@ -1335,7 +1335,7 @@ public class SymbolDataManager implements Handler.Callback {
             return null;
         }
 
-        if (sd.mSI.isHalted() == false) {
+        if (sd.mSI.hasMarketType() == false) {
             logger.debug("{} {} {} - {}",prefix, symbolKey, exch, "SI is not Ready");
             return null;
         }
@@ -1420,7 +1420,7 @@ public class SymbolDataManager implements Handler.Callback {
                     // ";"-joined request.
                     String chksum= "";
                     if (sd.mSI != null) {
-                        if (sd.mSI.isHalted()) {
+                        if (sd.mSI.hasMarketType()) {
                             chksum = "" + sd.mSI.getChecksum();
                         }
                     }

@@ -384,7 +384,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
                     // A halted symbol is dropped unless it is both tradeable and suspended. A
                     // symbol whose detail is not yet loaded is kept, and is checked later when
                     // onSymbolInfoReady runs.
-                    if (symbolInfo.isHalted() && !(TradeUtil.isTradeableSymbol(symbolInfo) && symbolInfo.isValid())) {
+                    if (symbolInfo.hasMarketType() && !(TradeUtil.isTradeableSymbol(symbolInfo) && symbolInfo.isValid())) {
                         itemsToRemove.add(realSymbolIDs.get(i));
                     }
                 }
@@ -1020,7 +1020,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
 
                     if (one != null) {
                         StockDetail symbolInfo = one.getStockDetail();
-                        if (symbolInfo != null && symbolInfo.isHalted()) {
+                        if (symbolInfo != null && symbolInfo.hasMarketType()) {
                             if (!(symbolInfo.isValid() && TradeUtil.isTradeableSymbol(symbolInfo))) {
                                 mSymbolDataEntry.getSymbolIDs().remove(symbol);
                             }
@@ -1030,7 +1030,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
 
                 } else {
                     StockDetail symbolInfo = one.getStockDetail();
-                    if(symbolInfo != null && symbolInfo.isHalted()) {
+                    if(symbolInfo != null && symbolInfo.hasMarketType()) {
                         // 停止交易或是下市的，要拔除
                         if(symbolInfo.isValid() && TradeUtil.isTradeableSymbol(symbolInfo)) {
                             // 以上都不會被刪除

@@ -556,7 +556,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         OpenSymbolRequest cmd = new OpenSymbolRequest();
         cmd.mSymbolID = symbolID;
         // Halted-stock fields are copied only when the detail reports a halt.
-        if(stockDetail != null && stockDetail.isHalted()){
+        if(stockDetail != null && stockDetail.hasMarketType()){
             cmd.mST = stockDetail.getQuote();
             cmd.mSST = stockDetail.getRank();
         }

@@ -179,9 +179,9 @@ public class PvhDataCalculator implements Runnable {
 
         StockDetail detail = mISymbolKey.getStockDetail();
 
-        // isHalted() is true once the symbol's info has arrived (SymbolInfo: a market type is
+        // hasMarketType() is true once the symbol's info has arrived (SymbolInfo: a market type is
         // set); a symbol without it is not computed.
-        if (!detail.isHalted()) {
+        if (!detail.hasMarketType()) {
             return false;
         }
 

@@ -313,9 +313,9 @@ public class SaApi {
     public static String getItemGroupID(StockDetail symbolInfo, String findApiID) {
         String mItemGroupID = "";
         if (symbolInfo != null) {
-            // The item group is looked up only when isHalted() is true; otherwise the result is
+            // The item group is looked up only when hasMarketType() is true; otherwise the result is
             // "". getSymbolName below treats this flag the same way.
-            if (symbolInfo.isHalted()) {
+            if (symbolInfo.hasMarketType()) {
                 MarketType ST = symbolInfo.getQuote();
                 if (ST != null) {
                     int marketType = ST.getQuoteType();
@@ -380,9 +380,9 @@ public class SaApi {
     public static String getSymbolName(StockDetail symbolInfo) {
         String symbolName = "";
         if (symbolInfo != null) {
-            // When isHalted() is false, the normalized code is returned without looking at any
+            // When hasMarketType() is false, the normalized code is returned without looking at any
             // name field.
-            if (!symbolInfo.isHalted()) {
+            if (!symbolInfo.hasMarketType()) {
                 return SymbolId.normalizeBaseId(symbolInfo.getCode());
             }
             if (QuoteFormatUtil.isNonStandardExchange(symbolInfo.getQuote() , symbolInfo.getMarket())) {

@@ -625,7 +625,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                 StockDetail symbolInfo = symbolKey.getStockDetail();
                 // A symbol is dropped when it is halted and either not tradeable or not suspended.
                 if (null != symbolInfo
-                        && symbolInfo.isHalted()
+                        && symbolInfo.hasMarketType()
                         && (!TradeUtil.isTradeableSymbol(symbolInfo) || !symbolInfo.isValid())) {
                     haltedSymbols.add(symbolIds.get(i));
                 }
@@ -798,7 +798,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                             mSymbolDataEntry.requestSymbolKey(symbolId, TradeOrderSelectSymbolControl.this);
                     if (null != symbolKey) {
                         StockDetail symbolInfo = symbolKey.getStockDetail();
-                        if (null != symbolInfo && symbolInfo.isHalted()
+                        if (null != symbolInfo && symbolInfo.hasMarketType()
                                 && (!symbolInfo.isValid()
                                 || !TradeUtil.isTradeableSymbol(symbolInfo))) {
                             mSymbolDataEntry.getSymbolIDs().remove(symbolId);
@@ -807,7 +807,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                 } else {
                     //we have request this symbol's quote info, check it now.
                     StockDetail symbolInfo = symbolKey.getStockDetail();
-                    if (null == symbolInfo || !symbolInfo.isHalted()
+                    if (null == symbolInfo || !symbolInfo.hasMarketType()
                             || (symbolInfo.isValid() && TradeUtil.isTradeableSymbol(symbolInfo))) {
                         continue;
                     }
@@ -1139,7 +1139,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
             if (symbolKey != null && symbolKey.matchesSymbol(symbolID)) {
                 logger.debug("TRACE_SYMBOLIFO_UPDATE, updateSymbolInfos, symbolID={}, isMyID", symbolID);
                 symbolKey.refresh();
-                logger.debug("TRACE_SYMBOLIFO_UPDATE, updateSymbolInfos, symbolID={}, symbolKey={}, symbolInfo={}, symbolInfo.isReady={}, symbolInfo.isValid={}, symbolInfo.ST={}", symbolID, mSymbolDataEntry.getSymbolKey(symbolID), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail(), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().isHalted(), mSymbolDataEntry
+                logger.debug("TRACE_SYMBOLIFO_UPDATE, updateSymbolInfos, symbolID={}, symbolKey={}, symbolInfo={}, symbolInfo.isReady={}, symbolInfo.isValid={}, symbolInfo.ST={}", symbolID, mSymbolDataEntry.getSymbolKey(symbolID), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail(), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().hasMarketType(), mSymbolDataEntry
                         .getSymbolKey(symbolID).getStockDetail().isValid(), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().getQuote());
             }
         }

@@ -80,7 +80,7 @@ public class PvhDataCalculatorTest {
     private SymbolKey symbolKey() {
         final StockDetail detail = proxy(StockDetail.class, (p, m, a) -> {
             switch (m.getName()) {
-                case "isHalted": return mReady;
+                case "hasMarketType": return mReady;
                 case "getCode": return "2330";
                 case "getPrecision": return 2;
                 case "getIndex": return 1;

@@ -108,7 +108,7 @@ public class AlertMonitorController implements AlertListener
                 if (stockDetail != null) {
                     // Symbol info is only preset here for a halted stock; otherwise it is left to
                     // onDataLoaded or to a saved alert.
-                    if (stockDetail.isHalted()) {
+                    if (stockDetail.hasMarketType()) {
                         this.setSymbolBaseInfo(new TradeSymbolInfo(stockDetail));
                     }
                 }

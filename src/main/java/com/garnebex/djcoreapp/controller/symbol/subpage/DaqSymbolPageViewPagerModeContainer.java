@@ -137,9 +137,9 @@ public class DaqSymbolPageViewPagerModeContainer extends DJViewPagerModeContaine
             mSymbolInfo = mSymbolKey.getStockDetail();
         }
 
-        // Tabs are only built when the detail reports isHalted; otherwise the list is cleared, and
+        // Tabs are only built when the detail reports hasMarketType; otherwise the list is cleared, and
         // start() or a later SymbolInfo event retries the load while it stays empty.
-        if (null != mSymbolInfo && mSymbolInfo.isHalted()) {
+        if (null != mSymbolInfo && mSymbolInfo.hasMarketType()) {
             loadChildViewList();
         } else {
             mChildViewList = new Vector<DalnoRo>();

@@ -71,13 +71,13 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
             // 若為分線則不變更
             if (PeriodType.isMinutePeriod(freq)) return;
             StockDetail symbol = getSymbolInfo();
-            // Names are adjusted only when both isHalted() and isValid() return true. In every
+            // Names are adjusted only when both hasMarketType() and isValid() return true. In every
             // other case, including no symbol, this logs and leaves the tabs as they are.
-            if (symbol == null || symbol.isHalted() == false || symbol.isValid() == false) {
+            if (symbol == null || symbol.hasMarketType() == false || symbol.isValid() == false) {
                 if (symbol != null) {
                     logger.info("<TA>onAdjTabNameChange::Do not adjust TabName. symbolID({}), isReady({}), isValid({})",
                             symbol.getCode(),
-                            symbol.isHalted(),
+                            symbol.hasMarketType(),
                             symbol.isValid());
                 } else {
                     logger.info("<TA>onAdjTabNameChange::Do not adjust TabName.");
@@ -1035,13 +1035,13 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
      */
     public void updateTabMenuIcons() {
         StockDetail symbol = getSymbolInfo();
-        // Icons are changed only when both isHalted() and isValid() return true. In every
+        // Icons are changed only when both hasMarketType() and isValid() return true. In every
         // other case this logs and returns.
-        if (symbol == null || symbol.isHalted() == false || symbol.isValid() == false) {
+        if (symbol == null || symbol.hasMarketType() == false || symbol.isValid() == false) {
             if (symbol != null) {
                 logger.info("<TA>adjustTabMenuIconVisibility::Do not adjust MenuIcon. symbolID({}), isReady({}), isValid({})",
                         symbol.getCode(),
-                        symbol.isHalted(),
+                        symbol.hasMarketType(),
                         symbol.isValid());
             } else {
                 logger.info("<TA>adjustTabMenuIconVisibility::Do not adjust MenuIcon.");

@@ -130,7 +130,7 @@ public class MarketIndexController {
                         SymbolState symbolState = mRefSymbol.get(symbol);
                         if (symbolState != null && symbolState.symbolKey != null) {
                             StockDetail stockDetail = symbolState.symbolKey.getStockDetail();
-                            if (stockDetail.isHalted()) {
+                            if (stockDetail.hasMarketType()) {
                                 selectedSymbol.mST = stockDetail.getQuote();
                                 selectedSymbol.mSST = stockDetail.getRank();
                             }
@@ -160,7 +160,7 @@ public class MarketIndexController {
         }
         StockDetail detail = symbolState.symbolKey.getStockDetail();
         // A halted detail is used as is; otherwise the key is reloaded before binding.
-        if (!detail.isHalted()) {
+        if (!detail.hasMarketType()) {
             symbolState.symbolKey.reload();
             detail = symbolState.symbolKey.getStockDetail();
         }

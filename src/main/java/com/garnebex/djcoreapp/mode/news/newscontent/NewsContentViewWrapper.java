@@ -636,7 +636,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
             if (key.isSameSymbol(symbolID)) {
                 key.reload();
                 StockDetail target = key.getStockDetail();
-                if (target != null && target.isHalted()) {
+                if (target != null && target.hasMarketType()) {
                     textView.setText(getSymbolTagText(target.getGroup(), target.getDisplayName()));
                 } else {
                     logger.warn("updateSymbolTag ： SymbolInfo為Null or 尚未準備完成");

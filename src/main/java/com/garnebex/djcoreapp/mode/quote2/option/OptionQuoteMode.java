@@ -224,7 +224,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
         OpenSymbolRequest request = new OpenSymbolRequest();
         request.mSymbolID = selectedSymbol;
         // Halted stocks pass their quote and rank values into the request.
-        if (stockDetail != null && stockDetail.isHalted()) {
+        if (stockDetail != null && stockDetail.hasMarketType()) {
             request.mST = stockDetail.getQuote();
             request.mSST = stockDetail.getRank();
         }

@@ -444,7 +444,7 @@ public class WarrantQuoteController extends WarrantQuoteViewController{
         OpenSymbolRequest symbolRequest = new OpenSymbolRequest();
         symbolRequest.mSymbolID = symbolID;
 
-        if (detail != null && detail.isHalted()) {
+        if (detail != null && detail.hasMarketType()) {
             symbolRequest.mST = detail.getSymbolType();
             symbolRequest.mSST = detail.getSubSymbolType();
         }

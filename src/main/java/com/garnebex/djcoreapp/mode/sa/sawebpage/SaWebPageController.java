@@ -91,9 +91,9 @@ public class SaWebPageController implements SaSessionModel {
 			logger.error("getUrl：SymbolInfo為Null");
 			return retUrl;
 		}
-		// Every URL builder needs the symbol to pass isHalted() first, so an unready symbol
+		// Every URL builder needs the symbol to pass hasMarketType() first, so an unready symbol
 		// returns "" rather than an incomplete URL.
-		if (!mSymbolInfo.isHalted()) {
+		if (!mSymbolInfo.hasMarketType()) {
 			logger.info("getUrl：SymbolInfo尚未Ready");
 			return retUrl;
 		}
@@ -136,7 +136,7 @@ public class SaWebPageController implements SaSessionModel {
 			logger.error("getJavaScriptUrl：SymbolInfo為Null");
 			return "";
 		}
-		if (!mSymbolInfo.isHalted()) {
+		if (!mSymbolInfo.hasMarketType()) {
 			logger.info("getJavaScriptUrl：尚未Ready");
 			return "";
 		}
@@ -270,7 +270,7 @@ public class SaWebPageController implements SaSessionModel {
 			return;
 		}
 
-		if (!mSymbolInfo.isHalted()) {
+		if (!mSymbolInfo.hasMarketType()) {
 			logger.info("setupSaModeData：SymbolInfo尚未Ready");
 			mSaModeData = null;
 			return;

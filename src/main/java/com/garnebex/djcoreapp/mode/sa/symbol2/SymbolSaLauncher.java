@@ -72,7 +72,7 @@ public class SymbolSaLauncher {
 
     /**
      * Asks the listener to open the SA web page; returns without notifying when the listener,
-     * apiID or symbol is missing, or when isHalted() is false.
+     * apiID or symbol is missing, or when hasMarketType() is false.
      */
     public static void openSymbolSaView(Object source, ModeWindowListener modeWindowListener, String apiID, StockDetail symbolInfo, String listID, String symbolChangeSrc, boolean isNeedStack) {
         if (modeWindowListener == null) {
@@ -87,7 +87,7 @@ public class SymbolSaLauncher {
             logger.error("openSymbolSAView：SymbolInfo為Null");
             return;
         }
-        if (!symbolInfo.isHalted()) {
+        if (!symbolInfo.hasMarketType()) {
             logger.error("openSymbolSAView：尚未準備完成");
             return;
         }

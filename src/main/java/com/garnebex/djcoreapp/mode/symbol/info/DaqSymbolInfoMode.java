@@ -215,9 +215,9 @@ public class DaqSymbolInfoMode extends DalnoRoBase {
                 setWaitingOpenParameter(tag);
                 break;
             case Refresh:
-                // Refresh only redraws when info is loaded and isHalted() is true, because
+                // Refresh only redraws when info is loaded and hasMarketType() is true, because
                 // updateSAContainer dereferences mSymbolInfo.
-                boolean isSymbolInfoReady = ((mSymbolKey != null) && (mSymbolInfo != null) && mSymbolInfo.isHalted());
+                boolean isSymbolInfoReady = ((mSymbolKey != null) && (mSymbolInfo != null) && mSymbolInfo.hasMarketType());
                 logger.info("onAction：Refresh , isSymbolInfoReady = {}", isSymbolInfoReady);
                 if (isSymbolInfoReady) {
                     refreshContent();
@@ -242,14 +242,14 @@ public class DaqSymbolInfoMode extends DalnoRoBase {
         logger.info("handleSymbolInfo：hasSymbolKey = {}", hasSymbolKey);
 
         if (hasSymbolKey) {
-            // The request is issued before reading; when isHalted() is false nothing is drawn and
+            // The request is issued before reading; when hasMarketType() is false nothing is drawn and
             // the SymbolInfo data event calls this method again.
             mSymbolKey.refresh();
             mSymbolInfo = mSymbolKey.getSymbolInfo();
-            final boolean isSymbolInfoReady = mSymbolInfo.isHalted();
+            final boolean isSymbolInfoReady = mSymbolInfo.hasMarketType();
             logger.info("handleSymbolInfo：isSymbolInfoReady = {}", isSymbolInfoReady);
 
-            if (mSymbolInfo.isHalted()) {
+            if (mSymbolInfo.hasMarketType()) {
                 refreshContent();
                 openWaitingSASymbolView();
             }
@@ -527,7 +527,7 @@ public class DaqSymbolInfoMode extends DalnoRoBase {
             return;
         }
 
-        if (mSymbolInfo != null && mSymbolInfo.isHalted()) {
+        if (mSymbolInfo != null && mSymbolInfo.hasMarketType()) {
             // The map may not have been built yet when the page is opened before the first
             // refresh; it is built here from the same pack and rank keys.
             if (mSymbolSAModeMap == null) {

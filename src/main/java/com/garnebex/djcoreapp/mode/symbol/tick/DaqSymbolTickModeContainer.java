@@ -133,10 +133,10 @@ public class DaqSymbolTickModeContainer extends DJFrameLayoutMultipleActiveModeC
 
         // The container stays visible only when the detail is both suspended and halted. Any other
         // state hides it.
-        if (mSymbolInfo != null && mSymbolInfo.isValid() && mSymbolInfo.isHalted()) {
+        if (mSymbolInfo != null && mSymbolInfo.isValid() && mSymbolInfo.hasMarketType()) {
             setVisibility(View.VISIBLE);
 
-            if(!mSymbolInfo.isHalted()){
+            if(!mSymbolInfo.hasMarketType()){
                 setVisibility(View.INVISIBLE);
                 return;
             }
@@ -227,7 +227,7 @@ public class DaqSymbolTickModeContainer extends DJFrameLayoutMultipleActiveModeC
     public void resume() {
         super.resume();
         // On resume the symbol is refreshed unless the stored detail already reports halted.
-        if(mSymbolInfo == null || !mSymbolInfo.isHalted()) {
+        if(mSymbolInfo == null || !mSymbolInfo.hasMarketType()) {
             refreshSymbolInfo();
         }
     }

@@ -124,10 +124,10 @@ public class DaqSymbolTickModeContainerOdd extends DJFrameLayoutMultipleActiveMo
 
         // Visible only when the detail is both suspended and halted. Unlike the non-odd container,
         // this one has no tab or margin handling.
-        if (mSymbolInfo.isValid() && mSymbolInfo.isHalted()) {
+        if (mSymbolInfo.isValid() && mSymbolInfo.hasMarketType()) {
             setVisibility(View.VISIBLE);
 
-            if(!mSymbolInfo.isHalted()){
+            if(!mSymbolInfo.hasMarketType()){
                 setVisibility(View.INVISIBLE);
                 return;
             }
@@ -176,7 +176,7 @@ public class DaqSymbolTickModeContainerOdd extends DJFrameLayoutMultipleActiveMo
     public void resume() {
         super.resume();
         // Resuming refreshes the symbol unless the last detail read is halted.
-        if(mSymbolInfo == null || !mSymbolInfo.isHalted()) {
+        if(mSymbolInfo == null || !mSymbolInfo.hasMarketType()) {
             refreshSymbolInfo();
         }
     }

@@ -111,7 +111,7 @@ public abstract class BaseSAView implements DJSymbolHTMLMode.ISAOptionMenuView {
 
     public void onUserData(Object userData){
         // Updates are ignored while the symbol is halted.
-        if (mSymbolKey != null && !mSymbolKey.getStockDetail().isHalted()){
+        if (mSymbolKey != null && !mSymbolKey.getStockDetail().hasMarketType()){
             handleUserData(userData);
         }
     }
@@ -120,7 +120,7 @@ public abstract class BaseSAView implements DJSymbolHTMLMode.ISAOptionMenuView {
 		// Symbol-specific modes only when the detail is both halted and suspended; otherwise the
 		// list for ST_NONE with rank 0.
 		if(null != msymbolInfo
-				&& msymbolInfo.isHalted()
+				&& msymbolInfo.hasMarketType()
 				&& msymbolInfo.isValid()){
 			return mSADataHelper.getModeList(msymbolInfo.getQuote().getVersionCode(), msymbolInfo.getRank());
 		}else{

@@ -412,7 +412,7 @@ public class SAViewV2 extends RelativeLayout {
 	}
 	
 	public void refresh() {
-		if (mSymbolInfo != null && mSymbolInfo.isHalted()) {
+		if (mSymbolInfo != null && mSymbolInfo.hasMarketType()) {
 			logger.debug("{}, refresh, mCurrentModeList.size={}", "SAView", mSADataHelper.getCurrentModeList().size());
 			
 			mCurrentMode = getCurrentMode();
@@ -541,7 +541,7 @@ public class SAViewV2 extends RelativeLayout {
 	
 	
 	public void setModeId(String modeID) throws UnsupportedEncodingException {
-		if (modeID != null && mSADataHelper.getCurrentModeList() != null && mSymbolInfo != null && mSymbolInfo.isHalted()) {
+		if (modeID != null && mSADataHelper.getCurrentModeList() != null && mSymbolInfo != null && mSymbolInfo.hasMarketType()) {
 			mSADataHelper.selectItemGroupByModeId(mSymbolInfo.getQuote().getSymbolId(), mSymbolInfo.getRank(), modeID);
 			mLoadUrlEnable = true;
 			mIsSymbolIDCallbackHandled = false;

@@ -132,7 +132,7 @@ public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.ISAViewUs
     @Override
     public Map<String, UiModeConfig.ModeMapping> getModeMappingList() {
         // Without both market type and kind, the lookup falls back to ST_NONE with kind 0.
-        if (msymbolInfo != null && msymbolInfo.isHalted() && msymbolInfo.isValid()) {
+        if (msymbolInfo != null && msymbolInfo.hasMarketType() && msymbolInfo.isValid()) {
             return mSADataHelper.getSupportItemGroupMap(msymbolInfo.getMarketType().getVersionCode(), msymbolInfo.getRank());
         } else {
             return mSADataHelper.getSupportItemGroupMap(MarketType.ST_NONE.getVersionCode(), 0);

@@ -129,7 +129,7 @@ public class PlaceOrderGroup {
             for (Integer index : indices) {
                 PlaceOrderRow row = mPlaceOrderRowList.get(index);
 
-                if (stkDetail != null && stkDetail.isHalted()) {
+                if (stkDetail != null && stkDetail.hasMarketType()) {
                     row.mSymbolNameField.value = stkDetail.getDisplayName();
                 }
 

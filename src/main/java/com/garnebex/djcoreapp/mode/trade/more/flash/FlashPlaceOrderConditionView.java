@@ -471,9 +471,9 @@ public class FlashPlaceOrderConditionView extends LinearLayout{
     }
 
     private void showNumericKeyboard(TradeKeyboardConstants.KeyboardType type, NumericEditText etQty, View anchor) {
-        // The keyboard request is forwarded only when symbol info exists and isHalted() returns
+        // The keyboard request is forwarded only when symbol info exists and hasMarketType() returns
         // true. In every other case the tap does nothing.
-        if (mISymbolInfo != null && mISymbolInfo.isHalted()) {
+        if (mISymbolInfo != null && mISymbolInfo.hasMarketType()) {
             TradeKeyboardConstants.KeyboardConfig keyboardConfig = new TradeKeyboardConstants.KeyboardConfig(
                     type,
                     etQty,

@@ -582,7 +582,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 
 	@Override
 	public void showSymbolInfo(StockDetail info) {
-		if (info == null || !info.isHalted()) {
+		if (info == null || !info.hasMarketType()) {
 			return;
 		}
 

@@ -179,7 +179,7 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
             if (key != null){
                 StockDetail detail = key.getStockDetail();
                 if (detail != null){
-                    if (detail.isHalted()){
+                    if (detail.hasMarketType()){
                         if (!detail.isValid()){
                             bIsNeedUpdateTable = true;
                             mSymbolDataEntry.getSymbolIDs().remove(strSymbolId);
@@ -195,7 +195,7 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
                 if (newKey != null){
                     StockDetail detail = newKey.getStockDetail();
                     if (detail != null){
-                        if (detail.isHalted()){
+                        if (detail.hasMarketType()){
                             if (!detail.isValid()){
                                 bIsNeedUpdateTable = true;
                                 mSymbolDataEntry.getSymbolIDs().remove(strSymbolId);
@@ -264,7 +264,7 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
                 // so that alias becomes the trade ID.
                 if ((detail != null) && detail.isValid()){
                     //如果商品已經停牌，裡面的tradeid會是alias
-                    if (detail.isHalted()){
+                    if (detail.hasMarketType()){
                         strTradeID = detail.getAlias();
                     }
                 }
