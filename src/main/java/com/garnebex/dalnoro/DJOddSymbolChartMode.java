@@ -406,10 +406,10 @@ public class DJOddSymbolChartMode extends DalnoRoBase
                 }
                 mSymbolKey.refresh();
                 mSymbolInfo = mSymbolKey.getSymbolInfo();
-                mChartIndicatorMgr.reloadDefaults(mSymbolInfo.getQuote().getVersionCode());
+                mChartIndicatorMgr.reloadDefaults(mSymbolInfo.getMarketType().getVersionCode());
                 if (mDisplayRangeVisibilityChangeCallback != null) {
                     boolean isTimeRangeShowing = false;
-                    MarketType symbolMarketType = mSymbolInfo.getQuote();
+                    MarketType symbolMarketType = mSymbolInfo.getMarketType();
                     boolean isTWFuture = symbolMarketType == MarketType.TW_FUTURE;
                     int displayRangeCount = mSymbolInfo.getDateRanges().size();
                     if (isTWFuture && displayRangeCount > 1) {
@@ -583,7 +583,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
             mSymbolInfo = mSymbolKey.getSymbolInfo();
             if (mDisplayRangeVisibilityChangeCallback != null && mSymbolInfo != null) {
                 boolean isTimeRangeShowing = false;
-                MarketType symbolMarketType = mSymbolInfo.getQuote();
+                MarketType symbolMarketType = mSymbolInfo.getMarketType();
                 boolean isTWFuture = symbolMarketType == MarketType.TW_FUTURE;
                 int displayRangeCount = mSymbolInfo.getDateRanges().size();
                 if (isTWFuture && displayRangeCount > 1) {
@@ -1348,7 +1348,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
             chartParamManager.init(mContext);
         }
 
-        chartParamManager.setDefaultSTChart(nSubChartId, mSymbolInfo.getQuote().getVersionCode(), tickIndicator);
+        chartParamManager.setDefaultSTChart(nSubChartId, mSymbolInfo.getMarketType().getVersionCode(), tickIndicator);
         mIsChartParamDirty = true;
 
         mCurrentTrendChartParam.setSubChart(nSubChartId, tickIndicator);
@@ -1385,7 +1385,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
             return;
         }
 
-        int nVersionCode = symbol.getQuote().getVersionCode();
+        int nVersionCode = symbol.getMarketType().getVersionCode();
 
         TaSettingView view = new TaSettingView(mContext,
                 null,
@@ -1487,7 +1487,7 @@ public class DJOddSymbolChartMode extends DalnoRoBase
                     mCurrentTrendChartParam.setMainParam(ChartParamManager.getInstance().getChartParam(mCurrentTrendChartParam.getMainChart()).copy());
                 }
                 for (int i = 0; i < mMaxSupportSubChartCount; i++) {
-                    mCurrentTrendChartParam.setSubChart(i, ChartParamManager.getInstance().getDefaultSTChart(i, mSymbolInfo.getQuote().getVersionCode()));
+                    mCurrentTrendChartParam.setSubChart(i, ChartParamManager.getInstance().getDefaultSTChart(i, mSymbolInfo.getMarketType().getVersionCode()));
                     if (mCurrentTrendChartParam.getSubChart(i) == TickIndicator.None) {
                         mCurrentTrendChartParam.setSubParam(i, (ChartParam) null);
 

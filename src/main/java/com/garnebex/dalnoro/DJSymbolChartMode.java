@@ -323,10 +323,10 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
 
                 // The symbol detail is refreshed before the indicator config and the display range
                 // UI are updated, because both read the new quote version and date ranges.
-                mChartIndicatorMgr.refreshUIConfig(mSymbolInfo.getQuote().getVersionCode());
+                mChartIndicatorMgr.refreshUIConfig(mSymbolInfo.getMarketType().getVersionCode());
 
                 if(mDisplayRangeVisibilityChangeCallback != null) {
-                    boolean checkTW = (mSymbolInfo.getQuote() == MarketType.TW_FUTURE);
+                    boolean checkTW = (mSymbolInfo.getMarketType() == MarketType.TW_FUTURE);
                     boolean bContainMoreThanOneDisplayRange = (mSymbolInfo.getDateRanges().size() > 1);
                     // The display range control is offered only for TW futures with more than one
                     // date range.
@@ -496,7 +496,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
             mSymbolInfo = mSymbolKey.getStockDetail();
 
             if(mDisplayRangeVisibilityChangeCallback != null  && mSymbolInfo != null) {
-                boolean checkTW = (mSymbolInfo.getQuote() == MarketType.TW_FUTURE);
+                boolean checkTW = (mSymbolInfo.getMarketType() == MarketType.TW_FUTURE);
                 boolean bContainMoreThanOneDisplayRange = (mSymbolInfo.getDateRanges().size() > 1);
                 if(checkTW && bContainMoreThanOneDisplayRange){
                     mDisplayRangeVisibilityChangeCallback.showDisplayRange(true);
@@ -1223,7 +1223,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
 
             // The new choice is stored per sub-chart slot and per quote version code before the
             // chart is redrawn. This keeps the preference in step with what is shown.
-            chartParamMgr.setSubChart(sourceIndex, mSymbolInfo.getQuote().getVersionCode(), newIndicator);
+            chartParamMgr.setSubChart(sourceIndex, mSymbolInfo.getMarketType().getVersionCode(), newIndicator);
 
             mIsChartParamDirty = true;
             mCurrentTrendChartParam.setSubChart(sourceIndex, newIndicator);
@@ -1263,7 +1263,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
                     mCurrentTrendChartParam.setMainParam(ChartParamPrefence.getInstance().getParam(mCurrentTrendChartParam.getMainChart()).copy());
                 }
                 for (int i = 0; i < mMaxSupportSubChartCount; i++) {
-                    mCurrentTrendChartParam.setSubChart(i, ChartParamPrefence.getInstance().getSubChart(i, mSymbolInfo.getQuote().getVersionCode()));
+                    mCurrentTrendChartParam.setSubChart(i, ChartParamPrefence.getInstance().getSubChart(i, mSymbolInfo.getMarketType().getVersionCode()));
                     if (mCurrentTrendChartParam.getSubChart(i) == TickIndicator.None) {
                         mCurrentTrendChartParam.setSubParam(i, (ChartParam) null);
                         closeSubChartPermissionNotifyView(i);
@@ -1337,7 +1337,7 @@ public class DJSymbolChartMode extends DalnoRoBase implements SymbolChartWrapper
             mbParamSettingViewShown = false;
             return;
         }
-        int hqVersion = mSymbolInfo.getQuote().getVersionCode();
+        int hqVersion = mSymbolInfo.getMarketType().getVersionCode();
 
         final ChartParamView chartParamView = new ChartParamView(mContext, null, new ChartParamViewChangeListener(), settingMode, hqVersion);
 

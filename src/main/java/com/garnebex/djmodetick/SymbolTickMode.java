@@ -158,8 +158,8 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
         if ( mSymbolInfo != null ) {
             UIConfig uiConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
             int stockType = mSymbolInfo.getDetail().getType();
-            int quoteType = mSymbolInfo.getQuote().getQuoteType();
-            for (ViewType viewType : uiConfig.getTickSubmodeViews(mSymbolInfo.getDetail().getType(), mSymbolInfo.getQuote().getQuoteType(), mSymbolInfo.getRank())) {
+            int quoteType = mSymbolInfo.getMarketType().getQuoteType();
+            for (ViewType viewType : uiConfig.getTickSubmodeViews(mSymbolInfo.getDetail().getType(), mSymbolInfo.getMarketType().getQuoteType(), mSymbolInfo.getRank())) {
                 if (String.valueOf(viewType.id).equals(getCurrentSubMode())) {
                     // Fixed ids from the UI config pick a localized index-quote name instead of
                     // the configured view name.

@@ -168,7 +168,7 @@ public class DJPvhMode extends DalnoRoBase {
         // reloads it.
         if (mSymbolInfo != null && mSymbolInfo.isReady()) {
             ViewConfig.ViewMappingItem viewMappingItem = mUIConfig.getSymbolSummaryViewMapping(
-                    mSymbolInfo.getQuote().getCode(),
+                    mSymbolInfo.getMarketType().getCode(),
                     mSymbolInfo.getDetail().getID(),
                     mSymbolInfo.getRank());
 
@@ -288,7 +288,7 @@ public class DJPvhMode extends DalnoRoBase {
         if (mSymbolInfo != null) {
             // For non-standard exchanges prefers the alternate name, then the normalized base id
             // when that is null or empty.
-            boolean isNonStandardExchange = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getQuote(), mSymbolInfo.getDetail());
+            boolean isNonStandardExchange = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarketType(), mSymbolInfo.getDetail());
             result = mSymbolInfo.getName();
             if (isNonStandardExchange) {
                 result = mSymbolInfo.getAlias();

@@ -177,7 +177,7 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
         if (mSymbolInfo != null && mSymbolInfo.hasMarketType()) {
             // 取商品類型對應頁面配置
             ViewConfig.ViewMappingItem item = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo
-                    .getQuote()
+                    .getMarketType()
                     .getTypeCode(), mSymbolInfo.getDetail().getID(), mSymbolInfo.getRank());
             mCurrentViews = item.views;
             setModeName(item.tag);

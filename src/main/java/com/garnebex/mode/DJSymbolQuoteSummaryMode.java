@@ -343,10 +343,10 @@ public class DJSymbolQuoteSummaryMode extends DalnoRoBase implements View.OnClic
 
 		if(mInDayTradeOddMode) {
 			mSymbolQuoteViewEx.setFIDList(mUIConfig.getSymbolQuoteOddValues(stkCtx.getSymbolType().getValue(),
-					stkCtx.getQuote().getVersionCode(), stkCtx.getRank()));
+					stkCtx.getMarketType().getVersionCode(), stkCtx.getRank()));
 		}else{
 			mSymbolQuoteViewEx.setFIDList(mUIConfig.getSymbolQuoteValues(stkCtx.getSymbolType().getValue(),
-						stkCtx.getQuote().getVersionCode(), stkCtx.getRank()));
+						stkCtx.getMarketType().getVersionCode(), stkCtx.getRank()));
 		}
 
 		mSymbolQuoteViewEx.refresh(true);

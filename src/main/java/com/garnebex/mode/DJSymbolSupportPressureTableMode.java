@@ -291,7 +291,7 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
                 }
 
                 //取得支壓資料
-                mDataHost.requestData(mHost, mSymbolID, mSymbolInfo.getQuote());
+                mDataHost.requestData(mHost, mSymbolID, mSymbolInfo.getMarketType());
             } else {
                 setVisibility(View.GONE);
             }
@@ -338,7 +338,7 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
      */
     protected boolean hasPressureView(StockDetail symbol) {
         boolean find = false;
-        ViewConfig.ViewMappingItem mappingItem = mUIConfig.getSymbolSummaryViewMapping(symbol.getQuote().getVersionCode(),
+        ViewConfig.ViewMappingItem mappingItem = mUIConfig.getSymbolSummaryViewMapping(symbol.getMarketType().getVersionCode(),
                 symbol.getDetail().getID(),
                 symbol.getRank());
         if (mappingItem != null && mappingItem.views != null && mappingItem.views.length > 0) {

@@ -180,7 +180,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
     protected void selectPriceType() {
         // Hong Kong non-index symbols use PricePlusEx ticks. All other symbols use Price. This
         // needs mSymbolInfo to be non-null, so it is only called after getStockDetail.
-        if (QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getQuote())) {
+        if (QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType())) {
             mSymbolTickDataWrapper.setTickID1(QuoteDataType.PricePlusEx);
         } else {
             mSymbolTickDataWrapper.setTickID1(QuoteDataType.Price);
@@ -383,7 +383,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
         mTickListView.setTickDataWrapper(mSymbolTickDataWrapper);
 
         // 欄位設定，取得表格欄位設定，標題
-        applyUIConfig(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getKey());
+        applyUIConfig(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getDetail().getKey());
         // Called with null so the adapter state is evaluated before any quote has arrived.
         onQuoteData(null);
         // 初始化報價資料
@@ -520,7 +520,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
                 // The odd-lot adapter is enabled only for TW stock quotes whose odd-lot data is
                 // settled. In every other case it is disabled.
                 if (mSymbolInfo != null
-                        && mSymbolInfo.getQuote() == MarketType.TW_STOCK
+                        && mSymbolInfo.getMarketType() == MarketType.TW_STOCK
                         && mSymbolTickListAttr.isSettled()
                         ) {
                     mTickListView.setAdapterEnabled(true);

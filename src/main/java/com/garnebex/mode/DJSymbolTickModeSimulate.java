@@ -34,7 +34,7 @@ public class DJSymbolTickModeSimulate extends DJSymbolTickMode {
         if (mSymbolInfo != null) {
             // Version codes 6 and 9 select Simulate, and every other code selects Simulate2. The
             // choice is made when the symbol data loads.
-            int quote = mSymbolInfo.getQuote().getVersionCode();
+            int quote = mSymbolInfo.getMarketType().getVersionCode();
             if (quote == 6 || quote == 9) {
                 mSymbolTickDataWrapper.setTickID1(QuoteDataType.Simulate);
             } else {

@@ -428,7 +428,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
      * case falls back to the group alone.
      */
     private String buildDisplayText(StockDetail detail, int type) {
-        MarketType market = detail.getQuote();
+        MarketType market = detail.getMarketType();
         int rank = detail.getRank();
         boolean isSpecialCode = QuoteFormatUtil.isSpecialStockCode(market, rank);
 
@@ -469,7 +469,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
             // Special codes use the two-line layout, with id and name, and hide the single-line
             // title. Other codes do the reverse. Both texts are set either way, so switching the
             // layout needs no reload.
-            if (QuoteFormatUtil.isSpecialStockCode(detail.getQuote(), detail.getRank())) {
+            if (QuoteFormatUtil.isSpecialStockCode(detail.getMarketType(), detail.getRank())) {
                 mTitle.setVisibility(View.INVISIBLE);
                 mTwoLineTitleContainer.setVisibility(View.VISIBLE);
             }

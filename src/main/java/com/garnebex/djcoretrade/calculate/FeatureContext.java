@@ -23,7 +23,7 @@ public class FeatureContext {
     public FeatureContext(Spread spread, boolean isPriceDiff, boolean isPreMarket, StockDetail mSymbolInfo) {
         this.mSpread = spread;
         this.mDp = mSymbolInfo.getPrecision();
-        this.mSt = mSymbolInfo.getQuote();
+        this.mSt = mSymbolInfo.getMarketType();
         this.mIsPriceDiff = isPriceDiff;
         this.mIsPreMarket = isPreMarket;
         this.mSymbolInfo = mSymbolInfo;

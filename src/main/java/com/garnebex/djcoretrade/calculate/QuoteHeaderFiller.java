@@ -187,7 +187,7 @@ public class QuoteHeaderFiller {
          * 讀取 Spread 資料
          */
         mSpread = SpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
-        mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getQuote(), mSymbolInfo.getRank());
+        mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
     }
 
     protected void fillQuote(SymbolQuoteTable symbolQuoteTable) {
@@ -218,7 +218,7 @@ public class QuoteHeaderFiller {
         SymbolIdxDefField symbolIdx = new SymbolIdxDefField();
         symbolIdx.symbolID = mSymbolInfo.getCode();
         symbolIdx.value = mSymbolInfo.getCode();
-        symbolIdx.st = mSymbolInfo.getQuote().getVersionCode();
+        symbolIdx.st = mSymbolInfo.getMarketType().getVersionCode();
         symbolIdx.sst = mSymbolInfo.getRank();
         symbolIdx.exchID = mSymbolInfo.getDetail();
         symbolQuoteTable.setField(999, symbolIdx);
@@ -259,7 +259,7 @@ public class QuoteHeaderFiller {
     public void fillSymbolFields(SymbolQuoteTable model) {
         String symbolName = mSymbolInfo.getGroup();
         QuoteValue holder = model.ensureQuoteField(2);
-        boolean isSpecail = QuoteFormatUtil.isSpecialStockCode(mSymbolInfo.getQuote(), mSymbolInfo.getRank());
+        boolean isSpecail = QuoteFormatUtil.isSpecialStockCode(mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
 
         if (isSpecail) {
             symbolName = mSymbolInfo.getFullName();
@@ -384,7 +384,7 @@ public class QuoteHeaderFiller {
             // written on an earlier pass stays in place.
             if (raw.equals(m_sIntrinsicValue))
                 return;
-            if (QuoteFormatUtil.isTwOption(mSymbolInfo.getQuote()) && !mIsPreMarket) {
+            if (QuoteFormatUtil.isTwOption(mSymbolInfo.getMarketType()) && !mIsPreMarket) {
                 m_sIntrinsicValue = raw;
                 int tmpDP = m_sIntrinsicValue.lastIndexOf(".");
                 // The decimal count is the number of characters after the last dot, for example
@@ -785,7 +785,7 @@ public class QuoteHeaderFiller {
 
             // The && binds tighter than ||. Both cells become "-" on the error value, or when the
             // symbol is a TW_FUTURE of rank 1.
-            if (err || mSymbolInfo.getQuote() == MarketType.TW_FUTURE && mSymbolInfo.getRank() == 1) {
+            if (err || mSymbolInfo.getMarketType() == MarketType.TW_FUTURE && mSymbolInfo.getRank() == 1) {
                 f.value = "-";
                 negatedField.value = "-";
             } else {

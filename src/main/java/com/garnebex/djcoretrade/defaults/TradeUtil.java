@@ -228,7 +228,7 @@ public class TradeUtil {
 
     public static boolean isTradeableSymbol(StockDetail stockDetail) {
         return isTradeUIShown(
-            stockDetail.getQuote(),
+            stockDetail.getMarketType(),
             stockDetail.getRank(),
             stockDetail.getDetail(),
             stockDetail.getAlias(),
@@ -1008,7 +1008,7 @@ public class TradeUtil {
      */
     public static boolean isFutureMiniSymbol(StockDetail stockDetail) {
         if (stockDetail != null) {
-            int quote = stockDetail.getQuote().getVersionCode();
+            int quote = stockDetail.getMarketType().getVersionCode();
             return isTwFutureMini(quote, stockDetail.getRank());
         }
 

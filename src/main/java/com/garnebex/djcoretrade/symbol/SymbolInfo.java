@@ -32,7 +32,7 @@ public class SymbolInfo {
                 dispPair.first,
                 dispPair.second,
                 quoteObj.getCode(),
-                quoteObj.getQuote().getVersionCode(),
+                quoteObj.getMarketType().getVersionCode(),
                 quoteObj.getRank(),
                 quoteObj.getDetail().getID(),
                 AccessStatus.getStatus(quoteObj)

@@ -338,7 +338,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             ChartDrawer drawer = mChartDrawerList.get(mCurrentChartDrawerIndex);
             ChartPreferences.saveChartDrawerId(
                     mContext,
-                    mSymbolInfo.getQuote().getVersionCode(),
+                    mSymbolInfo.getMarketType().getVersionCode(),
                     drawer.id
             );
         }
@@ -425,7 +425,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         if (mChartDrawerList == null) {
             return;
         }
-        int versionCode = mSymbolInfo.getQuote().getVersionCode();
+        int versionCode = mSymbolInfo.getMarketType().getVersionCode();
         int configIndex = mUiConfig.getIntradayChartIndex(versionCode);
         int lastDrawerIndex = mChartDrawerList.size() - 1;
         // The configured index is clamped to the last drawer, since the limit-price drawer may
@@ -433,13 +433,13 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         int drawerIndex = configIndex > lastDrawerIndex ?
                 mChartDrawerList.size() - 1 : configIndex;
         int defaultDrawer = mChartDrawerList.get(drawerIndex).id;
-        int selectedId = ChartPreferences.getChartDrawerId(mContext, mSymbolInfo.getQuote().getVersionCode());
+        int selectedId = ChartPreferences.getChartDrawerId(mContext, mSymbolInfo.getMarketType().getVersionCode());
         // The limit-price drawer (id 1) is offered only when both the up and down limit fields
         // have values. It is added back only if the UI config lists it.
         if (QuoteFormatUtil.isBlankValue(mFieldForChart[KEY_CHART_INDEX_UP_LIMIT].value) == false
                 && QuoteFormatUtil.isBlankValue(mFieldForChart[KEY_CHART_INDEX_DOWN_LIMIT].value) == false) {
             //當漲停和跌停都有值，檢查設定的ChartDrawer列表中是否含有漲停的ChartDrawer
-            List<ChartDrawer> currentDrawList = mUiConfig.getIntradayChartList(mSymbolInfo.getQuote().getVersionCode());
+            List<ChartDrawer> currentDrawList = mUiConfig.getIntradayChartList(mSymbolInfo.getMarketType().getVersionCode());
             boolean isPriceLimitInDrawList = false;
             for (int i = 0; i < currentDrawList.size(); i++) {
                 if (currentDrawList.get(i).id == 1) {
@@ -512,7 +512,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
     }
 
     private boolean isVolumeEnabled() {
-        return mUiConfig.isIntradayChartEnabled(mSymbolInfo.getQuote().getVersionCode());
+        return mUiConfig.isIntradayChartEnabled(mSymbolInfo.getMarketType().getVersionCode());
     }
 
 
@@ -647,7 +647,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
 
     private void initSymbolSettings() {
         mSpreadTable = mSpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
-        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getDetail(), mSymbolInfo.getQuote(), mSymbolInfo.getRank());
+        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
         mTradingTime = computeTradingTime();
     }
 
@@ -1352,7 +1352,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             }
             // Forex symbols skip the check that adds or removes the limit-price drawer.
             if (mSymbolInfo != null
-                    && mSymbolInfo.getQuote().getVersionCode() != MarketType.FOREX.getVersionCode()) {
+                    && mSymbolInfo.getMarketType().getVersionCode() != MarketType.FOREX.getVersionCode()) {
                 resolveDefaultDrawer(pView);
             }
         } else {
@@ -1391,7 +1391,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         if (pView == null) {
             return;
         }
-        int versionCode = mSymbolInfo.getQuote().getVersionCode();
+        int versionCode = mSymbolInfo.getMarketType().getVersionCode();
         int rank = mSymbolInfo.getRank();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
@@ -1424,7 +1424,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         if (pView == null) {
             return;
         }
-        int versionCode = mSymbolInfo.getQuote().getVersionCode();
+        int versionCode = mSymbolInfo.getMarketType().getVersionCode();
         int rank = mSymbolInfo.getRank();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
@@ -1450,7 +1450,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
         if (pView == null) {
             return;
         }
-        int versionCode = mSymbolInfo.getQuote().getVersionCode();
+        int versionCode = mSymbolInfo.getMarketType().getVersionCode();
         int rank = mSymbolInfo.getRank();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(

@@ -251,7 +251,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     @Override
     public Series createSeries(FreqType freq)
     {
-        return (mSymbolInfo == null ? null : SymbolDataManager.getInstance().createSymbolHandle(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), mSymbolInfo.getQuote(), freq));
+        return (mSymbolInfo == null ? null : SymbolDataManager.getInstance().createSymbolHandle(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), mSymbolInfo.getMarketType(), freq));
     }
 
     @Override
@@ -274,14 +274,14 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
 
         com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory dataUnit = (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)series;
         SymbolDataManager.getInstance().requestHist(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(),
-                mSymbolInfo.getQuote(), dataUnit.mFreq, dataUnit.mCloseOnly);
+                mSymbolInfo.getMarketType(), dataUnit.mFreq, dataUnit.mCloseOnly);
     }
 
     @Override
     public TechIndicator createTechIndicator(FreqType freq, int indicator, int listIndex, String parameters)
     {
         return (mSymbolInfo == null ? null : SymbolDataManager.getInstance().createSymbolQuery(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(),
-                mSymbolInfo.getQuote(), freq, indicator, listIndex, parameters));
+                mSymbolInfo.getMarketType(), freq, indicator, listIndex, parameters));
     }
 
     @Override

@@ -108,7 +108,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper implements Handler.C
             // Passed to ChartInfo as its sample time.
             int sampleTime = 2;
 
-            int market = mSymbolInfo.getQuote().getMarketType();
+            int market = mSymbolInfo.getMarketType().getMarketType();
             int rank = mSymbolInfo.getRank();
             int precision = mSymbolInfo.getPrecision();
 

@@ -454,7 +454,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         if (mChartDrawerList == null) {
             return;
         }
-        int versionCode = mSymbolInfo.getQuote().getVersionCode();
+        int versionCode = mSymbolInfo.getMarketType().getVersionCode();
         int configIndex = mUiConfig.getIntradayChartIndex(versionCode);
         int lastDrawerIndex = mChartDrawerList.size() - 1;
         // The configured index is clamped to the last drawer, since the limit-price drawer may
@@ -462,13 +462,13 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         int drawerIndex = configIndex > lastDrawerIndex ?
                 mChartDrawerList.size() - 1 : configIndex;
         int defaultDrawer = mChartDrawerList.get(drawerIndex).id;
-        int selectedId = ChartDrawerPreference.getChartDrawerId(mSymbolInfo.getQuote().getVersionCode());
+        int selectedId = ChartDrawerPreference.getChartDrawerId(mSymbolInfo.getMarketType().getVersionCode());
         // The limit-price drawer (id 1) is offered only when both the up and down limit fields
         // have values. It is added back only if the UI config lists it.
         if (QuoteFormatUtil.isBlankValue(mFieldForChart[KEY_CHART_INDEX_UP_LIMIT].value) == false
                 && QuoteFormatUtil.isBlankValue(mFieldForChart[KEY_CHART_INDEX_DOWN_LIMIT].value) == false) {
             //當漲停和跌停都有值，檢查設定的ChartDrawer列表中是否含有漲停的ChartDrawer
-            List<ChartDrawer> currentDrawList = mUiConfig.getIntradayChartList(mSymbolInfo.getQuote().getVersionCode());
+            List<ChartDrawer> currentDrawList = mUiConfig.getIntradayChartList(mSymbolInfo.getMarketType().getVersionCode());
             boolean isPriceLimitInDrawList = false;
             for (int i = 0; i < currentDrawList.size(); i++) {
                 if (currentDrawList.get(i).id == 1) {
@@ -549,7 +549,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
     }
 
     protected boolean isVolumeEnabled() {
-        return mUiConfig.isIntradayChartEnabled(mSymbolInfo.getQuote().getVersionCode());
+        return mUiConfig.isIntradayChartEnabled(mSymbolInfo.getMarketType().getVersionCode());
     }
 
 
@@ -715,7 +715,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
 
     protected void initSymbolSettings() {
         mSpreadTable = mSpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
-        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getDetail(), mSymbolInfo.getQuote(), mSymbolInfo.getRank());
+        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
         mTradingTime = computeTradingTime();
     }
 
@@ -1443,7 +1443,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             }
             // Forex symbols skip the check that adds or removes the limit-price drawer.
             if (mSymbolInfo != null
-                    && mSymbolInfo.getQuote().getVersionCode() != MarketType.FOREX.getVersionCode()) {
+                    && mSymbolInfo.getMarketType().getVersionCode() != MarketType.FOREX.getVersionCode()) {
                 resolveDefaultDrawer(pView);
             }
         } else {
@@ -1503,7 +1503,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         if (pView == null) {
             return;
         }
-        int versionCode = mSymbolInfo.getQuote().getVersionCode();
+        int versionCode = mSymbolInfo.getMarketType().getVersionCode();
         int rank = mSymbolInfo.getRank();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
@@ -1538,7 +1538,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         if (pView == null) {
             return;
         }
-        int versionCode = mSymbolInfo.getQuote().getVersionCode();
+        int versionCode = mSymbolInfo.getMarketType().getVersionCode();
         int rank = mSymbolInfo.getRank();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
@@ -1565,7 +1565,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
         if (pView == null) {
             return;
         }
-        int versionCode = mSymbolInfo.getQuote().getVersionCode();
+        int versionCode = mSymbolInfo.getMarketType().getVersionCode();
         int rank = mSymbolInfo.getRank();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
@@ -1723,7 +1723,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                     return;
                 }
                 initSymbolSettings();
-                mChartDrawerList = new ArrayList<>(mUiConfig.getIntradayChartList(mSymbolInfo.getQuote().getVersionCode()));
+                mChartDrawerList = new ArrayList<>(mUiConfig.getIntradayChartList(mSymbolInfo.getMarketType().getVersionCode()));
                 mCurrentChartDrawerIndex = 0;
             }
         });
@@ -1928,7 +1928,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                 for (ChartDataConfig config : mDataAgentWrapper.getConfigs()) {
                     mDataAgentWrapper.setIndicatorModel(config.mModelID);
                 }
-                int st = mSymbolInfo.getQuote().getVersionCode(), exch = mSymbolInfo.getDetail().getKey();
+                int st = mSymbolInfo.getMarketType().getVersionCode(), exch = mSymbolInfo.getDetail().getKey();
                 mVisibilityState.setMainChartVisible(mUiConfig.isChartAvailable(param.getMainChart().getMid(), st, exch, mVisibilityState.isOddMode()));
                 mDataAgentWrapper.addConfig(new ChartDataConfig(true, 0, IndicatorMid.fromMid(param.getMainChart().getMid()), param.getMainParam()));
                 for (int i = 0; param.getSubChart(i) != null; i++) {

@@ -683,8 +683,8 @@ public class SymbolTickDataWrapper implements Handler.Callback {
             mSpread = spreadTable.getSpread(mSymbolInfo.getIndex(),
                     mSymbolInfo.getPrecision());
 
-            mTickFeatureHelper = new FeatureContext(mSpread, mSymbolInfo.getPrecision(), mSymbolInfo.getQuote(),
-                    0, null, QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getQuote(), mSymbolInfo.getRank()));
+            mTickFeatureHelper = new FeatureContext(mSpread, mSymbolInfo.getPrecision(), mSymbolInfo.getMarketType(),
+                    0, null, QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getRank()));
         }
     }
 
@@ -762,7 +762,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
     private boolean isTseSymbol()
     {
         // TSE-type symbols are identified by the quote version codes 2, 3, 4 and 15.
-        int marketId = mSymbolInfo.getQuote().getVersionCode();
+        int marketId = mSymbolInfo.getMarketType().getVersionCode();
         return marketId == 2 || marketId ==3 || marketId == 4 || marketId == 15;
     }
 
@@ -944,7 +944,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
      */
     protected void requestPriceTick()
     {
-        if (QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getQuote()))
+        if (QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType()))
         {
             updateTick( QuoteDataType.PricePlusEx,  0, 0);
         }

@@ -91,7 +91,7 @@ public class TickFields {
 					break;
 				case 51:
 					// emerging stocks with a zero tick volume take the volume from the quote data
-					if (toks.compareToIgnoreCase("0") == 0 && stdDetail.getQuote() == MarketType.TW_EMGSTOCK){
+					if (toks.compareToIgnoreCase("0") == 0 && stdDetail.getMarketType() == MarketType.TW_EMGSTOCK){
 						String volumeTok = value.getValue(229).toString();
 						toks = new BigDecimal(volumeTok).divide(VolumeUnit.VolumeK.getBidDecimal(), 3, BigDecimal.ROUND_HALF_UP).toString();
 						m_fields[FIELD_VOLUME] = new ColorTextField(toks, colorProvider.getValue());

@@ -470,7 +470,7 @@ public class SymbolChartHelper extends SymbolModeBase
                     // Forex symbols other than TWD.FX switch to flow time, drawing raw ticks in
                     // windows of KEY_FLOW_TIME_TICK_SIZE; the same check is repeated in initView
                     // for symbol info that is already known.
-                    if (mSymbolInfo.getQuote() == MarketType.FOREX && mSymbolInfo.getCode().equals("TWD.FX") == false) {
+                    if (mSymbolInfo.getMarketType() == MarketType.FOREX && mSymbolInfo.getCode().equals("TWD.FX") == false) {
                         mUseFlowTime = true;
                         mSymbolChartWrapper.setUseFlowTime(true, KEY_FLOW_TIME_TICK_SIZE);
                     }
@@ -491,7 +491,7 @@ public class SymbolChartHelper extends SymbolModeBase
         if (mSymbolInfo.hasMarketType() && mSymbolInfo.isValid()) {
 
             if (mShowSymbolQuoteView) {
-                mSymbolQuoteView.setFIDList(mUiConfig.getSymbolQuoteValues(mSymbolInfo.getQuote().getValue(), mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getRank()));
+                mSymbolQuoteView.setFIDList(mUiConfig.getSymbolQuoteValues(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getRank()));
                 mSymbolQuoteView.setVisibility(View.VISIBLE);
             }
 
@@ -596,7 +596,7 @@ public class SymbolChartHelper extends SymbolModeBase
         mSymbolChartWrapper.bindView(mTradeChartView_Intraday);
         mSymbolChartWrapper.bindView(mTradeChartView_History);
 
-        if (mSymbolInfo != null && mSymbolInfo.getQuote() == MarketType.FOREX && mSymbolInfo.getCode().equals("TWD.FX") == false) {
+        if (mSymbolInfo != null && mSymbolInfo.getMarketType() == MarketType.FOREX && mSymbolInfo.getCode().equals("TWD.FX") == false) {
             mUseFlowTime = true;
             mSymbolChartWrapper.setUseFlowTime(true, KEY_FLOW_TIME_TICK_SIZE);
         }

@@ -123,7 +123,7 @@ public class SymbolEventMode extends SymbolModeBase {
 
     private void loadDBData() {
         // Type 51 is the same value handleDataReady checks before it shows events.
-        mDBData = mSymbolKey.fetchQuotable(mSymbolInfo.getCode(), mSymbolInfo.getQuote(), 51);
+        mDBData = mSymbolKey.fetchQuotable(mSymbolInfo.getCode(), mSymbolInfo.getMarketType(), 51);
         if (mDBData.isEnabled()) {
             handleDataReady();
         }

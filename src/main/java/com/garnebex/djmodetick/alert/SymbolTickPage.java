@@ -79,7 +79,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
 	}
 	//依條件選擇明細使用的成交價資料類型
 	private void applyPriceType(){
-        if(QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getQuote())) {
+        if(QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType())) {
         	mSymoblTickDataWrapper.setTickID1(QuoteDataType.PricePlusEx);
         } else {
         	mSymoblTickDataWrapper.setTickID1(QuoteDataType.Price);
@@ -99,7 +99,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
 	   			mIsActive = true;
 	   			// Header field IDs and names are chosen from the quote version code and detail
 	   			// type code before more ticks are requested.
-	   			applyFieldsFor(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getDetail().getID());
+	   			applyFieldsFor(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getDetail().getID());
 	   			mTickListView.requestMoreTicks();
 	   		}
 		} else {
@@ -203,7 +203,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
     
     private void reloadTicks(){
     	if(mSymoblTickDataWrapper != null && mTickListView != null){
-    		if(QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getQuote())) {
+    		if(QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType())) {
             	// A range of 0, 0 clears the stored range for the chosen price type before limits
             	// are reset and the count is read again.
             	mSymoblTickDataWrapper.updateTickRange(QuoteDataType.PricePlusEx, 0, 0);
@@ -261,7 +261,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
          // The odd-lot panel is shown only for TW_STOCK quotes whose snapshot is settled; in every
          // other case it is hidden.
          if(mSymbolInfo != null && 
-        	mSymbolInfo.getQuote() == MarketType.TW_STOCK // 僅台股
+        	mSymbolInfo.getMarketType() == MarketType.TW_STOCK // 僅台股
          	&& snapshot.isSettled()) {
         	 mTickListView.setOddTradeVisible(true);
         	 mTickListView.setOddTradeData(snapshot);

@@ -259,8 +259,8 @@ public class TickDataManager {
         Spread spreadSet = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
                 .getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
         mSpread = spreadSet;
-        mTickFeatureHelper = new FeatureContext(spreadSet, mSymbolInfo.getPrecision(), mSymbolInfo.getQuote(),
-                0, null, QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getQuote(), mSymbolInfo.getRank()));
+        mTickFeatureHelper = new FeatureContext(spreadSet, mSymbolInfo.getPrecision(), mSymbolInfo.getMarketType(),
+                0, null, QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getRank()));
     }
 
     /**
@@ -319,7 +319,7 @@ public class TickDataManager {
      * 判斷是否TSE類型商品
      */
     public boolean isTSEType() {
-        int verCode = mSymbolInfo.getQuote().getVersionCode();
+        int verCode = mSymbolInfo.getMarketType().getVersionCode();
         return verCode == 2 || verCode == 3 || verCode == 4 || verCode == 15;
     }
 

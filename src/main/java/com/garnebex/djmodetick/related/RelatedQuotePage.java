@@ -157,10 +157,10 @@ public class RelatedQuotePage extends AbstractQuoteView {
         // request db data
         if (mRelatedMode == ViewType.Warrant) {
             // Only modes 8 and 27 assign mDBData; other modes keep whatever value it had before.
-            mDBData = mSymbolKey.fetchQuotable(sd.getCode(), sd.getQuote(), 48);
+            mDBData = mSymbolKey.fetchQuotable(sd.getCode(), sd.getMarketType(), 48);
         }
         else if (mRelatedMode == ViewType.Industry) {
-            mDBData = mSymbolKey.fetchQuotable(sd.getCode(), sd.getQuote(), 49);
+            mDBData = mSymbolKey.fetchQuotable(sd.getCode(), sd.getMarketType(), 49);
         }
         mRelatedSymbolIDList.setDbData(mDBData);
 
@@ -325,7 +325,7 @@ public class RelatedQuotePage extends AbstractQuoteView {
 
         // Quote and rank are passed only for halted stocks.
         if (sd != null && sd.hasMarketType()) {
-            osr.mST = sd.getQuote();
+            osr.mST = sd.getMarketType();
             osr.mSST = sd.getRank();
         }
 

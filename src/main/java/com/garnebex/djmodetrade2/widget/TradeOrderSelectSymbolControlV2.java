@@ -1843,7 +1843,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                         mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail(),
                         mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().hasMarketType(),
                         mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().isValid(),
-                        mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().getQuote()
+                        mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().getMarketType()
                     );
             }
         }
@@ -2402,7 +2402,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
         String symbolTitle = isFromLocal ?
                 stockInfo.getGroup() :
                 symbolCode;
-        int quoteVersion = isFromLocal ? stockInfo.getQuote().getVersionCode() : 0;
+        int quoteVersion = isFromLocal ? stockInfo.getMarketType().getVersionCode() : 0;
         int rank = isFromLocal ? stockInfo.getRank() : 0;
         int status = isFromLocal ? AccessStatus.getStatus(stockInfo) : 0;
         int tradeDetail = isFromLocal ? stockInfo.getDetail().getType() : 0;

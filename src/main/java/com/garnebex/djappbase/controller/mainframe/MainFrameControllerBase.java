@@ -1960,7 +1960,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
 
         OpenSymbolRequest symbolRequest = new OpenSymbolRequest();
         symbolRequest.mSymbolID = companyInfo.getCode();
-        symbolRequest.mST = companyInfo.getQuote();
+        symbolRequest.mST = companyInfo.getMarketType();
         symbolRequest.mSST = companyInfo.getRank();
         symbolRequest.mModeID = mode.getName();
         symbolRequest.mSubModeID = subModeID;

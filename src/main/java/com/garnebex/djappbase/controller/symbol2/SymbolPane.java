@@ -713,7 +713,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
         }
 
         int type = sd.getDetail().getType();
-        int versionCode = sd.getQuote().getVersionCode();
+        int versionCode = sd.getMarketType().getVersionCode();
         result = (type == 1 && versionCode == 2);
 
         return result;

@@ -684,7 +684,7 @@ public class TADataAgent
 					// the value model only rebuilds its converter from the loaded TA data
 					IndicatorType midDummy = mArrCurrentTAmid[nSubChartID];
 					TAParam param1 = mArrCurrentTAmidParam[nSubChartID];
-					mTAConverterMgr.createDataConverter(nSubChartID, midDummy, param1, getPeriodType().getQuote());
+					mTAConverterMgr.createDataConverter(nSubChartID, midDummy, param1, getPeriodType().getMarketType());
 				}
 				else
 				{
@@ -797,7 +797,7 @@ public class TADataAgent
 				// Taiwan stocks use a converted history frequency, and handleSymbolHist compares
 				// against the same value.
 				if ((detail != null)
-						&& detail.getQuote() == MarketType.TW_STOCK)
+						&& detail.getMarketType() == MarketType.TW_STOCK)
 				{
 					freqType = FreqType.toIncEmerging(mFreqType);
 				}
@@ -953,7 +953,7 @@ public class TADataAgent
 					bTADataMergedToDB);
 
 			StockDetail detail = mSymbolKey.getStockDetail();
-			MarketType marketType = detail.getQuote();
+			MarketType marketType = detail.getMarketType();
 			boolean bRet = mTAConverterMgr.createDataConverter(
 					nSubChartID,
 					mArrCurrentTAmid[nSubChartID],
@@ -1569,7 +1569,7 @@ public class TADataAgent
 		FreqType ft = mFreqType;
 		StockDetail detail = mSymbolKey.getStockDetail();
 		if ((detail != null)
-				&& (detail.getQuote() == MarketType.TW_STOCK))
+				&& (detail.getMarketType() == MarketType.TW_STOCK))
 		{
 			ft = FreqType.toIncEmerging(mFreqType);
 		}

@@ -1198,7 +1198,7 @@ public abstract class BaseIndicator implements ChildTouchListener {
                 return VolumeFormatter.formatValue(
                         indicatorType,
                         value,
-                        mSymbolInfo.getQuote().getValue(),
+                        mSymbolInfo.getMarketType().getValue(),
                         mSymbolInfo.getDetail().getMarket()
                 );
             }

@@ -89,7 +89,7 @@ public interface StockDetail {
     String getDisplayName();
     Exchange getDetail();
     String getGroup();
-    MarketType getQuote();
+    MarketType getMarketType();
     int getRank();
     int getIndex();
     String getFullName();
@@ -111,11 +111,10 @@ public interface StockDetail {
     String getCompanyType();
 
     /*
-     * The same attributes under the names the modes read them by: the market is getQuote, the
+     * The same attributes under the names the modes read them by: the market is getMarketType, the
      * exchange getDetail, the quote id (base.EXCH) getCode, the name getGroup.
      */
-    default MarketType getMarketType() { return getQuote(); }
-    default MarketType getSymbolType() { return getQuote(); }
+    default MarketType getSymbolType() { return getMarketType(); }
     default Exchange getMarket() { return getDetail(); }
     default String getName() { return getGroup(); }
     default String getQuoteId() { return getCode(); }
@@ -125,7 +124,7 @@ public interface StockDetail {
     default String getPrimaryQuoteID() { return getCode(); }
     default String getId() { return getCode(); }
     default Exchange getCategory() { return getDetail(); }
-    default MarketType getCommodity() { return getQuote(); }
+    default MarketType getCommodity() { return getMarketType(); }
     /** The sub type (sst) the quote service keeps as the rank. */
     default int getSubSymbolType() { return getRank(); }
     default int getSST() { return getRank(); }

@@ -229,7 +229,7 @@ public class PortfolioItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (SymbolUtils.isQuoteReady(stockDetail)) {
                 final String name = TradeUtil.resolveDisplayName(disDataPair.second,
                         stockDetail.getFullName(), disDataPair.first,
-                        stockDetail.getQuote(),
+                        stockDetail.getMarketType(),
                         stockDetail.getRank(),
                         stockDetail.getDetail());
                 mSymbolName.getField().value = name;

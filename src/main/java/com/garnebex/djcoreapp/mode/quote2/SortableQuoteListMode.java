@@ -392,7 +392,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         // Quote and rank are copied only for halted symbols. Otherwise the request leaves them
         // unset.
         if (stockDetail != null && stockDetail.hasMarketType()) {
-            request.mST = stockDetail.getQuote();
+            request.mST = stockDetail.getMarketType();
             request.mSST = stockDetail.getRank();
         }
         request.mListID = listID;
@@ -416,7 +416,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
 
         request.mSymbolID = symbolID;
         if (stockDetail != null && stockDetail.hasMarketType()) {
-            request.mST = stockDetail.getQuote();
+            request.mST = stockDetail.getMarketType();
             request.mSST = stockDetail.getRank();
         }
         request.mListID = listID;

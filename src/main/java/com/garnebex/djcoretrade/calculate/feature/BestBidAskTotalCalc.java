@@ -71,7 +71,7 @@ public class BestBidAskTotalCalc implements FeatureProcessor {
         StockDetail stockDetail =  context.getSymbolInfo();
         // For TW_EMGSTOCK the ten-level bid sum is discarded and replaced by the sum of 685..689
         // only.
-        if(MarketType.TW_EMGSTOCK == stockDetail.getQuote()){
+        if(MarketType.TW_EMGSTOCK == stockDetail.getMarketType()){
             // 興櫃股只取 685 ~ 689
             sum = 0.0;
             sum = sumValue(sum, (VolumeQuoteField)table.ensureQuoteField(685));
@@ -127,7 +127,7 @@ public class BestBidAskTotalCalc implements FeatureProcessor {
         sum = sumValue(sum, (VolumeQuoteField)table.ensureQuoteField(240));
         StockDetail askStockDetail =  context.getSymbolInfo();
         // Emerging stocks use only 675..679 for the ask side, mirroring the bid branch.
-        if(MarketType.TW_EMGSTOCK == askStockDetail.getQuote()){
+        if(MarketType.TW_EMGSTOCK == askStockDetail.getMarketType()){
             // 興櫃股只取 675 ~ 679
             sum = 0.0;
             sum = sumValue(sum, (VolumeQuoteField)table.ensureQuoteField(675));

@@ -67,7 +67,7 @@ public class BuySellRatioCalculator implements FeatureProcessor {
         // first record, or use "-" with color 6 when the value is missing, empty or there are no
         // records.
         if (marketData != null && stockDetail != null) {
-            MarketType marketType = stockDetail.getQuote();
+            MarketType marketType = stockDetail.getMarketType();
             QuoteDataType quoteDataType = QuoteDataType.Unknown;
             // ---- 依市場別決定要讀取的資料類型 ----
             switch (marketType) {

@@ -45,7 +45,7 @@ public class VolumeFieldFormatter implements FeatureProcessor {
         boolean isTwOption = false;
         if (old != null) {
             if (configQuote != null) {
-                marketType = configQuote.getQuote();
+                marketType = configQuote.getMarketType();
                 switch (marketType) {
                     case TW_TSE:
                     case TW_SECTOR:

@@ -62,7 +62,7 @@ public class TradeSymbolInfo implements SymbolInfo {
         displayId = symbolInfo.getDisplayName();
         orgId = symbolInfo.getType();
         orgName = symbolInfo.getRegion();
-        st = symbolInfo.getQuote().getVersionCode();
+        st = symbolInfo.getMarketType().getVersionCode();
         sst = symbolInfo.getRank();
         sp = symbolInfo.getIndex();
         dp = symbolInfo.getPrecision();

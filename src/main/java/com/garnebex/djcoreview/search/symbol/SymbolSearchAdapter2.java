@@ -479,7 +479,7 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
                 searchItem.dispName = TradeUtil.resolveDisplayName(searchItem.dispName,
                         relatedInfo.getFullName(),
                         relatedInfo.getDisplayName(),
-                        relatedInfo.getQuote(),
+                        relatedInfo.getMarketType(),
                         relatedInfo.getRank(),
                         relatedInfo.getDetail());
             }

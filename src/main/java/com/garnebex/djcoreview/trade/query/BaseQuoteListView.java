@@ -169,7 +169,7 @@ public abstract class BaseQuoteListView extends QuoteRowAdapter implements View.
         request.mSymbolID = symbolID;
         // Quote and rank are passed only for halted symbols.
         if (symbolDetail != null && symbolDetail.hasMarketType()) {
-            request.mST = symbolDetail.getQuote();
+            request.mST = symbolDetail.getMarketType();
             request.mSST = symbolDetail.getRank();
         }
         request.mListID = listID;

@@ -173,7 +173,7 @@ public class QuoteActionSheet {
         if (argSymbolInfo != null) {
             enable = TradeUtil.isTradeableSymbol(argSymbolInfo);
             String symbName;
-            boolean isNonExchange = QuoteFormatUtil.isNonStandardExchange(argSymbolInfo.getQuote(),
+            boolean isNonExchange = QuoteFormatUtil.isNonStandardExchange(argSymbolInfo.getMarketType(),
                     argSymbolInfo.getMarket());
             symbName = argSymbolInfo.getName();
             // For non-standard exchanges, the alternate name is preferred and the short name is

@@ -310,7 +310,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         // MarketType.fromValue(0).
         int st = 0, sst = 0;
         if (symbolInfo != null) {
-            st = symbolInfo.getQuote().getVersionCode();
+            st = symbolInfo.getMarketType().getVersionCode();
             sst = symbolInfo.getRank();
         }
 
@@ -370,7 +370,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         SymbolKey akey = mHost.SymbolSvc().getAccountInfo(symbolID);
         StockDetail symbol = akey.getStockDetail();
 
-        MarketType st = symbol.getQuote();
+        MarketType st = symbol.getMarketType();
         int sst = symbol.getRank();
 
         // Convert twio

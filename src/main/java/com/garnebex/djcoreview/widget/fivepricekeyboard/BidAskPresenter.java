@@ -658,8 +658,8 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
         mTotalBestBidSize = new TextField("0");
         mTotalBestAskSize = new TextField("0");
         if (mSymbolInfo != null) {
-            mIsBMKStock = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getQuote(), mSymbolInfo.getDetail());
-            mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getQuote(), mSymbolInfo.getRank());
+            mIsBMKStock = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarketType(), mSymbolInfo.getDetail());
+            mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
             buildRows(mSymbolInfo);
         }
 
@@ -671,18 +671,18 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
         // levels, because only those field sets exist.
         int rows = ((UIConfig)AppObjectStore.get(DataTableType.UIConfig)).getBAQueueValue(
                 symbolInfo.getDetail().getID(),
-                symbolInfo.getQuote().getVersionCode(),
+                symbolInfo.getMarketType().getVersionCode(),
                 symbolInfo.getRank());
 
         if ( mInDayTradeOddMode) {
             rows = 5;
             mField = field5Odd;
         } else {
-            if (symbolInfo.getQuote() == MarketType.TW_EMGSTOCK) {
+            if (symbolInfo.getMarketType() == MarketType.TW_EMGSTOCK) {
                 mField = field5Emg;
                 rows = 5;
             } else {
-                if (symbolInfo.getQuote() == MarketType.STOCK &&
+                if (symbolInfo.getMarketType() == MarketType.STOCK &&
                         (symbolInfo.getDetail() == Exchange.HK) &&
                         (QuoteFormatUtil.isDelayed(mSymbolInfo.getCode()))) {
                     rows = 1;

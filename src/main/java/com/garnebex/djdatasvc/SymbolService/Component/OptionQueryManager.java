@@ -808,10 +808,10 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                     StockDetail callDetail = callSymbolKey.getStockDetail();
                     StockDetail putDetail = putSymbolKey.getStockDetail();
                     row.setCallData(callDetail.getGroup(), callDetail.getCode(),
-                            callDetail.getQuote().getVersionCode(), callDetail.getRank(),
+                            callDetail.getMarketType().getVersionCode(), callDetail.getRank(),
                             callDetail.isValid() ? 0 : -1);
                     row.setPutData(putDetail.getGroup(), putDetail.getCode(),
-                            putDetail.getQuote().getVersionCode(), putDetail.getRank(),
+                            putDetail.getMarketType().getVersionCode(), putDetail.getRank(),
                             putDetail.isValid() ? 0 : -1);
                 } else {
                     row.setCallData("", callID, 0, 0, 0);

@@ -363,7 +363,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public MarketType getQuote() {
+	public MarketType getMarketType() {
 		return this.mST;
 	}
 

@@ -109,7 +109,7 @@ public class TradeFutureInfo implements IContractProvider {
             if (!mSymbolKeyMap.containsKey(item.getSymbolID())) continue;
             SymbolKey skey = mSymbolKeyMap.get(item.getSymbolID());
             StockDetail detail = skey.getStockDetail();
-            item.setST(detail.getQuote().getVersionCode());
+            item.setST(detail.getMarketType().getVersionCode());
             item.setSST(detail.getRank());
             // Suspended symbols map to state 0, all others to -1.
             item.setState(detail.isValid() ? 0 : -1);

@@ -260,7 +260,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 						OpenSymbolRequest request = new OpenSymbolRequest();
 						request.mSymbolID = symbol;
 						if (stockInfo != null && stockInfo.isValid()) {
-							request.mST = stockInfo.getQuote();
+							request.mST = stockInfo.getMarketType();
 							request.mSST = stockInfo.getRank();
 						}
 						request.mListID = listID;

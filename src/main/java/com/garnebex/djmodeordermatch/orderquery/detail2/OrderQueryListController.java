@@ -557,7 +557,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         cmd.mSymbolID = symbolID;
         // Halted-stock fields are copied only when the detail reports a halt.
         if(stockDetail != null && stockDetail.hasMarketType()){
-            cmd.mST = stockDetail.getQuote();
+            cmd.mST = stockDetail.getMarketType();
             cmd.mSST = stockDetail.getRank();
         }
         cmd.mListID = listID;

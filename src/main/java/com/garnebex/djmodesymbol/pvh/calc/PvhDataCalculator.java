@@ -218,7 +218,7 @@ public class PvhDataCalculator implements Runnable {
 
         mSpread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(detail.getIndex(), detail.getPrecision());
         mDp = detail.getPrecision();
-        mSt = detail.getQuote();
+        mSt = detail.getMarketType();
         mExchID = detail.getDetail();
 
         Collection<PvhItem> srcItems = mSymbolPvh.getPvhValues();

@@ -316,7 +316,7 @@ public class SaApi {
             // The item group is looked up only when hasMarketType() is true; otherwise the result is
             // "". getSymbolName below treats this flag the same way.
             if (symbolInfo.hasMarketType()) {
-                MarketType ST = symbolInfo.getQuote();
+                MarketType ST = symbolInfo.getMarketType();
                 if (ST != null) {
                     int marketType = ST.getQuoteType();
                     int ecType = symbolInfo.getRank();
@@ -385,7 +385,7 @@ public class SaApi {
             if (!symbolInfo.hasMarketType()) {
                 return SymbolId.normalizeBaseId(symbolInfo.getCode());
             }
-            if (QuoteFormatUtil.isNonStandardExchange(symbolInfo.getQuote() , symbolInfo.getMarket())) {
+            if (QuoteFormatUtil.isNonStandardExchange(symbolInfo.getMarketType() , symbolInfo.getMarket())) {
                 symbolName = symbolInfo.getFullName();
             }
             else {

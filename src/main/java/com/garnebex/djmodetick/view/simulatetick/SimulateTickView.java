@@ -589,7 +589,7 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
             // The title mode only changes when the helper is a TickPage and a detail is given;
             // otherwise the views stay as they are.
             if (mHelper != null && mHelper instanceof TickPage){
-                int quotePlatformType = detail.getQuote().getVersionCode();
+                int quotePlatformType = detail.getMarketType().getVersionCode();
                 // Version codes 6 and 9 show a single pre-open label instead of the two session
                 // buttons.
                 if ((quotePlatformType == 6) ||(quotePlatformType == 9)){

@@ -100,7 +100,7 @@ public class TickRecord
                     // Only a tick volume of exactly "0" on a TW emerging stock takes the value
                     // from field 229 divided by the K unit, kept to three decimal places and
                     // rounded half up.
-                    if (st.compareToIgnoreCase("0") == 0 && stock.getQuote() == MarketType.TW_EMGSTOCK)
+                    if (st.compareToIgnoreCase("0") == 0 && stock.getMarketType() == MarketType.TW_EMGSTOCK)
                     { // zero tick volume on a TW emerging stock (興櫃)
 
                         String sVolume = data.getValue(229).toString();

@@ -1140,7 +1140,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
                 logger.debug("TRACE_SYMBOLIFO_UPDATE, updateSymbolInfos, symbolID={}, isMyID", symbolID);
                 symbolKey.refresh();
                 logger.debug("TRACE_SYMBOLIFO_UPDATE, updateSymbolInfos, symbolID={}, symbolKey={}, symbolInfo={}, symbolInfo.isReady={}, symbolInfo.isValid={}, symbolInfo.ST={}", symbolID, mSymbolDataEntry.getSymbolKey(symbolID), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail(), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().hasMarketType(), mSymbolDataEntry
-                        .getSymbolKey(symbolID).getStockDetail().isValid(), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().getQuote());
+                        .getSymbolKey(symbolID).getStockDetail().isValid(), mSymbolDataEntry.getSymbolKey(symbolID).getStockDetail().getMarketType());
             }
         }
 

@@ -48,7 +48,7 @@ public class TAUtils {
             // Only indicators allowed for this period, product category and market count toward
             // the minimum.
             if (uiConfig.isTaAvailable(chartConfig.mModelID.getMid(), period,
-                    stockDetail.getQuote().getValue(), stockDetail.getMarket().getID())) {
+                    stockDetail.getMarketType().getValue(), stockDetail.getMarket().getID())) {
                 int size = chartConfig.mParam.getLineCount();
 
                 for (int i = 0; i < size; i++) {

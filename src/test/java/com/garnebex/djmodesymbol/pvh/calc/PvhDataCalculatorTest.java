@@ -84,7 +84,7 @@ public class PvhDataCalculatorTest {
                 case "getCode": return "2330";
                 case "getPrecision": return 2;
                 case "getIndex": return 1;
-                case "getQuote": return MarketType.TW_STOCK;
+                case "getMarketType": return MarketType.TW_STOCK;
                 case "getDetail": return Exchange.TW;
                 default: return null;
             }

@@ -65,7 +65,7 @@ public class PriceSubPresenter2Test {
                     switch (method.getName()) {
                         case "getIndex": return spreadType;
                         case "getPrecision": return decimals;
-                        case "getQuote": return MarketType.values()[0];
+                        case "getMarketType": return MarketType.values()[0];
                         case "getDetail": return Exchange.TW;
                         case "toString": return "detail";
                     }

@@ -101,12 +101,12 @@ public class StockDayTradeTA extends PriceLabelIndicator {
 		
 		if (mCurrentVolumeFactor == null) {
 			mCurrentVolumeFactor = (VolumeUnit)VolumeFormatter.formatVolumeValue(modelID, value, 
-					mSymbolInfo.getQuote().getTradeUnit(), mSymbolInfo.getSymbolType().getValue(), null).second;
+					mSymbolInfo.getMarketType().getTradeUnit(), mSymbolInfo.getSymbolType().getValue(), null).second;
 		}
 		
 		if (index == 0) {
 			Pair2<Pair2<String, String>, VolumeUnit> ret = VolumeFormatter.formatVolumeValue(modelID, value, 
-					mSymbolInfo.getQuote().getTradeUnit(), mSymbolInfo.getSymbolType().getValue(), null);
+					mSymbolInfo.getMarketType().getTradeUnit(), mSymbolInfo.getSymbolType().getValue(), null);
 			mCurrentVolumeFactor = ret.second;
 			return ret.first;
 			

@@ -131,7 +131,7 @@ public class MarketIndexController {
                         if (symbolState != null && symbolState.symbolKey != null) {
                             StockDetail stockDetail = symbolState.symbolKey.getStockDetail();
                             if (stockDetail.hasMarketType()) {
-                                selectedSymbol.mST = stockDetail.getQuote();
+                                selectedSymbol.mST = stockDetail.getMarketType();
                                 selectedSymbol.mSST = stockDetail.getRank();
                             }
                         }

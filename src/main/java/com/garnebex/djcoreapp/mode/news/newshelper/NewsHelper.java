@@ -657,7 +657,7 @@ public class NewsHelper extends TradeView implements Animator.AnimatorListener,
 
             mNewsWrapper.saveNewsList(provs,
                     symbolInfo.getCode(),
-                    symbolInfo.getQuote().getMarketType(),
+                    symbolInfo.getMarketType().getMarketType(),
                     date,
                     30);
 

@@ -225,7 +225,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
         request.mSymbolID = selectedSymbol;
         // Halted stocks pass their quote and rank values into the request.
         if (stockDetail != null && stockDetail.hasMarketType()) {
-            request.mST = stockDetail.getQuote();
+            request.mST = stockDetail.getMarketType();
             request.mSST = stockDetail.getRank();
         }
         request.mListID = listID;

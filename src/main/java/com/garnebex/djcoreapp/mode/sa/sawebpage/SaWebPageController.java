@@ -107,7 +107,7 @@ public class SaWebPageController implements SaSessionModel {
 			logger.error("getJavaScriptUrl：ApiID為空");
 			return retUrl;
 		}
-		MarketType st = mSymbolInfo.getQuote();
+		MarketType st = mSymbolInfo.getMarketType();
 		if (st == null) {
 			logger.error("getUrl：ST為Null");
 			return retUrl;
@@ -148,7 +148,7 @@ public class SaWebPageController implements SaSessionModel {
 			logger.error("getJavaScriptUrl：ApiID為空");
 			return "";
 		}
-		MarketType st = mSymbolInfo.getQuote();
+		MarketType st = mSymbolInfo.getMarketType();
 		if (st == null) {
 			logger.error("getJavaScriptUrl：ST為Null");
 			return "";
@@ -276,7 +276,7 @@ public class SaWebPageController implements SaSessionModel {
 			return;
 		}
 
-		MarketType st = mSymbolInfo.getQuote();
+		MarketType st = mSymbolInfo.getMarketType();
 		if (st == null) {
 			logger.info("setupSaModeData：ST為Null");
 			mSaModeData = null;

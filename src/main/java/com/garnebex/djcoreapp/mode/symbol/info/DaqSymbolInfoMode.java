@@ -270,7 +270,7 @@ public class DaqSymbolInfoMode extends DalnoRoBase {
         // Every group view is detached first, because addView throws when a child already has a
         // parent.
         mSAContainer.removeAllViews();
-        final int packID = mSymbolInfo.getQuote().getVersionCode();
+        final int packID = mSymbolInfo.getMarketType().getVersionCode();
         final int st = mSymbolInfo.getRank();
         final String symbolID = mSymbolInfo.getCode();
         logger.info("updateSAContainer：SymbolID = {} , st = {} , sst = {}", symbolID, packID, st);
@@ -531,7 +531,7 @@ public class DaqSymbolInfoMode extends DalnoRoBase {
             // The map may not have been built yet when the page is opened before the first
             // refresh; it is built here from the same pack and rank keys.
             if (mSymbolSAModeMap == null) {
-                final int packID = mSymbolInfo.getQuote().getVersionCode();
+                final int packID = mSymbolInfo.getMarketType().getVersionCode();
                 final int st = mSymbolInfo.getRank();
                 final String symbolID = mSymbolInfo.getCode();
                 logger.info("handleWaitingOpenSASymbolView：SymbolID = {} , st = {} , sst = {}", symbolID, packID, st);

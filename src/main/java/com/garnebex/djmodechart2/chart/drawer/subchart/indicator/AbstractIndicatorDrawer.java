@@ -1480,7 +1480,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
             if (null != mSymbolInfo) {
                 return IndicatorUnitFormatter.formatByMid(
                         mid, value,
-                        mSymbolInfo.getQuote().getValue(),
+                        mSymbolInfo.getMarketType().getValue(),
                         mSymbolInfo.getDetail().getMarket());
             }
         }

@@ -78,7 +78,7 @@ public class AvgAgent extends ChartConverterBase {
 
             // For TW mini futures a zero average is kept as a value instead of being marked
             // invalid.
-            boolean isFutureMini = TradeUtil.isTwFutureMini(mSymbolInfo.getQuote().getVersionCode(), mSymbolInfo.getFlags());
+            boolean isFutureMini = TradeUtil.isTwFutureMini(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getFlags());
             
             TimeOfDay startTime = null;
             TimeOfDay endTime = null;

@@ -202,7 +202,7 @@ public class BtatSizeAgent extends ChartConverterBase {
         if(mSymbolInfo == null)
             return false;
         boolean isTWStock = false;
-        if (mSymbolInfo.getQuote().getVersionCode() == MarketType.TW_STOCK.getVersionCode()) {
+        if (mSymbolInfo.getMarketType().getVersionCode() == MarketType.TW_STOCK.getVersionCode()) {
             isTWStock = true;
 
         }

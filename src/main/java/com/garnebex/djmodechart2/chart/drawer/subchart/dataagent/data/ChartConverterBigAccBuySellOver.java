@@ -208,7 +208,7 @@ public class ChartConverterBigAccBuySellOver extends ChartConverterBase {
 		}
 
 		// True only when the quote's market code equals the TW stock market code.
-		if (mSymbolInfo.getQuote().getVersionCode() == MarketType.TW_STOCK.getVersionCode())
+		if (mSymbolInfo.getMarketType().getVersionCode() == MarketType.TW_STOCK.getVersionCode())
 			return true;
 		else
 			return false;

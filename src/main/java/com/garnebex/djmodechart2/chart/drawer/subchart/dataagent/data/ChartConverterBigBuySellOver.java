@@ -246,7 +246,7 @@ public class ChartConverterBigBuySellOver extends ChartConverterBase {
 			return false;
 		}
 
-		if (mSymbolInfo.getQuote().getVersionCode() == MarketType.TW_STOCK.getVersionCode())
+		if (mSymbolInfo.getMarketType().getVersionCode() == MarketType.TW_STOCK.getVersionCode())
 			return true;
 		else
 			return false;

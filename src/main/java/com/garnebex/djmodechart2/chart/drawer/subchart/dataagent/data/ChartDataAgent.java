@@ -461,7 +461,7 @@ public class ChartDataAgent
             StockDetail stkDetail = this.mSymbolKey.getStockDetail();
             // Taiwan stocks ask for an adjusted frequency; handleSymbolHist() uses the same
             // adjustment when checking incoming data, so both must change together.
-            if( stkDetail != null && stkDetail.getQuote() == MarketType.TW_STOCK )
+            if( stkDetail != null && stkDetail.getMarketType() == MarketType.TW_STOCK )
                 freqType = FreqType.toIncEmerging(this.mFreqType);
             this.mHist = this.mSymbolKey.createHist(freqType);
             if( this.mHist != null ) {
@@ -826,7 +826,7 @@ public class ChartDataAgent
         }
         FreqType tmpFreqType = this.mFreqType;
         StockDetail tmpStkDetail = mSymbolKey.getStockDetail();
-        if (tmpStkDetail != null && tmpStkDetail.getQuote() == MarketType.TW_STOCK)
+        if (tmpStkDetail != null && tmpStkDetail.getMarketType() == MarketType.TW_STOCK)
             tmpFreqType = FreqType.toIncEmerging(this.mFreqType);
 
         if (freqType != tmpFreqType) {

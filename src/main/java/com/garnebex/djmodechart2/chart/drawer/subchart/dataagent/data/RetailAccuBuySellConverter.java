@@ -170,7 +170,7 @@ public class RetailAccuBuySellConverter extends ChartConverterBase
     private boolean isTWStock()
     {
         if(mSymbolInfo == null) return false;
-        if (mSymbolInfo.getQuote().getVersionCode() == MarketType.TW_STOCK.getVersionCode())
+        if (mSymbolInfo.getMarketType().getVersionCode() == MarketType.TW_STOCK.getVersionCode())
             return true;
         else
             return false;

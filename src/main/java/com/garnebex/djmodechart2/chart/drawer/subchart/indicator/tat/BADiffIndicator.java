@@ -40,7 +40,7 @@ public class BADiffIndicator extends SymmetryPriceIndicator {
         if (Index == 0) {
             // When no symbol is set yet, the title falls back to the FUTURE_OPTION text.
             if (mSymbolInfo != null
-                    && MarketType.TW_TSE == mSymbolInfo.getQuote())
+                    && MarketType.TW_TSE == mSymbolInfo.getMarketType())
                 return mBADiff_TSE;
             else
                 return mBADiff_FUTURE_OPTION;
