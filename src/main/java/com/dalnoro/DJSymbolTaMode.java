@@ -355,11 +355,11 @@ public class DJSymbolTaMode extends DalnoRoBase
         if(pSymbolInfo!=null)
         {            
             isMainTaSupport = 
-                mUIConfig.isTaAvailable(mCurrentTAChartParam.getMainTA().getMid(), mCurrentFreq, pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getDetail().getKey()); 
+                mUIConfig.isTaAvailable(mCurrentTAChartParam.getMainTA().getMid(), mCurrentFreq, pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getMarket().getKey()); 
             
             for(int idx=0;idx<mMaxSupportSubChartCount;++idx)
             {
-                arraySubSupport[idx] = mUIConfig.isTaAvailable(mCurrentTAChartParam.getSubTA(idx).getMid(), mCurrentFreq, pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getDetail().getKey());
+                arraySubSupport[idx] = mUIConfig.isTaAvailable(mCurrentTAChartParam.getSubTA(idx).getMid(), mCurrentFreq, pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getMarket().getKey());
             }
                      
             if(pSymbolInfo.isValid() == false )
@@ -434,7 +434,7 @@ public class DJSymbolTaMode extends DalnoRoBase
     {  
         if(pSymbolInfo != null)
         {
-            mUIConfig.isTaAdjFreq(pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getDetail().getKey());
+            mUIConfig.isTaAdjFreq(pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getMarket().getKey());
         }
     }
     
@@ -452,12 +452,12 @@ public class DJSymbolTaMode extends DalnoRoBase
             // returns early and leaves mCurrentFreq unchanged.
             if (pSymbolInfo.hasMarketType() && pSymbolInfo.isValid())
             {
-                isAdjFreq = mUIConfig.isTaAdjFreq(pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getDetail().getKey());
+                isAdjFreq = mUIConfig.isTaAdjFreq(pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getMarket().getKey());
             }
             else
             {
                 logger.info("<TA>adjustFreqWhenChangeSymbolID::SymbolInfo not ready or valid, do not adjust Freq. ID({}), ST({}), EXCHID({}), isReady({}), isValid({})",
-                        pSymbolInfo.getCode(), pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getDetail().getKey(),
+                        pSymbolInfo.getCode(), pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getMarket().getKey(),
                         pSymbolInfo.hasMarketType(), pSymbolInfo.isValid());
                 
                 return;
@@ -1030,7 +1030,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                 {
                     if (mSymbolInfo.hasMarketType() && mSymbolInfo.isValid())
                     {
-                        mUIConfig.isTaAdjFreq(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getDetail().getKey());
+                        mUIConfig.isTaAdjFreq(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getMarket().getKey());
                         mAdjTabNameChangeListener.onTabNameChanged(0, 0);
                     }
                     else
@@ -1049,7 +1049,7 @@ public class DJSymbolTaMode extends DalnoRoBase
               {
                   if (mSymbolInfo.hasMarketType() && mSymbolInfo.isValid())
                   {
-                      mUIConfig.isTaAdjFreq(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getDetail().getKey());
+                      mUIConfig.isTaAdjFreq(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getMarket().getKey());
                       mAdjTabNameChangeListener.onTabNameChanged(0, 0);
                   }
                   else
@@ -1106,9 +1106,9 @@ public class DJSymbolTaMode extends DalnoRoBase
     
     protected void updateLastSymbolSupport(StockDetail pSymbolInfo)
     {
-        if(pSymbolInfo!=null && pSymbolInfo.getMarketType() != null && pSymbolInfo.getDetail() != null)
+        if(pSymbolInfo!=null && pSymbolInfo.getMarketType() != null && pSymbolInfo.getMarket() != null)
         { 
-            boolean isSupportAdj = mUIConfig.isTaAdjFreq(pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getDetail().getKey());            
+            boolean isSupportAdj = mUIConfig.isTaAdjFreq(pSymbolInfo.getMarketType().getVersionCode(), pSymbolInfo.getMarket().getKey());            
             
             // Minute frequencies are 1 to 6; this branch is empty, so only the two fields assigned
             // below take effect.
@@ -1938,7 +1938,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                     mMinFreqSelectedListener.onMinFreqSelected(freq);
                 }
                 
-                if (mSymbolInfo == null || mUIConfig.isTaAdjFreq(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getDetail().getKey()))
+                if (mSymbolInfo == null || mUIConfig.isTaAdjFreq(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getMarket().getKey()))
                 {
                 }
                 else if (mAdjTabNameChangeListener != null){

@@ -351,9 +351,9 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
                 subSpinCursorVisible[i] = true;
             }
         } else {
-            mainVisible = mUIConfig.isTaAvailable(mCurrentTAChartParam.getMainTA().getMid(), mCurrentFreq, symbolInfo.getMarketType().getVersionCode(), symbolInfo.getDetail().getKey());
+            mainVisible = mUIConfig.isTaAvailable(mCurrentTAChartParam.getMainTA().getMid(), mCurrentFreq, symbolInfo.getMarketType().getVersionCode(), symbolInfo.getMarket().getKey());
             for (int i = 0; i < mMaxSupportSubChartCount; i++) {
-                subVisible[i] = mUIConfig.isTaAvailable(mCurrentTAChartParam.getSubTA(i).getMid(), mCurrentFreq, symbolInfo.getMarketType().getVersionCode(), symbolInfo.getDetail().getKey());
+                subVisible[i] = mUIConfig.isTaAvailable(mCurrentTAChartParam.getSubTA(i).getMid(), mCurrentFreq, symbolInfo.getMarketType().getVersionCode(), symbolInfo.getMarket().getKey());
             }
 
             // This reads mSymbolInfo, not the symbolInfo argument, so it depends on the field
@@ -391,7 +391,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
     private void handleAdjFreqView(StockDetail symbolInfo) {
         boolean adjFreq = false;
         if (null != symbolInfo)
-            adjFreq = mUIConfig.isTaAdjFreq(symbolInfo.getMarketType().getVersionCode(), symbolInfo.getDetail().getKey());
+            adjFreq = mUIConfig.isTaAdjFreq(symbolInfo.getMarketType().getVersionCode(), symbolInfo.getMarket().getKey());
         mToolbar.setSelectedFreq(mCurrentFreq, adjFreq);
         mToolbar.onConfigurationChanged(mConfig);
     }
@@ -403,7 +403,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
     private void adjustFreqWhenChangeSymbolID(StockDetail symbolInfo) {
         boolean adjFreq = true;
         if (null != symbolInfo)
-            adjFreq = mUIConfig.isTaAdjFreq(symbolInfo.getMarketType().getVersionCode(), symbolInfo.getDetail().getKey());
+            adjFreq = mUIConfig.isTaAdjFreq(symbolInfo.getMarketType().getVersionCode(), symbolInfo.getMarket().getKey());
         if (false == adjFreq) {
             if (mCurrentFreq == PeriodType.AdjDay)
                 mCurrentFreq = PeriodType.Day;

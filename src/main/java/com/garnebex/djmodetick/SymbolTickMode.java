@@ -157,9 +157,9 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
         String subName = "";
         if ( mSymbolInfo != null ) {
             UIConfig uiConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
-            int stockType = mSymbolInfo.getDetail().getType();
+            int stockType = mSymbolInfo.getMarket().getType();
             int quoteType = mSymbolInfo.getMarketType().getQuoteType();
-            for (ViewType viewType : uiConfig.getTickSubmodeViews(mSymbolInfo.getDetail().getType(), mSymbolInfo.getMarketType().getQuoteType(), mSymbolInfo.getRank())) {
+            for (ViewType viewType : uiConfig.getTickSubmodeViews(mSymbolInfo.getMarket().getType(), mSymbolInfo.getMarketType().getQuoteType(), mSymbolInfo.getRank())) {
                 if (String.valueOf(viewType.id).equals(getCurrentSubMode())) {
                     // Fixed ids from the UI config pick a localized index-quote name instead of
                     // the configured view name.

@@ -169,7 +169,7 @@ public class DJPvhMode extends DalnoRoBase {
         if (mSymbolInfo != null && mSymbolInfo.isReady()) {
             ViewConfig.ViewMappingItem viewMappingItem = mUIConfig.getSymbolSummaryViewMapping(
                     mSymbolInfo.getMarketType().getCode(),
-                    mSymbolInfo.getDetail().getID(),
+                    mSymbolInfo.getMarket().getID(),
                     mSymbolInfo.getRank());
 
             if (viewMappingItem != null && viewMappingItem.views != null && viewMappingItem.views.length > 0) {
@@ -288,7 +288,7 @@ public class DJPvhMode extends DalnoRoBase {
         if (mSymbolInfo != null) {
             // For non-standard exchanges prefers the alternate name, then the normalized base id
             // when that is null or empty.
-            boolean isNonStandardExchange = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarketType(), mSymbolInfo.getDetail());
+            boolean isNonStandardExchange = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarketType(), mSymbolInfo.getMarket());
             result = mSymbolInfo.getName();
             if (isNonStandardExchange) {
                 result = mSymbolInfo.getAlias();

@@ -232,7 +232,7 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 
 	protected void updateTitle() {
 		if (mSymbolInfo != null) {
-			boolean isNonStandard = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarketType(), mSymbolInfo.getDetail());
+			boolean isNonStandard = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarketType(), mSymbolInfo.getMarket());
 			String name = mSymbolInfo.getName();
 
 			// For these exchanges the alias, or the normalized base id when there is no alias, is

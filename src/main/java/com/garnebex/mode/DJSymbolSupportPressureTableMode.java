@@ -339,7 +339,7 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
     protected boolean hasPressureView(StockDetail symbol) {
         boolean find = false;
         ViewConfig.ViewMappingItem mappingItem = mUIConfig.getSymbolSummaryViewMapping(symbol.getMarketType().getVersionCode(),
-                symbol.getDetail().getID(),
+                symbol.getMarket().getID(),
                 symbol.getRank());
         if (mappingItem != null && mappingItem.views != null && mappingItem.views.length > 0) {
 

@@ -180,7 +180,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
     protected void selectPriceType() {
         // Hong Kong non-index symbols use PricePlusEx ticks. All other symbols use Price. This
         // needs mSymbolInfo to be non-null, so it is only called after getStockDetail.
-        if (QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType())) {
+        if (QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType())) {
             mSymbolTickDataWrapper.setTickID1(QuoteDataType.PricePlusEx);
         } else {
             mSymbolTickDataWrapper.setTickID1(QuoteDataType.Price);
@@ -383,7 +383,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
         mTickListView.setTickDataWrapper(mSymbolTickDataWrapper);
 
         // 欄位設定，取得表格欄位設定，標題
-        applyUIConfig(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getDetail().getKey());
+        applyUIConfig(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getMarket().getKey());
         // Called with null so the adapter state is evaluated before any quote has arrived.
         onQuoteData(null);
         // 初始化報價資料

@@ -55,7 +55,7 @@ public class DJSymbolTickModeInDayTradeOddMode extends DJSymbolTickMode {
             return;
         }
         if (mSymbolInfo != null) {
-            if(Exchange.TW == mSymbolInfo.getDetail() && MarketType.TW_STOCK == mSymbolInfo.getMarketType()){
+            if(Exchange.TW == mSymbolInfo.getMarket() && MarketType.TW_STOCK == mSymbolInfo.getMarketType()){
                 mSymbolTickDataWrapper.setTickID1(QuoteDataType.OddPrice);
             }
         } else {

@@ -37,7 +37,7 @@ public class DJSymbolTickModeInDayTradeOddSimulateMode extends DJSymbolTickMode 
             return;
         }
         if (mSymbolInfo != null) {
-            if(Exchange.TW == mSymbolInfo.getDetail() && MarketType.TW_STOCK == mSymbolInfo.getMarketType()){
+            if(Exchange.TW == mSymbolInfo.getMarket() && MarketType.TW_STOCK == mSymbolInfo.getMarketType()){
                 mSymbolTickDataWrapper.setTickID1(QuoteDataType.Odd_Simulate);
             }
         } else {

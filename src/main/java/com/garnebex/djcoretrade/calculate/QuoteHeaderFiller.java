@@ -220,7 +220,7 @@ public class QuoteHeaderFiller {
         symbolIdx.value = mSymbolInfo.getCode();
         symbolIdx.st = mSymbolInfo.getMarketType().getVersionCode();
         symbolIdx.sst = mSymbolInfo.getRank();
-        symbolIdx.exchID = mSymbolInfo.getDetail();
+        symbolIdx.exchID = mSymbolInfo.getMarket();
         symbolQuoteTable.setField(999, symbolIdx);
         // Field 133 must parse as an int when it is present. A value that is not numeric throws
         // NumberFormatException out of fillQuote.

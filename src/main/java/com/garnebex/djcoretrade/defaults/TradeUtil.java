@@ -230,7 +230,7 @@ public class TradeUtil {
         return isTradeUIShown(
             stockDetail.getMarketType(),
             stockDetail.getRank(),
-            stockDetail.getDetail(),
+            stockDetail.getMarket(),
             stockDetail.getAlias(),
             stockDetail.getDisplayName()  // fuName
         );

@@ -34,7 +34,7 @@ public class SymbolInfo {
                 quoteObj.getCode(),
                 quoteObj.getMarketType().getVersionCode(),
                 quoteObj.getRank(),
-                quoteObj.getDetail().getID(),
+                quoteObj.getMarket().getID(),
                 AccessStatus.getStatus(quoteObj)
         );
     }

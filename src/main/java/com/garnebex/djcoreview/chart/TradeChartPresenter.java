@@ -647,7 +647,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
 
     private void initSymbolSettings() {
         mSpreadTable = mSpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
-        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
+        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
         mTradingTime = computeTradingTime();
     }
 

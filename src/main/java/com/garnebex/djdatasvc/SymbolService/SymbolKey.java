@@ -107,7 +107,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
 
         // The final false argument adds a reference and true releases it. The tracker count is
         // updated only after the manager call.
-        SymbolDataManager.getInstance().refSymbolQuote(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), false);
+        SymbolDataManager.getInstance().refSymbolQuote(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), false);
         mQuoteRefStatusCheckingTool.addRef();
     }
 
@@ -116,7 +116,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     {
         if (mSymbolInfo == null) return;
 
-        SymbolDataManager.getInstance().refSymbolQuote(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), true);
+        SymbolDataManager.getInstance().refSymbolQuote(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), true);
         mQuoteRefStatusCheckingTool.releaseRef();
     }
 
@@ -125,7 +125,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     {
         if (mSymbolInfo == null) return;
 
-        String symbolID = SymbolId.formatKey(mSymbolInfo.getDisplayName(), mSymbolInfo.getDetail(), true);
+        String symbolID = SymbolId.formatKey(mSymbolInfo.getDisplayName(), mSymbolInfo.getMarket(), true);
         SymbolDataManager.getInstance().notifyCHHost(symbolID);
     }
 
@@ -133,7 +133,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     public MarketData getMarketData()
     {
         if (mSymbolInfo == null) return null;
-        return SymbolDataManager.getInstance().getSymbolComponent(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName());
+        return SymbolDataManager.getInstance().getSymbolComponent(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName());
     }
 
     /**
@@ -157,7 +157,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     {
         if (mSymbolInfo == null) return;
 
-        SymbolDataManager.getInstance().refTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), type, false, maxTickSize);
+        SymbolDataManager.getInstance().refTick(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), type, false, maxTickSize);
         mTickRefStatusCheckingTool.addRef();
     }
 
@@ -168,7 +168,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
 
         // A release passes 0 as the size, since the maximum tick size only applies when adding a
         // reference.
-        SymbolDataManager.getInstance().refTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), type, true, 0);
+        SymbolDataManager.getInstance().refTick(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), type, true, 0);
         mTickRefStatusCheckingTool.releaseRef();
     }
 
@@ -177,7 +177,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     {
         if (mSymbolInfo == null) return null;
 
-        return SymbolDataManager.getInstance().getSymbolTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), type);
+        return SymbolDataManager.getInstance().getSymbolTick(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), type);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     {
         if (mSymbolInfo == null) return;
 
-        SymbolDataManager.getInstance().refMinTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), freqType, false, minTickType);
+        SymbolDataManager.getInstance().refMinTick(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), freqType, false, minTickType);
         if (mMinTickRefStatusCheckingTool != null)
         {
             mMinTickRefStatusCheckingTool.addRef();
@@ -221,7 +221,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     {
         if (mSymbolInfo == null) return;
 
-        SymbolDataManager.getInstance().refMinTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), freqType, true, minTickType);
+        SymbolDataManager.getInstance().refMinTick(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), freqType, true, minTickType);
         if (mMinTickRefStatusCheckingTool != null)
         {
             mMinTickRefStatusCheckingTool.releaseRef();
@@ -233,7 +233,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     {
         if (mSymbolInfo == null) return null;
 
-        return SymbolDataManager.getInstance().getMinTick(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), freqType, minTickType);
+        return SymbolDataManager.getInstance().getMinTick(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), freqType, minTickType);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     @Override
     public Series createSeries(FreqType freq)
     {
-        return (mSymbolInfo == null ? null : SymbolDataManager.getInstance().createSymbolHandle(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), mSymbolInfo.getMarketType(), freq));
+        return (mSymbolInfo == null ? null : SymbolDataManager.getInstance().createSymbolHandle(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), mSymbolInfo.getMarketType(), freq));
     }
 
     @Override
@@ -264,7 +264,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     public void updateHist(Series series)
     {
         if (mSymbolInfo == null) return;
-        SymbolDataManager.getInstance().updateHist(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)series);
+        SymbolDataManager.getInstance().updateHist(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)series);
     }
 
     @Override
@@ -273,14 +273,14 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
         if (mSymbolInfo == null) return;
 
         com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory dataUnit = (com.garnebex.djdatasvc.SymbolService.Component.SymbolHistory)series;
-        SymbolDataManager.getInstance().requestHist(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(),
+        SymbolDataManager.getInstance().requestHist(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(),
                 mSymbolInfo.getMarketType(), dataUnit.mFreq, dataUnit.mCloseOnly);
     }
 
     @Override
     public TechIndicator createTechIndicator(FreqType freq, int indicator, int listIndex, String parameters)
     {
-        return (mSymbolInfo == null ? null : SymbolDataManager.getInstance().createSymbolQuery(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(),
+        return (mSymbolInfo == null ? null : SymbolDataManager.getInstance().createSymbolQuery(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(),
                 mSymbolInfo.getMarketType(), freq, indicator, listIndex, parameters));
     }
 
@@ -295,7 +295,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     {
         if (mSymbolInfo == null) return;
 
-        SymbolDataManager.getInstance().updateTechIndicator(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), (TechIndicatorData)indicator);
+        SymbolDataManager.getInstance().updateTechIndicator(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), (TechIndicatorData)indicator);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     public void refPvh()
     {
         if (mSymbolInfo == null) return;
-        SymbolDataManager.getInstance().adjustPvhReference(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), false);
+        SymbolDataManager.getInstance().adjustPvhReference(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), false);
         mPvhRefStatusCheckingTool.addRef();
     }
 
@@ -363,7 +363,7 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
     public void unrefPvh()
     {
         if (mSymbolInfo == null) return;
-        SymbolDataManager.getInstance().adjustPvhReference(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), true);
+        SymbolDataManager.getInstance().adjustPvhReference(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), true);
         mPvhRefStatusCheckingTool.releaseRef();
     }
 
@@ -377,21 +377,21 @@ public class SymbolKey extends SymbolBase implements com.garnebex.djcore.data.mo
 
         // Requests count + 1 rows starting at 1 for the data's trade date. For example, count 20
         // asks for 21.
-        SymbolDataManager.getInstance().getPvh(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName(), tDate, 1, (count + 1));
+        SymbolDataManager.getInstance().getPvh(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName(), tDate, 1, (count + 1));
     }
 
     @Override
     public PvhData getPvhData()
     {
         if (mSymbolInfo == null) return null;
-        return SymbolDataManager.getInstance().getSymbolData(mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName());
+        return SymbolDataManager.getInstance().getSymbolData(mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName());
     }
 
     @Override
     public void updatePvh(PvhData data)
     {
         if (mSymbolInfo == null) return;
-        SymbolDataManager.getInstance().updatePvh(data, mSymbolInfo.getDetail(), mSymbolInfo.getDisplayName());
+        SymbolDataManager.getInstance().updatePvh(data, mSymbolInfo.getMarket(), mSymbolInfo.getDisplayName());
     }
 
     @Override

@@ -715,7 +715,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
 
     protected void initSymbolSettings() {
         mSpreadTable = mSpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
-        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
+        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
         mTradingTime = computeTradingTime();
     }
 
@@ -1928,7 +1928,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
                 for (ChartDataConfig config : mDataAgentWrapper.getConfigs()) {
                     mDataAgentWrapper.setIndicatorModel(config.mModelID);
                 }
-                int st = mSymbolInfo.getMarketType().getVersionCode(), exch = mSymbolInfo.getDetail().getKey();
+                int st = mSymbolInfo.getMarketType().getVersionCode(), exch = mSymbolInfo.getMarket().getKey();
                 mVisibilityState.setMainChartVisible(mUiConfig.isChartAvailable(param.getMainChart().getMid(), st, exch, mVisibilityState.isOddMode()));
                 mDataAgentWrapper.addConfig(new ChartDataConfig(true, 0, IndicatorMid.fromMid(param.getMainChart().getMid()), param.getMainParam()));
                 for (int i = 0; param.getSubChart(i) != null; i++) {

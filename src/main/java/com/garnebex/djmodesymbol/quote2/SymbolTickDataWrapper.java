@@ -944,7 +944,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
      */
     protected void requestPriceTick()
     {
-        if (QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType()))
+        if (QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType()))
         {
             updateTick( QuoteDataType.PricePlusEx,  0, 0);
         }

@@ -240,7 +240,7 @@ public class PvhCalculator {
             mDp = s.getPrecision();
 
             mSt = s.getMarketType();
-            mExchID = s.getDetail();
+            mExchID = s.getMarket();
 
             Collection<com.garnebex.djcore.data.model.PvhItem> itemList = mSymbolPvh.getItems();
             int iItemCount = 0;

@@ -79,7 +79,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
 	}
 	//依條件選擇明細使用的成交價資料類型
 	private void applyPriceType(){
-        if(QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType())) {
+        if(QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType())) {
         	mSymoblTickDataWrapper.setTickID1(QuoteDataType.PricePlusEx);
         } else {
         	mSymoblTickDataWrapper.setTickID1(QuoteDataType.Price);
@@ -99,7 +99,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
 	   			mIsActive = true;
 	   			// Header field IDs and names are chosen from the quote version code and detail
 	   			// type code before more ticks are requested.
-	   			applyFieldsFor(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getDetail().getID());
+	   			applyFieldsFor(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getMarket().getID());
 	   			mTickListView.requestMoreTicks();
 	   		}
 		} else {
@@ -203,7 +203,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
     
     private void reloadTicks(){
     	if(mSymoblTickDataWrapper != null && mTickListView != null){
-    		if(QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getDetail(), mSymbolInfo.getMarketType())) {
+    		if(QuoteFormatUtil.isHkNonIndex(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType())) {
             	// A range of 0, 0 clears the stored range for the chosen price type before limits
             	// are reset and the count is read again.
             	mSymoblTickDataWrapper.updateTickRange(QuoteDataType.PricePlusEx, 0, 0);

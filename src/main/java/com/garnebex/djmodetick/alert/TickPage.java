@@ -108,9 +108,9 @@ public class TickPage extends SymbolModeBase implements SimulateTickHelper, Simu
 				// 首次顯示時註冊 Field
 				if (mCleanDataFlagCurrent) {
 					if (mSymbolInfo != null) {
-						setTickFields(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getDetail().getID());
+						setTickFields(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getMarket().getID());
 					} else if (mSymbolData != null && mSymbolInfo == null) {
-						setTickFields(mSymbolData.symbolInfo.getMarketType().getVersionCode(), mSymbolData.symbolInfo.getDetail().getID());
+						setTickFields(mSymbolData.symbolInfo.getMarketType().getVersionCode(), mSymbolData.symbolInfo.getMarket().getID());
 					}
 					mCleanDataFlagCurrent = false;
 				}

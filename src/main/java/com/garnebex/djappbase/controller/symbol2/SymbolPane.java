@@ -712,7 +712,7 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
             return result;
         }
 
-        int type = sd.getDetail().getType();
+        int type = sd.getMarket().getType();
         int versionCode = sd.getMarketType().getVersionCode();
         result = (type == 1 && versionCode == 2);
 

@@ -2483,7 +2483,7 @@ public class TADataAgent
 			return true;
 		}
 		
-		Exchange eId = mSymbolKey.getStockDetail().getDetail();
+		Exchange eId = mSymbolKey.getStockDetail().getMarket();
 		return (eId == Exchange.TF) && (isValidTradingTime(nTime));
 	}
 

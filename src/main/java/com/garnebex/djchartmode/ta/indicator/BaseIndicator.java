@@ -1199,7 +1199,7 @@ public abstract class BaseIndicator implements ChildTouchListener {
                         indicatorType,
                         value,
                         mSymbolInfo.getMarketType().getValue(),
-                        mSymbolInfo.getDetail().getMarket()
+                        mSymbolInfo.getMarket().getMarket()
                 );
             }
 

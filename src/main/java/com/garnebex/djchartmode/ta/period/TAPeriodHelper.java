@@ -39,7 +39,7 @@ public class TAPeriodHelper {
 			// Settings not available for this period code, quote code and detail type add nothing
 			// to the minimum.
 			if (config.isTaAvailable(setting.mModelID.getMid(),
-					mid, detail.getMarketType().getVersionCode(), detail.getDetail().getID()) == false) {
+					mid, detail.getMarketType().getVersionCode(), detail.getMarket().getID()) == false) {
 				continue;
 			}
 

@@ -87,7 +87,7 @@ public interface StockDetail {
      */
     String getCode();
     String getDisplayName();
-    Exchange getDetail();
+    Exchange getMarket();
     String getGroup();
     MarketType getMarketType();
     int getRank();
@@ -112,10 +112,9 @@ public interface StockDetail {
 
     /*
      * The same attributes under the names the modes read them by: the market is getMarketType, the
-     * exchange getDetail, the quote id (base.EXCH) getCode, the name getGroup.
+     * exchange getMarket, the quote id (base.EXCH) getCode, the name getGroup.
      */
     default MarketType getSymbolType() { return getMarketType(); }
-    default Exchange getMarket() { return getDetail(); }
     default String getName() { return getGroup(); }
     default String getQuoteId() { return getCode(); }
     default String getQuoteID() { return getCode(); }
@@ -123,7 +122,7 @@ public interface StockDetail {
     default String getQuoteSymbolId() { return getCode(); }
     default String getPrimaryQuoteID() { return getCode(); }
     default String getId() { return getCode(); }
-    default Exchange getCategory() { return getDetail(); }
+    default Exchange getCategory() { return getMarket(); }
     default MarketType getCommodity() { return getMarketType(); }
     /** The sub type (sst) the quote service keeps as the rank. */
     default int getSubSymbolType() { return getRank(); }

@@ -231,7 +231,7 @@ public class PortfolioItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                         stockDetail.getFullName(), disDataPair.first,
                         stockDetail.getMarketType(),
                         stockDetail.getRank(),
-                        stockDetail.getDetail());
+                        stockDetail.getMarket());
                 mSymbolName.getField().value = name;
             } else {
                 mSymbolName.getField().value = disDataPair.second;

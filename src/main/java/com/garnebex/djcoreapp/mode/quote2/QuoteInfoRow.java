@@ -224,7 +224,7 @@ public class QuoteInfoRow extends BaseQuoteRow {
             int descId = 0;
             if (symbolInfo != null) {
                 // An id of 0 means no exchange description. The market label is then hidden.
-                descId = QuoteUtils.getExchangeDescResId(symbolInfo.getExchange(), symbolInfo.getDetail());
+                descId = QuoteUtils.getExchangeDescResId(symbolInfo.getExchange(), symbolInfo.getMarket());
             }
             if (descId != 0) {
                 mMarketList.get(symbolIndex).setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class TradeSymbolInfo implements SymbolInfo {
         state = symbolInfo.isValid() ? 0 : -1;
         // exch is always empty, and orgExch is never assigned, so it stays 0.
         exch = "";
-        exchId = symbolInfo.getDetail().getID();
+        exchId = symbolInfo.getMarket().getID();
         mMonthID = formatMonthId(symbolInfo);
         year = String.format("%d", symbolInfo.getOrder());
         month = String.format("%d", symbolInfo.getWeight());
@@ -128,7 +128,7 @@ public class TradeSymbolInfo implements SymbolInfo {
 
     @Override
     public int getPrecision() {
-        // Returns the exchange id taken from getDetail(), not the precision field dp.
+        // Returns the exchange id taken from getMarket(), not the precision field dp.
         return exchId;
     }
 

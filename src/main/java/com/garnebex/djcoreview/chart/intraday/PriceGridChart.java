@@ -151,7 +151,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
 
         // US quotes keep at least two decimals, or more if the previous close has them. For
         // example 12.5 gives 2 and 12.3456 gives 4.
-        if (mSymbolInfo.getDetail() == Exchange.US) {
+        if (mSymbolInfo.getMarket() == Exchange.US) {
             int nDecimals = countDecimals(String.valueOf(dPreClose));
             if (nDecimals < 2)
                 nDecimals = 2;

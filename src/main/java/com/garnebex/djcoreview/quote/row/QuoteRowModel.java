@@ -137,7 +137,7 @@ public class QuoteRowModel extends TradeDataSource {
             // The benchmark status is computed only on the first qualifying update and then
             // cached.
             if (!mIsGetBMKStock) {
-                mIsBMKStock = QuoteFormatUtil.isNonStandardExchange(iSymbolInfo.getMarketType(), iSymbolInfo.getDetail());
+                mIsBMKStock = QuoteFormatUtil.isNonStandardExchange(iSymbolInfo.getMarketType(), iSymbolInfo.getMarket());
                 mIsGetBMKStock = true;
             }
 

@@ -481,7 +481,7 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
                         relatedInfo.getDisplayName(),
                         relatedInfo.getMarketType(),
                         relatedInfo.getRank(),
-                        relatedInfo.getDetail());
+                        relatedInfo.getMarket());
             }
             rowHolder.bind(searchItem);
 

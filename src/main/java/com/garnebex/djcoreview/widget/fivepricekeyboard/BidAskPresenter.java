@@ -658,7 +658,7 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
         mTotalBestBidSize = new TextField("0");
         mTotalBestAskSize = new TextField("0");
         if (mSymbolInfo != null) {
-            mIsBMKStock = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarketType(), mSymbolInfo.getDetail());
+            mIsBMKStock = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarketType(), mSymbolInfo.getMarket());
             mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
             buildRows(mSymbolInfo);
         }
@@ -670,7 +670,7 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
         // and by one-level HK stocks (always 1). Any value other than 1, 5 or 10 falls back to 5
         // levels, because only those field sets exist.
         int rows = ((UIConfig)AppObjectStore.get(DataTableType.UIConfig)).getBAQueueValue(
-                symbolInfo.getDetail().getID(),
+                symbolInfo.getMarket().getID(),
                 symbolInfo.getMarketType().getVersionCode(),
                 symbolInfo.getRank());
 
@@ -683,7 +683,7 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
                 rows = 5;
             } else {
                 if (symbolInfo.getMarketType() == MarketType.STOCK &&
-                        (symbolInfo.getDetail() == Exchange.HK) &&
+                        (symbolInfo.getMarket() == Exchange.HK) &&
                         (QuoteFormatUtil.isDelayed(mSymbolInfo.getCode()))) {
                     rows = 1;
                 }

@@ -353,7 +353,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public Exchange getDetail() {
+	public Exchange getMarket() {
 		return this.mExchID;
 	}
 

@@ -1210,9 +1210,9 @@ public class SymbolDataManager implements Handler.Callback {
         if (si == null)
             return;
 
-        // getDetail is used as the exchange and getDisplayName as the key, the same pair used for
+        // getMarket is used as the exchange and getDisplayName as the key, the same pair used for
         // the PVH reference key.
-        SymbolData sd = getSymbolData(si.getDetail(), si.getDisplayName());
+        SymbolData sd = getSymbolData(si.getMarket(), si.getDisplayName());
         if (sd == null)
             return;
 
@@ -1472,7 +1472,7 @@ public class SymbolDataManager implements Handler.Callback {
                 // Resend PVH ref
                 if (sd.mRT.getPvhCounter() > 0) {
                     // isKey false returns the plain reference key, without the "-" prefix.
-                    String rk = buildRefKey(sd.mSI.getDetail(), sd.mSI.getDisplayName(), false);
+                    String rk = buildRefKey(sd.mSI.getMarket(), sd.mSI.getDisplayName(), false);
                     sph.sendPVHRef(rk);
                     logger.info("Connected resend pvh ref {}", rk);
                 }

@@ -187,13 +187,13 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 		// US symbols use the decimals of the previous close, with at least two. For example, 12.5
 		// becomes 2 and 12.375 stays 3. FX symbols use the symbol precision, and other exchanges
 		// pass −1 to the formatter.
-		if (mSymbolInfo != null && mSymbolInfo.getDetail() == Exchange.US) {
+		if (mSymbolInfo != null && mSymbolInfo.getMarket() == Exchange.US) {
 			int nextPrecision = countDecimalPlaces(String.valueOf(mIntradayChartData.mPreClose));
 			if (nextPrecision < 2) {
 				nextPrecision = 2;
 			}
 			mFormatter.updateRange(top, bottom, mMaxLineNum, minDif, nextPrecision);
-		} else if (mSymbolInfo != null && mSymbolInfo.getDetail() == Exchange.FX) {
+		} else if (mSymbolInfo != null && mSymbolInfo.getMarket() == Exchange.FX) {
 			mFormatter.updateRange(top, bottom, mMaxLineNum, minDif, mSymbolInfo.getPrecision());
 		} else {
 			mFormatter.updateRange(top, bottom, mMaxLineNum, minDif,-1);
@@ -258,13 +258,13 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 		}
 
 		double minDif = markHeight * mPricePosition.getPerPixelPrice();
-		if (mSymbolInfo != null && mSymbolInfo.getDetail() == Exchange.US) {
+		if (mSymbolInfo != null && mSymbolInfo.getMarket() == Exchange.US) {
 			int nextPrecision = countDecimalPlaces(String.valueOf(mIntradayChartData.mPreClose));
 			if (nextPrecision < 2) {
 				nextPrecision = 2;
 			}
 			mFormatter.updateRange(vMaxValue, preClose, mMaxLineNum, minDif, nextPrecision);
-		} else if (mSymbolInfo != null && mSymbolInfo.getDetail() == Exchange.FX) {
+		} else if (mSymbolInfo != null && mSymbolInfo.getMarket() == Exchange.FX) {
 			mFormatter.updateRange(vMaxValue, preClose, mMaxLineNum, minDif, mSymbolInfo.getPrecision());
 		} else {
 			mFormatter.updateRange(vMaxValue, preClose, mMaxLineNum, minDif,-1);

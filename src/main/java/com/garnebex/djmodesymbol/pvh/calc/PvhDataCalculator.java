@@ -219,7 +219,7 @@ public class PvhDataCalculator implements Runnable {
         mSpread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(detail.getIndex(), detail.getPrecision());
         mDp = detail.getPrecision();
         mSt = detail.getMarketType();
-        mExchID = detail.getDetail();
+        mExchID = detail.getMarket();
 
         Collection<PvhItem> srcItems = mSymbolPvh.getPvhValues();
         if (srcItems != null) {

@@ -37,15 +37,15 @@ public class LargeTransIndicator extends SymmetryIndicatorRenderer {
 	protected Pair2<String, String> formatValue (double value, int lineIndex) {
 		IndicatorType fromMid = IndicatorType.fromMid(this.mTA.getMid());
 		if (mCurrentVolumeFactor == null) {
-			mCurrentVolumeFactor = (VolumeUnit) VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getDetail().getMarket(), null).second;
+			mCurrentVolumeFactor = (VolumeUnit) VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getMarket().getMarket(), null).second;
 		}
 		if (lineIndex == 0) {
-			Pair2 volumeValue = VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getDetail().getMarket(), null);
+			Pair2 volumeValue = VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getMarket().getMarket(), null);
 			this.mCurrentVolumeFactor = (VolumeUnit) volumeValue.second;
 			return (Pair2) volumeValue.first;
 		}
 		// A line other than 0 with no unit yet yields a pair of empty strings.
-		return mCurrentVolumeFactor != null ? (Pair2)VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getDetail().getMarket(), this.mCurrentVolumeFactor).first : Pair2.of("", "");
+		return mCurrentVolumeFactor != null ? (Pair2)VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getMarket().getMarket(), this.mCurrentVolumeFactor).first : Pair2.of("", "");
 	}
 
 	@Override

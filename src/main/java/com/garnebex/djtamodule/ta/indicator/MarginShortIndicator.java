@@ -58,12 +58,12 @@ public class MarginShortIndicator extends AbstractDiffIndicator {
 		IndicatorType fromMid = IndicatorType.fromMid(this.mTA.getMid());
 		Pair2 volumeValue;
 		if (lineIndex == 0) {
-			volumeValue = VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getDetail().getMarket(), null);
+			volumeValue = VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getMarket().getMarket(), null);
 			this.mCurrentVolumeFactor = (VolumeUnit) volumeValue.second;
 			return (Pair2) volumeValue.first;
 		} else if (lineIndex == 1) {
 			if (this.mCurrentVolumeFactor != null) {
-				return (Pair2) VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getDetail().getMarket(), this.mCurrentVolumeFactor).first;
+				return (Pair2) VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getMarket().getMarket(), this.mCurrentVolumeFactor).first;
 			}
 		} else if (lineIndex == 2) {
 			return VolumeFormatter.formatPercent(value);

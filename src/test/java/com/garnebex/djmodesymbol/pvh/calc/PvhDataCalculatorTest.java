@@ -85,7 +85,7 @@ public class PvhDataCalculatorTest {
                 case "getPrecision": return 2;
                 case "getIndex": return 1;
                 case "getMarketType": return MarketType.TW_STOCK;
-                case "getDetail": return Exchange.TW;
+                case "getMarket": return Exchange.TW;
                 default: return null;
             }
         });

@@ -66,7 +66,7 @@ public class PriceSubPresenter2Test {
                         case "getIndex": return spreadType;
                         case "getPrecision": return decimals;
                         case "getMarketType": return MarketType.values()[0];
-                        case "getDetail": return Exchange.TW;
+                        case "getMarket": return Exchange.TW;
                         case "toString": return "detail";
                     }
                     Class<?> t = method.getReturnType();

@@ -53,7 +53,7 @@ public class DiffIndicator extends SymbetryIndicator {
 		// Line 0 sets the volume unit. Other lines reuse it so both share one scale.
 		if( line==0 ) {
 			Pair2<Pair2<String, String>, VolumeUnit> formatResult = VolumeFormatter.formatVolumeValue(mid, value, 
-					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getDetail().getMarket(), null);
+					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getMarket().getMarket(), null);
 			mCurrentVolumeFactor = formatResult.second;
 			return formatResult.first;
 		}else {
@@ -61,7 +61,7 @@ public class DiffIndicator extends SymbetryIndicator {
 			// empty pair.
 			if( mCurrentVolumeFactor != null ){
 				return VolumeFormatter.formatVolumeValue(mid, value, 
-						mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getDetail().getMarket(), mCurrentVolumeFactor).first;
+						mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getMarket().getMarket(), mCurrentVolumeFactor).first;
 			}
 		}
 			

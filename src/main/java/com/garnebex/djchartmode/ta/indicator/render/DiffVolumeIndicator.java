@@ -49,7 +49,7 @@ public class DiffVolumeIndicator extends SymbetryIndicator {
 		// Line 0 sets the volume unit, and line 1 is formatted in that same unit.
 		if( line==0 ) {
 			Pair2<Pair2<String, String>, VolumeUnit> formatResult = VolumeFormatter.formatVolumeValue(mid, value, 
-					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getDetail().getMarket(), null);
+					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getMarket().getMarket(), null);
 			mCurrentVolumeFactor = formatResult.second;
 			return formatResult.first;
 		}else {
@@ -57,7 +57,7 @@ public class DiffVolumeIndicator extends SymbetryIndicator {
 			// pair.
 			if( mCurrentVolumeFactor != null ){
 				return VolumeFormatter.formatVolumeValue(mid, value, 
-						mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getDetail().getMarket(), mCurrentVolumeFactor).first;
+						mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getMarket().getMarket(), mCurrentVolumeFactor).first;
 			}
 		}
 			

@@ -48,7 +48,7 @@ public class LargeTransactionIndicator extends MarkerDrawer {
 		// gets a scale.
 		if( mCurrentVolumeFactor == null ){
 			Pair2<Pair2<String, String>, VolumeUnit> formatResult = VolumeFormatter.formatVolumeValue(mid, value, 
-					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getDetail().getMarket(), null);
+					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getMarket().getMarket(), null);
 			mCurrentVolumeFactor = formatResult.second;
 		}
 
@@ -56,7 +56,7 @@ public class LargeTransactionIndicator extends MarkerDrawer {
 		// follow.
 		if( line==0 ) {
 			Pair2<Pair2<String, String>, VolumeUnit> formatResult = VolumeFormatter.formatVolumeValue(mid, value, 
-					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getDetail().getMarket(), null);
+					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getMarket().getMarket(), null);
 			mCurrentVolumeFactor = formatResult.second;
 			return formatResult.first;
 		}else {
@@ -64,7 +64,7 @@ public class LargeTransactionIndicator extends MarkerDrawer {
 			// reached.
 			if( mCurrentVolumeFactor != null ){
 				return VolumeFormatter.formatVolumeValue(mid, value, 
-						mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getDetail().getMarket(), mCurrentVolumeFactor).first;
+						mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getMarket().getMarket(), mCurrentVolumeFactor).first;
 			}
 		}
 			

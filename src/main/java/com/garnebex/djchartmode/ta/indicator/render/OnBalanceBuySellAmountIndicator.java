@@ -47,21 +47,21 @@ public class OnBalanceBuySellAmountIndicator extends MarkerDrawer {
 		// The first call seeds the unit, so line 1 has a scale even if it is formatted first.
 		if( mCurrentVolumeFactor == null ){
 			Pair2<Pair2<String, String>, VolumeUnit> formatResult = VolumeFormatter.formatVolumeValue(mid, value, 
-					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getDetail().getMarket(), null);
+					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getMarket().getMarket(), null);
 			mCurrentVolumeFactor = formatResult.second;
 		}
 
 		// Line 0 always picks a fresh unit from its own value, replacing the seeded one.
 		if( line==0 ) {
 			Pair2<Pair2<String, String>, VolumeUnit> formatResult = VolumeFormatter.formatVolumeValue(mid, value, 
-					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getDetail().getMarket(), null);
+					mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getMarket().getMarket(), null);
 			mCurrentVolumeFactor = formatResult.second;
 			return formatResult.first;
 		}else {
 			// This is always non-null after the seeding, so the empty pair below is not reached.
 			if( mCurrentVolumeFactor != null ){
 				return VolumeFormatter.formatVolumeValue(mid, value, 
-						mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getDetail().getMarket(), mCurrentVolumeFactor).first;
+						mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getMarket().getMarket(), mCurrentVolumeFactor).first;
 			}
 		}
 			

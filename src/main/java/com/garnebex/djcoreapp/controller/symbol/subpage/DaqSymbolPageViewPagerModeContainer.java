@@ -166,7 +166,7 @@ public class DaqSymbolPageViewPagerModeContainer extends DJViewPagerModeContaine
             // Tabs come from the config for this symbol's version code, detail code and rank; IDs
             // with no matching mode are skipped.
             for( String modeId : viewConfig.findViewMapping(mSymbolInfo.getMarketType().getVersionCode(),
-                    mSymbolInfo.getDetail().getKey(),
+                    mSymbolInfo.getMarket().getKey(),
                     mSymbolInfo.getRank()).views ) {
                 DalnoRo mode = mModeContainer.getMode(modeId);
                 if( mode != null ) {

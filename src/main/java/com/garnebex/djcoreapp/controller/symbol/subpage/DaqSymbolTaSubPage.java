@@ -87,7 +87,7 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
             boolean isTaAdjSupported = true;
             // When no UI config is loaded, adjustment counts as supported.
             if (mUIConfig != null) {
-                isTaAdjSupported = mUIConfig.isTaAdjFreq(symbol.getMarketType().getVersionCode(), symbol.getDetail().getKey());
+                isTaAdjSupported = mUIConfig.isTaAdjFreq(symbol.getMarketType().getVersionCode(), symbol.getMarket().getKey());
             }
             if (isTaAdjSupported) {
                 // 1.公告還原顯示, 以使用者選擇為主
@@ -390,7 +390,7 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
 
             boolean isTaAdjSupported = true;
             if (mUIConfig != null) {
-                isTaAdjSupported = mUIConfig.isTaAdjFreq(symbol.getMarketType().getVersionCode(), symbol.getDetail().getKey());
+                isTaAdjSupported = mUIConfig.isTaAdjFreq(symbol.getMarketType().getVersionCode(), symbol.getMarket().getKey());
             }
 
             if (name.equals(ID_TAB_BTN_DAY)){
@@ -1051,7 +1051,7 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
 
         boolean isTaAdjSupported = true;
         if (mUIConfig != null) {
-            isTaAdjSupported = mUIConfig.isTaAdjFreq(symbol.getMarketType().getVersionCode(), symbol.getDetail().getKey());
+            isTaAdjSupported = mUIConfig.isTaAdjFreq(symbol.getMarketType().getVersionCode(), symbol.getMarket().getKey());
         }
 
         // The dropdown icons on the day, week and month tabs show only when adjustment is

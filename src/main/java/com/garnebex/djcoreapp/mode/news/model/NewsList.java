@@ -132,9 +132,9 @@ public class NewsList {
             // stockDetail, so it must not be null.
             if(DjHelper.isNullOrEmpty(name))
             {
-                return new SymbolEntry(stockDetail.getId(), SymbolId.normalizeBaseId(stockDetail.getId()), stockDetail.getName(), stockDetail.getSST(), stockDetail.getSymbolType().getValue(), stockDetail.getDetail().getKey(), symbolKey);
+                return new SymbolEntry(stockDetail.getId(), SymbolId.normalizeBaseId(stockDetail.getId()), stockDetail.getName(), stockDetail.getSST(), stockDetail.getSymbolType().getValue(), stockDetail.getMarket().getKey(), symbolKey);
             }
-            return new SymbolEntry(stockDetail.getId(), SymbolId.normalizeBaseId(stockDetail.getId()), name, stockDetail.getSST(), stockDetail.getSymbolType().getValue(), stockDetail.getDetail().getKey(), symbolKey);
+            return new SymbolEntry(stockDetail.getId(), SymbolId.normalizeBaseId(stockDetail.getId()), name, stockDetail.getSST(), stockDetail.getSymbolType().getValue(), stockDetail.getMarket().getKey(), symbolKey);
         }
     }
 

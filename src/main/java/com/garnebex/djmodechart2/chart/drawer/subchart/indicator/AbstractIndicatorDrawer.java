@@ -1481,7 +1481,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
                 return IndicatorUnitFormatter.formatByMid(
                         mid, value,
                         mSymbolInfo.getMarketType().getValue(),
-                        mSymbolInfo.getDetail().getMarket());
+                        mSymbolInfo.getMarket().getMarket());
             }
         }
         else if (null != mSymbolInfo && isMovingAverageMode(mid)) {
