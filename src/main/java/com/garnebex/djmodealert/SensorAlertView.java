@@ -706,7 +706,7 @@ public class SensorAlertView implements
                                 list.add(Boolean.valueOf(halted));
                                 list.add(null);
                                 list.add(mSymbolID);
-                                list.add(stockDetail.getGroup());
+                                list.add(stockDetail.getName());
 
                                 list.add(new TradeSymbolInfo(stockDetail));
                             }

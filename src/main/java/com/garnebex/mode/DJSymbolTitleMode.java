@@ -434,12 +434,12 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
 
         if (type == 1) {
             if ((market == MarketType.TW_STOCK || market == MarketType.TW_EMGSTOCK) && rank != 2) {
-                return String.format("%s %s", detail.getGroup(), SymbolId.normalizeBaseId(detail.getCode()));
+                return String.format("%s %s", detail.getName(), SymbolId.normalizeBaseId(detail.getCode()));
             } else if (isSpecialCode) {
                 return SymbolId.normalizeBaseId(detail.getDisplayName());
             }
         }
-        return String.format("%s", detail.getGroup());
+        return String.format("%s", detail.getName());
     }
 
     // SymbolTile部分由 DJSymbolTitleView.java 管理
@@ -484,7 +484,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
             String symbolName = detail.getFullName();
             // An empty full name falls back to the group text.
             if (symbolName == null || symbolName.isEmpty()) {
-                symbolName = detail.getGroup();
+                symbolName = detail.getName();
             }
             mTwoLineSymbolName.setText(symbolName);
         }

@@ -265,7 +265,7 @@ public class DJSymbolTitleMode_Landscape extends DalnoRoBase implements SymbolTi
 
                 if (symbolInfo != null) {
                     if (symbolInfo.hasMarketType()) {
-                        title = symbolInfo.getGroup();
+                        title = symbolInfo.getName();
                     } else {
                         title = symbolInfo.getDisplayName();
                     }

@@ -257,7 +257,7 @@ public class QuoteHeaderFiller {
     // ========= 子類可選覆蓋 =========
 
     public void fillSymbolFields(SymbolQuoteTable model) {
-        String symbolName = mSymbolInfo.getGroup();
+        String symbolName = mSymbolInfo.getName();
         QuoteValue holder = model.ensureQuoteField(2);
         boolean isSpecail = QuoteFormatUtil.isSpecialStockCode(mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
 

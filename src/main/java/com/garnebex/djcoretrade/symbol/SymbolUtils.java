@@ -211,7 +211,7 @@ public class SymbolUtils {
         // to the raw sym.
         String dispName = dispId;
         if (isQuoteReady(quote)) {
-            dispName = quote.getGroup();
+            dispName = quote.getName();
         }
         return new Pair2<String,String>(dispId, dispName);
     }
@@ -241,7 +241,7 @@ public class SymbolUtils {
         }
         String dispName = sym;
         if (isQuoteReady(quote)) {
-            dispName = quote.getGroup();
+            dispName = quote.getName();
         }
         SymbolDetail item = new SymbolDetail();
         item.dispID = dispId;

@@ -2400,7 +2400,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
         String symbolCode = TradeUtil.getParentCode(symbolID, symbolID);
 
         String symbolTitle = isFromLocal ?
-                stockInfo.getGroup() :
+                stockInfo.getName() :
                 symbolCode;
         int quoteVersion = isFromLocal ? stockInfo.getMarketType().getVersionCode() : 0;
         int rank = isFromLocal ? stockInfo.getRank() : 0;

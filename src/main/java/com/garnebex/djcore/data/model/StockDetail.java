@@ -88,7 +88,7 @@ public interface StockDetail {
     String getCode();
     String getDisplayName();
     Exchange getMarket();
-    String getGroup();
+    String getName();
     MarketType getMarketType();
     int getRank();
     int getIndex();
@@ -112,10 +112,9 @@ public interface StockDetail {
 
     /*
      * The same attributes under the names the modes read them by: the market is getMarketType, the
-     * exchange getMarket, the quote id (base.EXCH) getCode, the name getGroup.
+     * exchange getMarket, the quote id (base.EXCH) getCode, the name getName.
      */
     default MarketType getSymbolType() { return getMarketType(); }
-    default String getName() { return getGroup(); }
     default String getQuoteId() { return getCode(); }
     default String getQuoteID() { return getCode(); }
     default String getQuoteSymbolID() { return getCode(); }

@@ -58,7 +58,7 @@ public class TradeSymbolInfo implements SymbolInfo {
         this.mISymbolInfo = symbolInfo;
         dbID = symbolInfo.getCode();
         mTradeID = symbolInfo.getAlias();
-        name = symbolInfo.getGroup();
+        name = symbolInfo.getName();
         displayId = symbolInfo.getDisplayName();
         orgId = symbolInfo.getType();
         orgName = symbolInfo.getRegion();

@@ -807,10 +807,10 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                     SymbolKey putSymbolKey = mMonthOptionSymbolKeyMap.get(putID);
                     StockDetail callDetail = callSymbolKey.getStockDetail();
                     StockDetail putDetail = putSymbolKey.getStockDetail();
-                    row.setCallData(callDetail.getGroup(), callDetail.getCode(),
+                    row.setCallData(callDetail.getName(), callDetail.getCode(),
                             callDetail.getMarketType().getVersionCode(), callDetail.getRank(),
                             callDetail.isValid() ? 0 : -1);
-                    row.setPutData(putDetail.getGroup(), putDetail.getCode(),
+                    row.setPutData(putDetail.getName(), putDetail.getCode(),
                             putDetail.getMarketType().getVersionCode(), putDetail.getRank(),
                             putDetail.isValid() ? 0 : -1);
                 } else {

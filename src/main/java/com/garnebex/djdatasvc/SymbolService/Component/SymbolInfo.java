@@ -358,7 +358,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public String getGroup() {
+	public String getName() {
 		return this.mName;
 	}
 

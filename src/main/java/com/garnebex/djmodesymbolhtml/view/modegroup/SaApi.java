@@ -389,7 +389,7 @@ public class SaApi {
                 symbolName = symbolInfo.getFullName();
             }
             else {
-                symbolName = symbolInfo.getGroup();
+                symbolName = symbolInfo.getName();
             }
 
             // If the chosen name field is empty, the normalized code is used instead, so a

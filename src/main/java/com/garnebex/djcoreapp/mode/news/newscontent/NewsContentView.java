@@ -1020,7 +1020,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
                 SymbolKey item = NewsHelper2.asDataItem(data.second);
                 if (item != null) {
                     StockDetail detail = item.getStockDetail();
-                    notifySymbolChange(detail.getCode(), detail.getGroup(), detail.getMarketType().getValue(),
+                    notifySymbolChange(detail.getCode(), detail.getName(), detail.getMarketType().getValue(),
                             detail.getRank(), detail.getMarket().getId());
                     logRelatedSymbolEvent();
                 }
@@ -1084,7 +1084,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
                                         getTag(IdRes.id_news_newscontent_view_data_relation_product_item);
                                 SymbolKey item = data.second;
                                 StockDetail detail = item.getStockDetail();
-                                notifySymbolChange(detail.getCode(), detail.getGroup(), detail.getMarketType().getValue(),
+                                notifySymbolChange(detail.getCode(), detail.getName(), detail.getMarketType().getValue(),
                                         detail.getRank(), detail.getMarket().getId());
 
                                 mRelationPopupView.dismiss();

@@ -637,7 +637,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
                 key.reload();
                 StockDetail target = key.getStockDetail();
                 if (target != null && target.hasMarketType()) {
-                    textView.setText(getSymbolTagText(target.getGroup(), target.getDisplayName()));
+                    textView.setText(getSymbolTagText(target.getName(), target.getDisplayName()));
                 } else {
                     logger.warn("updateSymbolTag ： SymbolInfo為Null or 尚未準備完成");
                 }
@@ -687,7 +687,7 @@ public class NewsContentViewWrapper implements View.OnClickListener, NewsContent
         } else {
             if (key.isReady()) {
                 StockDetail info = key.getStockDetail();
-                group = info.getGroup();
+                group = info.getName();
                 text = info.getDisplayName();
             }
         }

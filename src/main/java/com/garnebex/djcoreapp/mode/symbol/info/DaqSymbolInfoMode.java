@@ -470,7 +470,7 @@ public class DaqSymbolInfoMode extends DalnoRoBase {
 
         // The change source string is passed as the industry view's symbol IDs.
         final String symbolID_industryView = mSymbolChangeSrc;
-        final String titleString = mContext.getString(AppResources.StringRes.string_symbol_sa_view_title_text, mSymbolInfo.getGroup(), title);
+        final String titleString = mContext.getString(AppResources.StringRes.string_symbol_sa_view_title_text, mSymbolInfo.getName(), title);
         // Title ID and style come from the mode parameters and may be null when not configured.
         final String titleID = mParameterMap.get("OperationStructureTitleID");
         final String titleStyle = mParameterMap.get("OperationStructureTitleStyle");

@@ -305,7 +305,7 @@ public class CacheBoxPresenter implements QuoteService.CalculateFieldListener, P
 
         if (stockDetail != null) {
             String symbol = SymbolId.normalizeBaseId(stockDetail.getCode());
-            String displayName = stockDetail.getGroup();
+            String displayName = stockDetail.getName();
             mOrderEntry.dispSymbolPair = new Pair2<String, String>(displayName + " " + symbol, "");
         }
 

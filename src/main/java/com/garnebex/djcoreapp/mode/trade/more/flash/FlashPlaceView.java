@@ -586,7 +586,7 @@ public class FlashPlaceView extends FrameLayout implements Animator.AnimatorList
 			return;
 		}
 
-		mSymbolNameTv.setText(String.format("%s %s", info.getGroup(), mPresenter.getTradeType() == ProductType.Stock ? info.getDisplayName() : ""));
+		mSymbolNameTv.setText(String.format("%s %s", info.getName(), mPresenter.getTradeType() == ProductType.Stock ? info.getDisplayName() : ""));
 		mConditionView.setISymbolInfo(info);
 	}
 
