@@ -159,7 +159,7 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
             UIConfig uiConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
             int stockType = mSymbolInfo.getMarket().getType();
             int quoteType = mSymbolInfo.getMarketType().getQuoteType();
-            for (ViewType viewType : uiConfig.getTickSubmodeViews(mSymbolInfo.getMarket().getType(), mSymbolInfo.getMarketType().getQuoteType(), mSymbolInfo.getRank())) {
+            for (ViewType viewType : uiConfig.getTickSubmodeViews(mSymbolInfo.getMarket().getType(), mSymbolInfo.getMarketType().getQuoteType(), mSymbolInfo.getSubSymbolType())) {
                 if (String.valueOf(viewType.id).equals(getCurrentSubMode())) {
                     // Fixed ids from the UI config pick a localized index-quote name instead of
                     // the configured view name.

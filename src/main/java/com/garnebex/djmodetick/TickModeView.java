@@ -179,8 +179,8 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 		// The list is only filled for a suspended symbol. Otherwise it stays empty, and
 		// isSameSubmodeList compares against that empty list.
 		if (mSymbolInfo.isValid()) {
-			submodeList = mUiConfig.getTickSubmodeViews(mSymbolInfo.getMarket().getType(), mSymbolInfo.getMarketType().getQuoteType(), mSymbolInfo.getRank());
-			logger.debug("changeSymbol st = " + mSymbolInfo.getMarketType() + ", sst = " + mSymbolInfo.getRank() + ", exchange = " + mSymbolInfo.getMarket() + ", list = " + submodeList.size());
+			submodeList = mUiConfig.getTickSubmodeViews(mSymbolInfo.getMarket().getType(), mSymbolInfo.getMarketType().getQuoteType(), mSymbolInfo.getSubSymbolType());
+			logger.debug("changeSymbol st = " + mSymbolInfo.getMarketType() + ", sst = " + mSymbolInfo.getSubSymbolType() + ", exchange = " + mSymbolInfo.getMarket() + ", list = " + submodeList.size());
 		}
 		// If the ids are the same and in the same order, the current pager and helpers are kept
 		// and nothing is rebuilt.

@@ -170,7 +170,7 @@ public class DJPvhMode extends DalnoRoBase {
             ViewConfig.ViewMappingItem viewMappingItem = mUIConfig.getSymbolSummaryViewMapping(
                     mSymbolInfo.getMarketType().getCode(),
                     mSymbolInfo.getMarket().getID(),
-                    mSymbolInfo.getRank());
+                    mSymbolInfo.getSubSymbolType());
 
             if (viewMappingItem != null && viewMappingItem.views != null && viewMappingItem.views.length > 0) {
                 for (int j = 0; j < viewMappingItem.views.length; j++) {

@@ -181,7 +181,7 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
         setVisibility(View.GONE);
         if(mSymbolInfo != null) {
             if (mSymbolInfo.hasMarketType()) { // check if symbol has PVH view
-                ViewConfig.ViewMappingItem vmi = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getMarket().getKey(), mSymbolInfo.getRank());
+                ViewConfig.ViewMappingItem vmi = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getMarket().getKey(), mSymbolInfo.getSubSymbolType());
                 if (vmi != null && vmi.views != null && vmi.views.length > 0) {
                     for (int i = 0; i < vmi.views.length; i++) {
                         if (vmi.views[i] == 5) { // show PVH view
@@ -349,7 +349,7 @@ public class DJPvhVolumeMode extends DalnoRoBase implements DJPvhFullPricePopupV
                     mSymbolKeyMap.remove(symbolId);
                 } else if (di.hasMarketType()) { // check if halted symbol has PVH view
                     boolean _enablePVH = false;
-                    ViewConfig.ViewMappingItem vmi = mUIConfig.getSymbolSummaryViewMapping(di.getMarketType().getVersionCode(), di.getMarket().getKey(), di.getRank());
+                    ViewConfig.ViewMappingItem vmi = mUIConfig.getSymbolSummaryViewMapping(di.getMarketType().getVersionCode(), di.getMarket().getKey(), di.getSubSymbolType());
                     if (vmi != null && vmi.views != null && vmi.views.length > 0) {
                         for (int i = 0; i < vmi.views.length; i++) {
                             if (vmi.views[i] == 5) { // show PVH view

@@ -178,7 +178,7 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
             // 取商品類型對應頁面配置
             ViewConfig.ViewMappingItem item = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo
                     .getMarketType()
-                    .getTypeCode(), mSymbolInfo.getMarket().getID(), mSymbolInfo.getRank());
+                    .getTypeCode(), mSymbolInfo.getMarket().getID(), mSymbolInfo.getSubSymbolType());
             mCurrentViews = item.views;
             setModeName(item.tag);
             mTagName = item.tag;

@@ -132,7 +132,7 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
         // Views are listed only for a halted symbol. Otherwise the list is empty: both child views
         // are hidden, and setViewsVisible counts zero shown views, so the whole mode goes GONE.
         if ((mSymbolInfo != null) && mSymbolInfo.hasMarketType()) {
-            ViewConfig.ViewMappingItem foundResult = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getMarket().getID(), mSymbolInfo.getRank());
+            ViewConfig.ViewMappingItem foundResult = mUIConfig.getSymbolSummaryViewMapping(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getMarket().getID(), mSymbolInfo.getSubSymbolType());
             mCurrentViews = foundResult.views;
             setModeName(foundResult.tag);
             // The tag is kept so getModeName can return it. An empty tag falls back to the base

@@ -343,10 +343,10 @@ public class DJSymbolQuoteSummaryMode extends DalnoRoBase implements View.OnClic
 
 		if(mInDayTradeOddMode) {
 			mSymbolQuoteViewEx.setFIDList(mUIConfig.getSymbolQuoteOddValues(stkCtx.getSymbolType().getValue(),
-					stkCtx.getMarketType().getVersionCode(), stkCtx.getRank()));
+					stkCtx.getMarketType().getVersionCode(), stkCtx.getSubSymbolType()));
 		}else{
 			mSymbolQuoteViewEx.setFIDList(mUIConfig.getSymbolQuoteValues(stkCtx.getSymbolType().getValue(),
-						stkCtx.getMarketType().getVersionCode(), stkCtx.getRank()));
+						stkCtx.getMarketType().getVersionCode(), stkCtx.getSubSymbolType()));
 		}
 
 		mSymbolQuoteViewEx.refresh(true);

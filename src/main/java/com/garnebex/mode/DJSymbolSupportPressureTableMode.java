@@ -340,7 +340,7 @@ public class DJSymbolSupportPressureTableMode extends DalnoRoBase implements DJS
         boolean find = false;
         ViewConfig.ViewMappingItem mappingItem = mUIConfig.getSymbolSummaryViewMapping(symbol.getMarketType().getVersionCode(),
                 symbol.getMarket().getID(),
-                symbol.getRank());
+                symbol.getSubSymbolType());
         if (mappingItem != null && mappingItem.views != null && mappingItem.views.length > 0) {
 
             for (int i = 0; i < mappingItem.views.length; i++) {

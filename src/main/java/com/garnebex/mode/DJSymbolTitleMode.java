@@ -429,7 +429,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
      */
     private String buildDisplayText(StockDetail detail, int type) {
         MarketType market = detail.getMarketType();
-        int rank = detail.getRank();
+        int rank = detail.getSubSymbolType();
         boolean isSpecialCode = QuoteFormatUtil.isSpecialStockCode(market, rank);
 
         if (type == 1) {
@@ -469,7 +469,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
             // Special codes use the two-line layout, with id and name, and hide the single-line
             // title. Other codes do the reverse. Both texts are set either way, so switching the
             // layout needs no reload.
-            if (QuoteFormatUtil.isSpecialStockCode(detail.getMarketType(), detail.getRank())) {
+            if (QuoteFormatUtil.isSpecialStockCode(detail.getMarketType(), detail.getSubSymbolType())) {
                 mTitle.setVisibility(View.INVISIBLE);
                 mTwoLineTitleContainer.setVisibility(View.VISIBLE);
             }

@@ -187,7 +187,7 @@ public class QuoteHeaderFiller {
          * 讀取 Spread 資料
          */
         mSpread = SpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
-        mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
+        mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType());
     }
 
     protected void fillQuote(SymbolQuoteTable symbolQuoteTable) {
@@ -219,7 +219,7 @@ public class QuoteHeaderFiller {
         symbolIdx.symbolID = mSymbolInfo.getCode();
         symbolIdx.value = mSymbolInfo.getCode();
         symbolIdx.st = mSymbolInfo.getMarketType().getVersionCode();
-        symbolIdx.sst = mSymbolInfo.getRank();
+        symbolIdx.sst = mSymbolInfo.getSubSymbolType();
         symbolIdx.exchID = mSymbolInfo.getMarket();
         symbolQuoteTable.setField(999, symbolIdx);
         // Field 133 must parse as an int when it is present. A value that is not numeric throws
@@ -259,7 +259,7 @@ public class QuoteHeaderFiller {
     public void fillSymbolFields(SymbolQuoteTable model) {
         String symbolName = mSymbolInfo.getName();
         QuoteValue holder = model.ensureQuoteField(2);
-        boolean isSpecail = QuoteFormatUtil.isSpecialStockCode(mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
+        boolean isSpecail = QuoteFormatUtil.isSpecialStockCode(mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType());
 
         if (isSpecail) {
             symbolName = mSymbolInfo.getFullName();
@@ -785,7 +785,7 @@ public class QuoteHeaderFiller {
 
             // The && binds tighter than ||. Both cells become "-" on the error value, or when the
             // symbol is a TW_FUTURE of rank 1.
-            if (err || mSymbolInfo.getMarketType() == MarketType.TW_FUTURE && mSymbolInfo.getRank() == 1) {
+            if (err || mSymbolInfo.getMarketType() == MarketType.TW_FUTURE && mSymbolInfo.getSubSymbolType() == 1) {
                 f.value = "-";
                 negatedField.value = "-";
             } else {

@@ -229,7 +229,7 @@ public class TradeUtil {
     public static boolean isTradeableSymbol(StockDetail stockDetail) {
         return isTradeUIShown(
             stockDetail.getMarketType(),
-            stockDetail.getRank(),
+            stockDetail.getSubSymbolType(),
             stockDetail.getMarket(),
             stockDetail.getAlias(),
             stockDetail.getDisplayName()  // fuName
@@ -1009,7 +1009,7 @@ public class TradeUtil {
     public static boolean isFutureMiniSymbol(StockDetail stockDetail) {
         if (stockDetail != null) {
             int quote = stockDetail.getMarketType().getVersionCode();
-            return isTwFutureMini(quote, stockDetail.getRank());
+            return isTwFutureMini(quote, stockDetail.getSubSymbolType());
         }
 
         return false;

@@ -33,7 +33,7 @@ public class SymbolInfo {
                 dispPair.second,
                 quoteObj.getCode(),
                 quoteObj.getMarketType().getVersionCode(),
-                quoteObj.getRank(),
+                quoteObj.getSubSymbolType(),
                 quoteObj.getMarket().getID(),
                 AccessStatus.getStatus(quoteObj)
         );

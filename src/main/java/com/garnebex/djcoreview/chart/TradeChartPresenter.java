@@ -647,7 +647,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
 
     private void initSymbolSettings() {
         mSpreadTable = mSpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
-        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
+        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType());
         mTradingTime = computeTradingTime();
     }
 
@@ -1392,7 +1392,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             return;
         }
         int versionCode = mSymbolInfo.getMarketType().getVersionCode();
-        int rank = mSymbolInfo.getRank();
+        int rank = mSymbolInfo.getSubSymbolType();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
                 true,
@@ -1425,7 +1425,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             return;
         }
         int versionCode = mSymbolInfo.getMarketType().getVersionCode();
-        int rank = mSymbolInfo.getRank();
+        int rank = mSymbolInfo.getSubSymbolType();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
                 true,
@@ -1451,7 +1451,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             return;
         }
         int versionCode = mSymbolInfo.getMarketType().getVersionCode();
-        int rank = mSymbolInfo.getRank();
+        int rank = mSymbolInfo.getSubSymbolType();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
                 true,

@@ -109,7 +109,7 @@ public class MinTickChartWrapper extends SymbolChartWrapper implements Handler.C
             int sampleTime = 2;
 
             int market = mSymbolInfo.getMarketType().getMarketType();
-            int rank = mSymbolInfo.getRank();
+            int rank = mSymbolInfo.getSubSymbolType();
             int precision = mSymbolInfo.getPrecision();
 
             ChartInfo chartInfo = new ChartInfo(true, "", sampleTime);

@@ -715,7 +715,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
 
     protected void initSymbolSettings() {
         mSpreadTable = mSpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
-        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
+        mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType());
         mTradingTime = computeTradingTime();
     }
 
@@ -1504,7 +1504,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             return;
         }
         int versionCode = mSymbolInfo.getMarketType().getVersionCode();
-        int rank = mSymbolInfo.getRank();
+        int rank = mSymbolInfo.getSubSymbolType();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
                 true,
@@ -1539,7 +1539,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             return;
         }
         int versionCode = mSymbolInfo.getMarketType().getVersionCode();
-        int rank = mSymbolInfo.getRank();
+        int rank = mSymbolInfo.getSubSymbolType();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
                 true,
@@ -1566,7 +1566,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
             return;
         }
         int versionCode = mSymbolInfo.getMarketType().getVersionCode();
-        int rank = mSymbolInfo.getRank();
+        int rank = mSymbolInfo.getSubSymbolType();
         int precision = mSymbolInfo.getPrecision();
         ChartInfo chartInfo = new ChartInfo(
                 true,

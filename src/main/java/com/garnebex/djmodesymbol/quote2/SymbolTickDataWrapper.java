@@ -684,7 +684,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
                     mSymbolInfo.getPrecision());
 
             mTickFeatureHelper = new FeatureContext(mSpread, mSymbolInfo.getPrecision(), mSymbolInfo.getMarketType(),
-                    0, null, QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getRank()));
+                    0, null, QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType()));
         }
     }
 

@@ -173,9 +173,9 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
             mCurrentViews = new int[]{};
         }else {
             if(mIsEmgQuoteMode) {
-                mCurrentViews = mUiConfig.getSymbolSummaryEmgViews( mSymbolInfo.getMarketType().getMarketType(), mSymbolInfo.getMarket().getID(), mSymbolInfo.getRank() );
+                mCurrentViews = mUiConfig.getSymbolSummaryEmgViews( mSymbolInfo.getMarketType().getMarketType(), mSymbolInfo.getMarket().getID(), mSymbolInfo.getSubSymbolType() );
             }else {
-                mCurrentViews = mUiConfig.getSymbolSummaryViews( mSymbolInfo.getMarketType().getMarketType(), mSymbolInfo.getMarket().getID(), mSymbolInfo.getRank() );
+                mCurrentViews = mUiConfig.getSymbolSummaryViews( mSymbolInfo.getMarketType().getMarketType(), mSymbolInfo.getMarket().getID(), mSymbolInfo.getSubSymbolType() );
             }
         }
 
@@ -274,7 +274,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
 
     private void updateSymbolQuoteView(StockDetail stockDetail) {
         if (mShowSymbolQuoteView) {
-            mSymbolQuoteViewEx.setFIDList(XUI_CONFIG.getSymbolQuoteExValues( stockDetail.getMarket().getID(), stockDetail.getMarketType().getMarketType(), stockDetail.getRank() ));
+            mSymbolQuoteViewEx.setFIDList(XUI_CONFIG.getSymbolQuoteExValues( stockDetail.getMarket().getID(), stockDetail.getMarketType().getMarketType(), stockDetail.getSubSymbolType() ));
             mSymbolQuoteViewEx.refresh(false);
             mSymbolQuoteViewEx.setRefreshProgressVisible(false);
         }
@@ -290,7 +290,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
      */
     private void updateBAQueue(StockDetail stockDetail) {
         mSymbolQuoteSummaryWrapper.setSymbolInfo( stockDetail );
-        int totalCount = mUiConfig.getBAQueueValue( stockDetail.getMarket().getID(), stockDetail.getMarketType().getMarketType(), stockDetail.getRank() );
+        int totalCount = mUiConfig.getBAQueueValue( stockDetail.getMarket().getID(), stockDetail.getMarketType().getMarketType(), stockDetail.getSubSymbolType() );
         mBAQueueView.setTotalCount(totalCount);
         mBAQueueView.refresh();
         mBAQueueView.setRefreshProgressVisible(false);

@@ -491,7 +491,7 @@ public class SymbolChartHelper extends SymbolModeBase
         if (mSymbolInfo.hasMarketType() && mSymbolInfo.isValid()) {
 
             if (mShowSymbolQuoteView) {
-                mSymbolQuoteView.setFIDList(mUiConfig.getSymbolQuoteValues(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getRank()));
+                mSymbolQuoteView.setFIDList(mUiConfig.getSymbolQuoteValues(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getSubSymbolType()));
                 mSymbolQuoteView.setVisibility(View.VISIBLE);
             }
 

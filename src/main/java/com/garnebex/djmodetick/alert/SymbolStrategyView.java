@@ -399,7 +399,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 	 * mSymbolInfo.
 	 */
 	private void openAddCondition() {
-        mIAlertConditionSettingView.showAlertSetting(mModeHost.SymbolSvc().getAlertConfig(), null, mSymbolInfo.getCode(), mSymbolInfo.getName(), mSymbolInfo.getMarketType(), mSymbolInfo.getRank(), mSymbolInfo.getMarket());
+        mIAlertConditionSettingView.showAlertSetting(mModeHost.SymbolSvc().getAlertConfig(), null, mSymbolInfo.getCode(), mSymbolInfo.getName(), mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType(), mSymbolInfo.getMarket());
 		this.mXButton_MonitorEditSubmit.setText(TickResourceIds.StringKeys.strategy_alert_monitor_edit_button_submit);
 		this.setEditMode(true);
 	}

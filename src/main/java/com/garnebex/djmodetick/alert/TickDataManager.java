@@ -260,7 +260,7 @@ public class TickDataManager {
                 .getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
         mSpread = spreadSet;
         mTickFeatureHelper = new FeatureContext(spreadSet, mSymbolInfo.getPrecision(), mSymbolInfo.getMarketType(),
-                0, null, QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getRank()));
+                0, null, QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType()));
     }
 
     /**

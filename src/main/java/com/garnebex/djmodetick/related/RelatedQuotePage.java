@@ -326,7 +326,7 @@ public class RelatedQuotePage extends AbstractQuoteView {
         // Quote and rank are passed only for halted stocks.
         if (sd != null && sd.hasMarketType()) {
             osr.mST = sd.getMarketType();
-            osr.mSST = sd.getRank();
+            osr.mSST = sd.getSubSymbolType();
         }
 
         osr.mListID = pageID;

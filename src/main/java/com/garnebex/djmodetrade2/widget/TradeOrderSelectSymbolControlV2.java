@@ -2403,7 +2403,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
                 stockInfo.getName() :
                 symbolCode;
         int quoteVersion = isFromLocal ? stockInfo.getMarketType().getVersionCode() : 0;
-        int rank = isFromLocal ? stockInfo.getRank() : 0;
+        int rank = isFromLocal ? stockInfo.getSubSymbolType() : 0;
         int status = isFromLocal ? AccessStatus.getStatus(stockInfo) : 0;
         int tradeDetail = isFromLocal ? stockInfo.getMarket().getType() : 0;
         return new BaseSymbolInfo(symbolID, symbolCode, symbolTitle, quoteVersion, rank, status, tradeDetail);

@@ -1961,7 +1961,7 @@ public abstract class MainFrameControllerBase implements ResultCallback, PageCom
         OpenSymbolRequest symbolRequest = new OpenSymbolRequest();
         symbolRequest.mSymbolID = companyInfo.getCode();
         symbolRequest.mST = companyInfo.getMarketType();
-        symbolRequest.mSST = companyInfo.getRank();
+        symbolRequest.mSST = companyInfo.getSubSymbolType();
         symbolRequest.mModeID = mode.getName();
         symbolRequest.mSubModeID = subModeID;
         symbolRequest.mListID = listID;

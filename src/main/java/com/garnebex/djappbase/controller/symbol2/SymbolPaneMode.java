@@ -263,7 +263,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
     }
     // A rank-1 Taiwan future asks for its split. The result comes back as a FutureSplit data
     // event.
-    if (info.getMarketType() == MarketType.TW_FUTURE && info.getRank() == 1) {
+    if (info.getMarketType() == MarketType.TW_FUTURE && info.getSubSymbolType() == 1) {
       logger.debug("onRequestFutureSplit {}", info.getCode());
       mHost.SymbolSvc().setTradeOption(info.getCode(), (ConversionListener) null);
     }
@@ -506,7 +506,7 @@ public class SymbolPaneMode extends DalnoRoBase implements QuoteService.QuoteFie
       // legs. Otherwise the side is stored and the click is replayed from
       // ComposedSymbolHolder.onSymbolUpdate. With no holder yet, baseInfo stays null and the click
       // is dropped.
-      if (info.getMarketType() == MarketType.TW_FUTURE && info.getRank() == 1) {
+      if (info.getMarketType() == MarketType.TW_FUTURE && info.getSubSymbolType() == 1) {
         if (mComposedSymbolInfo != null) {
           if (!mComposedSymbolInfo.hasAllSymbolInfos()) {
             mComposedSymbolInfo.setBuyOrSell(bs);

@@ -291,7 +291,7 @@ public class MainChartDrawer {
 		boolean isPriceDiff = false;
 		{
 			// mSymbolInfo must be non-null here, since it is dereferenced without a check.
-			isPriceDiff = isPriceDiff(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+			isPriceDiff = isPriceDiff(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
 		}
 		
 		if(mPricePosition != null) {
@@ -383,7 +383,7 @@ public class MainChartDrawer {
 	public IndicatorSeries getPricePosition() {
 		boolean isPriceDiff = false;
 		if (mSymbolInfo != null) {
-			isPriceDiff = isPriceDiff(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+			isPriceDiff = isPriceDiff(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
 		}
 
 		if(mPricePosition == null) {
@@ -452,7 +452,7 @@ public class MainChartDrawer {
 		List<Entry2> entries = mTAHistoryData.getRange(mStartIndex, startIndex);
 		
 		mPricePosition.reset();
-		boolean isPriceDiff = isPriceDiff(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+		boolean isPriceDiff = isPriceDiff(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
 		mPricePosition.setVisible(!isPriceDiff);
         mPricePosition.setLowValue(getPriceScale());
 
@@ -492,8 +492,8 @@ public class MainChartDrawer {
 		List<Entry2> entries = mTAHistoryData.getRange(endIndex, startIndex);
 		
 		mPricePosition.reset();
-		boolean isPriceDiff = isPriceDiff(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
-		logger.debug("isPriceDiff = {} st = {}  sst = {}  id = ",isPriceDiff, mSymbolInfo.getMarketType(), mSymbolInfo.getRank(), mSymbolInfo.getCode());
+		boolean isPriceDiff = isPriceDiff(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
+		logger.debug("isPriceDiff = {} st = {}  sst = {}  id = ",isPriceDiff, mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType(), mSymbolInfo.getCode());
 		mPricePosition.setVisible(!isPriceDiff);
 
 		// When the indicator was just replaced, its cache is invalidated below instead of
@@ -1225,7 +1225,7 @@ public class MainChartDrawer {
             String text6 = ThemeManager.getInstance().getUIText(StringRes.string_GEN_ChangePercent);
             String value6 = (String)perAmountPair.second;
             String text7 = ThemeManager.getInstance().getUIText(StringRes.string_TRA_Qty);
-            Pair2<String, String> v = VolumeScaleCalculator.formatVolumeWithUnit(mLookupData.getVolume(), mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+            Pair2<String, String> v = VolumeScaleCalculator.formatVolumeWithUnit(mLookupData.getVolume(), mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
             String value7 = v.first + v.second;
 
             ArrayList<Pair2<String,DefaultTextStyle>> lines = new ArrayList<Pair2<String,DefaultTextStyle>>();

@@ -90,7 +90,8 @@ public interface StockDetail {
     Exchange getMarket();
     String getName();
     MarketType getMarketType();
-    int getRank();
+    /** The sub type (sst). */
+    int getSubSymbolType();
     int getIndex();
     String getFullName();
     String getAlias();
@@ -123,9 +124,7 @@ public interface StockDetail {
     default String getId() { return getCode(); }
     default Exchange getCategory() { return getMarket(); }
     default MarketType getCommodity() { return getMarketType(); }
-    /** The sub type (sst) the quote service keeps as the rank. */
-    default int getSubSymbolType() { return getRank(); }
-    default int getSST() { return getRank(); }
+    default int getSST() { return getSubSymbolType(); }
     default String getPrimaryName() { return getFullName(); }
     default String getSecondaryName() { return getShortName(); }
     /**

@@ -230,7 +230,7 @@ public class PortfolioItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final String name = TradeUtil.resolveDisplayName(disDataPair.second,
                         stockDetail.getFullName(), disDataPair.first,
                         stockDetail.getMarketType(),
-                        stockDetail.getRank(),
+                        stockDetail.getSubSymbolType(),
                         stockDetail.getMarket());
                 mSymbolName.getField().value = name;
             } else {

@@ -393,7 +393,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         // unset.
         if (stockDetail != null && stockDetail.hasMarketType()) {
             request.mST = stockDetail.getMarketType();
-            request.mSST = stockDetail.getRank();
+            request.mSST = stockDetail.getSubSymbolType();
         }
         request.mListID = listID;
         request.mGroupSymbolIDs = symbolIDs;
@@ -417,7 +417,7 @@ public class SortableQuoteListMode extends SymbolQuoteListView {
         request.mSymbolID = symbolID;
         if (stockDetail != null && stockDetail.hasMarketType()) {
             request.mST = stockDetail.getMarketType();
-            request.mSST = stockDetail.getRank();
+            request.mSST = stockDetail.getSubSymbolType();
         }
         request.mListID = listID;
         request.mGroupSymbolIDs = symbolIDs;

@@ -63,7 +63,7 @@ public class TradeSymbolInfo implements SymbolInfo {
         orgId = symbolInfo.getType();
         orgName = symbolInfo.getRegion();
         st = symbolInfo.getMarketType().getVersionCode();
-        sst = symbolInfo.getRank();
+        sst = symbolInfo.getSubSymbolType();
         sp = symbolInfo.getIndex();
         dp = symbolInfo.getPrecision();
         // 0 when suspended, -1 otherwise. getRank() returns this value.

@@ -480,7 +480,7 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
                         relatedInfo.getFullName(),
                         relatedInfo.getDisplayName(),
                         relatedInfo.getMarketType(),
-                        relatedInfo.getRank(),
+                        relatedInfo.getSubSymbolType(),
                         relatedInfo.getMarket());
             }
             rowHolder.bind(searchItem);

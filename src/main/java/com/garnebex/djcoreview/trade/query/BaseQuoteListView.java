@@ -170,7 +170,7 @@ public abstract class BaseQuoteListView extends QuoteRowAdapter implements View.
         // Quote and rank are passed only for halted symbols.
         if (symbolDetail != null && symbolDetail.hasMarketType()) {
             request.mST = symbolDetail.getMarketType();
-            request.mSST = symbolDetail.getRank();
+            request.mSST = symbolDetail.getSubSymbolType();
         }
         request.mListID = listID;
         request.mGroupSymbolIDs = groupSymbolIDs;

@@ -311,7 +311,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         int st = 0, sst = 0;
         if (symbolInfo != null) {
             st = symbolInfo.getMarketType().getVersionCode();
-            sst = symbolInfo.getRank();
+            sst = symbolInfo.getSubSymbolType();
         }
 
         tmpList.add(st);
@@ -371,7 +371,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         StockDetail symbol = akey.getStockDetail();
 
         MarketType st = symbol.getMarketType();
-        int sst = symbol.getRank();
+        int sst = symbol.getSubSymbolType();
 
         // Convert twio
         if (st == MarketType.TW_FUTURE && sst == 1) {

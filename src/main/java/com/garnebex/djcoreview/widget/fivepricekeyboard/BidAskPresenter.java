@@ -659,7 +659,7 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
         mTotalBestAskSize = new TextField("0");
         if (mSymbolInfo != null) {
             mIsBMKStock = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarketType(), mSymbolInfo.getMarket());
-            mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getRank());
+            mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType());
             buildRows(mSymbolInfo);
         }
 
@@ -672,7 +672,7 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
         int rows = ((UIConfig)AppObjectStore.get(DataTableType.UIConfig)).getBAQueueValue(
                 symbolInfo.getMarket().getID(),
                 symbolInfo.getMarketType().getVersionCode(),
-                symbolInfo.getRank());
+                symbolInfo.getSubSymbolType());
 
         if ( mInDayTradeOddMode) {
             rows = 5;

@@ -808,10 +808,10 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                     StockDetail callDetail = callSymbolKey.getStockDetail();
                     StockDetail putDetail = putSymbolKey.getStockDetail();
                     row.setCallData(callDetail.getName(), callDetail.getCode(),
-                            callDetail.getMarketType().getVersionCode(), callDetail.getRank(),
+                            callDetail.getMarketType().getVersionCode(), callDetail.getSubSymbolType(),
                             callDetail.isValid() ? 0 : -1);
                     row.setPutData(putDetail.getName(), putDetail.getCode(),
-                            putDetail.getMarketType().getVersionCode(), putDetail.getRank(),
+                            putDetail.getMarketType().getVersionCode(), putDetail.getSubSymbolType(),
                             putDetail.isValid() ? 0 : -1);
                 } else {
                     row.setCallData("", callID, 0, 0, 0);

@@ -368,7 +368,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public int getRank() {
+	public int getSubSymbolType() {
 		return this.mSST;
 	}
 

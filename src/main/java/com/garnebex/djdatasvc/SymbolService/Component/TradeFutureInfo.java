@@ -110,7 +110,7 @@ public class TradeFutureInfo implements IContractProvider {
             SymbolKey skey = mSymbolKeyMap.get(item.getSymbolID());
             StockDetail detail = skey.getStockDetail();
             item.setST(detail.getMarketType().getVersionCode());
-            item.setSST(detail.getRank());
+            item.setSST(detail.getSubSymbolType());
             // Suspended symbols map to state 0, all others to -1.
             item.setState(detail.isValid() ? 0 : -1);
         }

@@ -1187,7 +1187,7 @@ public class SymbolDataManager implements Handler.Callback {
         if (sd.mSI.hasMarketType() == false)
             return null;
 
-        sq = new QuoteSnapshot(symbolKey, exch, sd.mSI.getMarketType(), sd.mSI.getRank());
+        sq = new QuoteSnapshot(symbolKey, exch, sd.mSI.getMarketType(), sd.mSI.getSubSymbolType());
         onQuoteUpdate(sq);
         return sq;
     }
@@ -1298,7 +1298,7 @@ public class SymbolDataManager implements Handler.Callback {
         if (sd.mSI.hasMarketType() == false)
             return null;
 
-        tick = new QuoteSeries(symbolKey, exch, sd.mSI.getMarketType(), sd.mSI.getRank(), qdt);
+        tick = new QuoteSeries(symbolKey, exch, sd.mSI.getMarketType(), sd.mSI.getSubSymbolType(), qdt);
 
         // push cache
         mSymbolLru.flashCache(QuoteSeries.class.getSimpleName(),
@@ -1340,7 +1340,7 @@ public class SymbolDataManager implements Handler.Callback {
             return null;
         }
 
-        tick = new QuoteSeries(symbolKey, exch, sd.mSI.getMarketType(), sd.mSI.getRank(), freq, mtt);
+        tick = new QuoteSeries(symbolKey, exch, sd.mSI.getMarketType(), sd.mSI.getSubSymbolType(), freq, mtt);
 
         // push cache
         mSymbolLru.flashCache(QuoteSeries.class.getSimpleName(),

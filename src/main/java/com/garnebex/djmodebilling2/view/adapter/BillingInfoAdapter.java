@@ -261,7 +261,7 @@ public class BillingInfoAdapter extends BaseQuoteListView {
 						request.mSymbolID = symbol;
 						if (stockInfo != null && stockInfo.isValid()) {
 							request.mST = stockInfo.getMarketType();
-							request.mSST = stockInfo.getRank();
+							request.mSST = stockInfo.getSubSymbolType();
 						}
 						request.mListID = listID;
 						request.mGroupSymbolIDs = quoteSymbols;

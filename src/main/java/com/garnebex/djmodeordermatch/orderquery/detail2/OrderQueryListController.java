@@ -558,7 +558,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
         // Halted-stock fields are copied only when the detail reports a halt.
         if(stockDetail != null && stockDetail.hasMarketType()){
             cmd.mST = stockDetail.getMarketType();
-            cmd.mSST = stockDetail.getRank();
+            cmd.mSST = stockDetail.getSubSymbolType();
         }
         cmd.mListID = listID;
         cmd.mGroupSymbolIDs = groupNumber;

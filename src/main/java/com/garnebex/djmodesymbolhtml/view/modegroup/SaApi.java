@@ -319,7 +319,7 @@ public class SaApi {
                 MarketType ST = symbolInfo.getMarketType();
                 if (ST != null) {
                     int marketType = ST.getQuoteType();
-                    int ecType = symbolInfo.getRank();
+                    int ecType = symbolInfo.getSubSymbolType();
 
                     mItemGroupID = getItemGroupIDByApiID(marketType, ecType, findApiID);
                 }

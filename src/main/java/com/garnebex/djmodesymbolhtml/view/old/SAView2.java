@@ -457,7 +457,7 @@ public class SAView2 extends RelativeLayout {
 
         // Both arguments are ignored; the key always comes from mSymbolInfo, by joining the
         // version code and the rank as decimal strings.
-        String symbolID = this.buildSymbolKey(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getRank());
+        String symbolID = this.buildSymbolKey(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getSubSymbolType());
         mode = mSymbolHistoryModeMap.get(symbolID);
         // When a symbol has no saved mode, the first mode of the current list is used, or null if
         // the list is empty or unset.
@@ -483,7 +483,7 @@ public class SAView2 extends RelativeLayout {
 
             // This is the same encoded key that setModeId uses for the params map, so saved
             // callback parameters are found again here.
-            int symbolID = UiConfigBase.encodeKey(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getRank());
+            int symbolID = UiConfigBase.encodeKey(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getSubSymbolType());
             if (mCurrentModeList.size() > 0) {
 
                 // If the current mode is no longer in the list, for example after the list has
@@ -497,7 +497,7 @@ public class SAView2 extends RelativeLayout {
                         url = mCurrentMode.buildUrl(
                                 mSymbolInfo.getCode(),
                                 mSymbolInfo.getMarketType().getVersionCode(),
-                                mSymbolInfo.getRank(),
+                                mSymbolInfo.getSubSymbolType(),
                                 mSADataHelper.getCurrentItemGroupID(),
                                 mCurrentMode.id,
                                 paramsQuery);
@@ -527,7 +527,7 @@ public class SAView2 extends RelativeLayout {
                             url = mCurrentMode.buildUrl(
                                     mSymbolInfo.getCode(),
                                     mSymbolInfo.getMarketType().getVersionCode(),
-                                    mSymbolInfo.getRank(),
+                                    mSymbolInfo.getSubSymbolType(),
                                     mSADataHelper.getCurrentItemGroupID(),
                                     mCurrentMode.id,
                                     paramsQuery);
@@ -632,19 +632,19 @@ public class SAView2 extends RelativeLayout {
         for (UiModeConfig.Mode mode : mCurrentModeList) {
             if (modeId.equals(mode.id)) {
                 mCurrentMode = mode;
-                String symbolID = buildSymbolKey(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getRank());
+                String symbolID = buildSymbolKey(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getSubSymbolType());
                 mSymbolHistoryModeMap.put(symbolID, mode);
 
                 mIsLoading = false;
                 // Clearing mIsLoading makes onPageFinished ignore this load until the page
                 // navigates by link.
-                String SWDSymbol = joinKey(String.valueOf(UiConfigBase.encodeKey(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getRank())), mode.id);
+                String SWDSymbol = joinKey(String.valueOf(UiConfigBase.encodeKey(mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getSubSymbolType())), mode.id);
                 String paramsQuery = buildParamsQuery(mSymbolParamsMap.get(SWDSymbol));
 
                 loadUrl(mode.buildUrl(
                         mSymbolInfo.getCode(),
                         mSymbolInfo.getMarketType().getVersionCode(),
-                        mSymbolInfo.getRank(),
+                        mSymbolInfo.getSubSymbolType(),
                         mSADataHelper.getCurrentItemGroupID(),
                         mCurrentMode.id,
                         paramsQuery));
@@ -653,7 +653,7 @@ public class SAView2 extends RelativeLayout {
     }
 
     private String buildSymbolKey(int mType, int sRank) {
-        return String.valueOf(mSymbolInfo.getMarketType().getVersionCode()) + "-" + String.valueOf(mSymbolInfo.getRank());
+        return String.valueOf(mSymbolInfo.getMarketType().getVersionCode()) + "-" + String.valueOf(mSymbolInfo.getSubSymbolType());
     }
 
     private String joinKey(String stsst, String swdid) {

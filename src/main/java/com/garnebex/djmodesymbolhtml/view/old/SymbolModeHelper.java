@@ -175,7 +175,7 @@ public class SymbolModeHelper implements SAView2.SymbolChangeHandler, SAView2.SA
             logger.debug("updateSAViewWithSymbolInfo, valid product");
             mSAView.setSymbolData(symbolInfo);
 
-            List<UiModeConfig.Mode> currentModeList = mSADataHelper.getModeList(symbolInfo.getMarketType().getVersionCode(), symbolInfo.getRank());
+            List<UiModeConfig.Mode> currentModeList = mSADataHelper.getModeList(symbolInfo.getMarketType().getVersionCode(), symbolInfo.getSubSymbolType());
             mSAView.setModeList(currentModeList, isForce);
 
             mSAView.refresh();

@@ -436,7 +436,7 @@ public class MainChartDrawer {
         // mSymbolInfo must be non-null here; its quote and rank decide whether the price axis is
         // hidden.
         boolean isTwFuture = isTwFutureContract(
-                mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+                mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
 
         if (mPricePosition != null) {
             mPricePosition.setVisible(!isTwFuture);
@@ -570,7 +570,7 @@ public class MainChartDrawer {
         boolean isPriceDiff = false;
         if (mSymbolInfo != null) {
             isPriceDiff = isTwFutureContract(
-                    mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+                    mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
         }
         if (null == mPricePosition) {
             // The scale is created lazily with the current price span, so computeLayout() must
@@ -647,7 +647,7 @@ public class MainChartDrawer {
         mPricePosition.reset();
 
         boolean isPriceDiff = isTwFutureContract(
-                mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+                mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
 
         mPricePosition.setVisible(!isPriceDiff);
         mPricePosition.setLowValue(getFormatterScale());
@@ -680,10 +680,10 @@ public class MainChartDrawer {
         mPricePosition.reset();
 
         boolean isPriceDiff = isTwFutureContract(
-                mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+                mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
 
         logger.debug("isPriceDiff = {} st = {}  sst = {}  id = ",isPriceDiff,
-                mSymbolInfo.getMarketType(), mSymbolInfo.getRank(),
+                mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType(),
                 mSymbolInfo.getCode());
 
         mPricePosition.setVisible(!isPriceDiff);
@@ -1541,7 +1541,7 @@ public class MainChartDrawer {
             String valueText =
                     ThemeManager.getInstance().getUIText(IndicatorStringRes.string_TRA_Qty);
             Pair2<String, String> quantityPair =
-                    VolumeScaleCalculator.formatVolumeWithUnit(mLookupData.getVolume(), mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+                    VolumeScaleCalculator.formatVolumeWithUnit(mLookupData.getVolume(), mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
 
             String valueValueYesterday = quantityPair.first + quantityPair.second;
 

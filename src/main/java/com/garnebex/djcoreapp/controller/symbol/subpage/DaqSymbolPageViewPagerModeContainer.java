@@ -167,7 +167,7 @@ public class DaqSymbolPageViewPagerModeContainer extends DJViewPagerModeContaine
             // with no matching mode are skipped.
             for( String modeId : viewConfig.findViewMapping(mSymbolInfo.getMarketType().getVersionCode(),
                     mSymbolInfo.getMarket().getKey(),
-                    mSymbolInfo.getRank()).views ) {
+                    mSymbolInfo.getSubSymbolType()).views ) {
                 DalnoRo mode = mModeContainer.getMode(modeId);
                 if( mode != null ) {
                     mChildViewList.add(mode);

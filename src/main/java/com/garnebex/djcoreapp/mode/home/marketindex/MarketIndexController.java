@@ -132,7 +132,7 @@ public class MarketIndexController {
                             StockDetail stockDetail = symbolState.symbolKey.getStockDetail();
                             if (stockDetail.hasMarketType()) {
                                 selectedSymbol.mST = stockDetail.getMarketType();
-                                selectedSymbol.mSST = stockDetail.getRank();
+                                selectedSymbol.mSST = stockDetail.getSubSymbolType();
                             }
                         }
                         // Passes the whole group so the summary page can page through sibling

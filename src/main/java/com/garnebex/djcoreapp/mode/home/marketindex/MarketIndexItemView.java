@@ -144,7 +144,7 @@ public class MarketIndexItemView {
 
         // stockDetail must not be null past this point, even though the reset branch above allows
         // null.
-        mStrVolumeUnit = QuoteFormatUtil.getUnitSuffix(stockDetail.getMarket(), stockDetail.getMarketType(), stockDetail.getRank());
+        mStrVolumeUnit = QuoteFormatUtil.getUnitSuffix(stockDetail.getMarket(), stockDetail.getMarketType(), stockDetail.getSubSymbolType());
 
         for (int i = 0; i < mMarketIndexPage.mFieldIDs.length; i++) {
 

@@ -1021,7 +1021,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
                 if (item != null) {
                     StockDetail detail = item.getStockDetail();
                     notifySymbolChange(detail.getCode(), detail.getName(), detail.getMarketType().getValue(),
-                            detail.getRank(), detail.getMarket().getId());
+                            detail.getSubSymbolType(), detail.getMarket().getId());
                     logRelatedSymbolEvent();
                 }
             }
@@ -1085,7 +1085,7 @@ public class NewsContentView extends RelativeLayout implements Animator.Animator
                                 SymbolKey item = data.second;
                                 StockDetail detail = item.getStockDetail();
                                 notifySymbolChange(detail.getCode(), detail.getName(), detail.getMarketType().getValue(),
-                                        detail.getRank(), detail.getMarket().getId());
+                                        detail.getSubSymbolType(), detail.getMarket().getId());
 
                                 mRelationPopupView.dismiss();
                             }

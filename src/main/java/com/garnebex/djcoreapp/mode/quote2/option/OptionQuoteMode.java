@@ -226,7 +226,7 @@ public class OptionQuoteMode extends TQuoteMonthController {
         // Halted stocks pass their quote and rank values into the request.
         if (stockDetail != null && stockDetail.hasMarketType()) {
             request.mST = stockDetail.getMarketType();
-            request.mSST = stockDetail.getRank();
+            request.mSST = stockDetail.getSubSymbolType();
         }
         request.mListID = listID;
         request.mGroupSymbolIDs = groupList;

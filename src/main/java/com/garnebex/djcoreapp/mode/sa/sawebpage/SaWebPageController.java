@@ -121,7 +121,7 @@ public class SaWebPageController implements SaSessionModel {
 
 		try {
 			String symbolCode = mSymbolInfo.getCode();
-			int wiType = mSymbolInfo.getRank();
+			int wiType = mSymbolInfo.getSubSymbolType();
 			SaApi.setServerName(ServerManager.getCurrentMarketServer().mWebServer);
 			retUrl = mSaModeData.buildUrl(symbolCode, st_sst, wiType, itemGroupID, mSaModeData.apiID, "");
 		} catch (UnsupportedEncodingException e) {
@@ -155,7 +155,7 @@ public class SaWebPageController implements SaSessionModel {
 		}
 		// Combines the market value and rank into one number, for example value 2 and rank 5 give
 		// 2005. The rank must stay below 1000 or it spills into the thousands digit.
-		final int ST_SST = st.getValue() * 1000 + mSymbolInfo.getRank();
+		final int ST_SST = st.getValue() * 1000 + mSymbolInfo.getSubSymbolType();
 		final String NavigateToProductUrl = ThemeManager.getInstance().getUIText(AppResources.StringRes.string_sa_symbol_web_mode_js_navigate_to_product_url);
 		final String SymbolID = mSymbolInfo.getCode();
 		String UrlEncoder = "";
@@ -283,7 +283,7 @@ public class SaWebPageController implements SaSessionModel {
 			return;
 		}
 		final int ST_SST = st.getValue();
-		final int WI_TYPE = mSymbolInfo.getRank();
+		final int WI_TYPE = mSymbolInfo.getSubSymbolType();
 		boolean isFirst = true;
 		boolean isFind = false;
 		Mode data = null;

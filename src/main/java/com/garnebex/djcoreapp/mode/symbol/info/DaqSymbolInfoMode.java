@@ -271,7 +271,7 @@ public class DaqSymbolInfoMode extends DalnoRoBase {
         // parent.
         mSAContainer.removeAllViews();
         final int packID = mSymbolInfo.getMarketType().getVersionCode();
-        final int st = mSymbolInfo.getRank();
+        final int st = mSymbolInfo.getSubSymbolType();
         final String symbolID = mSymbolInfo.getCode();
         logger.info("updateSAContainer：SymbolID = {} , st = {} , sst = {}", symbolID, packID, st);
 
@@ -532,7 +532,7 @@ public class DaqSymbolInfoMode extends DalnoRoBase {
             // refresh; it is built here from the same pack and rank keys.
             if (mSymbolSAModeMap == null) {
                 final int packID = mSymbolInfo.getMarketType().getVersionCode();
-                final int st = mSymbolInfo.getRank();
+                final int st = mSymbolInfo.getSubSymbolType();
                 final String symbolID = mSymbolInfo.getCode();
                 logger.info("handleWaitingOpenSASymbolView：SymbolID = {} , st = {} , sst = {}", symbolID, packID, st);
 

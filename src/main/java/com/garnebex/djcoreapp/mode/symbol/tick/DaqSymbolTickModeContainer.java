@@ -147,7 +147,7 @@ public class DaqSymbolTickModeContainer extends DJFrameLayoutMultipleActiveModeC
             boolean hasTab = false;
             // The tab bar is shown only if the list for this symbol's type, version code and rank
             // has a SimulatedTickList view.
-            List<ViewType> viewTypeList = mUIConfig.getTickSubmodeViews(mSymbolInfo.getMarket().getType(), mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getRank());
+            List<ViewType> viewTypeList = mUIConfig.getTickSubmodeViews(mSymbolInfo.getMarket().getType(), mSymbolInfo.getMarketType().getVersionCode(), mSymbolInfo.getSubSymbolType());
             if (viewTypeList != null) {
                 for (ViewType viewType : viewTypeList) {
                     if (viewType.id == ViewType.SimulatedTickList) {

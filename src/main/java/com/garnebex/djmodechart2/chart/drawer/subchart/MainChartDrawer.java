@@ -294,7 +294,7 @@ public class MainChartDrawer {
         boolean isPriceDiff = false;
         if (mSymbolInfo != null) {
             // Taiwan futures with rank 1 turn off automatic price recalculation on the scale.
-            isPriceDiff = isTwFuturesContract(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+            isPriceDiff = isTwFuturesContract(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
         }
 
         if (mPricePosition != null) {
@@ -391,7 +391,7 @@ public class MainChartDrawer {
     public PriceScale createPricePosition() {
         boolean isPriceDiff = false;
         if (mSymbolInfo != null) {
-            isPriceDiff = isTwFuturesContract(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+            isPriceDiff = isTwFuturesContract(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
         }
 
         // The scale is built once, from the y range of the last calculateFrameRect; later calls
@@ -462,9 +462,9 @@ public class MainChartDrawer {
 
         boolean isPriceDiff = false;
         if (mSymbolInfo != null) {
-            isPriceDiff = isTwFuturesContract(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getRank());
+            isPriceDiff = isTwFuturesContract(mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
             if (AppDebug.isDebuggable()) {
-                logger.debug("isPriceDiff = {} st = {}  sst = {}  id = ", isPriceDiff, mSymbolInfo.getMarketType(), mSymbolInfo.getRank(), mSymbolInfo.getCode());
+                logger.debug("isPriceDiff = {} st = {}  sst = {}  id = ", isPriceDiff, mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType(), mSymbolInfo.getCode());
             }
         }
         mPricePosition.setRecalcEnabled(!isPriceDiff);

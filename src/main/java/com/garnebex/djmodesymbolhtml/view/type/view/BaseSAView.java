@@ -122,7 +122,7 @@ public abstract class BaseSAView implements DJSymbolHTMLMode.ISAOptionMenuView {
 		if(null != msymbolInfo
 				&& msymbolInfo.hasMarketType()
 				&& msymbolInfo.isValid()){
-			return mSADataHelper.getModeList(msymbolInfo.getMarketType().getVersionCode(), msymbolInfo.getRank());
+			return mSADataHelper.getModeList(msymbolInfo.getMarketType().getVersionCode(), msymbolInfo.getSubSymbolType());
 		}else{
 			return mSADataHelper.getModeList(MarketType.ST_NONE.getVersionCode(), 0);
 		}

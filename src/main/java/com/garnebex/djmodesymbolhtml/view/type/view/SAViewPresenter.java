@@ -186,11 +186,11 @@ public class SAViewPresenter implements SAViewV2.ISAViewModeChangeListener {
 
             // Modes must be refreshed for this version code and rank before getModeList reads
             // them.
-            mSADataHelper.refreshModes(symbolInfo.getMarketType().getVersionCode(), symbolInfo.getRank());
-            List<UiModeConfig.Mode> currentModeList = mSADataHelper.getModeList(symbolInfo.getMarketType().getVersionCode(), symbolInfo.getRank());
+            mSADataHelper.refreshModes(symbolInfo.getMarketType().getVersionCode(), symbolInfo.getSubSymbolType());
+            List<UiModeConfig.Mode> currentModeList = mSADataHelper.getModeList(symbolInfo.getMarketType().getVersionCode(), symbolInfo.getSubSymbolType());
 
             logger.debug("updateSAViewWithSymbolInfo, ST={}, SST={}, currentModeList.size={}",
-                    symbolInfo.getMarketType(), symbolInfo.getRank(), currentModeList.size());
+                    symbolInfo.getMarketType(), symbolInfo.getSubSymbolType(), currentModeList.size());
 
             mSAView.setModeList(currentModeList, isForce);
             mSAView.refresh();

@@ -392,7 +392,7 @@ public class SAViewV2 extends RelativeLayout {
 	
 	public UiModeConfig.Mode getCurrentMode() {
 		if (mSymbolInfo != null) {
-			String sKey = getSymbolKey(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getRank());
+			String sKey = getSymbolKey(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getSubSymbolType());
 			boolean isContainsMode = true;
 			UiModeConfig.Mode mode = mSymbolHistoryModeMap.get(sKey);
 			if(mode == null) {
@@ -418,15 +418,15 @@ public class SAViewV2 extends RelativeLayout {
 			mCurrentMode = getCurrentMode();
 
 			//如果mCurrentModeList不包含目前mCurrentMode，則讓其顯示NoData (沒有任何Mode可顯示)
-			if(mSADataHelper.containsMode(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getRank(), mCurrentMode)){
+			if(mSADataHelper.containsMode(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getSubSymbolType(), mCurrentMode)){
 				try {
-					String SWDKey = makeSwdKey(String.valueOf(UiConfigBase.encodeKey(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getRank())), mCurrentMode.id);
+					String SWDKey = makeSwdKey(String.valueOf(UiConfigBase.encodeKey(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getSubSymbolType())), mCurrentMode.id);
 					String params = encodeParams(mSymbolParamsMap.get(SWDKey));
 					logger.debug("refresh, mSymbolParamsMap.size={}, SWDKey={}, params={}", mSymbolParamsMap.size(), SWDKey, params);
 					loadUrl(mCurrentMode.buildUrl(
 							mSymbolInfo.getCode(),
 							mSymbolInfo.getMarketType().getSymbolId(),
-							mSymbolInfo.getRank(),
+							mSymbolInfo.getSubSymbolType(),
 							mSADataHelper.getCurrentItemGroupID(),
 							mCurrentMode.id,
 							params
@@ -542,7 +542,7 @@ public class SAViewV2 extends RelativeLayout {
 	
 	public void setModeId(String modeID) throws UnsupportedEncodingException {
 		if (modeID != null && mSADataHelper.getCurrentModeList() != null && mSymbolInfo != null && mSymbolInfo.hasMarketType()) {
-			mSADataHelper.selectItemGroupByModeId(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getRank(), modeID);
+			mSADataHelper.selectItemGroupByModeId(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getSubSymbolType(), modeID);
 			mLoadUrlEnable = true;
 			mIsSymbolIDCallbackHandled = false;
 			mIsListIDCallbackHandled = false;
@@ -551,15 +551,15 @@ public class SAViewV2 extends RelativeLayout {
 					logger.debug("TRACE_MODE, setModeId, modeId={}, mode.text={}", modeID, mode.text);
 					mCurrentMode = mode;
 					
-					mSymbolHistoryModeMap.put(getSymbolKey(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getRank()), mode);
+					mSymbolHistoryModeMap.put(getSymbolKey(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getSubSymbolType()), mode);
 					mIsLoading = false;
 					
-					String SWDKey = makeSwdKey(String.valueOf(UiConfigBase.encodeKey(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getRank())), mode.id);
+					String SWDKey = makeSwdKey(String.valueOf(UiConfigBase.encodeKey(mSymbolInfo.getMarketType().getSymbolId(), mSymbolInfo.getSubSymbolType())), mode.id);
 					String params = encodeParams(mSymbolParamsMap.get(SWDKey));
 					String pageURL = mode.buildUrl(
 							mSymbolInfo.getCode(),
 							mSymbolInfo.getMarketType().getSymbolId(), 
-							mSymbolInfo.getRank(),
+							mSymbolInfo.getSubSymbolType(),
 							mSADataHelper.getCurrentItemGroupID(),
 							mCurrentMode.id,
 							params
@@ -644,7 +644,7 @@ public class SAViewV2 extends RelativeLayout {
 	}
 	
 	private String getSymbolKey(int symbolId, int rankKind) {
-		return String.valueOf(mSymbolInfo.getMarketType().getSymbolId())+"-"+String.valueOf(mSymbolInfo.getRank());
+		return String.valueOf(mSymbolInfo.getMarketType().getSymbolId())+"-"+String.valueOf(mSymbolInfo.getSubSymbolType());
 	}
 	
 	

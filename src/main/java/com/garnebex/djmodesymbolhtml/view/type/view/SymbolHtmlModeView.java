@@ -133,7 +133,7 @@ public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.ISAViewUs
     public Map<String, UiModeConfig.ModeMapping> getModeMappingList() {
         // Without both market type and kind, the lookup falls back to ST_NONE with kind 0.
         if (msymbolInfo != null && msymbolInfo.hasMarketType() && msymbolInfo.isValid()) {
-            return mSADataHelper.getSupportItemGroupMap(msymbolInfo.getMarketType().getVersionCode(), msymbolInfo.getRank());
+            return mSADataHelper.getSupportItemGroupMap(msymbolInfo.getMarketType().getVersionCode(), msymbolInfo.getSubSymbolType());
         } else {
             return mSADataHelper.getSupportItemGroupMap(MarketType.ST_NONE.getVersionCode(), 0);
         }

@@ -1311,7 +1311,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		IndicatorType ts = IndicatorType.fromMid(mTA.getMid());
 		if (ts.isDataType() && mSymbolInfo != null)
 		{
-			return VolumeFormatter.formatValue(ts, value, mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getRank());
+			return VolumeFormatter.formatValue(ts, value, mSymbolInfo.getMarketType().getVolumeUnit(), mSymbolInfo.getSubSymbolType());
 		}
 		else if (mSymbolInfo != null && isMovingAverageType(ts))
 		{

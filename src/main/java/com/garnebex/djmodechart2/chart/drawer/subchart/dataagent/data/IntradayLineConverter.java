@@ -112,7 +112,7 @@ public class IntradayLineConverter extends ChartConverterBase
             TimeOfDay tEnd = null;
             int diff, diffMax = 0;
             // The result is not used.
-            TradeUtil.isTwFutureMini(mSymbolInfo.getMarketType().getVersionCode(),mSymbolInfo.getRank());
+            TradeUtil.isTwFutureMini(mSymbolInfo.getMarketType().getVersionCode(),mSymbolInfo.getSubSymbolType());
             for (; index < count; index++)
             {
                 ChartDataPoint record = (ChartDataPoint)mRefProductList.get(index);
