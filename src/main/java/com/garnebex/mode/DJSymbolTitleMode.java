@@ -481,7 +481,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
             mTwoLineSymbolID.setText(displayText + mOddString);
             mTitle.setText(displayText + mOddString);
 
-            String symbolName = detail.getFullName();
+            String symbolName = detail.getPrimaryName();
             // An empty full name falls back to the group text.
             if (symbolName == null || symbolName.isEmpty()) {
                 symbolName = detail.getName();

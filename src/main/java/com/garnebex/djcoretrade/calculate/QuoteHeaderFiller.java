@@ -262,7 +262,7 @@ public class QuoteHeaderFiller {
         boolean isSpecail = QuoteFormatUtil.isSpecialStockCode(mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType());
 
         if (isSpecail) {
-            symbolName = mSymbolInfo.getFullName();
+            symbolName = mSymbolInfo.getPrimaryName();
             // Special codes use the full name, and fall back to the display name when the full
             // name is null or empty.
             if(symbolName == null || symbolName.isEmpty())symbolName = mSymbolInfo.getDisplayName();

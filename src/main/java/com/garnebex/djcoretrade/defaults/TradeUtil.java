@@ -951,7 +951,7 @@ public class TradeUtil {
             TradeSymbolInfo symbolInfo = new TradeSymbolInfo(
                 symbolBaseInfo.getName(),   // symbolId
                 symbolId,   // disp id
-                TradeUtil.resolveDisplayNameWithSymbol(symbolBaseInfo.getDetail().getName(), symbolBaseInfo.getDetail().getFullName(), symbolId,
+                TradeUtil.resolveDisplayNameWithSymbol(symbolBaseInfo.getDetail().getName(), symbolBaseInfo.getDetail().getPrimaryName(), symbolId,
                     MarketType.fromValue(status), subStatus, Exchange.fromValue(exchId), symbolBaseInfo),
                 status,
                 subStatus,      // subStatus

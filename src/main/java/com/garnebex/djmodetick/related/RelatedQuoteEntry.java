@@ -239,7 +239,7 @@ public class RelatedQuoteEntry extends SymbolListModel {
                         if(mRelatedMode == ViewType.Warrant){
                         	Field f = qdt.getFieldById(2);
                         	if (f != null) {
-	                			f.value = sd.getFullName();
+	                			f.value = sd.getPrimaryName();
 	                			qdt.setField(2, f);
                 			}
                         }

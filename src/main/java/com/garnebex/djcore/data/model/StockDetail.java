@@ -93,7 +93,7 @@ public interface StockDetail {
     /** The sub type (sst). */
     int getSubSymbolType();
     int getIndex();
-    String getFullName();
+    String getPrimaryName();
     String getAlias();
     List<Pair2<Date, Date>> getDateRanges();
     String getNote();
@@ -125,7 +125,6 @@ public interface StockDetail {
     default Exchange getCategory() { return getMarket(); }
     default MarketType getCommodity() { return getMarketType(); }
     default int getSST() { return getSubSymbolType(); }
-    default String getPrimaryName() { return getFullName(); }
     default String getSecondaryName() { return getShortName(); }
     /**
      * The contract month (getWeight, two digits) where the name ends with it, as in a futures

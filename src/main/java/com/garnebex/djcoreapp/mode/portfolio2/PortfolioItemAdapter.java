@@ -228,7 +228,7 @@ public class PortfolioItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             // plain display name is shown.
             if (SymbolUtils.isQuoteReady(stockDetail)) {
                 final String name = TradeUtil.resolveDisplayName(disDataPair.second,
-                        stockDetail.getFullName(), disDataPair.first,
+                        stockDetail.getPrimaryName(), disDataPair.first,
                         stockDetail.getMarketType(),
                         stockDetail.getSubSymbolType(),
                         stockDetail.getMarket());

@@ -477,7 +477,7 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
                 // When related info exists, the display name is recalculated on every bind, and
                 // the stored search item is changed in place.
                 searchItem.dispName = TradeUtil.resolveDisplayName(searchItem.dispName,
-                        relatedInfo.getFullName(),
+                        relatedInfo.getPrimaryName(),
                         relatedInfo.getDisplayName(),
                         relatedInfo.getMarketType(),
                         relatedInfo.getSubSymbolType(),

@@ -398,7 +398,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public String getFullName() {
+	public String getPrimaryName() {
 		return this.mCName;
 	}
 

@@ -386,7 +386,7 @@ public class SaApi {
                 return SymbolId.normalizeBaseId(symbolInfo.getCode());
             }
             if (QuoteFormatUtil.isNonStandardExchange(symbolInfo.getMarketType() , symbolInfo.getMarket())) {
-                symbolName = symbolInfo.getFullName();
+                symbolName = symbolInfo.getPrimaryName();
             }
             else {
                 symbolName = symbolInfo.getName();
