@@ -688,7 +688,7 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
             mSymbolName = symbol.getCategory();
             mST = MarketType.fromValue(symbol.getStatus());
             mSST = symbol.getFlags();
-            mExchID = Exchange.fromValue(symbol.getPrecision());
+            mExchID = Exchange.fromValue(symbol.getExchangeID());
             // Special symbols display the code part of the symbol ID
             if (QuoteFormatUtil.isSpecialStockCode(mST, mSST)) {
                 mSymbolName = mSymbolID.split("\\.")[0];

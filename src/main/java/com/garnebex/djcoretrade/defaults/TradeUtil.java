@@ -921,7 +921,7 @@ public class TradeUtil {
             if (symbolBaseInfo != null) {
                 status = symbolBaseInfo.getStatus();
                 subStatus = symbolBaseInfo.getFlags();
-                exchId = symbolBaseInfo.getPrecision();
+                exchId = symbolBaseInfo.getExchangeID();
             }
         }
 

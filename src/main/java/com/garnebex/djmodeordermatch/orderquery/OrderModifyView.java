@@ -2025,7 +2025,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         }
 
         if(mSuperSymbolInfo != null){
-            sendInfoQuery(order.symbol, order.symbol2, mSuperSymbolInfo.getPrecision());
+            sendInfoQuery(order.symbol, order.symbol2, mSuperSymbolInfo.getExchangeID());
             String lots = mSuperSymbolInfo.getLotSize();
             if(mSelectedAccount != null && mSelectedAccount.getAccountType() == AccountType.Sub) {
                 mQtySelectPicker.setHintText(getResources().getString(R.string.odd_unit));

@@ -417,7 +417,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 			int status = symbolDetail.getStatus();
 			marketType = MarketType.fromValue(status);
 			isTWMarket = symbolDetail.getFlags();
-			int digitalType = symbolDetail.getPrecision();
+			int digitalType = symbolDetail.getExchangeID();
 			exchange = Exchange.fromValue(digitalType);
 		}
 

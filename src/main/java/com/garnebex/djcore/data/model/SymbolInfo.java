@@ -9,14 +9,14 @@ public interface SymbolInfo {
     String getName();
     int getRank();
     int getFlags();
-    int getPrecision();
+    int getExchangeID();
     int getStatus();
     StockDetail getDetail();
 
     /*
      * The same attributes under the names the trade modes read them by: getName is the symbol
      * id, getCategory its name, getStatus the market (st), getFlags the sub type (sst),
-     * getRank the trading state and getPrecision the exchange id.
+     * getRank the trading state.
      */
     default String getSymbolId() { return getName(); }
     default String getSymbolID() { return getName(); }
@@ -30,5 +30,4 @@ public interface SymbolInfo {
     default int getMarketCode() { return getStatus(); }
     default int getStockType() { return getFlags(); }
     default int getSubType() { return getFlags(); }
-    default int getExchangeID() { return getPrecision(); }
 }

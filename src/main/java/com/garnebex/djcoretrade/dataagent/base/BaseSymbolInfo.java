@@ -8,8 +8,7 @@ import com.garnebex.djcore.util.symbol.SymbolId;
 
 /**
  * Getter names do not match the fields they return: getName gives the ID, getCategory the name,
- * getStatus the type, getFlags the sub-type, getRank the state, getPrecision the exchange ID and
- * getExchange the display ID.
+ * getStatus the type, getFlags the sub-type, getRank the state and getExchange the display ID.
  */
 public class BaseSymbolInfo implements SymbolInfo {
 
@@ -132,7 +131,7 @@ public class BaseSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public int getPrecision() {
+    public int getExchangeID() {
         return mExchID;
     }
 

@@ -49,7 +49,7 @@ public class SimpleSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public int getPrecision() {
+    public int getExchangeID() {
         return m_exchID;
     }
 

@@ -127,8 +127,8 @@ public class TradeSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public int getPrecision() {
-        // Returns the exchange id taken from getMarket(), not the precision field dp.
+    public int getExchangeID() {
+        // The exchange id taken from getMarket().
         return exchId;
     }
 

@@ -1822,7 +1822,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
         if (symbolData != null &&
                 symbolData.symbolBaseInfo != null) {
-            return SystemStatus.getInstance().isStatusFlagSet(symbolData.symbolBaseInfo.getPrecision());
+            return SystemStatus.getInstance().isStatusFlagSet(symbolData.symbolBaseInfo.getExchangeID());
         }
         else {
             return false;

@@ -726,7 +726,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
 
             // Reads mSymbolData after super.onSymbolSetChanged has stored the new data, so this
             // call must stay after that line.
-            mExchID = mSymbolData.symbolBaseInfo.getPrecision();
+            mExchID = mSymbolData.symbolBaseInfo.getExchangeID();
 
             requestTradeCost(forceRequest);
             setPriceSelectMode(forceRequest, forceRequest);

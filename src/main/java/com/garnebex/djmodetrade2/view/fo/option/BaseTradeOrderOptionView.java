@@ -1004,7 +1004,7 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
 
                 // This reads mSymbolData after super.setSymbolData, so it relies on the superclass
                 // storing the passed object there with a non-null symbolBaseInfo.
-                mExchID = mSymbolData.symbolBaseInfo.getPrecision();
+                mExchID = mSymbolData.symbolBaseInfo.getExchangeID();
 
                 querySymbolInfoIfNeeded(forceRequest);
 

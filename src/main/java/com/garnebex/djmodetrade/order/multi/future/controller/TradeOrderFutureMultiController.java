@@ -865,7 +865,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 mCurrentTsInfoSvc.requestWithType(
                         mSymbolData.symbolBaseInfo.getSymbolId(),
                         mSymbolData.symbolBaseInfo2.getSymbolId(),
-                        mSymbolData.symbolBaseInfo.getPrecision(),
+                        mSymbolData.symbolBaseInfo.getExchangeID(),
                         this,
                         entry);
             }

@@ -611,7 +611,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             if (mCurrentTsInfoSvc != null) {
                 // A fresh token object is created for each request.
                 Object token = new Object();
-                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getPrecision(), this, token);
+                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, token);
             } else {
 				logger.error("requestTradeID, mCurrentTsInfoSvc is null");
             }

@@ -889,7 +889,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 mCurrentTsInfoSvc.requestWithType(
                         mSymbolData.symbolBaseInfo.getName(),
                         mSymbolData.symbolBaseInfo2.getName(),
-                        mSymbolData.symbolBaseInfo.getPrecision(), this, tag);
+                        mSymbolData.symbolBaseInfo.getExchangeID(), this, tag);
             } else {
                 logger.error("requestTradeID, mCurrentTsInfoSvc is null");
             }

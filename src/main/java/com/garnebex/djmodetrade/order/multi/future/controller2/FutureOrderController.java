@@ -705,7 +705,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                     if (mCurrentTsInfoSvc != null) {
                         // A fresh token is passed with each request.
                         Object token = new Object();
-                        mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getPrecision(), this, token);
+                        mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, token);
                     } else {
                         logger.error("requestTradeID, mCurrentTsInfoSvc is null");
                     }

@@ -634,7 +634,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             	// symbol name, not on this token.
             	Object tradeIDEntry = new Object();
 
-            	mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getPrecision(), this, tradeIDEntry);
+            	mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, tradeIDEntry);
 
 
             }

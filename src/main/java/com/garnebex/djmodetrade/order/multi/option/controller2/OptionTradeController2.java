@@ -744,7 +744,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
                 if (mCurrentTsInfoSvc != null) {
                     Object entry = new Object();
-                    mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getPrecision(), this, entry);
+                    mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, entry);
                 } else {
                     logger.error("requestTradeID, mCurrentTsInfoSvc is null");
                 }

@@ -906,7 +906,7 @@ public abstract class DaqBaseTradeOrderOptionView extends DaqAbsTradeOrderViewV2
 
                 // mExchID is taken from the first leg's getPrecision() as written; this needs
                 // symbolBaseInfo to be non-null after applySymbolData.
-                this.mExchID = this.mSymbolData.symbolBaseInfo.getPrecision();
+                this.mExchID = this.mSymbolData.symbolBaseInfo.getExchangeID();
                 this.querySymbolInfo(bForceSelect);
                 this.updateSymbolInfo(bForceSelect);
                 this.refreshSymbolUI();

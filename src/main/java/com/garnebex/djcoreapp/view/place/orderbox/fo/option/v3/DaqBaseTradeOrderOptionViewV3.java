@@ -926,7 +926,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
 
                 // mExchID is taken from the first leg's getPrecision() as written; this needs
                 // symbolBaseInfo to be non-null after applySymbolData.
-                this.mExchID = this.mSymbolData.symbolBaseInfo.getPrecision();
+                this.mExchID = this.mSymbolData.symbolBaseInfo.getExchangeID();
                 this.querySymbolInfo(bForceSelect);
                 this.updateSymbolInfo(bForceSelect);
                 this.refreshSymbolView();
