@@ -681,10 +681,10 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         mChangeSymbolDataListID = (query == null) ? null : query.listID;
         SymbolInfo symbol = (query == null) ? null : query.symbolBaseInfo;
         if (symbol != null) {
-            // The search result keeps the symbol ID in getName, the display name in getCategory,
+            // The search result keeps the symbol ID in getSymbolId, the display name in getCategory,
             // the market type in getStatus, the sub-type in getFlags and the exchange in
-            // getPrecision.
-            mSymbolID = symbol.getName();
+            // getExchangeID.
+            mSymbolID = symbol.getSymbolId();
             mSymbolName = symbol.getCategory();
             mST = MarketType.fromValue(symbol.getStatus());
             mSST = symbol.getFlags();
@@ -714,7 +714,7 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
             // Rebuild the field map for the new symbol
             if (symbol != null) {
                 // The field map is rebuilt only when a listener is set.
-                setupAllConditionFieldMap(symbol.getName());
+                setupAllConditionFieldMap(symbol.getSymbolId());
             }
         }
         // Enable/disable OK icon

@@ -694,7 +694,7 @@ public class DJSymbolTitleMode extends DalnoRoBase implements ResultReceiver, Sy
             }
         }
         if (info != null) {
-            String symbolID = info.getName();
+            String symbolID = info.getSymbolId();
             // Selection is reported before the duplicate check, so choosing the current symbol
             // again still counts as selected.
             mHost.SymbolSvc().deleteRecord(symbolID);

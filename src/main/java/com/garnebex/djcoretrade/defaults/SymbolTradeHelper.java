@@ -62,7 +62,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
 
         // Symbols whose ID is not a positive number never open the trade page, and no error is
         // reported.
-        if(!TradeUtil.isPositiveNumber(stockInfo.getName())){ //商品代號不是有效數字時 不開啟交易頁
+        if(!TradeUtil.isPositiveNumber(stockInfo.getSymbolId())){ //商品代號不是有效數字時 不開啟交易頁
             return;
         }
 
@@ -70,7 +70,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
         // before the trade page opens.
         if (stockInfo.getStatus() == MarketType.TW_FUTURE.getVersionCode() && stockInfo.getFlags() == 1) {
             // 組合商品 轉換成兩檔商品後再開啟交易
-            mSymbolInfoWrapper.getSymbolService().setTradeOption(stockInfo.getName(),
+            mSymbolInfoWrapper.getSymbolService().setTradeOption(stockInfo.getSymbolId(),
                     new ConversionListener() {
                         @Override
                         public void onSymbolConverted(SymbolConversion conversionOrder) {

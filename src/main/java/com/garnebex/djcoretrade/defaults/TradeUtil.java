@@ -947,9 +947,9 @@ public class TradeUtil {
             info.currencyCode = tradable.currencyCode;
         } else if (symbolBaseInfo != null && symbolBaseInfo.getDetail() != null) {
             String tradeId = symbolBaseInfo.getDetail().getAlias();
-            String symbolId = TradeUtil.getParentCode(symbolBaseInfo.getName(), tradeId);
+            String symbolId = TradeUtil.getParentCode(symbolBaseInfo.getSymbolId(), tradeId);
             TradeSymbolInfo symbolInfo = new TradeSymbolInfo(
-                symbolBaseInfo.getName(),   // symbolId
+                symbolBaseInfo.getSymbolId(),   // symbolId
                 symbolId,   // disp id
                 TradeUtil.resolveDisplayNameWithSymbol(symbolBaseInfo.getDetail().getName(), symbolBaseInfo.getDetail().getPrimaryName(), symbolId,
                     MarketType.fromValue(status), subStatus, Exchange.fromValue(exchId), symbolBaseInfo),
@@ -1699,8 +1699,8 @@ public class TradeUtil {
      */
     public static String getSymbolOrTradeId(SymbolQuery info) {
         if (info != null) {
-            return info.symbolBaseInfo != null && !DjHelper.isNullOrEmpty(info.symbolBaseInfo.getName())
-                ? info.symbolBaseInfo.getName() : info.tradeID;
+            return info.symbolBaseInfo != null && !DjHelper.isNullOrEmpty(info.symbolBaseInfo.getSymbolId())
+                ? info.symbolBaseInfo.getSymbolId() : info.tradeID;
         }
         return null;
     }

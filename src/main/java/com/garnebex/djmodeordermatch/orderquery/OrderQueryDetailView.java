@@ -371,7 +371,7 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
             return;
 
         if(mSuperSymbolInfo != null) {
-            mSymbolText1.setText(String.format("%s %s", mSuperSymbolInfo.getName(), mSuperSymbolInfo
+            mSymbolText1.setText(String.format("%s %s", mSuperSymbolInfo.getSymbolId(), mSuperSymbolInfo
                     .getExchange()));
         } else {
             // Until symbol info arrives, only the normalized base id is shown. After that the text

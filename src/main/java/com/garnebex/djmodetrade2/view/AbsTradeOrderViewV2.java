@@ -1057,7 +1057,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
         boolean isTradeable = false;
 
         if (symbolInfo != null) {
-            isTradeable = TradeUtil.isSymbolTradeable(symbolInfo.getName(), false);
+            isTradeable = TradeUtil.isSymbolTradeable(symbolInfo.getSymbolId(), false);
         }
         return isTradeable;
     }
@@ -1084,9 +1084,9 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
         // This is only true when both queries have names and they differ, ignoring case. A missing
         // name on either side counts as no change.
-        return prevQuery != null && prevQuery.symbolBaseInfo != null && prevQuery.symbolBaseInfo.getName() != null &&
+        return prevQuery != null && prevQuery.symbolBaseInfo != null && prevQuery.symbolBaseInfo.getSymbolId() != null &&
                 newQuery != null && newQuery.symbolBaseInfo != null &&
-                !prevQuery.symbolBaseInfo.getName().equalsIgnoreCase(newQuery.symbolBaseInfo.getName());
+                !prevQuery.symbolBaseInfo.getSymbolId().equalsIgnoreCase(newQuery.symbolBaseInfo.getSymbolId());
     }
 
     /**
@@ -2225,7 +2225,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
         mSymbolData = symbolData;
         if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-            mSymbolID = mSymbolData.symbolBaseInfo.getName();
+            mSymbolID = mSymbolData.symbolBaseInfo.getSymbolId();
         }
     }
 
@@ -2243,7 +2243,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
 
         String symbolId = "";
         if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-            symbolId = mSymbolData.symbolBaseInfo.getName();
+            symbolId = mSymbolData.symbolBaseInfo.getSymbolId();
         }
 
         TradeKeyboardConstants.KeyboardConfig config = new TradeKeyboardConstants.KeyboardConfig(keyboardType, editText, null, symbolId, "", parentRootView, KeyboardStyle.STYLE3, TradeKeyboardConstants.PushType.PUSH_TYPE_HEIGHT_All);

@@ -541,7 +541,7 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
                     // 回來時有可能不是我現在在查的商品，因此我要再一次檢查再現顯示
                     if (mFutureMSelectData.changeSymbolData.symbolBaseInfo.getSymbolId().equalsIgnoreCase(info.getSymbolId()) == false) return;
 
-                    mFutureFirstSymbolName = info.getName();
+                    mFutureFirstSymbolName = info.getSymbolId();
                     applyFutureMSelection(data);
                 }
 
@@ -562,7 +562,7 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
                     // 回來時有可能不是我現在在查的商品，因此我要再一次檢查再現顯示
                     if (mFutureMSelectData.changeSymbolData.symbolBaseInfo2.getSymbolId().equalsIgnoreCase(info.getSymbolId()) == false) return;
 
-                    mFutureSecondSymbolName = info.getName();
+                    mFutureSecondSymbolName = info.getSymbolId();
                     applyFutureMSelection(data);
                 }
 
@@ -601,8 +601,8 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
         mSymbolData = symbolData;
 
         if (mSymbolData != null) {
-            String firstSymbolText = mSymbolData.symbolBaseInfo.getName();
-            String secondSymbolText = mSymbolData.symbolBaseInfo2.getName();
+            String firstSymbolText = mSymbolData.symbolBaseInfo.getSymbolId();
+            String secondSymbolText = mSymbolData.symbolBaseInfo2.getSymbolId();
 
             // The name is picked as primary name, then secondary name, then the base info name.
             // For example, a detail with an empty primary name and secondary name "X" displays
@@ -715,7 +715,7 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
                     // 回來時有可能不是我現在在查的商品，因此我要再一次檢查再現顯示
                     if (mOptionMSymbolData.mFirstSymbolID.equalsIgnoreCase(info.getSymbolId()) == false) return;
 
-                    mOptionFirstSymbolName = info.getName();
+                    mOptionFirstSymbolName = info.getSymbolId();
                     applyOptionMNames();
                 }
 
@@ -736,7 +736,7 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
                     // 回來時有可能不是我現在在查的商品，因此我要再一次檢查再現顯示
                     if (mOptionMSymbolData.mSecondSymbolID.equalsIgnoreCase(info.getSymbolId()) == false) return;
 
-                    mOptionSecondSymbolName = info.getName();
+                    mOptionSecondSymbolName = info.getSymbolId();
                     applyOptionMNames();
                 }
 
@@ -850,10 +850,10 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
                     // The Future fallback reads the name from the stored selection and not from
                     // the info passed in, so a lookup result with no detail names still shows the
                     // selected symbol's base name.
-                    updateSingleView(mSymbolData.symbolBaseInfo.getName(), mCheckedBS);
+                    updateSingleView(mSymbolData.symbolBaseInfo.getSymbolId(), mCheckedBS);
                     break;
                 case Option:
-                    setSingleSymbolText(symbolInfo.getName(), mOptionSymbolData.getBSType());
+                    setSingleSymbolText(symbolInfo.getSymbolId(), mOptionSymbolData.getBSType());
                     break;
                 default:
                     /* no-op */

@@ -1787,7 +1787,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
             return;
         }
         mSelectSymbolEditControl.setProgressBarVisible(false);
-        notifySelectSymbol(TradeUtil.buildQuoteInfoFromSymbol(info.getName(), info,""));
+        notifySelectSymbol(TradeUtil.buildQuoteInfoFromSymbol(info.getSymbolId(), info,""));
     }
 
     @Override

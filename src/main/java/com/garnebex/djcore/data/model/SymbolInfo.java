@@ -6,7 +6,7 @@ package com.garnebex.djcore.data.model;
 public interface SymbolInfo {
     String getExchange();
     String getCategory();
-    String getName();
+    String getSymbolId();
     int getRank();
     int getFlags();
     int getExchangeID();
@@ -14,13 +14,12 @@ public interface SymbolInfo {
     StockDetail getDetail();
 
     /*
-     * The same attributes under the names the trade modes read them by: getName is the symbol
+     * The same attributes under the names the trade modes read them by: getSymbolId is the symbol
      * id, getCategory its name, getStatus the market (st), getFlags the sub type (sst),
      * getRank the trading state.
      */
-    default String getSymbolId() { return getName(); }
-    default String getSymbolID() { return getName(); }
-    default String getId() { return getName(); }
+    default String getSymbolID() { return getSymbolId(); }
+    default String getId() { return getSymbolId(); }
     default String getSymbolName() { return getCategory(); }
     default StockDetail getStockDetail() { return getDetail(); }
     default StockDetail getSymbolDetail() { return getDetail(); }

@@ -40,14 +40,14 @@ public class OrderBoxController extends BaseOrderPresenter {
         // 取得需要傳送給 TradeAPI 的 OrderEntry
         if (mTradeAccount == null) return null;
         // Missing account, symbol or quantity means no order can be built; callers receive null.
-        if (mSymbolInfo == null || DjHelper.isNullOrEmpty(mSymbolInfo.getName())) return null;
+        if (mSymbolInfo == null || DjHelper.isNullOrEmpty(mSymbolInfo.getSymbolId())) return null;
         if (mQty.equals("")) return null;
         // With the price picker active and no price type chosen, a typed price is required.
         if (isPriceSelectActive() && mPT == PriceType.None && mPrice.equals("")) return null;
 
         OrderEntry orderObj = new OrderEntry();
         orderObj.aid = mTradeAccount.getAID();
-        orderObj.symbol = mSymbolInfo.getName();
+        orderObj.symbol = mSymbolInfo.getSymbolId();
         orderObj.bs = buySellForAll;
         // Both side fields get the same value.
         orderObj.bs1 = buySellForAll;
@@ -77,7 +77,7 @@ public class OrderBoxController extends BaseOrderPresenter {
 
     @Override
     protected String getSymbol() {
-        return (mSymbolInfo == null ? "" : mSymbolInfo.getName());
+        return (mSymbolInfo == null ? "" : mSymbolInfo.getSymbolId());
     }
 
     @Override

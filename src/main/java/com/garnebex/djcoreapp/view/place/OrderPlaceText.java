@@ -405,7 +405,7 @@ public class OrderPlaceText {
     private static Pair2<String, String> getSingleSymbolPair(SymbolQuery qi) {
         String symbolName = "";
         if (qi != null && qi.symbolBaseInfo != null)
-            symbolName = joinSymbolName("", qi.symbolBaseInfo.getName());
+            symbolName = joinSymbolName("", qi.symbolBaseInfo.getSymbolId());
 
         return new Pair2<>(symbolName, "");
     }
@@ -451,11 +451,11 @@ public class OrderPlaceText {
             // Buying the spread lists the first leg as sell and the second as buy. Selling
             // reverses both. Any other side leaves both strings empty.
             if (buyOrSell == OrderSide.B) {
-                pair1st = string_trade_sell + " " + qi.symbolBaseInfo.getName();
-                pair2nd = string_trade_buy + " " + qi.symbolBaseInfo2.getName();
+                pair1st = string_trade_sell + " " + qi.symbolBaseInfo.getSymbolId();
+                pair2nd = string_trade_buy + " " + qi.symbolBaseInfo2.getSymbolId();
             } else if (buyOrSell == OrderSide.S) {
-                pair1st = string_trade_buy + " " + qi.symbolBaseInfo.getName();
-                pair2nd = string_trade_sell + " " + qi.symbolBaseInfo2.getName();
+                pair1st = string_trade_buy + " " + qi.symbolBaseInfo.getSymbolId();
+                pair2nd = string_trade_sell + " " + qi.symbolBaseInfo2.getSymbolId();
             }
         }
         return new Pair2<>(pair1st, pair2nd);
@@ -473,7 +473,7 @@ public class OrderPlaceText {
                 String exCode = TradeUtil.getParentCode(qi.symbolBaseInfo.getSymbolId(), qi.tradeID);
                 // Oversea names come from quote info rebuilt with the area item. The exchange code
                 // comes from the parent code lookup with the trade id.
-                pair1st = joinSymbolName(exCode, TradeUtil.buildQuoteInfoFromTrade(qi.symbolBaseInfo, area, null).symbolBaseInfo.getName());
+                pair1st = joinSymbolName(exCode, TradeUtil.buildQuoteInfoFromTrade(qi.symbolBaseInfo, area, null).symbolBaseInfo.getSymbolId());
             }
         }
         return new Pair2<>(pair1st, pair2nd);
@@ -486,7 +486,7 @@ public class OrderPlaceText {
                 pair1st = qi.symbolBaseInfo.getSymbolId();
             } else {
                 String exCode = qi.symbolBaseInfo.getExchange();
-                String name = pickDisplayName(exCode, qi.symbolBaseInfo.getName());
+                String name = pickDisplayName(exCode, qi.symbolBaseInfo.getSymbolId());
                 pair1st = joinSymbolName(exCode, name);
             }
         }

@@ -29,7 +29,7 @@ public class SimpleSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public String getName() {
+    public String getSymbolId() {
         return m_symbolID;
     }
 

@@ -107,7 +107,7 @@ public class TradeSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public String getName() {
+    public String getSymbolId() {
         return dbID;
     }
 

@@ -717,7 +717,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
                     mForceOrderResultSymbolID = resultSymbolID;
                     addRecentSymbol(resultSymbolID);
                     // The parent code is passed as both the name and category fields of the
-                    // checked info. showSymbolInfo then displays getName as the ID text.
+                    // checked info. showSymbolInfo then displays getSymbolId as the ID text.
                     mSymbolInfo = new BaseSymbolInfo(resultSymbolID,
                             TradeUtil.getParentCode(resultSymbolID, resultSymbolID), TradeUtil.getParentCode(resultSymbolID, resultSymbolID),
                             0, 0, 0, 0);
@@ -845,10 +845,10 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
 
     private void showSymbolInfo(SymbolInfo symbolInfo) {
         if(symbolInfo != null) {
-            showSymbol(new Pair2<String, String>(symbolInfo.getName(), symbolInfo.getCategory()), null);
+            showSymbol(new Pair2<String, String>(symbolInfo.getSymbolId(), symbolInfo.getCategory()), null);
             mSelectSymbolEditControl.setProgressVisible(false);
 
-            SymbolQuery data = TradeUtil.buildQuoteInfoFromSymbol(symbolInfo.getName(), symbolInfo, "");
+            SymbolQuery data = TradeUtil.buildQuoteInfoFromSymbol(symbolInfo.getSymbolId(), symbolInfo, "");
 
             notifySymbolSelected(data);
         }

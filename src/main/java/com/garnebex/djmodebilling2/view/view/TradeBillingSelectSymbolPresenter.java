@@ -88,10 +88,10 @@ public class TradeBillingSelectSymbolPresenter implements SymbolInfoCallback, Tr
     public void onResultReceived(SymbolQuery data) {
         this.mSymbolData = data;
         if (needsSymbolInfo(data)) {
-            loadSymbolInfo(data.symbolBaseInfo.getName());
+            loadSymbolInfo(data.symbolBaseInfo.getSymbolId());
         } else {
             // An empty name means nothing was picked, so the edit box is reset to its default.
-            if (DjHelper.isNullOrEmpty(data.symbolBaseInfo.getName())) {
+            if (DjHelper.isNullOrEmpty(data.symbolBaseInfo.getSymbolId())) {
                 mSelectSymbolControl.refreshEditControl();
             }
             // Passing null tells the listener no full info will follow; mInfoReadyListener must
@@ -141,7 +141,7 @@ public class TradeBillingSelectSymbolPresenter implements SymbolInfoCallback, Tr
             // Rank 0 with a real status shows name and category; anything else shows only the
             // exchange with an empty second half.
             if (mSymbolData.symbolBaseInfo.getRank() == 0 && this.mSymbolData.symbolBaseInfo.getStatus() != MarketType.ST_NONE.getVersionCode()) {
-                mSelectSymbolControl.showSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getName(), this.mSymbolData.symbolBaseInfo.getCategory()), null);
+                mSelectSymbolControl.showSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getSymbolId(), this.mSymbolData.symbolBaseInfo.getCategory()), null);
             } else {
                 mSelectSymbolControl.showSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getExchange(), ""), null);
             }

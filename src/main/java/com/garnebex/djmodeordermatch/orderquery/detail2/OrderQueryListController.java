@@ -1247,8 +1247,8 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
                                 bsText2 = context.getResources().getString(R.string.string_trade_sell);
                             }
 
-                            legView1.setText(String.format("%s  %s", bsText1, legSymbolInfo1.getName()));
-                            legView2.setText(String.format("%s  %s", bsText2, legSymbolInfo2.getName()));
+                            legView1.setText(String.format("%s  %s", bsText1, legSymbolInfo1.getSymbolId()));
+                            legView2.setText(String.format("%s  %s", bsText2, legSymbolInfo2.getSymbolId()));
                         }
                     }
                 } else if (order.tt == ProductType.F_OPTION) {

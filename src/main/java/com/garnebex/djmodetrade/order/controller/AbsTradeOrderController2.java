@@ -358,7 +358,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
             // is compared by identity, so replies from other queries on the shared TDateRef
             // service are skipped.
             if (result.cookie == mQueryDateRefEntry) {
-                handleTDateRefResult(result, mSymbolData.symbolBaseInfo.getName());
+                handleTDateRefResult(result, mSymbolData.symbolBaseInfo.getSymbolId());
             }
         }
     }
@@ -553,7 +553,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
         // The record is stored only if the symbol shown now still matches the record's XQ id. A
         // reply that arrives after the user switched symbols is dropped.
         if (this.mSymbolData != null && this.mSymbolData.symbolBaseInfo != null) {
-            if (this.mSymbolData.symbolBaseInfo.getName().compareToIgnoreCase(symbolID) == 0) {
+            if (this.mSymbolData.symbolBaseInfo.getSymbolId().compareToIgnoreCase(symbolID) == 0) {
                 logger.debug("TRACE_TDATE_REF_UPDATE, notifyTDateRefDataReady, symbolID={}, tDateRecord={}", symbolID, tDateRecord);
                 this.mTDate = tDateRecord;
             }

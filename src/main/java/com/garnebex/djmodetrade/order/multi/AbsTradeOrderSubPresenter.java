@@ -526,7 +526,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
         // arrive before a symbol is set are dropped.
         if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
             QueryResult result = (QueryResult) data;
-            handleEvent(result, mSymbolData.symbolBaseInfo.getName());
+            handleEvent(result, mSymbolData.symbolBaseInfo.getSymbolId());
         }
     }
 
@@ -541,7 +541,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
      */
     public void updateTDate(String symbol, TradeOrder date) {
         if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-            if (mSymbolData.symbolBaseInfo.getName().compareToIgnoreCase(symbol) == 0) {
+            if (mSymbolData.symbolBaseInfo.getSymbolId().compareToIgnoreCase(symbol) == 0) {
                 mTDate = date;
             }
         }

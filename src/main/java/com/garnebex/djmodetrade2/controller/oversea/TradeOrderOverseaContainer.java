@@ -138,7 +138,7 @@ public class TradeOrderOverseaContainer extends AbsBaseTradeOrderContainer {
     public void onSymbolDataUpdate(SymbolQuery symbolData) {
         // Updates with no name in the symbol's base info are dropped, so controllers only receive
         // symbols with a base info that has a non-empty name.
-        if (symbolData == null || symbolData.symbolBaseInfo == null || DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getName())) {
+        if (symbolData == null || symbolData.symbolBaseInfo == null || DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getSymbolId())) {
             return;
         }
         AbsBaseTradeOrderController controller = getCurrentController();

@@ -176,7 +176,7 @@ public class TradeOrderStockEmgContainer extends AbsBaseTradeOrderContainer {
     public void onSymbolDataUpdate(SymbolQuery symbolQuery) {
         // Symbols with no base info or an empty name are ignored, and the current controller is
         // not notified.
-        if (symbolQuery == null || symbolQuery.symbolBaseInfo == null || DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo.getName())) {
+        if (symbolQuery == null || symbolQuery.symbolBaseInfo == null || DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo.getSymbolId())) {
             return;
         }
         resolveTradeTypeBySymbol(symbolQuery);
@@ -198,8 +198,8 @@ public class TradeOrderStockEmgContainer extends AbsBaseTradeOrderContainer {
         if (symbolQuery.symbolBaseInfo instanceof SimpleSymbolInfo) {
             tradeType = mCurrentTradeType;
         } else {
-            Exchange exchange = SymbolId.parseExchange(symbolQuery.symbolBaseInfo.getName(), false);
-            logger.debug("TRACE_TRADETYPE_UPDATE, onSymbolSelected, symbolID={}, exchID={}", symbolQuery.symbolBaseInfo.getName(), exchange);
+            Exchange exchange = SymbolId.parseExchange(symbolQuery.symbolBaseInfo.getSymbolId(), false);
+            logger.debug("TRACE_TRADETYPE_UPDATE, onSymbolSelected, symbolID={}, exchID={}", symbolQuery.symbolBaseInfo.getSymbolId(), exchange);
             tradeType = ProductType.Stock;
             if (Exchange.isTE(exchange)) {
                 tradeType = ProductType.EmgStock;

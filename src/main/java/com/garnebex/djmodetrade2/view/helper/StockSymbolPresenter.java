@@ -41,7 +41,7 @@ public class StockSymbolPresenter extends BaseSymbolPresenter {
         // uses the exchange field.
         if (mSymbolData.symbolBaseInfo.getRank() == 0
             && mSymbolData.symbolBaseInfo.getStatus() != MarketType.ST_NONE.getVersionCode()) {
-            symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getName());
+            symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());
             name = buildDisplayName(symbol,mSymbolData.symbolBaseInfo.getCategory());
         } else {
             symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getExchange());

@@ -1021,7 +1021,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         entry.aid = mSelectAccount.getDisplayAID();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
         entry.tradeId1 = mSymbolData.tradeID;
-        entry.dispSymbolPair = new Pair2<String, String>(mSymbolData.symbolBaseInfo.getName(), TradeUtil.getParentCode(mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.tradeID));
+        entry.dispSymbolPair = new Pair2<String, String>(mSymbolData.symbolBaseInfo.getSymbolId(), TradeUtil.getParentCode(mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.tradeID));
         entry.tradeType = ProductType.Oversea;
         entry.tt = TradeHelper.getTradeTypeBySymbol(mSelectArea, mSymbolData.symbolBaseInfo.getSymbolID());
         entry.pt = mPriceType;

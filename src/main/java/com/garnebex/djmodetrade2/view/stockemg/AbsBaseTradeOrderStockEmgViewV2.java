@@ -111,7 +111,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 		// A query that asks to clear data either drops the keyboard receivers (no symbol name) or
 		// resets the fields when trade settings are off. It never reaches the event listener.
 		if (query != null && query.needClearData) {
-			if (DjHelper.isNullOrEmpty(query.symbolBaseInfo.getName())) {
+			if (DjHelper.isNullOrEmpty(query.symbolBaseInfo.getSymbolId())) {
 				unregisterKeyboardReceivers();
 			} else if (!TradeUtil.isTradeSettingEnabled()) {
 				resetFieldViews();
@@ -280,7 +280,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 	@Override
 	public void onSymbolSelected(SymbolQuery query) {
 		if (query != null && query.needClearData) {
-			if (DjHelper.isNullOrEmpty(query.symbolBaseInfo.getName())) {
+			if (DjHelper.isNullOrEmpty(query.symbolBaseInfo.getSymbolId())) {
 				unregisterKeyboardReceivers();
 			} else if (!TradeUtil.isTradeSettingEnabled()) {
 				resetFieldViews();
@@ -299,7 +299,7 @@ public abstract class AbsBaseTradeOrderStockEmgViewV2 extends AbsTradeOrderViewV
 	@Override
 	protected void setSymbolData(SymbolQuery query) {
 		if (isFullSymbolInfo(query)) {
-			setSymbolIds(query.symbolBaseInfo.getName(), null);
+			setSymbolIds(query.symbolBaseInfo.getSymbolId(), null);
 		}
 		super.setSymbolData(query);
 	}

@@ -348,7 +348,7 @@ public class AlertMonitorController implements AlertListener
         // With no symbol info, the name and market are sent as empty strings and slot 4 is null.
         if (mISymbolBaseInfo != null) {
             // 2
-            symbolName = mISymbolBaseInfo.getName();
+            symbolName = mISymbolBaseInfo.getSymbolId();
             // 3
             marketName = mISymbolBaseInfo.getCategory();
         }

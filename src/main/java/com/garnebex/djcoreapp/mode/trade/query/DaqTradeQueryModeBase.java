@@ -150,7 +150,7 @@ public class DaqTradeQueryModeBase extends DalnoRoBase implements MessageCallbac
         SymbolInfo info = query.symbolBaseInfo;
         String symbolName = "";
         if (info != null) {
-            symbolName = info.getName();
+            symbolName = info.getSymbolId();
         }
         String symbolCode = info != null ? info.getCategory() : "";
         if (!DjHelper.isNullOrEmpty(symbolCode) && !DjHelper.isNullOrEmpty(symbolName)) {

@@ -39,12 +39,12 @@ public class EmgStockOrderEntry extends OrderAccountBase {
     protected OrderEntry buildOrderEntry(OrderSide bs) {
         // mSymbolInfo is dereferenced without a null check, so it must be set before an order is
         // built.
-        if (mTradeAccount == null || DjHelper.isNullOrEmpty(mSymbolInfo.getName()) || mTradeType == null || mQty.equals("") ||
+        if (mTradeAccount == null || DjHelper.isNullOrEmpty(mSymbolInfo.getSymbolId()) || mTradeType == null || mQty.equals("") ||
                 ((mPT == PriceType.None) && mQty.equals(""))) return null;
 
         final OrderEntry orderEntry = new OrderEntry();
         orderEntry.aid = mTradeAccount.getAccountId();
-        orderEntry.symbol = mSymbolInfo.getName();
+        orderEntry.symbol = mSymbolInfo.getSymbolId();
         orderEntry.bs = bs;
         orderEntry.bs1 = bs;
         fillTradeIds(orderEntry, mTradeIDResult, mSymbolInfo, null);
@@ -77,7 +77,7 @@ public class EmgStockOrderEntry extends OrderAccountBase {
 
     @Override
     protected String getSymbol() {
-        return mSymbolInfo == null ? "" : mSymbolInfo.getName();
+        return mSymbolInfo == null ? "" : mSymbolInfo.getSymbolId();
     }
 
     @Override

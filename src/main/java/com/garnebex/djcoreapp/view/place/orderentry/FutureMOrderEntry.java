@@ -37,7 +37,7 @@ public class FutureMOrderEntry extends PriceSelectOrderEntry {
         if (mTradeAccount == null) return null;
         // Both legs come from mChangeSymbolData, so without it no order can be built.
         if (mChangeSymbolData == null) return null;
-        if (DjHelper.isNullOrEmpty(mSymbolInfo.getName())) return null;
+        if (DjHelper.isNullOrEmpty(mSymbolInfo.getSymbolId())) return null;
         if (DjHelper.isNullOrEmpty(mQty)) return null;
         if (mPT == null) return null;
         SymbolQuery changeSymbolData = mChangeSymbolData;
@@ -70,8 +70,8 @@ public class FutureMOrderEntry extends PriceSelectOrderEntry {
     }
 
     private void fillSymbolsAndSides(SymbolQuery changeSymbolData, OrderSide side, OrderEntry orderObj) {
-        orderObj.symbol = changeSymbolData.symbolBaseInfo.getName();
-        orderObj.symbol2 = changeSymbolData.symbolBaseInfo2.getName();
+        orderObj.symbol = changeSymbolData.symbolBaseInfo.getSymbolId();
+        orderObj.symbol2 = changeSymbolData.symbolBaseInfo2.getSymbolId();
         fillTradeIds(orderObj, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
         // Leg 1 takes the opposite of the chosen side and leg 2 the same side; for B that gives
         // bs1 S and bs2 B. Any other side leaves the leg sides unset.

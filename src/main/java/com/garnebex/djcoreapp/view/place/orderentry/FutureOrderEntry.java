@@ -25,7 +25,7 @@ public class FutureOrderEntry extends PriceSelectOrderEntry {
         if (mTradeAccount == null) return null;
         // The empty-price rule applies only while the picker is in active mode and the price type
         // is None.
-        if (mSymbolInfo == null || DjHelper.isNullOrEmpty(mSymbolInfo.getName()) || DjHelper.isNullOrEmpty(mQty) || (mPT == null)
+        if (mSymbolInfo == null || DjHelper.isNullOrEmpty(mSymbolInfo.getSymbolId()) || DjHelper.isNullOrEmpty(mQty) || (mPT == null)
                 || (stopCheckAccountLoginTask() && (mPT == PriceType.None) && "".equals(mPrice))) {
             return null;
         }
@@ -33,7 +33,7 @@ public class FutureOrderEntry extends PriceSelectOrderEntry {
 
         final OrderEntry orderEntry = new OrderEntry();
         orderEntry.aid = mTradeAccount.getAccountId();
-        orderEntry.symbol = mSymbolInfo.getName();
+        orderEntry.symbol = mSymbolInfo.getSymbolId();
         orderEntry.bs = side;
         orderEntry.bs1 = side;
         fillTradeIds(orderEntry, mTradeIDResult, mSymbolInfo, null);

@@ -29,7 +29,7 @@ public class OptionOrderEntry extends SessionOrderEntry {
         if (mTradeAccount == null) return null;
         // Both legs must have a symbol name, and an empty price is refused only while the picker
         // is active and the price type is None.
-        if (mSymbolInfo == null || DjHelper.isNullOrEmpty(mSymbolInfo.getName()) || mSymbolInfo2 == null || DjHelper.isNullOrEmpty(mSymbolInfo2.getName()) ||
+        if (mSymbolInfo == null || DjHelper.isNullOrEmpty(mSymbolInfo.getSymbolId()) || mSymbolInfo2 == null || DjHelper.isNullOrEmpty(mSymbolInfo2.getSymbolId()) ||
                 DjHelper.isNullOrEmpty(mQty) || (mPT == null)
                 || (stopCheckAccountLoginTask() && (mPT == PriceType.None) && "".equals(mPrice))) {
             return null;
@@ -40,8 +40,8 @@ public class OptionOrderEntry extends SessionOrderEntry {
         orderEntry.aid = mTradeAccount.getAccountId();
         // Only the overall side follows the click; bs1 and bs2 keep the preselected leg sides.
         orderEntry.bs = side;
-        orderEntry.symbol = mSymbolInfo.getName();
-        orderEntry.symbol2 = mSymbolInfo2.getName();
+        orderEntry.symbol = mSymbolInfo.getSymbolId();
+        orderEntry.symbol2 = mSymbolInfo2.getSymbolId();
         orderEntry.bs1 = mBS;
         orderEntry.bs2 = mBS2;
         fillTradeIds(orderEntry, mTradeIDResult, mSymbolInfo, mSymbolInfo2);

@@ -26,7 +26,7 @@ public class OptionOrderEntry2 extends SessionOrderEntry {
 
         if( mTradeAccount == null ||
                 mSymbolInfo == null ||
-                DjHelper.isNullOrEmpty( mSymbolInfo.getName()) ||
+                DjHelper.isNullOrEmpty( mSymbolInfo.getSymbolId()) ||
                 DjHelper.isNullOrEmpty( mQty) ||
                 mPT == null ||
                 (stopCheckAccountLoginTask() && mPT == PriceType.None && "".equals(mPrice)) ) {
@@ -35,7 +35,7 @@ public class OptionOrderEntry2 extends SessionOrderEntry {
 
         OrderEntry orderObj = new OrderEntry();
         orderObj.aid = mTradeAccount.getAccountId();
-        orderObj.symbol = mSymbolInfo.getName();
+        orderObj.symbol = mSymbolInfo.getSymbolId();
         orderObj.bs = side;
         orderObj.bs1 = side;
 

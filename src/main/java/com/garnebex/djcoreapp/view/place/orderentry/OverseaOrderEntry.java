@@ -72,7 +72,7 @@ public class OverseaOrderEntry extends OrderAccountBase {
     protected OrderEntry buildOrderEntry(OrderSide side) {
 
         if( mTradeAccount == null
-                || DjHelper.isNullOrEmpty( mSymbolInfo.getName())
+                || DjHelper.isNullOrEmpty( mSymbolInfo.getSymbolId())
                 || mTradeType == null
                 || mQty.equals("")
                 || (mPT == PriceType.None && mPrice.equals("")) ) {
@@ -81,7 +81,7 @@ public class OverseaOrderEntry extends OrderAccountBase {
 
         OrderEntry orderObj = new OrderEntry();
         orderObj.aid = mTradeAccount.getAccountId();
-        orderObj.symbol = mSymbolInfo.getName();
+        orderObj.symbol = mSymbolInfo.getSymbolId();
         orderObj.bs = side;
         orderObj.bs1 = side;
 
@@ -90,7 +90,7 @@ public class OverseaOrderEntry extends OrderAccountBase {
         orderObj.price = Double.parseDouble( mPrice );
         orderObj.ot = AccountType.STOCK;
         orderObj.qtyOriginal = Integer.parseInt( mQty );
-        orderObj.tt = TradeHelper.getTradeTypeBySymbol(mSelectArea, mChangeSymbolData.symbolBaseInfo.getName());
+        orderObj.tt = TradeHelper.getTradeTypeBySymbol(mSelectArea, mChangeSymbolData.symbolBaseInfo.getSymbolId());
         fillTDate(orderObj, mTDate);
         fillSession(orderObj, mTDate);
         orderObj.cond = TimeInForce.ROD; // 給予ROD

@@ -36,7 +36,7 @@ public abstract class PriceSelectOrderEntry extends OrderAccountBase {
     protected String getSymbol() {
         // Returns "" rather than null when no symbol is loaded, so callers only need an empty
         // check.
-        return mSymbolInfo == null ? "" : mSymbolInfo.getName();
+        return mSymbolInfo == null ? "" : mSymbolInfo.getSymbolId();
     }
 
     @Override

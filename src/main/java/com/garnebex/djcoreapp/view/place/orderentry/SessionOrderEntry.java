@@ -36,7 +36,7 @@ public abstract class SessionOrderEntry extends OrderAccountBase {
 
     @Override
     protected String getSymbol() {
-        return mSymbolInfo == null ? "" : mSymbolInfo.getName();
+        return mSymbolInfo == null ? "" : mSymbolInfo.getSymbolId();
     }
 
     @Override

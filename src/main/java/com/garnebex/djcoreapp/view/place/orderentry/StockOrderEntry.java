@@ -47,7 +47,7 @@ public class StockOrderEntry extends OrderAccountBase {
 
         OrderEntry orderObj = new OrderEntry();
         orderObj.aid = mTradeAccount.getAccountId();
-        orderObj.symbol = mSymbolInfo.getName();
+        orderObj.symbol = mSymbolInfo.getSymbolId();
         orderObj.bs = side;
         orderObj.bs1 = side;
 
@@ -70,7 +70,7 @@ public class StockOrderEntry extends OrderAccountBase {
 
     @Override
     protected String getSymbol() {
-        return (mSymbolInfo == null) ? "" : mSymbolInfo.getName();
+        return (mSymbolInfo == null) ? "" : mSymbolInfo.getSymbolId();
     }
 
     @Override

@@ -244,7 +244,7 @@ public abstract class BillingFilterControllerBase extends AbstractBillingControl
                         loadSymbolInfo(xqId);
                     } else {
                         TradeSymbolInfo symbolInfo = mSymbolInfoMap.get(xqId);
-                        String v = String.format("%s(%s)", symbolInfo.getCategory(), symbolInfo.getName());
+                        String v = String.format("%s(%s)", symbolInfo.getCategory(), symbolInfo.getSymbolId());
                         mFilterConfig.getFilterDisplayTypeMap().put(k, v);
                     }
                 } catch (Exception e) {
@@ -308,13 +308,13 @@ public abstract class BillingFilterControllerBase extends AbstractBillingControl
     @Override
     public void onSymbolInfoReady(String symbolID, SymbolInfoCallback caller, TradeSymbolInfo symbolInfo) {
         mSymbolInfoMap.put(symbolID, symbolInfo);
-        if(DjHelper.isNullOrEmpty(symbolInfo.getName())) {
-            String v = symbolInfo.getName();
+        if(DjHelper.isNullOrEmpty(symbolInfo.getSymbolId())) {
+            String v = symbolInfo.getSymbolId();
             // The label is stored under mFilterSymbolKey, not under symbolID; the cache holds the
             // info, keyed by ID.
             mFilterConfig.getFilterDisplayTypeMap().put(mFilterSymbolKey, v);
         } else {
-            String v = String.format("%s(%s)", symbolInfo.getCategory(), symbolInfo.getName());
+            String v = String.format("%s(%s)", symbolInfo.getCategory(), symbolInfo.getSymbolId());
             mFilterConfig.getFilterDisplayTypeMap().put(mFilterSymbolKey, v);
         }
     }

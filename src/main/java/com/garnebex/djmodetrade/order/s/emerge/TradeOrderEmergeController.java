@@ -256,13 +256,13 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             // Tradable date reference.
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
                 mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                        com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+                        com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
 
             if (mTradePriceItem != null)
-                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState,
+                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState,
                         mTradePriceItem.mSymbolStatus);
             else
-                showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             // An invalid price left from before the pause triggers a fresh limit price load, and a
             // valid one just re-queries quotes without resetting the user's input.
             if (!mView.isValidPrice(mView.getCurrentPrice())) {
@@ -290,10 +290,10 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
      */
     private void reloadSymbolState() {
         if (mSymbolData != null) {
-            clearTradePriceEntry(mSymbolData.symbolBaseInfo.getName());
+            clearTradePriceEntry(mSymbolData.symbolBaseInfo.getSymbolId());
             releaseTradePriceEntry();
             isTradePriceDataDirty = true;
-            showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             // Tradable date reference.
             if (AppConfig.mEnableTDateRef)
                 unregisterTDateRef(mCurrentAccount);
@@ -336,7 +336,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // A clear request with an empty symbol name cancels the whole order; with a name it clears
         // only the order data.
         if (selectedItem != null && selectedItem.needClearData) {
-            if (DjHelper.isNullOrEmpty(selectedItem.symbolBaseInfo.getName()))
+            if (DjHelper.isNullOrEmpty(selectedItem.symbolBaseInfo.getSymbolId()))
                 onCancelOrder();
             else
                 clearViewState();
@@ -370,7 +370,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 // Tradable date reference.
                 if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
                     mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                            com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+                            com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
                 queryCost(true);
                 queryTsInfo(true);
             }
@@ -412,14 +412,14 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // Tradable date reference
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null)
             mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                    com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, symbolQuery.symbolBaseInfo.getName());
+                    com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, symbolQuery.symbolBaseInfo.getSymbolId());
         // Set to initial state
         isTradePriceDataDirty = true;
         mIsPriceSelectNeedUpdate = true;
         // Quantity stays unready until symbol info and trade ID replies re-enable it.
         mQtyHandler.setResetToDefault(false);
         if (oldSymbolData != null) {
-            clearTradePriceEntry(oldSymbolData.symbolBaseInfo.getName());
+            clearTradePriceEntry(oldSymbolData.symbolBaseInfo.getSymbolId());
         }
         clearFieldsByAction(EventType.CHANGE_PRODUCT);
         querySymbolInfo(true);
@@ -610,7 +610,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             // whatever entry, if any, is still pending.
             if (mTabType == OrderSide.B)
                 mQueryCostEntry = requestCostQuery(mTradeType, tmpQty, mPrice,
-                        mSymbolData.symbolBaseInfo.getName(), mCurrentAccount.getAID());
+                        mSymbolData.symbolBaseInfo.getSymbolId(), mCurrentAccount.getAID());
             return mQueryCostEntry != null;
         }
         return false;
@@ -665,7 +665,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     private void requestSymbolInfoIfDirty() {
         logger.debug("{}, requestSymbolInfo", TAG);
         if (isControllerVisible() && isSymbolInfoDataDirty && isFullSymbolInfo(mSymbolData)) {
-            requestSymbolInfo(mSymbolData.symbolBaseInfo.getName());
+            requestSymbolInfo(mSymbolData.symbolBaseInfo.getSymbolId());
         }
     }
 
@@ -688,7 +688,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 // event fills the view in once the item is ready.
                 if (!mTradePriceItem.mIsReady)
                     return;
-                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getName(),
+                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getSymbolId(),
                         mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
                 mView.setSymbolInfo(mTradePriceItem.mSettle);
 
@@ -761,7 +761,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             if (param instanceof String) {
                 String symbolID = (String) param;
                 // Must verify that the events belonged to current symbol
-                if (symbolID.equals(mSymbolData.symbolBaseInfo.getName())) {
+                if (symbolID.equals(mSymbolData.symbolBaseInfo.getSymbolId())) {
                     logger.debug("{}, onDataUpdate, updateTradePriceItemView", TAG);
                     mTradePriceItem = mTradePriceEntry.getTradePriceItem(symbolID);
                     logger.debug("{}, onDataUpdate, upperLimit={}, downLimit={}", TAG, mTradePriceItem.mUpLimit, mTradePriceItem.mDownLimit);
@@ -819,9 +819,9 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             if (mPriceType == null || mPriceType == PriceType.None)
                 mView.setPriceEditable(true);
             logger.debug("{}, reqeustTradePrice", TAG);
-            mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getName());
+            mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
             // Find the trade price corresponding to the symbol ID
-            mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+            mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
             updateTradePriceItemView();
         }
     }
@@ -844,10 +844,10 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             mCurrentTsInfoSvc = getTSInfoSvc(mCurrentAccount.getTSID());
             if (mCurrentTsInfoSvc != null) {
                 Object entry = new Object();
-                Exchange exchangeInfo = SymbolId.parseExchange(mSymbolData.symbolBaseInfo.getName(), false);
+                Exchange exchangeInfo = SymbolId.parseExchange(mSymbolData.symbolBaseInfo.getSymbolId(), false);
                 // An unparseable exchange falls back to ID 0.
                 int exchangeID = exchangeInfo != null ? exchangeInfo.getValue() : 0;
-                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, exchangeID, this, entry);
+                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getSymbolId(), null, exchangeID, this, entry);
             } else
                 logger.error("requestTradeID, mCurrentTsInfoSvc is null");
         }
@@ -865,7 +865,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         if (!isControllerVisible()) {
             return;
         }
-        if (mSymbolData != null && mSymbolData.symbolBaseInfo.getName().equals(tag)) {
+        if (mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(tag)) {
             mSymbolInfo = symbolInfo;
             // The symbol base info is replaced with the detailed info, and every presenter gets
             // the refreshed symbol data again so that they all show the same object.
@@ -897,7 +897,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             // Trade price is forced only after symbol info arrives, because requestTradePrice does
             // nothing until isSymbolInfoReady holds.
             queryTradePrice(true);
-            logger.debug("onSymbolInfoReady " + symbolInfo.getName() + ", sp =" + symbolInfo.getSp() + ", dp=" + symbolInfo.getDp() + ", mLotSize=" + mLotSize);
+            logger.debug("onSymbolInfoReady " + symbolInfo.getSymbolId() + ", sp =" + symbolInfo.getSp() + ", dp=" + symbolInfo.getDp() + ", mLotSize=" + mLotSize);
         }
     }
 
@@ -912,7 +912,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         if (!isControllerVisible()) {
             return;
         }
-        if (mSymbolData != null && mSymbolData.symbolBaseInfo.getName().equals(tag)) {
+        if (mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(tag)) {
             mInfoGroupHandler.clearTradeUnitValue();
         }
     }
@@ -1010,7 +1010,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
     @Override
     public void onCancelOrder() {
         if (mSymbolData != null)
-            clearTradePriceEntry(mSymbolData.symbolBaseInfo.getName());
+            clearTradePriceEntry(mSymbolData.symbolBaseInfo.getSymbolId());
         clearSymbolData();
         setIsUpdatePrice(true);
         mPriceType = null;
@@ -1042,7 +1042,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
 
             releaseTradePriceEntry();
             cancelCostTask();
-            showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             mSymbolData = null;
             // Reset all variables to default values.
             mLotSize = String.valueOf(0);
@@ -1075,7 +1075,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                     !mView.getCurrentPrice().equals(""))) {
                 com.garnebex.djcoretrade.data.order2.OrderEntry order = new com.garnebex.djcoretrade.data.order2.OrderEntry();
                 order.aid = mCurrentAccount.getAID();
-                order.symbol = mSymbolData.symbolBaseInfo.getName();
+                order.symbol = mSymbolData.symbolBaseInfo.getSymbolId();
                 order.bs = buySellType;
                 order.bs1 = buySellType;
                 updateOrderTradeID(order, this.mTradeIDResult, mSymbolInfo);
@@ -1118,7 +1118,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         // At this stage, make tradable date reference if it is disabled.
         if (!AppConfig.mEnableTDateRef && mCurrentAccount != null)
             mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                    com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mTradeIDResult != null ? mTradeIDResult.tradeID1 : mSymbolData.symbolBaseInfo.getName());
+                    com.garnebex.djcore.data.trade.ProductType.EmgStock, mTradeType, mTradeIDResult != null ? mTradeIDResult.tradeID1 : mSymbolData.symbolBaseInfo.getSymbolId());
 
         // A tradable date is required before the order can proceed.
         if (shouldCheckTDate() && mTDate == null) {
@@ -1236,7 +1236,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             OrderEntry order = new OrderEntry();
             order.bs = buySellType;
             order.aid = mCurrentAccount.getDisplayAID();
-            order.xqId1 = mSymbolData.symbolBaseInfo.getName();
+            order.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             order.tradeId1 = getTradeID(mTradeIDResult, mSymbolInfo);
             order.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " +
                     mSymbolData.symbolBaseInfo.getCategory(), "");
@@ -1324,7 +1324,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 // still known, then resets all symbol-derived state.
                 if (fieldID == TradeFieldId.FIELD_ID_SYMBOL_NAME) {
                     if (mSymbolData != null) {
-                        clearTradePriceEntry(mSymbolData.symbolBaseInfo.getName());
+                        clearTradePriceEntry(mSymbolData.symbolBaseInfo.getSymbolId());
                     }
                     clearSymbolData();
                     mInfoGroupHandler.refresh();
@@ -1437,7 +1437,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         if (service == mCurrentTsInfoSvc // Ignore stale callbacks
                 && result != null
                 && mSymbolData != null && mSymbolData.symbolBaseInfo != null
-                && mSymbolData.symbolBaseInfo.getName().equals(result.symbolID1)) {
+                && mSymbolData.symbolBaseInfo.getSymbolId().equals(result.symbolID1)) {
             mTradeIDResult = result;
             isTSInfoDirty = false;
             mView.setTradeIDResult(mTradeIDResult);
@@ -1532,7 +1532,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             // The current symbol is unsubscribed before the callback is removed, so the shared
             // entry keeps no subscription for this screen.
             if (mSymbolData != null) {
-                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getName());
+                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getSymbolId());
             }
             mTradePriceEntry.removeCallback(this);
             mTradePriceEntry = null;

@@ -847,7 +847,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
     private void requestTradePrice() {
         // When the symbol's result flag is not set, the price state is cleared instead of queried,
         // leaving the price field empty and not editable.
-        if ((null != mSymbolData) && !(mSymbolData.symbolBaseInfo != null && TradeUtil.isSymbolTradeable(mSymbolData.symbolBaseInfo.getName(), false))) { 
+        if ((null != mSymbolData) && !(mSymbolData.symbolBaseInfo != null && TradeUtil.isSymbolTradeable(mSymbolData.symbolBaseInfo.getSymbolId(), false))) { 
             clearTradePriceState();
             return;
         }

@@ -1241,7 +1241,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             entry.aid = mCurrentAccount.getDisplayAID();
             entry.xqId1 = mSymbolData.symbolBaseInfo.getId(); //股票代號
             entry.tradeId1 = mSymbolData.tradeID; //交易代號
-            entry.dispSymbolPair = Pair2.of(TradeUtil.getParentCode(mSymbolData.symbolBaseInfo.getId(), mSymbolData.tradeID), mSymbolData.symbolBaseInfo.getName());
+            entry.dispSymbolPair = Pair2.of(TradeUtil.getParentCode(mSymbolData.symbolBaseInfo.getId(), mSymbolData.tradeID), mSymbolData.symbolBaseInfo.getSymbolId());
             entry.tradeType = com.garnebex.djcore.data.trade.ProductType.Oversea; //交易類型
             entry.tt = resolveTradeType(mView.getSelectArea()); //交易類型代號
             entry.pt = mPriceType; //價格類型
@@ -1892,7 +1892,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         resetForSymbolChange();
         super.setSymbolData(data);
 
-        logger.debug("TRACE_SYMBOL_NAME, changeSymbolData, symbolName={}", data.symbolBaseInfo.getName());
+        logger.debug("TRACE_SYMBOL_NAME, changeSymbolData, symbolName={}", data.symbolBaseInfo.getSymbolId());
 
         // The trade type comes from the first code of the selected area and falls back to None. It
         // must be set before the qty, price and info handlers read it below.

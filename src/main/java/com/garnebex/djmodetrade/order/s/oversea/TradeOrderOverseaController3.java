@@ -80,7 +80,7 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
         if (preSymbolData != null) {
             // The trade price is cleared by the old symbol's name because the new one is already
             // current.
-            clearTradePrice(preSymbolData.symbolBaseInfo.getName());
+            clearTradePrice(preSymbolData.symbolBaseInfo.getSymbolId());
         }
         resetFieldsForAction(EventType.CHANGE_PRODUCT);
         mQtyHandler.setSymbolData(changeSymbolData);
@@ -119,7 +119,7 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
         if (mSymbolData != null) {
             // Only the answer for the current symbol is used; answers for a symbol changed
             // meanwhile are ignored.
-            if (mSymbolData.symbolBaseInfo.getName().equals(symbolName)) {
+            if (mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolName)) {
                 mSymbolInfo = symbolInfo;
                 mQtyHandler.setSymbolInfo(symbolInfo.getStockDetail());
                 mPriceHandler.setSuperSymbolInfo(symbolInfo);
@@ -158,7 +158,7 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
                     if (mSymbolData != null) {
                         // The trade price is cleared by name before resetState drops the symbol
                         // state.
-                        clearTradePrice(mSymbolData.symbolBaseInfo.getName());
+                        clearTradePrice(mSymbolData.symbolBaseInfo.getSymbolId());
                     }
                     resetState();
                     mInfoGroupHandler.refresh();

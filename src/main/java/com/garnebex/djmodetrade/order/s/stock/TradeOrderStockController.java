@@ -230,7 +230,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if ((queryData != null) && (queryData.needClearData == true)) {
             // needClearData with a blank name cancels everything, including price type and a clear
             // event. A named result only clears the current symbol's view and data.
-            if (DjHelper.isNullOrEmpty(queryData.symbolBaseInfo.getName())) {
+            if (DjHelper.isNullOrEmpty(queryData.symbolBaseInfo.getSymbolId())) {
                 onCancelOrder();
             } else {
                 clearViewAndData();
@@ -284,7 +284,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 if (AppConfig.mEnableTDateRef) {
                     if (mCurrentAccount != null && mSymbolData != null) {
                         mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(),
-                                com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+                                com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
                     }
                 }
                 queryCost(true);
@@ -342,7 +342,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             // 要查詢 trading date session
             if (AppConfig.mEnableTDateRef) {
                 if (mCurrentAccount != null && queryData != null) {
-                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, queryData.symbolBaseInfo.getName());
+                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, queryData.symbolBaseInfo.getSymbolId());
                 }
             }
             isTradePriceDataDirty = true;
@@ -357,7 +357,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             }
             //  Release the old symbol's trade price item
             if (oldSymbolData != null) {
-                clearTradePriceItem(oldSymbolData.symbolBaseInfo.getName());
+                clearTradePriceItem(oldSymbolData.symbolBaseInfo.getSymbolId());
             }
             clearFieldsByAction(EventType.CHANGE_PRODUCT);
             querySymbolInfo(true);
@@ -430,13 +430,13 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if (mSymbolData != null) {
             if (AppConfig.mEnableTDateRef) {
                 if (mCurrentAccount != null) {
-                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
                 }
             }
             if (mTradePriceItem != null) {
-                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             } else {
-                showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                showMsnSymbolState(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             }
             // A plain numeric price is reset and re-fetched as a limit price. Special price texts
             // (market-style) keep their type and refresh quietly.
@@ -480,11 +480,11 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     private void doInvisible() {
         //  Release and clear trade price item
         if (mSymbolData != null) {
-            clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+            clearTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
             releaseTradePriceEntry();
             isTradePriceDataDirty = true;
             this.showMsnSymbolState(false,
-                    mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                    mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             if (AppConfig.mEnableTDateRef) {
                 unregisterTDateRef(mCurrentAccount);
             }
@@ -669,9 +669,9 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 String mPrice = getOrderPrice(mTradeType);
                 logger.debug("{}, costTrace, mTabType= " + mTabType + ", mTradeType=" + mTradeType + ", requestCost qty = " + qty + ", mPrice = " + mPrice, TAG);
                 if (mTabType == OrderSide.B) {
-                    mQueryCostEntry = requestBuyCost(mTradeType, mOrderType, qty, mPrice, mSymbolData.symbolBaseInfo.getName(), mCurrentAccount.getAID());
+                    mQueryCostEntry = requestBuyCost(mTradeType, mOrderType, qty, mPrice, mSymbolData.symbolBaseInfo.getSymbolId(), mCurrentAccount.getAID());
                 } else if (mTabType == OrderSide.S) {
-                    mQueryCostEntry = requestSellCost(mTradeType, mOrderType, qty, mPrice, mSymbolData.symbolBaseInfo.getName(), mCurrentAccount.getAID());
+                    mQueryCostEntry = requestSellCost(mTradeType, mOrderType, qty, mPrice, mSymbolData.symbolBaseInfo.getSymbolId(), mCurrentAccount.getAID());
                 }
                 if (mQueryCostEntry != null) {
                     return true;
@@ -775,7 +775,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     private void requestSymbolInfo() {
         logger.debug("{}, requestSymbolInfo", TAG);
         if (isControllerVisible() && isSymbolInfoDataDirty && isFullSymbolInfo(mSymbolData)) {
-            requestSymbolInfoById(mSymbolData.symbolBaseInfo.getName());
+            requestSymbolInfoById(mSymbolData.symbolBaseInfo.getSymbolId());
         }
     }
 
@@ -791,10 +791,10 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
 
     private void requestTSInfo() {
         if (isControllerVisible() && isTSInfoDirty && (mCurrentAccount != null) && (mSymbolData != null)
-                && (mSymbolData.symbolBaseInfo != null) && !DjHelper.isNullOrEmpty(mSymbolData.symbolBaseInfo.getName())) {
+                && (mSymbolData.symbolBaseInfo != null) && !DjHelper.isNullOrEmpty(mSymbolData.symbolBaseInfo.getSymbolId())) {
             mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager((Object) null).getTradeSvc(mCurrentAccount.getTSID())
                     .getService(SubSvcType.InfoQuery);
-            mCurrentTsInfoSvc.requestSimple(mCurrentAccount.getAID(), mSymbolData.symbolBaseInfo.getName(), this);
+            mCurrentTsInfoSvc.requestSimple(mCurrentAccount.getAID(), mSymbolData.symbolBaseInfo.getSymbolId(), this);
         }
     }
 
@@ -808,12 +808,12 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             mCurrentTsInfoSvc = getTSInfoSvc(mCurrentAccount.getTSID());
             if (mCurrentTsInfoSvc != null) {
                 Object token = new Object();
-                Exchange exchange = SymbolId.parseExchange(mSymbolData.symbolBaseInfo.getName(), false);
+                Exchange exchange = SymbolId.parseExchange(mSymbolData.symbolBaseInfo.getSymbolId(), false);
                 int excSymbolType = 0;
                 if (exchange != null) {
                     excSymbolType = exchange.getValue();
                 }
-                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, excSymbolType, this, token);
+                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getSymbolId(), null, excSymbolType, this, token);
             } else {
                 logger.error("requestTradeID, mCurrentTsInfoSvc is null");
             }
@@ -829,7 +829,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 if (!mTradePriceItem.mIsReady) {
                     return;
                 }
-                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                showMsnSymbolState(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
                 mView.setSymbolInfo(mTradePriceItem.mSettle);
                 logger.debug("{}, updateTradePriceItemView 1 = " + mView.getCurrentPrice().length(), TAG);
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
@@ -914,7 +914,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 logger.debug("queryStockMarginInfo, onComplete, result.error={}, symbolID={}", data.error, data.symbolID);
                 // Account and symbol must both match the reply. Otherwise a reply for a previously
                 // selected account or symbol could overwrite the current margin info.
-                if (mCurrentAccount.getAID().equals(data.aid) && symbolInfo.getName().equals(data.symbolID)) {
+                if (mCurrentAccount.getAID().equals(data.aid) && symbolInfo.getSymbolId().equals(data.symbolID)) {
                     //  Update margin information
                     mStockMarginInfo = data.info;
                     mInfoGroupHandler.setStockMarginInfo(mStockMarginInfo);
@@ -963,7 +963,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         }
         // The reply must come from the current service and name the displayed symbol (symbolID1).
         // Lot sizes for a symbol already replaced are discarded.
-        if ((sender == mCurrentTsInfoSvc) && (mSymbolData != null) && (mSymbolData.symbolBaseInfo != null) && (data != null) && mSymbolData.symbolBaseInfo.getName().equals(data.symbolID1)) {
+        if ((sender == mCurrentTsInfoSvc) && (mSymbolData != null) && (mSymbolData.symbolBaseInfo != null) && (data != null) && mSymbolData.symbolBaseInfo.getSymbolId().equals(data.symbolID1)) {
             String lotSizeText = null;
             mTradeIDResult = data;
             mQtyHandler.setTradeIDResult(data);
@@ -1003,7 +1003,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             if ((param != null) && (param instanceof String)) {
                 String symbolId = (String) param;
                 // Quote updates for other subscribed symbols are ignored.
-                if (symbolId.equals(mSymbolData.symbolBaseInfo.getName())) {
+                if (symbolId.equals(mSymbolData.symbolBaseInfo.getSymbolId())) {
                     mTradePriceItem = mTradePriceEntry.getTradePriceItem(symbolId);
                     logger.debug("onDataUpdate, mTradePriceItem={}", mTradePriceItem);
                     updateTradePriceItemView();
@@ -1054,10 +1054,10 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 mView.setPriceEditEnabled(true);
             }
             logger.debug("{}, reqeustTradePrice", TAG);
-            mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getName());
+            mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
             // The item may be returned before data arrives. updateTradePriceItemView returns early
             // while mIsReady is false, and onEvent re-runs it on update.
-            mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+            mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
             updateTradePriceItemView();
         } else if (!isFullSymbolInfo(mSymbolData) || !isDefaultType(mSymbolInfo)) {
             updatePriceHint(mTradeType);
@@ -1073,7 +1073,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if (!isControllerVisible()) {
             return;
         }
-        if ((mSymbolData != null) && (mSymbolData.symbolBaseInfo.getName().equals(symbolId))) {
+        if ((mSymbolData != null) && (mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolId))) {
             mSymbolInfo = info;
             mSymbolData.symbolBaseInfo = info;
             mView.setSymbolData(mSymbolData);
@@ -1098,7 +1098,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 mInfoGroupHandler.setTradeUnitValue(lotSizeText + priceText);
             }
             mPriceHandler.setSuperSymbolInfo(info);
-            logger.debug("onSymbolInfoReady " + info.getName() + ", sp =" + info.getSp());
+            logger.debug("onSymbolInfoReady " + info.getSymbolId() + ", sp =" + info.getSp());
             isSymbolInfoDataDirty = false;
             checkBuySellButtonState();
             // Symbol info was the missing precondition for requestTradePrice, so the quote is
@@ -1112,7 +1112,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if (!isControllerVisible()) {
             return;
         }
-        if ((mSymbolData != null) && (mSymbolData.symbolBaseInfo.getName().equals(symbolId))) {
+        if ((mSymbolData != null) && (mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolId))) {
             mInfoGroupHandler.clearTradeUnitValue();
         }
     }
@@ -1191,7 +1191,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             //  Retrieve/Refresh new T-Date session
             if (AppConfig.mEnableTDateRef) {
                 if (mCurrentAccount != null && mSymbolData != null) {
-                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+                    mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
                 }
             }
             // Odd-lot trading redraws the quantity UI before limits are reapplied for the new
@@ -1239,7 +1239,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     @Override
     public void onCancelOrder() {
         if (mSymbolData != null) {
-            clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+            clearTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
         }
         clearSymbolData();
         setIsUpdatePrice(true);
@@ -1271,7 +1271,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             releaseTradePriceEntry();
             cancelCostTask();
             this.showMsnSymbolState(false,
-                    mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                    mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             // Resets every per-symbol result. The next symbol must fetch its own margin info, lot
             // size, trade id, T-Date and quote before orders or cost queries use them.
             mSymbolData = null;
@@ -1300,7 +1300,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         if (isControllerVisible() && (mCurrentAccount != null) && (mSymbolData != null) && (mView.getCurrentQty().equals("") == false) && ((mView.getCurrentPriceEnable() == false) || (mPriceType != PriceType.None) || (mView.getCurrentPrice().equals("") == false))) {
             com.garnebex.djcoretrade.data.order2.OrderEntry newOrderEntry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
             newOrderEntry.aid = mCurrentAccount.getAID();
-            newOrderEntry.symbol = mSymbolData.symbolBaseInfo.getName();
+            newOrderEntry.symbol = mSymbolData.symbolBaseInfo.getSymbolId();
             newOrderEntry.bs = buySell;
             newOrderEntry.bs1 = buySell;
             updateOrderTradeID(newOrderEntry, mTradeIDResult, mSymbolInfo);
@@ -1341,7 +1341,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         // Without periodic T-Date refresh, the trading date is fetched at submit time, keyed by
         // the trade id when known, else by the symbol name.
         if ((AppConfig.mEnableTDateRef == false) && (mCurrentAccount != null)) {
-            String symbolId = (mTradeIDResult != null) ? mTradeIDResult.tradeID1 : mSymbolData.symbolBaseInfo.getName();
+            String symbolId = (mTradeIDResult != null) ? mTradeIDResult.tradeID1 : mSymbolData.symbolBaseInfo.getSymbolId();
             mTDate = updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Stock, mTradeType, symbolId);
         }
         // When T-Date checking applies, an order without a trading date/session is refused
@@ -1462,7 +1462,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             OrderEntry orderEntry = new OrderEntry();
             orderEntry.bs = orderSide;
             orderEntry.aid = mCurrentAccount.getDisplayAID();
-            orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getName();
+            orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             orderEntry.tradeId1 = getTradeID(mTradeIDResult, mSymbolInfo);
             orderEntry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getCategory(), "");
             orderEntry.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
@@ -1553,7 +1553,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             for (TradeFieldId updateField : fields) {
                 if (updateField == TradeFieldId.FIELD_ID_SYMBOL_NAME) {
                     if (mSymbolData != null) {
-                        clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+                        clearTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
                     }
                     clearSymbolData();
                     mButtonGroupHandler.clearSymbol();
@@ -1686,7 +1686,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             if (mSymbolData != null) {
                 // Unsubscribes only the current symbol. With mSymbolData already null, only the
                 // callback is removed.
-                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getName());
+                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getSymbolId());
             }
             mTradePriceEntry.removeCallback(this);
             // Nulling the entry makes initTradePriceEntry register the callback again on the next

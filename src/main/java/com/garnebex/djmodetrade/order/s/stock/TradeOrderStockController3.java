@@ -216,7 +216,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		// A clear request with no symbol name takes the same path as starting a new buy order.
 		// With a name, fields are cleared only when trade settings are off.
 		if (queryData != null && queryData.needClearData) {
-			if (DjHelper.isNullOrEmpty(queryData.symbolBaseInfo.getName())) {
+			if (DjHelper.isNullOrEmpty(queryData.symbolBaseInfo.getSymbolId())) {
 				onBuyOrder();
 			}
 			else if (!TradeUtil.isTradeSettingEnabled()) {
@@ -269,7 +269,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			if (mSymbolData != null) {
 				if (AppConfig.mEnableTDateRef) {
 					if (mCurrentAccount != null && mSymbolData != null) {
-						updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+						updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
 					}
 				}
 
@@ -340,7 +340,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			mButtonGroupHandler.updateFieldVisibility();
 			if (AppConfig.mEnableTDateRef) {
 				if (mCurrentAccount != null && queryData != null) {
-					updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, mTradeType, queryData.symbolBaseInfo.getName());
+					updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, mTradeType, queryData.symbolBaseInfo.getSymbolId());
 				}
 			}
 
@@ -359,7 +359,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 			// drop the cached trade price of the previous symbol
 			if (lastCode != null) {
-				clearTradePriceItem(lastCode.symbolBaseInfo.getName());
+				clearTradePriceItem(lastCode.symbolBaseInfo.getSymbolId());
 			}
 
 			resetFieldsForAction(EventType.CHANGE_PRODUCT);
@@ -455,20 +455,20 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		if (mSymbolData != null){
 			if (AppConfig.mEnableTDateRef) {
 				if (mCurrentAccount != null) {
-					updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+					updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
 				}
 			}
 
 			QtyItem item = mTradeQtyLimitEntry.getQtyLimit(mTradeType);
 			String qty = String.valueOf(mQtyHandler.getLotSize());
 			StockDetail stockDetail = (mSymbolInfo != null) ? mSymbolInfo.getStockDetail() : null;
-			mQtyHandler.initTrade(ProductType.Stock, mSymbolData.symbolBaseInfo.getName(), mTradeType, stockDetail, item, qty);
+			mQtyHandler.initTrade(ProductType.Stock, mSymbolData.symbolBaseInfo.getSymbolId(), mTradeType, stockDetail, item, qty);
 
 			// update symbol settle and price limit
 			if (mTradePriceItem != null) {
-				forwardOrderAction(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+				forwardOrderAction(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 			} else {
-				forwardOrderAction(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+				forwardOrderAction(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
 			}
 
 			if (!TradeUtil.isTradeSettingEnabled()) {
@@ -519,10 +519,10 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	private void hideView(){
 
 		if (mSymbolData != null){
-			clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+			clearTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
 			onHideCleanup();
 			isTradePriceDataDirty = true;
-			forwardOrderAction(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+			forwardOrderAction(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
 			if (AppConfig.mEnableTDateRef) {
 				unregisterTDateRef(mCurrentAccount);
 			}			
@@ -699,7 +699,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		int qty = Integer.parseInt(qtyString);
 
 		String price = getPriceByType(mTradeType);
-		logger.debug("canRequestCost, mSymbolData={}, qtyString={}, qty={}, mPrice={}, mPriceType={}, mTradePriceItem={}", mSymbolData.symbolBaseInfo.getName(), qtyString, qty, price, mPriceType, mTradePriceItem);
+		logger.debug("canRequestCost, mSymbolData={}, qtyString={}, qty={}, mPrice={}, mPriceType={}, mTradePriceItem={}", mSymbolData.symbolBaseInfo.getSymbolId(), qtyString, qty, price, mPriceType, mTradePriceItem);
 		if(price == null || price.length() <= 0) return false;
 
 		// Zero qty never produces a request. Buy needs cash or margin long; short margin needs
@@ -727,10 +727,10 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		String price = getPriceByType(mTradeType);
 		logger.debug("costTrace, mTabType= " + mTabType + ", mTradeType=" + mTradeType + ", requestCost qty = "+ qty + ", mPrice = " + price);
 		if(mTabType == OrderSide.B) {
-			mQueryCostEntry = requestBuyCost(mTradeType, mOrderType, qty, price, mSymbolData.symbolBaseInfo.getName(), mCurrentAccount.getAID());
+			mQueryCostEntry = requestBuyCost(mTradeType, mOrderType, qty, price, mSymbolData.symbolBaseInfo.getSymbolId(), mCurrentAccount.getAID());
 		}
 		else if(mTabType == OrderSide.S) {
-			mQueryCostEntry = requestSellCost(mTradeType, mOrderType, qty, price, mSymbolData.symbolBaseInfo.getName(), mCurrentAccount.getAID());
+			mQueryCostEntry = requestSellCost(mTradeType, mOrderType, qty, price, mSymbolData.symbolBaseInfo.getSymbolId(), mCurrentAccount.getAID());
 		}
 		// A null token means no request was actually sent, and the caller then clears the loading
 		// state.
@@ -833,7 +833,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	private void requestSymbolInfo() {
 		logger.debug("requestSymbolInfo");
 		if (isVisible2() && isSymbolInfoDataDirty && isSymbolInfoReady(mSymbolData)) {
-			requestSymbolInfoById(mSymbolData.symbolBaseInfo.getName());
+			requestSymbolInfoById(mSymbolData.symbolBaseInfo.getSymbolId());
 		}
 	}
 
@@ -848,9 +848,9 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	private void requestTSInfo() {
 		if (isVisible2() && isTSInfoDirty && mCurrentAccount != null) {
 			if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-				if (!DjHelper.isNullOrEmpty(mSymbolData.symbolBaseInfo.getName())) {
+				if (!DjHelper.isNullOrEmpty(mSymbolData.symbolBaseInfo.getSymbolId())) {
 					mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
-					mCurrentTsInfoSvc.requestSimple(mCurrentAccount.getAID(), mSymbolData.symbolBaseInfo.getName(), this);
+					mCurrentTsInfoSvc.requestSimple(mCurrentAccount.getAID(), mSymbolData.symbolBaseInfo.getSymbolId(), this);
 				}
 			}
 		}
@@ -862,10 +862,10 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				mCurrentTsInfoSvc = getTradeInfoService(mCurrentAccount.getTSID());
 				if(mCurrentTsInfoSvc != null){
 					Object queryCostEntry = new Object();
-					Exchange exchangeObj = SymbolId.parseExchange(mSymbolData.symbolBaseInfo.getName(), false);
+					Exchange exchangeObj = SymbolId.parseExchange(mSymbolData.symbolBaseInfo.getSymbolId(), false);
 					// An exchange that cannot be parsed is sent as code 0.
 					int exchange = (exchangeObj != null) ? exchangeObj.getValue() : 0;
-					mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, exchange, this, queryCostEntry);
+					mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getSymbolId(), null, exchange, this, queryCostEntry);
 				}
 				else{
 					logger.error("requestTradeID, mCurrentTsInfoSvc is null");
@@ -886,7 +886,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				// this again.
 				if (!mTradePriceItem.mIsReady) return;
 
-				forwardOrderAction(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+				forwardOrderAction(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
 				mView.setSymbolState(mTradePriceItem.mSettle);
 
@@ -983,7 +983,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 					logger.debug("queryStockMarginInfo, onComplete, result.error={}, symbolID={}", result.error, result.symbolID);
 					// The response is applied only if both account and symbol still match, because
 					// the user may have switched either while the request was in flight.
-					if (account.getAID().equals(result.aid) && symbolInfo.getName().equals(result.symbolID)) {
+					if (account.getAID().equals(result.aid) && symbolInfo.getSymbolId().equals(result.symbolID)) {
 						mStockMarginInfo = result.info;
 
 						mInfoGroupHandler.setStockInfo(result.info);
@@ -1033,7 +1033,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 		if (svc == mCurrentTsInfoSvc) {
 			if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
 				if (result != null) {
-					if (mSymbolData.symbolBaseInfo.getName().equals(result.symbolID1)) {
+					if (mSymbolData.symbolBaseInfo.getSymbolId().equals(result.symbolID1)) {
 						mTradeIDResult = result;
 						mQtyHandler.setTradeIDResult(result);
 						mQtyHandler.setQtyEnabled(false);
@@ -1085,7 +1085,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 					// previous symbol cannot overwrite the price item.
 					logger.debug("TRACE_PRICE_SETTLE, onDataUpdate, requestSymbolID={}, isSymbolSettleReady={}, mTradePriceItem={}", requestSymbolID, mTradePriceEntry.isSymbolIDSettleReady(requestSymbolID), mTradePriceItem);
 					if (mTradePriceEntry.isSymbolIDSettleReady(requestSymbolID)) {
-						if (requestSymbolID.equals(mSymbolData.symbolBaseInfo.getName())) {
+						if (requestSymbolID.equals(mSymbolData.symbolBaseInfo.getSymbolId())) {
 							mTradePriceItem = mTradePriceEntry.getTradePriceItem(requestSymbolID);
 							logger.debug("onDataUpdate, mTradePriceItem={}", mTradePriceItem);
 							updateTradePriceView();
@@ -1128,7 +1128,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	private void requestTradePrice() {
 
 		// An untradeable symbol clears the price and stops; no quote subscription is made.
-		if (mSymbolData != null && !(mSymbolData.symbolBaseInfo != null && TradeUtil.isSymbolTradeable(mSymbolData.symbolBaseInfo.getName(), false))) {
+		if (mSymbolData != null && !(mSymbolData.symbolBaseInfo != null && TradeUtil.isSymbolTradeable(mSymbolData.symbolBaseInfo.getSymbolId(), false))) {
 			clearPriceView();
 			return;
 		}
@@ -1139,19 +1139,19 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 			initTradePriceEntry();
 
-			logger.debug("TRACE_PRICE_SETTLE, reqeustTradePrice, symbolID={}, isSymbolSettleReady={}", mSymbolData.symbolBaseInfo.getName(), mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getName()));
+			logger.debug("TRACE_PRICE_SETTLE, reqeustTradePrice, symbolID={}, isSymbolSettleReady={}", mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getSymbolId()));
 
 			// When settle is not ready yet, the entry later sends a Boolean or String event to
 			// onEvent, which retries.
-			if (mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getName())) {
+			if (mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getSymbolId())) {
 
 				if (mPriceType == null || mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) {
 					mView.setPriceFocusMode(true);
 				}
 
 				logger.debug("reqeustTradePrice");
-				mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getName());
-				mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+				mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
+				mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
 
 				updateTradePriceView();
 			}
@@ -1180,7 +1180,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	public void onSymbolInfoReady(String symbolID, SymbolInfoCallback userData, TradeSymbolInfo symbolInfo) {
 		if (!isVisible2()) return;
 
-		if (mSymbolData != null && mSymbolData.symbolBaseInfo.getName().equals(symbolID)) {
+		if (mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolID)) {
 
 			mSymbolInfo = symbolInfo;
 
@@ -1211,7 +1211,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 			mPriceHandler.setSuperSymbolInfo(mSymbolInfo);
 
-			logger.debug("onSymbolInfoReady " + symbolInfo.getName() + ", sp =" + symbolInfo.getSp());
+			logger.debug("onSymbolInfoReady " + symbolInfo.getSymbolId() + ", sp =" + symbolInfo.getSp());
 
 			// Cleared only on success; an error leaves it dirty so the next query retries.
 			isSymbolInfoDataDirty = false;
@@ -1227,7 +1227,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	public void onSymbolInfoError(String symbolID, String errCode, String errMsg) {
 		if (!isVisible2()) return;
 
-		if (mSymbolData != null && mSymbolData.symbolBaseInfo.getName().equals(symbolID)) {
+		if (mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolID)) {
 			mInfoGroupHandler.clearTradeUnitValue();
 		}
 	}
@@ -1313,7 +1313,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 			if (AppConfig.mEnableTDateRef) {
 				if (mCurrentAccount != null && mSymbolData != null) {
-					updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, tradeType, mSymbolData.symbolBaseInfo.getName());
+					updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, tradeType, mSymbolData.symbolBaseInfo.getSymbolId());
 				}
 			}
 
@@ -1360,7 +1360,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	@Override
 	public void onBuyOrder() {
 		if (mSymbolData != null) {
-			clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+			clearTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
 		}
 		clearSymbolState();
 		setIsUpdatePrice(true);
@@ -1409,7 +1409,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			cancelCostTask();
 
 
-			forwardOrderAction(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+			forwardOrderAction(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
 
 			mSymbolData = null;
 			mTradePriceItem = null;
@@ -1438,7 +1438,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 					if (!(mView.getCurrentPriceEnable() && mPriceType == PriceType.None && mView.getCurrentPrice().equals(""))) {
 						com.garnebex.djcoretrade.data.order2.OrderEntry entry = new com.garnebex.djcoretrade.data.order2.OrderEntry();
 						entry.aid = mCurrentAccount.getAID();
-						entry.symbol = mSymbolData.symbolBaseInfo.getName();
+						entry.symbol = mSymbolData.symbolBaseInfo.getSymbolId();
 						entry.bs = side;
 						entry.bs1 = side;
 
@@ -1490,7 +1490,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 		if (mTDate == null) {
 			if (mCurrentAccount != null) {
-				updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+				updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
 			}
 		}
 
@@ -1605,7 +1605,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			OrderEntry orderObj = new OrderEntry();
 			orderObj.bs = side;
 			orderObj.aid = mCurrentAccount.getDisplayAID();
-			orderObj.xqId1 = mSymbolData.symbolBaseInfo.getName();
+			orderObj.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
 			orderObj.tradeId1 = resolveTradeId(mTradeIDResult, mSymbolInfo);
 
             String exchange = mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getCategory();
@@ -1788,7 +1788,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	private void releaseTradePriceEntry() {
 		if (mTradePriceEntry != null) {
 			if (mSymbolData != null) {
-				mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getName());
+				mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getSymbolId());
 			}
 
 			mTradePriceEntry.removeCallback(this);
@@ -1839,7 +1839,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 
 		if (AppConfig.mEnableTDateRef) {
 			if (mCurrentAccount != null && mSymbolData != null) {
-				updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getName());
+				updateTDate(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Stock, mTradeType, mSymbolData.symbolBaseInfo.getSymbolId());
 			}
 		}
 
@@ -1871,7 +1871,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			for (TradeFieldId fieldID : fieldIDs) {
 				if (fieldID == TradeFieldId.FIELD_ID_SYMBOL_NAME) {
 					if (mSymbolData != null) {
-						clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+						clearTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
 					}
 					clearSymbolState();
 					mButtonGroupHandler.clearSymbol();

@@ -715,8 +715,8 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         // holding-order price and qty below still apply.
         if (mSymbolData != data) {
             // 變更名稱
-            setSymbolIds(data.symbolBaseInfo != null ? data.symbolBaseInfo.getName() : "",
-                    data.symbolBaseInfo2 != null ? data.symbolBaseInfo2.getName() : "");
+            setSymbolIds(data.symbolBaseInfo != null ? data.symbolBaseInfo.getSymbolId() : "",
+                    data.symbolBaseInfo2 != null ? data.symbolBaseInfo2.getSymbolId() : "");
 
             super.setSymbolData(data);             // 更新商品集
             setTradeBarSymbolSelectControl(data);       // 更新上排商品選單

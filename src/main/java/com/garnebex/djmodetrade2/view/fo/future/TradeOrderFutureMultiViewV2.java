@@ -109,8 +109,8 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         if (mSymbolData == null || mSymbolData.symbolBaseInfo == null) {
             return;
         }
-        String name1 = mSymbolData.symbolBaseInfo.getName();
-        String name2 = mSymbolData.symbolBaseInfo2.getName();
+        String name1 = mSymbolData.symbolBaseInfo.getSymbolId();
+        String name2 = mSymbolData.symbolBaseInfo2.getSymbolId();
         // The legs are queried by name only when mSymbolID matches neither leg name.
         if(mSymbolID != null && !mSymbolID.equals(name1) && !mSymbolID.equals(name2)) {
             hasValidQuotes(name1, name2);
@@ -172,8 +172,8 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         OrderEntry entry = new OrderEntry();
         entry.bs = buysell;
         entry.aid = mSelectAccount.getDisplayAID();
-        entry.xqId1 = mSymbolData.symbolBaseInfo.getName();
-        entry.xqId2 = mSymbolData.symbolBaseInfo2.getName();
+        entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
+        entry.xqId2 = mSymbolData.symbolBaseInfo2.getSymbolId();
         // Trade IDs from the pair lot-size result take priority over per-leg symbol info. An empty
         // string is used when neither source has one.
         if (mTradeIDResult != null && !DjHelper.isNullOrEmpty(mTradeIDResult.tradeID1)) {
@@ -270,10 +270,10 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
             // Leg names from the data being replaced are queried again when a leg changes. This
             // must happen before super.changeSymbolData swaps mSymbolData.
             if(isSymbolChanged(oldSymbolData, symbolData)) {
-                hasValidQuotes(oldSymbolData.symbolBaseInfo.getName());
+                hasValidQuotes(oldSymbolData.symbolBaseInfo.getSymbolId());
             }
             if(isSymbol2Changed(oldSymbolData, symbolData)) {
-                hasValidQuotes(oldSymbolData.symbolBaseInfo2.getName());
+                hasValidQuotes(oldSymbolData.symbolBaseInfo2.getSymbolId());
             }
             super.changeSymbolData(symbolData, changeForPriceUICallback);
         }
@@ -282,14 +282,14 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     protected boolean isSymbol2Changed(SymbolQuery preSymbolData, SymbolQuery currSymbolData) {
         // Names are compared without case. A missing leg or name on either side counts as
         // unchanged.
-        return preSymbolData != null && preSymbolData.symbolBaseInfo2 != null && preSymbolData.symbolBaseInfo2.getName() != null && currSymbolData != null && currSymbolData.symbolBaseInfo2 != null && !preSymbolData.symbolBaseInfo2.getName().equalsIgnoreCase(currSymbolData.symbolBaseInfo2.getName());
+        return preSymbolData != null && preSymbolData.symbolBaseInfo2 != null && preSymbolData.symbolBaseInfo2.getSymbolId() != null && currSymbolData != null && currSymbolData.symbolBaseInfo2 != null && !preSymbolData.symbolBaseInfo2.getSymbolId().equalsIgnoreCase(currSymbolData.symbolBaseInfo2.getSymbolId());
     }
 
     @Override
     public String getSymbolID() {
         // Once the combined future info is known, its name stands for this view's symbol.
         return mFutureSymbolInfo != null ?
-                mFutureSymbolInfo.getName() :
+                mFutureSymbolInfo.getSymbolId() :
                 super.getSymbolID();
     }
 
@@ -431,8 +431,8 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     }
 
     private void fillOrderSymbols(SymbolQuery symbolData, OrderSide buysell, com.garnebex.djcoretrade.data.order2.OrderEntry result) {
-        result.symbol = symbolData.symbolBaseInfo.getName();
-        result.symbol2 = symbolData.symbolBaseInfo2.getName();
+        result.symbol = symbolData.symbolBaseInfo.getSymbolId();
+        result.symbol2 = symbolData.symbolBaseInfo2.getSymbolId();
         updateTradeIds(result, mTradeIDResult, mSymbolInfo, mSymbolInfo2);
         // the first leg takes the side opposite to the spread, the second leg the same side
         if(buysell == OrderSide.B) {
@@ -502,10 +502,10 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     @Override
     protected void updateFivePriceSymbol() {
         if(mFutureSymbolInfo == null) return;
-        mTradeFivePriceKeyboard.setLastPrice(mFutureSymbolInfo.getName());
+        mTradeFivePriceKeyboard.setLastPrice(mFutureSymbolInfo.getSymbolId());
         logger.debug("TRACE_TRADE_ORDER_STATE: setTradeFivePriceSymbolID - check out make split result info " +
                         "mFutureSymbolInfo.symbolID={}, make-symbol-id={}, result-symbol-id={},\n result={}",
-                mFutureSymbolInfo.getName(),
+                mFutureSymbolInfo.getSymbolId(),
                 (mCurrentFutureMakeSplitResult != null ?
                         mCurrentFutureMakeSplitResult.getFirstSourceSymbol() :
                         "[mCurrentFutureMakeSplitResult is null]"
@@ -570,11 +570,11 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         }
         if (isSymbolInfoData1Dirty && mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo={} ", mSymbolData.symbolBaseInfo);
-            requestSymbolInfo(mSymbolData.symbolBaseInfo.getName());
+            requestSymbolInfo(mSymbolData.symbolBaseInfo.getSymbolId());
         }
         if (isSymbolInfoData2Dirty && mSymbolData != null && mSymbolData.symbolBaseInfo2 != null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo2={} ", mSymbolData.symbolBaseInfo2);
-            requestSymbolInfo(mSymbolData.symbolBaseInfo2.getName());
+            requestSymbolInfo(mSymbolData.symbolBaseInfo2.getSymbolId());
         }
     }
 
@@ -582,7 +582,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
     protected boolean checkTradeEnabled(boolean isValid) {
         // Trading stays disabled until the combined future symbol info has arrived and is no
         // longer dirty.
-        return mFutureSymbolInfo != null && !isFutureSymbolInfoDataDirty ? updatePriceInfo(isValid, mFutureSymbolInfo.getName()) : false;
+        return mFutureSymbolInfo != null && !isFutureSymbolInfoDataDirty ? updatePriceInfo(isValid, mFutureSymbolInfo.getSymbolId()) : false;
     }
 
     @Override
@@ -591,7 +591,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         // mSymbolID is null, the result is true.
         if(symbolIDs == null || symbolIDs.length == 0) {
             if(mFutureSymbolInfo != null) {
-                super.hasValidQuotes(mFutureSymbolInfo.getName());
+                super.hasValidQuotes(mFutureSymbolInfo.getSymbolId());
             }
             if(mSymbolID != null) {
                 return super.hasValidQuotes(mSymbolID, mSymbolID2);
@@ -636,13 +636,13 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
                                     "mSymbolData={}, mFutureSymbolInfo={} ",
                             mSymbolID,
                             mSymbolData,
-                            mFutureSymbolInfo.getName()
+                            mFutureSymbolInfo.getSymbolId()
                     );
                     updateFivePriceSymbol();
                     setTradeBarSymbolSelectControl(mSymbolData);
                     isFutureSymbolInfoDataDirty = false;
                     isSymbolInfoDataDirty = false;
-                    logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mFutureSymbolInfo.getSymbolID={} ", symbolID, mFutureSymbolInfo.getName());
+                    logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mFutureSymbolInfo.getSymbolID={} ", symbolID, mFutureSymbolInfo.getSymbolId());
                     updateSymbolInfo();
                     String lotSize = getLotSizeString(mIsLotSizeUpdate, symbolInfo, mTradeIDResult);
                     // Lot size and qty limits change only when a positive lot size is found. A
@@ -653,15 +653,15 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
                         requestQtyLimitForSymbol(mSelectAccount, symbolInfo, mTT);
                         logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, lotSize={},\n mIsLotSizeUpdate={},\n mTradeIDResult={} ", symbolID, lotSize, mIsLotSizeUpdate, mTradeIDResult);
                     }
-                } else if (mSymbolData.symbolBaseInfo.getName().equals(symbolID)) {
+                } else if (mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolID)) {
                     // mSymbolInfo, mSymbolID and the first leg of mSymbolData are all replaced
                     // from the same response, so the three stay in step.
-                    mSymbolID = (mSymbolInfo = symbolInfo).getName();
+                    mSymbolID = (mSymbolInfo = symbolInfo).getSymbolId();
                     mSymbolData.symbolBaseInfo = symbolInfo;
                     isSymbolInfoData1Dirty = false;
                     logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolData.symbolBaseInfo={} ", symbolID, mSymbolData.symbolBaseInfo);
-                } else if (mSymbolData.symbolBaseInfo2 != null && mSymbolData.symbolBaseInfo2.getName().equals(symbolID)) {
-                    mSymbolID2 = (mSymbolInfo2 = symbolInfo).getName();
+                } else if (mSymbolData.symbolBaseInfo2 != null && mSymbolData.symbolBaseInfo2.getSymbolId().equals(symbolID)) {
+                    mSymbolID2 = (mSymbolInfo2 = symbolInfo).getSymbolId();
                     mSymbolData.symbolBaseInfo2 = symbolInfo;
                     isSymbolInfoData2Dirty = false;
                     logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - symbolID={}, mSymbolData.symbolBaseInfo2={} ", symbolID, mSymbolData.symbolBaseInfo2);
@@ -687,7 +687,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         logger.debug("TRACE_TRADE_ORDER_STATE: handleTradePriceUpdate - symbolID={}, tradePriceItem={}, isCostDirty={} ", symbolID, tradePriceItem, isCostDirty);
         // Only quotes for the combined future symbol are used, compared without case. Quotes for
         // the individual legs are ignored here.
-        if (!DjHelper.isNullOrEmpty(symbolID) && !isFutureSymbolInfoDataDirty && symbolID.equalsIgnoreCase(mFutureSymbolInfo.getName()) && tradePriceItem != null) {
+        if (!DjHelper.isNullOrEmpty(symbolID) && !isFutureSymbolInfoDataDirty && symbolID.equalsIgnoreCase(mFutureSymbolInfo.getSymbolId()) && tradePriceItem != null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: handleTradePriceUpdate - symbolID={}, tradePriceItem={}, mFutureSymbolInfo={} ", symbolID, tradePriceItem, mFutureSymbolInfo);
             mTradePriceItem = tradePriceItem;
             updateTradePriceItemView();
@@ -705,8 +705,8 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
             SymbolInfo symbolInfo2 = mSymbolData.symbolBaseInfo2;
             // The result is kept only if both leg names match the current symbol data, so a late
             // response for an earlier pair is dropped.
-            if(symbolInfo1.getName().equals(tradeIDResult.symbolID1) &&
-                    symbolInfo2.getName().equals(tradeIDResult.symbolID2)) {
+            if(symbolInfo1.getSymbolId().equals(tradeIDResult.symbolID1) &&
+                    symbolInfo2.getSymbolId().equals(tradeIDResult.symbolID2)) {
                 mTradeIDResult = tradeIDResult;
             }
         }

@@ -925,15 +925,15 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             // Only replies whose ID matches the current main symbol replace the stored symbol
             // info; replies for other symbols still fall through to the lot size and price refresh
             // below.
-            if (mSymbolData.symbolBaseInfo.getName().contentEquals(symbolID)) {
+            if (mSymbolData.symbolBaseInfo.getSymbolId().contentEquals(symbolID)) {
                 mSymbolInfo = symbolInfo;
-                mSymbolID = symbolInfo.getName();
+                mSymbolID = symbolInfo.getSymbolId();
                 mSymbolData.symbolBaseInfo = symbolInfo;
             }
             if (mSymbolData.symbolBaseInfo2 != null) {
-                if (mSymbolData.symbolBaseInfo2.getName().contentEquals(symbolID)) {
+                if (mSymbolData.symbolBaseInfo2.getSymbolId().contentEquals(symbolID)) {
                     mSymbolInfo2 = symbolInfo;
-                    mSymbolID2 = symbolInfo.getName();
+                    mSymbolID2 = symbolInfo.getSymbolId();
                     mSymbolData.symbolBaseInfo2 = symbolInfo;
                 }
             }
@@ -982,8 +982,8 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             if (mSymbolData != symbolData) {
 
                 // A missing second leg gives an empty second ID rather than null.
-                setSymbolIds(symbolData.symbolBaseInfo != null ? symbolData.symbolBaseInfo.getName() : ""
-                        , symbolData.symbolBaseInfo2 != null ? symbolData.symbolBaseInfo2.getName() : "");
+                setSymbolIds(symbolData.symbolBaseInfo != null ? symbolData.symbolBaseInfo.getSymbolId() : ""
+                        , symbolData.symbolBaseInfo2 != null ? symbolData.symbolBaseInfo2.getSymbolId() : "");
 
 
                 super.setSymbolData(symbolData);
@@ -1381,8 +1381,8 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
             mOptionMSymbolData.mFirstBS = openTradePageSetting.mBS1;
             mOptionMSymbolData.mSecondBS = openTradePageSetting.mBS2;
             // OptionM needs both legs; a null symbolBaseInfo2 here throws.
-            mOptionMSymbolData.mFirstSymbolID = openTradePageSetting.mSymbolData.symbolBaseInfo.getName();
-            mOptionMSymbolData.mSecondSymbolID = openTradePageSetting.mSymbolData.symbolBaseInfo2.getName();
+            mOptionMSymbolData.mFirstSymbolID = openTradePageSetting.mSymbolData.symbolBaseInfo.getSymbolId();
+            mOptionMSymbolData.mSecondSymbolID = openTradePageSetting.mSymbolData.symbolBaseInfo2.getSymbolId();
 
         } else {
             mOptionSymbolData = new SymbolSelectionData();

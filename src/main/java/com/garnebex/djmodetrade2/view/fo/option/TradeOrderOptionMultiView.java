@@ -381,8 +381,8 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         }
         orderOptionMData.mCtrId = symbolInfo1.getOrgId();
         orderOptionMData.mCtrName = symbolInfo1.getOrgName();
-        orderOptionMData.mFirstSymbolName = symbolInfo1.getName();
-        orderOptionMData.mSecondSymbolName = symbolInfo2.getName();
+        orderOptionMData.mFirstSymbolName = symbolInfo1.getSymbolId();
+        orderOptionMData.mSecondSymbolName = symbolInfo2.getSymbolId();
         orderOptionMData.mFirstExercise = symbolInfo1.getExercise();
         orderOptionMData.mSecondExercise = symbolInfo2.getExercise();
         orderOptionMData.mFirstYear = symbolInfo1.getYear();

@@ -276,7 +276,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
         qryEntry.aid = mSelectAccount.getDisplayAccountId();
         qryEntry.xqId1 = mSymbolID;
         qryEntry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-        qryEntry.dispSymbolPair = Pair2.of(mSymbolInfo != null ? mSymbolInfo.getName() : mSymbolID, "");
+        qryEntry.dispSymbolPair = Pair2.of(mSymbolInfo != null ? mSymbolInfo.getSymbolId() : mSymbolID, "");
         qryEntry.tradeType = mTradeType;
         qryEntry.tt = mTT;
         qryEntry.ot = mOT;

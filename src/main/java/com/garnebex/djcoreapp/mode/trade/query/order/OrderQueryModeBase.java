@@ -190,7 +190,7 @@ public class OrderQueryModeBase extends DaqTradeQueryModeBase {
 				// Only symbols whose market belongs to this mode's account type are applied;
 				// others are ignored, yet still passed to super.
 				if (mAccountType == accountType) {
-					mTradeOrderQueryController.applyFilterSymbol(tradeParams.mSymbolData.symbolBaseInfo.getSymbolName(), tradeParams.mSymbolData.symbolBaseInfo.getName(), tradeParams.mFilters != null ? tradeParams.mFilters.get("kind") : null);
+					mTradeOrderQueryController.applyFilterSymbol(tradeParams.mSymbolData.symbolBaseInfo.getSymbolName(), tradeParams.mSymbolData.symbolBaseInfo.getSymbolId(), tradeParams.mFilters != null ? tradeParams.mFilters.get("kind") : null);
 				}
 			} else {
 				// Without symbol info the params are kept as the option for opening a trade page.

@@ -158,7 +158,7 @@ public class DaqTradeOrderOverseaContainer extends DaqAbsBaseTradeOrderContainer
     public void onSymbolDataUpdate(SymbolQuery symbolQuery) {
         //當報價資訊不完整或為null時，不執行任何時機
         if(symbolQuery == null || symbolQuery.symbolBaseInfo == null ||
-                DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo.getName())) {
+                DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo.getSymbolId())) {
             return;
         }
 

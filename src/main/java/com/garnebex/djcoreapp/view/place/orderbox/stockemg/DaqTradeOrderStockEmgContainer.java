@@ -198,7 +198,7 @@ public class DaqTradeOrderStockEmgContainer extends DaqAbsBaseTradeOrderContaine
     public void onSymbolDataUpdate(SymbolQuery symbolQuery) {
         //當報價資訊不完整或為null時，不執行任何時機
         if(symbolQuery == null || symbolQuery.symbolBaseInfo == null ||
-                DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo.getName())) {
+                DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo.getSymbolId())) {
             return;
         }
 
@@ -228,8 +228,8 @@ public class DaqTradeOrderStockEmgContainer extends DaqAbsBaseTradeOrderContaine
             type = mCurrentTradeType;
         }else{
             // Symbols on an emerging exchange map to EmgStock; every other symbol maps to Stock.
-            Exchange exchangeId = SymbolId.parseExchange(symbolQuery.symbolBaseInfo.getName(), false);
-            logger.debug("TRACE_TRADETYPE_UPDATE, onSymbolSelected, symbolID={}, exchID={}", symbolQuery.symbolBaseInfo.getName(), exchangeId);
+            Exchange exchangeId = SymbolId.parseExchange(symbolQuery.symbolBaseInfo.getSymbolId(), false);
+            logger.debug("TRACE_TRADETYPE_UPDATE, onSymbolSelected, symbolID={}, exchID={}", symbolQuery.symbolBaseInfo.getSymbolId(), exchangeId);
             type = ProductType.Stock;
             if(Exchange.isTE(exchangeId)){
                 type = ProductType.EmgStock;

@@ -36,7 +36,7 @@ public class StockSymbolRefresher extends BaseSymbolRefresher {
             // The short code and name are used only for region 0 with a real market type; ST_NONE
             // or another region falls back to the normalized symbol id.
             if((mSymbolData.symbolBaseInfo.getRegionType() == 0) && (mSymbolData.symbolBaseInfo.getMarketType() != MarketType.ST_NONE.getVersionCode())){
-                id = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getName());
+                id = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());
                 id2 = mSymbolData.symbolBaseInfo.getSymbolName();
             } else {
                 id = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());

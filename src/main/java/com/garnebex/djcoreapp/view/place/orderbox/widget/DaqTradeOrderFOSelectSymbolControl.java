@@ -551,7 +551,7 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
             // symbol information returns.
             updateSymbolFromInfo(data.symbolBaseInfo);
 
-            requestSymbolInfo(data.symbolBaseInfo.getName(), new SymbolInfoCallback() {
+            requestSymbolInfo(data.symbolBaseInfo.getSymbolId(), new SymbolInfoCallback() {
                 @Override
                 public void onSymbolInfoReady(String symbolID, SymbolInfoCallback callback, TradeSymbolInfo symbolInfo) {
                     // The request answers later, so the record may have been cleared or replaced
@@ -560,10 +560,10 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
                     if (mSymbolData == null) {
                         return;
                     }
-                    String which = mSymbolData.symbolBaseInfo.getName();
+                    String which = mSymbolData.symbolBaseInfo.getSymbolId();
                     // The name comparison ignores case, so a reply for a symbol replaced meanwhile
                     // is dropped, while the same symbol in another case still applies.
-                    if (!which.equalsIgnoreCase(symbolInfo.getName())) {
+                    if (!which.equalsIgnoreCase(symbolInfo.getSymbolId())) {
                         return;
                     }
                     updateSymbolFromInfo(symbolInfo);
@@ -605,14 +605,14 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
         if (data != null) {
             // The checked side is the second side of the pair, matching row 2.
             mCheckedBS = data.bsTypePair.second;
-            requestSymbolInfo(data.changeSymbolData.symbolBaseInfo.getName(), new SymbolInfoCallback() {
+            requestSymbolInfo(data.changeSymbolData.symbolBaseInfo.getSymbolId(), new SymbolInfoCallback() {
                 @Override
                 public void onSymbolInfoReady(String symbolID, SymbolInfoCallback callback, TradeSymbolInfo symbolInfo) {
                     if (mFutureMSelectData == null) {
                         return;
                     }
-                    String which = mFutureMSelectData.changeSymbolData.symbolBaseInfo.getName();
-                    if (!which.equalsIgnoreCase(symbolInfo.getName())) {
+                    String which = mFutureMSelectData.changeSymbolData.symbolBaseInfo.getSymbolId();
+                    if (!which.equalsIgnoreCase(symbolInfo.getSymbolId())) {
                         return;
                     }
                     mFutureFirstSymbolName = symbolInfo.getCategory();
@@ -624,15 +624,15 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
                     logger.error("setSymbolDataM, onSymbolInfoError, symbolId={}, errorCode={}, errorMsg={}", symbolID, errorCode, message);
                 }
             });
-            requestSymbolInfo(data.changeSymbolData.symbolBaseInfo2.getName(), new SymbolInfoCallback() {
+            requestSymbolInfo(data.changeSymbolData.symbolBaseInfo2.getSymbolId(), new SymbolInfoCallback() {
                 @Override
                 public void onSymbolInfoReady(String symbolID, SymbolInfoCallback callback,
                                               TradeSymbolInfo symbolInfo) {
                     if (mFutureMSelectData == null) {
                         return;
                     }
-                    String which = mFutureMSelectData.changeSymbolData.symbolBaseInfo2.getName();
-                    if (!which.equalsIgnoreCase(symbolInfo.getName())) {
+                    String which = mFutureMSelectData.changeSymbolData.symbolBaseInfo2.getSymbolId();
+                    if (!which.equalsIgnoreCase(symbolInfo.getSymbolId())) {
                         return;
                     }
                     mFutureSecondSymbolName = symbolInfo.getCategory();
@@ -714,14 +714,14 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
             SymbolQuery subData = mOptionSymbolData.getChangeSymbolData();
             updateSymbolFromInfo(subData.symbolBaseInfo);
 
-            requestSymbolInfo(subData.symbolBaseInfo.getName(), new SymbolInfoCallback() {
+            requestSymbolInfo(subData.symbolBaseInfo.getSymbolId(), new SymbolInfoCallback() {
                 @Override
                 public void onSymbolInfoReady(String symbolID, SymbolInfoCallback callback, TradeSymbolInfo symbolInfo) {
                     if (mOptionSymbolData == null) {
                         return;
                     }
-                    String which = mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getName();
-                    if (!which.equalsIgnoreCase(symbolInfo.getName())) {
+                    String which = mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getSymbolId();
+                    if (!which.equalsIgnoreCase(symbolInfo.getSymbolId())) {
                         return;
                     }
                     updateSymbolFromInfo(symbolInfo);
@@ -767,7 +767,7 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
                         return;
                     }
                     String which = mOptionMSymbolData.mFirstSymbolID;
-                    if (!which.equalsIgnoreCase(symbolInfo.getName())) {
+                    if (!which.equalsIgnoreCase(symbolInfo.getSymbolId())) {
                         return;
                     }
                     mOptionFirstSymbolName = symbolInfo.getCategory();
@@ -786,7 +786,7 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
                         return;
                     }
                     String which = mOptionMSymbolData.mSecondSymbolID;
-                    if (!which.equalsIgnoreCase(symbolInfo.getName())) {
+                    if (!which.equalsIgnoreCase(symbolInfo.getSymbolId())) {
                         return;
                     }
                     mOptionSecondSymbolName = symbolInfo.getCategory();

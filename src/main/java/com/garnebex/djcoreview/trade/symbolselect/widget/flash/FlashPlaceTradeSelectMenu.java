@@ -353,8 +353,8 @@ public class FlashPlaceTradeSelectMenu extends LinearLayout implements SoftKeybo
 		// reaches deleteRecord.
 		if (pResultSymbol != null) {
 
-			if (pResultSymbol.getName() != null) {
-				mSymbolSvc.deleteRecord(pResultSymbol.getName());
+			if (pResultSymbol.getSymbolId() != null) {
+				mSymbolSvc.deleteRecord(pResultSymbol.getSymbolId());
 			}
 
 		}

@@ -1479,10 +1479,10 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             // The display order matches fillSymbolFields. On the buy tab, leg 1 is shown as sold
             // and leg 2 as bought.
             if(mView.getTabType() == OrderSide.B) {
-                return sellText + " " + mSymbolData.symbolBaseInfo.getName() + '\n' + buyText + " " + mSymbolData.symbolBaseInfo2.getName();
+                return sellText + " " + mSymbolData.symbolBaseInfo.getSymbolId() + '\n' + buyText + " " + mSymbolData.symbolBaseInfo2.getSymbolId();
             }
             else if(mView.getTabType() == OrderSide.S) {
-                return buyText + " " + mSymbolData.symbolBaseInfo.getName() + '\n' + sellText + " " + mSymbolData.symbolBaseInfo2.getName();
+                return buyText + " " + mSymbolData.symbolBaseInfo.getSymbolId() + '\n' + sellText + " " + mSymbolData.symbolBaseInfo2.getSymbolId();
             }
         }
 

@@ -183,13 +183,13 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         // mSymbolData here is the new selection assigned by the superclass call above.
         updateQtyLimit(ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getDetail());
 
-		logger.debug("QTY issue, changeSymbolData, symbolData.symbolBaseInfo.getSymbolID()={}",symbolData.symbolBaseInfo.getName());
+		logger.debug("QTY issue, changeSymbolData, symbolData.symbolBaseInfo.getSymbolID()={}",symbolData.symbolBaseInfo.getSymbolId());
         mParentView.setSymbolData(symbolData);
 
-        mView.setSymbolData(symbolData.symbolBaseInfo.getName());
+        mView.setSymbolData(symbolData.symbolBaseInfo.getSymbolId());
         mSymbolSelectHandler.setSymbolData(symbolData);
-        mPriceHandler.setSymbolData(symbolData.symbolBaseInfo.getName());
-        mQtyHandler.setSymbolData(symbolData.symbolBaseInfo.getName());
+        mPriceHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolId());
+        mQtyHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolId());
 
         mSymbolSelectHandler.refreshView();
 
@@ -208,7 +208,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
             mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
-                    ProductType.F_FUTURE, symbolData.symbolBaseInfo.getName());
+                    ProductType.F_FUTURE, symbolData.symbolBaseInfo.getSymbolId());
         }
 
         isTradePriceDataDirty = true;
@@ -221,14 +221,14 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         // The previous symbol is unsubscribed only after the new one is set up. If the previous
         // and new symbol share a name, this also drops the new symbol's subscription.
         if (previousSymbolData != null) {
-            unRequestTradePrice(previousSymbolData.symbolBaseInfo.getName());
+            unRequestTradePrice(previousSymbolData.symbolBaseInfo.getSymbolId());
         }
 
         mParentController.clearFieldsByAction(EventType.CHANGE_PRODUCT);
 
         // An empty ID is ignored by requestSymbolInfo, so no request is made when there is no
         // symbol.
-        refreshSymbolInfo(mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getName() : "", true);
+        refreshSymbolInfo(mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getSymbolId() : "", true);
 
         refreshTsInfo(true);
     }
@@ -310,12 +310,12 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         if (mSymbolData != null) {
             if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
                 mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
-                        ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
+                        ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getSymbolId());
             }
             if (mTradePriceItem != null) {
-                notifyTradeResult(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                notifyTradeResult(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             } else {
-                notifyTradeResult(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                notifyTradeResult(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             }
 
 			logger.debug("{}, onVisible, mPrice={}, isValidPrice={}", TAG, mView.getCurrentPrice(), mView.isValidPrice(mView.getCurrentPrice()));
@@ -344,12 +344,12 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     private void onBecomeInvisible() {
 		logger.debug("{}, onInVisible, mSymbolData={}", TAG, mSymbolData);
         if (mSymbolData != null) {
-            unRequestTradePrice(mSymbolData.symbolBaseInfo.getName());
+            unRequestTradePrice(mSymbolData.symbolBaseInfo.getSymbolId());
             releaseTradePriceEntry();
 
             isTradePriceDataDirty = true;
 
-            notifyTradeResult(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            notifyTradeResult(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
         }
     }
 
@@ -387,7 +387,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             if (mSymbolData != null) {
                 if (AppConfig.mEnableTDateRef && account != null) {
                     mTDate = createTradeOrder(account, account.getTSID(), com.garnebex.djcore.data.trade.ProductType.Future,
-                            ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
+                            ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getSymbolId());
                 }
 
                 refreshTsInfo(true);
@@ -587,12 +587,12 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         if (mPriceType == null || mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) {
             mView.setTradeEnabled(true);
         }
-        mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getName());
+        mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
         // The item may not be ready yet. updateTradePriceView returns early until mIsReady is set,
         // and onEvent re-runs it on each update.
-        mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+        mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
 		logger.debug("{}, reqeustTradePrice, symbolID={}, mTradePriceItem={}",
-									TAG, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem);
+									TAG, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem);
         updateTradePriceView();
     }
 
@@ -611,7 +611,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             if (mCurrentTsInfoSvc != null) {
                 // A fresh token object is created for each request.
                 Object token = new Object();
-                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, token);
+                mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getSymbolId(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, token);
             } else {
 				logger.error("requestTradeID, mCurrentTsInfoSvc is null");
             }
@@ -710,7 +710,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                             tDate = "0";
                         }
                         mCurrentTsInfoSvc = (TradeService) dataProvider.getService(SubSvcType.InfoQuery);
-                        mCurrentTsInfoSvc.sendQueryByTrade(mSymbolData.symbolBaseInfo.getName(),
+                        mCurrentTsInfoSvc.sendQueryByTrade(mSymbolData.symbolBaseInfo.getSymbolId(),
                                 mOrderType, qty,
                                 tDate, this, mQueryCostEntry);
 
@@ -736,7 +736,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 			logger.debug("{}, updateTradePriceItemView, mIsPriceSelectNeedUpdate={}, mIsPriceUpdate={}",TAG, mIsPriceSelectNeedUpdate, mIsPriceUpdate);
 
             updateUpDownLimit();
-            notifyTradeResult(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+            notifyTradeResult(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A status code of -1 clears the price instead of filling it from the quote.
@@ -883,7 +883,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     @Override
     public void onCancelOrder() {
         if (mSymbolData != null) {
-            unRequestTradePrice(mSymbolData.symbolBaseInfo.getName());
+            unRequestTradePrice(mSymbolData.symbolBaseInfo.getSymbolId());
         }
 
         clearSymbolData();
@@ -938,7 +938,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
             cancelCostQuery();
 
-            notifyTradeResult(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            notifyTradeResult(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
 
             mTradePriceItem = null;
             mSymbolData = null;
@@ -1011,7 +1011,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             OrderEntry orderEntry = new OrderEntry();
             orderEntry.bs = orderSide;
             orderEntry.aid = mCurrentAccount.getDisplayAID();
-            orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getName();
+            orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
 			orderEntry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
             orderEntry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
             orderEntry.tradeType = com.garnebex.djcore.data.trade.ProductType.Future;
@@ -1118,7 +1118,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             for(TradeFieldId fieldId : list) {
                 if(fieldId == TradeFieldId.FIELD_ID_SYMBOL_NAME) {
                     if (mSymbolData != null) {
-                        unRequestTradePrice(mSymbolData.symbolBaseInfo.getName());
+                        unRequestTradePrice(mSymbolData.symbolBaseInfo.getSymbolId());
                     }
                     clearSymbolData();
                     mInfoHandler.refresh();
@@ -1179,7 +1179,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
      * The symbol parameter is not read. The symbol comes from mSymbolData.
      */
     private void fillSymbolAndBs(SymbolQuery symbolData, OrderSide side, com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry) {
-        orderEntry.symbol = mSymbolData.symbolBaseInfo.getName();
+        orderEntry.symbol = mSymbolData.symbolBaseInfo.getSymbolId();
         orderEntry.bs = side;
         orderEntry.bs1 = side;
         fillTradeIds(orderEntry, mTradeIDResult, mSymbolInfo, null);
@@ -1214,7 +1214,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
             // Symbol info for a symbol other than the current one is ignored. This covers stale
             // replies after the user switched symbols.
-            if (mSymbolData != null && mSymbolData.symbolBaseInfo.getName().equals(symbolID)) {
+            if (mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolID)) {
                 mSymbolInfo = symbolInfo;
 
                 mPriceHandler.setSuperSymbolInfo(symbolInfo);
@@ -1228,7 +1228,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                 mSymbolSelectHandler.refreshView();
 
                 logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, QuoteID={}",
-                        TAG, mSymbolData.symbolBaseInfo.getName(), symbolInfo.getGType(), symbolInfo.getOrgName(),
+                        TAG, mSymbolData.symbolBaseInfo.getSymbolId(), symbolInfo.getGType(), symbolInfo.getOrgName(),
                         mSymbolInfo.getMonth(), mSymbolInfo.getDetail().getMarketName());
 
                 updateQtyLimit(ProductType.F_FUTURE, symbolInfo.getDetail());
@@ -1273,7 +1273,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                 String symbolID = (String) data;
                 // mSymbolData is dereferenced without a null check. Updates for other symbols are
                 // ignored.
-                if (symbolID.equals(mSymbolData.symbolBaseInfo.getName())) {
+                if (symbolID.equals(mSymbolData.symbolBaseInfo.getSymbolId())) {
                     mTradePriceItem = mTradePriceEntry.getTradePriceItem(symbolID);
                     logger.debug("{}, onDataUpdate, mTradePriceItem={}", TAG, mTradePriceItem);
                     updateTradePriceView();
@@ -1343,7 +1343,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         // A lot-size reply is accepted only from the current service and for the current symbol.
         // The result is stored even when it carries an error.
         if (dataSource == mCurrentTsInfoSvc && mSymbolData != null && mSymbolData.symbolBaseInfo != null &&
-                lotSize != null && mSymbolData.symbolBaseInfo.getName().equals(lotSize.symbolID1)) {
+                lotSize != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(lotSize.symbolID1)) {
             mTradeIDResult = lotSize;
             isTSInfoDirty = false;
 
@@ -1384,7 +1384,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     private void releaseTradePriceEntry() {
         if(mTradePriceEntry != null) {
             if (mSymbolData != null) {
-                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getName());
+                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getSymbolId());
             }
 
             mTradePriceEntry.removeCallback(this);
@@ -1405,7 +1405,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         releaseTradePriceEntry();
         mTradePriceItem = null;
         isTradePriceDataDirty = true;
-        refreshSymbolInfo(mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getName() : "", false);
+        refreshSymbolInfo(mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getSymbolId() : "", false);
         setUpdatePrice(true);
         refreshTradePrice(true);
     }

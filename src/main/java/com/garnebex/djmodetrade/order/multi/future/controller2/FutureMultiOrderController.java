@@ -244,11 +244,11 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         mView.setMarketEnabled(false);
         mInfoHandler.refresh();
 
-        mView.setSymbols(symbol.symbolBaseInfo.getName(),
-                mSymbolData.symbolBaseInfo2.getName());
+        mView.setSymbols(symbol.symbolBaseInfo.getSymbolId(),
+                mSymbolData.symbolBaseInfo2.getSymbolId());
 
-        mQtyHandler.setSymbolData(symbol.symbolBaseInfo.getName());
-        mPriceHandler.setSymbolData(symbol.symbolBaseInfo.getName());
+        mQtyHandler.setSymbolData(symbol.symbolBaseInfo.getSymbolId());
+        mPriceHandler.setSymbolData(symbol.symbolBaseInfo.getSymbolId());
         mQtyHandler.setCurrentTT(ProductType.F_FUTURE);
         mQtyHandler.setQtyEnabled(false);
 
@@ -264,7 +264,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             prepareOrder(mCurrentAccount,
                     mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.FutureM, ProductType.F_FUTURE,
-                    symbol.symbolBaseInfo.getName());
+                    symbol.symbolBaseInfo.getSymbolId());
         }
 
         isTradePriceDataDirty = true;
@@ -428,7 +428,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 prepareOrder(mCurrentAccount,
                         mCurrentAccount.getTSID(),
                         com.garnebex.djcore.data.trade.ProductType.FutureM, ProductType.F_FUTURE,
-                        mSymbolData.symbolBaseInfo.getName());
+                        mSymbolData.symbolBaseInfo.getSymbolId());
             }
 
             TradeSymbolInfo symbolInfo = null;
@@ -443,7 +443,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
             QtyItem qtyLimit = mTradeQtyLimitEntry.getQtyLimit(ProductType.F_FUTURE, stockDetail);
             String tmpQty = String.valueOf(mQtyHandler.getLotSize());
-            mQtyHandler.initTrade(com.garnebex.djcore.data.trade.ProductType.FutureM, mSymbolData.symbolBaseInfo.getName(), ProductType.F_FUTURE, stockDetail, qtyLimit, tmpQty);
+            mQtyHandler.initTrade(com.garnebex.djcore.data.trade.ProductType.FutureM, mSymbolData.symbolBaseInfo.getSymbolId(), ProductType.F_FUTURE, stockDetail, qtyLimit, tmpQty);
             // Without trade settings, an invalid price is reset to the default and treated as a
             // limit click. A valid price is kept and only refreshed.
             if (TradeUtil.isTradeSettingEnabled() == false) {
@@ -516,7 +516,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                             newAccount,
                             newAccount.getTSID(),
                             com.garnebex.djcore.data.trade.ProductType.FutureM, ProductType.F_FUTURE,
-                            mSymbolData.symbolBaseInfo.getName());
+                            mSymbolData.symbolBaseInfo.getSymbolId());
                 }
 
                 updateTSInfo(true);
@@ -700,8 +700,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     private void requestFutureSymbolInfo() {
         if (isFutureSymbolInfoDirty && checkSymbolRule(mSymbolData)) {
             mSymbolInfoWrapper.getSymbolService().setTradeTarget(
-                    mSymbolData.symbolBaseInfo.getName(),
-                    mSymbolData.symbolBaseInfo2.getName(),
+                    mSymbolData.symbolBaseInfo.getSymbolId(),
+                    mSymbolData.symbolBaseInfo2.getSymbolId(),
                     new ConversionListener() {
                         @Override
                         public void onSymbolConverted(SymbolConversion splitResult) {
@@ -712,8 +712,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                                     || mSymbolData == null
                                     || !splitResult
                                     .matchesSourcePair(
-                                            mSymbolData.symbolBaseInfo.getName(),
-                                            mSymbolData.symbolBaseInfo2.getName())) {
+                                            mSymbolData.symbolBaseInfo.getSymbolId(),
+                                            mSymbolData.symbolBaseInfo2.getSymbolId())) {
                                 return;
                             }
                             logger.debug("onDataReady Marked");
@@ -787,12 +787,12 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         // 套利商品1
         if (isSymbolInfoData1Dirty && mSymbolData != null
                 && mSymbolData.symbolBaseInfo != null) {
-            mSymbolInfoWrapper.requestSymbolInfo(mSymbolData.symbolBaseInfo.getName(), this);
+            mSymbolInfoWrapper.requestSymbolInfo(mSymbolData.symbolBaseInfo.getSymbolId(), this);
         }
         // 套利商品2
         if (isSymbolInfoData2Dirty && mSymbolData != null
                 && mSymbolData.symbolBaseInfo2 != null) {
-            mSymbolInfoWrapper.requestSymbolInfo(mSymbolData.symbolBaseInfo2.getName(), this);
+            mSymbolInfoWrapper.requestSymbolInfo(mSymbolData.symbolBaseInfo2.getSymbolId(), this);
         }
 
     }
@@ -823,7 +823,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      */
     private void requestTradePrice() {
         if (mFutureSymbolInfo != null && !TradeUtil
-                .isSymbolTradeable(mFutureSymbolInfo.getName(), false)) {
+                .isSymbolTradeable(mFutureSymbolInfo.getSymbolId(), false)) {
             clearTradePriceView();
             return;
         }
@@ -834,14 +834,14 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
 
             // The price entry is registered for the converted future's symbol, not the legs. Its
             // updates come back through onEvent with that ID.
-            if (mTradePriceEntry.isSymbolIDSettleReady(mFutureSymbolInfo.getName())) {
+            if (mTradePriceEntry.isSymbolIDSettleReady(mFutureSymbolInfo.getSymbolId())) {
                 if (mPriceType == null
                         || mPriceType == PriceType.LIMIT
                         || mPriceType == PriceType.None) {
                     mView.setTradeEnabled(true);
                 }
 
-                String symbolID = mFutureSymbolInfo.getName();
+                String symbolID = mFutureSymbolInfo.getSymbolId();
 
                 logger.debug("{}, reqeustTradePrice, FutureM, symbolID={}", TAG,
                         symbolID);
@@ -887,8 +887,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             if (mCurrentTsInfoSvc != null) {
                 Object tag = new Object();
                 mCurrentTsInfoSvc.requestWithType(
-                        mSymbolData.symbolBaseInfo.getName(),
-                        mSymbolData.symbolBaseInfo2.getName(),
+                        mSymbolData.symbolBaseInfo.getSymbolId(),
+                        mSymbolData.symbolBaseInfo2.getSymbolId(),
                         mSymbolData.symbolBaseInfo.getExchangeID(), this, tag);
             } else {
                 logger.error("requestTradeID, mCurrentTsInfoSvc is null");
@@ -1005,7 +1005,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         mQueryCostEntry = new Object();
         mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null)
                 .getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
-        mCurrentTsInfoSvc.sendQueryByTrade(mSymbolData.symbolBaseInfo.getName(), mOrderType, curQty, session,
+        mCurrentTsInfoSvc.sendQueryByTrade(mSymbolData.symbolBaseInfo.getSymbolId(), mOrderType, curQty, session,
                 this, mQueryCostEntry);
         return true;
     }
@@ -1239,7 +1239,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         if (mTDate == null && mCurrentAccount != null) {
             String querySymbol = "";
             if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-                querySymbol = mSymbolData.symbolBaseInfo.getName();
+                querySymbol = mSymbolData.symbolBaseInfo.getSymbolId();
             }
 
             // Without trade-date reference, the query uses the first leg's query symbol instead of
@@ -1404,8 +1404,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             OrderEntry confirmData = new OrderEntry();
             confirmData.bs = bs;
             confirmData.aid = mCurrentAccount.getDisplayAID();
-            confirmData.xqId1 = mSymbolData.symbolBaseInfo.getName();
-            confirmData.xqId2 = mSymbolData.symbolBaseInfo2.getName();
+            confirmData.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
+            confirmData.xqId2 = mSymbolData.symbolBaseInfo2.getSymbolId();
             confirmData.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo1);
             confirmData.tradeId2 = getTradeId2(mTradeIDResult, mSymbolInfo2);
 
@@ -1647,8 +1647,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
      * shows the same mapping in the confirm view, and the two must change together.
      */
     private void fillSymbol(SymbolQuery symbol, OrderSide bs, com.garnebex.djcoretrade.data.order2.OrderEntry data) {
-        data.symbol = symbol.symbolBaseInfo.getName();
-        data.symbol2 = symbol.symbolBaseInfo2.getName();
+        data.symbol = symbol.symbolBaseInfo.getSymbolId();
+        data.symbol2 = symbol.symbolBaseInfo2.getSymbolId();
         updateTradeId(data, mTradeIDResult, mSymbolInfo1, mSymbolInfo2);
         if (bs == OrderSide.B) {
             data.bs = OrderSide.B;
@@ -1707,14 +1707,14 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             mPriceHandler.setSuperSymbolInfo(symbolInfo);
             isFutureSymbolInfoDataDirty = false;
         } else if (mSymbolData != null
-                && mSymbolData.symbolBaseInfo.getName().equals(
+                && mSymbolData.symbolBaseInfo.getSymbolId().equals(
                 symbolID)) {
 
             mSymbolInfo1 = symbolInfo;
             isSymbolInfoData1Dirty = false;
 
         } else if (mSymbolData != null
-                && mSymbolData.symbolBaseInfo2.getName().equals(symbolID)) {
+                && mSymbolData.symbolBaseInfo2.getSymbolId().equals(symbolID)) {
 
             mSymbolInfo2 = symbolInfo;
             isSymbolInfoData2Dirty = false;
@@ -1867,8 +1867,8 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             SymbolInfo symbolInfo1 = mSymbolData.symbolBaseInfo;
             SymbolInfo symbolInfo2 = mSymbolData.symbolBaseInfo2;
 
-            if (symbolInfo1.getName().equals(result.symbolID1)
-                    && symbolInfo2.getName().equals(result.symbolID2)) {
+            if (symbolInfo1.getSymbolId().equals(result.symbolID1)
+                    && symbolInfo2.getSymbolId().equals(result.symbolID2)) {
                 mTradeIDResult = result;
                 isTSInfoDirty = false;
 
@@ -1978,7 +1978,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             prepareOrder(mCurrentAccount,
                     mCurrentAccount.getTSID(),
                     com.garnebex.djcore.data.trade.ProductType.FutureM, ProductType.F_FUTURE,
-                    mSymbolData.symbolBaseInfo.getName());
+                    mSymbolData.symbolBaseInfo.getSymbolId());
         }
 
         updateFutureSymbolInfo(false);

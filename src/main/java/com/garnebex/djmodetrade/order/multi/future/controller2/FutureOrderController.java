@@ -206,14 +206,14 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         super.setSymbolData(symbolData);
 
         updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getStockDetail());
-        logger.debug("QTY issue, changeSymbolData, symbolData.symbolBaseInfo.getSymbolID()={}", symbolData.symbolBaseInfo.getName());
+        logger.debug("QTY issue, changeSymbolData, symbolData.symbolBaseInfo.getSymbolID()={}", symbolData.symbolBaseInfo.getSymbolId());
         mParentView.setSymbolData(symbolData);
-        mView.setSymbols(symbolData.symbolBaseInfo.getName(), "");
+        mView.setSymbols(symbolData.symbolBaseInfo.getSymbolId(), "");
 
         mSymbolSelectHandler.setSymbolData(symbolData);
 
-        mPriceHandler.setSymbolData(symbolData.symbolBaseInfo.getName());
-        mQtyHandler.setSymbolData(symbolData.symbolBaseInfo.getName());
+        mPriceHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolId());
+        mQtyHandler.setSymbolData(symbolData.symbolBaseInfo.getSymbolId());
         mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE);
         mSymbolSelectHandler.refreshView();
 
@@ -230,7 +230,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         // With trade-date lookup enabled, the trade date is fetched per symbol, so a symbol change
         // must prepare the order again.
         if(AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, symbolData.symbolBaseInfo.getName());
+            prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, symbolData.symbolBaseInfo.getSymbolId());
         }
 
         // Forces the next price request to replace whatever price the previous symbol left behind.
@@ -242,7 +242,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         // Only the previous symbol is unsubscribed; the new one is subscribed when
         // requestTradePrice runs.
         if (oldSymbolData != null) {
-            unRequestTradePrice(oldSymbolData.symbolBaseInfo.getName());
+            unRequestTradePrice(oldSymbolData.symbolBaseInfo.getSymbolId());
         }
 
         mParentController.resetFieldsForAction(EventType.CHANGE_PRODUCT);
@@ -257,7 +257,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         }
 
         if(mSymbolData != null && mSymbolData.symbolBaseInfo != null){
-            symbolID = mSymbolData.symbolBaseInfo.getName();
+            symbolID = mSymbolData.symbolBaseInfo.getSymbolId();
         }
         // An empty symbol id makes requestSymbolInfo do nothing.
         reloadSymbolInfo(symbolID, true);
@@ -363,19 +363,19 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         if (mSymbolData != null) {
             if(AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-                prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
+                prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getSymbolId());
             }
 
             String qty = String.valueOf(mQtyHandler.getLotSize());
 
             StockDetail stockDetail = mSymbolInfo != null ? mSymbolInfo.getStockDetail() : null;
             QtyItem qtyItem = mTradeQtyLimitEntry.getQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail);
-            mQtyHandler.initTrade(ProductType.Future, mSymbolData.symbolBaseInfo.getName(), com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail, qtyItem, qty);
+            mQtyHandler.initTrade(ProductType.Future, mSymbolData.symbolBaseInfo.getSymbolId(), com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockDetail, qtyItem, qty);
 
             if (mTradePriceItem != null) {
-                forwardStatusUpdate(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                forwardStatusUpdate(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             } else {
-                forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             }
 
             logger.debug("{}, onVisible, mPrice={}, isValidPrice={}",
@@ -421,10 +421,10 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     private void handleInvisible() {
         logger.debug("{}, onInVisible, mSymbolData={}", TAG, mSymbolData);
         if (mSymbolData != null) {
-            unRequestTradePrice(mSymbolData.symbolBaseInfo.getName());
+            unRequestTradePrice(mSymbolData.symbolBaseInfo.getSymbolId());
             releaseTradePriceEntry();
             isTradePriceDataDirty = true;
-            forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
         }
     }
 
@@ -450,7 +450,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         if (mSymbolData != null) {
             if(AppConfig.mEnableTDateRef && account != null) {
-                prepareOrder(account, account.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
+                prepareOrder(account, account.getTSID(), ProductType.Future, com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getSymbolId());
             }
             // Trade id and lot size depend on the account's trade server, so they are requested
             // again for the current symbol.
@@ -656,16 +656,16 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         }
         if (isTradePriceDataDirty && checkSymbolRule(mSymbolData) && checkPriceLimit(mSymbolInfo)) {
             ensureTradePriceEntry();
-            if (mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getName())) {
+            if (mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getSymbolId())) {
 
                 logger.debug("{}, reqeustTradePrice, mPriceType={}", TAG, mPriceType);
                 // Trade input is enabled for limit, None or unset price types only.
                 if (mPriceType == null || mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) {
                     mView.setTradeEnabled(true);
                 }
-                mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getName());
-                mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getName());
-                logger.debug("{}, reqeustTradePrice, symbolID={}, mTradePriceItem={}", TAG, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem);
+                mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
+                mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
+                logger.debug("{}, reqeustTradePrice, symbolID={}, mTradePriceItem={}", TAG, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem);
                 updateTradePriceItemView();
             }
         }
@@ -705,7 +705,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                     if (mCurrentTsInfoSvc != null) {
                         // A fresh token is passed with each request.
                         Object token = new Object();
-                        mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, token);
+                        mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getSymbolId(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, token);
                     } else {
                         logger.error("requestTradeID, mCurrentTsInfoSvc is null");
                     }
@@ -807,7 +807,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                             tDate = "0";
                         }
                         mCurrentTsInfoSvc = (TradeService) provider.getService(SubSvcType.InfoQuery);
-                        mCurrentTsInfoSvc.sendQueryByTrade(mSymbolData.symbolBaseInfo.getName(), mOrderType, qty, tDate, this, mQueryCostEntry);
+                        mCurrentTsInfoSvc.sendQueryByTrade(mSymbolData.symbolBaseInfo.getSymbolId(), mOrderType, qty, tDate, this, mQueryCostEntry);
                         ret = true;
                     }
                 }
@@ -834,7 +834,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                         TAG, mIsPriceSelectNeedUpdate, mIsPriceUpdate);
                 updateUpDownLimit();
 
-                forwardStatusUpdate(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                forwardStatusUpdate(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                     // A status code of -1 on the symbol info means the price is reset instead of
                     // filled from the quote.
@@ -897,7 +897,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     @Override
     public void onClearOrder() {
         if (mSymbolData != null)
-            unRequestTradePrice(mSymbolData.symbolBaseInfo.getName());
+            unRequestTradePrice(mSymbolData.symbolBaseInfo.getSymbolId());
         clearSymbolData();
         setUpdatePrice(true);
         mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
@@ -944,7 +944,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             }
             releaseTradePriceEntry();
             cancelCostTask();
-            forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             mTradePriceItem = null;
             mSymbolData = null;
             mIsLotSizeUpdate = false;
@@ -1005,7 +1005,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         if(mTDate == null && mCurrentAccount != null) {
 
-            String symbolID = mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getName() : "";
+            String symbolID = mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getSymbolId() : "";
 
             if(!AppConfig.mEnableTDateRef){
                 symbolID = mSymbolInfo != null ? mSymbolInfo.getTradeID() : "";
@@ -1144,7 +1144,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             OrderEntry entry = new OrderEntry();
             entry.bs = buySell;
             entry.aid = mCurrentAccount.getAccount();
-            entry.xqId1 = mSymbolData.symbolBaseInfo.getName();
+            entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             entry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
             entry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
             entry.tradeType = ProductType.Future;
@@ -1247,7 +1247,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         if (listID != null && listID.size() > 0) {
             for (TradeFieldId fieldId : listID) {
                 if (fieldId == TradeFieldId.FIELD_ID_SYMBOL_NAME) {
-                    if (mSymbolData != null) unRequestTradePrice(mSymbolData.symbolBaseInfo.getName());
+                    if (mSymbolData != null) unRequestTradePrice(mSymbolData.symbolBaseInfo.getSymbolId());
                     clearSymbolData();
                     mInfoHandler.refresh();
                     mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
@@ -1334,7 +1334,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     private void fillOrderRequest(SymbolQuery data, OrderSide buySell, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
-        entry.symbol = mSymbolData.symbolBaseInfo.getName();
+        entry.symbol = mSymbolData.symbolBaseInfo.getSymbolId();
         entry.bs = buySell;
         entry.bs1 = buySell;
         updateTradeId(entry, mTradeIDResult, mSymbolInfo, null);
@@ -1367,7 +1367,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
             // Info for any other symbol than the current one is ignored. This is also how answers
             // for a previously selected symbol are discarded.
-            if (mSymbolData != null && mSymbolData.symbolBaseInfo.getName().equals(symbolID)) {
+            if (mSymbolData != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolID)) {
                 mSymbolInfo = stockInfo;
                 mPriceHandler.setSuperSymbolInfo(stockInfo);
 
@@ -1377,7 +1377,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 mSymbolSelectHandler.refreshView();
 
                 logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, QuoteID={}",
-                        TAG, mSymbolData.symbolBaseInfo.getName(), stockInfo.getGType(), stockInfo.getOrgName(), stockInfo.getMonth(),
+                        TAG, mSymbolData.symbolBaseInfo.getSymbolId(), stockInfo.getGType(), stockInfo.getOrgName(), stockInfo.getMonth(),
                         mSymbolInfo.getStockDetail().getMarketName());
                 mQtyHandler.setSymbolInfo(stockInfo.getStockDetail());
                 updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, stockInfo.getStockDetail());
@@ -1438,7 +1438,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                     }
                 } else if (data instanceof String) {
                     String symbolID = (String) data;
-                    if (mTradePriceEntry.isSymbolIDSettleReady(symbolID) && symbolID.equals(mSymbolData.symbolBaseInfo.getName())) {
+                    if (mTradePriceEntry.isSymbolIDSettleReady(symbolID) && symbolID.equals(mSymbolData.symbolBaseInfo.getSymbolId())) {
                         mTradePriceItem = mTradePriceEntry.getTradePriceItem(symbolID);
                         logger.debug("{}, onDataUpdate, mTradePriceItem={}", TAG, mTradePriceItem);
                         updateTradePriceItemView();
@@ -1525,7 +1525,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         // Lot-size answers are accepted only from the current info service and for the current
         // symbol. An answer carrying an error is still stored and marks trade id info clean.
         if (source == mCurrentTsInfoSvc && mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-            if (result != null && mSymbolData.symbolBaseInfo.getName().equals(result.symbolID1)) {
+            if (result != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(result.symbolID1)) {
                 mTradeIDResult = result;
                 isTSInfoDirty = false;
                 if (checkOrderCondition(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, result)) {
@@ -1566,7 +1566,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     private void releaseTradePriceEntry() {
         if (mTradePriceEntry != null) {
             if (mSymbolData != null) {
-                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getName());
+                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getSymbolId());
             }
             mTradePriceEntry.removeCallback(this);
             mTradePriceEntry = null;
@@ -1583,7 +1583,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         releaseTradePriceEntry();
         mTradePriceItem = null;
         isTradePriceDataDirty = true;
-        reloadSymbolInfo(mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getName() : "", false);
+        reloadSymbolInfo(mSymbolData != null && mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getSymbolId() : "", false);
         setUpdatePrice(true);
         refreshTradePrice(true);
     }
@@ -1601,7 +1601,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
 
         if(AppConfig.mEnableTDateRef && mCurrentAccount != null && mSymbolData != null) {
             prepareOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Future,
-                    com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getName());
+                    com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE, mSymbolData.symbolBaseInfo.getSymbolId());
         }
 
         refreshCost(false);

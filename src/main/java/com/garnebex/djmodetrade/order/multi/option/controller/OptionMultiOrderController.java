@@ -1540,8 +1540,8 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
         symbolPair.mCtrId = mTmpOptionMSymbolData.mCtrId;
         symbolPair.mCtrName = mTmpOptionMSymbolData.mCtrName;
         symbolPair.mStrategy = mTmpOptionMSymbolData.mStrategy;
-        symbolPair.mFirstSymbolID = symbol1.getName();
-        symbolPair.mSecondSymbolID = symbol2.getName();
+        symbolPair.mFirstSymbolID = symbol1.getSymbolId();
+        symbolPair.mSecondSymbolID = symbol2.getSymbolId();
         // The exchange is parsed from the first leg's name. This assumes the name carries an
         // exchange part, because getValue is called on the result without a null check.
         symbolPair.mExchID = SymbolId.parseExchange(symbolPair.mFirstSymbolID, false).getValue();
@@ -1594,7 +1594,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             // When only the second leg needed a lookup, the first leg is prepared from its raw ID;
             // a first-leg info of an earlier pair is not taken.
             SymbolInfo firstInfo = mRequestSymbolInfo1 != null
-                    && mRequestSymbolInfo1.getName().equals(mTmpOptionMSymbolData.mFirstSymbolID) ? mRequestSymbolInfo1
+                    && mRequestSymbolInfo1.getSymbolId().equals(mTmpOptionMSymbolData.mFirstSymbolID) ? mRequestSymbolInfo1
                     : buildSymbolInfo(mTmpOptionMSymbolData.mFirstSymbolID);
             changeSymbolData(buildSymbolPair(firstInfo, info));
             return;

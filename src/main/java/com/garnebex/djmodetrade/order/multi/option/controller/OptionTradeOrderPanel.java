@@ -193,10 +193,10 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         mOptionSymbolData = data;
         super.onTabTypeSelected(data.getChangeSymbolData());
         updateQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, data.getChangeSymbolData().symbolBaseInfo.getDetail());
-        mView.setSymbolData(data.getChangeSymbolData().symbolBaseInfo.getName());
+        mView.setSymbolData(data.getChangeSymbolData().symbolBaseInfo.getSymbolId());
         mSymbolSelectHandler.setSymbolData(data.getChangeSymbolData());
-        mPriceHandler.setSymbolData(data.getChangeSymbolData().symbolBaseInfo.getName());
-        mQtyHandler.setSymbolData(data.getChangeSymbolData().symbolBaseInfo.getName());
+        mPriceHandler.setSymbolData(data.getChangeSymbolData().symbolBaseInfo.getSymbolId());
+        mQtyHandler.setSymbolData(data.getChangeSymbolData().symbolBaseInfo.getSymbolId());
         mSymbolSelectHandler.refreshView();
         mQtyHandler.setQtyEnabled(false);
 
@@ -214,7 +214,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
         // 查詢成交日
         if (AppConfig.mEnableTDateRef && mCurrentAccount != null) {
-            this.mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, this.mSymbolData.symbolBaseInfo.getName());
+            this.mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, this.mSymbolData.symbolBaseInfo.getSymbolId());
         }
 
         // Marking price data dirty and requesting a price-select update makes the next trade price
@@ -223,7 +223,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         mIsPriceSelectNeedUpdate = true;
         updateQtyHandler(false);
         if(lastSymbolData != null){
-            clearTradePriceFor(lastSymbolData.symbolBaseInfo.getName());
+            clearTradePriceFor(lastSymbolData.symbolBaseInfo.getSymbolId());
         }
         mParentController.clearFieldsByAction(EventType.CHANGE_PRODUCT);
         // Symbol info is requested before the trade price. requestTradePrice does nothing until
@@ -334,14 +334,14 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
             // 查詢成交日
             if(AppConfig.mEnableTDateRef && mCurrentAccount != null){
-                this.mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolData.symbolBaseInfo.getName());
+                this.mTDate = createTradeOrder(mCurrentAccount, mCurrentAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolData.symbolBaseInfo.getSymbolId());
             }
 
             if(mTradePriceItem != null){
-                notifyTradeResult(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                notifyTradeResult(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             }
             else{
-                notifyTradeResult(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                notifyTradeResult(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             }
 
 
@@ -371,11 +371,11 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
      */
     private void onInvisible(){
         if(mSymbolData != null){
-            clearTradePriceFor(mSymbolData.symbolBaseInfo.getName());
+            clearTradePriceFor(mSymbolData.symbolBaseInfo.getSymbolId());
             releaseTradePriceEntry();
             isTradePriceDataDirty = true;
 
-            notifyTradeResult(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            notifyTradeResult(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
         }
     }
 
@@ -396,7 +396,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             if(mSymbolData != null){
                 // 查詢成交日
                 if(AppConfig.mEnableTDateRef && tradeAccount != null){
-                    this.mTDate = createTradeOrder(tradeAccount, tradeAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolData.symbolBaseInfo.getName());
+                    this.mTDate = createTradeOrder(tradeAccount, tradeAccount.getTSID(), ProductType.Option, com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, mSymbolData.symbolBaseInfo.getSymbolId());
                 }
 
                 refreshCost(true);
@@ -556,7 +556,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                 mSymbolInfoWrapper = SymbolInfoWrapper.getInstance();
             }
 
-            loadSymbolInfo(mSymbolData.symbolBaseInfo.getName());
+            loadSymbolInfo(mSymbolData.symbolBaseInfo.getSymbolId());
         }
     }
 
@@ -604,10 +604,10 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                 mView.setTradeEnabled(true);
             }
 
-            mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getName());
+            mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
             // The item is read right after subscribing. It may not be ready yet, and then
             // updateTradePriceItemView waits for onEvent.
-            mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+            mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
             mPriceHandler.setTradePriceItem(mTradePriceItem);
             updateTradePriceItemView();
         }
@@ -634,7 +634,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             	// symbol name, not on this token.
             	Object tradeIDEntry = new Object();
 
-            	mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, tradeIDEntry);
+            	mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getSymbolId(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, tradeIDEntry);
 
 
             }
@@ -741,7 +741,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                 if(priceString != null && priceString.length() > 0 && qty != 0){
                 	mQueryCostEntry = new Object();
                 	mCurrentTsInfoSvc = (TradeService)DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
-                	mCurrentTsInfoSvc.sendQuery(mSymbolData.symbolBaseInfo.getName(), mView.getTabType(), qty, priceString, this, mQueryCostEntry);
+                	mCurrentTsInfoSvc.sendQuery(mSymbolData.symbolBaseInfo.getSymbolId(), mView.getTabType(), qty, priceString, this, mQueryCostEntry);
                     return true;
                 }
             }
@@ -793,7 +793,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                     return;
                 }
 
-                notifyTradeResult(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                notifyTradeResult(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
                 logger.debug("{}, updateTradePriceItemView 2, mIsPriceNeedUpdate={}, mSymbolInfo={}",
                         TAG, mIsPriceSelectNeedUpdate, mSymbolInfo);
@@ -856,7 +856,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     @Override
     public void onCancelOrder() {
         if(mSymbolData != null){
-            clearTradePriceFor(mSymbolData.symbolBaseInfo.getName());
+            clearTradePriceFor(mSymbolData.symbolBaseInfo.getSymbolId());
         }
         clearSymbolData();
 
@@ -891,7 +891,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             }
             releaseTradePriceEntry();
             cancelCostQuery();
-            notifyTradeResult(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            notifyTradeResult(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
 
             mTradePriceItem = null;
             mQueryCostEntry = null;
@@ -1076,7 +1076,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             OrderEntry orderData = new OrderEntry();
             orderData.bs = os;
             orderData.aid = mCurrentAccount.getDisplayAID();
-            orderData.xqId1 = mSymbolData.symbolBaseInfo.getName();
+            orderData.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             orderData.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
             orderData.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
             orderData.tradeType = ProductType.Option;
@@ -1198,7 +1198,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                 // onCancelOrder does, apart from the events.
                 if(fieldId == TradeFieldId.FIELD_ID_SYMBOL_NAME){
                     if(mSymbolData != null){
-                        clearTradePriceFor(mSymbolData.symbolBaseInfo.getName());
+                        clearTradePriceFor(mSymbolData.symbolBaseInfo.getSymbolId());
                     }
                     clearSymbolData();
                     mInfoHandler.refresh();
@@ -1266,7 +1266,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     }
 
     private void fillOrderSymbol(SymbolQuery mSymbolData, OrderSide os, com.garnebex.djcoretrade.data.order2.OrderEntry order) {
-        order.symbol = mSymbolData.symbolBaseInfo.getName();
+        order.symbol = mSymbolData.symbolBaseInfo.getSymbolId();
         order.bs = os;
         order.bs1 = os;
 
@@ -1306,18 +1306,18 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             // changeOptionData does not stop it, and the selection is applied in full.
             changeOptionData(buildOptionSymbolData(symbolInfo));
         }else if (mSymbolData != null &&
-                mSymbolData.symbolBaseInfo.getName().equals(quoteID)) {
+                mSymbolData.symbolBaseInfo.getSymbolId().equals(quoteID)) {
             this.mSymbolInfo = symbolInfo;
             // mOptionSymbolData is assumed non-null here because mSymbolData is only set in
             // changeOptionData, right after mOptionSymbolData.
             mOptionSymbolData.getChangeSymbolData().symbolBaseInfo = symbolInfo;
-            mView.setSymbolData(mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getName());
+            mView.setSymbolData(mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getSymbolId());
             mSymbolSelectHandler.setSymbolData(mOptionSymbolData.getChangeSymbolData());
             mSymbolSelectHandler.refreshView();
             mPriceHandler.setSuperSymbolInfo(symbolInfo);
 
             logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, sp={}, dp={}",
-                    TAG, mSymbolData.symbolBaseInfo.getName(), symbolInfo.getGType(), symbolInfo.getOrgName(), symbolInfo.getMonth(), symbolInfo.getSp(), symbolInfo.getDp());
+                    TAG, mSymbolData.symbolBaseInfo.getSymbolId(), symbolInfo.getGType(), symbolInfo.getOrgName(), symbolInfo.getMonth(), symbolInfo.getSp(), symbolInfo.getDp());
 
             updateQtyLimit(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, symbolInfo.getDetail());
             if(checkOrderQty(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, mTradeIDResult)){
@@ -1349,7 +1349,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         if(mTradePriceEntry == issuer){
             if(idObject instanceof String){
                 String id = (String)idObject;
-                if(id.equals(mSymbolData.symbolBaseInfo.getName())){
+                if(id.equals(mSymbolData.symbolBaseInfo.getSymbolId())){
                     mTradePriceItem = mTradePriceEntry.getTradePriceItem(id);
                     mPriceHandler.setTradePriceItem(mTradePriceItem);
                     logger.debug("{}, onDataUpdate, mTradePriceItem={}, settle={}", TAG, mTradePriceItem, mTradePriceItem.mSettle);
@@ -1429,7 +1429,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             return;
         }
 
-        if (result != null && mSymbolData.symbolBaseInfo.getName().equals(result.symbolID1)) {
+        if (result != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(result.symbolID1)) {
             mTradeIDResult = result;
             isTSInfoDirty = false;
             if(checkOrderQty(mIsLotSizeUpdate, mQtyHandler, mSymbolInfo, mTradeIDResult)){
@@ -1459,7 +1459,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     private void releaseTradePriceEntry(){
         if(mTradePriceEntry != null){
             if(mSymbolData != null){
-                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getName());
+                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getSymbolId());
             }
             mTradePriceEntry.removeCallback(this);
             mTradePriceEntry = null;

@@ -1586,8 +1586,8 @@ public class OptionMBaseController
         optionSymbol.mCtrId = mTmpOptionMSymbolData.mCtrId;
         optionSymbol.mCtrName = mTmpOptionMSymbolData.mCtrName;
         optionSymbol.mStrategy = mTmpOptionMSymbolData.mStrategy;
-        optionSymbol.mFirstSymbolID = symbolInfo1.getName();
-        optionSymbol.mSecondSymbolID = symbolInfo2.getName();
+        optionSymbol.mFirstSymbolID = symbolInfo1.getSymbolId();
+        optionSymbol.mSecondSymbolID = symbolInfo2.getSymbolId();
         optionSymbol.mExchID = SymbolId.parseExchange(optionSymbol.mFirstSymbolID, false).getID();
         optionSymbol.mFirstExercise = mTmpOptionMSymbolData.mFirstExercise;
         optionSymbol.mSecondExercise = mTmpOptionMSymbolData.mSecondExercise;

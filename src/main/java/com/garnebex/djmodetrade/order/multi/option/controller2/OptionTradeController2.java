@@ -209,12 +209,12 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
 
             updateQtyHandler(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, optData.getChangeSymbolData().symbolBaseInfo.getStockDetail());
-            mView.setSymbols(optData.getChangeSymbolData().symbolBaseInfo.getName(), "");
+            mView.setSymbols(optData.getChangeSymbolData().symbolBaseInfo.getSymbolId(), "");
 
             mSymbolSelectHandler.setSymbolData(optData.getChangeSymbolData());
-            mPriceHandler.setSymbolData(optData.getChangeSymbolData().symbolBaseInfo.getName());
+            mPriceHandler.setSymbolData(optData.getChangeSymbolData().symbolBaseInfo.getSymbolId());
             mQtyHandler.setCurrentTT(com.garnebex.djcoretrade.data.order.ProductType.F_OPTION);
-            mQtyHandler.setSymbolData(optData.getChangeSymbolData().symbolBaseInfo.getName());
+            mQtyHandler.setSymbolData(optData.getChangeSymbolData().symbolBaseInfo.getSymbolId());
 
 
             //---------- reset UI -----------
@@ -236,7 +236,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                             mCurrentAccount.getTSID(),
                             com.garnebex.djcore.data.trade.ProductType.Option,
                             com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
-                            mSymbolData.symbolBaseInfo.getName());
+                            mSymbolData.symbolBaseInfo.getSymbolId());
                 }
             }
 
@@ -246,7 +246,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             applyQtyResetToDefault(false);
 
             if (oldData != null) {
-                clearTradePriceItem(oldData.symbolBaseInfo.getName());
+                clearTradePriceItem(oldData.symbolBaseInfo.getSymbolId());
             }
 
 
@@ -378,7 +378,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                             mCurrentAccount.getTSID(),
                             com.garnebex.djcore.data.trade.ProductType.Option,
                             com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
-                            mSymbolData.symbolBaseInfo.getName());
+                            mSymbolData.symbolBaseInfo.getSymbolId());
                 }
             }
 
@@ -391,13 +391,13 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             String qtyStr = String.valueOf(mQtyHandler.getLotSize());
             mQtyHandler.initTrade(
                     com.garnebex.djcore.data.trade.ProductType.Option,
-                    mSymbolData.symbolBaseInfo.getName(),
+                    mSymbolData.symbolBaseInfo.getSymbolId(),
                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION, detail, qtyItem, qtyStr);
 
             if(mTradePriceItem!=null){
-                forwardStatusUpdate(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                forwardStatusUpdate(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
             } else {
-                forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+                forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             }
             logger.debug("{}, onVisible, mPrice={}, isValidPrice={}", TAG, mView.getCurrentPrice(), mView.isValidPrice(mView.getCurrentPrice()));
 
@@ -438,10 +438,10 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      */
     private void handleInvisible() {
         if (mSymbolData != null) {
-            clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+            clearTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
             releaseTradePriceEntry();
             isTradePriceDataDirty = true;
-            forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
         }
     }
 
@@ -469,7 +469,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                                 account.getTSID(),
                                 com.garnebex.djcore.data.trade.ProductType.Option,
                                 com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
-                                mSymbolData.symbolBaseInfo.getName());
+                                mSymbolData.symbolBaseInfo.getSymbolId());
                     }
                 }
 
@@ -648,7 +648,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             if (mSymbolInfoWrapper == null) {
                 mSymbolInfoWrapper = SymbolInfoWrapper.getInstance();
             }
-            requestSymbolInfo(mSymbolData.symbolBaseInfo.getName());
+            requestSymbolInfo(mSymbolData.symbolBaseInfo.getSymbolId());
         }
     }
 
@@ -696,13 +696,13 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             logger.debug("{}, reqeustTradePrice",TAG);
             // If settle data for the symbol is not ready yet, nothing happens here. The Boolean
             // ready event in onEvent calls refreshTradePrice again later.
-            if (mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getName())) {
+            if (mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getSymbolId())) {
                 // Trading is enabled here only for limit, None or unset price types.
                 if(mPriceType==null||mPriceType==PriceType.LIMIT||mPriceType==PriceType.None) {
                     mView.setTradeEnabled(true);
                 }
-                mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getName());
-                mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+                mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
+                mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
                 mPriceHandler.setTradePriceItem(mTradePriceItem);
                 updateTradePriceView();
             }
@@ -744,7 +744,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
                 if (mCurrentTsInfoSvc != null) {
                     Object entry = new Object();
-                    mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getName(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, entry);
+                    mCurrentTsInfoSvc.requestWithType(mSymbolData.symbolBaseInfo.getSymbolId(), null, mSymbolData.symbolBaseInfo.getExchangeID(), this, entry);
                 } else {
                     logger.error("requestTradeID, mCurrentTsInfoSvc is null");
                 }
@@ -848,7 +848,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                     // also overwrites mCurrentTsInfoSvc, so onLotSizeResult then matches results
                     // against this service.
                     mCurrentTsInfoSvc = (TradeService) DataAgentFactory.getTradeManager(null).getTradeSvc(mCurrentAccount.getTSID()).getService(SubSvcType.InfoQuery);
-                    mCurrentTsInfoSvc.sendQuery(mSymbolData.symbolBaseInfo.getName(), mView.getTabType(), qty, orderPrice, this, mQueryCostEntry);
+                    mCurrentTsInfoSvc.sendQuery(mSymbolData.symbolBaseInfo.getSymbolId(), mView.getTabType(), qty, orderPrice, this, mQueryCostEntry);
                     return true;
                 }
             }
@@ -901,7 +901,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                 if (!mTradePriceItem.mIsReady) {
                     return;
                 }
-                forwardStatusUpdate(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+                forwardStatusUpdate(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
                 logger.debug("{}, updateTradePriceItemView 2, mIsPriceNeedUpdate={}, mSymbolInfo={}",
                         TAG, mIsPriceSelectNeedUpdate, mSymbolInfo);
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
@@ -980,7 +980,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     @Override
     public void onClearOrder() {
         if (mSymbolData != null) {
-            clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+            clearTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
         }
         clearSymbolState();
 
@@ -1045,7 +1045,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             }
             releaseTradePriceEntry();
             cancelCostTask();
-            forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            forwardStatusUpdate(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             mTradePriceItem = null;
             mQueryCostEntry = null;
             mSymbolData = null;
@@ -1112,7 +1112,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         if(mTDate == null && mCurrentAccount!=null) {
             String currSymbolId = "";
             if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-                currSymbolId = mSymbolData.symbolBaseInfo.getName();
+                currSymbolId = mSymbolData.symbolBaseInfo.getSymbolId();
             }
             if(!AppConfig.mEnableTDateRef) {
                 currSymbolId = (mSymbolInfo != null) ? mSymbolInfo.getOrgId() : "";
@@ -1269,7 +1269,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             OrderEntry confirmData = new OrderEntry();
             confirmData.bs = bs;
             confirmData.aid = mCurrentAccount.getAccount();
-            confirmData.xqId1 = mSymbolData.symbolBaseInfo.getName();
+            confirmData.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             confirmData.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
             confirmData.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
             confirmData.tradeType = com.garnebex.djcore.data.trade.ProductType.Option;
@@ -1385,7 +1385,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             for (TradeFieldId fieldId : changedFields) {
                 if (fieldId == TradeFieldId.FIELD_ID_SYMBOL_NAME) {
                     if (mSymbolData != null) {
-                        clearTradePriceItem(mSymbolData.symbolBaseInfo.getName());
+                        clearTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
                     }
                     clearSymbolState();
                     mInfoHandler.refresh();
@@ -1480,7 +1480,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
     private void fillSymbolFields(SymbolQuery symbolData, OrderSide bsType, com.garnebex.djcoretrade.data.order2.OrderEntry orderEntry) {
 
-        orderEntry.symbol = symbolData.symbolBaseInfo.getName();
+        orderEntry.symbol = symbolData.symbolBaseInfo.getSymbolId();
         orderEntry.bs = bsType;
         orderEntry.bs1 = bsType;
         updateTradeId(orderEntry, mTradeIDResult, mSymbolInfo, null);
@@ -1521,19 +1521,19 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
         // Results for any symbol other than the one currently held are ignored. This covers late
         // answers after the user has switched symbols.
-        if ((mSymbolData != null) && mSymbolData.symbolBaseInfo.getName().equals(marketName)){
+        if ((mSymbolData != null) && mSymbolData.symbolBaseInfo.getSymbolId().equals(marketName)){
             mSymbolInfo = symbolInfo;
             // The resolved info replaces the base info inside the stored selection, so later title
             // refreshes show the resolved symbol.
             mOptionSymbolData.getChangeSymbolData().symbolBaseInfo = symbolInfo;
-            mView.setSymbols(mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getName(),"");
+            mView.setSymbols(mOptionSymbolData.getChangeSymbolData().symbolBaseInfo.getSymbolId(),"");
             mSymbolSelectHandler.setSymbolData(mOptionSymbolData.getChangeSymbolData());
 
             mSymbolSelectHandler.refreshView();
             mPriceHandler.setSuperSymbolInfo(symbolInfo);
 
             logger.debug("{}, onSymbolInfoReady, id={}, GType={}, orgName={}, month={}, sp={}, dp={}",
-                    TAG, mSymbolData.symbolBaseInfo.getName(), symbolInfo.getGType(),
+                    TAG, mSymbolData.symbolBaseInfo.getSymbolId(), symbolInfo.getGType(),
                     symbolInfo.getOrgName(), symbolInfo.getMonth(),
                     symbolInfo.getSp(), symbolInfo.getDp());
 
@@ -1583,7 +1583,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                     // Only the symbol currently shown is applied. Updates for other symbols that
                     // share the same price query are dropped.
                     if (mTradePriceEntry.isSymbolIDSettleReady(showStatusSymbol) &&
-                            (showStatusSymbol.equals(mSymbolData.symbolBaseInfo.getName()))) {
+                            (showStatusSymbol.equals(mSymbolData.symbolBaseInfo.getSymbolId()))) {
                         mTradePriceItem = mTradePriceEntry.getTradePriceItem(showStatusSymbol);
                         mPriceHandler.setTradePriceItem(mTradePriceItem);
                         logger.debug("{}, onDataUpdate, mTradePriceItem={}, settle={}", TAG, mTradePriceItem, mTradePriceItem.mSettle);
@@ -1664,7 +1664,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         if ((source == mCurrentTsInfoSvc) && (mSymbolData != null) && (mSymbolData.symbolBaseInfo != null) && (result != null)) {
 
             if ((mSymbolData != null) && (mSymbolData.symbolBaseInfo != null) &&
-                    (mSymbolData.symbolBaseInfo.getName().equals(result.symbolID1))) {
+                    (mSymbolData.symbolBaseInfo.getSymbolId().equals(result.symbolID1))) {
                 // The result is stored even when it carries an error. The error is only logged,
                 // and checkTradeId decides later whether the order may go ahead.
                 mTradeIDResult = result;
@@ -1715,7 +1715,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     private void releaseTradePriceEntry() {
         if (mTradePriceEntry != null) {
             if (mSymbolData != null) {
-                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getName());
+                mTradePriceEntry.removeSymbols(mSymbolData.symbolBaseInfo.getSymbolId());
             }
 
             mTradePriceEntry.removeCallback(this);
@@ -1761,7 +1761,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                         mCurrentAccount.getTSID(),
                         com.garnebex.djcore.data.trade.ProductType.Option,
                         com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,
-                        mSymbolData.symbolBaseInfo.getName());
+                        mSymbolData.symbolBaseInfo.getSymbolId());
             }
         }
 

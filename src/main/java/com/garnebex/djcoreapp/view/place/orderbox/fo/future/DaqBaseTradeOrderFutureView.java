@@ -692,7 +692,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 // When the page comes back to the same flash-place symbol, the user's current
                 // quantity, price, OT and condition replace the stored ones. The current buy/sell
                 // side is always kept.
-                if (openTradePage.mSymbolData.symbolBaseInfo.getName().equalsIgnoreCase(getFlashPlaceSymbolID())) {
+                if (openTradePage.mSymbolData.symbolBaseInfo.getSymbolId().equalsIgnoreCase(getFlashPlaceSymbolID())) {
                     // 若是返回期貨交易單要使用原來使用者輸入的價量
                     openTradePage.mQty = mCurrentQty;
                     openTradePage.mPrice = mCurrentPrice;
@@ -947,7 +947,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
 
-            showStockInfo(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
+            showStockInfo(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle, mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
             // Both pending-update flags are cleared only after a ready quote has been handled, so
             // a request made before the data arrives is still served later.
@@ -1057,7 +1057,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
             // Reloading is skipped when the same SymbolQuery instance is applied again. The
             // holding price and quantity below are still applied.
             if (this.mSymbolData != newSymbolData) {
-                setSymbolIds(newSymbolData.symbolBaseInfo != null ? newSymbolData.symbolBaseInfo.getName() : "", newSymbolData.symbolBaseInfo2 != null ? newSymbolData.symbolBaseInfo2.getName() : "");
+                setSymbolIds(newSymbolData.symbolBaseInfo != null ? newSymbolData.symbolBaseInfo.getSymbolId() : "", newSymbolData.symbolBaseInfo2 != null ? newSymbolData.symbolBaseInfo2.getSymbolId() : "");
                 super.setSymbolData(newSymbolData);
                 setTradeBarSymbolSelectControl(newSymbolData);
 

@@ -170,14 +170,14 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
         if (!preChangeSymbolData(symbolQuery)) return;
 
         if (isValidSymbolBaseInfo(symbolQuery.symbolBaseInfo)) {
-            setSymbolIds(symbolQuery.symbolBaseInfo.getName(), null);
+            setSymbolIds(symbolQuery.symbolBaseInfo.getSymbolId(), null);
         }
 
         SymbolQuery oldSymbolQuery = mSymbolData;
         if (isSymbolChanged(oldSymbolQuery, symbolQuery)) {
             // Runs after setSymbolId, so the IDs set here, those of the old symbol, are what
             // remain subscribed.
-            requestQuote(new String[] { oldSymbolQuery.symbolBaseInfo.getName() });
+            requestQuote(new String[] { oldSymbolQuery.symbolBaseInfo.getSymbolId() });
         }
 
         super.applySymbolData(symbolQuery, isSymbolBar);
@@ -286,7 +286,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
         OrderEntry order = new OrderEntry();
         order.bs = bs;
         order.aid = mSelectAccount.getDisplayAID();
-        order.xqId1 = mSymbolData.symbolBaseInfo.getName();
+        order.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
         // The trade ID comes from the ID lookup result first, then the symbol info, and is empty
         // if neither has one.
         if (mTradeIDResult != null && !DjHelper.isNullOrEmpty(mTradeIDResult.tradeID1)) {
@@ -319,7 +319,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
             onUpdateUI();
             // This must run before clearSymbolData, because it still reads the current symbol's
             // name.
-            showStockInfo(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            showStockInfo(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             clearSymbolData();
             mTradePriceItem = null;
             mIsLotSizeUpdate = false;

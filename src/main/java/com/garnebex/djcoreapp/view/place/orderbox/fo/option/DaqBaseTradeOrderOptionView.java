@@ -472,7 +472,7 @@ public abstract class DaqBaseTradeOrderOptionView extends DaqAbsTradeOrderViewV2
         if (mParams != null) {
             TradePageHolder.removeTradePage(this.mTradeType);
             if (mParams.mSymbolData != null && mParams.mSymbolData.symbolBaseInfo != null) {
-                if (mParams.mSymbolData.symbolBaseInfo.getName().equalsIgnoreCase(this.mSymbolID)) {
+                if (mParams.mSymbolData.symbolBaseInfo.getSymbolId().equalsIgnoreCase(this.mSymbolID)) {
                     mParams.mQty = this.mCurrentQty;
                     mParams.mPrice = this.mCurrentPrice;
                     mParams.mOT = this.mOT;
@@ -851,16 +851,16 @@ public abstract class DaqBaseTradeOrderOptionView extends DaqAbsTradeOrderViewV2
                 return;
             }
 
-            if (this.mSymbolData.symbolBaseInfo.getName().contentEquals(symbolID)) {
+            if (this.mSymbolData.symbolBaseInfo.getSymbolId().contentEquals(symbolID)) {
                 this.mSymbolInfo = symbolInfo;
-                mSymbolID = symbolInfo.getName();
+                mSymbolID = symbolInfo.getSymbolId();
                 this.mSymbolData.symbolBaseInfo = symbolInfo;
             }
 
             // The second leg is matched against its own name.
-            if (this.mSymbolData.symbolBaseInfo2 != null && this.mSymbolData.symbolBaseInfo2.getName().contentEquals(symbolID)) {
+            if (this.mSymbolData.symbolBaseInfo2 != null && this.mSymbolData.symbolBaseInfo2.getSymbolId().contentEquals(symbolID)) {
                 mSymbolInfo2 = symbolInfo;
-                mSymbolID2 = symbolInfo.getName();
+                mSymbolID2 = symbolInfo.getSymbolId();
                 this.mSymbolData.symbolBaseInfo2 = symbolInfo;
             }
 
@@ -889,8 +889,8 @@ public abstract class DaqBaseTradeOrderOptionView extends DaqAbsTradeOrderViewV2
     protected void changeSymbolData(SymbolQuery mSymbolData, boolean bForceSelect) {
         if (this.preChangeSymbolData(mSymbolData)) {
             if (this.mSymbolData != mSymbolData) {
-                String symbolID1 = mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getName() : "";
-                String symbolID2 = mSymbolData.symbolBaseInfo2 != null ? mSymbolData.symbolBaseInfo2.getName() : "";
+                String symbolID1 = mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getSymbolId() : "";
+                String symbolID2 = mSymbolData.symbolBaseInfo2 != null ? mSymbolData.symbolBaseInfo2.getSymbolId() : "";
                 this.setSymbolIds(symbolID1, symbolID2);
                 super.setSymbolData(mSymbolData);
                 if (this.mOptionSymbolData != null) {
@@ -1099,11 +1099,11 @@ public abstract class DaqBaseTradeOrderOptionView extends DaqAbsTradeOrderViewV2
         SymbolSelection selection = new SymbolSelection();
         selection.mListID = this.mListID;
         if (symbolInfos.length > 0 && symbolInfos[0] != null) {
-            selection.mFirstSymbolID = symbolInfos[0].getName();
+            selection.mFirstSymbolID = symbolInfos[0].getSymbolId();
             selection.mFirstSymbolName = symbolInfos[0].getSymbolName();
         }
         if (symbolInfos.length > 1 && symbolInfos[1] != null) {
-            selection.mSecondSymbolID = symbolInfos[1].getName();
+            selection.mSecondSymbolID = symbolInfos[1].getSymbolId();
             selection.mSecondSymbolName = symbolInfos[1].getSymbolName();
         }
         return selection;
@@ -1314,8 +1314,8 @@ public abstract class DaqBaseTradeOrderOptionView extends DaqAbsTradeOrderViewV2
                 this.mOptionMSymbolData = new SymbolSelection();
                 this.mOptionMSymbolData.mFirstBS = params.mBS1;
                 this.mOptionMSymbolData.mSecondBS = params.mBS2;
-                this.mOptionMSymbolData.mFirstSymbolID = params.mSymbolData.symbolBaseInfo.getName();
-                this.mOptionMSymbolData.mSecondSymbolID = params.mSymbolData.symbolBaseInfo2.getName();
+                this.mOptionMSymbolData.mFirstSymbolID = params.mSymbolData.symbolBaseInfo.getSymbolId();
+                this.mOptionMSymbolData.mSecondSymbolID = params.mSymbolData.symbolBaseInfo2.getSymbolId();
             } else {
                 this.mOptionSymbolData = new SymbolSelectionData();
                 this.mOptionSymbolData.setBSType(params.mBS);

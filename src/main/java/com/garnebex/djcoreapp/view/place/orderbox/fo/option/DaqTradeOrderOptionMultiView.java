@@ -329,13 +329,13 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
         if(isSymbolInfoData1Dirty && mSymbolData != null && mSymbolData.symbolBaseInfo != null){
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo={} " , mSymbolData.symbolBaseInfo);
-            requestSymbolInfo(mSymbolData.symbolBaseInfo.getName());
+            requestSymbolInfo(mSymbolData.symbolBaseInfo.getSymbolId());
 
         }
 
         if(isSymbolInfoData2Dirty && mSymbolData != null && mSymbolData.symbolBaseInfo2 != null){
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo2={} " , mSymbolData.symbolBaseInfo2);
-            requestSymbolInfo(mSymbolData.symbolBaseInfo2.getName());
+            requestSymbolInfo(mSymbolData.symbolBaseInfo2.getSymbolId());
 
         }
     }
@@ -668,12 +668,12 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
 
             if(isSymbolChanged(preSymbolData, symbolData)){
 
-                checkSymbolsCached(new String[]{preSymbolData.symbolBaseInfo.getName()});
+                checkSymbolsCached(new String[]{preSymbolData.symbolBaseInfo.getSymbolId()});
             }
 
             if(isSecondSymbolChanged(preSymbolData, symbolData)){
 
-                checkSymbolsCached(new String[]{preSymbolData.symbolBaseInfo2.getName()});
+                checkSymbolsCached(new String[]{preSymbolData.symbolBaseInfo2.getSymbolId()});
             }
 
             // show strategy in real times
@@ -715,8 +715,8 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
      */
     protected boolean isSecondSymbolChanged(SymbolQuery preData, SymbolQuery currentData) {
         return (
-                preData != null && preData.symbolBaseInfo2 != null && preData.symbolBaseInfo2.getName() != null &&
-                        currentData != null && currentData.symbolBaseInfo2 != null && !preData.symbolBaseInfo2.getName().equalsIgnoreCase(currentData.symbolBaseInfo2.getName())
+                preData != null && preData.symbolBaseInfo2 != null && preData.symbolBaseInfo2.getSymbolId() != null &&
+                        currentData != null && currentData.symbolBaseInfo2 != null && !preData.symbolBaseInfo2.getSymbolId().equalsIgnoreCase(currentData.symbolBaseInfo2.getSymbolId())
         );
     }
 

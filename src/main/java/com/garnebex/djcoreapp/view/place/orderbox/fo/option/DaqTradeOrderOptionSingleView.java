@@ -226,7 +226,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
         if(mSymbolData != null)
         {
             cancelCostQuery();
-            showStockInfo(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            showStockInfo(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
 
             clearSymbolData();
 
@@ -348,7 +348,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
         this.setTradeBarSymbolSelectControl(mOptionSymbolData);
 
         // 填入 Symbol Name
-        mTradeFivePriceKeyboard.setLastPrice(symbolSelectionData.getChangeSymbolData().symbolBaseInfo.getName());
+        mTradeFivePriceKeyboard.setLastPrice(symbolSelectionData.getChangeSymbolData().symbolBaseInfo.getSymbolId());
 
         // userlogger
         reportUserLoggerPv(UserLogConstants.PageId.PAGE_TRADE_PLACE_CHANGE_SYMBOL.getValue(), true);
@@ -364,14 +364,14 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
 
         if (isValidSymbolInfo(symbolData.symbolBaseInfo))
         {
-            setSymbolIds(symbolData.symbolBaseInfo.getName(), null);
+            setSymbolIds(symbolData.symbolBaseInfo.getSymbolId(), null);
         }
 
         SymbolQuery currentSymbolData = mSymbolData;
         // 若商品代碼發生改變，則檢查原商品的快取。
         if(isSymbolChanged(currentSymbolData, symbolData))
         {
-            this.checkSymbolsCached(new String[]{ currentSymbolData.symbolBaseInfo.getName() });
+            this.checkSymbolsCached(new String[]{ currentSymbolData.symbolBaseInfo.getSymbolId() });
         }
         super.changeSymbolData(symbolData, bForceFromServer);
     }
@@ -431,7 +431,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
             // settle 前日結算價
-            showStockInfo(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle,
+            showStockInfo(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle,
                     mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate)

@@ -119,7 +119,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
         OrderEntry entry = new OrderEntry();
         entry.bs = orderSide;
         entry.aid = mSelectAccount.getDisplayAID();
-        entry.xqId1 = mSymbolData.symbolBaseInfo.getName();
+        entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
         entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         entry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         entry.tradeType = ProductType.Stock;
@@ -329,7 +329,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV2 extends DaqAbsBaseTradeOrd
 
             // Values already typed are kept only when the page is for the same symbol; the current
             // side always overrides the page's side.
-            if (tradeParams.mSymbolData.symbolBaseInfo.getName().equalsIgnoreCase(mSymbolID)) {
+            if (tradeParams.mSymbolData.symbolBaseInfo.getSymbolId().equalsIgnoreCase(mSymbolID)) {
                 tradeParams.mQty = mCurrentQty;
                 tradeParams.mPrice = mCurrentPrice;
                 tradeParams.mTT = mTT;

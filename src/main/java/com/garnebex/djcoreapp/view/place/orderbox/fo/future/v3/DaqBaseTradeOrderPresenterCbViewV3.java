@@ -1445,21 +1445,21 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
             return;
 
         // first symbol
-        if(mSymbolData.symbolBaseInfo.getName().equals(symbolID)) {
+        if(mSymbolData.symbolBaseInfo.getSymbolId().equals(symbolID)) {
             mSymbolInfo = symbolInfo;
-            mSymbolID = mSymbolInfo.getName();
+            mSymbolID = mSymbolInfo.getSymbolId();
             mSymbolData.symbolBaseInfo = mSymbolInfo;
 
             isSymbolInfoDataDirty = false;
         }
 
         // second symbol
-        if(mSymbolData.symbolBaseInfo2 != null && mSymbolData.symbolBaseInfo2.getName().equals(symbolID)) {
+        if(mSymbolData.symbolBaseInfo2 != null && mSymbolData.symbolBaseInfo2.getSymbolId().equals(symbolID)) {
             mSymbolInfo2 = symbolInfo;
 
-            logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - trace who did change the mSymbolID2={} to {} ", mSymbolID2, mSymbolInfo2.getName());
+            logger.debug("TRACE_TRADE_ORDER_STATE: handleSymbolInfoUpdate - trace who did change the mSymbolID2={} to {} ", mSymbolID2, mSymbolInfo2.getSymbolId());
 
-            mSymbolID2 = mSymbolInfo2.getName();
+            mSymbolID2 = mSymbolInfo2.getSymbolId();
             mSymbolData.symbolBaseInfo2 = mSymbolInfo2;
         }
 
@@ -1482,7 +1482,7 @@ public abstract class DaqBaseTradeOrderPresenterCbViewV3 extends DaqBaseTradeOrd
 
         // Lot-size replies for any symbol other than the current first symbol are ignored.
         // mLotSize changes only when the computed value is a positive number.
-        if (mSymbolData != null && pairLotSizeResult != null && mSymbolData.symbolBaseInfo.getName().equals(pairLotSizeResult.symbolID1)) {
+        if (mSymbolData != null && pairLotSizeResult != null && mSymbolData.symbolBaseInfo.getSymbolId().equals(pairLotSizeResult.symbolID1)) {
             mTradeIDResult = pairLotSizeResult;
 
             final String lotSize = getLotSizeString(mIsLotSizeUpdate, mSymbolInfo, pairLotSizeResult);

@@ -485,7 +485,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         if (mParams != null) {
             TradePageHolder.removeTradePage(this.mTradeType);
             if (mParams.mSymbolData != null && mParams.mSymbolData.symbolBaseInfo != null) {
-                if (mParams.mSymbolData.symbolBaseInfo.getName().equalsIgnoreCase(this.mSymbolID)) {
+                if (mParams.mSymbolData.symbolBaseInfo.getSymbolId().equalsIgnoreCase(this.mSymbolID)) {
                     mParams.mQty = this.mCurrentQty;
                     mParams.mPrice = this.mCurrentPrice;
                     mParams.mOT = this.mOT;
@@ -871,16 +871,16 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                 return;
             }
 
-            if (this.mSymbolData.symbolBaseInfo.getName().contentEquals(symbolID)) {
+            if (this.mSymbolData.symbolBaseInfo.getSymbolId().contentEquals(symbolID)) {
                 this.mSymbolInfo = symbolInfo;
-                mSymbolID = symbolInfo.getName();
+                mSymbolID = symbolInfo.getSymbolId();
                 this.mSymbolData.symbolBaseInfo = symbolInfo;
             }
 
             // The second leg is matched against its own name.
-            if (this.mSymbolData.symbolBaseInfo2 != null && this.mSymbolData.symbolBaseInfo2.getName().contentEquals(symbolID)) {
+            if (this.mSymbolData.symbolBaseInfo2 != null && this.mSymbolData.symbolBaseInfo2.getSymbolId().contentEquals(symbolID)) {
                 mSymbolInfo2 = symbolInfo;
-                mSymbolID2 = symbolInfo.getName();
+                mSymbolID2 = symbolInfo.getSymbolId();
                 this.mSymbolData.symbolBaseInfo2 = symbolInfo;
             }
 
@@ -909,8 +909,8 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
     protected void changeSymbolData(SymbolQuery mSymbolData, boolean bForceSelect) {
         if (this.prepareSymbolData(mSymbolData)) {
             if (this.mSymbolData != mSymbolData) {
-                String symbolID1 = mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getName() : "";
-                String symbolID2 = mSymbolData.symbolBaseInfo2 != null ? mSymbolData.symbolBaseInfo2.getName() : "";
+                String symbolID1 = mSymbolData.symbolBaseInfo != null ? mSymbolData.symbolBaseInfo.getSymbolId() : "";
+                String symbolID2 = mSymbolData.symbolBaseInfo2 != null ? mSymbolData.symbolBaseInfo2.getSymbolId() : "";
                 this.setSymbolIds(symbolID1, symbolID2);
                 super.setSymbolData(mSymbolData);
                 if (this.mOptionSymbolData != null) {
@@ -1047,7 +1047,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
             }
         }
         // the symbol's own id is no other id to look up
-        if (symbolID != null && symbolID.equals(symbolData.symbolBaseInfo.getName())) {
+        if (symbolID != null && symbolID.equals(symbolData.symbolBaseInfo.getSymbolId())) {
             symbolID = null;
         }
         return new Pair2<>(symbolID, null);
@@ -1287,8 +1287,8 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                 this.mOptionMSymbolData = new SymbolSelection();
                 this.mOptionMSymbolData.mFirstBS = params.mBS1;
                 this.mOptionMSymbolData.mSecondBS = params.mBS2;
-                this.mOptionMSymbolData.mFirstSymbolID = params.mSymbolData.symbolBaseInfo.getName();
-                this.mOptionMSymbolData.mSecondSymbolID = params.mSymbolData.symbolBaseInfo2.getName();
+                this.mOptionMSymbolData.mFirstSymbolID = params.mSymbolData.symbolBaseInfo.getSymbolId();
+                this.mOptionMSymbolData.mSecondSymbolID = params.mSymbolData.symbolBaseInfo2.getSymbolId();
             } else {
                 this.mOptionSymbolData = new SymbolSelectionData();
                 this.mOptionSymbolData.setBSType(params.mBS);

@@ -227,11 +227,11 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
 
         if(isSymbolInfoData1Dirty == true && mSymbolData!=null && mSymbolData.symbolBaseInfo!=null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo={} ", mSymbolData.symbolBaseInfo);
-            requestSymbolInfo(mSymbolData.symbolBaseInfo.getName());
+            requestSymbolInfo(mSymbolData.symbolBaseInfo.getSymbolId());
         }
         if(isSymbolInfoData2Dirty == true && mSymbolData!=null && mSymbolData.symbolBaseInfo2!=null) {
             logger.debug("TRACE_TRADE_ORDER_STATE: requestSymbolInfo - for mSymbolData.symbolBaseInfo2={} ", mSymbolData.symbolBaseInfo2);
-            requestSymbolInfo(mSymbolData.symbolBaseInfo2.getName());
+            requestSymbolInfo(mSymbolData.symbolBaseInfo2.getSymbolId());
         }
     }
 
@@ -483,10 +483,10 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
         if (prepareSymbolData(symbolData)) {
             SymbolQuery savedSymbolData = mSymbolData;
             if (isSymbolChanged(savedSymbolData, symbolData)) {
-                requestSymbolsForQuote(new String[]{savedSymbolData.symbolBaseInfo.getName()});
+                requestSymbolsForQuote(new String[]{savedSymbolData.symbolBaseInfo.getSymbolId()});
             }
             if (isSymbol2Changed(savedSymbolData, symbolData)) {
-                requestSymbolsForQuote(new String[]{savedSymbolData.symbolBaseInfo2.getName()});
+                requestSymbolsForQuote(new String[]{savedSymbolData.symbolBaseInfo2.getSymbolId()});
             }
 
             if (mSelectStrategyType != null) {
@@ -498,9 +498,9 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
     }
 
     protected boolean isSymbol2Changed(SymbolQuery lastData, SymbolQuery newData) {
-        if (lastData != null && lastData.symbolBaseInfo2 != null && lastData.symbolBaseInfo2.getName() != null &&
+        if (lastData != null && lastData.symbolBaseInfo2 != null && lastData.symbolBaseInfo2.getSymbolId() != null &&
                 newData != null && newData.symbolBaseInfo2 != null &&
-                !lastData.symbolBaseInfo2.getName().equalsIgnoreCase(newData.symbolBaseInfo2.getName())) {
+                !lastData.symbolBaseInfo2.getSymbolId().equalsIgnoreCase(newData.symbolBaseInfo2.getSymbolId())) {
             return true;
         }
 

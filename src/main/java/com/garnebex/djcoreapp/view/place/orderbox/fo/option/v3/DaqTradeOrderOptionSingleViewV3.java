@@ -169,7 +169,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
         if (mSymbolData != null) {
             cancelCostTask();
             // Reads the name before clearSymbolData runs, while mSymbolData is still set.
-            showStockInfo(false, mSymbolData.symbolBaseInfo.getName(), null, null, null);
+            showStockInfo(false, mSymbolData.symbolBaseInfo.getSymbolId(), null, null, null);
             clearSymbolData();
             mTradePriceItem = null;
             mIsLotSizeUpdate = false;
@@ -262,7 +262,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
             // The previous symbol's name is captured before the base call replaces mSymbolData, so
             // quotes can be re-requested for it.
             if (isSymbolChanged(mSymbolData, symbolData)) {
-                requestSymbolsForQuote(new String[]{oldSymbolData.symbolBaseInfo.getName()});
+                requestSymbolsForQuote(new String[]{oldSymbolData.symbolBaseInfo.getSymbolId()});
             }
             super.changeSymbolData(symbolData, btnClear);
         }
@@ -371,7 +371,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
                 mDownLimit = mTradePriceItem.mDownLimit;
             }
 
-            showStockInfo(true, mSymbolData.symbolBaseInfo.getName(), mTradePriceItem.mSettle,
+            showStockInfo(true, mSymbolData.symbolBaseInfo.getSymbolId(), mTradePriceItem.mSettle,
                     mTradePriceItem.mState, mTradePriceItem.mSymbolStatus);
 
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {

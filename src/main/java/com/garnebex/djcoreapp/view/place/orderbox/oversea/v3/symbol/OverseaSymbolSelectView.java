@@ -35,7 +35,7 @@ public class OverseaSymbolSelectView extends AbsStockOrderHelper {
                 exchange = mSymbolData.symbolBaseInfo.getExchange();
                 category = mSymbolData.symbolBaseInfo.getCategory();
             }else{
-                exchange = mSymbolData.symbolBaseInfo.getName();
+                exchange = mSymbolData.symbolBaseInfo.getSymbolId();
                 category = "";
             }
 

@@ -84,7 +84,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
         OrderEntry orderEntry = new OrderEntry();
         orderEntry.bs = orderSide;
         orderEntry.aid = mSelectAccount.getAccountId();
-        orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getName();
+        orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
         orderEntry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
         orderEntry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mSymbolData);
         orderEntry.tradeType = ProductType.Stock;
@@ -246,7 +246,7 @@ public abstract class DaqAbsTradeOrderStockQuoteOddViewBase extends DaqAbsBaseTr
             return false;
 
         //Pick 商品
-        if(params.mSymbolData.symbolBaseInfo.getName().equalsIgnoreCase(mSymbolID))
+        if(params.mSymbolData.symbolBaseInfo.getSymbolId().equalsIgnoreCase(mSymbolID))
         {
             params.mQty = mCurrentQty;
             params.mPrice = mCurrentPrice;

@@ -225,7 +225,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	@Override
 	public void onResultReceived(SymbolQuery resultData) {
 		if (resultData != null && resultData.needClearData) {
-			if (DjHelper.isNullOrEmpty(resultData.symbolBaseInfo.getName())) {
+			if (DjHelper.isNullOrEmpty(resultData.symbolBaseInfo.getSymbolId())) {
 				clearSymbolData2();
 			} else if (!TradeUtil.isTradeSettingEnabled()) {
 				resetFields();
@@ -240,7 +240,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	@Override
 	public void onSymbolSelected(SymbolQuery resultData) {
 		if (resultData != null && resultData.needClearData) {
-			if (DjHelper.isNullOrEmpty(resultData.symbolBaseInfo.getName())) {
+			if (DjHelper.isNullOrEmpty(resultData.symbolBaseInfo.getSymbolId())) {
 				clearSymbolData2();
 			} else if (!TradeUtil.isTradeSettingEnabled()) {
 				resetFields();
@@ -261,7 +261,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 		// The name is updated only for full symbol records; super.setSymbolData runs in every
 		// case.
 		if (isSymbolValidForOrder(resultData)) {
-			setSymbolIds(resultData.symbolBaseInfo.getName(), null);
+			setSymbolIds(resultData.symbolBaseInfo.getSymbolId(), null);
 		}
 		super.setSymbolData(resultData);
 	}

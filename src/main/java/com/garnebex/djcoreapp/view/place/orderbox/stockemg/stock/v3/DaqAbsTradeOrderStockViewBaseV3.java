@@ -82,7 +82,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
         OrderEntry oe = new OrderEntry();
         oe.bs = bs;
         oe.aid = mSelectAccount.getAccountId();
-        oe.xqId1 = mSymbolData.symbolBaseInfo.getName();
+        oe.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
 
         oe.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
 
@@ -222,7 +222,7 @@ public abstract class DaqAbsTradeOrderStockViewBaseV3 extends DaqAbsBaseTradeOrd
             } else {
                 // Qty, price, TT and OT are carried over only when the saved page is for the same
                 // symbol; otherwise its own values are kept.
-                if (oldParam.mSymbolData.symbolBaseInfo.getName().equalsIgnoreCase(mSymbolID)) {
+                if (oldParam.mSymbolData.symbolBaseInfo.getSymbolId().equalsIgnoreCase(mSymbolID)) {
                     oldParam.mQty = mCurrentQty;
                     oldParam.mPrice = mCurrentPrice;
                     oldParam.mTT = mTT;

@@ -44,14 +44,14 @@ public class StockOrderHeaderHelper extends AbsStockOrderHelper
                 // Rank 0 with a market status: title from the normalized base id plus category.
                 // Without a status: the exchange only.
                 if (mSymbolData.symbolBaseInfo.getStatus() != MarketType.ST_NONE.getVersionCode()) {
-                    stockName = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getName());
+                    stockName = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());
                     symbolName = buildDisplayName(stockName, mSymbolData.symbolBaseInfo.getCategory());
                 } else {
                     stockName = mSymbolData.symbolBaseInfo.getExchange();
                     symbolName = buildDisplayName(stockName, "");
                 }
             } else {
-                stockName = mSymbolData.symbolBaseInfo.getName();
+                stockName = mSymbolData.symbolBaseInfo.getSymbolId();
                 symbolName = buildDisplayName(stockName, "");
             }
 
