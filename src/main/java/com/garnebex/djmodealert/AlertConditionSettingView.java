@@ -681,11 +681,11 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         mChangeSymbolDataListID = (query == null) ? null : query.listID;
         SymbolInfo symbol = (query == null) ? null : query.symbolBaseInfo;
         if (symbol != null) {
-            // The search result keeps the symbol ID in getSymbolId, the display name in getCategory,
+            // The search result keeps the symbol ID in getSymbolId, the display name in getSymbolName,
             // the market type in getStatus, the sub-type in getFlags and the exchange in
             // getExchangeID.
             mSymbolID = symbol.getSymbolId();
-            mSymbolName = symbol.getCategory();
+            mSymbolName = symbol.getSymbolName();
             mST = MarketType.fromValue(symbol.getStatus());
             mSST = symbol.getFlags();
             mExchID = Exchange.fromValue(symbol.getExchangeID());

@@ -838,8 +838,8 @@ public class TradeUtil {
         }
         // The symbol's category is the third choice, used only when both fuName and symbolName
         // give nothing.
-        if (si != null && !DjHelper.isNullOrEmpty(si.getCategory())) {
-            return si.getCategory();
+        if (si != null && !DjHelper.isNullOrEmpty(si.getSymbolName())) {
+            return si.getSymbolName();
         }
         return backupName;
     }

@@ -365,7 +365,7 @@ public class AlertMonitorView implements AlertPanelView, SubscribeUpdateListener
             String symbolValue;
             if(tradeSymbolInfo != null){
                 title = tradeSymbolInfo.getSymbolId();
-                symbolValue = tradeSymbolInfo.getCategory();
+                symbolValue = tradeSymbolInfo.getSymbolName();
             }else if(cond.SymID != null && (symbolValue = mPurchaseDataMap.get(cond.SymID)) != null){
                 title = cond.SymID;
             }else {

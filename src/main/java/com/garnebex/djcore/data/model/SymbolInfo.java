@@ -5,7 +5,7 @@ package com.garnebex.djcore.data.model;
  */
 public interface SymbolInfo {
     String getExchange();
-    String getCategory();
+    String getSymbolName();
     String getSymbolId();
     int getRank();
     int getFlags();
@@ -15,12 +15,11 @@ public interface SymbolInfo {
 
     /*
      * The same attributes under the names the trade modes read them by: getSymbolId is the symbol
-     * id, getCategory its name, getStatus the market (st), getFlags the sub type (sst),
+     * id, getSymbolName its name, getStatus the market (st), getFlags the sub type (sst),
      * getRank the trading state.
      */
     default String getSymbolID() { return getSymbolId(); }
     default String getId() { return getSymbolId(); }
-    default String getSymbolName() { return getCategory(); }
     default StockDetail getStockDetail() { return getDetail(); }
     default StockDetail getSymbolDetail() { return getDetail(); }
     default int getSettleValue() { return getRank(); }

@@ -7,7 +7,7 @@ import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolId;
 
 /**
- * Getter names do not match the fields they return: getSymbolId gives the ID, getCategory the name,
+ * Getter names do not match the fields they return: getSymbolId gives the ID, getSymbolName the name,
  * getStatus the type, getFlags the sub-type, getRank the state and getExchange the display ID.
  */
 public class BaseSymbolInfo implements SymbolInfo {
@@ -116,7 +116,7 @@ public class BaseSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public String getCategory() {
+    public String getSymbolName() {
         return mSymbolName;
     }
 

@@ -34,7 +34,7 @@ public class SimpleSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public String getCategory() {
+    public String getSymbolName() {
         return m_symbolName;
     }
 

@@ -112,7 +112,7 @@ public class TradeSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public String getCategory() {
+    public String getSymbolName() {
         return name;
     }
 

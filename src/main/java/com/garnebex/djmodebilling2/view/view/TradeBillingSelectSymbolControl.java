@@ -845,7 +845,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
 
     private void showSymbolInfo(SymbolInfo symbolInfo) {
         if(symbolInfo != null) {
-            showSymbol(new Pair2<String, String>(symbolInfo.getSymbolId(), symbolInfo.getCategory()), null);
+            showSymbol(new Pair2<String, String>(symbolInfo.getSymbolId(), symbolInfo.getSymbolName()), null);
             mSelectSymbolEditControl.setProgressVisible(false);
 
             SymbolQuery data = TradeUtil.buildQuoteInfoFromSymbol(symbolInfo.getSymbolId(), symbolInfo, "");

@@ -41,7 +41,7 @@ public class SimpleSymbolPresenter extends BaseSymbolPresenter {
         // Only rank 0 uses the category as display name; other ranks show the bare symbol.
         if (mSymbolData.symbolBaseInfo.getRank() == 0) {
             symbol = mSymbolData.symbolBaseInfo.getExchange();
-            name = StockSymbolPresenter.buildDisplayName(symbol,mSymbolData.symbolBaseInfo.getCategory());
+            name = StockSymbolPresenter.buildDisplayName(symbol,mSymbolData.symbolBaseInfo.getSymbolName());
         } else {
             symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getExchange());
             name = StockSymbolPresenter.buildDisplayName(symbol,"");

@@ -42,7 +42,7 @@ public class StockSymbolPresenter extends BaseSymbolPresenter {
         if (mSymbolData.symbolBaseInfo.getRank() == 0
             && mSymbolData.symbolBaseInfo.getStatus() != MarketType.ST_NONE.getVersionCode()) {
             symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());
-            name = buildDisplayName(symbol,mSymbolData.symbolBaseInfo.getCategory());
+            name = buildDisplayName(symbol,mSymbolData.symbolBaseInfo.getSymbolName());
         } else {
             symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getExchange());
             name = buildDisplayName(symbol,"");

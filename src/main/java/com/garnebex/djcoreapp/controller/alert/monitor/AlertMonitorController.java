@@ -350,7 +350,7 @@ public class AlertMonitorController implements AlertListener
             // 2
             symbolName = mISymbolBaseInfo.getSymbolId();
             // 3
-            marketName = mISymbolBaseInfo.getCategory();
+            marketName = mISymbolBaseInfo.getSymbolName();
         }
         data.add(symbolName);
         data.add(marketName);

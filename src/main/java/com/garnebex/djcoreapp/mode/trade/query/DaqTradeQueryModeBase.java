@@ -152,7 +152,7 @@ public class DaqTradeQueryModeBase extends DalnoRoBase implements MessageCallbac
         if (info != null) {
             symbolName = info.getSymbolId();
         }
-        String symbolCode = info != null ? info.getCategory() : "";
+        String symbolCode = info != null ? info.getSymbolName() : "";
         if (!DjHelper.isNullOrEmpty(symbolCode) && !DjHelper.isNullOrEmpty(symbolName)) {
 
         }

@@ -244,7 +244,7 @@ public abstract class BillingFilterControllerBase extends AbstractBillingControl
                         loadSymbolInfo(xqId);
                     } else {
                         TradeSymbolInfo symbolInfo = mSymbolInfoMap.get(xqId);
-                        String v = String.format("%s(%s)", symbolInfo.getCategory(), symbolInfo.getSymbolId());
+                        String v = String.format("%s(%s)", symbolInfo.getSymbolName(), symbolInfo.getSymbolId());
                         mFilterConfig.getFilterDisplayTypeMap().put(k, v);
                     }
                 } catch (Exception e) {
@@ -314,7 +314,7 @@ public abstract class BillingFilterControllerBase extends AbstractBillingControl
             // info, keyed by ID.
             mFilterConfig.getFilterDisplayTypeMap().put(mFilterSymbolKey, v);
         } else {
-            String v = String.format("%s(%s)", symbolInfo.getCategory(), symbolInfo.getSymbolId());
+            String v = String.format("%s(%s)", symbolInfo.getSymbolName(), symbolInfo.getSymbolId());
             mFilterConfig.getFilterDisplayTypeMap().put(mFilterSymbolKey, v);
         }
     }

@@ -1239,7 +1239,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             order.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             order.tradeId1 = getTradeID(mTradeIDResult, mSymbolInfo);
             order.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " +
-                    mSymbolData.symbolBaseInfo.getCategory(), "");
+                    mSymbolData.symbolBaseInfo.getSymbolName(), "");
             order.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
             order.tt = mTradeType;
             order.pt = mPriceType;

@@ -59,7 +59,7 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
         mPreQty = mView.getCurrentQty();
         mPrePrice = mView.getCurrentPrice();
         super.setSymbolData(changeSymbolData);
-        logger.debug("TRACE_SYMBOL_NAME, changeSymbolData, symbolName={}", changeSymbolData != null ? changeSymbolData.symbolBaseInfo.getCategory() : null);
+        logger.debug("TRACE_SYMBOL_NAME, changeSymbolData, symbolName={}", changeSymbolData != null ? changeSymbolData.symbolBaseInfo.getSymbolName() : null);
         // The trade type must be derived before the handlers get it and before the T-date and
         // order are built.
         mTradeType = getTradeTypeByArea(mView.getSelectArea());

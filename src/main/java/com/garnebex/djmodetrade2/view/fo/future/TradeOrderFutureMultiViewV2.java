@@ -722,19 +722,19 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         if(mBSType == OrderSide.B) {
             return orderSellString +
                     " " +
-                    mSymbolData.symbolBaseInfo.getCategory() +
+                    mSymbolData.symbolBaseInfo.getSymbolName() +
                     "\n" +
                     orderBuyString +
                     " " +
-                    mSymbolData.symbolBaseInfo2.getCategory();
+                    mSymbolData.symbolBaseInfo2.getSymbolName();
         } else if(mBSType == OrderSide.S) {
             return orderBuyString +
                     " " +
-                    mSymbolData.symbolBaseInfo.getCategory() +
+                    mSymbolData.symbolBaseInfo.getSymbolName() +
                     "\n" +
                     orderSellString +
                     " " +
-                    mSymbolData.symbolBaseInfo2.getCategory();
+                    mSymbolData.symbolBaseInfo2.getSymbolName();
         }
         return "";
     }

@@ -615,7 +615,7 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
                     if (!which.equalsIgnoreCase(symbolInfo.getSymbolId())) {
                         return;
                     }
-                    mFutureFirstSymbolName = symbolInfo.getCategory();
+                    mFutureFirstSymbolName = symbolInfo.getSymbolName();
                     applySymbolChangeInfo(data);
                 }
 
@@ -635,7 +635,7 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
                     if (!which.equalsIgnoreCase(symbolInfo.getSymbolId())) {
                         return;
                     }
-                    mFutureSecondSymbolName = symbolInfo.getCategory();
+                    mFutureSecondSymbolName = symbolInfo.getSymbolName();
                     applySymbolChangeInfo(data);
                 }
 
@@ -669,8 +669,8 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
         // A row takes the exchange name first, then the market name, and the category only when
         // the detail has neither.
         if (data != null) {
-            String symbolName1 = data.symbolBaseInfo.getCategory();
-            String symbolName2 = data.symbolBaseInfo2.getCategory();
+            String symbolName1 = data.symbolBaseInfo.getSymbolName();
+            String symbolName2 = data.symbolBaseInfo2.getSymbolName();
             String info1Market = null;
             String info2Market = null;
             if (data.symbolBaseInfo.getDetail() != null) {
@@ -770,7 +770,7 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
                     if (!which.equalsIgnoreCase(symbolInfo.getSymbolId())) {
                         return;
                     }
-                    mOptionFirstSymbolName = symbolInfo.getCategory();
+                    mOptionFirstSymbolName = symbolInfo.getSymbolName();
                     applyOptionMSymbols();
                 }
 
@@ -789,7 +789,7 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
                     if (!which.equalsIgnoreCase(symbolInfo.getSymbolId())) {
                         return;
                     }
-                    mOptionSecondSymbolName = symbolInfo.getCategory();
+                    mOptionSecondSymbolName = symbolInfo.getSymbolName();
                     applyOptionMSymbols();
                 }
 
@@ -911,10 +911,10 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
         } else {
             switch (mTradeType) {
                 case Option:
-                    applySymbolName(symbolInfo.getCategory(), mOptionSymbolData.getBSType());
+                    applySymbolName(symbolInfo.getSymbolName(), mOptionSymbolData.getBSType());
                     break;
                 case Future:
-                    updateSingleSymbol(mSymbolData.symbolBaseInfo.getCategory(), this.mCheckedBS);
+                    updateSingleSymbol(mSymbolData.symbolBaseInfo.getSymbolName(), this.mCheckedBS);
                     break;
             }
         }

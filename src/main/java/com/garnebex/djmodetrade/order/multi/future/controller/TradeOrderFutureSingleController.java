@@ -1013,7 +1013,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             orderEntry.aid = mCurrentAccount.getDisplayAID();
             orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
 			orderEntry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
-            orderEntry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
+            orderEntry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getSymbolName(), "");
             orderEntry.tradeType = com.garnebex.djcore.data.trade.ProductType.Future;
             orderEntry.tt = ProductType.F_FUTURE;
             orderEntry.ot = mOrderType;

@@ -1460,13 +1460,13 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             String sell = mContext.getResources().getString(
                     R.string.string_trade_sell);
             if (mView.getTabType() == OrderSide.B) {
-                return sell + " " + mSymbolData.symbolBaseInfo.getCategory()
+                return sell + " " + mSymbolData.symbolBaseInfo.getSymbolName()
                         + "\n" + buy + " "
-                        + mSymbolData.symbolBaseInfo2.getCategory();
+                        + mSymbolData.symbolBaseInfo2.getSymbolName();
             } else if (mView.getTabType() == OrderSide.S) {
-                return buy + " " + mSymbolData.symbolBaseInfo.getCategory()
+                return buy + " " + mSymbolData.symbolBaseInfo.getSymbolName()
                         + "\n" + sell + " "
-                        + mSymbolData.symbolBaseInfo2.getCategory();
+                        + mSymbolData.symbolBaseInfo2.getSymbolName();
             }
         }
         return "";

@@ -1146,7 +1146,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             entry.aid = mCurrentAccount.getAccount();
             entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             entry.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
-            entry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
+            entry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getSymbolName(), "");
             entry.tradeType = ProductType.Future;
             entry.tt = com.garnebex.djcoretrade.data.order.ProductType.F_FUTURE;
             entry.ot = mOrderType;

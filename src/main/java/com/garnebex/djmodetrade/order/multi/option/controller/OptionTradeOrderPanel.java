@@ -1078,7 +1078,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             orderData.aid = mCurrentAccount.getDisplayAID();
             orderData.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             orderData.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
-            orderData.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
+            orderData.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getSymbolName(), "");
             orderData.tradeType = ProductType.Option;
             orderData.tt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
             orderData.ot = mOrderType;

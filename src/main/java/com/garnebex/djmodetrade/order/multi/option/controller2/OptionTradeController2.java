@@ -1271,7 +1271,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             confirmData.aid = mCurrentAccount.getAccount();
             confirmData.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             confirmData.tradeId1 = getTradeId(mTradeIDResult, mSymbolInfo);
-            confirmData.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getCategory(), "");
+            confirmData.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getSymbolName(), "");
             confirmData.tradeType = com.garnebex.djcore.data.trade.ProductType.Option;
             confirmData.tt = com.garnebex.djcoretrade.data.order.ProductType.F_OPTION;
             confirmData.ot = mOrderType;

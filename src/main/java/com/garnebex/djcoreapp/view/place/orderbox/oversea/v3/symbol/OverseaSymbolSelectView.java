@@ -33,7 +33,7 @@ public class OverseaSymbolSelectView extends AbsStockOrderHelper {
             // empty category.
             if(mSymbolData.symbolBaseInfo.getRank() == 0){
                 exchange = mSymbolData.symbolBaseInfo.getExchange();
-                category = mSymbolData.symbolBaseInfo.getCategory();
+                category = mSymbolData.symbolBaseInfo.getSymbolName();
             }else{
                 exchange = mSymbolData.symbolBaseInfo.getSymbolId();
                 category = "";

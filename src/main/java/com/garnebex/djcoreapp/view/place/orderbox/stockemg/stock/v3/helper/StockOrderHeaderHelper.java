@@ -45,7 +45,7 @@ public class StockOrderHeaderHelper extends AbsStockOrderHelper
                 // Without a status: the exchange only.
                 if (mSymbolData.symbolBaseInfo.getStatus() != MarketType.ST_NONE.getVersionCode()) {
                     stockName = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());
-                    symbolName = buildDisplayName(stockName, mSymbolData.symbolBaseInfo.getCategory());
+                    symbolName = buildDisplayName(stockName, mSymbolData.symbolBaseInfo.getSymbolName());
                 } else {
                     stockName = mSymbolData.symbolBaseInfo.getExchange();
                     symbolName = buildDisplayName(stockName, "");
