@@ -36,8 +36,8 @@ public class TradeHelper {
      * skipping any whose status is ST_NONE; null if neither has one.
      */
     public static Pair2<Integer, Integer> getStockKey(PairLotSizeResult resultPairLotSize, SymbolInfo symbolInfo) {
-        if (symbolInfo != null && symbolInfo.getStatus() != MarketType.ST_NONE.getVersionCode()) {
-            return new Pair2<Integer, Integer>(symbolInfo.getStatus(), symbolInfo.getFlags());
+        if (symbolInfo != null && symbolInfo.getMarketType() != MarketType.ST_NONE.getVersionCode()) {
+            return new Pair2<Integer, Integer>(symbolInfo.getMarketType(), symbolInfo.getFlags());
         }
         if (resultPairLotSize != null) {
             if (resultPairLotSize.st1 != MarketType.ST_NONE.getVersionCode()) {

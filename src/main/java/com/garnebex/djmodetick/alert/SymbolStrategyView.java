@@ -414,7 +414,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 		int isTWMarket = -1;
 		Exchange exchange = null;
 		if (symbolDetail != null) {
-			int status = symbolDetail.getStatus();
+			int status = symbolDetail.getMarketType();
 			marketType = MarketType.fromValue(status);
 			isTWMarket = symbolDetail.getFlags();
 			int digitalType = symbolDetail.getExchangeID();

@@ -30,8 +30,8 @@ public class OrderDataConverter {
      * otherwise the lot-size result's st1/sst1 is used if it is not ST_NONE; otherwise null.
      */
     public static Pair2<Integer, Integer> toStockTypePair(PairLotSizeResult tradeStockMarketType, SymbolInfo symbolInfo) {
-        if (symbolInfo != null && symbolInfo.getStatus() != MarketType.ST_NONE.getValue()) {
-            return new Pair2<>(symbolInfo.getStatus(), symbolInfo.getFlags());
+        if (symbolInfo != null && symbolInfo.getMarketType() != MarketType.ST_NONE.getValue()) {
+            return new Pair2<>(symbolInfo.getMarketType(), symbolInfo.getFlags());
         } else if (tradeStockMarketType != null && tradeStockMarketType.st1 != MarketType.ST_NONE.getValue()) {
             return new Pair2<>(tradeStockMarketType.st1, tradeStockMarketType.sst1);
         } else {

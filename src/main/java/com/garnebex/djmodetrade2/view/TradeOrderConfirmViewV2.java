@@ -985,7 +985,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
                             qty = qty + TradeUtil.getUnitText(
                                     getContext(),
                                     mTradeType,
-                                    mConfirmData.symbolInfo.getStatus(),
+                                    mConfirmData.symbolInfo.getMarketType(),
                                     mConfirmData.symbolInfo.getFlags());
                         }
                         else {
@@ -1061,7 +1061,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
         if(mTradeType == com.garnebex.djcore.data.trade.ProductType.EmgStock && mConfirmData != null && mConfirmData.symbolInfo != null) {
             boolean isEmgGold = TradeUtil.isEmgGoldStock(
                     mTradeType,
-                    mConfirmData.symbolInfo.getStatus(),
+                    mConfirmData.symbolInfo.getMarketType(),
                     mConfirmData.symbolInfo.getFlags());
             String statusText =
                     getContext().getResources().getString(AppResIds.StringIds.string_custom_trade_confirm_info_text);

@@ -10,12 +10,12 @@ public interface SymbolInfo {
     int getRank();
     int getFlags();
     int getExchangeID();
-    int getStatus();
+    int getMarketType();
     StockDetail getDetail();
 
     /*
      * The same attributes under the names the trade modes read them by: getSymbolId is the symbol
-     * id, getSymbolName its name, getStatus the market (st), getFlags the sub type (sst),
+     * id, getSymbolName its name, getMarketType the market (st), getFlags the sub type (sst),
      * getRank the trading state.
      */
     default String getSymbolID() { return getSymbolId(); }
@@ -24,8 +24,7 @@ public interface SymbolInfo {
     default StockDetail getSymbolDetail() { return getDetail(); }
     default int getSettleValue() { return getRank(); }
     default int getRegionType() { return getRank(); }
-    default int getMarketType() { return getStatus(); }
-    default int getMarketCode() { return getStatus(); }
+    default int getMarketCode() { return getMarketType(); }
     default int getStockType() { return getFlags(); }
     default int getSubType() { return getFlags(); }
 }

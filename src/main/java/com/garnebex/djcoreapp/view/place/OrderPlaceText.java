@@ -331,7 +331,7 @@ public class OrderPlaceText {
                         // In single-unit mode, the symbol's status and flags pick the unit.
                         // Without symbol info, a generic unit is used.
                         if(qi != null)
-                            gsLabel += TradeUtil.getUnitTextByType(context, productCategory, qi.getStatus(), qi.getFlags());
+                            gsLabel += TradeUtil.getUnitTextByType(context, productCategory, qi.getMarketType(), qi.getFlags());
                         else
                             gsLabel += context.getResources().getString(AppResources.StringRes.string_unit);
                     }

@@ -39,7 +39,7 @@ public class SimpleSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public int getStatus() {
+    public int getMarketType() {
         return m_st;
     }
 

@@ -117,7 +117,7 @@ public class TradeSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public int getStatus() {
+    public int getMarketType() {
         return st;
     }
 
@@ -133,7 +133,7 @@ public class TradeSymbolInfo implements SymbolInfo {
     }
 
     /**
-     * The market (quote type) code, the same value getStatus returns.
+     * The market (quote type) code, the same value getMarketType returns.
      */
     public int getMarket() {
         return st;

@@ -427,7 +427,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         params.setSymbolBaseInfos(source, result);
         params.setListID(mGroupID);
 
-        int st = source.getStatus();
+        int st = source.getMarketType();
         int sst = source.getFlags();
         ProductType PT    = TradeUtil.getTradeType(st, sst);
 

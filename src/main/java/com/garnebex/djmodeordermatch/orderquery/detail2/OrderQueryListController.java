@@ -681,7 +681,7 @@ public class OrderQueryListController extends OrderMatchPanel implements OrderMo
 
         // Status 12 maps the new order to the emerging-stock product type; any other status is a
         // plain stock order.
-        if (mSelectedSymbolInfo.getStatus() == 12) {
+        if (mSelectedSymbolInfo.getMarketType() == 12) {
             mNewOrder.setTradeType(com.garnebex.djcore.data.trade.ProductType.EmgStock);
         } else {
             mNewOrder.setTradeType(com.garnebex.djcore.data.trade.ProductType.Stock);

@@ -417,7 +417,7 @@ public abstract class AbsTradeOrderController extends RelativeLayout implements 
     }
 
     public boolean isDefaultType(SymbolInfo symbolInfo) {
-        return (symbolInfo != null && symbolInfo.getStatus() == 0);
+        return (symbolInfo != null && symbolInfo.getMarketType() == 0);
     }
 
     public void clearFieldsByAction(EventType eventType) {

@@ -594,7 +594,7 @@ public abstract class AbsTradeOrderController2 extends RelativeLayout implements
     }
 
     public boolean isResultOk(SymbolInfo result) {
-        return result != null && result.getStatus() == 0;
+        return result != null && result.getMarketType() == 0;
     }
 
     public boolean isResultValueTrue(SymbolInfo result) {

@@ -36,7 +36,7 @@ public class SymbolInfoHandler extends BaseOrderHandler {
         if (mSymbolData != null) {
             // Type 0 shows both label and value; any other type shows the label with an empty
             // value.
-            if (mSymbolData.symbolBaseInfo.getStatus() == 0) {
+            if (mSymbolData.symbolBaseInfo.getMarketType() == 0) {
                 mView.setLimitPriceData(
                         new Pair2<String, String>(mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.symbolBaseInfo.getSymbolName()),
                         null);

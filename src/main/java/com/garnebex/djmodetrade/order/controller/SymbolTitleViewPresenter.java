@@ -43,7 +43,7 @@ public class SymbolTitleViewPresenter extends BaseOrderHandlerV2 {
         if (mSymbolData != null) {
             // A non-zero status or the ST_NONE market type makes the title show the full symbol
             // with an empty name; otherwise it shows the code and the name.
-            if (mSymbolData.symbolBaseInfo.getStatus() != 0 || mSymbolData.symbolBaseInfo.getMarketType() == MarketType.ST_NONE.getVersionCode()) {
+            if (mSymbolData.symbolBaseInfo.getMarketType() != 0 || mSymbolData.symbolBaseInfo.getMarketType() == MarketType.ST_NONE.getVersionCode()) {
                 mView.setLimitPriceData(new Pair2<String, String>(mSymbolData.symbolBaseInfo.getSymbolID(), ""), null);
             } else {
                 mView.setLimitPriceData(new Pair2<String, String>(mSymbolData.symbolBaseInfo.getSymbolID(), mSymbolData.symbolBaseInfo.getSymbolName()), null);

@@ -40,7 +40,7 @@ public class StockSymbolPresenter extends BaseSymbolPresenter {
         // Rank 0 with a known market status takes the symbol from the name field; every other case
         // uses the exchange field.
         if (mSymbolData.symbolBaseInfo.getRank() == 0
-            && mSymbolData.symbolBaseInfo.getStatus() != MarketType.ST_NONE.getVersionCode()) {
+            && mSymbolData.symbolBaseInfo.getMarketType() != MarketType.ST_NONE.getVersionCode()) {
             symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());
             name = buildDisplayName(symbol,mSymbolData.symbolBaseInfo.getSymbolName());
         } else {

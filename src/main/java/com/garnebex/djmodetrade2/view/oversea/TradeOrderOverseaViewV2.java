@@ -910,7 +910,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
         // A default price is written only when a price refresh is pending. Status -1 on the symbol
         // info shows a hint instead of a price.
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
-            if (mSymbolInfo != null && mSymbolInfo.getStatus() == -1) {
+            if (mSymbolInfo != null && mSymbolInfo.getMarketType() == -1) {
                 clearPriceInput();
                 onTradeTypeChanged(getTT());
             } else {
@@ -1136,7 +1136,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     protected void refreshLotSizeView(String probablyLotSize) {
         if (TradeUtil.isPositiveNumber(probablyLotSize)) {
             String defaultUnit = TradeViewHelper.getUnitLabel(getContext(), Omits.OmitInt, Omits.OmitInt);
-            showMessage(probablyLotSize, isFullSymbolInfo(mSymbolData) ? TradeViewHelper.getUnitLabel(getContext(), mSymbolData.symbolBaseInfo.getStatus(), mSymbolData.symbolBaseInfo.getFlags()) : defaultUnit);
+            showMessage(probablyLotSize, isFullSymbolInfo(mSymbolData) ? TradeViewHelper.getUnitLabel(getContext(), mSymbolData.symbolBaseInfo.getMarketType(), mSymbolData.symbolBaseInfo.getFlags()) : defaultUnit);
         } else {
             showMessage("", "");
         }

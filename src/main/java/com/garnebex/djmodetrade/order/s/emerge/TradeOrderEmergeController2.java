@@ -731,7 +731,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             // price the user typed.
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A symbol status of -1 resets the price rather than filling in limits.
-                if (null != mSymbolInfo && mSymbolInfo.getStatus() == -1) {
+                if (null != mSymbolInfo && mSymbolInfo.getMarketType() == -1) {
                     mPriceHandler.resetPrice();
                 } else {
 

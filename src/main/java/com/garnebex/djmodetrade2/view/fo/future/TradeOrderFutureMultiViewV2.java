@@ -375,7 +375,7 @@ public class TradeOrderFutureMultiViewV2 extends BaseTradeOrderPresenterCbView i
         );
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A status of -1 clears the price input instead of filling in a default price.
-            if(mFutureSymbolInfo != null && mFutureSymbolInfo.getStatus() == -1) {
+            if(mFutureSymbolInfo != null && mFutureSymbolInfo.getMarketType() == -1) {
                 resetPriceInput();
             } else {
                 if (hasValidPrice(mTradePriceItem)) {

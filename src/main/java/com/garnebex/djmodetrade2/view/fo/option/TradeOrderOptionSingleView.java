@@ -342,7 +342,7 @@ public class TradeOrderOptionSingleView extends BaseTradeOrderOptionPresenterCbV
         if(mIsPriceSelectNeedUpdate || mIsPriceUpdate){
             String priceString = null;
             // A symbol status of -1 clears the price input instead of filling a default.
-            if( mSymbolInfo != null && mSymbolInfo.getStatus() == -1 ){
+            if( mSymbolInfo != null && mSymbolInfo.getMarketType() == -1 ){
                 resetPriceInput();
             }else {
 

@@ -931,7 +931,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 			
 			if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 				// A symbol status of -1 clears the price instead of filling a default.
-				if (mSymbolInfo != null && mSymbolInfo.getStatus() == -1) {
+				if (mSymbolInfo != null && mSymbolInfo.getMarketType() == -1) {
 					clearPriceInput();
 					onTradeTypeChanged(mTT);
 				} else {

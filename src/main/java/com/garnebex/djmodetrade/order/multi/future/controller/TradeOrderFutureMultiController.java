@@ -1034,7 +1034,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
                 // A status of -1 on the converted symbol resets the price instead of filling it
                 // from quotes.
-                if(mFutureSymbolInfo != null && mFutureSymbolInfo.getStatus() == -1) {
+                if(mFutureSymbolInfo != null && mFutureSymbolInfo.getMarketType() == -1) {
                     mPriceHandler.resetPrice();
                 }
                 else if(checkTradePrice(mTradePriceItem)) {

@@ -801,7 +801,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
                 	// A status of -1 in the symbol info resets the price instead of filling in
                 	// market data.
-                	if (mSymbolInfo != null && mSymbolInfo.getStatus() == -1) {
+                	if (mSymbolInfo != null && mSymbolInfo.getMarketType() == -1) {
                 		mPriceHandler.resetPrice();
                 	} else if(checkTradePrice(mTradePriceItem)){
                         String upLimitPrice = mTradePriceItem.mUpLimit;

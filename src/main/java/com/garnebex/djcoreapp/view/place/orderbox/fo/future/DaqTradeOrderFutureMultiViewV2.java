@@ -527,7 +527,7 @@ public class DaqTradeOrderFutureMultiViewV2 extends DaqBaseTradeOrderPresenterCb
         {
             // A status of -1 on the combined contract resets the price data instead of filling it
             // from the quote. The pending flags below are still cleared either way.
-            if(mFutureSymbolInfo != null && mFutureSymbolInfo.getStatus() == -1)
+            if(mFutureSymbolInfo != null && mFutureSymbolInfo.getMarketType() == -1)
             {
                 resetPriceInput();
             }

@@ -1005,7 +1005,7 @@ public class DaqTradeOrderEmgViewV2 extends DaqAbsTradeBaseTradeOrderEmgPresente
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // Status -1 on the symbol means no default price applies; the input is reset and the
             // trade type reapplied.
-            if (null != mSymbolInfo && mSymbolInfo.getStatus() == -1) {
+            if (null != mSymbolInfo && mSymbolInfo.getMarketType() == -1) {
                 resetPriceInput();
                 onTradeTypeSelected(mTT);
             } else if (hasPriceData(mTradePriceItem)) {

@@ -735,8 +735,8 @@ public class DaqTradeOrderOptionMultiStrategyViewV3 extends DaqBaseTradeOrderOpt
             //更新 view
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 
-                if ((mSymbolInfo != null && mSymbolInfo.getStatus() == -1) ||
-                        (mSymbolInfo2 != null && mSymbolInfo2.getStatus() == -1) ) {
+                if ((mSymbolInfo != null && mSymbolInfo.getMarketType() == -1) ||
+                        (mSymbolInfo2 != null && mSymbolInfo2.getMarketType() == -1) ) {
                     resetPriceInput();
                 } else if (hasValidQuote(mTradePriceItem) && hasValidQuote(mTradePriceItem2)) {
                     String priceString = getDisplayPrice(mTradePriceItem);

@@ -43,7 +43,7 @@ public class StockOrderHeaderHelper extends AbsStockOrderHelper
             if (mSymbolData.symbolBaseInfo.getRank() == 0) {
                 // Rank 0 with a market status: title from the normalized base id plus category.
                 // Without a status: the exchange only.
-                if (mSymbolData.symbolBaseInfo.getStatus() != MarketType.ST_NONE.getVersionCode()) {
+                if (mSymbolData.symbolBaseInfo.getMarketType() != MarketType.ST_NONE.getVersionCode()) {
                     stockName = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());
                     symbolName = buildDisplayName(stockName, mSymbolData.symbolBaseInfo.getSymbolName());
                 } else {
