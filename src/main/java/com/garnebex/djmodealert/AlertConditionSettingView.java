@@ -682,12 +682,12 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         SymbolInfo symbol = (query == null) ? null : query.symbolBaseInfo;
         if (symbol != null) {
             // The search result keeps the symbol ID in getSymbolId, the display name in getSymbolName,
-            // the market type in getMarketType, the sub-type in getFlags and the exchange in
+            // the market type in getMarketType, the sub-type in getSubType and the exchange in
             // getExchangeID.
             mSymbolID = symbol.getSymbolId();
             mSymbolName = symbol.getSymbolName();
             mST = MarketType.fromValue(symbol.getMarketType());
-            mSST = symbol.getFlags();
+            mSST = symbol.getSubType();
             mExchID = Exchange.fromValue(symbol.getExchangeID());
             // Special symbols display the code part of the symbol ID
             if (QuoteFormatUtil.isSpecialStockCode(mST, mSST)) {

@@ -37,7 +37,7 @@ public class TradeHelper {
      */
     public static Pair2<Integer, Integer> getStockKey(PairLotSizeResult resultPairLotSize, SymbolInfo symbolInfo) {
         if (symbolInfo != null && symbolInfo.getMarketType() != MarketType.ST_NONE.getVersionCode()) {
-            return new Pair2<Integer, Integer>(symbolInfo.getMarketType(), symbolInfo.getFlags());
+            return new Pair2<Integer, Integer>(symbolInfo.getMarketType(), symbolInfo.getSubType());
         }
         if (resultPairLotSize != null) {
             if (resultPairLotSize.st1 != MarketType.ST_NONE.getVersionCode()) {

@@ -68,7 +68,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
 
         // On the TW futures market, subtype 1 is handled as a combo and converted into two legs
         // before the trade page opens.
-        if (stockInfo.getMarketType() == MarketType.TW_FUTURE.getVersionCode() && stockInfo.getFlags() == 1) {
+        if (stockInfo.getMarketType() == MarketType.TW_FUTURE.getVersionCode() && stockInfo.getSubType() == 1) {
             // 組合商品 轉換成兩檔商品後再開啟交易
             mSymbolInfoWrapper.getSymbolService().setTradeOption(stockInfo.getSymbolId(),
                     new ConversionListener() {
@@ -123,7 +123,7 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
         params.setBS(side);
         params.setSymbolBaseInfos(symbolInfo, comboSymbolInfo);
 
-        ProductType brokerTradeProdType = TradeUtil.getTradeType(symbolInfo.getMarketType(), symbolInfo.getFlags());
+        ProductType brokerTradeProdType = TradeUtil.getTradeType(symbolInfo.getMarketType(), symbolInfo.getSubType());
         if (brokerTradeProdType == ProductType.Stock) {
             params.setTradeType(ProductType.Stock);
             if (mInDayTradeOddMode) {

@@ -920,7 +920,7 @@ public class TradeUtil {
         } else {
             if (symbolBaseInfo != null) {
                 status = symbolBaseInfo.getMarketType();
-                subStatus = symbolBaseInfo.getFlags();
+                subStatus = symbolBaseInfo.getSubType();
                 exchId = symbolBaseInfo.getExchangeID();
             }
         }
@@ -1070,7 +1070,7 @@ public class TradeUtil {
                     // Regular, after-hours and emerging orders switch to the share-unit text when
                     // the quantity is not a whole lot of 1000.
                     if (baseInfo != null && isOddQtyLot(qty)) {
-                        unit = getUnitText(context, paType, baseInfo.getMarketType(), baseInfo.getFlags());
+                        unit = getUnitText(context, paType, baseInfo.getMarketType(), baseInfo.getSubType());
                     } else {
                         unit = ThemeManager.getInstance().getUIText(
                             ResourceIds.StringRes.stock_unit);

@@ -2039,7 +2039,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
                 }
                 if (mQtySelectPicker != null && order.tt != com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
                     mQtySelectPicker.setHasUnit(true);
-                    String unit = TradeUtil.getUnitTextByType(getContext(), order.tt, symbolInfo.getMarketType(), symbolInfo.getFlags());
+                    String unit = TradeUtil.getUnitTextByType(getContext(), order.tt, symbolInfo.getMarketType(), symbolInfo.getSubType());
                     mQtySelectPicker.setHintText(unit);
                     mQtySelectPicker.setUnitText(unit);
                 }

@@ -406,8 +406,8 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 	
 	/**
 	 * When no detail is given, the defaults stay in place: ST_NONE, -1 and a null exchange. The
-	 * market type comes from the status char, the flag value from getFlags and the exchange from
-	 * the precision value. Submit is enabled straight away, unlike a new add.
+	 * market type comes from getMarketType, the sub type from getSubType and the exchange from
+	 * getExchangeID. Submit is enabled straight away, unlike a new add.
 	 */
 	private void editMonitor(Cond cond, String name, String trend, SymbolInfo symbolDetail) {
 		MarketType marketType = MarketType.ST_NONE;
@@ -416,7 +416,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 		if (symbolDetail != null) {
 			int status = symbolDetail.getMarketType();
 			marketType = MarketType.fromValue(status);
-			isTWMarket = symbolDetail.getFlags();
+			isTWMarket = symbolDetail.getSubType();
 			int digitalType = symbolDetail.getExchangeID();
 			exchange = Exchange.fromValue(digitalType);
 		}

@@ -31,7 +31,7 @@ public class OrderDataConverter {
      */
     public static Pair2<Integer, Integer> toStockTypePair(PairLotSizeResult tradeStockMarketType, SymbolInfo symbolInfo) {
         if (symbolInfo != null && symbolInfo.getMarketType() != MarketType.ST_NONE.getValue()) {
-            return new Pair2<>(symbolInfo.getMarketType(), symbolInfo.getFlags());
+            return new Pair2<>(symbolInfo.getMarketType(), symbolInfo.getSubType());
         } else if (tradeStockMarketType != null && tradeStockMarketType.st1 != MarketType.ST_NONE.getValue()) {
             return new Pair2<>(tradeStockMarketType.st1, tradeStockMarketType.sst1);
         } else {

@@ -986,7 +986,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
                                     getContext(),
                                     mTradeType,
                                     mConfirmData.symbolInfo.getMarketType(),
-                                    mConfirmData.symbolInfo.getFlags());
+                                    mConfirmData.symbolInfo.getSubType());
                         }
                         else {
                             qty = qty + getContext().getResources().getString(AppResIds.StringIds.string_unit);
@@ -1062,7 +1062,7 @@ public class TradeOrderConfirmViewV2 extends LinearLayout implements MatchReport
             boolean isEmgGold = TradeUtil.isEmgGoldStock(
                     mTradeType,
                     mConfirmData.symbolInfo.getMarketType(),
-                    mConfirmData.symbolInfo.getFlags());
+                    mConfirmData.symbolInfo.getSubType());
             String statusText =
                     getContext().getResources().getString(AppResIds.StringIds.string_custom_trade_confirm_info_text);
 

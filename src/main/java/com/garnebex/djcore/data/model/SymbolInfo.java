@@ -8,14 +8,14 @@ public interface SymbolInfo {
     String getSymbolName();
     String getSymbolId();
     int getRank();
-    int getFlags();
+    int getSubType();
     int getExchangeID();
     int getMarketType();
     StockDetail getDetail();
 
     /*
      * The same attributes under the names the trade modes read them by: getSymbolId is the symbol
-     * id, getSymbolName its name, getMarketType the market (st), getFlags the sub type (sst),
+     * id, getSymbolName its name, getMarketType the market (st), getSubType the sub type (sst),
      * getRank the trading state.
      */
     default String getSymbolID() { return getSymbolId(); }
@@ -25,6 +25,5 @@ public interface SymbolInfo {
     default int getSettleValue() { return getRank(); }
     default int getRegionType() { return getRank(); }
     default int getMarketCode() { return getMarketType(); }
-    default int getStockType() { return getFlags(); }
-    default int getSubType() { return getFlags(); }
+    default int getStockType() { return getSubType(); }
 }

@@ -331,7 +331,7 @@ public class OrderPlaceText {
                         // In single-unit mode, the symbol's status and flags pick the unit.
                         // Without symbol info, a generic unit is used.
                         if(qi != null)
-                            gsLabel += TradeUtil.getUnitTextByType(context, productCategory, qi.getMarketType(), qi.getFlags());
+                            gsLabel += TradeUtil.getUnitTextByType(context, productCategory, qi.getMarketType(), qi.getSubType());
                         else
                             gsLabel += context.getResources().getString(AppResources.StringRes.string_unit);
                     }
@@ -467,7 +467,7 @@ public class OrderPlaceText {
         if (qi != null && qi.symbolBaseInfo != null) {
             // A non-zero symbol type shows only the raw symbol id. Type 0 shows the name followed
             // by an exchange code.
-            if (qi.symbolBaseInfo.getFlags() != 0) {
+            if (qi.symbolBaseInfo.getSubType() != 0) {
                 pair1st = qi.symbolBaseInfo.getSymbolId();
             } else {
                 String exCode = TradeUtil.getParentCode(qi.symbolBaseInfo.getSymbolId(), qi.tradeID);
@@ -482,7 +482,7 @@ public class OrderPlaceText {
     private static Pair2<String, String> getDefaultSymbolPair(SymbolQuery qi) {
         String pair1st = "";
         if (qi != null && qi.symbolBaseInfo != null) {
-            if (qi.symbolBaseInfo.getFlags() != 0) {
+            if (qi.symbolBaseInfo.getSubType() != 0) {
                 pair1st = qi.symbolBaseInfo.getSymbolId();
             } else {
                 String exCode = qi.symbolBaseInfo.getExchange();

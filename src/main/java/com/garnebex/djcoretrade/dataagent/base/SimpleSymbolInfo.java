@@ -44,7 +44,7 @@ public class SimpleSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public int getFlags() {
+    public int getSubType() {
         return m_sst;
     }
 

@@ -122,7 +122,7 @@ public class TradeSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public int getFlags() {
+    public int getSubType() {
         return sst;
     }
 

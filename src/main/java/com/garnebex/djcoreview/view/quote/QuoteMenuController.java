@@ -428,7 +428,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         params.setListID(mGroupID);
 
         int st = source.getMarketType();
-        int sst = source.getFlags();
+        int sst = source.getSubType();
         ProductType PT    = TradeUtil.getTradeType(st, sst);
 
         params.setTradeType(PT);

@@ -1136,7 +1136,7 @@ public class TradeOrderOverseaViewV2 extends AbsTradeBaseTradeOrderOverseaPresen
     protected void refreshLotSizeView(String probablyLotSize) {
         if (TradeUtil.isPositiveNumber(probablyLotSize)) {
             String defaultUnit = TradeViewHelper.getUnitLabel(getContext(), Omits.OmitInt, Omits.OmitInt);
-            showMessage(probablyLotSize, isFullSymbolInfo(mSymbolData) ? TradeViewHelper.getUnitLabel(getContext(), mSymbolData.symbolBaseInfo.getMarketType(), mSymbolData.symbolBaseInfo.getFlags()) : defaultUnit);
+            showMessage(probablyLotSize, isFullSymbolInfo(mSymbolData) ? TradeViewHelper.getUnitLabel(getContext(), mSymbolData.symbolBaseInfo.getMarketType(), mSymbolData.symbolBaseInfo.getSubType()) : defaultUnit);
         } else {
             showMessage("", "");
         }

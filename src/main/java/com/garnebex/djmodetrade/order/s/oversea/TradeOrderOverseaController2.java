@@ -552,7 +552,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 	protected boolean isSymbolEnabled(SymbolQuery mSymbolData) {
 		boolean isEnabled = false;
 		if (mSymbolData != null && mSymbolData.symbolBaseInfo != null) {
-			isEnabled = SystemStatus.getInstance().isStatusFlagSet(mSymbolData.symbolBaseInfo.getFlags());
+			isEnabled = SystemStatus.getInstance().isStatusFlagSet(mSymbolData.symbolBaseInfo.getSubType());
 		}
 		return isEnabled;
 	}

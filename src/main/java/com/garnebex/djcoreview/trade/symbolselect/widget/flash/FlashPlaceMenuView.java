@@ -157,7 +157,7 @@ public class FlashPlaceMenuView extends LinearLayout implements DataEventDispatc
                     // product. A product that resolves to none of Stock, Future or Option is
                     // dropped.
                     if (mPosition == 0) { //全部
-                        ProductType tradeType = TradeUtil.getTradeType(symbol.symbolBaseInfo.getMarketCode(), symbol.symbolBaseInfo.getFlags());
+                        ProductType tradeType = TradeUtil.getTradeType(symbol.symbolBaseInfo.getMarketCode(), symbol.symbolBaseInfo.getSubType());
 
                         if (tradeType == ProductType.Stock) {
                             mFlashPlaceMenuViewListener.onMenuItemSelected(symbol);

@@ -860,7 +860,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
     }
 
     if (this.mSuperSymbolInfo != null) {
-      sendInfoQuery(entry.symbol, entry.symbol2, this.mSuperSymbolInfo.getFlags());
+      sendInfoQuery(entry.symbol, entry.symbol2, this.mSuperSymbolInfo.getSubType());
 
       String lotSize = this.mSuperSymbolInfo.getLotSize();
       if (mSelectedAccount != null && mSelectedAccount.getAccType() == AccountType.Sub) {

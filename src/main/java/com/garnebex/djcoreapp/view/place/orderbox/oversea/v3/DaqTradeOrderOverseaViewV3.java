@@ -1401,7 +1401,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			String unit = "";
 
 			if (isValidSymbolEvent(mSymbolData)) {
-				unit = TradeViewHelper.getUnitLabel(getContext(), mSymbolData.symbolBaseInfo.getMarketType(), mSymbolData.symbolBaseInfo.getFlags());
+				unit = TradeViewHelper.getUnitLabel(getContext(), mSymbolData.symbolBaseInfo.getMarketType(), mSymbolData.symbolBaseInfo.getSubType());
 			} else {
 				unit = defaultUnit;
 			}
