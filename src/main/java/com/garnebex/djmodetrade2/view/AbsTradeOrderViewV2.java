@@ -1047,7 +1047,7 @@ public abstract class AbsTradeOrderViewV2 extends AbsBaseTradeOrderViewV2 implem
      */
     protected boolean isRankZero(SymbolInfo symbolInfo) {
 
-        return symbolInfo != null && symbolInfo.getRank() == 0;
+        return symbolInfo != null && symbolInfo.getTradingState() == 0;
     }
 
     /**

@@ -7,7 +7,7 @@ public interface SymbolInfo {
     String getExchange();
     String getSymbolName();
     String getSymbolId();
-    int getRank();
+    int getTradingState();
     int getSubType();
     int getExchangeID();
     int getMarketType();
@@ -16,14 +16,14 @@ public interface SymbolInfo {
     /*
      * The same attributes under the names the trade modes read them by: getSymbolId is the symbol
      * id, getSymbolName its name, getMarketType the market (st), getSubType the sub type (sst),
-     * getRank the trading state.
+     * getTradingState the trading state.
      */
     default String getSymbolID() { return getSymbolId(); }
     default String getId() { return getSymbolId(); }
     default StockDetail getStockDetail() { return getDetail(); }
     default StockDetail getSymbolDetail() { return getDetail(); }
-    default int getSettleValue() { return getRank(); }
-    default int getRegionType() { return getRank(); }
+    default int getSettleValue() { return getTradingState(); }
+    default int getRegionType() { return getTradingState(); }
     default int getMarketCode() { return getMarketType(); }
     default int getStockType() { return getSubType(); }
 }

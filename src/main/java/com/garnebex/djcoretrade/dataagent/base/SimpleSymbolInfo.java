@@ -24,7 +24,7 @@ public class SimpleSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public int getRank() {
+    public int getTradingState() {
         return m_state;
     }
 

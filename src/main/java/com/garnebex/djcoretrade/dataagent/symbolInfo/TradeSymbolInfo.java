@@ -66,7 +66,7 @@ public class TradeSymbolInfo implements SymbolInfo {
         sst = symbolInfo.getSubSymbolType();
         sp = symbolInfo.getIndex();
         dp = symbolInfo.getPrecision();
-        // 0 when suspended, -1 otherwise. getRank() returns this value.
+        // 0 when valid, -1 otherwise. getTradingState() returns this value.
         state = symbolInfo.isValid() ? 0 : -1;
         // exch is always empty, and orgExch is never assigned, so it stays 0.
         exch = "";
@@ -102,7 +102,7 @@ public class TradeSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public int getRank() {
+    public int getTradingState() {
         return state;
     }
 

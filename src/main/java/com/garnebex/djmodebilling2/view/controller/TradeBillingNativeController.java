@@ -418,7 +418,7 @@ public class TradeBillingNativeController
             if (symbolQuery != null) {
                 // The symbol kind becomes the "kind" filter; with no symbol, "-1" is stored
                 // instead.
-                billingFilter.put("kind", String.valueOf(symbolQuery.symbolBaseInfo.getRank()));
+                billingFilter.put("kind", String.valueOf(symbolQuery.symbolBaseInfo.getTradingState()));
             }
             else {
                 billingFilter.put("kind", String.valueOf(-1));

@@ -140,7 +140,7 @@ public class TradeBillingSelectSymbolPresenter implements SymbolInfoCallback, Tr
         if (mSymbolData != null) {
             // Rank 0 with a real status shows name and category; anything else shows only the
             // exchange with an empty second half.
-            if (mSymbolData.symbolBaseInfo.getRank() == 0 && this.mSymbolData.symbolBaseInfo.getMarketType() != MarketType.ST_NONE.getVersionCode()) {
+            if (mSymbolData.symbolBaseInfo.getTradingState() == 0 && this.mSymbolData.symbolBaseInfo.getMarketType() != MarketType.ST_NONE.getVersionCode()) {
                 mSelectSymbolControl.showSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getSymbolId(), this.mSymbolData.symbolBaseInfo.getSymbolName()), null);
             } else {
                 mSelectSymbolControl.showSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getExchange(), ""), null);

@@ -39,7 +39,7 @@ public class SimpleSymbolPresenter extends BaseSymbolPresenter {
         String symbol;
         String name;
         // Only rank 0 uses the category as display name; other ranks show the bare symbol.
-        if (mSymbolData.symbolBaseInfo.getRank() == 0) {
+        if (mSymbolData.symbolBaseInfo.getTradingState() == 0) {
             symbol = mSymbolData.symbolBaseInfo.getExchange();
             name = StockSymbolPresenter.buildDisplayName(symbol,mSymbolData.symbolBaseInfo.getSymbolName());
         } else {

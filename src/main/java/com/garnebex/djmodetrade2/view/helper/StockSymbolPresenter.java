@@ -35,11 +35,11 @@ public class StockSymbolPresenter extends BaseSymbolPresenter {
         }
 
         // symbolBaseInfo is used without a null check here, unlike the simple presenter.
-        SettleState settleState = SettleState.fromValue(mSymbolData.symbolBaseInfo.getRank());
+        SettleState settleState = SettleState.fromValue(mSymbolData.symbolBaseInfo.getTradingState());
         String symbol, name;
         // Rank 0 with a known market status takes the symbol from the name field; every other case
         // uses the exchange field.
-        if (mSymbolData.symbolBaseInfo.getRank() == 0
+        if (mSymbolData.symbolBaseInfo.getTradingState() == 0
             && mSymbolData.symbolBaseInfo.getMarketType() != MarketType.ST_NONE.getVersionCode()) {
             symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());
             name = buildDisplayName(symbol,mSymbolData.symbolBaseInfo.getSymbolName());

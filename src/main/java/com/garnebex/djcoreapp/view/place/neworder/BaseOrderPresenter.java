@@ -466,7 +466,7 @@ public abstract class BaseOrderPresenter implements Handler.Callback, TradeOrder
      * A null symbol never counts as rank 0.
      */
     protected boolean isStatusZero(SymbolInfo symbolInfo) {
-        return (symbolInfo != null && symbolInfo.getRank() == 0);
+        return (symbolInfo != null && symbolInfo.getTradingState() == 0);
     }
 
     // odd-lot and emerging-stock orders need a stock key or a valid lot size

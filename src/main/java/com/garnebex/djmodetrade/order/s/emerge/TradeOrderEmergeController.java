@@ -698,7 +698,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                     // A status code of -1 resets the price instead of applying limits; the price
                     // flags are still cleared afterward.
-                    if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+                    if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
                         mPriceHandler.resetPrice();
                     } else {
                         if (hasPriceData(mTradePriceItem)) {

@@ -609,7 +609,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
                 // A symbol info status code of -1 resets the price rather than filling it from the
                 // quote.
-                if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+                if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
                     mPriceHandler.resetPrice();
                 } else if (hasPriceData(mTradePriceItem)) {
                     String upLimit = mTradePriceItem.mUpLimit;

@@ -726,7 +726,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 			// Rank -1 marks an invalid current price, so the price field is reset instead of
 			// filled.
-			if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+			if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
 				//無效現價
 				mPriceHandler.resetPrice();
 			} else if (hasQuotePrice(mTradePriceItem)) {

@@ -834,7 +834,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
                 logger.debug("{}, updateTradePriceItemView 1 = " + mView.getCurrentPrice().length(), TAG);
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                     //  A ready state of -1 means the symbol info failed to load
-                    if ((mSymbolInfo != null) && (mSymbolInfo.getRank() == -1)) {
+                    if ((mSymbolInfo != null) && (mSymbolInfo.getTradingState() == -1)) {
                         mPriceHandler.resetPrice();
                         updatePriceHint(mTradeType);
                     } else {

@@ -895,7 +895,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 				if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 					// A price status of -1 on the symbol info clears the price and shows the hint
 					// instead of a quote.
-					if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+					if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
 						mPriceHandler.resetPrice();
 						showPriceHint(mTradeType);
 					} else if (hasQuotePrice(mTradePriceItem)) {

@@ -1050,7 +1050,7 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         // request. Limits were taken above even when no fill happens.
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A symbol info rank of -1 resets the picker to its hint rather than filling a price.
-            if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+            if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
                 resetPriceInput();
             } else {
                 logger.debug("TRACE_PQ_CHECK: updateTradePriceItemView - mTradePriceItem={} ", mTradePriceItem);

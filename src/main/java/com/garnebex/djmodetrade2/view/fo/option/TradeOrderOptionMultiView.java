@@ -573,8 +573,8 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         logger.debug("updateTradePriceItemView 1 = " + ui.length());
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A rank of -1 on either leg clears the price input instead of filling in a spread.
-            if((null != mSymbolInfo && mSymbolInfo.getRank()==-1) ||
-                    (null != mSymbolInfo2 && mSymbolInfo2.getRank()==-1)) {
+            if((null != mSymbolInfo && mSymbolInfo.getTradingState()==-1) ||
+                    (null != mSymbolInfo2 && mSymbolInfo2.getTradingState()==-1)) {
                 resetPriceInput();
             } else if(hasPriceData(mTradePriceItem) && hasPriceData(mTradePriceItem2)) {
                 final String strUpdate1 = getEffectivePrice(mTradePriceItem);

@@ -1444,7 +1444,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 			setSymbolData(mTradePriceItem.mSettle);
 
 			if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
-				if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+				if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
 					clearPriceInput();
 					onTradeTypeChanged(mTT);
 				} else if (hasQuoteData(mTradePriceItem)) {

@@ -1365,7 +1365,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
 
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A trade status of -1 clears the price input instead of filling a default.
-            if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+            if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
                 clearPriceInput();
                 onTradeTypeChanged(mTT);
             }

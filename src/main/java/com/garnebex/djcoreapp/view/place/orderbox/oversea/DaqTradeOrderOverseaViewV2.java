@@ -1372,7 +1372,7 @@ public class DaqTradeOrderOverseaViewV2
             if(mIsPriceSelectNeedUpdate || mIsPriceUpdate){
                 // A price mode of -1 resets the price input, and an invalid quote falls back to
                 // the trade-time default. Otherwise the price comes from the quote.
-                if((mSymbolInfo != null) && (mSymbolInfo.getRank() == -1)){
+                if((mSymbolInfo != null) && (mSymbolInfo.getTradingState() == -1)){
                     resetPriceInput();
                     onTradeTypeSelected(getTT());
                 }else if(!hasPriceData(mTradePriceItem)){

@@ -740,7 +740,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A status code of -1 clears the price instead of filling it from the quote.
-                if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+                if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
                     mPriceHandler.resetPrice();
                 } else if (checkTradePrice(mTradePriceItem)) {
                     String priceString = mTradePriceItem.mPriceValue;

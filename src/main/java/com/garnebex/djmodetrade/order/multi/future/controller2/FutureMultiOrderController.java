@@ -1045,7 +1045,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 // A trade status of -1 on the converted future falls back to the default price
                 // instead of a quoted one.
                 if (mFutureSymbolInfo != null
-                        && mFutureSymbolInfo.getRank() == -1) {
+                        && mFutureSymbolInfo.getTradingState() == -1) {
                     mPriceHandler.resetPrice();
                 } else if (onResult5(mTradePriceItem)) {
                     String uplimitString = mTradePriceItem.mUpLimit;

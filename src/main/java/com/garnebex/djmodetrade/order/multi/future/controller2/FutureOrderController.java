@@ -838,7 +838,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                     // A status code of -1 on the symbol info means the price is reset instead of
                     // filled from the quote.
-                    if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+                    if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
                         mPriceHandler.resetPrice();
                     }
                     else if (onResult5(mTradePriceItem)) {

@@ -892,7 +892,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             logger.debug("{}, updateTradePriceItemView, settle1={}, settle2={}", TAG, mTradePriceItem1.mSettle, mTradePriceItem2.mSettle);
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A rank of -1 on either leg resets the price instead of deriving a spread price.
-                if (mSymbolInfo1 != null && mSymbolInfo1.getRank() == -1 || mSymbolInfo2 != null && mSymbolInfo2.getRank() == -1) {
+                if (mSymbolInfo1 != null && mSymbolInfo1.getTradingState() == -1 || mSymbolInfo2 != null && mSymbolInfo2.getTradingState() == -1) {
 
                     mPriceHandler.resetPrice();
                 } else {

@@ -1017,9 +1017,9 @@ public class OptionMBaseController
                         TAG, mTradePriceItem1.mSettle, mTradePriceItem2.mSettle);
 
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
-                    if (mSymbolInfo1 != null && mSymbolInfo1.getRank() == -1) {
+                    if (mSymbolInfo1 != null && mSymbolInfo1.getTradingState() == -1) {
                         mPriceHandler.resetPrice();
-                    } else if (mSymbolInfo2 != null && mSymbolInfo2.getRank() == -1) {
+                    } else if (mSymbolInfo2 != null && mSymbolInfo2.getTradingState() == -1) {
                         mPriceHandler.resetPrice();
                     } else if (onResult5(mTradePriceItem1) && onResult5(mTradePriceItem2)) {
 

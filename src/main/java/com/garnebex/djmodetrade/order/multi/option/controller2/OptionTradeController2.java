@@ -909,7 +909,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                     String downlimitStr;
                     // A trade status of -1 on the symbol info resets the price instead of filling
                     // it from the quote.
-                    if ((mSymbolInfo != null) && (mSymbolInfo.getRank() == -1)) {
+                    if ((mSymbolInfo != null) && (mSymbolInfo.getTradingState() == -1)) {
 
                         mPriceHandler.resetPrice();
                     } else if (onResult5(mTradePriceItem)) {

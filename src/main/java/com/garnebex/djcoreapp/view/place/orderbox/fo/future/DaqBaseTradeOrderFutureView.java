@@ -953,7 +953,7 @@ public abstract class DaqBaseTradeOrderFutureView extends DaqAbsTradeOrderViewV2
             // a request made before the data arrives is still served later.
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A rank of -1 resets the price input and skips filling in a quote price.
-                if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+                if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
                     resetPriceInput();
                 } else {
                     logger.debug("TRACE_PQ_CHECK: updateTradePriceItemView - mTradePriceItem={} ", mTradePriceItem);

@@ -930,7 +930,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
             if(mIsPriceSelectNeedUpdate || mIsPriceUpdate){
                 // A status code of -1 on either leg marks its symbol info invalid, so no default
                 // spread price is set.
-                if((mSymbolInfo != null && mSymbolInfo.getRank() == -1) || (mSymbolInfo2 != null && mSymbolInfo2.getRank() == -1)){
+                if((mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) || (mSymbolInfo2 != null && mSymbolInfo2.getTradingState() == -1)){
                     resetPriceInput();
                 }else{
                     if(hasValidQuote(mTradePriceItem) && hasValidQuote(mTradePriceItem2)){

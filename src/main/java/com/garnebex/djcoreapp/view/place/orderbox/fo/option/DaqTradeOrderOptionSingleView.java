@@ -438,7 +438,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
             {
                 // Symbol status -1 clears the price view instead of filling in a price.
                 if (mSymbolInfo != null &&
-                        mSymbolInfo.getRank() == -1)
+                        mSymbolInfo.getTradingState() == -1)
                 {
                     resetPriceInput();
                 }

@@ -1095,7 +1095,7 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 			if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 
 				// A symbol status of -1 resets the price picker instead of filling in a price.
-				if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+				if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
 					onPriceReset();
 					onProductTypeChanged(getTT());
 				} else {

@@ -747,7 +747,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 			if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 				// A trade status of -1 clears the price input rather than filling in a default
 				// price.
-				if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+				if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
 					resetPriceInput();
 					onTradeTypeSelected(mTT);
 				} else if (hasPriceData(mTradePriceItem)) {

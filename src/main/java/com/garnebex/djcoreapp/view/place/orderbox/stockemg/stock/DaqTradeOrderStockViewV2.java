@@ -1271,7 +1271,7 @@ public class DaqTradeOrderStockViewV2 extends DaqAbsTradeOrderStockViewBaseV2 im
             if (this.mIsPriceSelectNeedUpdate || this.mIsPriceUpdate) {
                 // A symbol state of -1 resets the price input to the session default instead of
                 // taking a quote price.
-                if (this.mSymbolInfo != null && this.mSymbolInfo.getRank() == -1) {
+                if (this.mSymbolInfo != null && this.mSymbolInfo.getTradingState() == -1) {
                     resetPriceInput();
                     onTradeTypeSelected(this.mTT);
                 } else if (hasPriceData(this.mTradePriceItem)) {

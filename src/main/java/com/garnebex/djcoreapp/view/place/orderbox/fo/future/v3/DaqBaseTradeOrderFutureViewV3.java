@@ -789,7 +789,7 @@ public abstract class DaqBaseTradeOrderFutureViewV3 extends DaqAbsTradeOrderView
 			if (mIsPriceSelectNeedUpdate ||
 					mIsPriceUpdate) {
 				if (mSymbolInfo != null &&
-						mSymbolInfo.getRank() == -1) { // 暫停交易
+						mSymbolInfo.getTradingState() == -1) { // 暫停交易
 					resetPriceUi();
 				} else {
 					logger.debug("TRACE_PQ_CHECK: updateTradePriceItemView - mTradePriceItem={} ", mTradePriceItem);

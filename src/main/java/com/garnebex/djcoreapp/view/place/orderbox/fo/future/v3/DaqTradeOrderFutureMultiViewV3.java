@@ -491,7 +491,7 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
         logger.debug("TRACE_FUTURE_PRICE:  updateTradePriceItemView - mIsPriceSelectNeedUpdate={}, mIsPriceUpdate={}, settle={}", mIsPriceSelectNeedUpdate, mIsPriceUpdate, mTradePriceItem.mSettle);
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A status code of -1 on the combo symbol clears it instead of updating prices.
-            if (mFutureSymbolInfo != null && mFutureSymbolInfo.getRank() == -1) {
+            if (mFutureSymbolInfo != null && mFutureSymbolInfo.getTradingState() == -1) {
                 resetPriceUi();
             } else {
                 if (hasValidQuote(mTradePriceItem)) {

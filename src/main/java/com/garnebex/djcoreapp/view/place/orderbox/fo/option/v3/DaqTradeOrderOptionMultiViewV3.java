@@ -658,8 +658,8 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
                 if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                     // A trade status of -1 on either leg clears the price input instead of filling
                     // in a spread.
-                    if ((mSymbolInfo != null && mSymbolInfo.getRank() == -1)
-                            || (mSymbolInfo2 != null && mSymbolInfo2.getRank() == -1)
+                    if ((mSymbolInfo != null && mSymbolInfo.getTradingState() == -1)
+                            || (mSymbolInfo2 != null && mSymbolInfo2.getTradingState() == -1)
                             ) {
                         //清除報價相關資料
                         resetPriceInput();

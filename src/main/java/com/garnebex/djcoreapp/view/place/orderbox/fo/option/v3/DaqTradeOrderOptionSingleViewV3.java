@@ -376,7 +376,7 @@ public class DaqTradeOrderOptionSingleViewV3 extends DaqBaseTradeOrderOptionPres
 
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A state of -1 clears the price input instead of filling a suggested price.
-                if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+                if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
                     resetPriceInput();
                 } else if (hasValidQuote(mTradePriceItem)) {
                     String tradePriceText = getTradePriceString(mBSType, mTradePriceItem, isTradePriceUpdateWithSetting);

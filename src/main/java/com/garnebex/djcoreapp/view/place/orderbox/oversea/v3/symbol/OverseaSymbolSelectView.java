@@ -31,7 +31,7 @@ public class OverseaSymbolSelectView extends AbsStockOrderHelper {
 
             // Rank 0 displays exchange and category; any other rank shows the symbol name with an
             // empty category.
-            if(mSymbolData.symbolBaseInfo.getRank() == 0){
+            if(mSymbolData.symbolBaseInfo.getTradingState() == 0){
                 exchange = mSymbolData.symbolBaseInfo.getExchange();
                 category = mSymbolData.symbolBaseInfo.getSymbolName();
             }else{

@@ -968,7 +968,7 @@ public class DaqTradeOrderEmgViewV3
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
             // A sysType of -1 hides the price and resets the price layout instead of filling a
             // default.
-            if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+            if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
                 onPriceReset();
                 onProductTypeChanged(mTT);
             } else if (hasPriceData(mTradePriceItem)) {

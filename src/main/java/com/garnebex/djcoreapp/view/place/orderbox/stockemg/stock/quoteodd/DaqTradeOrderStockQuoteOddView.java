@@ -1727,7 +1727,7 @@ public class DaqTradeOrderStockQuoteOddView extends DaqAbsTradeOrderStockQuoteOd
             setSettleState(TradeUtil.getSettleOrOdd(mTradePriceItem, isOddLotType(mTT)));
             if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A status code of -1 resets the price instead of filling it in from the quote.
-                if ((mSymbolInfo != null) && (mSymbolInfo.getRank() == -1)) {
+                if ((mSymbolInfo != null) && (mSymbolInfo.getTradingState() == -1)) {
                     onPriceReset();
                     onProductTypeChanged(mTT);
                 } else {

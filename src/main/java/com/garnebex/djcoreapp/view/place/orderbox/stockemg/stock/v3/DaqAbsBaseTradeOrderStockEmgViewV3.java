@@ -295,7 +295,7 @@ public abstract class DaqAbsBaseTradeOrderStockEmgViewV3 extends DaqAbsTradeOrde
 	protected boolean isPriceRequired() {
 		// A price hint is needed only when the user is not editing the picker, the symbol is a
 		// full (non-SimpleSymbolInfo) record with rank 0, and its status is not ST_NONE.
-		return !isPricePickerEdit() && isValidSymbolEvent(mSymbolData) && mSymbolData.symbolBaseInfo.getRank() == 0
+		return !isPricePickerEdit() && isValidSymbolEvent(mSymbolData) && mSymbolData.symbolBaseInfo.getTradingState() == 0
 				&& mSymbolData.symbolBaseInfo.getMarketType() != MarketType.ST_NONE.getVersionCode();
 	}
 

@@ -1428,7 +1428,7 @@ public class DaqTradeOrderStockContinuousTradingViewV3
         if (mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
 
             // A status code of -1 resets the price instead of filling it from the quote.
-            if (mSymbolInfo != null && mSymbolInfo.getRank() == -1) {
+            if (mSymbolInfo != null && mSymbolInfo.getTradingState() == -1) {
                 onPriceReset();
                 onProductTypeChanged(mTT);
             } else {

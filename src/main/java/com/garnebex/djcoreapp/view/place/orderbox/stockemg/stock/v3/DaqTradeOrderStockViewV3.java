@@ -1527,7 +1527,7 @@ public class DaqTradeOrderStockViewV3 extends DaqAbsTradeOrderStockViewBaseV3 im
             if(mIsPriceSelectNeedUpdate || mIsPriceUpdate) {
                 // A trade status of -1 resets the price input instead of filling it from the
                 // quote.
-                if(null != mSymbolInfo && mSymbolInfo.getRank() == -1) {
+                if(null != mSymbolInfo && mSymbolInfo.getTradingState() == -1) {
                     onPriceReset();
                     onProductTypeChanged(mTT);
                 }else if (hasPriceData(mTradePriceItem)) {

@@ -35,12 +35,12 @@ public class StockOrderHeaderHelper extends AbsStockOrderHelper
         if (mSymbolData != null) {
             // The settle state comes from the rank, and rank 0 also selects how the title is built
             // below.
-            SettleState ss = SettleState.fromValue(mSymbolData.symbolBaseInfo.getRank());
+            SettleState ss = SettleState.fromValue(mSymbolData.symbolBaseInfo.getTradingState());
 
             String stockName;
             String symbolName;
 
-            if (mSymbolData.symbolBaseInfo.getRank() == 0) {
+            if (mSymbolData.symbolBaseInfo.getTradingState() == 0) {
                 // Rank 0 with a market status: title from the normalized base id plus category.
                 // Without a status: the exchange only.
                 if (mSymbolData.symbolBaseInfo.getMarketType() != MarketType.ST_NONE.getVersionCode()) {
