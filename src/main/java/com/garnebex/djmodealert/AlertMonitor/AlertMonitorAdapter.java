@@ -447,7 +447,7 @@ public class AlertMonitorAdapter extends BaseAdapter implements SymbolInfoCallba
                 // Symbol info is preferred for the header. The purchase name is the fallback, and
                 // the text stays empty if neither is available.
                 if( iTradeSymbolInfo != null) {
-                    txtSymbolName = String.format(mContext.getString(R.string.alert_condition_setting_symbol_name_text), iTradeSymbolInfo.getExchange(),iTradeSymbolInfo.getSymbolName());
+                    txtSymbolName = String.format(mContext.getString(R.string.alert_condition_setting_symbol_name_text), iTradeSymbolInfo.getDisplaySymbolId(),iTradeSymbolInfo.getSymbolName());
                 } else if( mPurchaseDataList != null ) {
                     String symbolName = mPurchaseDataList.get((String)iTitleItem);
                     if( symbolName != null ) {

@@ -1840,7 +1840,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         if (mTableSymbol2 != null) mTableSymbol2.setVisibility(View.GONE);
         if (mTableSymbol1 == null) return;
         if (mSuperSymbolInfo != null) {
-            mTableSymbol1.setText(String.format("%s %s", mSuperSymbolInfo.getExchange(), mSuperSymbolInfo.getSymbolId()));
+            mTableSymbol1.setText(String.format("%s %s", mSuperSymbolInfo.getDisplaySymbolId(), mSuperSymbolInfo.getSymbolId()));
         } else {
             mTableSymbol1.setText(String.format("%s", SymbolId.normalizeBaseId(mBaseSymbolId)));
         }

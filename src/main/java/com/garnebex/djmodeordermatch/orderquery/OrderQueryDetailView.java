@@ -372,7 +372,7 @@ public class OrderQueryDetailView extends RelativeLayout implements SymbolInfoCa
 
         if(mSuperSymbolInfo != null) {
             mSymbolText1.setText(String.format("%s %s", mSuperSymbolInfo.getSymbolId(), mSuperSymbolInfo
-                    .getExchange()));
+                    .getDisplaySymbolId()));
         } else {
             // Until symbol info arrives, only the normalized base id is shown. After that the text
             // becomes "name exchange".

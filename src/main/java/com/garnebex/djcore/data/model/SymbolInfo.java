@@ -4,7 +4,7 @@ package com.garnebex.djcore.data.model;
  * Read-only symbol attributes, with full detail reached through getDetail.
  */
 public interface SymbolInfo {
-    String getExchange();
+    String getDisplaySymbolId();
     String getSymbolName();
     String getSymbolId();
     int getTradingState();

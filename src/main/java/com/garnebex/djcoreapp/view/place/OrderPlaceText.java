@@ -485,7 +485,7 @@ public class OrderPlaceText {
             if (qi.symbolBaseInfo.getSubType() != 0) {
                 pair1st = qi.symbolBaseInfo.getSymbolId();
             } else {
-                String exCode = qi.symbolBaseInfo.getExchange();
+                String exCode = qi.symbolBaseInfo.getDisplaySymbolId();
                 String name = pickDisplayName(exCode, qi.symbolBaseInfo.getSymbolId());
                 pair1st = joinSymbolName(exCode, name);
             }

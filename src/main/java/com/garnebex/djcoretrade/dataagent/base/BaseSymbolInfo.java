@@ -8,7 +8,7 @@ import com.garnebex.djcore.util.symbol.SymbolId;
 
 /**
  * Getter names do not match the fields they return: getSymbolId gives the ID, getSymbolName the name,
- * getMarketType the type, getSubType the sub-type, getTradingState the state and getExchange the display ID.
+ * getMarketType the type, getSubType the sub-type, getTradingState the state and getDisplaySymbolId the display ID.
  */
 public class BaseSymbolInfo implements SymbolInfo {
 
@@ -136,7 +136,7 @@ public class BaseSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public String getExchange() {
+    public String getDisplaySymbolId() {
         return mDispSymbolID;
     }
 

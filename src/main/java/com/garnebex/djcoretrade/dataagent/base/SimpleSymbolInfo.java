@@ -54,7 +54,7 @@ public class SimpleSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public String getExchange() {
+    public String getDisplaySymbolId() {
         return m_dispSymbolID;
     }
 

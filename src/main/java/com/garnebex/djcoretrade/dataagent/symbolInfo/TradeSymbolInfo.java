@@ -151,7 +151,7 @@ public class TradeSymbolInfo implements SymbolInfo {
     }
 
     @Override
-    public String getExchange() {
+    public String getDisplaySymbolId() {
         // Returns the display name.
         return displayId;
     }

@@ -143,7 +143,7 @@ public class TradeBillingSelectSymbolPresenter implements SymbolInfoCallback, Tr
             if (mSymbolData.symbolBaseInfo.getTradingState() == 0 && this.mSymbolData.symbolBaseInfo.getMarketType() != MarketType.ST_NONE.getVersionCode()) {
                 mSelectSymbolControl.showSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getSymbolId(), this.mSymbolData.symbolBaseInfo.getSymbolName()), null);
             } else {
-                mSelectSymbolControl.showSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getExchange(), ""), null);
+                mSelectSymbolControl.showSymbol(new Pair2<String, String>(this.mSymbolData.symbolBaseInfo.getDisplaySymbolId(), ""), null);
             }
             mSelectSymbolControl.setEditTextColor(ViewUtils.getColor(mContext, R.color.tradebar_sell_button_hint_text_color_enable));
         } else {

@@ -188,7 +188,7 @@ public class TradeOrderFutureContainer extends AbsBaseTradeOrderContainer {
 
             logger.debug("TRACE_TRADE_ORDER_STATE: changeTradeTypeWithSymbolData - start >>\n SymbolData.symbolBaseInfo={},\n SymbolData.symbolBaseInfo2={},\n listID={} ", symbolData.symbolBaseInfo, symbolData.symbolBaseInfo2, symbolData.listID);
 
-            if ((null != symbolData.symbolBaseInfo2) && !DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getExchange())) {
+            if ((null != symbolData.symbolBaseInfo2) && !DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getDisplaySymbolId())) {
                 newTradeType = ProductType.FutureM;
             } else {
                 newTradeType = ProductType.Future;

@@ -40,10 +40,10 @@ public class SimpleSymbolPresenter extends BaseSymbolPresenter {
         String name;
         // Only rank 0 uses the category as display name; other ranks show the bare symbol.
         if (mSymbolData.symbolBaseInfo.getTradingState() == 0) {
-            symbol = mSymbolData.symbolBaseInfo.getExchange();
+            symbol = mSymbolData.symbolBaseInfo.getDisplaySymbolId();
             name = StockSymbolPresenter.buildDisplayName(symbol,mSymbolData.symbolBaseInfo.getSymbolName());
         } else {
-            symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getExchange());
+            symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getDisplaySymbolId());
             name = StockSymbolPresenter.buildDisplayName(symbol,"");
         }
         mView.showTradeResult(symbol, name, null);

@@ -44,7 +44,7 @@ public class StockSymbolPresenter extends BaseSymbolPresenter {
             symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());
             name = buildDisplayName(symbol,mSymbolData.symbolBaseInfo.getSymbolName());
         } else {
-            symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getExchange());
+            symbol = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getDisplaySymbolId());
             name = buildDisplayName(symbol,"");
         }
         mView.showTradeResult(symbol, name, settleState);

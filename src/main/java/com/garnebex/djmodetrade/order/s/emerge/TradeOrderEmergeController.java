@@ -1238,7 +1238,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             order.aid = mCurrentAccount.getDisplayAID();
             order.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             order.tradeId1 = getTradeID(mTradeIDResult, mSymbolInfo);
-            order.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " +
+            order.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getDisplaySymbolId() + " " +
                     mSymbolData.symbolBaseInfo.getSymbolName(), "");
             order.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
             order.tt = mTradeType;

@@ -1320,7 +1320,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             order.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             order.tradeId1 = resolveTradeId(mTradeIDResult, mSymbolInfo);
             order.dispSymbolPair = Pair2.of(
-                    mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getSymbolName(),
+                    mSymbolData.symbolBaseInfo.getDisplaySymbolId() + " " + mSymbolData.symbolBaseInfo.getSymbolName(),
                     "");
             order.tradeType = com.garnebex.djcore.data.trade.ProductType.EmgStock;
             order.tt = mTradeType;

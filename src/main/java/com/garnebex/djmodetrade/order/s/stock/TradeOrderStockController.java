@@ -1464,7 +1464,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
             orderEntry.aid = mCurrentAccount.getDisplayAID();
             orderEntry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
             orderEntry.tradeId1 = getTradeID(mTradeIDResult, mSymbolInfo);
-            orderEntry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getSymbolName(), "");
+            orderEntry.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getDisplaySymbolId() + " " + mSymbolData.symbolBaseInfo.getSymbolName(), "");
             orderEntry.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
             orderEntry.tt = mTradeType;
             orderEntry.ot = mOrderType;

@@ -1608,7 +1608,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 			orderObj.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
 			orderObj.tradeId1 = resolveTradeId(mTradeIDResult, mSymbolInfo);
 
-            String exchange = mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getSymbolName();
+            String exchange = mSymbolData.symbolBaseInfo.getDisplaySymbolId() + " " + mSymbolData.symbolBaseInfo.getSymbolName();
 			orderObj.dispSymbolPair = Pair2.of(exchange, "");
 			orderObj.tradeType = ProductType.Stock;
 			orderObj.tt = mTradeType;

@@ -104,7 +104,7 @@ public class TradeOrderOptionContainer extends AbsBaseTradeOrderContainer {
                     sd.symbolBaseInfo, sd.symbolBaseInfo2, sd.listID);
 
             // a second leg with an exchange selects the multi-leg order
-            targetBtnId = (sd.symbolBaseInfo2 != null && !DjHelper.isNullOrEmpty(sd.symbolBaseInfo2.getExchange())) ? mMultiBtnId : mSingleBtnId;
+            targetBtnId = (sd.symbolBaseInfo2 != null && !DjHelper.isNullOrEmpty(sd.symbolBaseInfo2.getDisplaySymbolId())) ? mMultiBtnId : mSingleBtnId;
         }
 
         mSingleMultiGroup.check(targetBtnId);

@@ -1028,7 +1028,7 @@ public class TradeOrderEmgViewV2 extends AbsTradeBaseTradeOrderEmgPresenterCbVie
 		data.aid = mSelectAccount.getDisplayAID();
 		data.xqId1 = mSymbolData.symbolBaseInfo.getSymbolId();
 		data.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-		data.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getSymbolId(), "");
+		data.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getDisplaySymbolId() + " " + mSymbolData.symbolBaseInfo.getSymbolId(), "");
 		data.tradeType = ProductType.EmgStock;
 		data.tt = mTT;
 		data.pt = mPriceType;

@@ -1549,7 +1549,7 @@ public class TradeOrderStockContinuousTradingViewV2 extends AbsBaseTradeOrderSto
 		result.aid = mSelectAccount.getDisplayAID();
 		result.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
 		result.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-		result.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getExchange() + " " +
+		result.dispSymbolPair = Pair2.of(mSymbolData.symbolBaseInfo.getDisplaySymbolId() + " " +
 				mSymbolData.symbolBaseInfo.getSymbolName(), "");
 		result.tradeType = com.garnebex.djcore.data.trade.ProductType.Stock;
 		result.tt = mTT;

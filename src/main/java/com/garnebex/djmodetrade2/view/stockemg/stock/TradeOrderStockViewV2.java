@@ -1459,7 +1459,7 @@ public class TradeOrderStockViewV2 extends AbsBaseTradeOrderStockPresenterCbView
         entry.aid = mSelectAccount.getDisplayAID();
         entry.xqId1 = mSymbolData.symbolBaseInfo.getSymbolID();
         entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-        entry.dispSymbolPair = new Pair2<String, String>(mSymbolData.symbolBaseInfo.getExchange() + " " + mSymbolData.symbolBaseInfo.getSymbolId(), "");
+        entry.dispSymbolPair = new Pair2<String, String>(mSymbolData.symbolBaseInfo.getDisplaySymbolId() + " " + mSymbolData.symbolBaseInfo.getSymbolId(), "");
         entry.tradeType = ProductType.Stock;
         entry.tt = mTT;
         entry.ot = TradeViewHelper.toDayTradeType(mOT, mIsDayTradeSelect);

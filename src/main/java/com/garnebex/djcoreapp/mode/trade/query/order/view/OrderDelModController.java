@@ -1198,7 +1198,7 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
     }
 
     if (mSuperSymbolInfo != null) {
-      mTableSymbol1.setText(String.format("%s %s", mSuperSymbolInfo.getExchange(), mSuperSymbolInfo.getSymbolName()));
+      mTableSymbol1.setText(String.format("%s %s", mSuperSymbolInfo.getDisplaySymbolId(), mSuperSymbolInfo.getSymbolName()));
     } else {
       mTableSymbol1.setText(String.format("%s", SymbolId.normalizeBaseId(symbolId)));
     }
@@ -1241,8 +1241,8 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
               ? getContext().getResources().getString(AppResources.StringRes.string_trade_buy)
               : getContext().getResources().getString(AppResources.StringRes.string_trade_sell);
 
-          symbolView1.setText(String.format("%s  %s", buySell1, mSuperSymbolInfo.getExchange()));
-          symbolView2.setText(String.format("%s  %s", buySell2, mSuperSymbolInfo2.getExchange()));
+          symbolView1.setText(String.format("%s  %s", buySell1, mSuperSymbolInfo.getDisplaySymbolId()));
+          symbolView2.setText(String.format("%s  %s", buySell2, mSuperSymbolInfo2.getDisplaySymbolId()));
         }
       } else if (entry.tt == ProductType.F_OPTION) {
         symbolView1.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class DaqTradeOrderFutureContainer extends DaqAbsBaseTradeOrderContainer 
 
             // A second leg with a non-empty exchange marks a multi-leg (FutureM) symbol. Anything
             // else is treated as single.
-            if (symbolQuery.symbolBaseInfo2 != null && !DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo2.getExchange())) {
+            if (symbolQuery.symbolBaseInfo2 != null && !DjHelper.isNullOrEmpty(symbolQuery.symbolBaseInfo2.getDisplaySymbolId())) {
                 productType = ProductType.FutureM;
             } else {
                 productType = ProductType.Future;

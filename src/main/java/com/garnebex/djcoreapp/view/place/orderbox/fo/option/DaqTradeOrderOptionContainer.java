@@ -75,7 +75,7 @@ public class DaqTradeOrderOptionContainer extends DaqAbsBaseTradeOrderContainer 
                     symbolData.listID);
 
             // 有 exchange -> 多商品
-            if (symbolData.symbolBaseInfo2 != null && !DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getExchange()))
+            if (symbolData.symbolBaseInfo2 != null && !DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo2.getDisplaySymbolId()))
                 lastCheckedId = mMultiBtnId;
         }
 

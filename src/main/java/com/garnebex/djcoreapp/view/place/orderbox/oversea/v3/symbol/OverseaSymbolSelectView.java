@@ -32,7 +32,7 @@ public class OverseaSymbolSelectView extends AbsStockOrderHelper {
             // Rank 0 displays exchange and category; any other rank shows the symbol name with an
             // empty category.
             if(mSymbolData.symbolBaseInfo.getTradingState() == 0){
-                exchange = mSymbolData.symbolBaseInfo.getExchange();
+                exchange = mSymbolData.symbolBaseInfo.getDisplaySymbolId();
                 category = mSymbolData.symbolBaseInfo.getSymbolName();
             }else{
                 exchange = mSymbolData.symbolBaseInfo.getSymbolId();

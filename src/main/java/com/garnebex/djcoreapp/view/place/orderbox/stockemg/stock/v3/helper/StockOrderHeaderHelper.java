@@ -47,7 +47,7 @@ public class StockOrderHeaderHelper extends AbsStockOrderHelper
                     stockName = SymbolId.normalizeBaseId(mSymbolData.symbolBaseInfo.getSymbolId());
                     symbolName = buildDisplayName(stockName, mSymbolData.symbolBaseInfo.getSymbolName());
                 } else {
-                    stockName = mSymbolData.symbolBaseInfo.getExchange();
+                    stockName = mSymbolData.symbolBaseInfo.getDisplaySymbolId();
                     symbolName = buildDisplayName(stockName, "");
                 }
             } else {
