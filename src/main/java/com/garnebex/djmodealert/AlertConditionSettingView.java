@@ -681,9 +681,6 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         mChangeSymbolDataListID = (query == null) ? null : query.listID;
         SymbolInfo symbol = (query == null) ? null : query.symbolBaseInfo;
         if (symbol != null) {
-            // The search result keeps the symbol ID in getSymbolId, the display name in getSymbolName,
-            // the market type in getMarketType, the sub-type in getSubType and the exchange in
-            // getExchangeID.
             mSymbolID = symbol.getSymbolId();
             mSymbolName = symbol.getSymbolName();
             mST = MarketType.fromValue(symbol.getMarketType());

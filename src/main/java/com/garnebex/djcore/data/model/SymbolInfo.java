@@ -14,9 +14,7 @@ public interface SymbolInfo {
     StockDetail getDetail();
 
     /*
-     * The same attributes under the names the trade modes read them by: getSymbolId is the symbol
-     * id, getSymbolName its name, getMarketType the market (st), getSubType the sub type (sst),
-     * getTradingState the trading state.
+     * The same attributes under the names the trade modes read them by.
      */
     default String getSymbolID() { return getSymbolId(); }
     default String getId() { return getSymbolId(); }

@@ -6,10 +6,6 @@ import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.util.DjHelper;
 import com.garnebex.djcore.util.symbol.SymbolId;
 
-/**
- * Getter names do not match the fields they return: getSymbolId gives the ID, getSymbolName the name,
- * getMarketType the type, getSubType the sub-type, getTradingState the state and getDisplaySymbolId the display ID.
- */
 public class BaseSymbolInfo implements SymbolInfo {
 
     protected String mSymbolID;

@@ -6,8 +6,7 @@ import com.garnebex.djcore.data.model.SymbolInfo;
 import com.garnebex.djcore.util.DjHelper;
 
 /**
- * Snapshot of a StockDetail taken at construction. Several SymbolInfo getters return fields whose
- * names differ from the getter name, so check the mapping before changing either side.
+ * Snapshot of a StockDetail taken at construction.
  */
 public class TradeSymbolInfo implements SymbolInfo {
     protected StockDetail mISymbolInfo;
