@@ -30,7 +30,7 @@ public interface StockDetail {
     String getCurrency();
     default String getSymbolId() { return getCode(); }
     default String getSymbolCode() { return getCode(); }
-    String getShortName();
+    String getSecondaryName();
     String getEnglishName();
     String getMarketCode();
     String getBoardCode();
@@ -125,7 +125,6 @@ public interface StockDetail {
     default Exchange getCategory() { return getMarket(); }
     default MarketType getCommodity() { return getMarketType(); }
     default int getSST() { return getSubSymbolType(); }
-    default String getSecondaryName() { return getShortName(); }
     /**
      * The contract month (getWeight, two digits) where the name ends with it, as in a futures
      * name followed by its month; "" otherwise (no contract month, or a name without it), so

@@ -181,7 +181,7 @@ public class QuoteActionSheet {
             if(isNonExchange) {
                 symbName = argSymbolInfo.getEnglishName();
                 if(symbName == null || symbName.isEmpty())
-                    symbName = argSymbolInfo.getShortName();
+                    symbName = argSymbolInfo.getSecondaryName();
             }
             mNameFtv.setFieldValue(String.format("%s %s", symbName, SymbolId.getBaseId(argSymbolInfo.getSymbolId(), false)));
         } else {

@@ -393,7 +393,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public String getShortName() {
+	public String getSecondaryName() {
 		return this.mCFull;
 	}
 
