@@ -646,7 +646,7 @@ public class DJSymbolTaMode extends DalnoRoBase
                 // The spread is looked up from the symbol's own index and precision, so prices
                 // follow that symbol's tick grid.
                 Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).
-                                getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
+                                getSpread(mSymbolInfo.getSpreadType(), mSymbolInfo.getPrecision());
                         
                 mTAView.setChartFormatter(new GridPriceCalculator(chartInfo, spread));
                 mTAView.applySymbolState(mCurrentTAChartParam, mSymbolInfo, mCurrentFreq, visibilitySetting);

@@ -480,7 +480,7 @@ public class DJChartMode extends DalnoRoBase implements TADataAgentApi.DataCallb
                     mCurrentTAChartParam.setSubVisible(i, visibility.isSubChartVisible(i));
 
                 ChartInfo info = new ChartInfo(true, "", 2);
-                Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
+                Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(mSymbolInfo.getSpreadType(), mSymbolInfo.getPrecision());
                 GridPriceCalculator cal = new GridPriceCalculator(info, spread);
 
                 mTAView.setChartFormatter(cal);

@@ -186,7 +186,7 @@ public class QuoteHeaderFiller {
         /*
          * 讀取 Spread 資料
          */
-        mSpread = SpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
+        mSpread = SpreadTableConfig.getSpread(mSymbolInfo.getSpreadType(), mSymbolInfo.getPrecision());
         mIsPriceDiff = QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType());
     }
 

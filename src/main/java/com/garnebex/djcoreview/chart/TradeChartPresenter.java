@@ -646,7 +646,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
     }
 
     private void initSymbolSettings() {
-        mSpreadTable = mSpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
+        mSpreadTable = mSpreadTableConfig.getSpread(mSymbolInfo.getSpreadType(), mSymbolInfo.getPrecision());
         mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType());
         mTradingTime = computeTradingTime();
     }

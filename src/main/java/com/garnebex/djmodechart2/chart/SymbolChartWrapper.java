@@ -714,7 +714,7 @@ public class SymbolChartWrapper implements TradeChartView.TradeChartViewCallBack
     }
 
     protected void initSymbolSettings() {
-        mSpreadTable = mSpreadTableConfig.getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
+        mSpreadTable = mSpreadTableConfig.getSpread(mSymbolInfo.getSpreadType(), mSymbolInfo.getPrecision());
         mVolumeUnit = QuoteFormatUtil.getUnitSuffix(mSymbolInfo.getMarket(), mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType());
         mTradingTime = computeTradingTime();
     }

@@ -680,7 +680,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
         {
             SpreadTable spreadTable = (SpreadTable) AppObjectStore.get(DataTableType.SpreabTable);
 
-            mSpread = spreadTable.getSpread(mSymbolInfo.getIndex(),
+            mSpread = spreadTable.getSpread(mSymbolInfo.getSpreadType(),
                     mSymbolInfo.getPrecision());
 
             mTickFeatureHelper = new FeatureContext(mSpread, mSymbolInfo.getPrecision(), mSymbolInfo.getMarketType(),

@@ -377,7 +377,7 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
 
         StockDetail stockDetail = mModeHost.SymbolSvc().getAccountInfo(symbolID).getStockDetail();
         Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
-                .getSpread(stockDetail.getIndex(), stockDetail.getPrecision());
+                .getSpread(stockDetail.getSpreadType(), stockDetail.getPrecision());
         stockDetail.getPrecision();
         PressureResult result;
         synchronized (mResultMap) {

@@ -236,7 +236,7 @@ public class PvhCalculator {
             mVolumeFactor = new BigDecimal(mSymbolPvh.getVolumeFactor());
             SpreadTable st = (SpreadTable) AppObjectStore.get(DataTableType
                     .SpreabTable);
-            mSpread = st.getSpread(s.getIndex(), s.getPrecision());
+            mSpread = st.getSpread(s.getSpreadType(), s.getPrecision());
             mDp = s.getPrecision();
 
             mSt = s.getMarketType();

@@ -257,7 +257,7 @@ public class TickDataManager {
         // Needs the spread table registered in AppObjectStore before construction; otherwise this
         // throws.
         Spread spreadSet = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
-                .getSpread(mSymbolInfo.getIndex(), mSymbolInfo.getPrecision());
+                .getSpread(mSymbolInfo.getSpreadType(), mSymbolInfo.getPrecision());
         mSpread = spreadSet;
         mTickFeatureHelper = new FeatureContext(spreadSet, mSymbolInfo.getPrecision(), mSymbolInfo.getMarketType(),
                 0, null, QuoteFormatUtil.isTwFutureLevelOne(mSymbolInfo.getMarketType(), mSymbolInfo.getSubSymbolType()));

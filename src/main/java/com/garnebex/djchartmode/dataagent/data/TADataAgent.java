@@ -1897,7 +1897,7 @@ public class TADataAgent
 				// use the last tick price, aligned to the spread table
 				String sLastTick = (String) ((HashMap) marketData.getTickMaps(QuoteDataType.Price).get(0)).get(48);
 				Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
-						.getSpread(getPeriodType().getIndex(), getPeriodType().getPrecision());
+						.getSpread(getPeriodType().getSpreadType(), getPeriodType().getPrecision());
 				double dLastTick = QuoteFormatUtil.parseScaledDouble(sLastTick, getPeriodType().getPrecision());
 				Double dTickPrice = Double.parseDouble(
 						spread.format(dLastTick, spread.getPrecision(dLastTick, getPeriodType().getPrecision())));

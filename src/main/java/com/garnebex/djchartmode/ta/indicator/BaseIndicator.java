@@ -1210,7 +1210,7 @@ public abstract class BaseIndicator implements ChildTouchListener {
                     VolumeFormatter.formatOverlayValue(
                             indicatorType,
                             value,
-                            mSymbolInfo.getIndex(),
+                            mSymbolInfo.getSpreadType(),
                             mSymbolInfo.getPrecision()
                     ),
                     ""

@@ -92,7 +92,7 @@ public interface StockDetail {
     MarketType getMarketType();
     /** The sub type (sst). */
     int getSubSymbolType();
-    int getIndex();
+    int getSpreadType();
     String getPrimaryName();
     String getAlias();
     List<Pair2<Date, Date>> getDateRanges();

@@ -63,7 +63,7 @@ public class TradeSymbolInfo implements SymbolInfo {
         orgName = symbolInfo.getRegion();
         st = symbolInfo.getMarketType().getVersionCode();
         sst = symbolInfo.getSubSymbolType();
-        sp = symbolInfo.getIndex();
+        sp = symbolInfo.getSpreadType();
         dp = symbolInfo.getPrecision();
         // 0 when valid, -1 otherwise. getTradingState() returns this value.
         state = symbolInfo.isValid() ? 0 : -1;

@@ -834,7 +834,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             return "-1";
         }
         SpreadTable spreadTable = (SpreadTable) AppObjectStore.get(DataTableType.SpreabTable);
-        Spread spread = spreadTable.getSpread(stkDetail.getIndex(), stkDetail.getPrecision());
+        Spread spread = spreadTable.getSpread(stkDetail.getSpreadType(), stkDetail.getPrecision());
         int precision = stkDetail.getPrecision();
 
         Double exercise;

@@ -373,7 +373,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getSpreadType() {
 		return this.mSP;
 	}
 

@@ -216,7 +216,7 @@ public class PvhDataCalculator implements Runnable {
             mVolumeFactor = new BigDecimal(1);
         }
 
-        mSpread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(detail.getIndex(), detail.getPrecision());
+        mSpread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable)).getSpread(detail.getSpreadType(), detail.getPrecision());
         mDp = detail.getPrecision();
         mSt = detail.getMarketType();
         mExchID = detail.getMarket();

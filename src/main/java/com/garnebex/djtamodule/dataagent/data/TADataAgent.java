@@ -1939,7 +1939,7 @@ public class TADataAgent
 				// use the last tick price, aligned to the spread table
 				String sLastTick = (String) ((HashMap) marketData.getTickMaps(QuoteDataType.Price).get(0)).get(48);
 				Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
-						.getSpread(getStatus().getIndex(), getStatus().getPrecision());
+						.getSpread(getStatus().getSpreadType(), getStatus().getPrecision());
 				double dLastTick = QuoteFormatUtil.parseScaledDouble(sLastTick, getStatus().getPrecision());
 				Double dTickPrice = Double.parseDouble(
 						spread.format(dLastTick, spread.getPrecision(dLastTick, getStatus().getPrecision())));

@@ -83,7 +83,7 @@ public class PvhDataCalculatorTest {
                 case "hasMarketType": return mReady;
                 case "getCode": return "2330";
                 case "getPrecision": return 2;
-                case "getIndex": return 1;
+                case "getSpreadType": return 1;
                 case "getMarketType": return MarketType.TW_STOCK;
                 case "getMarket": return Exchange.TW;
                 default: return null;

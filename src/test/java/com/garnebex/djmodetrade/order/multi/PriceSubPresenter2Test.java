@@ -63,7 +63,7 @@ public class PriceSubPresenter2Test {
         return (StockDetail) Proxy.newProxyInstance(StockDetail.class.getClassLoader(), new Class<?>[]{StockDetail.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getIndex": return spreadType;
+                        case "getSpreadType": return spreadType;
                         case "getPrecision": return decimals;
                         case "getMarketType": return MarketType.values()[0];
                         case "getMarket": return Exchange.TW;

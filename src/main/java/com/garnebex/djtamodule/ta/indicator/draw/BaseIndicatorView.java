@@ -1315,7 +1315,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		}
 		else if (mSymbolInfo != null && isMovingAverageType(ts))
 		{
-			return Pair2.of(VolumeFormatter.formatOverlayValue(ts, value, mSymbolInfo.getIndex(), mSymbolInfo.getPrecision()), "");
+			return Pair2.of(VolumeFormatter.formatOverlayValue(ts, value, mSymbolInfo.getSpreadType(), mSymbolInfo.getPrecision()), "");
 		}
 		return Pair2.of("", "");
 	}

@@ -1485,7 +1485,7 @@ public abstract class AbstractIndicatorDrawer implements SubChartTouchDispatcher
             }
         }
         else if (null != mSymbolInfo && isMovingAverageMode(mid)) {
-            return Pair2.of(IndicatorUnitFormatter.formatSpreadByMid(mid, value, mSymbolInfo.getIndex(), mSymbolInfo.getPrecision()), "");
+            return Pair2.of(IndicatorUnitFormatter.formatSpreadByMid(mid, value, mSymbolInfo.getSpreadType(), mSymbolInfo.getPrecision()), "");
         }
         return Pair2.of("", "");
     }
