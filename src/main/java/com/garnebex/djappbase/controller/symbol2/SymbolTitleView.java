@@ -201,7 +201,7 @@ public class SymbolTitleView extends LinearLayout {
      * specially.
      */
     public void setSymbolQuote(final StockDetail stockDetail) {
-        mStrVolumeUnit = QuoteFormatUtil.getUnitSuffix(stockDetail.getMarket(), stockDetail.getMarketType(), stockDetail.getStatus());
+        mStrVolumeUnit = QuoteFormatUtil.getUnitSuffix(stockDetail.getMarket(), stockDetail.getMarketType(), stockDetail.getVolumeUnit());
         final ColorTextField cf = new ColorTextField();
         cf.value = buildSymbolName(stockDetail);
         if (stockDetail.isValid()) {

@@ -2013,7 +2013,7 @@ public class TADataAgent
 
 		if (bNeedCalcVolume)
 		{
-			int nVolumeUnit = getPeriodType().getStatus();
+			int nVolumeUnit = getPeriodType().getVolumeUnit();
 			String sAvgPrice = updateQuote.getQuoteValue(77).getText();
 			Double dAvgPrice = 0.0D;
 			if (QuoteFormatUtil.isBlankValue(sAvgPrice) == false)

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface StockDetail {
     int getPrecision();
-    int getStatus();
+    int getVolumeUnit();
     int getFlags();
     String getType();
     int getSubType();

@@ -80,8 +80,8 @@ public class AmountCalc implements FeatureProcessor {
                 field = table.getQuoteField(77);
                 String lastVolume = field!=null ? field.getFieldValue() : "";
 
-                // getStatus is used as the unit; 0 skips the calculation entirely.
-                int unit = context.getSymbolInfo().getStatus();
+                // getVolumeUnit is used as the unit; 0 skips the calculation entirely.
+                int unit = context.getSymbolInfo().getVolumeUnit();
                 field = table.ensureQuoteField(128);
                 String multiplier = field.getFieldValue();
 

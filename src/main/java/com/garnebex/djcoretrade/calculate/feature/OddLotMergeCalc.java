@@ -46,9 +46,9 @@ public class OddLotMergeCalc implements FeatureProcessor {
         }
 
         StockDetail stockInfo = context.getSymbolInfo();
-        // getStatus is used as the lot size; 0 falls back to 1 so the division in setMergedField
+        // getVolumeUnit is used as the lot size; 0 falls back to 1 so the division in setMergedField
         // cannot divide by zero.
-        int lotSize = stockInfo.getStatus();
+        int lotSize = stockInfo.getVolumeUnit();
         if(lotSize == 0){
             lotSize = 1;
         }

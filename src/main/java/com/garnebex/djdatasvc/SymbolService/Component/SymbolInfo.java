@@ -388,7 +388,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public int getStatus() {
+	public int getVolumeUnit() {
 		return this.mVolUnit;
 	}
 

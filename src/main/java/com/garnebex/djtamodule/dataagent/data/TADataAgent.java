@@ -2055,7 +2055,7 @@ public class TADataAgent
 
 		if (bNeedCalcVolume)
 		{
-			int nVolumeUnit = getStatus().getStatus();
+			int nVolumeUnit = getStatus().getVolumeUnit();
 			String sAvgPrice = updateQuote.getRowValue(77).getText();
 			Double dAvgPrice = 0.0D;
 			if (QuoteFormatUtil.isBlankValue(sAvgPrice) == false)
