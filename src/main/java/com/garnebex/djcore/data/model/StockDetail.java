@@ -103,8 +103,8 @@ public interface StockDetail {
     Date getStartDate();
     String getSource();
     String getRegion();
-    int getOrder();
-    int getWeight();
+    int getYear();
+    int getMonth();
     OptionKey getSubInfo();
     Date getEndDate();
     float getRatio();
@@ -126,12 +126,12 @@ public interface StockDetail {
     default MarketType getCommodity() { return getMarketType(); }
     default int getSST() { return getSubSymbolType(); }
     /**
-     * The contract month (getWeight, two digits) where the name ends with it, as in a futures
+     * The contract month (getMonth, two digits) where the name ends with it, as in a futures
      * name followed by its month; "" otherwise (no contract month, or a name without it), so
      * removing it leaves such a name unchanged.
      */
     default String getNameSuffix() {
-        int month = getWeight();
+        int month = getMonth();
         String name = getName();
         if (month < 1 || month > 12 || name == null) {
             return "";

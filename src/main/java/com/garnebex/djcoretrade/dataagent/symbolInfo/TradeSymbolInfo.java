@@ -71,8 +71,8 @@ public class TradeSymbolInfo implements SymbolInfo {
         exch = "";
         exchId = symbolInfo.getMarket().getID();
         mMonthID = formatMonthId(symbolInfo);
-        year = String.format("%d", symbolInfo.getOrder());
-        month = String.format("%d", symbolInfo.getWeight());
+        year = String.format("%d", symbolInfo.getYear());
+        month = String.format("%d", symbolInfo.getMonth());
         shortPeriod = symbolInfo.getSource();
         exercise = DjHelper.floatToString(symbolInfo.getRatio());
         optType = symbolInfo.getSymbolName();
@@ -87,12 +87,12 @@ public class TradeSymbolInfo implements SymbolInfo {
     }
 
     /**
-     * Empty unless both the order and the weight are non-zero. For example, 2024 and 3 with a
+     * Empty unless both the year and the month are non-zero. For example, 2024 and 3 with a
      * source of "W1" give "2024/3W1".
      */
     private String formatMonthId(StockDetail detail) {
-        int y = detail.getOrder();
-        int d = detail.getWeight();
+        int y = detail.getYear();
+        int d = detail.getMonth();
         String id = "";
         if (y != 0 && d != 0) {
             id = String.format("%d/%d%s", y, d, detail.getSource());

@@ -453,12 +453,12 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public int getOrder() {
+	public int getYear() {
 		return this.mYear;
 	}
 
 	@Override
-	public int getWeight() {
+	public int getMonth() {
 		return this.mMonth;
 	}
 
