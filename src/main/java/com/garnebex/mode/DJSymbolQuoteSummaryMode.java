@@ -327,9 +327,9 @@ public class DJSymbolQuoteSummaryMode extends DalnoRoBase implements View.OnClic
 		// Buttons are only rebound when the detail says hasMarketType; otherwise they stay as
 		// hideActionButtons left them.
 		if(ctx != null && ctx.hasMarketType()){
-			bindButtonTag(mFeatureButton, ctx.getTradeTime());
-			bindButtonTag(mOptionButton, ctx.getCurrency());
-			bindButtonTag(mWarrantButton, ctx.getTradeDate());
+			bindButtonTag(mFeatureButton, ctx.getStockFutureGroupId());
+			bindButtonTag(mOptionButton, ctx.getOptionGroupId());
+			bindButtonTag(mWarrantButton, ctx.getWarrantGroupId());
 		}
 	}
 

@@ -441,9 +441,9 @@ public class SymbolPane extends DJPaneBase implements View.OnClickListener, Conf
         // are empty, no listeners are set.
         if (AppContextHolder.getInstance().mShowRelateButton) {
             if (stockDetail != null) {
-                final String stockFutureGroupID = stockDetail.getTradeTime();
-                final String optionGroupID = stockDetail.getCurrency();
-                final String warrantGroupID = stockDetail.getTradeDate();
+                final String stockFutureGroupID = stockDetail.getStockFutureGroupId();
+                final String optionGroupID = stockDetail.getOptionGroupId();
+                final String warrantGroupID = stockDetail.getWarrantGroupId();
 
                 View.OnClickListener cl_stock_future = null;
                 View.OnClickListener cl_option = null;

@@ -27,7 +27,7 @@ public interface StockDetail {
 
     String getSymbolName();
     String getExchange();
-    String getCurrency();
+    String getOptionGroupId();
     default String getSymbolId() { return getCode(); }
     default String getSymbolCode() { return getCode(); }
     String getSecondaryName();
@@ -42,10 +42,10 @@ public interface StockDetail {
     String getRemark();
 
     /**
-     * Trade date and time are strings, whereas session and open or close times use Date.
+     * Ids of the related warrant and stock-future groups.
      */
-    String getTradeDate();
-    String getTradeTime();
+    String getWarrantGroupId();
+    String getStockFutureGroupId();
 
     /**
      * Price and volume values are Number, so callers must choose the numeric conversion

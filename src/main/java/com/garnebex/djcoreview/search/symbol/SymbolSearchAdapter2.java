@@ -319,11 +319,11 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
             }
 
 
-            if (!DjHelper.isNullOrEmpty(stockDetail.getTradeTime())) {
+            if (!DjHelper.isNullOrEmpty(stockDetail.getStockFutureGroupId())) {
                 mRelatedButton1.setVisibility(View.VISIBLE);
                 // Each related button carries its code in its tag, and the click handler reads it
                 // back from the tag instead of from stockDetail.
-                mRelatedButton1.setTag(stockDetail.getTradeTime());
+                mRelatedButton1.setTag(stockDetail.getStockFutureGroupId());
                 if (!mDisableRelatedSymbolClick) {
                     mRelatedButton1.setOnClickListener(new View.OnClickListener() {
 
@@ -337,9 +337,9 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
             } else {
                 mRelatedButton1.setVisibility(View.INVISIBLE);
             }
-            if (!DjHelper.isNullOrEmpty(stockDetail.getCurrency())) {
+            if (!DjHelper.isNullOrEmpty(stockDetail.getOptionGroupId())) {
                 mRelatedButton2.setVisibility(View.VISIBLE);
-                mRelatedButton2.setTag(stockDetail.getCurrency());
+                mRelatedButton2.setTag(stockDetail.getOptionGroupId());
                 if (!mDisableRelatedSymbolClick) {
                     mRelatedButton2.setOnClickListener(new View.OnClickListener() {
 
@@ -353,9 +353,9 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
             } else {
                 mRelatedButton2.setVisibility(View.INVISIBLE);
             }
-            if (!DjHelper.isNullOrEmpty(stockDetail.getTradeDate())) {
+            if (!DjHelper.isNullOrEmpty(stockDetail.getWarrantGroupId())) {
                 mRelatedButton3.setVisibility(View.VISIBLE);
-                mRelatedButton3.setTag(stockDetail.getTradeDate());
+                mRelatedButton3.setTag(stockDetail.getWarrantGroupId());
                 if (!mDisableRelatedSymbolClick) {
 
                     mRelatedButton3.setOnClickListener(new View.OnClickListener() {

@@ -565,17 +565,17 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public String getTradeDate() {
+	public String getWarrantGroupId() {
 		return mRelateWarrantGroupID;
 	}
 
 	@Override
-	public String getTradeTime() {
+	public String getStockFutureGroupId() {
 		return this.mRelateStockFutureGroupID;
 	}
 
 	@Override
-	public String getCurrency() {
+	public String getOptionGroupId() {
 		return this.mRelateOptionGroupID;
 	}
 
