@@ -48,15 +48,15 @@ public interface StockDetail {
     String getStockFutureGroupId();
 
     /**
-     * Price and volume values are Number, so callers must choose the numeric conversion
+     * The period prices are Number, so callers must choose the numeric conversion
      * themselves.
      */
-    Number getOpenPrice();
-    Number getHighPrice();
-    Number getLowPrice();
-    Number getClosePrice();
-    Number getVolume();
-    Number getAmount();
+    Number getLastWeekPrice();
+    Number getLastMonthPrice();
+    Number getLastThreeMonthPrice();
+    Number getLastSixMonthPrice();
+    Number getLastYearPrice();
+    Number getThisYearPrice();
 
     /** The symbol's info packet has arrived. */
     boolean isReady();

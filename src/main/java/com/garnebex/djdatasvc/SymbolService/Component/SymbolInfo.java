@@ -488,32 +488,32 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public Number getOpenPrice() {
+	public Number getLastWeekPrice() {
 		return this.mLastWeekPrice;
 	}
 
 	@Override
-	public Number getHighPrice() {
+	public Number getLastMonthPrice() {
 		return this.mLastMonthPrice;
 	}
 
 	@Override
-	public Number getLowPrice() {
+	public Number getLastThreeMonthPrice() {
 		return this.mLastThreeMonthPrice;
 	}
 
 	@Override
-	public Number getClosePrice() {
+	public Number getLastSixMonthPrice() {
 		return this.mLastSixMonthPrice;
 	}
 
 	@Override
-	public Number getVolume() {
+	public Number getLastYearPrice() {
 		return this.mLastYearPrice;
 	}
 
 	@Override
-	public Number getAmount() {
+	public Number getThisYearPrice() {
 		return this.mThisYearPrice;
 	}
 
