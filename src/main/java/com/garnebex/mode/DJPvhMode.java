@@ -291,7 +291,7 @@ public class DJPvhMode extends DalnoRoBase {
             boolean isNonStandardExchange = QuoteFormatUtil.isNonStandardExchange(mSymbolInfo.getMarketType(), mSymbolInfo.getMarket());
             result = mSymbolInfo.getName();
             if (isNonStandardExchange) {
-                result = mSymbolInfo.getAlias();
+                result = mSymbolInfo.getTradeId();
                 if (result == null || result.isEmpty()) {
                     result = SymbolId.normalizeBaseId(mSymbolInfo.getSymbolId());
                 }

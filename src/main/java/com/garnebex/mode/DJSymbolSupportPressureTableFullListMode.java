@@ -238,7 +238,7 @@ public class DJSymbolSupportPressureTableFullListMode extends DJSymbolSupportPre
 			// For these exchanges the alias, or the normalized base id when there is no alias, is
 			// used instead of the name.
 			if (isNonStandard) {
-				name = mSymbolInfo.getAlias();
+				name = mSymbolInfo.getTradeId();
 				if (name == null || name.isEmpty()) {
 					name = SymbolId.normalizeBaseId(mSymbolInfo.getSymbolId());
 				}

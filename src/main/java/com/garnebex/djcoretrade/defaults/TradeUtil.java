@@ -231,7 +231,7 @@ public class TradeUtil {
             stockDetail.getMarketType(),
             stockDetail.getSubSymbolType(),
             stockDetail.getMarket(),
-            stockDetail.getAlias(),
+            stockDetail.getTradeId(),
             stockDetail.getDisplayName()  // fuName
         );
     }
@@ -946,7 +946,7 @@ public class TradeUtil {
             info.tradeID = tradable.tradeId;
             info.currencyCode = tradable.currencyCode;
         } else if (symbolBaseInfo != null && symbolBaseInfo.getDetail() != null) {
-            String tradeId = symbolBaseInfo.getDetail().getAlias();
+            String tradeId = symbolBaseInfo.getDetail().getTradeId();
             String symbolId = TradeUtil.getParentCode(symbolBaseInfo.getSymbolId(), tradeId);
             TradeSymbolInfo symbolInfo = new TradeSymbolInfo(
                 symbolBaseInfo.getSymbolId(),   // symbolId

@@ -825,7 +825,7 @@ public class SymbolSearchView extends LinearLayout implements TextWatcher,
 						}
 					} else if (sd != null && sd.isValid() && sd.hasMarketType()) {
 						// suspended and halted: trade by alias
-						tradeID = sd.getAlias();
+						tradeID = sd.getTradeId();
 					}
 					openSymbolDetail(symbolID, tradeID, sd, id, false);
 				}

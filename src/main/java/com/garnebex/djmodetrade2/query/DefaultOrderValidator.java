@@ -148,8 +148,8 @@ public class DefaultOrderValidator implements OrderValidator, TradeService.Trade
             }
             if (!DjHelper.isNullOrEmpty(symbolInfo.getCode())) {
                 service.callByIdWithParam(tt.getVersionCode(), symbolInfo.getCode(), this, tt);
-            } else if (!DjHelper.isNullOrEmpty(symbolInfo.getAlias())) {
-                service.requestByIdAsync(tt.getVersionCode(), symbolInfo.getAlias(), this, tt);
+            } else if (!DjHelper.isNullOrEmpty(symbolInfo.getTradeId())) {
+                service.requestByIdAsync(tt.getVersionCode(), symbolInfo.getTradeId(), this, tt);
             } else {
                 return false;
             }

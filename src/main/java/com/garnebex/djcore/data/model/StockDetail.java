@@ -94,7 +94,7 @@ public interface StockDetail {
     int getSubSymbolType();
     int getSpreadType();
     String getPrimaryName();
-    String getAlias();
+    String getTradeId();
     List<Pair2<Date, Date>> getDateRanges();
     String getNote();
     float getChange();

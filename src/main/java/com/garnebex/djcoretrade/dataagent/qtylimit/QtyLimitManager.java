@@ -179,8 +179,8 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
                         // made.
                         if (!DjHelper.isNullOrEmpty(symbolInfo.getCode())) {
                             mCurrentTsInfoSvc.callByIdWithParam(tt.getVersionCode(), symbolInfo.getCode(), QtyLimitManager.this, tag);
-                        } else if (!DjHelper.isNullOrEmpty(symbolInfo.getAlias())) {
-                            mCurrentTsInfoSvc.requestByIdAsync(tt.getVersionCode(), symbolInfo.getAlias(), QtyLimitManager.this, tag);
+                        } else if (!DjHelper.isNullOrEmpty(symbolInfo.getTradeId())) {
+                            mCurrentTsInfoSvc.requestByIdAsync(tt.getVersionCode(), symbolInfo.getTradeId(), QtyLimitManager.this, tag);
                         }
                     }
                 } else {
@@ -246,7 +246,7 @@ public class QtyLimitManager implements TradeService.QtyItemCallback {
 
                     //等比對
                     if (((!DjHelper.isNullOrEmpty(underlyingKey)) && underlyingKey.equals(mSymbolInfo.getCode())) ||
-                            (!DjHelper.isNullOrEmpty(tradeCode) && tradeCode.equals(mSymbolInfo.getAlias()))) {
+                            (!DjHelper.isNullOrEmpty(tradeCode) && tradeCode.equals(mSymbolInfo.getTradeId()))) {
                         isEqualSymbol = true;
                     }
                 } else {

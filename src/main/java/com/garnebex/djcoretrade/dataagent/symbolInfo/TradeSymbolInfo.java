@@ -56,7 +56,7 @@ public class TradeSymbolInfo implements SymbolInfo {
     public TradeSymbolInfo(StockDetail symbolInfo) {
         this.mISymbolInfo = symbolInfo;
         dbID = symbolInfo.getCode();
-        mTradeID = symbolInfo.getAlias();
+        mTradeID = symbolInfo.getTradeId();
         name = symbolInfo.getName();
         displayId = symbolInfo.getDisplayName();
         orgId = symbolInfo.getType();

@@ -403,7 +403,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public String getAlias() {
+	public String getTradeId() {
 		return this.mTradeID;
 	}
 

@@ -789,8 +789,8 @@ public abstract class BaseTradeOrderFutureView extends AbsTradeOrderViewV2 imple
         if (data.symbolBaseInfo.getDetail() != null) {
             if (!DjHelper.isNullOrEmpty(data.symbolBaseInfo.getDetail().getCode())) {
                 first = data.symbolBaseInfo.getDetail().getCode();
-            } else if (!DjHelper.isNullOrEmpty(data.symbolBaseInfo.getDetail().getAlias())) {
-                first = data.symbolBaseInfo.getDetail().getAlias();
+            } else if (!DjHelper.isNullOrEmpty(data.symbolBaseInfo.getDetail().getTradeId())) {
+                first = data.symbolBaseInfo.getDetail().getTradeId();
             } else {
                 first = null;
             }

@@ -1139,8 +1139,8 @@ abstract class BaseTradeOrderOptionView extends AbsTradeOrderViewV2
         if (null != symbolData.symbolBaseInfo.getDetail()) {
             if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getQuoteSymbolId())) {
                 mainQuoteSymbolId = symbolData.symbolBaseInfo.getDetail().getQuoteSymbolId();
-            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getAlias())) {
-                mainQuoteSymbolId = symbolData.symbolBaseInfo.getDetail().getAlias();
+            } else if (!DjHelper.isNullOrEmpty(symbolData.symbolBaseInfo.getDetail().getTradeId())) {
+                mainQuoteSymbolId = symbolData.symbolBaseInfo.getDetail().getTradeId();
             }
         }
 

@@ -265,7 +265,7 @@ public class FlashPlacePageView extends LinearLayout implements AbsListView.OnSc
                 if ((detail != null) && detail.isValid()){
                     //如果商品已經停牌，裡面的tradeid會是alias
                     if (detail.hasMarketType()){
-                        strTradeID = detail.getAlias();
+                        strTradeID = detail.getTradeId();
                     }
                 }
             }
