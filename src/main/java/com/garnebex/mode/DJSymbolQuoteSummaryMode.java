@@ -552,7 +552,7 @@ public class DJSymbolQuoteSummaryMode extends DalnoRoBase implements View.OnClic
 		if(stkCtx == null || !stkCtx.hasMarketType() || !stkCtx.isForeign()){
 			// do nothing
 		}else{
-			String industry = stkCtx.getIndustry();
+			String industry = stkCtx.getEtfNetWorthSymbols();
 			if((industry == null || industry.isEmpty())){
 				// just ignore
 			}else{

@@ -69,7 +69,7 @@ public interface StockDetail {
     boolean isAlertSupported();
 
     String getSector();
-    String getIndustry();
+    String getEtfNetWorthSymbols();
 
     PriceInfo getPriceInfo();
     MarketInfo getMarketInfo();

@@ -598,7 +598,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public String getIndustry() {
+	public String getEtfNetWorthSymbols() {
 		return mETFNetWorthSymbol;
 	}
 
