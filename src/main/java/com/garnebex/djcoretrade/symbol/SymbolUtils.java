@@ -520,7 +520,7 @@ public class SymbolUtils {
     public static String resolveName(com.garnebex.djcore.data.model.SymbolInfo symbolData, String fallbackName) {
         String name = "";
         if (symbolData != null && symbolData.getDetail() != null) {
-            name = symbolData.getDetail().getType();
+            name = symbolData.getDetail().getOrgId();
         }
         // A non-empty contract id takes priority over fallbackName, and the result is never null;
         // with neither present it is "".

@@ -13,7 +13,7 @@ public interface StockDetail {
     int getPrecision();
     int getVolumeUnit();
     int getFlags();
-    String getType();
+    String getOrgId();
     int getSubType();
     int getLotSize();
     int getSessionCount();
@@ -25,7 +25,7 @@ public interface StockDetail {
     float getContractMultiplier();
     float getReferenceRatio();
 
-    String getSymbolName();
+    String getOptionType();
     String getExchange();
     String getOptionGroupId();
     default String getSymbolId() { return getCode(); }
@@ -102,7 +102,7 @@ public interface StockDetail {
     float getPercent();
     Date getStartDate();
     String getSource();
-    String getRegion();
+    String getOrgName();
     int getYear();
     int getMonth();
     OptionKey getSubInfo();

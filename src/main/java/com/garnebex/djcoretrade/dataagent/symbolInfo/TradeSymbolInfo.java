@@ -59,8 +59,8 @@ public class TradeSymbolInfo implements SymbolInfo {
         mTradeID = symbolInfo.getTradeId();
         name = symbolInfo.getName();
         displayId = symbolInfo.getDisplayName();
-        orgId = symbolInfo.getType();
-        orgName = symbolInfo.getRegion();
+        orgId = symbolInfo.getOrgId();
+        orgName = symbolInfo.getOrgName();
         st = symbolInfo.getMarketType().getVersionCode();
         sst = symbolInfo.getSubSymbolType();
         sp = symbolInfo.getSpreadType();
@@ -75,7 +75,7 @@ public class TradeSymbolInfo implements SymbolInfo {
         month = String.format("%d", symbolInfo.getMonth());
         shortPeriod = symbolInfo.getSource();
         exercise = DjHelper.floatToString(symbolInfo.getRatio());
-        optType = symbolInfo.getSymbolName();
+        optType = symbolInfo.getOptionType();
         gType = symbolInfo.getSubInfo();
         // 0 stands for "no end date".
         if (symbolInfo.getEndDate() != null) {

@@ -443,12 +443,12 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public String getRegion() {
+	public String getOrgName() {
 		return this.mOrgCName;
 	}
 
 	@Override
-	public String getType() {
+	public String getOrgId() {
 		return this.mOrgCID;
 	}
 
@@ -478,7 +478,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public String getSymbolName() {
+	public String getOptionType() {
 		return this.mOptCPType;
 	}
 

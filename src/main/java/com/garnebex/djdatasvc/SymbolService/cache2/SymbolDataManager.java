@@ -667,11 +667,11 @@ public class SymbolDataManager implements Handler.Callback {
                 break;
             case 65:
             case 66:
-                // These types send the symbol's type string as an argument. This relies on
+                // These types send the symbol's org id as an argument. This relies on
                 // getSymbolData returning non-null, which needs the exchange to be registered.
                 SymbolData sd = getSymbolData(exch, base);
                 SymbolInfo dj = sd.mSI;
-                String sType = dj.getType();
+                String sType = dj.getOrgId();
                 dataModel.getMarketQuotesById(symbolId, marketType.getVersionCode(), taType, freq.getVersionCode(), sType, "", 0, "", mDataSet, mLang, new RequestCallback<String>() {
 
                     @Override
