@@ -101,13 +101,13 @@ public interface StockDetail {
     String getChangeText();
     float getPercent();
     Date getStartDate();
-    String getSource();
+    String getShortPeriod();
     String getOrgName();
     int getYear();
     int getMonth();
     OptionKey getSubInfo();
     Date getEndDate();
-    float getRatio();
+    float getExercisePrice();
     String getMarketName();
     String getCompanyType();
 

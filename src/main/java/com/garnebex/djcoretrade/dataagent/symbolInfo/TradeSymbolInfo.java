@@ -73,8 +73,8 @@ public class TradeSymbolInfo implements SymbolInfo {
         mMonthID = formatMonthId(symbolInfo);
         year = String.format("%d", symbolInfo.getYear());
         month = String.format("%d", symbolInfo.getMonth());
-        shortPeriod = symbolInfo.getSource();
-        exercise = DjHelper.floatToString(symbolInfo.getRatio());
+        shortPeriod = symbolInfo.getShortPeriod();
+        exercise = DjHelper.floatToString(symbolInfo.getExercisePrice());
         optType = symbolInfo.getOptionType();
         gType = symbolInfo.getSubInfo();
         // 0 stands for "no end date".
@@ -88,14 +88,14 @@ public class TradeSymbolInfo implements SymbolInfo {
 
     /**
      * Empty unless both the year and the month are non-zero. For example, 2024 and 3 with a
-     * source of "W1" give "2024/3W1".
+     * short period of "W1" give "2024/3W1".
      */
     private String formatMonthId(StockDetail detail) {
         int y = detail.getYear();
         int d = detail.getMonth();
         String id = "";
         if (y != 0 && d != 0) {
-            id = String.format("%d/%d%s", y, d, detail.getSource());
+            id = String.format("%d/%d%s", y, d, detail.getShortPeriod());
         }
         return id;
     }

@@ -438,7 +438,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public String getSource() {
+	public String getShortPeriod() {
 		return this.mWContract;
 	}
 
@@ -473,7 +473,7 @@ public class SymbolInfo extends SymbolBase implements StockDetail, Closeable {
 	}
 
 	@Override
-	public float getRatio() {
+	public float getExercisePrice() {
 		return this.mOptContractPrice;
 	}
 
