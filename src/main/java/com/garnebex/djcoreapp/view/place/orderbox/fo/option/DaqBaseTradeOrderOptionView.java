@@ -904,7 +904,7 @@ public abstract class DaqBaseTradeOrderOptionView extends DaqAbsTradeOrderViewV2
                     }
                 }
 
-                // mExchID is taken from the first leg's getPrecision() as written; this needs
+                // mExchID is taken from the first leg's getExchangeID(); this needs
                 // symbolBaseInfo to be non-null after applySymbolData.
                 this.mExchID = this.mSymbolData.symbolBaseInfo.getExchangeID();
                 this.querySymbolInfo(bForceSelect);

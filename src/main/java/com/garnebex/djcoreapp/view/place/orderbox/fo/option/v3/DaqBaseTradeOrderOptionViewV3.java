@@ -924,7 +924,7 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
                     }
                 }
 
-                // mExchID is taken from the first leg's getPrecision() as written; this needs
+                // mExchID is taken from the first leg's getExchangeID(); this needs
                 // symbolBaseInfo to be non-null after applySymbolData.
                 this.mExchID = this.mSymbolData.symbolBaseInfo.getExchangeID();
                 this.querySymbolInfo(bForceSelect);
