@@ -126,7 +126,7 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
         return mSymbolData;
     }
 
-    public abstract void setTradeEnabled(boolean limitBtnClickable);
+    public abstract void setPriceLoading(boolean loading);
 
     /**
      * 更新在此下單頁的所有控件開關

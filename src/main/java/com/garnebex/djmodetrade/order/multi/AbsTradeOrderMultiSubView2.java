@@ -242,7 +242,7 @@ public abstract class AbsTradeOrderMultiSubView2 extends LinearLayout implements
     public abstract void setMarketEnabled(boolean enable);
     public abstract void setSymbolCode(String symbolCode);
     public abstract void updateSymbolInfo(String symbolCode, String lotSize, SettleState settle);
-    public abstract void setTradeEnabled(boolean limitBtnClickable);
+    public abstract void setPriceLoading(boolean loading);
     public abstract void setControlsEnabled(boolean isTradeLocked, boolean updateLimitMarketState);
     protected abstract void resetView();
     public abstract void setLimitPrice(String price);

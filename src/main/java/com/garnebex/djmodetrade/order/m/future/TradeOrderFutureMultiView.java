@@ -162,11 +162,11 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 			public void onFocusChanged(boolean hasFocus) {
 				logger.debug("{}, mPriceSelectPicker onValueFocusChanged, hasFocus={}", TAG, hasFocus);
 				// Tracks whether the price field is being edited; gaining focus hides the progress
-				// indicator, which makes isOrderReady return false until setTradeEnabled(true)
+				// indicator, which makes isOrderReady return false until setPriceLoading(true)
 				// runs again.
 				mIsPricePickerEdit = hasFocus;
 				if(hasFocus){
-					setTradeEnabled(false);
+					setPriceLoading(false);
 				}
 			}
 		});
@@ -442,12 +442,12 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	}
 
 	@Override
-	public void setTradeEnabled(boolean enabled){
-		mPriceSelectPicker.setProgressVisible(enabled);
+	public void setPriceLoading(boolean loading){
+		mPriceSelectPicker.setProgressVisible(loading);
 	}
 
 	/**
-	 * Readiness is read from the price picker's progress visibility, which setTradeEnabled
+	 * Readiness is read from the price picker's progress visibility, which setPriceLoading
 	 * controls.
 	 */
 	@Override

@@ -184,7 +184,7 @@ import org.slf4j.LoggerFactory;
                     logger.debug("{}, mPriceSelectPicker onValueFocusChanged, hasFocus={}", TAG, hasFocus);
                     mIsPricePickerEdit = hasFocus;
                     if (hasFocus) {
-                        setTradeEnabled(false);
+                        setPriceLoading(false);
                     }
                 }
             });
@@ -542,8 +542,8 @@ import org.slf4j.LoggerFactory;
          * back.
          */
         @Override
-        public void setTradeEnabled(boolean enabled) {
-            mPriceSelectPicker.setProgressVisible(enabled);
+        public void setPriceLoading(boolean loading) {
+            mPriceSelectPicker.setProgressVisible(loading);
         }
 
         @Override

@@ -165,7 +165,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
                 // Gaining focus hides the price progress. Losing focus only clears
                 // mIsPricePickerEdit and does not show it again.
                 if(hasFocus){
-                    setTradeEnabled(false);
+                    setPriceLoading(false);
                 }
             }
         });
@@ -472,14 +472,14 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setTradeEnabled(boolean isEnable) {
-        mPriceSelectPicker.setProgressVisible(isEnable);
+    public void setPriceLoading(boolean loading) {
+        mPriceSelectPicker.setProgressVisible(loading);
     }
 
     @Override
     public boolean isOrderReady() {
         // Readiness is read straight from the price picker's progress visibility, which
-        // setTradeEnabled controls.
+        // setPriceLoading controls.
         return mPriceSelectPicker.isProgressVisible();
     }
 

@@ -167,7 +167,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
                 // progress indicator.
                 mIsPricePickerEdit = hasFocus;
                 if (hasFocus) {
-                    setTradeEnabled(false);
+                    setPriceLoading(false);
                 }
             }
         });
@@ -491,8 +491,8 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setTradeEnabled(boolean showProgressBar) {
-        mPriceSelectPicker.setProgressVisible(showProgressBar);
+    public void setPriceLoading(boolean loading) {
+        mPriceSelectPicker.setProgressVisible(loading);
     }
 
     @Override

@@ -725,7 +725,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                     mIsPriceUpdate = false;
                     mIsPriceSelectNeedUpdate = false;
                 }
-                mView.setPriceEditable(false);
+                mView.setPriceLoading(false);
 
                 isTradePriceDataDirty = false;
             }
@@ -817,7 +817,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
             // A price with no type set or with PriceType.None is editable by hand while quotes
             // load.
             if (mPriceType == null || mPriceType == PriceType.None)
-                mView.setPriceEditable(true);
+                mView.setPriceLoading(true);
             logger.debug("{}, reqeustTradePrice", TAG);
             mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
             // Find the trade price corresponding to the symbol ID
@@ -1015,7 +1015,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
         setIsUpdatePrice(true);
         mPriceType = null;
         mView.refreshTradeTypeState();
-        mView.setPriceEditable(false);
+        mView.setPriceLoading(false);
         clearFieldsByAction(EventType.ON_CLEAR);
     }
 
@@ -1340,7 +1340,7 @@ public class TradeOrderEmergeController extends AbsTradeOrderController
                 } else if (fieldID == TradeFieldId.FIELD_ID_PRICE) {
                     setIsUpdatePrice(true);
                     mPriceType = null;
-                    mView.setPriceEditable(false);
+                    mView.setPriceLoading(false);
                     if (mSymbolData != null) {
                         mPriceHandler.resetPrice();
                     } else {

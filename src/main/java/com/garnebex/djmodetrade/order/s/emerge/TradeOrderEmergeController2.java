@@ -766,7 +766,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                 mIsPriceUpdate = false;
                 mIsPriceSelectNeedUpdate = false;
             }
-            mView.setPriceEditable(false);
+            mView.setPriceLoading(false);
 
             isTradePriceDataDirty = false;
         }
@@ -863,7 +863,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
             // later.
             if (mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getSymbolId())) {
                 if (mPriceType == null || mPriceType == PriceType.None) {
-                    mView.setPriceEditable(true);
+                    mView.setPriceLoading(true);
                 }
                 logger.debug("{}, reqeustTradePrice", TAG);
                 mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
@@ -882,7 +882,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         isTradePriceDataDirty = false;
         mIsPriceSelectNeedUpdate = false;
         mIsPriceUpdate = false;
-        mView.setPriceEditable(false);
+        mView.setPriceLoading(false);
     }
 
     protected void queryTsInfo(boolean forceQuery) {
@@ -1069,7 +1069,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
         setIsUpdatePrice(true);
         mPriceType = null;
         mView.resetInputs();
-        mView.setPriceEditable(false);
+        mView.setPriceLoading(false);
         resetFieldsForAction(EventType.ON_CLEAR);
     }
 
@@ -1439,7 +1439,7 @@ public class TradeOrderEmergeController2 extends AbsTradeOrderController2
                 } else if (id == TradeFieldId.FIELD_ID_PRICE) {
                     setIsUpdatePrice(true);
                     mPriceType = null;
-                    mView.setPriceEditable(false);
+                    mView.setPriceLoading(false);
 
                     if (null != mSymbolData) {
                         mPriceHandler.resetPrice();

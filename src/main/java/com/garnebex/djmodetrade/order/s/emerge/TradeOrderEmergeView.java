@@ -186,10 +186,10 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
                 logger.debug("{}, mPriceSelectPicker onValueFocusChanged, hasFocus={}", TAG, hasFocus);
                 mIsPricePickerEdit = hasFocus;
                 // Losing focus only clears mIsPricePickerEdit. The progress view hidden here stays
-                // hidden until setPriceEditable(true) is called, and isOrderValid reads that
+                // hidden until setPriceLoading(true) is called, and isOrderValid reads that
                 // state.
                 if (hasFocus) {
-                    setPriceEditable(false);
+                    setPriceLoading(false);
                 }
             }
         });
@@ -524,15 +524,15 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
         mQtySelectPicker.setCurrentValue(mCurrentQty);
     }
 
-    public void setPriceEditable(boolean value) {
-        mPriceSelectPicker.setProgressVisible(value);
+    public void setPriceLoading(boolean loading) {
+        mPriceSelectPicker.setProgressVisible(loading);
     }
 
 
     @Override
     public boolean isOrderValid() {
         // Order validity is read straight from the price picker's progress visibility, which is
-        // the state toggled by setPriceEditable and the focus listener.
+        // the state toggled by setPriceLoading and the focus listener.
         return mPriceSelectPicker.isProgressVisible();
     }
 

@@ -216,12 +216,12 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
             @Override
             public void onFocusChanged(boolean hasFocus) {
                 logger.debug("{}, mPriceSelectPicker onValueFocusChanged, hasFocus={}", TAG, hasFocus);
-                // Focus on the price field marks manual editing. setPriceEditable(false) hides the
+                // Focus on the price field marks manual editing. setPriceLoading(false) hides the
                 // picker progress, and isOrderValid reads that flag, so orders count as invalid
                 // while typing.
                 mIsPricePickerEdit = hasFocus;
                 if (hasFocus) {
-                    setPriceEditable(false);
+                    setPriceLoading(false);
                 }
             }
         });
@@ -674,8 +674,8 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
         mQtySelectPicker.setCurrentValue(mCurrentQty);
     }
 
-    public void setPriceEditable(boolean canBeEdit) {
-        mPriceSelectPicker.setProgressVisible(canBeEdit);
+    public void setPriceLoading(boolean loading) {
+        mPriceSelectPicker.setProgressVisible(loading);
     }
 
     @Override

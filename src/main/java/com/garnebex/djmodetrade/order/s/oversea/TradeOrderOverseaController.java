@@ -643,7 +643,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
                 mIsPriceSelectNeedUpdate = false;
             }
 
-            mView.setPriceEditable(false);
+            mView.setPriceLoading(false);
             isTradePriceDataDirty = false;
         }
     }
@@ -734,7 +734,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         mIsPriceSelectNeedUpdate = false;
         mIsPriceUpdate = false;
 
-        mView.setPriceEditable(false);
+        mView.setPriceLoading(false);
     }
 
     private void requestTradePrice() {
@@ -757,7 +757,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
             // The loading spinner is shown only for a typed price (no price type or None). Other
             // price types do not wait on the quote.
             if (mPriceType == null || mPriceType == PriceType.None) {
-                mView.setPriceEditable(true);
+                mView.setPriceLoading(true);
             }
 
             logger.debug("{}, reqeustTradePrice", TAG);
@@ -945,7 +945,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
 
         mPriceType = null;
         mView.resetLimitAndFivePrice();
-        mView.setPriceEditable(false);
+        mView.setPriceLoading(false);
 
         clearFieldsByAction(EventType.ON_CLEAR);
     }
@@ -1351,7 +1351,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
                 } else if (itemId == TradeFieldId.FIELD_ID_PRICE) {
                     setIsUpdatePrice(true);
                     mPriceType = null;
-                    mView.setPriceEditable(false);
+                    mView.setPriceLoading(false);
 
                     if (mSymbolData != null) {
                         mPriceHandler.resetPrice();

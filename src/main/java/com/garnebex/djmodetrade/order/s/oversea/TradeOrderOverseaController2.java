@@ -756,7 +756,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 			mIsPriceSelectNeedUpdate = false;
 		}
 
-		mView.setPriceEditable(false);
+		mView.setPriceLoading(false);
 		// Data is marked clean even when the item is not ready.
 		isTradePriceDataDirty = false;
 	}
@@ -835,7 +835,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		isTradePriceDataDirty = false;
 		mIsPriceSelectNeedUpdate = false;
 		mIsPriceUpdate = false;
-		mView.setPriceEditable(false);
+		mView.setPriceLoading(false);
 	}
 
 	private void requestTradePrice() {
@@ -853,7 +853,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		// Boolean once it is, which re-enters through queryTradePrice.
 		if (mTradePriceEntry.isSymbolIDSettleReady(mSymbolInfo.getSymbolId())) {
 			if (mPriceType == null || mPriceType == PriceType.None) {
-				mView.setPriceEditable(true);
+				mView.setPriceLoading(true);
 			}
 			logger.debug("{}, TRACE_OVERSEA_TRADEID, reqeustTradePrice", TAG);
 			mTradePriceEntry.querySymbols(mSymbolInfo.getSymbolId());
@@ -995,7 +995,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 		mPriceType = null;
 
 		mView.disableLimitAndFivePrice();
-		mView.setPriceEditable(false);
+		mView.setPriceLoading(false);
 		resetFieldsForAction(EventType.ON_CLEAR);
 	}
 
@@ -1352,7 +1352,7 @@ public class TradeOrderOverseaController2 extends AbsTradeOrderController2 imple
 					setIsUpdatePrice(true);
 					mPriceType = null;
 
-					mView.setPriceEditable(false);
+					mView.setPriceLoading(false);
 					if (mSymbolData != null) {
 						mPriceHandler.resetPrice();
 					} else {

@@ -178,7 +178,7 @@ public class TradeOrderOverseaController3 extends TradeOrderOverseaController2 {
                     mPrePrice = "";
                     setIsUpdatePrice(false);
                     mPriceType = null;
-                    mView.setPriceEditable(false);
+                    mView.setPriceLoading(false);
                     // With no symbol only the price limits are refreshed, as there is nothing to
                     // reset.
                     if (mSymbolData != null) {

@@ -186,7 +186,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
                 // indicator, and isOrderValid reads that same indicator.
                 TradeOrderOverseaView.this.mIsPricePickerEdit = hasFocus;
                 if (hasFocus) {
-                    TradeOrderOverseaView.this.setPriceEditable(false);
+                    TradeOrderOverseaView.this.setPriceLoading(false);
                 }
             }
         });
@@ -554,7 +554,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         this.mQtySelectPicker.setCurrentValue(this.mCurrentQty);
     }
 
-    public void setPriceEditable(boolean progressVisible) {
+    public void setPriceLoading(boolean progressVisible) {
         this.mPriceSelectPicker.setProgressVisible(progressVisible);
     }
 

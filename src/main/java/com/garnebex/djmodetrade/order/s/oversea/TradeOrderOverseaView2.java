@@ -207,10 +207,10 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
             public void onFocusChanged(boolean hasFocus) {
                 logger.debug("{}, mPriceSelectPicker onValueFocusChanged, hasFocus={}", TAG, hasFocus);
                 // Records whether the price field is being edited; gaining focus also hides the
-                // picker's progress indicator through setPriceEditable(false).
+                // picker's progress indicator through setPriceLoading(false).
                 mIsPricePickerEdit = hasFocus;
                 if (hasFocus) {
-                    setPriceEditable(false);
+                    setPriceLoading(false);
                 }
             }
         });
@@ -618,11 +618,11 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     }
 
     /**
-     * The picker's progress visibility doubles as the editable flag, and isOrderValid reads that
+     * The picker's progress visibility doubles as the order-valid flag, and isOrderValid reads that
      * same flag.
      */
-    public void setPriceEditable(boolean isEditable) {
-        mPriceSelectPicker.setProgressVisible(isEditable);
+    public void setPriceLoading(boolean loading) {
+        mPriceSelectPicker.setProgressVisible(loading);
     }
 
     @Override

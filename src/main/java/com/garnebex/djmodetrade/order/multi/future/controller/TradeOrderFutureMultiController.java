@@ -816,7 +816,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             // The loading indicator is shown only for limit, typed, or unset price types. The
             // other types do not display a quoted price.
             if(mPriceType == null || mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) {
-                mView.setTradeEnabled(true);
+                mView.setPriceLoading(true);
             }
 
             String symbolID = mFutureSymbolInfo.getSymbolId();
@@ -1082,7 +1082,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 mIsPriceSelectNeedUpdate = false;
             }
 
-            mView.setTradeEnabled(false);
+            mView.setPriceLoading(false);
             isTradePriceDataDirty = false;
         }
     }
@@ -1100,7 +1100,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
         setUpdatePrice(true);
         mView.setMarketEnabled(false);
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
         mParentController.clearFieldsByAction(EventType.ON_CLEAR);
         mParentView.showTradeEvent(mCondType);
     }
@@ -1602,7 +1602,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 else if(id == TradeFieldId.FIELD_ID_PRICE) {
 
                     setUpdatePrice(true);
-                    mView.setTradeEnabled(false);
+                    mView.setPriceLoading(false);
 
                     if(mSymbolData != null) {
                         mPriceHandler.resetPrice();

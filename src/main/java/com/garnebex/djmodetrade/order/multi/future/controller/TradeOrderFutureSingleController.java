@@ -585,7 +585,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         // The loading indicator is shown only when the price field will be filled from the quote,
         // that is, for null, LIMIT or None price types.
         if (mPriceType == null || mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) {
-            mView.setTradeEnabled(true);
+            mView.setPriceLoading(true);
         }
         mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
         // The item may not be ready yet. updateTradePriceView returns early until mIsReady is set,
@@ -766,7 +766,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                 mIsPriceSelectNeedUpdate = false;
             }
 
-            mView.setTradeEnabled(false);
+            mView.setPriceLoading(false);
             isTradePriceDataDirty = false;
         }
     }
@@ -891,7 +891,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
 
         mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView.TradeMode.SINGLE);
         mView.setMarketEnabled(false);
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
 
         mParentController.clearFieldsByAction(EventType.ON_CLEAR);
         mParentView.showTradeEvent(mCondType);
@@ -1133,7 +1133,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
                     setUpdatePrice(true);
-                    mView.setTradeEnabled(false);
+                    mView.setPriceLoading(false);
                     if(mSymbolData != null) {
                         mPriceHandler.resetPrice();
                     } else {

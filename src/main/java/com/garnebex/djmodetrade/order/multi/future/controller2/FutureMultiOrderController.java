@@ -838,7 +838,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 if (mPriceType == null
                         || mPriceType == PriceType.LIMIT
                         || mPriceType == PriceType.None) {
-                    mView.setTradeEnabled(true);
+                    mView.setPriceLoading(true);
                 }
 
                 String symbolID = mFutureSymbolInfo.getSymbolId();
@@ -866,7 +866,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         isTradePriceDataDirty = false;
         mIsPriceSelectNeedUpdate = false;
         mIsPriceUpdate = false;
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
     }
 
     protected void updateTSInfo(boolean isClear) {
@@ -1096,7 +1096,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 mIsPriceUpdate = false;
                 mIsPriceSelectNeedUpdate = false;
             }
-            mView.setTradeEnabled(false);
+            mView.setPriceLoading(false);
             isTradePriceDataDirty = false;
         }
     }
@@ -1111,7 +1111,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
         setUpdatePrice(true);
 
         mView.setMarketEnabled(false);
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
 
         mParentController.resetFieldsForAction(EventType.ON_CLEAR);
 
@@ -1567,7 +1567,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 }
             } else if (fieldID == TradeFieldId.FIELD_ID_PRICE) {
                 setUpdatePrice(true);
-                mView.setTradeEnabled(false);
+                mView.setPriceLoading(false);
                 if (mSymbolData != null) {
                     mPriceHandler.resetPrice();
                 } else {

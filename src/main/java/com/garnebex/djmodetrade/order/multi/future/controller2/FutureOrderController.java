@@ -661,7 +661,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 logger.debug("{}, reqeustTradePrice, mPriceType={}", TAG, mPriceType);
                 // Trade input is enabled for limit, None or unset price types only.
                 if (mPriceType == null || mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) {
-                    mView.setTradeEnabled(true);
+                    mView.setPriceLoading(true);
                 }
                 mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
                 mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
@@ -681,7 +681,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         isTradePriceDataDirty = false;
         mIsPriceSelectNeedUpdate = false;
         mIsPriceUpdate = false;
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
     }
 
     /**
@@ -873,7 +873,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 }
                 // Trade input is disabled and price data marked clean after every applied quote,
                 // whether or not the price text changed.
-                mView.setTradeEnabled(false);
+                mView.setPriceLoading(false);
                 isTradePriceDataDirty = false;
             }
         }
@@ -902,7 +902,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
         setUpdatePrice(true);
         mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
         mView.setMarketEnabled(false);
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
 
         mParentController.resetFieldsForAction(EventType.ON_CLEAR);
 
@@ -1263,7 +1263,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
                     setUpdatePrice(true);
-                    mView.setTradeEnabled(false);
+                    mView.setPriceLoading(false);
                     if (mSymbolData != null) {
                         mPriceHandler.resetPrice();
                     } else {

@@ -297,7 +297,7 @@ public class FutureTradeOrderController22 extends FutureOrderController {
                 mPrePrice = "";
                 setUpdatePrice(false);                              // 停止價格輪詢
 
-                mView.setTradeEnabled(false);
+                mView.setPriceLoading(false);
 
                 if (mSymbolData != null) {
                     mPriceHandler.resetPrice();

@@ -191,7 +191,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
                 // order progress.
                 mIsPricePickerEdit = hasFocus;
                 if (hasFocus) {
-                    setTradeEnabled(false);
+                    setPriceLoading(false);
                 }
             }
         });
@@ -497,13 +497,13 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setTradeEnabled(boolean visible) {
-        mPriceSelectPicker.setProgressVisible(visible);
+    public void setPriceLoading(boolean loading) {
+        mPriceSelectPicker.setProgressVisible(loading);
     }
 
     @Override
     public boolean isOrderReady() {
-        // An order counts as ready when the picker's progress is visible. setTradeEnabled controls
+        // An order counts as ready when the picker's progress is visible. setPriceLoading controls
         // this, and it is turned off while the price field has focus.
         return mPriceSelectPicker.isProgressVisible();
     }

@@ -211,7 +211,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
 
                 if (hasFocus) {
                     // 關閉委託功能
-                    setTradeEnabled(false);
+                    setPriceLoading(false);
                 }
             }
         });
@@ -626,12 +626,12 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     /**
-     * The progress indicator's visibility doubles as the order-enabled flag; isOrderReady reads it
+     * The progress indicator's visibility doubles as the order-ready flag; isOrderReady reads it
      * back.
      */
     @Override
-    public void setTradeEnabled(boolean hasFocus) {
-        mPriceSelectPicker.setProgressVisible(hasFocus);
+    public void setPriceLoading(boolean loading) {
+        mPriceSelectPicker.setProgressVisible(loading);
     }
 
     @Override

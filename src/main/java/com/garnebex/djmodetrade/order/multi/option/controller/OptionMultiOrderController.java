@@ -679,7 +679,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                 // Trading stays enabled during a refresh only for limit, none or unset price
                 // types.
                 if (mPriceType == null || mPriceType == PriceType.LIMIT || mPriceType == PriceType.None) {
-                    mView.setTradeEnabled(true);
+                    mView.setPriceLoading(true);
                 }
             }
 
@@ -934,7 +934,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
             // Trading is disabled here once quote handling finishes, after the refresh path in
             // queryTradePrices enabled it.
-            mView.setTradeEnabled(false);
+            mView.setPriceLoading(false);
             isTradePriceData1Dirty = false;
             isTradePriceData2Dirty = false;
         }
@@ -1007,7 +1007,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             unRequestTradePrice(mOptionMSymbolData.mFirstSymbolID);
             unRequestTradePrice(mOptionMSymbolData.mSecondSymbolID);
         }
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
 
         //先清空
         clearSymbolData();
@@ -1458,7 +1458,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
                 } else if (field == TradeFieldId.FIELD_ID_PRICE) {
                     // Trading is disabled and automatic pricing is re-armed, so the next quote
                     // refills the price.
-                    mView.setTradeEnabled(false);
+                    mView.setPriceLoading(false);
                     setUpdatePrice(true);
                     if (mOptionMSymbolData != null) {
                         mPriceHandler.resetPrice();

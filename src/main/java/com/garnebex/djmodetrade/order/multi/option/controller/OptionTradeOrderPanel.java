@@ -601,7 +601,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             // The price input is enabled for limit, none or unset price types.
             // updateTradePriceItemView turns it off again once a ready item is handled.
             if(mPriceType == null || mPriceType == PriceType.LIMIT || mPriceType == PriceType.None){
-                mView.setTradeEnabled(true);
+                mView.setPriceLoading(true);
             }
 
             mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
@@ -835,7 +835,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                     mIsPriceSelectNeedUpdate = false;
                 }
 
-                mView.setTradeEnabled(false);
+                mView.setPriceLoading(false);
                 logger.debug("{}, updateTradePriceItemView 4, mIsPriceSelectNeedUpdate={}", TAG, mIsPriceSelectNeedUpdate);
 
                 // Data counts as clean only after a ready item has been handled.
@@ -863,7 +863,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
         setUpdatePrice(true);
         mParentView.updateTabState(false,mView.getTabType(), AbsTradeOrderMultiView.TradeMode.SINGLE);
         mView.setMarketEnabled(false);
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
         mParentController.clearFieldsByAction(EventType.ON_CLEAR);
         mParentView.showTradeEvent(mCondType);
     }
@@ -1219,7 +1219,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
                 }
                 else if(fieldId == TradeFieldId.FIELD_ID_PRICE){
                     setUpdatePrice(true);
-                    mView.setTradeEnabled(false);
+                    mView.setPriceLoading(false);
 
                     if(mSymbolData != null){
                         mPriceHandler.resetPrice();

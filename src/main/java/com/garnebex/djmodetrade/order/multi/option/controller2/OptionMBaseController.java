@@ -816,7 +816,7 @@ public class OptionMBaseController
                 if ((isTradePriceData1Dirty || isTradePriceData2Dirty)
                         && ((mPriceType == null) || (mPriceType == PriceType.LIMIT)
                         || (mPriceType == PriceType.None))) {
-                    mView.setTradeEnabled(true);
+                    mView.setPriceLoading(true);
                 }
 
                 if (mTradePriceItem1 == null
@@ -837,7 +837,7 @@ public class OptionMBaseController
         mIsPriceSelectNeedUpdate = false;
         mIsPriceUpdate = false;
 
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
     }
 
     protected void requestTradeIdIfDirty(boolean isDirty) {
@@ -1058,7 +1058,7 @@ public class OptionMBaseController
                     mIsPriceUpdate = false;
                     mIsPriceSelectNeedUpdate = false;
                 }
-                mView.setTradeEnabled(false);
+                mView.setPriceLoading(false);
                 isTradePriceData1Dirty = false;
                 isTradePriceData2Dirty = false;
             }
@@ -1127,7 +1127,7 @@ public class OptionMBaseController
             releaseTradePrice(mOptionMSymbolData.mFirstSymbolID);
             releaseTradePrice(mOptionMSymbolData.mSecondSymbolID);
         }
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
         resetAllState();
         setUpdatePrice(true);
         mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
@@ -1510,7 +1510,7 @@ public class OptionMBaseController
                         mQtyHandler.resetQty();
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
-                    mView.setTradeEnabled(false);
+                    mView.setPriceLoading(false);
                     setUpdatePrice(true);
                     if (mOptionMSymbolData != null) {
                         mPriceHandler.resetPrice();

@@ -699,7 +699,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             if (mTradePriceEntry.isSymbolIDSettleReady(mSymbolData.symbolBaseInfo.getSymbolId())) {
                 // Trading is enabled here only for limit, None or unset price types.
                 if(mPriceType==null||mPriceType==PriceType.LIMIT||mPriceType==PriceType.None) {
-                    mView.setTradeEnabled(true);
+                    mView.setPriceLoading(true);
                 }
                 mTradePriceEntry.querySymbols(mSymbolData.symbolBaseInfo.getSymbolId());
                 mTradePriceItem = mTradePriceEntry.getTradePriceItem(mSymbolData.symbolBaseInfo.getSymbolId());
@@ -721,7 +721,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
         isTradePriceDataDirty = false;
         mIsPriceSelectNeedUpdate = false;
         mIsPriceUpdate = false;
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
     }
 
     protected void refreshTSInfo(boolean reset) {
@@ -958,7 +958,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                     mIsPriceUpdate = false;
                     mIsPriceSelectNeedUpdate = false;
                 }
-                mView.setTradeEnabled(false);
+                mView.setPriceLoading(false);
                 logger.debug("{}, updateTradePriceItemView 4, mIsPriceSelectNeedUpdate={}",
                         TAG, mIsPriceSelectNeedUpdate);
                 // Clearing the dirty flag stops requestTradePrice from querying again until
@@ -988,7 +988,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
         mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.SINGLE);
         mView.setMarketEnabled(false);
-        mView.setTradeEnabled(false);
+        mView.setPriceLoading(false);
         mParentController.resetFieldsForAction(EventType.ON_CLEAR);
 
         if(TradeUtil.isTradeSettingEnabled()) {
@@ -1401,7 +1401,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                     }
                 } else if (fieldId == TradeFieldId.FIELD_ID_PRICE) {
                     setUpdatePrice(true);
-                    mView.setTradeEnabled(false);
+                    mView.setPriceLoading(false);
                     if (mSymbolData != null) {
                         mPriceHandler.resetPrice();
                     } else {

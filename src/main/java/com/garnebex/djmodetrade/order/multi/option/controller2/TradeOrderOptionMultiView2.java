@@ -175,7 +175,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
                 // progress, so isOrderReady turns false.
                 mIsPricePickerEdit = isFocusChanged;
                 if(isFocusChanged) {
-                    setTradeEnabled(false);
+                    setPriceLoading(false);
                 }
             }
         });
@@ -490,12 +490,12 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setTradeEnabled(boolean enabled) {
-        mPriceSelectPicker.setProgressVisible(enabled);
+    public void setPriceLoading(boolean loading) {
+        mPriceSelectPicker.setProgressVisible(loading);
     }
 
     /**
-     * Readiness is the price picker's progress visibility, which setTradeEnabled controls and
+     * Readiness is the price picker's progress visibility, which setPriceLoading controls and
      * price focus turns off.
      */
     @Override

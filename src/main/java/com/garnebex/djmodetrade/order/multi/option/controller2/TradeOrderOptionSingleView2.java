@@ -193,7 +193,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
                 // the price is being typed.
                 mIsPricePickerEdit = hasFocus;
                 if(hasFocus)
-                    setTradeEnabled(false);
+                    setPriceLoading(false);
             }
         });
 
@@ -613,13 +613,13 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setTradeEnabled(boolean enabled) {
-        mPriceSelectPicker.setProgressVisible(enabled);
+    public void setPriceLoading(boolean loading) {
+        mPriceSelectPicker.setProgressVisible(loading);
     }
 
     @Override
     public boolean isOrderReady() {
-        // Readiness is read from the progress indicator's visibility, which setTradeEnabled
+        // Readiness is read from the progress indicator's visibility, which setPriceLoading
         // controls.
         return mPriceSelectPicker.isProgressVisible();
     }
