@@ -262,9 +262,9 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 			SymbolModeBase helper = mSubmodeHelperMap.remove(submode.id);
 
 			if (null != helper) {
-				// Each helper is hidden and refreshed once it is taken out of the map.
+				// Each helper is hidden and torn down once it is taken out of the map.
 				helper.setVisible(false);
-				helper.refresh();
+				helper.tearDown();
 			}
 		}
 	}
@@ -641,7 +641,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 	}
 
 	public void onDestroy() {
-		// Helpers are refreshed while the list and map still hold them. releaseViews clears both
+		// Helpers are torn down while the list and map still hold them. releaseViews clears both
 		// of these afterwards.
 		stopSubmodes();
 		releaseViews();
@@ -675,7 +675,7 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 			int submodeID = mTickSubmodeLists.get(i).id;
 			SymbolModeBase helper = mSubmodeHelperMap.get(submodeID);
 			if (helper != null) {
-				helper.refresh();
+				helper.tearDown();
 			}
 		}
 	}

@@ -316,7 +316,7 @@ public class BaseGridIndicator extends SymbolModeBase implements FivePriceItem {
      * on this item.
      */
     @Override
-    public void refresh() {
+    public void tearDown() {
         if (mSymbolQuoteSummaryWrapper != null) {
             mSymbolQuoteSummaryWrapper.removeCallback(this);
         }

@@ -57,7 +57,7 @@ public class PvhQuotePresenter extends SymbolModeBase {
     }
 
     @Override
-    public void refresh() {
+    public void tearDown() {
         unregisterPvhRef();
         // Dropping the PVH reference comes before clearing mSymbolKey, because unregisterPvhRef
         // needs the key.

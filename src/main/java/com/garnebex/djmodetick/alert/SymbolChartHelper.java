@@ -230,7 +230,7 @@ public class SymbolChartHelper extends SymbolModeBase
     }
 
     @Override
-    public void refresh() {
+    public void tearDown() {
         logger.debug("onDispose {}", this);
         this.pauseChart();
         releaseResources();

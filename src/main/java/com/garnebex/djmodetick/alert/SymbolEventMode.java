@@ -87,7 +87,7 @@ public class SymbolEventMode extends SymbolModeBase {
     }
 
     @Override
-    public void refresh() {
+    public void tearDown() {
         persistData();
     }
 

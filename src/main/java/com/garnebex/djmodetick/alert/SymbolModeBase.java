@@ -50,7 +50,7 @@ public abstract class SymbolModeBase extends TradeView implements Handler.Callba
         mSymbolKey = symbolKey;
     }
 
-    abstract public void refresh();
+    abstract public void tearDown();
 
     public void setSubModeChangeListener(SymbolCallback listener) {
         mOnSubModeChangeListener = listener;

@@ -395,7 +395,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 	
 	/**
 	 * Opens the setting view for a new condition on the current symbol. The null condition marks
-	 * it as an add, and the button text is set to match. This throws if refresh() has cleared
+	 * it as an add, and the button text is set to match. This throws if tearDown() has cleared
 	 * mSymbolInfo.
 	 */
 	private void openAddCondition() {
@@ -560,7 +560,7 @@ public class SymbolStrategyView extends SymbolModeBase implements AlertListener 
 	 * on mHandler, because that branch checks only mSymbolKey.
 	 */
 	@Override
-	public void refresh() {
+	public void tearDown() {
 		this.releaseSymbolInfo();
         if (this.mHandler != null) {
             this.mHandler.clearHandler();

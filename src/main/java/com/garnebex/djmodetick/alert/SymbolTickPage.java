@@ -325,7 +325,7 @@ public class SymbolTickPage extends SymbolModeBase implements SimulateTickHelper
 	}
     
 	@Override
-	public void refresh() {
+	public void tearDown() {
 		if(mSymoblTickDataWrapper != null){
 			mSymoblTickDataWrapper.release();
 		}

@@ -330,7 +330,7 @@ public class TickPage extends SymbolModeBase implements SimulateTickHelper, Simu
 	}
 
 	@Override
-	public void refresh() {
+	public void tearDown() {
 		if (mPreMarketDataWrapper != null) {
 			mPreMarketDataWrapper.release();
 		}

@@ -68,13 +68,13 @@ public class TickStrategyPage extends SymbolModeBase {
             setSymbolInfo(mSymbolKey.getSymbolInfo());
         }
 
-        // The handler delivers messages to processMessage. refresh() clears it and sets it to
+        // The handler delivers messages to processMessage. tearDown() clears it and sets it to
         // null.
         mHandler = new MessageHandler(this, mMessageID);
     }
 
     @Override
-    public void refresh() {
+    public void tearDown() {
         clearSymbolState();
         if (mHandler != null) {
             mHandler.clearHandler();

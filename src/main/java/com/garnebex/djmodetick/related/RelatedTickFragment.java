@@ -53,7 +53,7 @@ public class RelatedTickFragment extends SymbolModeBase
     }
 
     @Override
-    public void refresh()
+    public void tearDown()
     {
         // The listener is removed before the controller is destroyed, so no quote update reaches a
         // destroyed or null controller. After this, initView must run again before other callbacks
@@ -121,7 +121,7 @@ public class RelatedTickFragment extends SymbolModeBase
         {
             // A quote request is sent once for each matching entry, so duplicate IDs in the list
             // cause repeated requests. The controller is not null-checked here, so this must not
-            // run after refresh.
+            // run after tearDown.
             if (mSymbolKey.matches(part))
             {
                 mRelatedListviewController.requestQuote();

@@ -129,7 +129,7 @@ public class SymbolIndustryView extends LinearLayout implements KeyEventListener
         UIConfig uiConfig = (UIConfig) AppObjectStore.get(DataTableType.UIConfig);
         mSymbolRelatedHelper = new RelatedTickMode(mContext, mSymbolKey, uiConfig, 27, industryID, industryName, updateMMDD, false);
         mSymbolRelatedHelper.setModeHost(mModeHost);
-        // In RelatedTickFragment release() builds the view and refresh() tears it down.
+        // In RelatedTickFragment release() builds the view and tearDown() tears it down.
         mSymbolRelatedHelper.release();
         mSymbolRelatedHelper.setVisible(true);
         addView(mSymbolRelatedHelper.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -322,7 +322,7 @@ public class SymbolIndustryView extends LinearLayout implements KeyEventListener
         }
 
         if (mSymbolRelatedHelper != null) {
-            mSymbolRelatedHelper.refresh();
+            mSymbolRelatedHelper.tearDown();
             mSymbolRelatedHelper = null;
         }
 
