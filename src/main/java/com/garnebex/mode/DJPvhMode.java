@@ -122,17 +122,17 @@ public class DJPvhMode extends DalnoRoBase {
     }
 
     @Override
-    protected void onSymbolIDChange(String currentID, String oldID, String recordID) {
-        super.onSymbolIDChange(currentID, oldID, recordID);
+    protected void onSymbolIDChange(String symbolID, String listID, String source) {
+        super.onSymbolIDChange(symbolID, listID, source);
 
-        logger.debug("onSymbolIDChange {} {}", currentID, oldID);
+        logger.debug("onSymbolIDChange {} {}", symbolID, listID);
 
         // Skips reloading when the symbol is unchanged, avoiding a release and re-request of the
         // same key.
-        if (mSymbolID.equals(currentID))
+        if (mSymbolID.equals(symbolID))
             return;
 
-        loadSymbol(currentID);
+        loadSymbol(symbolID);
     }
 
     protected void releaseSymbol() {

@@ -148,11 +148,11 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
             mBAQueueView = (DJBAQueueView) mViewDock.findViewById(SymbolResources.IdRes.id_symbol_page_five_price_mode_baqueue_view);
             mBAQueueView.setOnBAItemClickListener(new DJBAQueueView.OnBAItemClickListener() {
                 @Override
-                public void onItemClick(String symbolID, View view, String price, OrderSide side) {
+                public void onItemClick(String price, View view, String fieldID, OrderSide side) {
                     if (mSymbolInfo != null) {
-                        if (!QuoteFormatUtil.isBlankValue(symbolID) && TradeUtil.isTradeableSymbol(mSymbolInfo)) {
+                        if (!QuoteFormatUtil.isBlankValue(price) && TradeUtil.isTradeableSymbol(mSymbolInfo)) {
                             SymbolTradeHelper nh = new SymbolTradeHelper();
-                            nh.initOrder(mHost, mSymbolInfo.getCode(), mTradeBSTypeHelper.resolveBsType(price, side), "1", symbolID);
+                            nh.initOrder(mHost, mSymbolInfo.getCode(), mTradeBSTypeHelper.resolveBsType(fieldID, side), "1", price);
                         }
                     }
                 }
@@ -475,19 +475,19 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
     }
 
     @Override
-    protected void onSymbolIDChange(String pageID, String oldID, String newID) {
-        super.onSymbolIDChange(pageID, oldID, newID);
-        logger.debug("onSymbolIDChange {} {}", pageID, oldID);
-        // The same page ID is ignored, so repeated notifications do not release and reload the
+    protected void onSymbolIDChange(String symbolID, String listID, String source) {
+        super.onSymbolIDChange(symbolID, listID, source);
+        logger.debug("onSymbolIDChange {} {}", symbolID, listID);
+        // The same symbol ID is ignored, so repeated notifications do not release and reload the
         // symbol.
-        if (mSymbolID.equals(pageID)) {
+        if (mSymbolID.equals(symbolID)) {
             return;
         }
 
         // clear
         clearSymbol();
 
-        mSymbolID = pageID;
+        mSymbolID = symbolID;
         mSymbolKey = mHost.SymbolSvc().getSymbolKey(mSymbolID);
         // Unknown symbol: the mode stays cleared with mSymbolID set but no key, and onVisible and
         // onDataEvent skip their work.

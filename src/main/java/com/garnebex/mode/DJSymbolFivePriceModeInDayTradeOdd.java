@@ -356,9 +356,9 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
     }
 
     @Override
-    protected void onSymbolIDChange(String symbolid, String extraData1, String extraData2) {
-        super.onSymbolIDChange(symbolid, extraData1, extraData2);
-        logger.debug("onSymbolIDChange {} {}", symbolid, extraData1);
+    protected void onSymbolIDChange(String symbolid, String listID, String source) {
+        super.onSymbolIDChange(symbolid, listID, source);
+        logger.debug("onSymbolIDChange {} {}", symbolid, listID);
         // An unchanged symbol ID returns here, so repeated calls keep the loaded key, quote
         // reference and views. releaseSymbol runs only when the ID actually changes.
         if (mSymbolID.equals(symbolid) ) return;
