@@ -1691,7 +1691,7 @@ public class ChartController extends SurfaceChartRenderer implements Handler.Cal
         mMainChartDrawer.setOverlapVolumeEnabled(isFutureKChart);
     }
 
-    public int getMainChartOffsetX() {
+    public int getOriginalIndicatorHeight() {
         if (mMainChartDrawer == null) {
             return 0;
         }

@@ -405,7 +405,7 @@ public class TAView extends FrameLayout implements ChartInteraction, ChartHandle
 		if(mChartDrawer == null){
 			return 0;
 		}
-		return mChartDrawer.getMainChartOffsetX();
+		return mChartDrawer.getOriginalIndicatorHeight();
 	}
 
 	public int getMainChartIndicatorYPos() {
