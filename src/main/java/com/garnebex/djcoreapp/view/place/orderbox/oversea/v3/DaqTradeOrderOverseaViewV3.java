@@ -464,8 +464,8 @@ public class DaqTradeOrderOverseaViewV3 extends DaqAbsTradeBaseTradeOrderOversea
 	}
 
 	@Override
-	public void setPriceLoading(boolean isShowHintText) {
-		mPriceSelectPicker.setProgressVisible(isShowHintText);
+	public void setPriceLoading(boolean visible) {
+		mPriceSelectPicker.setProgressVisible(visible);
 	}
 
 	@Override
