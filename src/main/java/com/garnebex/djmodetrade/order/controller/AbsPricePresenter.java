@@ -238,7 +238,7 @@ public abstract class AbsPricePresenter extends OrderPriceBase implements AbsTra
      */
     protected void onPriceOutOfRange() {
         // Subclasses may override this to change how the view reacts.
-        mView.refreshQty();
+        mView.reloadLimitPrice();
     }
 
     /**

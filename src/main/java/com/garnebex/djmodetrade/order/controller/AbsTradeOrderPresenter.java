@@ -280,7 +280,7 @@ public abstract class AbsTradeOrderPresenter extends OrderPriceBase implements A
      */
     protected void onPriceOutOfRange() {
         // Subclasses may override this to change how the view reacts.
-        mView.refreshQty();
+        mView.reloadLimitPrice();
     }
 
     /**

@@ -254,7 +254,7 @@ public abstract class AbsTradeOrderView extends LinearLayout implements View.OnC
 
     public abstract void setQtyEnabledFlags(boolean isEnable, boolean isHindEnable);
 
-    public abstract void refreshQty();
+    public abstract void reloadLimitPrice();
 
     public abstract void setPriceText(String text);
 

@@ -268,7 +268,7 @@ public abstract class AbsTradeOrderView2 extends AbsBaseTradeOrderView implement
 
     public abstract void setQtyEnabledFlags(boolean isEnable, boolean isHindEnable);
 
-    public abstract void refreshQty();
+    public abstract void reloadLimitPrice();
 
     public abstract void setPriceText(String text);
 

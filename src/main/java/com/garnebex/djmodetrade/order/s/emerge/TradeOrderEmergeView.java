@@ -537,7 +537,7 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     @Override
-    public void refreshQty() {
+    public void reloadLimitPrice() {
         mPriceSelectPicker.setHintText(getContext().getResources().getString(StringIds.string_hint_select_price));
         if (mLimitPriceClickListener != null) {
             mLimitPriceClickListener.onLimitPriceClick();

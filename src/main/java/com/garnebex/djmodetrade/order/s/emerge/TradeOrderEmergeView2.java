@@ -684,7 +684,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void refreshQty() {
+    public void reloadLimitPrice() {
         mPriceSelectPicker.setHintText(getContext().getResources().getString(R.string.string_hint_select_price));
 
         if (mLimitPriceClickListener != null) {

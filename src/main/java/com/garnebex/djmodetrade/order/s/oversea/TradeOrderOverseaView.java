@@ -564,7 +564,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    public void refreshQty() {
+    public void reloadLimitPrice() {
         this.mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
         LimitPriceClickListener limitPriceClickListener = this.mLimitPriceClickListener;
         if (limitPriceClickListener != null) {
@@ -745,7 +745,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
         if (view == this.mLimitButton) {
             // The limit button sets the price hint and then asks the limit-price listener to
             // supply the price.
-            refreshQty();
+            reloadLimitPrice();
         } else if (view == this.mFivePriceButton) {
             // The five-price keyboard edits the price picker's text field and is anchored to the
             // button that was pressed.

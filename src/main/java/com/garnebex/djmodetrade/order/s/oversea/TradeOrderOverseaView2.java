@@ -631,11 +631,10 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     }
 
     /**
-     * Despite its name, this resets the price hint text and then reports a limit-price click to
-     * the listener.
+     * Resets the price hint text and then reports a limit-price click to the listener.
      */
     @Override
-    public void refreshQty() {
+    public void reloadLimitPrice() {
         mPriceSelectPicker.setHintText(getContext().getResources().getString(
                 com.garnebex.djmodetrade.AppResources.StringIds.string_hint_select_price));
 
@@ -830,7 +829,7 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     @Override
     public void onClick(View view) {
         if (view == mLimitButton) {
-            refreshQty();
+            reloadLimitPrice();
         } else if (view == mFivePriceButton) {
             showNumericKeyboard(TradeKeyboardConstants.KeyboardType.KEYBOARD_FIVE_PRICE,
                     mPriceSelectPicker.getNumericEditText(), view);

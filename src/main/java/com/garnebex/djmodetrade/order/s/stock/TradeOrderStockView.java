@@ -673,7 +673,7 @@ public class TradeOrderStockView extends AbsTradeOrderView {
     }
 
     @Override
-    public void refreshQty() {
+    public void reloadLimitPrice() {
         if (mLimitPriceClickListener != null) {
             mLimitPriceClickListener.onLimitPriceClick();
         }
@@ -850,7 +850,7 @@ public class TradeOrderStockView extends AbsTradeOrderView {
                 mPriceType = PriceType.LIMIT;
                 mPriceChangeListener.onPriceTypeChanged(PriceType.LIMIT);
             }
-            refreshQty();
+            reloadLimitPrice();
         } else if (view == mUplimitButton || view == mDownlimitButton || view == mPreCloseButton) {
             // Quick-price buttons write their label as the price, which fires onValueChanged and
             // sets the matching price type.

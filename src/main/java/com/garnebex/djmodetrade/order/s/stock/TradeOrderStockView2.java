@@ -709,7 +709,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void refreshQty() {
+    public void reloadLimitPrice() {
         if (mLimitPriceClickListener != null)
             mLimitPriceClickListener.onLimitPriceClick();
 
@@ -1125,7 +1125,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
                 mPriceChangeListener.onPriceTypeChanged(PriceType.LIMIT);
             }
             mIsLimitBtnClicked = true;
-            refreshQty();
+            reloadLimitPrice();
 
         } else if (view.getId() == ViewIds.id_tradebar_stock_btn_uplimit_price) {
             // Quick-price buttons hide the unit, write the label as the price, then reactivate the
