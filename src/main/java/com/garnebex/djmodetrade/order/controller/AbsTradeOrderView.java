@@ -248,15 +248,15 @@ public abstract class AbsTradeOrderView extends LinearLayout implements View.OnC
      */
     public abstract void refreshQuote();
 
-    public abstract void setQtyText(String text);
+    public abstract void setPriceUnitText(String unitText);
 
-    public abstract void setQtyEnabled(boolean isMaxRetry);
+    public abstract void setPriceHasUnit(boolean hasUnit);
 
     public abstract void setQtyEnabledFlags(boolean isEnable, boolean isHindEnable);
 
     public abstract void reloadLimitPrice();
 
-    public abstract void setPriceText(String text);
+    public abstract void setPriceHintText(String hintText);
 
     public abstract void setPriceEnabled(boolean isMaxRetry);
 
@@ -291,7 +291,7 @@ public abstract class AbsTradeOrderView extends LinearLayout implements View.OnC
      */
     protected abstract void updateAccountInfo();
 
-    public abstract void setStockName(String stockName);
+    public abstract void setQtyUnitText(String unitText);
 
     public TradeAccount getTradeAccount() {
         return mSelectAccount;
@@ -301,7 +301,7 @@ public abstract class AbsTradeOrderView extends LinearLayout implements View.OnC
         return mSelectAccount != null && mSelectAccount.isStockCredit();
     }
 
-    public abstract void setFunctionEnabled(boolean isMaxRetry);
+    public abstract void setQtyHasUnit(boolean hasUnit);
 
     public abstract void setFunctionEnabledFlags(boolean isEnable, boolean isHindEnable);
 

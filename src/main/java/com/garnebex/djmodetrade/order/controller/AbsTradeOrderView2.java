@@ -262,15 +262,15 @@ public abstract class AbsTradeOrderView2 extends AbsBaseTradeOrderView implement
 
     public abstract void refreshQuote();
 
-    public abstract void setQtyText(String text);
+    public abstract void setPriceUnitText(String unitText);
 
-    public abstract void setQtyEnabled(boolean isMaxRetry);
+    public abstract void setPriceHasUnit(boolean hasUnit);
 
     public abstract void setQtyEnabledFlags(boolean isEnable, boolean isHindEnable);
 
     public abstract void reloadLimitPrice();
 
-    public abstract void setPriceText(String text);
+    public abstract void setPriceHintText(String hintText);
 
     public abstract void setPriceEnabled(boolean isMaxRetry);
 
@@ -299,11 +299,11 @@ public abstract class AbsTradeOrderView2 extends AbsBaseTradeOrderView implement
 
     public abstract void setSymbolCode(String code);
 
-    public abstract void setFunctionEnabled(boolean isMaxRetry);
+    public abstract void setQtyHasUnit(boolean hasUnit);
 
     public abstract void setFunctionEnabledFlags(boolean isEnable, boolean isHindEnable);
 
-    public abstract void setStockName(String stockName);
+    public abstract void setQtyUnitText(String unitText);
 
     public abstract void setSelectedTabIndex(int tabIndex);
 

@@ -115,7 +115,7 @@ public class LimitPricePresenter extends AbsTradeOrderPresenter { //股票
         logger.debug("{}, refreshStockPriceView, DEFAULT, mSymbolData={}", TAG, mSymbolData);
         if (forceClear || mSymbolData == null) {
             logger.debug("{}, refreshStockPriceView, DEFAULT forceClear = {}, mSymbolData = {}", TAG, forceClear, mSymbolData);
-            mView.setPriceText(mContext.getResources().getString(R.string.string_hint_select_price));
+            mView.setPriceHintText(mContext.getResources().getString(R.string.string_hint_select_price));
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshStockPriceView, mCurrentTT={}", TAG, mCurrentTT);
@@ -133,7 +133,7 @@ public class LimitPricePresenter extends AbsTradeOrderPresenter { //股票
             else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 logger.debug("{}, refreshStockPriceView, STK_AFTER", TAG);
                 // After-hours shows a fixed label instead of a number.
-                mView.setPriceText(mContext.getResources().getString(R.string.string_after_price));
+                mView.setPriceHintText(mContext.getResources().getString(R.string.string_after_price));
             }
         }
     }
@@ -142,7 +142,7 @@ public class LimitPricePresenter extends AbsTradeOrderPresenter { //股票
         logger.debug("{}, refreshEmergePriceView, DEFAULT, mSymbolData={}", TAG, mSymbolData);
         if (forceClear || mSymbolData == null) {
             logger.debug("{}, refreshPriceSelectPicker, DEFAULT forceClear = {}, mSymbolData = {}", TAG, forceClear, mSymbolData);
-            mView.setPriceText(mContext.getResources().getString(R.string.string_hint_select_price));
+            mView.setPriceHintText(mContext.getResources().getString(R.string.string_hint_select_price));
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshEmergePriceView, mCurrentTT={}, mCurrentPrice={}", TAG, mCurrentTT, mCurrentPrice);
@@ -160,12 +160,12 @@ public class LimitPricePresenter extends AbsTradeOrderPresenter { //股票
         if (forceClear || mSymbolData == null || mSymbolData.symbolBaseInfo == null) {
             logger.debug("{}, refreshOverseaPriceView, DEFAULT forceClear = {}, mSymbolData = {}", TAG, forceClear, mSymbolData);
             updateBalanceView();
-            mView.setPriceText(mContext.getResources().getString(R.string.string_hint_select_price));
+            mView.setPriceHintText(mContext.getResources().getString(R.string.string_hint_select_price));
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshOverseaPriceView, mCurrentTT={}, mCurrentPrice={}, mSymbolData.preClose={}", TAG, mCurrentTT, mCurrentPrice, mSymbolData.preClose);
 
-            mView.setQtyEnabled(true);
+            mView.setPriceHasUnit(true);
             String viewPrice = mView.getCurrentPrice();
             if (mView.getCurrentPrice().length() == 0 && TradeUtil.isNumeric(mCurrentPrice) &&
                     !mCurrentPrice.equals(viewPrice))
@@ -187,11 +187,11 @@ public class LimitPricePresenter extends AbsTradeOrderPresenter { //股票
                 accountNo = mView.getTradeAccount().getAccountNo();
             // With no trade account, an empty account number is passed along with the currency
             // code.
-            mView.setQtyText(TradeUtil.resolveBrokerName(accountNo, mSymbolData.currencyCode));
+            mView.setPriceUnitText(TradeUtil.resolveBrokerName(accountNo, mSymbolData.currencyCode));
 
         } else {
-            mView.setQtyText("");
-            mView.setQtyEnabled(false);
+            mView.setPriceUnitText("");
+            mView.setPriceHasUnit(false);
             mView.setPriceEnabledFlags(false, true);
         }
     }

@@ -290,18 +290,18 @@ public abstract class OverseaQtyHandler extends OrderQtyBase
         // trading; any other size switches on the odd-lot unit label.
         if (lotSize == -1 || (lotSize % 1000 == 0)) {
             mIsNonLotSize = false;
-            mView.setFunctionEnabled(false);
+            mView.setQtyHasUnit(false);
             mView.setQtyEnabledFlags(true, true);
         } else {
             mIsNonLotSize = true;
             Pair2<Integer, Integer> stockType
                     = OrderDataConverter.toStockTypePair(mTradeIDResult, mSymbolData.symbolBaseInfo);
             if (stockType != null) {
-                mView.setStockName(TradeUtil.getUnitText(mContext, mSymbolType, stockType.first, stockType.second));
+                mView.setQtyUnitText(TradeUtil.getUnitText(mContext, mSymbolType, stockType.first, stockType.second));
             } else {
-                mView.setStockName("");
+                mView.setQtyUnitText("");
             }
-            mView.setFunctionEnabled(true);
+            mView.setQtyHasUnit(true);
             mView.setQtyEnabledFlags(true, true);
         }
     }

@@ -180,7 +180,7 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
         // is loaded.
         if (isDefault || mSymbolData == null) {
             logger.debug("{}, refreshStockPriceView, DEFAULT forceClear = {}, mSymbolData = {}", TAG, isDefault, mSymbolData);
-            mView.setPriceText(mContext.getResources().getString(AppResources.StringIds.string_hint_select_price));
+            mView.setPriceHintText(mContext.getResources().getString(AppResources.StringIds.string_hint_select_price));
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshStockPriceView, mCurrentTT={}", TAG, mCurrentTT);
@@ -199,7 +199,7 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
                 }
             } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
                 logger.debug("{}, refreshStockPriceView, STK_AFTER", TAG);
-                mView.setPriceText(mContext.getResources().getString(AppResources.StringIds.string_after_price));
+                mView.setPriceHintText(mContext.getResources().getString(AppResources.StringIds.string_after_price));
             }
         }
 
@@ -211,7 +211,7 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
 
         if (isDefault == true || mSymbolData == null) {
             logger.debug("{}, refreshPriceSelectPicker, DEFAULT forceClear = {}, mSymbolData = {}", TAG, isDefault, mSymbolData);
-            mView.setPriceText(mContext.getResources().getString(AppResources.StringIds.string_hint_select_price));
+            mView.setPriceHintText(mContext.getResources().getString(AppResources.StringIds.string_hint_select_price));
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshEmergePriceView, mCurrentTT={}, mCurrentPrice={}", TAG, mCurrentTT, mCurrentPrice);
@@ -232,12 +232,12 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
         if (isDefault == true || mSymbolData == null || mSymbolData.symbolBaseInfo == null) {
             logger.debug("{}, refreshOverseaPriceView, DEFAULT forceClear = {}, mSymbolData = {}", TAG, isDefault, mSymbolData);
             refreshCurrencyView();
-            mView.setPriceText(mContext.getResources().getString(AppResources.StringIds.string_hint_select_price));
+            mView.setPriceHintText(mContext.getResources().getString(AppResources.StringIds.string_hint_select_price));
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshOverseaPriceView, mCurrentTT={}, mCurrentPrice={}, mSymbolData.preClose={}", TAG, mCurrentTT, mCurrentPrice, mSymbolData.preClose);
 
-            mView.setQtyEnabled(true);
+            mView.setPriceHasUnit(true);
 
             String viewPrice = mView.getCurrentPrice();
 
@@ -271,10 +271,10 @@ public class PriceViewPresenter extends AbsTradeOrderPresenter {
                 strBroker = mView.getTradeAccount().getTSID();
             }
             String strCurrencyCode = this.mSymbolData.currencyCode;
-            mView.setQtyText(TradeUtil.resolveBrokerName(strBroker, strCurrencyCode));
+            mView.setPriceUnitText(TradeUtil.resolveBrokerName(strBroker, strCurrencyCode));
         } else {
-            mView.setQtyText("");
-            mView.setQtyEnabled(false);
+            mView.setPriceUnitText("");
+            mView.setPriceHasUnit(false);
             mView.setPriceEnabledFlags(false, true);
         }
     }

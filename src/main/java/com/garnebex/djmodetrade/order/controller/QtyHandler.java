@@ -114,7 +114,7 @@ public abstract class QtyHandler extends OrderRuleBase
         if (lotSize == -1
                 || (lotSize % 1000 == 0)) {
             mIsNonLotSize = false;
-            mView.setFunctionEnabled(false);
+            mView.setQtyHasUnit(false);
             if (mView.getViewState() == AbsTradeOrderView2.ViewState.NORMAL) {
                 mView.setQtyEnabledFlags(true, true);
             }
@@ -123,16 +123,16 @@ public abstract class QtyHandler extends OrderRuleBase
             Pair2<Integer, Integer> stockType
                     = OrderDataConverter.toStockTypePair(mTradeIDResult, mSymbolData.symbolBaseInfo);
             if (stockType != null) {
-                mView.setStockName(TradeUtil.getUnitText(mContext, mSymbolType, stockType.first, stockType.second));
+                mView.setQtyUnitText(TradeUtil.getUnitText(mContext, mSymbolType, stockType.first, stockType.second));
             } else {
-                mView.setStockName("");
+                mView.setQtyUnitText("");
             }
 
             // The odd-lot function is enabled only once a quantity has been entered.
             if (mView.getCurrentQty().length() > 0) {
-                mView.setFunctionEnabled(true);
+                mView.setQtyHasUnit(true);
             } else {
-                mView.setFunctionEnabled(false);
+                mView.setQtyHasUnit(false);
             }
 
             if (mView.getViewState() == AbsTradeOrderView2.ViewState.NORMAL) {

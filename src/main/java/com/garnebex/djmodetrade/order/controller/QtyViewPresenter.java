@@ -88,7 +88,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
             }
         } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
             if (mSymbolData != null) {
-                mView.setFunctionEnabled(true);
+                mView.setQtyHasUnit(true);
 
                 if (isResetToDefault)
                     resetCurrentQty(false);
@@ -104,7 +104,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
                     mView.setQtyEnabledFlags(true, true);
                 }
                 mView.setSymbolCode(mContext.getResources().getString(AppResources.StringIds.string_hint_select_stk));
-                mView.setStockName(mContext.getResources().getString(AppResources.StringIds.odd_unit));
+                mView.setQtyUnitText(mContext.getResources().getString(AppResources.StringIds.odd_unit));
             } else {
                 showQtyHint(mSymbolType, mCurrentTT);
             }
@@ -133,7 +133,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
             }
         } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
             if (mSymbolData != null) {
-                mView.setFunctionEnabled(true);
+                mView.setQtyHasUnit(true);
 
                 if (isResetToDefault)
                     resetCurrentQty(false);
@@ -159,7 +159,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
         if (isClear) {
             clampQtyToLimits();
         } else if (mSymbolData != null) {
-            mView.setFunctionEnabled(true);
+            mView.setQtyHasUnit(true);
 
             if (isResetToDefault)
                 resetCurrentQty(false);
@@ -217,7 +217,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
                 mView.setSymbolCode(mContext.getResources().getString(AppResources.StringIds.string_hint_select_qty));
                 updateNonLotSizeState();
             } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD) {
-                mView.setFunctionEnabled(true);
+                mView.setQtyHasUnit(true);
                 resetCurrentQty(false);
 
                 if (mView.getCurrentQty().length() == 0) {
@@ -227,7 +227,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
                     mView.setQtyEnabledFlags(true, true);
                 }
                 mView.setSymbolCode(mContext.getResources().getString(AppResources.StringIds.string_hint_select_stk));
-                mView.setStockName(mContext.getResources().getString(AppResources.StringIds.odd_unit));
+                mView.setQtyUnitText(mContext.getResources().getString(AppResources.StringIds.odd_unit));
             }
 
         } else {
@@ -244,7 +244,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
         } else {
             mView.setSymbolCode(mContext.getResources().getString(AppResources.StringIds.string_hint_select_qty));
         }
-        mView.setFunctionEnabled(false);
+        mView.setQtyHasUnit(false);
         mView.setQtyEnabledFlags(false, true);
     }
 
@@ -256,13 +256,13 @@ public class QtyViewPresenter extends OverseaQtyHandler {
             // e.g. 500 sets the flag and 2000 does not; the flag is only set here, never cleared.
             if (TradeUtil.isNumeric(mLotSize) && Integer.parseInt(mLotSize) % 1000 != 0) {
                 mIsNonLotSize = true;
-                mView.setFunctionEnabled(true);
+                mView.setQtyHasUnit(true);
             } else {
-                mView.setFunctionEnabled(false);
+                mView.setQtyHasUnit(false);
             }
         } else if (mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD || mSymbolType == ProductType.Oversea) {
             mView.setSymbolCode(mContext.getResources().getString(AppResources.StringIds.string_hint_select_stk));
-            mView.setFunctionEnabled(true);
+            mView.setQtyHasUnit(true);
         }
     }
 }

@@ -156,7 +156,7 @@ public class StockPricePresenter extends AbsPricePresenter { //股票
         // input is disabled.
         if (forceClear || mSymbolData == null) {
             logger.debug("{}, refreshStockPriceView, DEFAULT forceClear = {}, mSymbolData = {}", TAG, forceClear, mSymbolData);
-            mView.setPriceText(mContext.getResources().getString(R.string.string_hint_select_price));
+            mView.setPriceHintText(mContext.getResources().getString(R.string.string_hint_select_price));
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshStockPriceView, mCurrentTT={}", TAG, mCurrentTT);
@@ -175,7 +175,7 @@ public class StockPricePresenter extends AbsPricePresenter { //股票
                 logger.debug("{}, refreshStockPriceView, STK_AFTER", TAG);
                 // After-hours orders show a fixed label instead of a number; other trade types
                 // fall through with no view change.
-                mView.setPriceText(mContext.getResources().getString(R.string.string_after_price));
+                mView.setPriceHintText(mContext.getResources().getString(R.string.string_after_price));
             }
         }
     }
@@ -184,7 +184,7 @@ public class StockPricePresenter extends AbsPricePresenter { //股票
         logger.debug("{}, refreshEmergePriceView, DEFAULT, mSymbolData={}", TAG, mSymbolData);
         if (forceClear || mSymbolData == null) {
             logger.debug("{}, refreshPriceSelectPicker, DEFAULT forceClear = {}, mSymbolData = {}", TAG, forceClear, mSymbolData);
-            mView.setPriceText(mContext.getResources().getString(R.string.string_hint_select_price));
+            mView.setPriceHintText(mContext.getResources().getString(R.string.string_hint_select_price));
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshEmergePriceView, mCurrentTT={}, mCurrentPrice={}", TAG, mCurrentTT, mCurrentPrice);
@@ -205,12 +205,12 @@ public class StockPricePresenter extends AbsPricePresenter { //股票
             // This runs before the hint is set; with no symbol it also clears and disables
             // quantity and switches the price flags off.
             updateBalanceView();
-            mView.setPriceText(mContext.getResources().getString(R.string.string_hint_select_price));
+            mView.setPriceHintText(mContext.getResources().getString(R.string.string_hint_select_price));
             mView.setPriceEnabled(false);
         } else {
             logger.debug("{}, refreshOverseaPriceView, mCurrentTT={}, mCurrentPrice={}, mSymbolData.preClose={}", TAG, mCurrentTT, mCurrentPrice, mSymbolData.preClose);
 
-            mView.setQtyEnabled(true);
+            mView.setPriceHasUnit(true);
             String viewPrice = mView.getCurrentPrice();
             if (mView.getCurrentPrice().length() == 0 && TradeUtil.isNumeric(mCurrentPrice) &&
                     !mCurrentPrice.equals(viewPrice))
@@ -232,11 +232,11 @@ public class StockPricePresenter extends AbsPricePresenter { //股票
                 accountNo = mView.getTradeAccount().getAccountNo();
             // With no trade account, an empty account number is passed, so the broker name comes
             // from the currency code alone.
-            mView.setQtyText(TradeUtil.resolveBrokerName(accountNo, mSymbolData.currencyCode));
+            mView.setPriceUnitText(TradeUtil.resolveBrokerName(accountNo, mSymbolData.currencyCode));
 
         } else {
-            mView.setQtyText("");
-            mView.setQtyEnabled(false);
+            mView.setPriceUnitText("");
+            mView.setPriceHasUnit(false);
             mView.setPriceEnabledFlags(false, true);
         }
     }

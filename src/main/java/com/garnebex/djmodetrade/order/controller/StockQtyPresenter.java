@@ -179,7 +179,7 @@ public class StockQtyPresenter extends QtyHandler {
                 // 委託類型為零股時，數量選擇為零股的時候
                 if(mSymbolData != null) {
 
-                    mView.setFunctionEnabled(true);
+                    mView.setQtyHasUnit(true);
 
                     // 處理數量差異
                     if(isResetToDefault){
@@ -204,7 +204,7 @@ public class StockQtyPresenter extends QtyHandler {
                     }
 
                     mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_stk));
-                    mView.setStockName(mContext.getResources().getString(R.string.odd_unit));
+                    mView.setQtyUnitText(mContext.getResources().getString(R.string.odd_unit));
 
                 }else{
 
@@ -260,7 +260,7 @@ public class StockQtyPresenter extends QtyHandler {
                 // 委託類型為零股時，數量選擇為零股的時候
                 if(mSymbolData != null) {
 
-                    mView.setFunctionEnabled(true);
+                    mView.setQtyHasUnit(true);
 
                     // 處理數量差異
                     if(isResetToDefault){
@@ -290,7 +290,7 @@ public class StockQtyPresenter extends QtyHandler {
                     }
 
                     mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_stk));
-                    mView.setStockName(mContext.getResources().getString(R.string.odd_unit));
+                    mView.setQtyUnitText(mContext.getResources().getString(R.string.odd_unit));
 
                 }else{
                     showQtyHint(mSymbolType, mCurrentTT);
@@ -320,7 +320,7 @@ public class StockQtyPresenter extends QtyHandler {
             // decides the branch.
             if(mSymbolData != null) {
 
-                mView.setFunctionEnabled(true);
+                mView.setQtyHasUnit(true);
 
                 // 處理數量差異
                 if(isResetToDefault){
@@ -380,7 +380,7 @@ public class StockQtyPresenter extends QtyHandler {
 
             else if(mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD){
 
-                mView.setFunctionEnabled(true);
+                mView.setQtyHasUnit(true);
 
                 // 刪除目前的數量設定
                 resetCurrentQty(false);
@@ -397,7 +397,7 @@ public class StockQtyPresenter extends QtyHandler {
                 }
 
                 mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_stk));
-                mView.setStockName(mContext.getResources().getString(R.string.odd_unit));
+                mView.setQtyUnitText(mContext.getResources().getString(R.string.odd_unit));
             }
         }else{
 
@@ -425,7 +425,7 @@ public class StockQtyPresenter extends QtyHandler {
             mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_qty));
         }
 
-        mView.setFunctionEnabled(false);
+        mView.setQtyHasUnit(false);
         // With no symbol data the function control is off, and the quantity flags are set to
         // (false, true).
         mView.setQtyEnabledFlags(false, true);
@@ -452,11 +452,11 @@ public class StockQtyPresenter extends QtyHandler {
 
                 mIsNonLotSize = true;
 
-                mView.setFunctionEnabled(true);
+                mView.setQtyHasUnit(true);
             }
             else{
 
-                mView.setFunctionEnabled(false);
+                mView.setQtyHasUnit(false);
             }
         }
         else if(mCurrentTT == com.garnebex.djcoretrade.data.order.ProductType.STK_ODD
@@ -464,7 +464,7 @@ public class StockQtyPresenter extends QtyHandler {
 
             mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_stk));
 
-            mView.setFunctionEnabled(true);
+            mView.setQtyHasUnit(true);
 
         }
     }

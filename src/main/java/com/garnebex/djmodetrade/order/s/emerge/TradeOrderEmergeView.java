@@ -604,18 +604,18 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setQtyEnabled(boolean enabled) {
-        mPriceSelectPicker.setHasUnit(enabled);
+    public void setPriceHasUnit(boolean hasUnit) {
+        mPriceSelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setQtyText(String text) {
-        mPriceSelectPicker.setUnitText(text);
+    public void setPriceUnitText(String unitText) {
+        mPriceSelectPicker.setUnitText(unitText);
     }
 
     @Override
-    public void setPriceText(String text) {
-        mPriceSelectPicker.setHintText(text);
+    public void setPriceHintText(String hintText) {
+        mPriceSelectPicker.setHintText(hintText);
     }
 
     @Override
@@ -624,13 +624,13 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setFunctionEnabled(boolean enabled) {
-        mQtySelectPicker.setHasUnit(enabled);
+    public void setQtyHasUnit(boolean hasUnit) {
+        mQtySelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setStockName(String name) {
-        mQtySelectPicker.setUnitText(name);
+    public void setQtyUnitText(String unitText) {
+        mQtySelectPicker.setUnitText(unitText);
     }
 
     @Override

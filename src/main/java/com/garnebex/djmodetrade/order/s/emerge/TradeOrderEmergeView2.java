@@ -756,18 +756,18 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
      * text.
      */
     @Override
-    public void setQtyEnabled(boolean enabled) {
-        mPriceSelectPicker.setHasUnit(enabled);
+    public void setPriceHasUnit(boolean hasUnit) {
+        mPriceSelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setQtyText(String text) {
-        mPriceSelectPicker.setUnitText(text);
+    public void setPriceUnitText(String unitText) {
+        mPriceSelectPicker.setUnitText(unitText);
     }
 
     @Override
-    public void setPriceText(String text) {
-        mPriceSelectPicker.setHintText(text);
+    public void setPriceHintText(String hintText) {
+        mPriceSelectPicker.setHintText(hintText);
     }
 
     /**
@@ -783,14 +783,14 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setFunctionEnabled(boolean enabled) {
-        mQtySelectPicker.setHasUnit(enabled);
+    public void setQtyHasUnit(boolean hasUnit) {
+        mQtySelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setStockName(String unitMsg) {
-        logger.debug("TRACE_QTY_UNIT, updateQtySelectPickerUnitText, mCurrentTT={}, unit={}", mTradeType, unitMsg);
-        mQtySelectPicker.setUnitText(unitMsg);
+    public void setQtyUnitText(String unitText) {
+        logger.debug("TRACE_QTY_UNIT, updateQtySelectPickerUnitText, mCurrentTT={}, unit={}", mTradeType, unitText);
+        mQtySelectPicker.setUnitText(unitText);
     }
 
     @Override

@@ -1641,7 +1641,7 @@ public class TradeOrderOverseaController extends AbsTradeOrderController
         // The carried price is written after setSymbolData, because the symbol change resets
         // the price field.
         if (!isPriceUpdated) {
-            mView.setPriceText(tradeHoldingToOrder.mPrice); //設定自訂委託價
+            mView.setPriceHintText(tradeHoldingToOrder.mPrice); //設定自訂委託價
             mPriceHandler.setResetToDefault(false);
         }
 

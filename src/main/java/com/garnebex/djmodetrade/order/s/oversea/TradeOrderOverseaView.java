@@ -635,17 +635,17 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setQtyEnabled(boolean hasUnit) {
+    public void setPriceHasUnit(boolean hasUnit) {
         this.mPriceSelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setQtyText(String unitText) {
+    public void setPriceUnitText(String unitText) {
         this.mPriceSelectPicker.setUnitText(unitText);
     }
 
     @Override
-    public void setPriceText(String hintText) {
+    public void setPriceHintText(String hintText) {
         this.mPriceSelectPicker.setHintText(hintText);
     }
 
@@ -655,12 +655,12 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setFunctionEnabled(boolean hasUnit) {
+    public void setQtyHasUnit(boolean hasUnit) {
         this.mQtySelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setStockName(String unitText) {
+    public void setQtyUnitText(String unitText) {
         this.mQtySelectPicker.setUnitText(unitText);
     }
 

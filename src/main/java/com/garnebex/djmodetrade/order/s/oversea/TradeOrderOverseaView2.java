@@ -721,18 +721,18 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setQtyEnabled(boolean bEnabled) {
-        mPriceSelectPicker.setHasUnit(bEnabled);
+    public void setPriceHasUnit(boolean hasUnit) {
+        mPriceSelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setQtyText(String qtyStr) {
-        mPriceSelectPicker.setUnitText(qtyStr);
+    public void setPriceUnitText(String unitText) {
+        mPriceSelectPicker.setUnitText(unitText);
     }
 
     @Override
-    public void setPriceText(String priceStr) {
-        mPriceSelectPicker.setHintText(priceStr);
+    public void setPriceHintText(String hintText) {
+        mPriceSelectPicker.setHintText(hintText);
     }
 
     @Override
@@ -741,13 +741,13 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setFunctionEnabled(boolean bEnabled) {
-        mQtySelectPicker.setHasUnit(bEnabled);
+    public void setQtyHasUnit(boolean hasUnit) {
+        mQtySelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setStockName(String nameStr) {
-        mQtySelectPicker.setUnitText(nameStr);
+    public void setQtyUnitText(String unitText) {
+        mQtySelectPicker.setUnitText(unitText);
     }
 
     @Override

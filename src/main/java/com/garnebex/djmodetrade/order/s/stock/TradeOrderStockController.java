@@ -877,9 +877,9 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
     private void updatePriceHint(ProductType tradeType) {
         updatePriceHintColor();
         if (tradeType == ProductType.STK_AFTER) {
-            mView.setPriceText(mContext.getResources().getString(AppResources.StringIds.string_after_price));
+            mView.setPriceHintText(mContext.getResources().getString(AppResources.StringIds.string_after_price));
         } else {
-            mView.setPriceText(mContext.getResources().getString(AppResources.StringIds.string_hint_select_price));
+            mView.setPriceHintText(mContext.getResources().getString(AppResources.StringIds.string_hint_select_price));
         }
     }
 
@@ -1132,7 +1132,7 @@ public class TradeOrderStockController extends AbsTradeOrderController implement
         // The field is blanked only when the picker is not being edited, so the incoming limit
         // price replaces a stale one.
         if (!mView.isPricePickerEdit() && isFullSymbolInfo(mSymbolData)) {
-            mView.setPriceText((String) null);
+            mView.setPriceHintText((String) null);
         }
         mPriceHandler.resetPrice();
         mIsPriceSelectNeedUpdate = true;

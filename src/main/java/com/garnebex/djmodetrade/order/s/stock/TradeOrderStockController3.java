@@ -945,10 +945,10 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	private void showPriceHint(com.garnebex.djcoretrade.data.order.ProductType tradeType) {
 		updatePriceHintColor();
 		if (tradeType == com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER) {
-			mView.setPriceText(mContext.getResources().getString(AppResources.StringIds.string_after_price));
+			mView.setPriceHintText(mContext.getResources().getString(AppResources.StringIds.string_after_price));
 		}
 		else {
-			mView.setPriceText(mContext.getResources().getString(AppResources.StringIds.string_hint_select_price));
+			mView.setPriceHintText(mContext.getResources().getString(AppResources.StringIds.string_hint_select_price));
 		}
 	}
 	
@@ -1247,7 +1247,7 @@ public class TradeOrderStockController3 extends AbsTradeOrderController2 impleme
 	@Override
 	public void onLimitPriceClick() {
         if (!mView.isPricePickerEdit() && isSymbolInfoReady(mSymbolData)) {
-            mView.setPriceText((String) null);
+            mView.setPriceHintText((String) null);
         }
         mPriceHandler.resetPrice();
         mIsPriceSelectNeedUpdate = true;

@@ -736,13 +736,13 @@ public class TradeOrderStockView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setFunctionEnabled(boolean isEnable) {
-        mQtySelectPicker.setHasUnit(isEnable);
+    public void setQtyHasUnit(boolean hasUnit) {
+        mQtySelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setStockName(String name) {
-        mQtySelectPicker.setUnitText(name);
+    public void setQtyUnitText(String unitText) {
+        mQtySelectPicker.setUnitText(unitText);
     }
 
     @Override
@@ -756,8 +756,8 @@ public class TradeOrderStockView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setPriceText(String text) {
-        mPriceSelectPicker.setHintText(text);
+    public void setPriceHintText(String hintText) {
+        mPriceSelectPicker.setHintText(hintText);
     }
 
     public void setPriceHintColor(int color) {
@@ -778,13 +778,13 @@ public class TradeOrderStockView extends AbsTradeOrderView {
      * Sets the price picker's unit flag, as the other order views do.
      */
     @Override
-    public void setQtyEnabled(boolean isEnable) {
-        mPriceSelectPicker.setHasUnit(isEnable);
+    public void setPriceHasUnit(boolean hasUnit) {
+        mPriceSelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setQtyText(String text) {
-        mPriceSelectPicker.setUnitText(text);
+    public void setPriceUnitText(String unitText) {
+        mPriceSelectPicker.setUnitText(unitText);
     }
 
     private void setInfoVisible(View view, boolean visible) {

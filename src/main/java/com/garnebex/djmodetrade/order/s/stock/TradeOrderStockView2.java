@@ -197,22 +197,22 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
                     // The hint is wiped only while the picker is not being edited; while it has
                     // focus the hint set in the branches below stays.
                     if (!mIsPricePickerEdit)
-                        setPriceText(null);
+                        setPriceHintText(null);
                     if (newPrice.equals(getContext().getResources().getString(StringIds.string_uplimit_price))) {
                         tmpPT = PriceType.UPLIMIT;
-                        setPriceText(getContext().getResources().getString(StringIds.string_hint_select_price));
+                        setPriceHintText(getContext().getResources().getString(StringIds.string_hint_select_price));
                         mPriceSelectPicker.getNumericEditText().setSelection(mPriceSelectPicker.getNumericEditText().length());
                     } else if (newPrice.equals(getContext().getResources().getString(StringIds.string_downlimit_price))) {
                         tmpPT = PriceType.DOWNLIMIT;
-                        setPriceText(getContext().getResources().getString(StringIds.string_hint_select_price));
+                        setPriceHintText(getContext().getResources().getString(StringIds.string_hint_select_price));
                         mPriceSelectPicker.getNumericEditText().setSelection(mPriceSelectPicker.getNumericEditText().length());
                     } else if (newPrice.equals(getContext().getResources().getString(StringIds.string_pre_price))) {
                         tmpPT = PriceType.REFPRICE;
-                        setPriceText(getContext().getResources().getString(StringIds.string_hint_select_price));
+                        setPriceHintText(getContext().getResources().getString(StringIds.string_hint_select_price));
                         mPriceSelectPicker.getNumericEditText().setSelection(mPriceSelectPicker.getNumericEditText().length());
                     } else if (TradeUtil.isNumeric(newPrice)) {
                         tmpPT = PriceType.None;
-                        setPriceText(getContext().getResources().getString(StringIds.string_hint_select_price));
+                        setPriceHintText(getContext().getResources().getString(StringIds.string_hint_select_price));
                         mPriceSelectPicker.getNumericEditText().setSelection(mPriceSelectPicker.getNumericEditText().length());
                     }
                     logger.debug("{}, tmpPT={}, isKeyboardOpened={}", TAG, tmpPT, TradeKeyboardController.isKeyboardOpen());
@@ -259,7 +259,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
                     // After-hours trading keeps its own price text, so the selection hint is not
                     // forced in that mode.
                     if (mTradeType != com.garnebex.djcoretrade.data.order.ProductType.STK_AFTER)
-                        setPriceText(getContext().getResources().getString(StringIds.string_hint_select_price));
+                        setPriceHintText(getContext().getResources().getString(StringIds.string_hint_select_price));
                 }
             }
         });
@@ -943,13 +943,13 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setFunctionEnabled(boolean isEnable) {
-        mQtySelectPicker.setHasUnit(isEnable);
+    public void setQtyHasUnit(boolean hasUnit) {
+        mQtySelectPicker.setHasUnit(hasUnit);
     }
 
     @Override
-    public void setStockName(String name) {
-        mQtySelectPicker.setUnitText(name);
+    public void setQtyUnitText(String unitText) {
+        mQtySelectPicker.setUnitText(unitText);
     }
 
     @Override
@@ -963,8 +963,8 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setPriceText(String text) {
-        mPriceSelectPicker.setHintText(text);
+    public void setPriceHintText(String hintText) {
+        mPriceSelectPicker.setHintText(hintText);
     }
 
     public void setPriceHintColor(int color) {
@@ -989,16 +989,16 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
      * Despite its name this sets the price picker's unit flag, not the quantity picker's.
      */
     @Override
-    public void setQtyEnabled(boolean isEnable) {
-        mPriceSelectPicker.setHasUnit(isEnable);
+    public void setPriceHasUnit(boolean hasUnit) {
+        mPriceSelectPicker.setHasUnit(hasUnit);
     }
 
     /**
      * Writes the unit text of the price picker.
      */
     @Override
-    public void setQtyText(String text) {
-        mPriceSelectPicker.setUnitText(text);
+    public void setPriceUnitText(String unitText) {
+        mPriceSelectPicker.setUnitText(unitText);
     }
 
     public void setMarkDTVisible(boolean show) {
