@@ -303,7 +303,7 @@ public abstract class AbsTradeOrderView extends LinearLayout implements View.OnC
 
     public abstract void setQtyHasUnit(boolean hasUnit);
 
-    public abstract void setFunctionEnabledFlags(boolean isEnable, boolean isHindEnable);
+    public abstract void setQtyUnitAndValueVisibility(boolean valueVisible, boolean unitVisible);
 
     public boolean isPricePickerEdit() {
         return this.mIsPricePickerEdit;

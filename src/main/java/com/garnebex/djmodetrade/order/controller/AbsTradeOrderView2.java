@@ -301,7 +301,7 @@ public abstract class AbsTradeOrderView2 extends AbsBaseTradeOrderView implement
 
     public abstract void setQtyHasUnit(boolean hasUnit);
 
-    public abstract void setFunctionEnabledFlags(boolean isEnable, boolean isHindEnable);
+    public abstract void setQtyUnitAndValueVisibility(boolean valueVisible, boolean unitVisible);
 
     public abstract void setQtyUnitText(String unitText);
 

@@ -98,7 +98,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
                 // both flags turn on.
                 if (mView.getCurrentQty().length() == 0) {
                     logger.debug("{}, refreshStockQtyView, STK_ODD 2", TAG);
-                    mView.setFunctionEnabledFlags(true, false);
+                    mView.setQtyUnitAndValueVisibility(true, false);
                     mView.setQtyEnabledFlags(true, false);
                 } else {
                     mView.setQtyEnabledFlags(true, true);
@@ -141,7 +141,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
                 logger.debug("{}, refreshEmergeQtyView, STK_ODD, length={}", TAG, mView.getCurrentQty().length());
                 if (mView.getCurrentQty().length() == 0) {
                     logger.debug("{}, refreshEmergeQtyView, STK_ODD 2", TAG);
-                    mView.setFunctionEnabledFlags(true, false);
+                    mView.setQtyUnitAndValueVisibility(true, false);
                     mView.setQtyEnabledFlags(true, false);
                 } else {
                     mView.setQtyEnabledFlags(true, true);
@@ -167,7 +167,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
             logger.debug("{}, refreshOverseaQtyView, STK_ODD, length={}", TAG, mView.getCurrentQty().length());
             if (mView.getCurrentQty().length() == 0) {
                 logger.debug("{}, refreshOverseaQtyView, STK_ODD 2", TAG);
-                mView.setFunctionEnabledFlags(true, false);
+                mView.setQtyUnitAndValueVisibility(true, false);
                 mView.setQtyEnabledFlags(true, false);
             } else {
                 mView.setQtyEnabledFlags(true, true);
@@ -221,7 +221,7 @@ public class QtyViewPresenter extends OverseaQtyHandler {
                 resetCurrentQty(false);
 
                 if (mView.getCurrentQty().length() == 0) {
-                    mView.setFunctionEnabledFlags(true, false);
+                    mView.setQtyUnitAndValueVisibility(true, false);
                     mView.setQtyEnabledFlags(true, false);
                 } else {
                     mView.setQtyEnabledFlags(true, true);

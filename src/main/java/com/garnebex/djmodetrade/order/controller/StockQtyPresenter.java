@@ -196,7 +196,7 @@ public class StockQtyPresenter extends QtyHandler {
 
                         logger.debug("{}, refreshStockQtyView, STK_ODD 2", TAG);
 
-                        mView.setFunctionEnabledFlags(true, false);
+                        mView.setQtyUnitAndValueVisibility(true, false);
                         mView.setQtyEnabledFlags(true, false);
 
                     }else{
@@ -274,7 +274,7 @@ public class StockQtyPresenter extends QtyHandler {
 
                         logger.debug("{}, refreshEmergeQtyView, STK_ODD 2", TAG);
 
-                        mView.setFunctionEnabledFlags(true, false);
+                        mView.setQtyUnitAndValueVisibility(true, false);
 
                         // Unlike the plain stock branch, quantity flags are only touched in
                         // ViewState.NORMAL, so other view states keep whatever flags they already
@@ -334,7 +334,7 @@ public class StockQtyPresenter extends QtyHandler {
 
                     logger.debug("{}, refreshOverseaQtyView, STK_ODD 2", TAG);
 
-                    mView.setFunctionEnabledFlags(true, false);
+                    mView.setQtyUnitAndValueVisibility(true, false);
 
                     if(mView.getViewState() == ViewState.NORMAL) {
                         mView.setQtyEnabledFlags(true, false);
@@ -386,7 +386,7 @@ public class StockQtyPresenter extends QtyHandler {
                 resetCurrentQty(false);
 
                 if(mView.getCurrentQty().length() == 0){
-                    mView.setFunctionEnabledFlags(true, false);
+                    mView.setQtyUnitAndValueVisibility(true, false);
                     if(mView.getViewState() == ViewState.NORMAL) {
                         mView.setQtyEnabledFlags(true, false);
                     }

@@ -639,8 +639,8 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setFunctionEnabledFlags(boolean enabled, boolean flag) {
-        mQtySelectPicker.setUnitAndValueVisibility(enabled, flag);
+    public void setQtyUnitAndValueVisibility(boolean valueVisible, boolean unitVisible) {
+        mQtySelectPicker.setUnitAndValueVisibility(valueVisible, unitVisible);
     }
 
     /**

@@ -799,8 +799,8 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setFunctionEnabledFlags(boolean functionEnabledState, boolean functionForTT) {
-        mQtySelectPicker.setUnitAndValueVisibility(functionEnabledState, functionForTT);
+    public void setQtyUnitAndValueVisibility(boolean valueVisible, boolean unitVisible) {
+        mQtySelectPicker.setUnitAndValueVisibility(valueVisible, unitVisible);
     }
 
     /**

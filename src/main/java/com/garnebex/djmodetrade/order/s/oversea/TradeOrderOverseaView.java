@@ -670,7 +670,7 @@ public class TradeOrderOverseaView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setFunctionEnabledFlags(boolean valueVisibility, boolean unitVisibility) {
+    public void setQtyUnitAndValueVisibility(boolean valueVisibility, boolean unitVisibility) {
         this.mQtySelectPicker.setUnitAndValueVisibility(valueVisibility, unitVisibility);
     }
 

@@ -756,8 +756,8 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setFunctionEnabledFlags(boolean bEnabled, boolean bUnitMode) {
-        mQtySelectPicker.setUnitAndValueVisibility(bEnabled, bUnitMode);
+    public void setQtyUnitAndValueVisibility(boolean valueVisible, boolean unitVisible) {
+        mQtySelectPicker.setUnitAndValueVisibility(valueVisible, unitVisible);
     }
 
     /**

@@ -751,8 +751,8 @@ public class TradeOrderStockView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setFunctionEnabledFlags(boolean enable, boolean hasUnit) {
-        mQtySelectPicker.setUnitAndValueVisibility(enable, hasUnit);
+    public void setQtyUnitAndValueVisibility(boolean valueVisible, boolean unitVisible) {
+        mQtySelectPicker.setUnitAndValueVisibility(valueVisible, unitVisible);
     }
 
     @Override

@@ -958,8 +958,8 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setFunctionEnabledFlags(boolean enable, boolean hasUnit) {
-        mQtySelectPicker.setUnitAndValueVisibility(enable, hasUnit);
+    public void setQtyUnitAndValueVisibility(boolean valueVisible, boolean unitVisible) {
+        mQtySelectPicker.setUnitAndValueVisibility(valueVisible, unitVisible);
     }
 
     @Override
