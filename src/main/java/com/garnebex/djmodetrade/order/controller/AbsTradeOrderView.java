@@ -243,24 +243,21 @@ public abstract class AbsTradeOrderView extends LinearLayout implements View.OnC
         CLEAR
     }
 
-    /**
-     * The isMaxRetry and isHindEnable flags below are interpreted entirely by the implementations.
-     */
     public abstract void refreshQuote();
 
     public abstract void setPriceUnitText(String unitText);
 
     public abstract void setPriceHasUnit(boolean hasUnit);
 
-    public abstract void setQtyEnabledFlags(boolean isEnable, boolean isHindEnable);
+    public abstract void setQtyEnabledFlags(boolean enabled, boolean showUnitByValue);
 
     public abstract void reloadLimitPrice();
 
     public abstract void setPriceHintText(String hintText);
 
-    public abstract void setPriceEnabled(boolean isMaxRetry);
+    public abstract void setPriceEnabled(boolean enabled);
 
-    public abstract void setPriceEnabledFlags(boolean isEnable, boolean isHindEnable);
+    public abstract void setPriceEnabledFlags(boolean enabled, boolean showUnitByValue);
 
     public interface PriceChangeListener {
         void onPriceTypeChanged(PriceType type);

@@ -266,15 +266,15 @@ public abstract class AbsTradeOrderView2 extends AbsBaseTradeOrderView implement
 
     public abstract void setPriceHasUnit(boolean hasUnit);
 
-    public abstract void setQtyEnabledFlags(boolean isEnable, boolean isHindEnable);
+    public abstract void setQtyEnabledFlags(boolean enabled, boolean showUnitByValue);
 
     public abstract void reloadLimitPrice();
 
     public abstract void setPriceHintText(String hintText);
 
-    public abstract void setPriceEnabled(boolean isMaxRetry);
+    public abstract void setPriceEnabled(boolean enabled);
 
-    public abstract void setPriceEnabledFlags(boolean isEnable, boolean isHindEnable);
+    public abstract void setPriceEnabledFlags(boolean enabled, boolean showUnitByValue);
 
     public interface PriceChangeListener {
         void onPriceTypeChanged(PriceType type);

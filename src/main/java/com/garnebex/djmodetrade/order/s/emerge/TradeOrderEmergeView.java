@@ -599,8 +599,8 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setPriceEnabledFlags(boolean enabled, boolean flag) {
-        mPriceSelectPicker.setActiveModeAndReset(enabled, flag);
+    public void setPriceEnabledFlags(boolean enabled, boolean showUnitByValue) {
+        mPriceSelectPicker.setActiveModeAndReset(enabled, showUnitByValue);
     }
 
     @Override
@@ -619,8 +619,8 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setQtyEnabledFlags(boolean enabled, boolean flag) {
-        mQtySelectPicker.setActiveModeAndReset(enabled, flag);
+    public void setQtyEnabledFlags(boolean enabled, boolean showUnitByValue) {
+        mQtySelectPicker.setActiveModeAndReset(enabled, showUnitByValue);
     }
 
     @Override

@@ -743,8 +743,8 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setPriceEnabledFlags(boolean isEnabled, boolean isFunctionAvailable) {
-        mPriceSelectPicker.setActiveModeAndReset(isEnabled, isFunctionAvailable);
+    public void setPriceEnabledFlags(boolean enabled, boolean showUnitByValue) {
+        mPriceSelectPicker.setActiveModeAndReset(enabled, showUnitByValue);
     }
 
     public void setPriceState(boolean isEnabled, boolean isFunctionAvailable, boolean isInputAdjustAvailable) {
@@ -774,8 +774,8 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
      * Despite the parameter names, both flags go straight to the quantity picker's active mode.
      */
     @Override
-    public void setQtyEnabledFlags(boolean priceNoBeEdit, boolean functionForTT) {
-        mQtySelectPicker.setActiveModeAndReset(priceNoBeEdit, functionForTT);
+    public void setQtyEnabledFlags(boolean enabled, boolean showUnitByValue) {
+        mQtySelectPicker.setActiveModeAndReset(enabled, showUnitByValue);
     }
 
     public void setQtyState(boolean isEnabled, boolean isFunctionAvailable, boolean isInputAdjustAvailable) {

@@ -716,8 +716,8 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setPriceEnabledFlags(boolean bEnabled, boolean bUnitMode) {
-        mPriceSelectPicker.setActiveModeAndReset(bEnabled, bUnitMode);
+    public void setPriceEnabledFlags(boolean enabled, boolean showUnitByValue) {
+        mPriceSelectPicker.setActiveModeAndReset(enabled, showUnitByValue);
     }
 
     @Override
@@ -736,8 +736,8 @@ public class TradeOrderOverseaView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setQtyEnabledFlags(boolean bEnabled, boolean bUnitMode) {
-        mQtySelectPicker.setActiveModeAndReset(bEnabled, bUnitMode);
+    public void setQtyEnabledFlags(boolean enabled, boolean showUnitByValue) {
+        mQtySelectPicker.setActiveModeAndReset(enabled, showUnitByValue);
     }
 
     @Override

@@ -731,8 +731,8 @@ public class TradeOrderStockView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setQtyEnabledFlags(boolean isEnable, boolean isClearText) {
-        mQtySelectPicker.setActiveModeAndReset(isEnable, isClearText);
+    public void setQtyEnabledFlags(boolean enabled, boolean showUnitByValue) {
+        mQtySelectPicker.setActiveModeAndReset(enabled, showUnitByValue);
     }
 
     @Override
@@ -770,8 +770,8 @@ public class TradeOrderStockView extends AbsTradeOrderView {
     }
 
     @Override
-    public void setPriceEnabledFlags(boolean isEnable, boolean isClean) {
-        mPriceSelectPicker.setActiveModeAndReset(isEnable, isClean);
+    public void setPriceEnabledFlags(boolean enabled, boolean showUnitByValue) {
+        mPriceSelectPicker.setActiveModeAndReset(enabled, showUnitByValue);
     }
 
     /**

@@ -926,8 +926,8 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setQtyEnabledFlags(boolean isEnable, boolean isClearText) {
-        logger.debug("{}, enableQtySelectPicker, enable={}, currentQty={}", TAG, isEnable, getCurrentQty());
+    public void setQtyEnabledFlags(boolean enabled, boolean showUnitByValue) {
+        logger.debug("{}, enableQtySelectPicker, enable={}, currentQty={}", TAG, enabled, getCurrentQty());
 
         // Rewrites a non-empty quantity into the picker before its mode is reset, so the reset
         // starts from the cached value.
@@ -935,7 +935,7 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
         if (currentQty.length() > 0) {
             setCurrentQty(getCurrentQty());
         }
-        mQtySelectPicker.setActiveModeAndReset(isEnable, isClearText);
+        mQtySelectPicker.setActiveModeAndReset(enabled, showUnitByValue);
     }
 
     public void setQtyPickerState(boolean isEnable, boolean hasUnit, boolean showKeyboard) {
@@ -977,8 +977,8 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
     }
 
     @Override
-    public void setPriceEnabledFlags(boolean isEnableUp, boolean isClean) {
-        mPriceSelectPicker.setActiveModeAndReset(isEnableUp, isClean);
+    public void setPriceEnabledFlags(boolean enabled, boolean showUnitByValue) {
+        mPriceSelectPicker.setActiveModeAndReset(enabled, showUnitByValue);
     }
 
     public void setPriceState(boolean isEnableUp, boolean hasUnit, boolean showKeyboard) {
