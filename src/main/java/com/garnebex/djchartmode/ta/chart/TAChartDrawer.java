@@ -1883,7 +1883,7 @@ public class TAChartDrawer extends SurfaceChartRenderer implements
         mMainChartDrawer.setDrawIndicatorArea(visible);
     }
 
-    public int getMainBarCount() {
+    public int getOriginalIndicatorHeight() {
         if (mMainChartDrawer == null) {
             return 0;
         }

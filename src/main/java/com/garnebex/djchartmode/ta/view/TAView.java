@@ -439,7 +439,7 @@ public class TAView extends FrameLayout implements ChartViewport, ChartHandler {
   public int getMainChartExpandButtonDisplayYPos() {
     if(null == mChartDrawer)
       return 0;
-    return mChartDrawer.getMainBarCount ();
+    return mChartDrawer.getOriginalIndicatorHeight ();
   }
 
   public int getMainChartIndicatorYPos() {
