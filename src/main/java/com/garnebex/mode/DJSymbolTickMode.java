@@ -322,8 +322,8 @@ public class DJSymbolTickMode extends DalnoRoBase implements
     }
 
     @Override
-    protected void onSymbolIDChange(String symbolId, String linkId, String groupId) {
-        super.onSymbolIDChange(symbolId, linkId, groupId);
+    protected void onSymbolIDChange(String symbolId, String listID, String source) {
+        super.onSymbolIDChange(symbolId, listID, source);
         // Setting the same symbol again does nothing, which avoids releasing and reloading an
         // active subscription.
         if (mSymbolID.equals(symbolId)) {

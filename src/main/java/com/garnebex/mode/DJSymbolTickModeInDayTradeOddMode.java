@@ -98,8 +98,8 @@ public class DJSymbolTickModeInDayTradeOddMode extends DJSymbolTickMode {
 
 
     @Override
-    protected void onSymbolIDChange(String symbolId, String linkId, String groupId) {
-        super.onSymbolIDChange(symbolId, linkId, groupId);
+    protected void onSymbolIDChange(String symbolId, String listID, String source) {
+        super.onSymbolIDChange(symbolId, listID, source);
     }
 
     @Override

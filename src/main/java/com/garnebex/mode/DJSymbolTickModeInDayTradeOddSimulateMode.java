@@ -79,8 +79,8 @@ public class DJSymbolTickModeInDayTradeOddSimulateMode extends DJSymbolTickMode 
 
 
     @Override
-    protected void onSymbolIDChange(String symbolId, String linkId, String groupId) {
-        super.onSymbolIDChange(symbolId, linkId, groupId);
+    protected void onSymbolIDChange(String symbolId, String listID, String source) {
+        super.onSymbolIDChange(symbolId, listID, source);
     }
 
     @Override

@@ -76,8 +76,8 @@ public class DJSymbolTickModeSimulate extends DJSymbolTickMode {
 
 
     @Override
-    protected void onSymbolIDChange(String symbolId, String linkId, String groupId) {
-        super.onSymbolIDChange(symbolId, linkId, groupId);
+    protected void onSymbolIDChange(String symbolId, String listID, String source) {
+        super.onSymbolIDChange(symbolId, listID, source);
     }
 
 }
