@@ -303,7 +303,7 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
      * Turns on the loading indicators while no quote table is yet available; the matching refresh
      * methods turn them off when data arrives.
      */
-    private void enableViews(int[] viewIDList) {
+    private void showLoadingIndicators(int[] viewIDList) {
         for (int viewID : viewIDList) {
             switch (viewID) {
                 case QuoteViewType.BAQuote:
@@ -539,7 +539,7 @@ public class DJSymbolFivePriceMode extends DalnoRoBase implements FivePriceList.
                 mSymbolInfo.hasMarketType() && mHost.QuoteSvc().getQuoteTable(mSymbolInfo.getCode()) != null;
 
         if (!isQuoteAvailable) {
-            enableViews(mCurrentViews);
+            showLoadingIndicators(mCurrentViews);
         }
     }
 
