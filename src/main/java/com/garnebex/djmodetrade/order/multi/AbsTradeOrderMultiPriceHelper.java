@@ -174,7 +174,7 @@ public abstract class AbsTradeOrderMultiPriceHelper extends OrderPriceBase imple
     }
 
     protected void onPriceLocked() {
-        mView.updateUi();
+        mView.reloadLimitPrice();
     }
 
     /**

@@ -180,7 +180,7 @@ public abstract class AbsTradeOrderMultiPriceHelper2 extends OrderPriceBase impl
     }
 
     protected void onPriceLocked() {
-        mView.updateUi();
+        mView.reloadLimitPrice();
     }
 
     /**

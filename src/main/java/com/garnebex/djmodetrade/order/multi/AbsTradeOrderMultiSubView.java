@@ -106,9 +106,9 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
     }
 
     /**
-     * 設置商品資訊
+     * Sets the price picker's hint text.
      */
-    public abstract void setSymbolCode(String mSymbolCode);
+    public abstract void setPriceHintText(String hintText);
 
     /**
      * 更新商品資訊
@@ -138,7 +138,7 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
 
     protected abstract void resetView();
 
-    public abstract void setLimitPrice(String price);
+    public abstract void setQtyHintText(String hintText);
 
     public abstract void setLimitMode(boolean isLimit);
 
@@ -208,7 +208,7 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
         EventBus.post("KeyboardControllerReceiver", "KeyboardControllerOpen", new TradeKeyboardConstants.KeyboardConfig(type, view, null, symb, "", parentView));
     }
 
-    public abstract void updateUi();
+    public abstract void reloadLimitPrice();
 
     public abstract void setMarketEnabled(boolean enable);
 
@@ -222,7 +222,7 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
         this.mQtyChangeListener = listener;
     }
 
-    public abstract void showQtySelector();
+    public abstract void clearSymbolData();
 
     public abstract void setOnSelectSymbolClickListener(AbsTradeOrderView.SymbolSelectClickListener listener);
 

@@ -240,12 +240,12 @@ public abstract class AbsTradeOrderMultiSubView2 extends LinearLayout implements
     }
 
     public abstract void setMarketEnabled(boolean enable);
-    public abstract void setSymbolCode(String symbolCode);
+    public abstract void setPriceHintText(String hintText);
     public abstract void updateSymbolInfo(String symbolCode, String lotSize, SettleState settle);
     public abstract void setPriceLoading(boolean loading);
     public abstract void setControlsEnabled(boolean isTradeLocked, boolean updateLimitMarketState);
     protected abstract void resetView();
-    public abstract void setLimitPrice(String price);
+    public abstract void setQtyHintText(String hintText);
     public abstract void setLimitMode(boolean isLimit);
     public abstract void clearInput();
     public abstract void setSelectAccount(TradeAccount account);
@@ -253,7 +253,7 @@ public abstract class AbsTradeOrderMultiSubView2 extends LinearLayout implements
     public abstract void refreshAccount();
     public abstract boolean isValidPrice(String price);
     public abstract void setQtyEnabled(boolean enable);
-    public abstract void updateUi();
+    public abstract void reloadLimitPrice();
     public abstract void loadDefaults();
     public abstract String getCurrentPrice();
     public abstract String getCurrentQty();
@@ -267,7 +267,7 @@ public abstract class AbsTradeOrderMultiSubView2 extends LinearLayout implements
      */
     public abstract boolean isOrderReady();
     public abstract void showPriceSelector();
-    public abstract void showQtySelector();
+    public abstract void clearSymbolData();
 
     public void resetLimitClicked() {
         mIsLimitBtnClicked = false;

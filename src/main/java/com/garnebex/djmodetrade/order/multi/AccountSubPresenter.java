@@ -76,7 +76,7 @@ public class AccountSubPresenter extends ViewQtyHandler {
             
         } else {
             
-            this.mView.setLimitPrice(this.mContext.getResources().getString(R.string.string_hint_select_qty));
+            this.mView.setQtyHintText(this.mContext.getResources().getString(R.string.string_hint_select_qty));
             this.mView.setControlsEnabled(false, true);
         }
     }

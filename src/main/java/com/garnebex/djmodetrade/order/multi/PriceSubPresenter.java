@@ -150,7 +150,7 @@ public class PriceSubPresenter extends AbsTradeOrderMultiPriceHelper {
         } else {
 
             //reset price與ui設定
-            this.mView.setSymbolCode(mContext.getResources().getString(R.string.string_hint_select_price));
+            this.mView.setPriceHintText(mContext.getResources().getString(R.string.string_hint_select_price));
             this.mView.setLimitMode(false);
         }
     }

@@ -150,8 +150,7 @@ public class PriceSubPresenter2 extends AbsTradeOrderMultiPriceHelper2 {
 
             //reset price與ui設定
             String selectString = mContext.getResources().getString(R.string.string_hint_select_price);
-            // setSymbolCode sets the price picker's hint (see the views), not a symbol code.
-            this.mView.setSymbolCode(selectString);
+            this.mView.setPriceHintText(selectString);
             this.mView.setLimitMode(false);
         }
     }

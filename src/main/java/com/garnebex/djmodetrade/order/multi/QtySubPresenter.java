@@ -70,7 +70,7 @@ public class QtySubPresenter extends BaseQtyHandler {
 
         } else {
             
-            this.mView.setLimitPrice(this.mContext.getResources().getString(R.string.string_hint_select_qty));
+            this.mView.setQtyHintText(this.mContext.getResources().getString(R.string.string_hint_select_qty));
             this.mView.setControlsEnabled(false, true);
         }
     }

@@ -314,8 +314,8 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	}
 
 	@Override
-	public void setSymbolCode(String symbol){
-		mPriceSelectPicker.setHintText(symbol);
+	public void setPriceHintText(String hintText){
+		mPriceSelectPicker.setHintText(hintText);
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	}
 
 	@Override
-	public void updateUi(){
+	public void reloadLimitPrice(){
 		mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
 		if(mLimitPriceClickListener != null)
 			mLimitPriceClickListener.onLimitPriceClick();
@@ -496,12 +496,12 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	}
 
 	@Override
-	public void setLimitPrice(String price){
-		mQtySelectPicker.setHintText(price);
+	public void setQtyHintText(String hintText){
+		mQtySelectPicker.setHintText(hintText);
 	}
 
 	@Override
-	public void showQtySelector(){
+	public void clearSymbolData(){
 		mSymbolData = null;
 		mCurrentQty = "";
 		mCurrentPrice = "";
@@ -517,7 +517,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 				mPriceType = PriceType.LIMIT;
 				mPriceChangeListener.onPriceTypeChanged(PriceType.LIMIT);
 			}
-			updateUi();
+			reloadLimitPrice();
 		} else if (v == mMarketButton) {
 			// Market labels are shown without a unit, and the picker is reactivated after the
 			// label is set.

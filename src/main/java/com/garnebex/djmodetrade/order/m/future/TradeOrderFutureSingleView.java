@@ -361,8 +361,8 @@ import org.slf4j.LoggerFactory;
         }
 
         @Override
-        public void setSymbolCode(String hint) {
-            mPriceSelectPicker.setHintText(hint);
+        public void setPriceHintText(String hintText) {
+            mPriceSelectPicker.setHintText(hintText);
         }
 
         @Override
@@ -552,7 +552,7 @@ import org.slf4j.LoggerFactory;
         }
 
         @Override
-        public void updateUi() {
+        public void reloadLimitPrice() {
             mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
             if(mLimitPriceClickListener != null) {
                 mLimitPriceClickListener.onLimitPriceClick();
@@ -575,8 +575,8 @@ import org.slf4j.LoggerFactory;
         }
 
         @Override
-        public void setLimitPrice(String price) {
-            mQtySelectPicker.setHintText(price);
+        public void setQtyHintText(String hintText) {
+            mQtySelectPicker.setHintText(hintText);
         }
 
         /**
@@ -584,7 +584,7 @@ import org.slf4j.LoggerFactory;
          * since they check mSymbolData.
          */
         @Override
-        public void showQtySelector() {
+        public void clearSymbolData() {
             mSymbolData = null;
             mCurrentQty = "";
             mCurrentPrice = "";
@@ -603,7 +603,7 @@ import org.slf4j.LoggerFactory;
                     mPriceType = PriceType.LIMIT;
                     mPriceChangeListener.onPriceTypeChanged(PriceType.LIMIT);
                 }
-                updateUi();
+                reloadLimitPrice();
             } else if (v == mMarketButton) {
                 mPriceSelectPicker.setHasUnit(false);
                 setCurrentPrice(getContext().getResources().getString(AppResources.StringIds.string_market_price));

@@ -672,9 +672,9 @@ public class TradeOrderFutureView extends AbsTradeOrderMultiView {
 
     public void resetInput() {
         if (mSMType == TradeMode.SINGLE) {
-            mSingleTabContent.updateUi();
+            mSingleTabContent.reloadLimitPrice();
         } else if (mSMType == TradeMode.MULTI) {
-            mMultiTabContent.updateUi();
+            mMultiTabContent.reloadLimitPrice();
         }
     }
 

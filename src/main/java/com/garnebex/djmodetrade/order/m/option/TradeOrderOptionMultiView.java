@@ -310,8 +310,8 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setSymbolCode(String symbolCode) {
-        mPriceSelectPicker.setHintText(symbolCode);
+    public void setPriceHintText(String hintText) {
+        mPriceSelectPicker.setHintText(hintText);
     }
 
     @Override
@@ -507,7 +507,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void updateUi() {
+    public void reloadLimitPrice() {
         mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
         if (null != mLimitPriceClickListener) {
             mLimitPriceClickListener.onLimitPriceClick();
@@ -515,7 +515,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     public void setPriceText(String text) {
-        // The hint is restored before the value is set, matching updateUi.
+        // The hint is restored before the value is set, matching reloadLimitPrice.
         mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
         setCurrentPrice(text);
     }
@@ -541,13 +541,12 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setLimitPrice(String hint) {
-        // Despite the name, this sets the hint on the quantity picker.
-        mQtySelectPicker.setHintText(hint);
+    public void setQtyHintText(String hintText) {
+        mQtySelectPicker.setHintText(hintText);
     }
 
     @Override
-    public void showQtySelector() {
+    public void clearSymbolData() {
         // Only the stored state is cleared. The pickers and the symbol view keep whatever they are
         // displaying.
         mSymbolData = null;
@@ -562,14 +561,14 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     public void onClick(View view) {
         if(view == mLimitButton) {
             // The type switches to LIMIT only when a listener exists. Without one, mPriceType is
-            // left unchanged, but updateUi still runs.
+            // left unchanged, but reloadLimitPrice still runs.
             if (null != mPriceChangeListener && mPriceType != PriceType.LIMIT) {
                 mPriceType = PriceType.LIMIT;
                 // The listener is notified only on entering LIMIT, so repeated taps do not
                 // re-notify.
                 mPriceChangeListener.onPriceTypeChanged(PriceType.LIMIT);
             }
-            updateUi();
+            reloadLimitPrice();
         } else if(view == mMarketButton) {
             // In market mode the unit is dropped and the market-price text becomes the current
             // price before the picker is reset into active mode.

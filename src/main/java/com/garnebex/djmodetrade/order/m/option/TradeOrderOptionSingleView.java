@@ -334,8 +334,8 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setSymbolCode(String text) {
-        mPriceSelectPicker.setHintText(text);
+    public void setPriceHintText(String hintText) {
+        mPriceSelectPicker.setHintText(hintText);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void updateUi() {
+    public void reloadLimitPrice() {
         mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
 
         // The limit listener is called every time, even when the limit type was already selected.
@@ -531,12 +531,12 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setLimitPrice(String price) {
-        mQtySelectPicker.setHintText(price);
+    public void setQtyHintText(String hintText) {
+        mQtySelectPicker.setHintText(hintText);
     }
 
     @Override
-    public void showQtySelector() {
+    public void clearSymbolData() {
         // Clears the symbol and all current price and quantity values; after this the price picker
         // sets no type until a new symbol is loaded.
         mSymbolData = null;
@@ -556,7 +556,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
                     mPriceChangeListener.onPriceTypeChanged(PriceType.LIMIT);
                 }
             }
-            updateUi();
+            reloadLimitPrice();
         } else if (view == mMarketButton) {
             // The unit is hidden before the label is written, since the market labels are text and
             // not a price in units.

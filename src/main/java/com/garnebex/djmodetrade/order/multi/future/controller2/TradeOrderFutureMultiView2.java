@@ -351,8 +351,8 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setSymbolCode(String symbolCode) {
-        mPriceSelectPicker.setHintText(symbolCode);
+    public void setPriceHintText(String hintText) {
+        mPriceSelectPicker.setHintText(hintText);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void updateUi() {
+    public void reloadLimitPrice() {
         mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
         if (mLimitPriceClickListener != null) {
             mLimitPriceClickListener.onLimitPriceClick();
@@ -593,12 +593,12 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
         mQtySelectPicker.setHasUnit(enabled);
     }
     @Override
-    public void setLimitPrice(String price) {
-        mQtySelectPicker.setHintText(price);
+    public void setQtyHintText(String hintText) {
+        mQtySelectPicker.setHintText(hintText);
     }
 
     @Override
-    public void showQtySelector() {
+    public void clearSymbolData() {
         // Clears the symbol and all cached inputs, so later picker changes do not notify the
         // listeners.
         mSymbolData = null;
@@ -613,14 +613,14 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
         if (viewBtn == mLimitButton) {
             if (mPriceChangeListener != null) {
                 // The listener fires only on a real switch to LIMIT, while the limit-click
-                // callback in updateUi runs on every tap.
+                // callback in reloadLimitPrice runs on every tap.
                 if (mPriceType != PriceType.LIMIT) {
                     mPriceType = PriceType.LIMIT;
                     mPriceChangeListener.onPriceTypeChanged(PriceType.LIMIT);
                 }
             }
             mIsLimitBtnClicked = true;
-            updateUi();
+            reloadLimitPrice();
         } else if (viewBtn == mMarketButton) {
             // Market labels carry no unit, so the unit is hidden before the label is set as the
             // price.

@@ -288,7 +288,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
 
     /**
      * The state is kept so enableView can redraw it after disableView has replaced the dock
-     * background. It may be null after showQtySelector.
+     * background. It may be null after clearSymbolData.
      */
     public void setSettleState(SettleState state) {
         mSettleState = state;
@@ -438,8 +438,8 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setSymbolCode(String symbolCode) {
-        mPriceSelectPicker.setHintText(symbolCode);
+    public void setPriceHintText(String hintText) {
+        mPriceSelectPicker.setHintText(hintText);
     }
 
     @Override
@@ -640,7 +640,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void updateUi() {
+    public void reloadLimitPrice() {
         mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
         if (mLimitPriceClickListener != null) {
             mLimitPriceClickListener.onLimitPriceClick();
@@ -667,8 +667,8 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setLimitPrice(String spinner) {
-        mQtySelectPicker.setHintText(spinner);
+    public void setQtyHintText(String hintText) {
+        mQtySelectPicker.setHintText(hintText);
     }
 
     /**
@@ -676,7 +676,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
      * symbol.
      */
     @Override
-    public void showQtySelector() {
+    public void clearSymbolData() {
         mSymbolData = null;
         mSettleState = null;
         mCurrentQty = "";
@@ -687,7 +687,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     @Override
     public void onClick(View v) {
         // The listener is only told when the type actually changes. The hint reset and limit
-        // callback in updateUi run on every click.
+        // callback in reloadLimitPrice run on every click.
         if (v == mLimitButton) {
             if (mPriceChangeListener != null) {
                 if (mPriceType != PriceType.LIMIT) {
@@ -696,7 +696,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
                 }
             }
             mIsLimitBtnClicked = true;
-            updateUi();
+            reloadLimitPrice();
         } else if (v == mMarketButton) {
             // Market buttons hide the unit and write the label text as the price. The price
             // listener then maps it to MARKET or MARKETRANGE.

@@ -1040,7 +1040,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     private void clearSymbolData() {
         //reset symbol.
         if (mOptionMSymbolData != null) {
-            mView.showQtySelector();
+            mView.clearSymbolData();
 
             if (AppConfig.mEnableTDateRef) {
                 notifyTradeAccount(mCurrentAccount);

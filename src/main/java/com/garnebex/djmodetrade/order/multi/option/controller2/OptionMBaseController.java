@@ -1163,7 +1163,7 @@ public class OptionMBaseController
      */
     protected void resetAllState() {
         if (mOptionMSymbolData != null) {
-            mView.showQtySelector();
+            mView.clearSymbolData();
 
             if (AppConfig.mEnableTDateRef)
                 onAccountLoaded(mCurrentAccount);

@@ -75,7 +75,7 @@ public class OptionPriceViewHandler extends ForceUpdatePricePresenter {
             }
         } else {
             Resources res = mContext.getResources();
-            mView.setSymbolCode(res.getString(AppResources.StringIds.string_hint_select_price));
+            mView.setPriceHintText(res.getString(AppResources.StringIds.string_hint_select_price));
             mView.setLimitMode(false);
         }
     }

@@ -1039,7 +1039,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
 
         if (mSymbolData != null) {
 
-            mView.showQtySelector();
+            mView.clearSymbolData();
             if (AppConfig.mEnableTDateRef) {
                 onAccountLoaded(mCurrentAccount);
             }

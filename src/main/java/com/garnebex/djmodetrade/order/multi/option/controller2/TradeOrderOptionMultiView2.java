@@ -320,8 +320,8 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
 	}
 
 	@Override
-	public void setSymbolCode(String symbolCode) {
-		mPriceSelectPicker.setHintText(symbolCode);
+	public void setPriceHintText(String hintText) {
+		mPriceSelectPicker.setHintText(hintText);
 	}
 
     @Override
@@ -566,7 +566,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
      * Restores the price hint, then lets the listener react as if limit pricing was chosen.
      */
     @Override
-    public void updateUi() {
+    public void reloadLimitPrice() {
 
         mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
 
@@ -596,15 +596,15 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setLimitPrice(String lastPrice) {
-        mQtySelectPicker.setHintText(lastPrice);
+    public void setQtyHintText(String hintText) {
+        mQtySelectPicker.setHintText(hintText);
     }
 
     /**
      * Clears the symbol, quantity, price and price type, so isOrder-related checks start empty.
      */
     @Override
-    public void showQtySelector() {
+    public void clearSymbolData() {
         mSymbolData = null;
         mCurrentQty = mCurrentPrice = "";
         mPriceType = null;
@@ -624,7 +624,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
             }
 
             mIsLimitBtnClicked = true;
-            updateUi();
+            reloadLimitPrice();
         } else if (view == mMarketButton) {
 
             // Market orders drop the price unit and put the market label in the picker as the

@@ -379,8 +379,8 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setSymbolCode(String symbolCode) {
-        mPriceSelectPicker.setHintText( symbolCode );
+    public void setPriceHintText(String hintText) {
+        mPriceSelectPicker.setHintText( hintText );
     }
 
     @Override
@@ -626,7 +626,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
 
 
     @Override
-    public void updateUi() {
+    public void reloadLimitPrice() {
 
         mPriceSelectPicker.setHintText(getContext().getResources().getString(AppResources.StringIds.string_hint_select_price));
 
@@ -658,14 +658,13 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setLimitPrice(String price) {
+    public void setQtyHintText(String hintText) {
 
-        // This sets the quantity picker's hint, not a price.
-        mQtySelectPicker.setHintText(price);
+        mQtySelectPicker.setHintText(hintText);
     }
 
     @Override
-    public void showQtySelector() {
+    public void clearSymbolData() {
 
         // All per-symbol state is cleared here, but the on-screen controls are not touched.
         mSymbolData = null;
@@ -688,11 +687,11 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
                 mPriceChangeListener.onPriceTypeChanged(mPriceType);
             }
 
-            // The flag is set even when the type was already LIMIT, so updateUi and the
+            // The flag is set even when the type was already LIMIT, so reloadLimitPrice and the
             // limit-price callback run on every click.
             mIsLimitBtnClicked = true;
 
-            updateUi();
+            reloadLimitPrice();
 
 
         } else if(view == mMarketButton) {
