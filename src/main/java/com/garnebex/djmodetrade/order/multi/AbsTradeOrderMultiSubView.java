@@ -147,7 +147,7 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
      */
     public abstract void clearInput();
 
-    public abstract void setSelectedSymbol(String symbol);
+    public abstract void refreshInfoValue(String value);
 
     public abstract void setSelectAccount(TradeAccount account);
 
@@ -160,11 +160,9 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
     public abstract void setQtyEnabled(boolean enable);
 
     /**
-     * 啟用：送出、買進、賣出鈕
-     *
-     * @param enable true 開啟送出鈕
+     * Shows or hides the progress bar of the info value (premium or margin).
      */
-    public abstract void setSubmitEnabled(boolean enable);
+    public abstract void setInfoProgressVisible(boolean visible);
 
     /**
      * 判斷是否啟用送出按鈕

@@ -137,7 +137,7 @@ public abstract class AbsTradeOrderMultiSubView2 extends LinearLayout implements
         }
     }
 
-    public abstract void setSelectedSymbol(String selectedSymbol);
+    public abstract void refreshInfoValue(String value);
 
     public void setOnAccountChangeListener(AbsTradeOrderView2.AccountChangeListener listener) {
         mAccountChangeListener = listener;
@@ -259,8 +259,8 @@ public abstract class AbsTradeOrderMultiSubView2 extends LinearLayout implements
     public abstract String getCurrentQty();
     public abstract void setCurrentPrice(String price);
     public abstract void setCurrentQty(String qty);
-    /**啟用：送出、買進、賣出鈕 true 開啟送出鈕*/
-    public abstract void setSubmitEnabled(boolean enable);
+    /** Shows or hides the progress bar of the info value (premium or margin). */
+    public abstract void setInfoProgressVisible(boolean visible);
     /**
      * 判斷是否啟用送出按鈕，
      *  true 可送出鈕

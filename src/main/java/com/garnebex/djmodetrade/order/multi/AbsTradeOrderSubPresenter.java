@@ -234,9 +234,9 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
     private void onCancelOrder2() {
         if (isVisible()) {
             if (isConfirmEnabled()) {
-                mView.setSubmitEnabled(true);
+                mView.setInfoProgressVisible(true);
             } else {
-                mView.setSubmitEnabled(false);
+                mView.setInfoProgressVisible(false);
             }
         }
     }

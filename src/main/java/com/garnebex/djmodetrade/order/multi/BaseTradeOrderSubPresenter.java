@@ -419,9 +419,9 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
         // The submit button is left as is while the presenter is not visible.
         if (isVisible()) {
             if (isQtyEnabled()) {
-                mView.setSubmitEnabled(true);
+                mView.setInfoProgressVisible(true);
             } else {
-                mView.setSubmitEnabled(false);
+                mView.setInfoProgressVisible(false);
             }
         }
     }

@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Controls the info group of a sub-order panel: whether quantity can be edited, and the text shown
- * through setSelectedSymbol.
+ * through refreshInfoValue.
  */
 public class TradeInfoController {
     private final Logger logger = LoggerFactory.getLogger(getClass());
@@ -49,7 +49,7 @@ public class TradeInfoController {
 
     public void setBailMoneyValue(String value) {
         logger.debug("{}, setBailMoneyValue, value={}", TAG, value);
-        mView.setSelectedSymbol(value);
+        mView.refreshInfoValue(value);
     }
 
     public void setOrderType(AccountType orderType) {
@@ -77,10 +77,10 @@ public class TradeInfoController {
      * "-" is the placeholder shown when there is no value.
      */
     public void showEmptyBailMoney() {
-        mView.setSelectedSymbol("-");
+        mView.refreshInfoValue("-");
     }
 
     public void setInfoEnabled(boolean enable) {
-        mView.setSubmitEnabled(enable);
+        mView.setInfoProgressVisible(enable);
     }
 }

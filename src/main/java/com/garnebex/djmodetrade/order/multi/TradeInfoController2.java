@@ -48,7 +48,7 @@ public class TradeInfoController2 {
 
     public void setBailMoneyValue(String value) {
         logger.debug("{}, setBailMoneyValue, value={}", TAG, value);
-        mView.setSelectedSymbol(value);
+        mView.refreshInfoValue(value);
     }
 
     public void setOrderType(AccountType orderType) {
@@ -76,10 +76,10 @@ public class TradeInfoController2 {
      * "-" is the placeholder shown when there is no value.
      */
     public void showEmptyBailMoney() {
-        mView.setSelectedSymbol("-");
+        mView.refreshInfoValue("-");
     }
 
     public void setInfoEnabled(boolean enable) {
-        mView.setSubmitEnabled(enable);
+        mView.setInfoProgressVisible(enable);
     }
 }

@@ -333,7 +333,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	}
 
 	@Override
-	public void setSubmitEnabled(boolean visible){
+	public void setInfoProgressVisible(boolean visible){
 		if(visible)
 			mBailMoneyProgress.setVisibility(View.VISIBLE);
 		else
@@ -341,8 +341,8 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	}
 
 	@Override
-	public void setSelectedSymbol(String symbol){
-		mBailMoneyValueView.setText(symbol);
+	public void refreshInfoValue(String value){
+		mBailMoneyValueView.setText(value);
 	}
 
 	// Set tab type: B is buy, S is sell

@@ -387,8 +387,8 @@ import org.slf4j.LoggerFactory;
          * Shows or removes the bail-money progress bar. GONE gives up its space.
          */
         @Override
-        public void setSubmitEnabled(boolean enabled) {
-            if (enabled) {
+        public void setInfoProgressVisible(boolean visible) {
+            if (visible) {
                 mBailMoneyProgress.setVisibility(VISIBLE);
             } else {
                 mBailMoneyProgress.setVisibility(GONE);
@@ -396,9 +396,9 @@ import org.slf4j.LoggerFactory;
         }
 
         @Override
-        public void setSelectedSymbol(String code) {
-            logger.debug("{}, refreshInfoValue, value={}", TAG, code);
-            mBailMoneyValueView.setText(code);
+        public void refreshInfoValue(String value) {
+            logger.debug("{}, refreshInfoValue, value={}", TAG, value);
+            mBailMoneyValueView.setText(value);
         }
 
         /**

@@ -331,8 +331,8 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setSubmitEnabled(boolean isVisible) {
-        if(isVisible) {
+    public void setInfoProgressVisible(boolean visible) {
+        if(visible) {
             mPremiumProgress.setVisibility(View.VISIBLE);
         } else {
             // GONE removes the progress from layout, unlike the premium group, which is only made
@@ -342,9 +342,9 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setSelectedSymbol(String name) {
-        logger.debug("{}, refreshInfoValue, value={}", TAG, name);
-        mPremiumValueView.setText(name);
+    public void refreshInfoValue(String value) {
+        logger.debug("{}, refreshInfoValue, value={}", TAG, value);
+        mPremiumValueView.setText(value);
     }
 
     /**

@@ -353,8 +353,8 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setSubmitEnabled(boolean defaultState) {
-        if (defaultState) {
+    public void setInfoProgressVisible(boolean visible) {
+        if (visible) {
             mPremiumProgress.setVisibility(View.VISIBLE);
         } else {
             mPremiumProgress.setVisibility(View.GONE);
@@ -362,8 +362,8 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void setSelectedSymbol(String name) {
-        mPremiumValueView.setText(name);
+    public void refreshInfoValue(String value) {
+        mPremiumValueView.setText(value);
     }
 
     /**

@@ -911,7 +911,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 
@@ -949,7 +949,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
         if(mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 

@@ -650,7 +650,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
 
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 
@@ -679,7 +679,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
 
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 

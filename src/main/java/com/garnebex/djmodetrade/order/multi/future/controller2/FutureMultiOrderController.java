@@ -932,7 +932,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 
@@ -958,7 +958,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     protected void clearQueryCost() {
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 

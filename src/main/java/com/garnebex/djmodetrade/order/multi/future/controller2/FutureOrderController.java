@@ -749,7 +749,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 
@@ -777,7 +777,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     protected void clearCostEntry() {
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 

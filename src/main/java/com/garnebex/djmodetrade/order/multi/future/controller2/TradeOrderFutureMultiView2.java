@@ -377,7 +377,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setSubmitEnabled(boolean visible) {
+    public void setInfoProgressVisible(boolean visible) {
         // GONE removes the progress bar from layout, unlike the INVISIBLE used for the margin
         // group.
         if (visible) {
@@ -388,8 +388,8 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setSelectedSymbol(String symbolCode) {
-        mBailMoneyValueView.setText(symbolCode);
+    public void refreshInfoValue(String value) {
+        mBailMoneyValueView.setText(value);
     }
 
     public void setTabType(OrderSide type) {

@@ -452,7 +452,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     /**
-     * INVISIBLE keeps the margin group's layout space, while setSubmitEnabled uses GONE and
+     * INVISIBLE keeps the margin group's layout space, while setInfoProgressVisible uses GONE and
      * collapses the progress bar.
      */
     @Override
@@ -465,8 +465,8 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setSubmitEnabled(boolean show) {
-        if (show) {
+    public void setInfoProgressVisible(boolean visible) {
+        if (visible) {
             mBailMoneyProgress.setVisibility(VISIBLE);
         } else {
             mBailMoneyProgress.setVisibility(GONE);
@@ -477,9 +477,9 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
      * Despite the parameter name, the string is shown as the per-order margin value.
      */
     @Override
-    public void setSelectedSymbol(String symbol) {
-        logger.debug("{}, refreshInfoValue, value={}", TAG, symbol);
-        mBailMoneyValueView.setText(symbol);
+    public void refreshInfoValue(String value) {
+        logger.debug("{}, refreshInfoValue, value={}", TAG, value);
+        mBailMoneyValueView.setText(value);
     }
 
     /**

@@ -776,7 +776,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 
@@ -805,7 +805,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
     protected void clearCostQuery() {
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 

@@ -680,7 +680,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
             // Submit stays disabled until a margin result arrives.
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 
@@ -710,7 +710,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
     protected void clearCostQuery(){
         if(mQueryCostEntry != null){
             mQueryCostEntry = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 

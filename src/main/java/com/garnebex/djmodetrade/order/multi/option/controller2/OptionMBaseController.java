@@ -586,7 +586,7 @@ public class OptionMBaseController
             mSymbolSelectHandler.refreshView();
         if (mQtyHandler != null)
             mQtyHandler.setQtyEnabled(false);
-        mView.setSubmitEnabled(false);
+        mView.setInfoProgressVisible(false);
         checkBuySellButtonState();
     }
 
@@ -909,7 +909,7 @@ public class OptionMBaseController
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 
@@ -935,7 +935,7 @@ public class OptionMBaseController
     protected void clearQueryCost() {
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 
@@ -1131,7 +1131,7 @@ public class OptionMBaseController
         resetAllState();
         setUpdatePrice(true);
         mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
-        mView.setSubmitEnabled(false);
+        mView.setInfoProgressVisible(false);
         mParentController.resetFieldsForAction(EventType.ON_CLEAR);
         if (TradeUtil.isTradeSettingEnabled()) {
             // get default cond
@@ -1149,7 +1149,7 @@ public class OptionMBaseController
             resetAllState();
             mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
             mParentView.updateConditionWithReset(mParentView.getDefaultCond(), true);
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
             mSymbolSelectHandler.clearSymbol();
             mQtyHandler.resetQty();
             mPriceHandler.updatePriceLimit();
@@ -1501,7 +1501,7 @@ public class OptionMBaseController
                     resetAllState();
                     mInfoHandler.refresh();
                     mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
-                    mView.setSubmitEnabled(false);
+                    mView.setInfoProgressVisible(false);
                     mSymbolSelectHandler.clearSymbol();
                 } else if (fieldId == TradeFieldId.FIELD_ID_QTY) {
                     if (mOptionMSymbolData != null) {
@@ -1520,7 +1520,7 @@ public class OptionMBaseController
                 } else if (fieldId == TradeFieldId.FIELD_ID_INFO) {
                     mInfoHandler.refresh();
                 } else if (fieldId == TradeFieldId.FIELD_ID_BUTTON_GROUP) {
-                    mView.setSubmitEnabled(false);
+                    mView.setInfoProgressVisible(false);
                 }
             }
         }
@@ -1685,7 +1685,7 @@ public class OptionMBaseController
                                 mView.setHoldingToOrderQty("");
                             }
                             mPriceHandler.setResetToDefault(false);
-                            mView.setSubmitEnabled(true);
+                            mView.setInfoProgressVisible(true);
                             mQtyHandler.setSymbolInfo(mSymbolInfo1.getDetail());
                             updateQtyHandler(
                                     com.garnebex.djcoretrade.data.order.ProductType.F_OPTION,

@@ -224,7 +224,7 @@ public class OptionMOrderController extends OptionMBaseController{
 				if (!TradeUtil.isTradeSettingEnabled()) {
 					mPriceHandler.setResetToDefault(false);
 				}
-				mView.setSubmitEnabled(true);
+				mView.setInfoProgressVisible(true);
 				mQtyHandler.setSymbolInfo(mSymbolInfo1.getDetail());
 				// The generic update uses the unit from the leg that just arrived, while
 				// setSymbolInfo uses the first leg's detail.
@@ -257,7 +257,7 @@ public class OptionMOrderController extends OptionMBaseController{
 			if (!TradeUtil.isTradeSettingEnabled()) {
 				mParentView.updateConditionWithReset(mParentView.getDefaultCond(), true);
 			}
-			mView.setSubmitEnabled(false);
+			mView.setInfoProgressVisible(false);
 			mSymbolSelectHandler.clearSymbol();
 			if (!TradeUtil.isTradeSettingEnabled()) {
 				mQtyHandler.resetQty();
@@ -287,7 +287,7 @@ public class OptionMOrderController extends OptionMBaseController{
 					resetAllState();
 					mInfoHandler.refresh();
 					mParentView.updateView(false, mView.getTabType(), AbsTradeOrderMultiView2.OrderMode.MULTI);
-					mView.setSubmitEnabled(false);
+					mView.setInfoProgressVisible(false);
 					mSymbolSelectHandler.clearSymbol();
 				} else if (fieldID == TradeFieldId.FIELD_ID_QTY) {
 					mPreQty = "";
@@ -310,7 +310,7 @@ public class OptionMOrderController extends OptionMBaseController{
 				} else if (fieldID == TradeFieldId.FIELD_ID_INFO) {
 					mInfoHandler.refresh();
 				} else if (fieldID == TradeFieldId.FIELD_ID_BUTTON_GROUP) {
-					mView.setSubmitEnabled(false);
+					mView.setInfoProgressVisible(false);
 				}
 			}
 		}

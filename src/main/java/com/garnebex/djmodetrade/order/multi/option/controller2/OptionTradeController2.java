@@ -786,7 +786,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             mCostTsk.cancel();
             mHandler.removeCallbacks(mCostTsk);
             mCostTsk = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 
@@ -810,7 +810,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
     protected void clearQueryCostEntry() {
         if (mQueryCostEntry != null) {
             mQueryCostEntry = null;
-            mView.setSubmitEnabled(false);
+            mView.setInfoProgressVisible(false);
         }
     }
 

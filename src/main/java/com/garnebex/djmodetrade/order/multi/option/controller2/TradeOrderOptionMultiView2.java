@@ -346,9 +346,9 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
 	}
 
 	@Override
-	public void setSubmitEnabled(boolean enabled) {
+	public void setInfoProgressVisible(boolean visible) {
         // The premium progress uses GONE and frees its space, unlike the premium row.
-        if (enabled) {
+        if (visible) {
             mPremiumProgress.setVisibility(VISIBLE);
         } else {
             mPremiumProgress.setVisibility(GONE);
@@ -356,11 +356,11 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
 	}
 
 	@Override
-	public void setSelectedSymbol(String quotation) {
+	public void refreshInfoValue(String value) {
 
-        logger.debug("{}, refreshInfoValue, value={}", TAG, quotation);
+        logger.debug("{}, refreshInfoValue, value={}", TAG, value);
 
-        mPremiumValueView.setText(quotation);
+        mPremiumValueView.setText(value);
 	}
 	
 	/**

@@ -408,12 +408,11 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setSubmitEnabled(boolean enabled) {
+    public void setInfoProgressVisible(boolean visible) {
 
-        if(enabled)
+        if(visible)
         {
-            // Despite the name, this shows or hides the premium progress bar. GONE removes its
-            // space.
+            // GONE removes the premium progress bar's space.
             mPremiumProgress.setVisibility(View.VISIBLE);
         }
         else{
@@ -422,9 +421,8 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void setSelectedSymbol(String value) {
+    public void refreshInfoValue(String value) {
 
-        // Despite the name, this sets the premium value text.
         mPremiumValueView.setText(value);
     }
 
