@@ -143,9 +143,9 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
     public abstract void setLimitMode(boolean isLimit);
 
     /**
-     * 清除所有勾選、清除下單頁
+     * Shows the no-account hint and tells the account listener the account changed.
      */
-    public abstract void clearInput();
+    public abstract void showNoAccount();
 
     public abstract void refreshInfoValue(String value);
 

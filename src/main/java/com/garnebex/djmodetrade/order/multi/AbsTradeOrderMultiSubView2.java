@@ -247,7 +247,7 @@ public abstract class AbsTradeOrderMultiSubView2 extends LinearLayout implements
     protected abstract void resetView();
     public abstract void setQtyHintText(String hintText);
     public abstract void setLimitMode(boolean isLimit);
-    public abstract void clearInput();
+    public abstract void showNoAccount();
     public abstract void setSelectAccount(TradeAccount account);
     public abstract void setPriceEnabled(boolean enable);
     public abstract void refreshAccount();

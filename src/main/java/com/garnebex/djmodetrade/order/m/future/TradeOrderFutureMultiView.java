@@ -381,7 +381,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	}
 
 	@Override
-	public void clearInput(){
+	public void showNoAccount(){
 		mAccountSpinner.showNoAccountHint(true);
 		if(mAccountChangeListener != null)
 			mAccountChangeListener.onAccountCheckedChanged(false);

@@ -448,7 +448,7 @@ import org.slf4j.LoggerFactory;
         }
 
         @Override
-        public void clearInput() {
+        public void showNoAccount() {
             mAccountSpinner.showNoAccountHint(true);
             if (mAccountChangeListener != null) {
                 mAccountChangeListener.onAccountCheckedChanged(false);

@@ -398,7 +398,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void clearInput() {
+    public void showNoAccount() {
         // The listener is notified even though mSelectAccount itself is not cleared here.
         mAccountSpinner.showNoAccountHint(true);
 

@@ -412,7 +412,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void clearInput() {
+    public void showNoAccount() {
         mAccountSpinner.showNoAccountHint(true);
         if (mAccountChangeListener != null) {
             mAccountChangeListener.onAccountCheckedChanged(false);

@@ -368,7 +368,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
                 mView.setSelectAccount(account);
             }
             else {
-                mView.clearInput();
+                mView.showNoAccount();
             }
         }
         else {
@@ -1127,7 +1127,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
 
             mParentView.updateTabState(false, mView.getTabType(), AbsTradeOrderMultiView.TradeMode.MULTI);
 
-            mView.clearInput();
+            mView.showNoAccount();
 
             if(AppConfig.mEnableTDateRef) {
                 notifyTradeAccount(mCurrentAccount);

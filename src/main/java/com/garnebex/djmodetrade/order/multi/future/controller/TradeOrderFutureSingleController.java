@@ -292,7 +292,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
             if (account != null) {
                 mView.setSelectAccount(account);
             } else {
-                mView.clearInput();
+                mView.showNoAccount();
             }
         }
 
@@ -926,7 +926,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
      */
     private void clearSymbolData() {
         if (mSymbolData != null) {
-            mView.clearInput();
+            mView.showNoAccount();
 
             if (AppConfig.mEnableTDateRef) {
                 notifyTradeAccount(mCurrentAccount);

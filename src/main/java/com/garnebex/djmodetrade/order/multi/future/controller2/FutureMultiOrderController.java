@@ -375,7 +375,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
                 if (account != null) {
                     mView.setSelectAccount(account);
                 } else
-                    mView.clearInput();
+                    mView.showNoAccount();
             } else {
                 onAccountCheckedChanged(false);
             }
@@ -1150,7 +1150,7 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
             mParentView.updateView(false,
                     mView.getTabType(),
                     AbsTradeOrderMultiView2.OrderMode.MULTI);
-            mView.clearInput();
+            mView.showNoAccount();
 
             if (AppConfig.mEnableTDateRef) {
                 onAccountLoaded(mCurrentAccount);

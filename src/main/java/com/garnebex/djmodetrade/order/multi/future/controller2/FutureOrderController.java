@@ -333,7 +333,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
                 if (us != null) {
                     mView.setSelectAccount(us);
                 } else {
-                    mView.clearInput();
+                    mView.showNoAccount();
                 }
             } else {
                 onAccountCheckedChanged(false);
@@ -938,7 +938,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
      */
     protected void clearSymbolData() {
         if (mSymbolData != null) {
-            mView.clearInput();
+            mView.showNoAccount();
             if (AppConfig.mEnableTDateRef) {
                 onAccountLoaded(mCurrentAccount);
             }

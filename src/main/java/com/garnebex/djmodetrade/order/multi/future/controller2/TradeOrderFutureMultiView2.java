@@ -435,7 +435,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void clearInput() {
+    public void showNoAccount() {
         // Listeners receive forceChanged = false here, the same as an ordinary account change.
         mAccountSpinner.showNoAccountHint(true);
         if (mAccountChangeListener != null) {

@@ -524,7 +524,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void clearInput() {
+    public void showNoAccount() {
         mAccountSpinner.showNoAccountHint(true);
 
         if (mAccountChangeListener != null) {

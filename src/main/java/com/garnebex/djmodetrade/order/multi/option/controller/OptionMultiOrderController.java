@@ -376,7 +376,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
             if (fuAcct != null) {
                 mView.setSelectAccount(fuAcct);
             } else {
-                mView.clearInput();
+                mView.showNoAccount();
             }
         } else {
             this.onAccountCheckedChanged(false);

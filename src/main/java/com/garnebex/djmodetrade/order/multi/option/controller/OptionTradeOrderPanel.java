@@ -313,7 +313,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
             if(tradeAccount != null){
                 mView.setSelectAccount(tradeAccount);
             }else{
-                mView.clearInput();
+                mView.showNoAccount();
             }
         }else{
             onAccountCheckedChanged(false);
@@ -885,7 +885,7 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
      */
     private void clearSymbolData(){
         if(mSymbolData != null){
-            mView.clearInput();
+            mView.showNoAccount();
             if(AppConfig.mEnableTDateRef){
                 notifyTradeAccount(mCurrentAccount);
             }

@@ -434,7 +434,7 @@ public class OptionMBaseController
                 mView.setSelectAccount(tmpAccount);
             } else {
                 // clear all input
-                mView.clearInput();
+                mView.showNoAccount();
             }
         } else {
             onAccountCheckedChanged(false);

@@ -343,7 +343,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
                 if (account != null) {
                     mView.setSelectAccount(account);
                 } else {
-                    mView.clearInput();
+                    mView.showNoAccount();
                 }
             } else {
                 onAccountCheckedChanged(false);

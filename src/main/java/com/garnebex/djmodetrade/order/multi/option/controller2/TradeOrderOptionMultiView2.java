@@ -421,7 +421,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void clearInput() {
+    public void showNoAccount() {
 
         // The listener is told the account changed, not by click, even though the selection is not
         // touched here.

@@ -477,7 +477,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void clearInput() {
+    public void showNoAccount() {
         mAccountSpinner.showNoAccountHint(true);
         if (mAccountChangeListener != null) {
             mAccountChangeListener.onAccountCheckedChanged(false);
