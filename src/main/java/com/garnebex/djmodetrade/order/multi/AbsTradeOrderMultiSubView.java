@@ -153,7 +153,7 @@ public abstract class AbsTradeOrderMultiSubView extends LinearLayout implements 
 
     public abstract void setPriceEnabled(boolean enable);
 
-    public abstract void refreshAccount();
+    public abstract void refreshPrice();
 
     public abstract boolean isValidPrice(String price);
 

@@ -250,7 +250,7 @@ public abstract class AbsTradeOrderMultiSubView2 extends LinearLayout implements
     public abstract void showNoAccount();
     public abstract void setSelectAccount(TradeAccount account);
     public abstract void setPriceEnabled(boolean enable);
-    public abstract void refreshAccount();
+    public abstract void refreshPrice();
     public abstract boolean isValidPrice(String price);
     public abstract void setQtyEnabled(boolean enable);
     public abstract void reloadLimitPrice();

@@ -34,7 +34,7 @@ public class ForceUpdatePricePresenter extends AbsTradeOrderMultiPriceHelper2 {
     public void resetPrice() {
         logger.debug("{}, refreshPriceView, clearPriceView", TAG);
         this.mView.setCurrentPrice("");
-        this.mView.refreshAccount();
+        this.mView.refreshPrice();
     }
 
 

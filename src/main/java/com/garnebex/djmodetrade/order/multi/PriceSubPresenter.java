@@ -36,7 +36,7 @@ public class PriceSubPresenter extends AbsTradeOrderMultiPriceHelper {
     public void resetPrice() {
         logger.debug("{}, refreshPriceView, clearPriceView", TAG);
         this.mView.setCurrentPrice("");
-        this.mView.refreshAccount();
+        this.mView.refreshPrice();
     }
 
 

@@ -35,7 +35,7 @@ public class PriceSubPresenter2 extends AbsTradeOrderMultiPriceHelper2 {
     public void resetPrice() {
         logger.debug("{}, refreshPriceView, clearPriceView", TAG);
         this.mView.setCurrentPrice("");
-        this.mView.refreshAccount();
+        this.mView.refreshPrice();
     }
 
 

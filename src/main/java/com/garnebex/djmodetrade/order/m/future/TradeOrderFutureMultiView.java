@@ -437,7 +437,7 @@ public class TradeOrderFutureMultiView extends AbsTradeOrderMultiSubView {
 	}
 
 	@Override
-	public void refreshAccount(){
+	public void refreshPrice(){
 		mPriceSelectPicker.setUnitAndValueVisibility(true, false);
 	}
 

@@ -511,7 +511,7 @@ import org.slf4j.LoggerFactory;
         }
 
         @Override
-        public void refreshAccount() {
+        public void refreshPrice() {
             mPriceSelectPicker.setUnitAndValueVisibility(true, false);
         }
 

@@ -467,7 +467,7 @@ public class TradeOrderOptionMultiView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void refreshAccount() {
+    public void refreshPrice() {
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 

@@ -468,7 +468,7 @@ public class TradeOrderOptionSingleView extends AbsTradeOrderMultiSubView {
     }
 
     @Override
-    public void refreshAccount() {
+    public void refreshPrice() {
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 

@@ -492,7 +492,7 @@ public class TradeOrderFutureMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void refreshAccount() {
+    public void refreshPrice() {
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 

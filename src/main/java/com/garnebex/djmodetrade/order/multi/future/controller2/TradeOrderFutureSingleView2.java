@@ -595,7 +595,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void refreshAccount() {
+    public void refreshPrice() {
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 

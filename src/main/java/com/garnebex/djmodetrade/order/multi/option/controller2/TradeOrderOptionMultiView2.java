@@ -485,7 +485,7 @@ public class TradeOrderOptionMultiView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     @Override
-    public void refreshAccount() {
+    public void refreshPrice() {
         mPriceSelectPicker.setUnitAndValueVisibility(true, false);
     }
 

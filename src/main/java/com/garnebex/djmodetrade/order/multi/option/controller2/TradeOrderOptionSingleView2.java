@@ -540,7 +540,7 @@ public class TradeOrderOptionSingleView2 extends AbsTradeOrderMultiSubView2 {
 
 
     @Override
-    public void refreshAccount() {
+    public void refreshPrice() {
         mPriceSelectPicker.setUnitAndValueVisibility(true,false);
     }
 
