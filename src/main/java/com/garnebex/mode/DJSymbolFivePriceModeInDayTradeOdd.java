@@ -107,7 +107,7 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
             mBAQueueView = mViewDock.findViewById(SymbolResources.IdRes.id_symbol_page_five_price_mode_baqueue_view);
             mBAQueueView.setOnBAItemClickListener(new DJBAQueueView.OnBAItemClickListener() {
                 @Override
-                public void onItemClick(String price, View view, String rowid, OrderSide orderSide) {
+                public void onItemClick(String price, View view, String fieldID, OrderSide orderSide) {
                     // Clicks are ignored when there is no symbol info, the price is blank, or the
                     // symbol is not tradeable.
                     if (mSymbolInfo == null || QuoteFormatUtil.isBlankValue(price) || !TradeUtil.isTradeableSymbol(mSymbolInfo)) {
@@ -115,7 +115,7 @@ public class DJSymbolFivePriceModeInDayTradeOdd extends DalnoRoBase implements F
                     }
                     // The buy/sell type is resolved from the clicked row and side. The order
                     // starts with quantity "1" at the clicked price.
-                    new SymbolTradeHelper(true).initOrder(mHost, mSymbolInfo.getCode(), mTradeBSTypeHelper.resolveBsType(rowid,orderSide), "1", price);
+                    new SymbolTradeHelper(true).initOrder(mHost, mSymbolInfo.getCode(), mTradeBSTypeHelper.resolveBsType(fieldID,orderSide), "1", price);
                 }
             });
             mBidAskWrapper = new BidAskPresenter();
