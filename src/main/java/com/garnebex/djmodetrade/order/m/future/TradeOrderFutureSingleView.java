@@ -375,8 +375,8 @@ import org.slf4j.LoggerFactory;
          * keeps its layout space.
          */
         @Override
-        public void setQtyEnabled(boolean clear) {
-            if (clear) {
+        public void setQtyEnabled(boolean visible) {
+            if (visible) {
                 mBailMoneyViewGroup.setVisibility(View.VISIBLE);
             } else {
                 mBailMoneyViewGroup.setVisibility(View.INVISIBLE);

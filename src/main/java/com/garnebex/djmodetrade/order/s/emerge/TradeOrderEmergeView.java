@@ -545,12 +545,11 @@ public class TradeOrderEmergeView extends AbsTradeOrderView {
     }
 
     /**
-     * Despite its name, hint is used as the price value. The hint text always comes from the fixed
-     * string resource.
+     * The hint text always comes from the fixed string resource.
      */
-    public void setPriceHintAndValue(String hint) {
+    public void setPriceHintAndValue(String price) {
         mPriceSelectPicker.setHintText(getContext().getResources().getString(StringIds.string_hint_select_price));
-        setCurrentPrice(hint);
+        setCurrentPrice(price);
     }
 
     @Override

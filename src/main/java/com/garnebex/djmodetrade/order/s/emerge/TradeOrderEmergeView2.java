@@ -692,9 +692,9 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
         }
     }
 
-    public void resetPrice(String qty) {
+    public void resetPrice(String price) {
         mPriceSelectPicker.setHintText(getContext().getResources().getString(R.string.string_hint_select_price));
-        setCurrentPrice(qty);
+        setCurrentPrice(price);
     }
 
     @Override
@@ -771,7 +771,7 @@ public class TradeOrderEmergeView2 extends AbsTradeOrderView2 {
     }
 
     /**
-     * Despite the parameter names, both flags go straight to the quantity picker's active mode.
+     * Both flags go straight to the quantity picker's active mode.
      */
     @Override
     public void setQtyEnabledFlags(boolean enabled, boolean showUnitByValue) {

@@ -985,9 +985,6 @@ public class TradeOrderStockView2 extends AbsTradeOrderView2 {
         mPriceSelectPicker.setActiveMode(isEnableUp, hasUnit, showKeyboard);
     }
 
-    /**
-     * Despite its name this sets the price picker's unit flag, not the quantity picker's.
-     */
     @Override
     public void setPriceHasUnit(boolean hasUnit) {
         mPriceSelectPicker.setHasUnit(hasUnit);

@@ -474,7 +474,7 @@ public class TradeOrderFutureSingleView2 extends AbsTradeOrderMultiSubView2 {
     }
 
     /**
-     * Despite the parameter name, the string is shown as the per-order margin value.
+     * The string is shown as the per-order margin value.
      */
     @Override
     public void refreshInfoValue(String value) {
