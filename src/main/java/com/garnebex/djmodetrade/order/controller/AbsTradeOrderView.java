@@ -145,11 +145,11 @@ public abstract class AbsTradeOrderView extends LinearLayout implements View.OnC
     }
 
     /**
-     * Despite its name, checkedIndex is compared against view ids, not positions. Order matters
-     * here: the state is updated first, then the subclass hook runs, then the external listener.
+     * Order matters here: the state is updated first, then the subclass hook runs, then the
+     * external listener.
      */
-    public void onTabChanged(int checkedIndex) {
-        OrderSide orderType = getTabTypeById(checkedIndex);
+    public void onTabChanged(int checkedId) {
+        OrderSide orderType = getTabTypeById(checkedId);
         setTabType(orderType);
 
         logger.debug("{}, Mira, onTabChanged, mTabType={}", TAG, mTabType);
