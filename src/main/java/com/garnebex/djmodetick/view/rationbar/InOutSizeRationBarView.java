@@ -179,19 +179,15 @@ public class InOutSizeRationBarView extends RelativeLayout {
     	}
     }
     
-    /**
-     * Despite the parameter name, the value goes straight to setBackgroundColor, so it must be a
-     * color value, not a resource id.
-     */
-    public void setDefaultBarColor(int colorResId) {
+    public void setDefaultBarColor(int color) {
     	if (mInOutRationBarDefault!=null) {
-    		mInOutRationBarDefault.setBackgroundColor(colorResId);
+    		mInOutRationBarDefault.setBackgroundColor(color);
     	}
     }
     
-    public void setLeftBarColor(int colorResId) {
+    public void setLeftBarColor(int color) {
     	if (mInOutRationBar!=null) {
-    		mInOutRationBar.setLeftBarColor(colorResId);
+    		mInOutRationBar.setLeftBarColor(color);
     	}
     }
     
@@ -204,9 +200,9 @@ public class InOutSizeRationBarView extends RelativeLayout {
     	}
     }
     
-    public void setRightBarColor(int colorResId) {
+    public void setRightBarColor(int color) {
     	if (mInOutRationBar!=null) {
-    		mInOutRationBar.setRightBarColor(colorResId);
+    		mInOutRationBar.setRightBarColor(color);
     	}
     }
     
