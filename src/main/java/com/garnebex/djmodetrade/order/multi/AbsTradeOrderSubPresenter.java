@@ -228,12 +228,12 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
     }
 
     /**
-     * Run by CostTask; it syncs the submit button with isConfirmEnabled only while the panel is
-     * visible.
+     * Run by CostTask; only while the panel is visible, it requests the cost and shows the info
+     * progress if a query went out.
      */
-    private void onCancelOrder2() {
+    private void updateCostProgress() {
         if (isVisible()) {
-            if (isConfirmEnabled()) {
+            if (requestCost()) {
                 mView.setInfoProgressVisible(true);
             } else {
                 mView.setInfoProgressVisible(false);
@@ -241,7 +241,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
         }
     }
 
-    protected abstract boolean isConfirmEnabled();
+    protected abstract boolean requestCost();
 
     /**
      * Cancelling only stops a run that has not started yet. A task that is already queued still
@@ -258,7 +258,7 @@ public abstract class AbsTradeOrderSubPresenter implements ICertFlowCallback, Qu
         @Override
         public void run() {
             if (!isCancel) {
-                onCancelOrder2();
+                updateCostProgress();
             }
         }
     }

@@ -413,12 +413,12 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
     protected abstract void onVisibilityChanged(boolean visible);
 
     /**
-     * 委託用: Update the submit button.
+     * Requests the cost and shows the info progress if a query went out.
      */
-    private void onCancelOrder2() {
-        // The submit button is left as is while the presenter is not visible.
+    private void updateCostProgress() {
+        // Nothing is requested while the presenter is not visible.
         if (isVisible()) {
-            if (isQtyEnabled()) {
+            if (requestCost()) {
                 mView.setInfoProgressVisible(true);
             } else {
                 mView.setInfoProgressVisible(false);
@@ -527,7 +527,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
         return mIsUpdatePrice;
     }
 
-    protected abstract boolean isQtyEnabled();
+    protected abstract boolean requestCost();
 
     /**
      * 檢查下單數量
@@ -720,7 +720,7 @@ public abstract class BaseTradeOrderSubPresenter implements ICertFlowCallback, Q
                 /**
                  * 更新送出按鈕狀態
                  */
-                onCancelOrder2();
+                updateCostProgress();
             }
         }
 

@@ -961,7 +961,7 @@ TradeOrderFutureView.LimitPriceClickListener, TradeOrderFutureView.OrderTypeChan
     }
 
     @Override
-    protected boolean isQtyEnabled(){
+    protected boolean requestCost(){
 
         // This sends the calc request directly and returns true when it was sent. The reply is
         // matched in onStrResult by the identity of mQueryCostEntry.

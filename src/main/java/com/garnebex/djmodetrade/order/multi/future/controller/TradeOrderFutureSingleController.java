@@ -690,7 +690,7 @@ public class TradeOrderFutureSingleController extends BaseTradeOrderSubPresenter
     }
 
     @Override
-    protected boolean isQtyEnabled() {
+    protected boolean requestCost() {
         if (isCostDirty && mCurrentAccount != null && checkSymbol(mSymbolData)) {
             String qtyStr = mView.getCurrentQty();
             if (qtyStr != null && qtyStr.length() > 0) {

@@ -969,11 +969,11 @@ public class FutureMultiOrderController extends AbsTradeOrderSubPresenter implem
     }
 
     /**
-     * Despite the name, this method also sends the cost query. The new mQueryCostEntry object is
+     * Sends the cost query. The new mQueryCostEntry object is
      * the token that onStrResult matches by identity, so replies to older queries are ignored.
      */
     @Override
-    protected boolean isConfirmEnabled() {
+    protected boolean requestCost() {
 
         if (isCostDirty == false ||
                 mCurrentAccount == null || !checkSymbolRule(mSymbolData)) {

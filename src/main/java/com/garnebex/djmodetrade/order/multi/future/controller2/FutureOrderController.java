@@ -788,7 +788,7 @@ public class FutureOrderController extends AbsTradeOrderSubPresenter implements 
     }
 
     @Override
-    protected boolean isConfirmEnabled() {
+    protected boolean requestCost() {
         boolean ret = false;
         if (isCostDirty && mCurrentAccount != null && checkSymbolRule(mSymbolData)) {
             String tmpQty = mView.getCurrentQty();

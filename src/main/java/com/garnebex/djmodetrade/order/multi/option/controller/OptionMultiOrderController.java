@@ -820,7 +820,7 @@ public class OptionMultiOrderController extends BaseTradeOrderSubPresenter imple
 
 
     @Override
-    protected boolean isQtyEnabled() {
+    protected boolean requestCost() {
         if (isCostDirty && mCurrentAccount != null && mOptionMSymbolData != null && mOptionMSymbolData.mFirstBS != null && mOptionMSymbolData
                 .mSecondBS != null) {
 

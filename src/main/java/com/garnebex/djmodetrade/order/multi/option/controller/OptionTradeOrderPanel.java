@@ -723,11 +723,11 @@ public class OptionTradeOrderPanel extends BaseTradeOrderSubPresenter implements
 
 
     /**
-     * Despite the name, this sends the margin query. mQueryCostEntry is the token that onStrResult
+     * Sends the margin query. mQueryCostEntry is the token that onStrResult
      * matches by reference, so a newer query makes older replies get ignored.
      */
     @Override
-    protected boolean isQtyEnabled(){
+    protected boolean requestCost(){
 
         logger.debug("{}, requestCost, isCostDirty={}, mCurrentAccount={}, mSymbolData={}", TAG, isCostDirty, mCurrentAccount, mSymbolData);
         if(isCostDirty && mCurrentAccount != null &&

@@ -946,7 +946,7 @@ public class OptionMBaseController
 
     // requests the cost of the current pair order
     @Override
-    protected boolean isConfirmEnabled() {
+    protected boolean requestCost() {
         if (isCostDirty && (mCurrentAccount != null) && (mOptionMSymbolData != null)) {
             if (mOptionMSymbolData.mFirstBS != null && mOptionMSymbolData.mSecondBS != null) {
                 String tmpQtyValue = mView.getCurrentQty();

@@ -825,7 +825,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
      * are set, the qty is nonzero and a price exists.
      */
     @Override
-    protected boolean isConfirmEnabled() {
+    protected boolean requestCost() {
         logger.debug("{}, requestCost, isCostDirty={}, mCurrentAccount={}, mSymbolData={}",
                 TAG, isCostDirty, mCurrentAccount, mSymbolData);
         if (isCostDirty && (mCurrentAccount != null) && checkSymbolRule(mSymbolData) && (mView.getTabType() != null)) {
@@ -1627,7 +1627,7 @@ public class OptionTradeController2 extends AbsTradeOrderSubPresenter implements
             return;
         }
 
-        // Cost replies are matched by the identity of the token created in isConfirmEnabled. Once
+        // Cost replies are matched by the identity of the token created in requestCost. Once
         // clearQueryCostEntry or onConnectionStatus drops the token, any late reply is ignored.
         if (entry == mQueryCostEntry) {
             if (result == null) {
