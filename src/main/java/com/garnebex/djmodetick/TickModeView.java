@@ -465,21 +465,21 @@ public class TickModeView extends TickSymbolHelper implements QuoteService.Quote
 	}
 
 	@Override
-	protected void registerHelper(int position, SymbolModeBase helper) {
+	protected void registerHelper(int id, SymbolModeBase helper) {
 		// The first helper registered for a key is kept, and later ones are not stored.
-		if (!mSubmodeHelperMap.containsKey(position)) {
-			mSubmodeHelperMap.put(position, helper);
+		if (!mSubmodeHelperMap.containsKey(id)) {
+			mSubmodeHelperMap.put(id, helper);
 		}
 		// If the registered helper is the current mode, the quote fields are refreshed to include
 		// its fields.
-		if (position == mCurrentModeID) {
+		if (id == mCurrentModeID) {
 			updateQuoteFields();
 		}
 
 		// A user object held back by setModeUserObject is handed over once, when its helper
 		// arrives, and then cleared.
 		if (mModeUserObject != null) {
-			if (position == mModeUserObject.first) {
+			if (id == mModeUserObject.first) {
 				helper.onEvent(mModeUserObject.second);
 				mModeUserObject = null;
 			}
