@@ -18,7 +18,7 @@ public class RectOverlapTracker {
     public boolean intersectsAny(Rect newRect){
         for(Rect rect:mRects){
             // Touching edges do not count as overlap under Rect.intersects.
-            if(rect.intersects((int)newRect.left, (int)newRect.top, (int)newRect.right, (int)newRect.bottom)) return true;
+            if(rect.intersects(newRect.left, newRect.top, newRect.right, newRect.bottom)) return true;
         }
         return false;
     }
