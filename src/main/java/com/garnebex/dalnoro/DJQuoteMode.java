@@ -1067,7 +1067,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
             subGroupView.setGroupData(node, selectedGroup.getSymbol());
         }
 
-        LinearLayout popContentView = (LinearLayout) new LinearLayout(mContext);
+        LinearLayout popContentView = new LinearLayout(mContext);
         int padding = mContext.getResources().getDimensionPixelSize(R.dimen.margin_Large);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
