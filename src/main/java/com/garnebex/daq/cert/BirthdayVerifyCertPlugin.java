@@ -264,7 +264,7 @@ public class BirthdayVerifyCertPlugin extends CertFlowHandler {
                     return;
                 }
                 // Only the first account of the signer is used for the password check.
-                TradeAccount tradeAccount = (TradeAccount) uidAccount.getAccounts().get(0);
+                TradeAccount tradeAccount = uidAccount.getAccounts().get(0);
                 AccountType accountType = tradeAccount.getAccType();
 
                 // The account's version code is sent only for Stock, Future and Sub accounts. A

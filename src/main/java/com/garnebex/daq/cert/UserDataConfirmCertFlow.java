@@ -317,7 +317,7 @@ public class UserDataConfirmCertFlow extends CertFlowHandler {
                     return;
                 }
 
-                TradeAccount tradeAccount = (TradeAccount) userAccountData.getAccounts().get(0);
+                TradeAccount tradeAccount = userAccountData.getAccounts().get(0);
                 AccountType accType = tradeAccount.getAccType();
                 // The ID type defaults to "0". Only Stock, Future and Sub accounts send their own
                 // version code.
