@@ -1813,8 +1813,8 @@ public class StartupController extends DJPageFragment implements HostActivity.Ho
                 e.printStackTrace();
                 logger.error("onAction_StartTradeService, error.msg={}", e.getMessage());
             }
-            ConnectionInfo connectionInfo = ((BrokerEntry) socketFactory.findSite(AppContextHolder.getAppResources().mBrokerID)
-                    .getListSvcLocation().get(0)).getEndPoint(0);
+            ConnectionInfo connectionInfo = socketFactory.findSite(AppContextHolder.getAppResources().mBrokerID)
+                    .getListSvcLocation().get(0).getEndPoint(0);
             mProgressLabel.setText(mContext.getString(R.string.ids_startup_progress_connectspot, connectionInfo.getAddress()));
         }
 

@@ -27,9 +27,9 @@ public class XqmGcmListenerService extends FirebaseMessagingService {
         intent.setAction("xpns_gcm_message_action");
 
         Bundle bundle = new Bundle();
-        BundleReflector.putString(bundle, "badge",    (String)msg.getData().get("badge"));
-        BundleReflector.putString(bundle, "alert",    (String)msg.getData().get("alert"));
-        BundleReflector.putString(bundle, "DJData",   (String)msg.getData().get("DJData"));
+        BundleReflector.putString(bundle, "badge",    msg.getData().get("badge"));
+        BundleReflector.putString(bundle, "alert",    msg.getData().get("alert"));
+        BundleReflector.putString(bundle, "DJData",   msg.getData().get("DJData"));
 
         IntentUtil.putBundleExtra(intent, "xpns_gcm_message_extra", bundle);
 

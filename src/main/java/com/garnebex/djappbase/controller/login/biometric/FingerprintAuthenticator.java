@@ -133,7 +133,7 @@ public class FingerprintAuthenticator extends BaseBiometricCipher {
     private void startPrompt(Context context, BiometricPrompt.PromptInfo promptInfo, AuthenticationCallback callback) {
 
         // The context must be a FragmentActivity or this cast throws ClassCastException.
-        BiometricPrompt biometricPrompt = new BiometricPrompt((FragmentActivity) context, ContextCompat.getMainExecutor((Context) context), new BiometricPrompt.AuthenticationCallback() {
+        BiometricPrompt biometricPrompt = new BiometricPrompt((FragmentActivity) context, ContextCompat.getMainExecutor(context), new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
