@@ -134,7 +134,7 @@ public class ADIConverter  extends ReconvertBaseConverter {
         }
 
         double lastClosePrice = ((KLineItem)klineDataList.get(index + 1)).mClose;
-        double lastADValue = ((Double)adiLine.get(index + 1)).doubleValue();
+        double lastADValue = adiLine.get(index + 1).doubleValue();
 
         KLineItem currentData = (KLineItem)klineDataList.get(index);
         double currentClose = currentData.mClose;

@@ -147,7 +147,7 @@ public class BBandAgent extends ReconvertBaseConverter
 		clearBandMap();		
 
 		// caculate MA.
-		ArrayList ma = (ArrayList) mBBand_Info_Map.get( INDEX_MA );	
+		ArrayList ma = mBBand_Info_Map.get( INDEX_MA );	
 		int hist_already = ma.size() ;
 		// The lists were just cleared, so this starts at 0 and the loop computes the full history.
 		int  startindex = hist_already;
@@ -192,7 +192,7 @@ public class BBandAgent extends ReconvertBaseConverter
 							mlayer = msdvalue * -1.0d * lb1 * kValue;
 												
 						Double value = newmavalue+mlayer;						
-						((ArrayList) mBBand_Info_Map.get(w)).add( value );									
+						mBBand_Info_Map.get(w).add( value );									
 					}
 				}				
 			}
@@ -254,7 +254,7 @@ public class BBandAgent extends ReconvertBaseConverter
 			float ub1         = mParam.m_upPercent;
 			float lb1		  = mParam.m_downPercent;
 			
-			ArrayList ma_list  = (ArrayList) mBBand_Info_Map.get( INDEX_MA );
+			ArrayList ma_list  = mBBand_Info_Map.get( INDEX_MA );
 			
 			//----- i. 在開頭補 0 --------------------------
 			prependBandZeros( rt_index_diff );
@@ -310,7 +310,7 @@ public class BBandAgent extends ReconvertBaseConverter
 							mlayer = msdvalue * -1.0f * lb1 * kValue;
 												
 						Double value = newmavalue+mlayer;					
-						((ArrayList) mBBand_Info_Map.get(w)).add( i, value );									
+						mBBand_Info_Map.get(w).add( i, value );									
 					}
 				}
 			}
@@ -345,7 +345,7 @@ public class BBandAgent extends ReconvertBaseConverter
 		float lb1 = mParam.m_downPercent;
 		
 		// caculate MA.
-		ArrayList ma = (ArrayList) mBBand_Info_Map.get( INDEX_MA );
+		ArrayList ma = mBBand_Info_Map.get( INDEX_MA );
 		// Realtime bars are counted first in the MA list, so history offsets are measured past
 		// them.
 		int hist_already = mKLineInfo.getRTItemCount();
@@ -384,7 +384,7 @@ public class BBandAgent extends ReconvertBaseConverter
 					else
 						mlayer = msdvalue * -1.0d * lb1 * kValue;											
 					Double value = newmavalue + mlayer;
-					((ArrayList) mBBand_Info_Map.get(w)).add( value );									
+					mBBand_Info_Map.get(w).add( value );									
 				}
 			}		
 		}
@@ -479,7 +479,7 @@ public class BBandAgent extends ReconvertBaseConverter
 			int size = mBBand_Info_Map.size();
 			for( int i=0; i<size; i++ )
 			{
-				((ArrayList) mBBand_Info_Map.get( i )).clear();
+				mBBand_Info_Map.get( i ).clear();
 			}
 		}
 	}
@@ -497,7 +497,7 @@ public class BBandAgent extends ReconvertBaseConverter
 			for(int i=0; i<size; i++) 
 			{
 				for( int k=0; k<indexdiff; k++ )
-					((ArrayList) mBBand_Info_Map.get( i )).add( 0, invalidvalue );
+					mBBand_Info_Map.get( i ).add( 0, invalidvalue );
 			}
 		}
 	}
@@ -514,7 +514,7 @@ public class BBandAgent extends ReconvertBaseConverter
 			int size = mBBand_Info_Map.size();
 			for( int i=0; i<size; i++ ) 
 			{
-				((ArrayList) mBBand_Info_Map.get( i )).remove( index );				
+				mBBand_Info_Map.get( i ).remove( index );				
 			}
 		}
 	}
@@ -527,7 +527,7 @@ public class BBandAgent extends ReconvertBaseConverter
 			return;
 		}
 
-		ArrayList linelist = ((ArrayList) mLineMap.get( linekey ));		
+		ArrayList linelist = mLineMap.get( linekey );		
 		Double invalidvalue = 0.0d;
 		
 		// Inserts indexdiff zeros at the front of the line, shifting existing values to higher

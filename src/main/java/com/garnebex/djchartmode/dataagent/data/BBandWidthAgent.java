@@ -45,11 +45,11 @@ public class BBandWidthAgent extends BBandAgent {
 	protected boolean calculateBandWidth()
 	{
 		TAParam_BBandWidth mParam = (TAParam_BBandWidth)super.mParam;
-		ArrayList ma_list  = (ArrayList)mBBand_Info_Map.get( INDEX_MA );	
-		ArrayList ubd_list = (ArrayList)mBBand_Info_Map.get( INDEX_UB1 );		
-		ArrayList dbd_list = (ArrayList)mBBand_Info_Map.get( INDEX_LB1 );
-		ArrayList bbw_list = (ArrayList)mLineMap.get(INDEX_BBAMDWIDTH);
-		ArrayList bbw_ema_list = (ArrayList)mLineMap.get( INDEX_BBAMDWIDTH_EMA );
+		ArrayList ma_list  = mBBand_Info_Map.get( INDEX_MA );	
+		ArrayList ubd_list = mBBand_Info_Map.get( INDEX_UB1 );		
+		ArrayList dbd_list = mBBand_Info_Map.get( INDEX_LB1 );
+		ArrayList bbw_list = mLineMap.get(INDEX_BBAMDWIDTH);
+		ArrayList bbw_ema_list = mLineMap.get( INDEX_BBAMDWIDTH_EMA );
 		
 		int count = ma_list.size();
 		
@@ -119,11 +119,11 @@ public class BBandWidthAgent extends BBandAgent {
 			TAParam_BBandWidth mParam = (TAParam_BBandWidth)super.mParam;
 			int  totalIndex    = mKLineInfo.getObjectCount();
 			int  rt_index_diff = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
-			ArrayList ma_list  = (ArrayList)mBBand_Info_Map.get( INDEX_MA );			
-			ArrayList ubd_list = (ArrayList)mBBand_Info_Map.get( INDEX_UB1 );
-			ArrayList dbd_list = (ArrayList)mBBand_Info_Map.get( INDEX_LB1 );						
-			ArrayList bbw_list = (ArrayList)mLineMap.get(INDEX_BBAMDWIDTH);
-			ArrayList bbw_ema_list = (ArrayList)mLineMap.get( INDEX_BBAMDWIDTH_EMA );
+			ArrayList ma_list  = mBBand_Info_Map.get( INDEX_MA );			
+			ArrayList ubd_list = mBBand_Info_Map.get( INDEX_UB1 );
+			ArrayList dbd_list = mBBand_Info_Map.get( INDEX_LB1 );						
+			ArrayList bbw_list = mLineMap.get(INDEX_BBAMDWIDTH);
+			ArrayList bbw_ema_list = mLineMap.get( INDEX_BBAMDWIDTH_EMA );
 			// The number of band windows; realtime updates stop before it.
 			int  maxindex  = ma_list.size();
 			
@@ -167,7 +167,7 @@ public class BBandWidthAgent extends BBandAgent {
 			int size = mLineMap.size();
 			for( int i=0; i<size; i++ )
 			{
-				((ArrayList) mLineMap.get( i )).clear();
+				mLineMap.get( i ).clear();
 			}
 		}
 	}

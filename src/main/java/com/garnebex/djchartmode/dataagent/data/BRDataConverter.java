@@ -233,7 +233,7 @@ public class BRDataConverter extends ReconvertBaseConverter {
             return;
         }
 
-        ArrayList dataList = (ArrayList) mLineMap.get(lineIndex);
+        ArrayList dataList = mLineMap.get(lineIndex);
 
         Double Zero = 0.0;
         for (int i = 0; i < count; i++) {
@@ -246,7 +246,7 @@ public class BRDataConverter extends ReconvertBaseConverter {
             return;
         }
 
-        ArrayList dataList = (ArrayList) mLineMap.get(lineIndex);
+        ArrayList dataList = mLineMap.get(lineIndex);
 
         Double Zero = 0.0;
         for (int i = 0; i < count; i++) {

@@ -141,7 +141,7 @@ public class BiasDataConverter extends ReconvertBaseConverter {
             }
 
             if (srcArraySize >= freq) {
-                ArrayList arrayBias = (ArrayList) mLineMap.get(i);
+                ArrayList arrayBias = mLineMap.get(i);
                 // The list is looked up under key i; initBiasInfoMap only creates keys
                 // INDEX_MA0..INDEX_MA2, so this assumes at most three lines.
                 ArrayList arrayMaVal = (ArrayList) mBIAS_Info_Map[i].get(i);
@@ -211,12 +211,12 @@ public class BiasDataConverter extends ReconvertBaseConverter {
 
         // Too few items for one average: the line is emptied and this is not treated as an error.
         if (srcArraySize < freq) {
-            ((ArrayList) mLineMap.get(index)).clear();
+            mLineMap.get(index).clear();
             ((ArrayList) mBIAS_Info_Map[index].get(index)).clear();
             return true;
         }
 
-        ArrayList arrayBias = (ArrayList) mLineMap.get(index);
+        ArrayList arrayBias = mLineMap.get(index);
         ArrayList arrayMaVal = (ArrayList) mBIAS_Info_Map[index].get(index);
         arrayBias.clear();
         arrayMaVal.clear();
@@ -284,7 +284,7 @@ public class BiasDataConverter extends ReconvertBaseConverter {
                 continue;
             }
 
-            ArrayList arrayBias = (ArrayList) mLineMap.get(i);
+            ArrayList arrayBias = mLineMap.get(i);
             ArrayList arrayMaVal = (ArrayList) mBIAS_Info_Map[i].get(i);
 
             int startIndex = mKLineInfo.getRTItemCount();
@@ -357,7 +357,7 @@ public class BiasDataConverter extends ReconvertBaseConverter {
                 continue;
             }
 
-            ArrayList arrayMas = (ArrayList) mLineMap.get(i);
+            ArrayList arrayMas = mLineMap.get(i);
             ArrayList arrayMaVal = (ArrayList) mBIAS_Info_Map[i].get(i);
 
             for (int count = 0; count < newCount; count++) {

@@ -354,7 +354,7 @@ public class BollingerAgent extends ReconvertBaseConverter {
         int nEndIndex = nStartIndex + nMAPeriod;
         for(int i=nStartIndex; i < nEndIndex; i++)
         {
-            KLineItem kLineItem = (KLineItem)arrKLine.get(i);
+            KLineItem kLineItem = arrKLine.get(i);
             dAverage = dAverage + kLineItem.mClose;
         }
         dAverage = dAverage / nMAPeriod;
@@ -395,7 +395,7 @@ public class BollingerAgent extends ReconvertBaseConverter {
         Double dTemp = 0.0;
         int nEndIndex = nIndex+nMAPeriod;
         for (int j = nIndex; j<nEndIndex; j++) {
-            KLineItem kLineItem = (KLineItem)arrKLine.get(j);
+            KLineItem kLineItem = arrKLine.get(j);
             dTemp = kLineItem.mClose - dAverage;
             dTemp = dTemp*dTemp;
             dAddVal = dAddVal + dTemp;

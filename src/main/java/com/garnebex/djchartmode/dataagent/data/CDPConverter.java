@@ -113,7 +113,7 @@ public class CDPConverter  extends ReconvertBaseConverter
 	{
 		int nBarCount = mKLineInfo.getObjectCount();
 		int			nHistItem = nBarCount - mKLineInfo.getRTItemCount();
-		ArrayList<Double>	arLineData = (ArrayList)mLineMap.get(INDEX_AH);
+		ArrayList<Double>	arLineData = mLineMap.get(INDEX_AH);
 		
 		int nStartIndex3 = arLineData.size();
 		
@@ -166,7 +166,7 @@ public class CDPConverter  extends ReconvertBaseConverter
 		int size = mLineMap.size();
 		for (int ii = 0; ii < size; ii ++)
 		{
-			ArrayList<Double> 		arrLine = (ArrayList)mLineMap.get(ii);
+			ArrayList<Double> 		arrLine = mLineMap.get(ii);
 			arrLine.clear();
 		}
 	}
@@ -179,11 +179,11 @@ public class CDPConverter  extends ReconvertBaseConverter
 		}			
 		
 		
-		ArrayList<Double> 		arrLineAH = (ArrayList)mLineMap.get(INDEX_AH);
-		ArrayList<Double> 		arrLineNH = (ArrayList)mLineMap.get(INDEX_NH);
-		ArrayList<Double> 		arrLineCDP = (ArrayList)mLineMap.get(INDEX_CDP);
-		ArrayList<Double> 		arrLineNL = (ArrayList)mLineMap.get(INDEX_NL);
-		ArrayList<Double> 		arrLineAL = (ArrayList)mLineMap.get(INDEX_AL);
+		ArrayList<Double> 		arrLineAH = mLineMap.get(INDEX_AH);
+		ArrayList<Double> 		arrLineNH = mLineMap.get(INDEX_NH);
+		ArrayList<Double> 		arrLineCDP = mLineMap.get(INDEX_CDP);
+		ArrayList<Double> 		arrLineNL = mLineMap.get(INDEX_NL);
+		ArrayList<Double> 		arrLineAL = mLineMap.get(INDEX_AL);
 				
 		Double	dbZeroValue = 0d;
 		
@@ -205,11 +205,11 @@ public class CDPConverter  extends ReconvertBaseConverter
 			return;
 		}		
 		
-		ArrayList<Double> 		arrLineAH = (ArrayList)mLineMap.get(INDEX_AH);
-		ArrayList<Double> 		arrLineNH = (ArrayList)mLineMap.get(INDEX_NH);
-		ArrayList<Double> 		arrLineCDP = (ArrayList)mLineMap.get(INDEX_CDP);
-		ArrayList<Double> 		arrLineNL = (ArrayList)mLineMap.get(INDEX_NL);
-		ArrayList<Double> 		arrLineAL = (ArrayList)mLineMap.get(INDEX_AL);
+		ArrayList<Double> 		arrLineAH = mLineMap.get(INDEX_AH);
+		ArrayList<Double> 		arrLineNH = mLineMap.get(INDEX_NH);
+		ArrayList<Double> 		arrLineCDP = mLineMap.get(INDEX_CDP);
+		ArrayList<Double> 		arrLineNL = mLineMap.get(INDEX_NL);
+		ArrayList<Double> 		arrLineAL = mLineMap.get(INDEX_AL);
 				
 		arrLineAH.remove(nIndex);
 		arrLineNH.remove(nIndex);
@@ -236,11 +236,11 @@ public class CDPConverter  extends ReconvertBaseConverter
 		double			dbClose = refItem.mClose;
 		double			dbRefValue = dbMax - dbMin;
 		
-		ArrayList<Double> 		arrLineAH = (ArrayList)mLineMap.get(INDEX_AH);
-		ArrayList<Double> 		arrLineNH = (ArrayList)mLineMap.get(INDEX_NH);
-		ArrayList<Double> 		arrLineCDP = (ArrayList)mLineMap.get(INDEX_CDP);
-		ArrayList<Double> 		arrLineNL = (ArrayList)mLineMap.get(INDEX_NL);
-		ArrayList<Double> 		arrLineAL = (ArrayList)mLineMap.get(INDEX_AL);
+		ArrayList<Double> 		arrLineAH = mLineMap.get(INDEX_AH);
+		ArrayList<Double> 		arrLineNH = mLineMap.get(INDEX_NH);
+		ArrayList<Double> 		arrLineCDP = mLineMap.get(INDEX_CDP);
+		ArrayList<Double> 		arrLineNL = mLineMap.get(INDEX_NL);
+		ArrayList<Double> 		arrLineAL = mLineMap.get(INDEX_AL);
 				
 		//CDP=(High+Low+Close*2)/4;	
 		Double		dbCDP = (dbMax + dbMin + 2d * dbClose) / 4d;

@@ -45,8 +45,8 @@ public class DistriIndexConverter extends TADataIndicatorConverter
 			return bSuccess;
 		}
 
-		ArrayList arrayDiff					= (ArrayList)mLineMap.get(INDEX_DIFF);
-        ArrayList arrayMA					= (ArrayList)mLineMap.get(INDEX_MA);
+		ArrayList arrayDiff					= mLineMap.get(INDEX_DIFF);
+        ArrayList arrayMA					= mLineMap.get(INDEX_MA);
 		if (null == arrayDiff || null == arrayMA) {
 			logger.debug("fullConvert:arrayDiff or arrayMA is invalid");
 			bSuccess						= false;
@@ -100,7 +100,7 @@ public class DistriIndexConverter extends TADataIndicatorConverter
 		if (nPrependZerosCount <= 0)
 			return;
 
-	    ArrayList arrayLine					= (ArrayList)mLineMap.get(nLine);
+	    ArrayList arrayLine					= mLineMap.get(nLine);
 	    Double tempZero						= Double.valueOf(0.0);
 	    for(int i = 0; i < nPrependZerosCount; i++) {
 	        arrayLine.add(0, tempZero);
@@ -138,7 +138,7 @@ public class DistriIndexConverter extends TADataIndicatorConverter
         Double dSum                         = 0.0;
         Double dValue                       = 0.0;
         for(int i = nStartIndex; i < nEndIndex; ++i) {
-            dValue                          = (Double)arrayDiff.get(i);
+            dValue                          = arrayDiff.get(i);
             dSum                            = dSum + dValue;
         }
         // A zero sum is returned as is; otherwise it is divided by the period.
@@ -195,8 +195,8 @@ public class DistriIndexConverter extends TADataIndicatorConverter
 			return bSuccess;
 		}
 
-		ArrayList arrayDiff					= (ArrayList)mLineMap.get(INDEX_DIFF);
-		ArrayList arrayMA					= (ArrayList)mLineMap.get(INDEX_MA);
+		ArrayList arrayDiff					= mLineMap.get(INDEX_DIFF);
+		ArrayList arrayMA					= mLineMap.get(INDEX_MA);
 		if (null == arrayDiff || null == arrayMA) {
 			logger.debug("addEmptyFirstItem:arrayDiff or arrayMA is invalid");
 			bSuccess						= false;

@@ -186,8 +186,8 @@ public class DmiConverter extends ReconvertBaseConverter
         smoothSeries(arrayTR, arrayATR, nDay, 0, arrayTR.size() - 1, DataConstants.INVALID_VALUE);
 
         // Step3. Compute DI+, DI-, DX
-        ArrayList arrayDI_Pos				= (ArrayList)mLineMap.get(INDEX_DI_POS);
-        ArrayList arrayDI_Neg				= (ArrayList)mLineMap.get(INDEX_DI_NEG);
+        ArrayList arrayDI_Pos				= mLineMap.get(INDEX_DI_POS);
+        ArrayList arrayDI_Neg				= mLineMap.get(INDEX_DI_NEG);
         ArrayList arrayDX					= (ArrayList)mDMI_Info_Map.get(INDEX_DX);
         arrayDI_Pos.clear();
         arrayDI_Neg.clear();
@@ -199,7 +199,7 @@ public class DmiConverter extends ReconvertBaseConverter
             return bSuccess;
 
         // Step4. Compute ADX
-        ArrayList arrayADX					= (ArrayList)mLineMap.get(INDEX_ADX);
+        ArrayList arrayADX					= mLineMap.get(INDEX_ADX);
         arrayADX.clear();
 
         // ADX smoothing is seeded with 20.0 at the last item instead of the last DX value.
@@ -275,8 +275,8 @@ public class DmiConverter extends ReconvertBaseConverter
         smoothSeries(arrayTR, arrayATR, nDay, nUpdateStart, nUpdateEnd + 1, DataConstants.INVALID_VALUE);
 
         // Step5. Prepend zeros and Modify index range for computing to update part.
-        ArrayList arrayDI_Pos				= (ArrayList)mLineMap.get(INDEX_DI_POS);
-        ArrayList arrayDI_Neg				= (ArrayList)mLineMap.get(INDEX_DI_NEG);
+        ArrayList arrayDI_Pos				= mLineMap.get(INDEX_DI_POS);
+        ArrayList arrayDI_Neg				= mLineMap.get(INDEX_DI_NEG);
         ArrayList arrayDX					= (ArrayList)mDMI_Info_Map.get(INDEX_DX);
 
         prependZeros(arrayDI_Pos, nPrependZerosCount);
@@ -291,7 +291,7 @@ public class DmiConverter extends ReconvertBaseConverter
 
 
         // Step7. Prepend zeros and Compute ADX and update part.
-        ArrayList arrayADX					= (ArrayList)mLineMap.get(INDEX_ADX);
+        ArrayList arrayADX					= mLineMap.get(INDEX_ADX);
         prependZeros(arrayADX, nPrependZerosCount);
 
         smoothSeries(arrayDX, arrayADX, nDay, nUpdateStart, nUpdateEnd + 1, DataConstants.INVALID_VALUE);
@@ -437,8 +437,8 @@ public class DmiConverter extends ReconvertBaseConverter
             ArrayList arrayAdmPos			= (ArrayList)mDMI_Info_Map.get(INDEX_ADM_POS);
             ArrayList arrayAdmNeg			= (ArrayList)mDMI_Info_Map.get(INDEX_ADM_NEG);
             ArrayList arrayDX				= (ArrayList)mDMI_Info_Map.get(INDEX_DX);
-            ArrayList arrayDI_Pos			= (ArrayList)mLineMap.get(INDEX_DI_POS);
-            ArrayList arrayDI_Neg			= (ArrayList)mLineMap.get(INDEX_DI_NEG);
+            ArrayList arrayDI_Pos			= mLineMap.get(INDEX_DI_POS);
+            ArrayList arrayDI_Neg			= mLineMap.get(INDEX_DI_NEG);
             int nEndHistIndex				= nSize - 1;
 
             if (nEnd > nEndHistIndex) {	// 確保有足夠資料.
@@ -524,16 +524,16 @@ public class DmiConverter extends ReconvertBaseConverter
             // otherwise the raw source value.
             if(nEnd == nObjectCount) {
                 if(DataConstants.INVALID_VALUE == dStartSPrev)
-                    dSPrev						= ((Double)arraySrc.get(nObjectCount)).doubleValue();
+                    dSPrev						= arraySrc.get(nObjectCount).doubleValue();
                 else
                     dSPrev						= dStartSPrev;
             }
             else {
                 int nSPrevIndex					= nEnd + 1;
                 if(nSPrevIndex >= arrayDst.size())
-                    dSPrev						= ((Double)arraySrc.get(nEnd + 1)).doubleValue();
+                    dSPrev						= arraySrc.get(nEnd + 1).doubleValue();
                 else
-                    dSPrev						= ((Double)arrayDst.get(nEnd + 1)).doubleValue();
+                    dSPrev						= arrayDst.get(nEnd + 1).doubleValue();
 
             }
 
@@ -583,7 +583,7 @@ public class DmiConverter extends ReconvertBaseConverter
         int nSize								= 0;
         if (null == mLineMap)					return nSize;
 
-        ArrayList data							= (ArrayList)mLineMap.get(nLine);
+        ArrayList data							= mLineMap.get(nLine);
         if (null == data)						return nSize;
 
         TAParam_DMI mdmiParam					= (TAParam_DMI)mParam;
@@ -599,7 +599,7 @@ public class DmiConverter extends ReconvertBaseConverter
         if (null == mLineMap)																		return dValue;
         if ((nLine < 0) || (nLine >= mParam.getLineCount()))										return dValue;
 
-        ArrayList dataArray						= (ArrayList)mLineMap.get(nLine);
+        ArrayList dataArray						= mLineMap.get(nLine);
         if(null == dataArray || dataIndex < 0 || dataIndex >= dataArray.size())						return dValue;
 
         TAParam_DMI mdmiParam					= (TAParam_DMI)mParam;

@@ -298,7 +298,7 @@ public class EMVConverter extends ReconvertBaseConverter
 			return ERROR_VALUE;
 		}
 
-		int count = (int)arraySrc.size();
+		int count = arraySrc.size();
 
 		if (maFreq <= 0)
 		{

@@ -283,7 +283,7 @@ public class MovingAverageConverter extends ReconvertBaseConverter {
             return ERROR_VALUE;
         }
 
-        int count = (int)arraySrc.size();
+        int count = arraySrc.size();
 
         if (maFreq <= 0)
         {

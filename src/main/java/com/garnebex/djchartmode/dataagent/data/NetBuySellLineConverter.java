@@ -41,8 +41,8 @@ public class NetBuySellLineConverter extends TADataIndicatorConverter
         }
 
         // Line 0 holds buy minus sell; line 1 holds the raw grand total.
-        ArrayList arrayNetBuySell = (ArrayList) mLineMap.get(INDEX_NETBUYSELL);
-        ArrayList arrayGrandTotal = (ArrayList) mLineMap.get(INDEX_GRANDTOTAL);   // 總買賣超
+        ArrayList arrayNetBuySell = mLineMap.get(INDEX_NETBUYSELL);
+        ArrayList arrayGrandTotal = mLineMap.get(INDEX_GRANDTOTAL);   // 總買賣超
 
         if((null == arrayNetBuySell) || (null == arrayGrandTotal))
         {
@@ -80,8 +80,8 @@ public class NetBuySellLineConverter extends TADataIndicatorConverter
         if(0 == emptyFirstItems)
             return true;
 
-        ArrayList arrayNetBuySell = (ArrayList) mLineMap.get(INDEX_NETBUYSELL);
-        ArrayList arrayGrandTotal = (ArrayList) mLineMap.get(INDEX_GRANDTOTAL);   // 總買賣超
+        ArrayList arrayNetBuySell = mLineMap.get(INDEX_NETBUYSELL);
+        ArrayList arrayGrandTotal = mLineMap.get(INDEX_GRANDTOTAL);   // 總買賣超
         if((null == arrayNetBuySell) || (null == arrayGrandTotal))
         {
             logger.debug("addEmptyFirstItem:arrayNetBuySell or arrayGrandTotal is invalid");
@@ -109,7 +109,7 @@ public class NetBuySellLineConverter extends TADataIndicatorConverter
         if((nIndexLine < 0) || (nIndexLine >= mParam.getLineCount()))
             return ERROR_VALUE;
 
-        ArrayList arrayLine = (ArrayList) mLineMap.get(nIndexLine);
+        ArrayList arrayLine = mLineMap.get(nIndexLine);
 
         if((nindex < 0) || (nindex >= arrayLine.size()))
         {

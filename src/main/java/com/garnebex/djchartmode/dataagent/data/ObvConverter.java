@@ -117,7 +117,7 @@ public class ObvConverter extends ReconvertBaseConverter
         // 新增幾個空點
         padFront(mKLineInfo.getRTItemCount() - mLastConvertRTItemCount);
         // fewer real-time points than last time: as many are taken off the front
-        ArrayList obvLine = (ArrayList) mLineMap.get(INDEX_OBV);
+        ArrayList obvLine = mLineMap.get(INDEX_OBV);
         for(int i = mKLineInfo.getRTItemCount(); i < mLastConvertRTItemCount && !obvLine.isEmpty(); i++)
             obvLine.remove(0);
         // 增量計算，由右到左
@@ -135,7 +135,7 @@ public class ObvConverter extends ReconvertBaseConverter
         int nLineCount = mLineMap.size();
         for(int i=0; i<nLineCount; i++)
         {
-            list = (ArrayList) mLineMap.get(i);
+            list = mLineMap.get(i);
             list.clear();
         }
     }
@@ -151,7 +151,7 @@ public class ObvConverter extends ReconvertBaseConverter
 
         if((0 <= nIndex) && (nObjectsCount > nIndex))
         {
-            ArrayList obvLine = (ArrayList) mLineMap.get(INDEX_OBV);
+            ArrayList obvLine = mLineMap.get(INDEX_OBV);
             Double dValue;
             // The oldest point starts the sum at 0.
             if(nObjectsCount-1 == nIndex)
@@ -191,7 +191,7 @@ public class ObvConverter extends ReconvertBaseConverter
         if(nPointCount <= 0)
             return;
 
-        ArrayList obvLine = (ArrayList) mLineMap.get(INDEX_OBV);
+        ArrayList obvLine = mLineMap.get(INDEX_OBV);
         // The padding is 0.0, not an invalid marker, so padded points count as zero OBV until they
         // are recomputed.
         Double dEmpty = 0.0;

@@ -179,7 +179,7 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
         ArrayList ep_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_EP);
         ArrayList af_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_AF);
         ArrayList trend_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_TREND);
-        ArrayList target_array = (ArrayList) mLineMap.get(INDEX_SAR);
+        ArrayList target_array = mLineMap.get(INDEX_SAR);
 
         ep_info_array.clear();
         af_info_array.clear();
@@ -219,7 +219,7 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
         ArrayList ep_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_EP);
         ArrayList af_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_AF);
         ArrayList trend_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_TREND);
-        ArrayList target_array = (ArrayList) mLineMap.get(INDEX_SAR);
+        ArrayList target_array = mLineMap.get(INDEX_SAR);
 
         prependZeros(ep_info_array, nNeedAddItemCount);
         prependZeros(af_info_array, nNeedAddItemCount);
@@ -288,14 +288,14 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
             dbEP = mInfo.mdEP;
             sarTrend = mInfo.mSARTrend;
 
-            dbLastHigh = ((KLineItem) srcArray.get(nEnd + 1)).mHigh;
-            dbLastLow = ((KLineItem) srcArray.get(nEnd + 1)).mLow;
+            dbLastHigh = srcArray.get(nEnd + 1).mHigh;
+            dbLastLow = srcArray.get(nEnd + 1).mLow;
         }
 
         ArrayList ep_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_EP);
         ArrayList af_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_AF);
         ArrayList trend_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_TREND);
-        ArrayList target_array = (ArrayList) mLineMap.get(INDEX_SAR);
+        ArrayList target_array = mLineMap.get(INDEX_SAR);
 
         // The walk runs from the newest index back toward nStartIndex, so each bar takes the state
         // of the bar after it; the arrays hold the newest bar at the lowest index.
@@ -309,16 +309,16 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
                 trend_info_array.add(nStartIndex, sarTrend.getDoubleValue());
 
                 //跑下一圈的資料
-                dbLastHigh = ((KLineItem) srcArray.get(i)).mHigh;
-                dbLastLow = ((KLineItem) srcArray.get(i)).mLow;
+                dbLastHigh = srcArray.get(i).mHigh;
+                dbLastLow = srcArray.get(i).mLow;
                 continue;
             }
 
             Double getSAR = 0d;
 
             //取得當根 K 棒資料
-            double curHigh = ((KLineItem) srcArray.get(i)).mHigh;
-            double curLow = ((KLineItem) srcArray.get(i)).mLow;
+            double curHigh = srcArray.get(i).mHigh;
+            double curLow = srcArray.get(i).mLow;
 
             if (sarTrend == SARTrend.TREND_UP) { //判斷前一筆趨勢為上漲
                 // An up trend flips when the prior SAR is above the reference low: the trend turns
@@ -469,8 +469,8 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
         if (1 == nSize) {
             double curHigh;
             double curLow;
-            curHigh = ((KLineItem) srcArray.get(0)).mHigh;
-            curLow = ((KLineItem) srcArray.get(0)).mLow;
+            curHigh = srcArray.get(0).mHigh;
+            curLow = srcArray.get(0).mLow;
 
             ParabolicSARAgent.SARInfo mInfo = new ParabolicSARAgent.SARInfo();
             mInfo.mSARTrend = SARTrend.TREND_DOWN;
@@ -482,9 +482,9 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
 
         ParabolicSARAgent.SARInfo mInfo = new ParabolicSARAgent.SARInfo();
         int nLastId = srcArray.size() - 1;
-        double curHigh = ((KLineItem) srcArray.get(nLastId)).mHigh;
-        double curLow = ((KLineItem) srcArray.get(nLastId)).mLow;
-        double lastHigh = ((KLineItem) srcArray.get(nLastId - 1)).mHigh;
+        double curHigh = srcArray.get(nLastId).mHigh;
+        double curLow = srcArray.get(nLastId).mLow;
+        double lastHigh = srcArray.get(nLastId - 1).mHigh;
 
         if (lastHigh > curHigh) {
             mInfo.mSARTrend = SARTrend.TREND_UP;
@@ -504,7 +504,7 @@ public class ParabolicSARAgent extends ReconvertBaseConverter {
         ArrayList ep_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_EP);
         ArrayList af_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_AF);
         ArrayList trend_info_array = (ArrayList) mSAR_Info_Map.get(INDEX_TREND);
-        ArrayList target_array = (ArrayList) mLineMap.get(INDEX_SAR);
+        ArrayList target_array = mLineMap.get(INDEX_SAR);
 
         // All four lists are checked so that a length mismatch returns null and does not throw.
         if (nIndex < 0 || ep_info_array.size() - 1 < nIndex) {

@@ -58,7 +58,7 @@ public class PercentBDataAgent extends BBandAgent
 	    ArrayList<Double>   lower1Line    = mBBand_Info_Map.get(INDEX_LB1);
 	    ArrayList<Double>   percentLine   = mLineMap.get(INDEX_PERCENTB);
 	    ArrayList<Double>   percentMaLine = mLineMap.get(INDEX_PERCENTBMA);
-	    ArrayList<Double>	closeArray	  = extractCloses((ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects());
+	    ArrayList<Double>	closeArray	  = extractCloses((ArrayList<KLineItem>) mKLineInfo.getObjects());
 		
 		int iBandCount 	= maLine.size();
 		
@@ -141,7 +141,7 @@ public class PercentBDataAgent extends BBandAgent
         mKLineInfo.getObjectCount();
         int iRTAppendCount  = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
 
-        ArrayList<Double>   priceArray    = extractCloses((ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects());
+        ArrayList<Double>   priceArray    = extractCloses((ArrayList<KLineItem>) mKLineInfo.getObjects());
 	    ArrayList<Double>   maLine   	  = mBBand_Info_Map.get(INDEX_MA);
 	    ArrayList<Double>   upper1Line    = mBBand_Info_Map.get(INDEX_UB1);
 	    ArrayList<Double>   lower1Line    = mBBand_Info_Map.get(INDEX_LB1);

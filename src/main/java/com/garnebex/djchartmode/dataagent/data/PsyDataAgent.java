@@ -140,7 +140,7 @@ public class PsyDataAgent extends ReconvertBaseConverter
     {
         TAParam_Psy param = (TAParam_Psy)mParam;
         int iCount 		  = mKLineInfo.getObjectCount();
-        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();    
+        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) mKLineInfo.getObjects();    
         mPriceUpDownArray.clear();
 
         // Flags need a bar and its predecessor, so there is one flag fewer than bars; e.g. 10 bars
@@ -230,7 +230,7 @@ public class PsyDataAgent extends ReconvertBaseConverter
     {
         TAParam_Psy param = (TAParam_Psy)mParam;        
         int iCount = mKLineInfo.getObjectCount() - mKLineInfo.getRTItemCount();
-        ArrayList<KLineItem> itemArray   = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
+        ArrayList<KLineItem> itemArray   = (ArrayList<KLineItem>) mKLineInfo.getObjects();
 
         // Real-time flags are subtracted so only history bars without a flag are counted.
         int newStartIndex = iCount - (mPriceUpDownArray.size()-mKLineInfo.getRTItemCount()) - 1;
@@ -288,7 +288,7 @@ public class PsyDataAgent extends ReconvertBaseConverter
         int iRTAppendCount  = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
     	int m_iLineCount    = param.getLineCount();
 
-        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
+        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) mKLineInfo.getObjects();
 
         for (int i=0; i<iRTAppendCount; ++i)
         {

@@ -142,7 +142,7 @@ public class PviDataAgent extends ReconvertBaseConverter
     
     private boolean calcPviAt(int index)
     {
-        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
+        ArrayList<KLineItem> itemArray = (ArrayList<KLineItem>) mKLineInfo.getObjects();
 		int iItemCount = itemArray.size();
         if (index < 0 || iItemCount <= index)
         {

@@ -35,7 +35,7 @@ public class ValueDataConverter extends TADataIndicatorConverter {
             return true; // 無資料 不用轉換
         }
 
-        ArrayList lineMapArray = (ArrayList) mLineMap.get(INDEX_VALUE);
+        ArrayList lineMapArray = mLineMap.get(INDEX_VALUE);
         if (null == lineMapArray) {
             logger.debug("fullConvert:arrayValue is invalid");
             return false;
@@ -63,7 +63,7 @@ public class ValueDataConverter extends TADataIndicatorConverter {
             return true;
         }
 
-        ArrayList diffArray = (ArrayList) mLineMap.get(INDEX_VALUE);
+        ArrayList diffArray = mLineMap.get(INDEX_VALUE);
         if (null == diffArray) {
             logger.debug("addEmptyFirstItem:arrayDiff is invalid");
             return false;

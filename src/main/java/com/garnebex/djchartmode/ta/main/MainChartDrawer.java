@@ -545,7 +545,7 @@ public class MainChartDrawer {
 			double lastPos, nextPos;
 			lastPos = valueThreshold - chosenGrid;
 			nextPos = valueThreshold + chosenGrid;
-			double gridValue = (Double) mFormatter.formatRange(valueThreshold, nextPos, lastPos, true).first;
+			double gridValue = mFormatter.formatRange(valueThreshold, nextPos, lastPos, true).first;
 			
 			//If grid Value == 0, than use mChosenGrid.
 			if(gridValue == 0) {
@@ -560,14 +560,14 @@ public class MainChartDrawer {
 			//if top Value exist.top Value is valid
 			Pair2<Double,String> topValue = mFormatter.formatPair(calcBase, true, calcBase + areaThreshold);
 			if(topValue != PriceConverter.InvalidPricePair) {
-				calcBase = (Double)topValue.first;
-				mPricePosition.setWidth((Double)topValue.first);
+				calcBase = topValue.first;
+				mPricePosition.setWidth(topValue.first);
 			}
 			
 			Pair2<Double, String> basePair = mFormatter.formatRange(calcBase, up, down, true);
 			if(basePair != PriceConverter.InvalidPricePair) {
-				mGridPrice.put((Double)basePair.first, (String)basePair.second);
-				double calcValue = PriceLimitCalculator.subtract((Double)basePair.first, gridValue);
+				mGridPrice.put(basePair.first, basePair.second);
+				double calcValue = PriceLimitCalculator.subtract(basePair.first, gridValue);
 				
 				// The loop only runs for a positive step. A zero or negative step would never pass
 				// below down.
@@ -580,15 +580,15 @@ public class MainChartDrawer {
 						logger.debug("calculatePriceGrid " + "pricePair = " +calcPair.first + ", string  = " + calcPair.second);
 						
 						if(calcPair != PriceConverter.InvalidPricePair) {
-							mGridPrice.put((Double) calcPair.first, (String) calcPair.second);
+							mGridPrice.put(calcPair.first, calcPair.second);
 						}
 					}
 					
 					//bottom value exist and is valid
 					Pair2<Double, String> bottomValue = mFormatter.formatPair(calcValue, false, down - areaThreshold);
 					if(bottomValue != PriceConverter.InvalidPricePair) {
-						mPricePosition.setHeight((Double)bottomValue.first);
-						mGridPrice.put((Double) bottomValue.first, (String) bottomValue.second);
+						mPricePosition.setHeight(bottomValue.first);
+						mGridPrice.put(bottomValue.first, bottomValue.second);
 					}
 				}
 			}
@@ -1221,9 +1221,9 @@ public class MainChartDrawer {
             String text4 = ThemeManager.getInstance().getUIText(StringRes.string_GEN_Close);
             String value4 = mFormatter.formatPrice(mLookupData.getClose());
             String text5 = ThemeManager.getInstance().getUIText(StringRes.string_GEN_Rise);
-            String value5 = (String)amountPair.second;
+            String value5 = amountPair.second;
             String text6 = ThemeManager.getInstance().getUIText(StringRes.string_GEN_ChangePercent);
-            String value6 = (String)perAmountPair.second;
+            String value6 = perAmountPair.second;
             String text7 = ThemeManager.getInstance().getUIText(StringRes.string_TRA_Qty);
             Pair2<String, String> v = VolumeScaleCalculator.formatVolumeWithUnit(mLookupData.getVolume(), mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getSubSymbolType());
             String value7 = v.first + v.second;

@@ -619,7 +619,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
 
             if (convertView == null) {
 
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(mLayoutResource, parent, false);
 
                 // Picker rows are sized at twice the font height.

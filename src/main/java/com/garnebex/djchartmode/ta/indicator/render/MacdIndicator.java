@@ -75,7 +75,7 @@ public class MacdIndicator extends MarkerDrawer {
 		initStrings();
 		mPriceGridFormatter.calibrate(upper, lower, 3 , tickDistance);
 		final double baseTickSize = mPriceGridFormatter.getTickSize();
-		final double nearest = (Double) mPriceGridFormatter.findNearestPrice(zero, zero + baseTickSize, zero - baseTickSize, true).first;
+		final double nearest = mPriceGridFormatter.findNearestPrice(zero, zero + baseTickSize, zero - baseTickSize, true).first;
 		// A zero result from the nearest-price search falls back to the calibrated tick size.
 		final double tickSize = nearest == 0.0 ? baseTickSize : nearest;
 		// A floor of 0.001 keeps tiny or zero steps from making the loop below run too long.

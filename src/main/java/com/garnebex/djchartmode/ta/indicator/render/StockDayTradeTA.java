@@ -100,7 +100,7 @@ public class StockDayTradeTA extends PriceLabelIndicator {
 		IndicatorType modelID = IndicatorType.fromMid(mTA.getModelId());
 		
 		if (mCurrentVolumeFactor == null) {
-			mCurrentVolumeFactor = (VolumeUnit)VolumeFormatter.formatVolumeValue(modelID, value, 
+			mCurrentVolumeFactor = VolumeFormatter.formatVolumeValue(modelID, value, 
 					mSymbolInfo.getMarketType().getTradeUnit(), mSymbolInfo.getSymbolType().getValue(), null).second;
 		}
 		
