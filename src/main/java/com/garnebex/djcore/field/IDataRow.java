@@ -43,30 +43,30 @@ public class IDataRow
     public boolean getBoolean(int nPos) {
         // The primitive getters unbox directly, so a missing or null slot throws
         // NullPointerException.
-        return ((Boolean) this.getObj(Boolean.class, nPos)).booleanValue();
+        return this.getObj(Boolean.class, nPos).booleanValue();
     }
 
     public String getString(int nPos) {
-        return (String) this.getObj(String.class, nPos);
+        return this.getObj(String.class, nPos);
     }
 
     public int getInt(int nPos) {
-        return ((Integer) this.getObj(Integer.class, nPos)).intValue();
+        return this.getObj(Integer.class, nPos).intValue();
     }
 
     public float getFloat(int nPos) {
-        return ((Float) this.getObj(Float.class, nPos)).floatValue();
+        return this.getObj(Float.class, nPos).floatValue();
     }
 
     public double getDouble(int nPos) {
-        return ((Double) this.getObj(Double.class, nPos)).doubleValue();
+        return this.getObj(Double.class, nPos).doubleValue();
     }
 
     public long getLong(int nPos) {
-        return ((Long) this.getObj(Long.class, nPos)).longValue();
+        return this.getObj(Long.class, nPos).longValue();
     }
 
     public byte[] getBytes(int nPos) {
-        return (byte[]) this.getObj(byte[].class, nPos);
+        return this.getObj(byte[].class, nPos);
     }
 }

@@ -107,7 +107,7 @@ public class AlertUtil {
             if (alertParam.ParamMap.size() != 0) {
                 // The default value is whichever key the map's iterator yields first; for a hash
                 // map that order is not insertion order.
-                paramVals[i] = (String) alertParam.ParamMap.keySet().iterator().next();
+                paramVals[i] = alertParam.ParamMap.keySet().iterator().next();
             } else {
                 // An empty parameter map still fills its slot with "", so the array never holds
                 // null.

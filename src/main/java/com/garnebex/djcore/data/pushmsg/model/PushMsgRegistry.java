@@ -82,7 +82,7 @@ public class PushMsgRegistry {
             // 如果沒找到指定Type的表則改用SC_Sensor的表
             entryMap = mTable.get(PushMsgType.SC_Sensor);
         }
-        return entryMap != null ? (PushEntry) entryMap.getEntry(key) : null;
+        return entryMap != null ? entryMap.getEntry(key) : null;
     }
 
     public void setActions(HashMap<String, SubscribeType> actions) {
