@@ -341,7 +341,7 @@ public class BillingController extends BillingModeBase {
             case "BILLING_1020":
                 if(filterHelper!=null) {
                     //確認單加髒值
-                    String kind = (String)filterHelper.getFilterTypeConfig().get("kind");
+                    String kind = filterHelper.getFilterTypeConfig().get("kind");
                     if(!DjHelper.isNullOrEmpty(kind))
                         return viewId+"_"+kind;
                 }break;
@@ -353,7 +353,7 @@ public class BillingController extends BillingModeBase {
         }
         //一般流程加髒值
         if(filterHelper!=null) {
-            String type = (String)filterHelper.getFilterTypeConfig().get("type");
+            String type = filterHelper.getFilterTypeConfig().get("type");
             if(!DjHelper.isNullOrEmpty(type))
                 viewId = viewId+"_"+type;
         }
@@ -633,7 +633,7 @@ public class BillingController extends BillingModeBase {
         TradeBillingWebController webController = new TradeBillingWebController(mContext);
 
         String tsid = getCurrentAccount().getTSID();
-        QueryConfig config = (QueryConfig) BillingConfigManager.getInstance().getConfigMap(tsid).get(viewID);
+        QueryConfig config = BillingConfigManager.getInstance().getConfigMap(tsid).get(viewID);
 
         if(config != null) {
             String layoutKey = "BILLING_" + viewID;
@@ -654,7 +654,7 @@ public class BillingController extends BillingModeBase {
         // Looks up the view config for the current account's TSID. Both this and
         // openBillingUrlWithParam need a current account, since getTSID is called on it directly.
         String tsid = getCurrentAccount().getTSID();
-        QueryConfig config = (QueryConfig) BillingConfigManager.getInstance().getConfigMap(tsid).get(viewID);
+        QueryConfig config = BillingConfigManager.getInstance().getConfigMap(tsid).get(viewID);
 
         UrlCommand cmd = UrlParser.parseUrl(urlParam);
 

@@ -3151,7 +3151,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
 
         FullScreenPageContainer fullScreenWindow;
         if (mFullScreenStackMap.containsKey(view)) {
-            fullScreenWindow = (FullScreenPageContainer) mFullScreenStackMap.get(view);
+            fullScreenWindow = mFullScreenStackMap.get(view);
         } else {
             fullScreenWindow = new FullScreenPageContainer();
             fullScreenWindow.setPageContainerHost(this);

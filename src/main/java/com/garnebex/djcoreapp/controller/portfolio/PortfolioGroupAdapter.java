@@ -224,7 +224,7 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
         if (xImageView == null) {
             return;
         }
-        mCatchItemState = (SelectState)mCache.getGroupState(position).second;
+        mCatchItemState = mCache.getGroupState(position).second;
         Pair2<SymbolTree, SelectState> groupState = new Pair2<>(mCache.getGroupStateList().get(position).first, SelectState.STATE_SELECT);
         addSymbolIdToGroup(position);
         mCache.setGroupState(position, groupState);

@@ -74,7 +74,7 @@ public abstract class BaseSettingView extends DalnoRoBase {
 
     protected int getPixelSize(int id) {
         Resources resources = mContext.getResources();
-        return (int)resources.getDimensionPixelSize(id);
+        return resources.getDimensionPixelSize(id);
     }
 
     protected void hideKeyboard() {

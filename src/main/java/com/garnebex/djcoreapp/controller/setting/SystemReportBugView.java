@@ -995,7 +995,7 @@ public class SystemReportBugView extends LinearLayout implements BackPressListen
                 // The file size is cast to int, and one read call is expected to fill the whole
                 // array.
                 int fileSize = (int) file.length();
-                byte[] fileBytes = new byte[(int) fileSize];
+                byte[] fileBytes = new byte[fileSize];
                 BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
                 buf.read(fileBytes, 0, fileBytes.length);
                 buf.close();

@@ -1196,7 +1196,7 @@ public class SystemSettingView extends LinearLayout implements LogoutTimeListVie
 			for (LoginInfo loginInfo : loginInfos) {
 				UserAccountData accData = TradeAuthManager.getInstance2().findUIDAccountByParam(loginInfo);
 				if (accData != null && accData.getAccounts() != null && !accData.getAccounts().isEmpty()) {
-					TradeAccount tempTA = (TradeAccount) accData.getAccounts().get(0);
+					TradeAccount tempTA = accData.getAccounts().get(0);
 					if(tempTA != null && tempTA.getCAAccData() != null)
 						CertCenter.getInstance().deleteCaFile(tempTA);
 				}

@@ -182,7 +182,7 @@ public class AccountListView extends LinearLayout implements KeyEventListener, T
                 // Outside security login mode, the login type of the first row is used; with no
                 // rows, the button does nothing.
                 if (AccountListView.this.mAccItemViewList.size() > 0) {
-                    AccountListItemView item = (AccountListItemView) AccountListView.this.mAccItemViewList.get(0);
+                    AccountListItemView item = AccountListView.this.mAccItemViewList.get(0);
                     AccountListView.this.mTradeAccManager.setLoadingVisible(false);
                     AccountListView.this.mTradeAccManager.setInteractive(true);
                     AccountListView.this.loginByType(item.getUILoginType());

@@ -79,7 +79,7 @@ public class TradeManageAccountSettingContainer extends RelativeLayout implement
             String tagQueryType = "BILLING_0590";
             // Uses the billing config stored under "0590" for the account's server; the query is
             // tagged "BILLING_0590".
-            QueryConfig queryConfig = (QueryConfig) BillingConfigManager.getInstance().getConfigMap(account.getTSID()).get("0590");
+            QueryConfig queryConfig = BillingConfigManager.getInstance().getConfigMap(account.getTSID()).get("0590");
             TradeBillingControllerHolder params = new TradeBillingControllerHolder(getContext(), UrlScheme.HTTP, queryConfig);
             params.setHostController(mTradeManageAccountSettingView);
             params.initControllers(account, tagQueryType, queryConfig, (ArrayList) null);

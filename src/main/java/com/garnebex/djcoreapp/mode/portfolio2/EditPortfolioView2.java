@@ -428,14 +428,14 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
                 return;
             }
             if (mDisplayMode == PortfolioView2.DisplayMode.ADD_PORTFOLIO) {
-                List<Pair2<SymbolTree, SelectState>> groupCategories = ((PortfolioGroupAdapter) mGroupAdapter).getCache().getGroupStateList();
+                List<Pair2<SymbolTree, SelectState>> groupCategories = mGroupAdapter.getCache().getGroupStateList();
                 // Each group the user selected gets the pending symbol ids written into it and is
                 // marked unselected. The cache is flagged as changed, so hasChanges below leads to
                 // a save.
                 for (int i = 0; i < groupCategories.size(); i++) {
                     if (groupCategories.get(i).second == SelectState.STATE_SELECT) {
-                        ((PortfolioGroupAdapter) mGroupAdapter).getCache().setCacheChanged(true);
-                        SymbolTree symbolTree = ((PortfolioGroupAdapter) mGroupAdapter).getCache().getLocalCache().get(i);
+                        mGroupAdapter.getCache().setCacheChanged(true);
+                        SymbolTree symbolTree = mGroupAdapter.getCache().getLocalCache().get(i);
                         symbolTree.unselect();
                         PortfolioUtils.setSymbolIds(symbolTree, mAddPortfolioSymbolIDList);
                     }
@@ -450,7 +450,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
             } else {
                 mPresenter.closeAddPortfolio();
             }
-            ((PortfolioGroupAdapter) mGroupAdapter).clearAddGroupSelection();
+            mGroupAdapter.clearAddGroupSelection();
             MatchReportCallbacks.removeListener(this);
         }
     }
@@ -738,7 +738,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
             mPortfolioGroupListView.setDragEnabled(false);
         } else {  // 若是表示從自選清單編輯來的
             mPortfolioGroupListView.setDragEnabled(true);
-            ((PortfolioGroupAdapter) mGroupAdapter).setEnableDrag(mIsEnableDrag);
+            mGroupAdapter.setEnableDrag(mIsEnableDrag);
         }
         // 是否有出現在自選清單
         if (mDisplayMode == PortfolioView2.DisplayMode.ADD_PORTFOLIO) {
@@ -918,7 +918,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
         if (button.getText().equals(mUITheme.getUIText(StringRes.string_UIT_Cancel))) {
             MatchReportCallbacks.removeListener(this);// 移除prompt
             if (mListStyle == PortfolioView2.ListStyle.GROUP) {
-                ((PortfolioGroupAdapter) mGroupAdapter).clearAddGroupSelection();
+                mGroupAdapter.clearAddGroupSelection();
                 mPresenter.closeAddPortfolio();
             } else if (mListStyle == PortfolioView2.ListStyle.SEARCH) {
                 setListStyle(PortfolioView2.ListStyle.ITEM);
@@ -1025,7 +1025,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
             returnToGroupList();
             return true;
         } else {
-            ((PortfolioGroupAdapter) mGroupAdapter).clearAddGroupSelection();
+            mGroupAdapter.clearAddGroupSelection();
             MatchReportCallbacks.removeListener(this);// 移除prompt
             return false;
         }

@@ -264,7 +264,7 @@ public class SystemSettingPresenter implements SystemSettingContract.Presenter {
             // Only the first account of each login is checked for CA data, so certificates tied to
             // other accounts are not deleted here.
             if (user != null && user.getAccounts() != null && !user.getAccounts().isEmpty()) {
-                TradeAccount account = (TradeAccount) user.getAccounts().get(0);
+                TradeAccount account = user.getAccounts().get(0);
                 if (account != null && account.getCAAccData() != null) {
                     CertCenter.getInstance().deleteCaFile(account);
                 }

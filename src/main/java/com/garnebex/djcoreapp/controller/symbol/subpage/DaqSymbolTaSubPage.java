@@ -257,8 +257,8 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
             }
         });
 
-        mTabBarContainer = (View) findViewById(AppResources.IdRes.id_symbol_sub_page_ta_mode_tab_bar_container);
-        mTabBarContainer_Landscape = (View) findViewById(AppResources.IdRes.id_symbol_sub_page_ta_mode_tab_bar_container_landscape);
+        mTabBarContainer = findViewById(AppResources.IdRes.id_symbol_sub_page_ta_mode_tab_bar_container);
+        mTabBarContainer_Landscape = findViewById(AppResources.IdRes.id_symbol_sub_page_ta_mode_tab_bar_container_landscape);
 
         mTabBar = (DJTabBar) findViewById(AppResources.IdRes.id_symbol_sub_page_ta_mode_tab_bar);
         mTabBar.addTabClickListener(this);

@@ -62,7 +62,7 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
             BrokerList.Broker broker = null;
             BrokerConfiguration tradeCache = TradeDataManager.getInstance().getTradeCache();
             if (tradeCache != null && tradeCache.getBrokerMap() != null) {
-                broker = (BrokerList.Broker) tradeCache.getBrokerMap().get(tradeAccountItem.getTradeAccount().getTSID());
+                broker = tradeCache.getBrokerMap().get(tradeAccountItem.getTradeAccount().getTSID());
             }
             if (broker != null) {
                 title = title + broker.shortName;

@@ -612,7 +612,7 @@ public class NewsContentPagerAdapter2
                 this.mRequestContentRelationSymbolKeyGroup.requestRelations.clear();
 
                 for (Pair2<String, String> option : options) {
-                    String symbolID = (String)option.first;
+                    String symbolID = option.first;
                     if (this.isSymbolSupported(symbolID)) {
                         this.mNewsWrapper.updateValue(token, symbolID);
                         if (!this.mNewsWrapper.hasData()) {

@@ -279,7 +279,7 @@ public class SubGroupView2 extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NavigationAdapter clicked = (NavigationAdapter) parent.getAdapter();
-                SymbolNode node = (SymbolNode) clicked.getGroups().get(position);
+                SymbolNode node = clicked.getGroups().get(position);
                 if (node.getKind() == SymbolTree.NodeKind.SymbolGroup) {
                     // A group opens the next page, reused or created.
                     mCurrentGroupRowData = node;

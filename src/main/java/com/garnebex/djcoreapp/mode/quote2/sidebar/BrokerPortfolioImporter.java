@@ -49,7 +49,7 @@ public class BrokerPortfolioImporter implements DataCallback {
         mImportBrokerPortfolioLoadingDialog = dialog;
 
         String tsid = uidAccount.getTSID();
-        Broker broker = (Broker) TradeDataManager.getInstance().getTradeCache().getBrokerMap().get(tsid);
+        Broker broker = TradeDataManager.getInstance().getTradeCache().getBrokerMap().get(tsid);
         // A tsid missing from the broker map yields an empty name in the title rather than an
         // exception.
         String brokerName = broker != null ? broker.xtName : "";

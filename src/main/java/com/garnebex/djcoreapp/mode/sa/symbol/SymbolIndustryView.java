@@ -213,7 +213,7 @@ public class SymbolIndustryView extends LinearLayout implements KeyEventListener
         if (mSymbolKey != null && typeObj != null) {
             // typeObj is expected to be a Pair2 whose first value is a comma-separated list of
             // symbol IDs. Any other type throws ClassCastException.
-            String pairList = (String) ((Pair2<String, String>) typeObj).first;
+            String pairList = ((Pair2<String, String>) typeObj).first;
             String[] keys = pairList.split(","); // comma-separated symbol IDs
             // There is no break, so if the current symbol appears several times in the list, it is
             // refreshed and retitled once per match.

@@ -164,7 +164,7 @@ public class TradeQuerySymbolSearchView extends FrameLayout implements Animator.
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Each row is {name, id}; the editor shows the normalized id but the raw
                         // id is submitted.
-                        String[] selected = (String[]) mDataAdapter.getDataSource().get(position);
+                        String[] selected = mDataAdapter.getDataSource().get(position);
                         mLastDisplaySymbolString = selected[1];
                         mLastDisplaySymbolString = SymbolId.normalizeBaseId(mLastDisplaySymbolString);
                         mFilterSymbol.setText(mLastDisplaySymbolString);

@@ -397,7 +397,7 @@ public class OutMoneyView extends RelativeLayout implements View.OnClickListener
    */
   private void setRangeBarRange(int recentIndex) {
     if (mWarrantRecentUse != null) {
-      String[] values = ((RecordValue) mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList().get(recentIndex)).getValue().split(";");
+      String[] values = mWarrantRecentUse.findRecord(mEditCondition.ID).getRecordList().get(recentIndex).getValue().split(";");
       if (values.length >= 2 && mValueIndexMap.containsKey(values[0]) && mValueIndexMap.containsKey(values[1])) {
         // A recent entry is applied by moving the thumbs to the ticks whose Values match. An entry
         // with fewer than two parts is ignored.

@@ -96,7 +96,7 @@ public class PortfolioSidebarMode extends SidebarPresenter implements TradeSideb
             public void run() {
                 // Timeouts are detected from the exception's cause, not the exception itself, and
                 // get a distinct message.
-                boolean isTimeOut = DjHelper.isTimeout((Throwable) ex.getCause());
+                boolean isTimeOut = DjHelper.isTimeout(ex.getCause());
 
                 IconMessageDialog dialog = new IconMessageDialog(mContext);
                 // Not cancelable, so the user must press the confirm button.

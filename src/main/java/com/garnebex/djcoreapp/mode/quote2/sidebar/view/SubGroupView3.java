@@ -97,7 +97,7 @@ public class SubGroupView3 extends SubGroupView2 implements PortfolioFooterView.
                     mCurrentGroupRowData = mCurrentGroupRowData.getParent();
                     mTitleTextView.setFieldValue(mCurrentGroupRowData.getCode());
                     //keep selection
-                    ListView listView = (ListView) mListViews.get(index);
+                    ListView listView = mListViews.get(index);
                     ((NavigationAdapter) listView.getAdapter()).selectGroup(mSelectedGroupID);
                     mViewPager.setCurrentItem(index);
 

@@ -56,7 +56,7 @@ public class BillingWebController extends TradeBillingWebController {
     @Override
     protected void bindViews(View view) {
 
-        mCloseBtn = (View) view.findViewById(AppResources.IdRes.id_billing_native_close);
+        mCloseBtn = view.findViewById(AppResources.IdRes.id_billing_native_close);
         mCloseBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

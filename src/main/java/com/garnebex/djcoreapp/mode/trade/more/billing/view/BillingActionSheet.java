@@ -126,7 +126,7 @@ public class BillingActionSheet extends ActionSheet {
     private void addFilterSymbolItems(){
         // Symbol filters are offered only when the first filter's map has an "xqId" entry. This
         // assumes filter 0 exists.
-        QueryFilter isXqContained = (QueryFilter) mModelConfig.getFilter(0).getFilterMap().get("xqId");
+        QueryFilter isXqContained = mModelConfig.getFilter(0).getFilterMap().get("xqId");
         if(isXqContained != null) {
             mActionIDVector.add(ActionType.FILTER_SYMBOL);
             if(mHasSymbolFilterValue) mActionIDVector.add(ActionType.FILTER_ALL_SYMBOL);

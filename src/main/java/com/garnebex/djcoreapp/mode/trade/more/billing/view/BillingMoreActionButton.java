@@ -107,8 +107,8 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
         // view
         LayoutInflater factory = LayoutInflater.from(this.getContext());
         View view = factory.inflate(AppResources.LayoutRes.layout_billing_more_action_dock, this, true);
-        mMoreActionBtn = (View) view.findViewById(AppResources.IdRes.id_billing_native_more_action);
-        mHelpActionBtn = (View) view.findViewById(AppResources.IdRes.id_billing_native_help_action);
+        mMoreActionBtn = view.findViewById(AppResources.IdRes.id_billing_native_more_action);
+        mHelpActionBtn = view.findViewById(AppResources.IdRes.id_billing_native_help_action);
 
         // More actions take priority over help; if neither is available the whole control is
         // hidden.
@@ -164,7 +164,7 @@ public class BillingMoreActionButton extends FrameLayout implements ResultReceiv
         // The symbol search writes "xqId", the symbol and group filters "xqIds"; either one is a
         // symbol filter.
         HashMap<String, String> filterTypeConfig = this.mFilterController.getFilterTypeConfig();
-        ((BillingActionSheet)actionSheet).layoutItems()
+        actionSheet.layoutItems()
                 .setFilterValue(DjHelper.isNullOrEmpty(filterTypeConfig.get("xqIds")) ? filterTypeConfig.get("xqId") : filterTypeConfig.get("xqIds"))
                 .show();
 

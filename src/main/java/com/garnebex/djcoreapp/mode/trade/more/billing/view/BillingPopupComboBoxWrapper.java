@@ -105,7 +105,7 @@ public class BillingPopupComboBoxWrapper extends LinearLayout implements Billing
 
         int i = 0;
         for (final String key : filterConfig.getRawFilterMap().keySet()) {
-            final QueryFilter filter = (QueryFilter) filterConfig.getRawFilterMap().get(key);
+            final QueryFilter filter = filterConfig.getRawFilterMap().get(key);
             if (filter == null || filter.isEmptyValue()) {
                 continue;
             }
@@ -117,7 +117,7 @@ public class BillingPopupComboBoxWrapper extends LinearLayout implements Billing
             mTextArr[i] = new String[pairArr.size()];
             mTagArr[i] = new Object[pairArr.size()];
             for (int j = 0; j < pairArr.size(); j++) {
-                mTextArr[i][j] = (String) pairArr.get(j).second;
+                mTextArr[i][j] = pairArr.get(j).second;
                 mTagArr[i][j] = pairArr.get(j).first;
             }
 
@@ -174,17 +174,17 @@ public class BillingPopupComboBoxWrapper extends LinearLayout implements Billing
         for (int i = 0; i < getChildCount(); i++) {
             PopupComboBox comboBox = (PopupComboBox) getChildAt(i);
             type = (String) comboBox.getTag(AppResources.IdRes.id_filter_main_setting_type);
-            value = (String) mFilterController.getFilterTypeConfig().get(type);
+            value = mFilterController.getFilterTypeConfig().get(type);
             if (value == null) {
                 // fall back to a custom date period
-                String periodValue = (String) mFilterController.getFilterTypeConfig().get("datePeriod");
+                String periodValue = mFilterController.getFilterTypeConfig().get("datePeriod");
                 if (!DjHelper.isNullOrEmpty(periodValue)) {
                     type = "datePeriod";
                     value = periodValue;
                     updateFilterValue(type, value,type);
                 }
             }
-            QueryFilter filter = (QueryFilter) mModelConfig.getFilter(0).getRawFilterMap().get(type);
+            QueryFilter filter = mModelConfig.getFilter(0).getRawFilterMap().get(type);
 
             if (filter != null) {
                 // The key at the found index is stored back, so the controller holds the filter's
@@ -206,17 +206,17 @@ public class BillingPopupComboBoxWrapper extends LinearLayout implements Billing
         for (int i = 0; i < getChildCount(); i++) {
             PopupComboBox comboBox = (PopupComboBox) getChildAt(i);
             type = (String) comboBox.getTag(AppResources.IdRes.id_filter_main_setting_type);
-            value = (String) mFilterController.getFilterTypeConfig().get(type);
+            value = mFilterController.getFilterTypeConfig().get(type);
             if (value == null) {
                 // fall back to a custom date period
-                String periodValue = (String) mFilterController.getFilterTypeConfig().get("datePeriod");
+                String periodValue = mFilterController.getFilterTypeConfig().get("datePeriod");
                 if (!DjHelper.isNullOrEmpty(periodValue)) {
                     type = "datePeriod";
                     value = periodValue;
                     updateFilterValue(type, value,type);
                 }
             }
-            QueryFilter filter = (QueryFilter) mModelConfig.getFilter(0).getRawFilterMap().get(type);
+            QueryFilter filter = mModelConfig.getFilter(0).getRawFilterMap().get(type);
             if (filter != null) {
                 comboBox.setSelectIndex(filter.indexOfKey(value));
             }

@@ -73,7 +73,7 @@ public class BillingTabBarWrapper extends LinearLayout implements BillingFilterC
 
         int i = 0;
         for (final String key : filterConfig.getRawFilterMap().keySet()) {
-            final QueryFilter filter = (QueryFilter) filterConfig.getRawFilterMap().get(key);
+            final QueryFilter filter = filterConfig.getRawFilterMap().get(key);
             if (filter == null || filter.isEmptyValue()) {
                 continue;
             }
@@ -139,10 +139,10 @@ public class BillingTabBarWrapper extends LinearLayout implements BillingFilterC
         for (int i = 0; i < getChildCount(); i++) {
             DJTabBar tabBar = (DJTabBar) getChildAt(i);
             type = (String) tabBar.getTag(AppResources.IdRes.id_filter_main_setting_type);
-            value = (String) mFilterController.getFilterTypeConfig().get(type);
+            value = mFilterController.getFilterTypeConfig().get(type);
             if (value == null) {
                 // fall back to a custom date period
-                String periodValue = (String) mFilterController.getFilterTypeConfig().get("datePeriod");
+                String periodValue = mFilterController.getFilterTypeConfig().get("datePeriod");
                 if (!DjHelper.isNullOrEmpty(periodValue)) {
                     type = "datePeriod";
                     value = periodValue;
@@ -150,7 +150,7 @@ public class BillingTabBarWrapper extends LinearLayout implements BillingFilterC
                     updateFilterValue(type, value,type);
                 }
             }
-            QueryFilter filter = (QueryFilter) mModelConfig.getFilter(0).getRawFilterMap().get(type);
+            QueryFilter filter = mModelConfig.getFilter(0).getRawFilterMap().get(type);
 
             if (filter != null) {
                 int selectedIndex = filter.indexOfKey(value);
@@ -172,17 +172,17 @@ public class BillingTabBarWrapper extends LinearLayout implements BillingFilterC
         for (int i = 0; i < getChildCount(); i++) {
             DJTabBar tabBar = (DJTabBar) getChildAt(i);
             type = (String) tabBar.getTag(AppResources.IdRes.id_filter_main_setting_type);
-            value = (String) mFilterController.getFilterTypeConfig().get(type);
+            value = mFilterController.getFilterTypeConfig().get(type);
             if (value == null) {
                 // fall back to a custom date period
-                String periodValue = (String) mFilterController.getFilterTypeConfig().get("datePeriod");
+                String periodValue = mFilterController.getFilterTypeConfig().get("datePeriod");
                 if (!DjHelper.isNullOrEmpty(periodValue)) {
                     type = "datePeriod";
                     value = periodValue;
                     updateFilterValue(type, value,type);
                 }
             }
-            QueryFilter filter = (QueryFilter) mModelConfig.getFilter(0).getRawFilterMap().get(type);
+            QueryFilter filter = mModelConfig.getFilter(0).getRawFilterMap().get(type);
             if (filter != null) {
                 // Reset refreshes the selection only and does not write to the controller's
                 // config.

@@ -73,11 +73,11 @@ public class HoldingPnlCalculator extends HoldingProfitCalculator
                 // unparsable quote: treated as no last price
             }
             if (lastPrice != 0.0)
-                price[i] = (lastPrice - avgRealizedPrice[i]) * (double)qtyOffset * holding.getPrice();
+                price[i] = (lastPrice - avgRealizedPrice[i]) * qtyOffset * holding.getPrice();
             else if (ref[i] != 0.0)
-                price[i] = (ref[i] - avgRealizedPrice[i]) * (double)qtyOffset * holding.getPrice();
+                price[i] = (ref[i] - avgRealizedPrice[i]) * qtyOffset * holding.getPrice();
             else if (preClose != 0.0)
-                price[i] = (preClose - avgRealizedPrice[i]) * (double)qtyOffset * holding.getPrice();
+                price[i] = (preClose - avgRealizedPrice[i]) * qtyOffset * holding.getPrice();
             else
                 return pnl;
         }

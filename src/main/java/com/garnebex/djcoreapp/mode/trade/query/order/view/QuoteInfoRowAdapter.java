@@ -181,7 +181,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
         ImageView ivPriceStatus = new ImageView(mContext);
         // Width is the up/down sign plus padding on both sides; height -1 is MATCH_PARENT, and the
         // bottom is aligned to the header container.
-        RelativeLayout.LayoutParams signParam = new RelativeLayout.LayoutParams((int) (mUpDownSignWidth + mFieldPadding * 2), -1);
+        RelativeLayout.LayoutParams signParam = new RelativeLayout.LayoutParams(mUpDownSignWidth + mFieldPadding * 2, -1);
         signParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         signParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         signParam.addRule(RelativeLayout.ALIGN_BOTTOM, com.garnebex.djcoreapp.R.id.id_quote_info_row_header_container);
@@ -203,7 +203,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
     protected void addFieldViews(View rowView, QuoteRowViews.Holder holder, float leftPadingPlus, LinearLayout containerLayout, ColumnInfo infoColumn) {
         // One LayoutParams instance is shared by every field of the column, so all of them get the
         // same size and margins.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) infoColumn.m_nWidth, mFieldHeight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(infoColumn.m_nWidth, mFieldHeight);
         lp.setMargins(infoColumn.m_leftPading, 0, mFieldPadding, 0);
         for (int nIdx = 0; nIdx < infoColumn.m_arrFID.size(); nIdx++) {
             FieldTextView tvInfo = createHeaderFieldView();
@@ -248,7 +248,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
             holder.mRootView = (RelativeLayout) view.findViewById(com.garnebex.djcoreview.view.R.id.id_quote_info_row_root);
 
             ImageView ivPriceStatus = new ImageView(mContext);
-            RelativeLayout.LayoutParams signParam = new RelativeLayout.LayoutParams((int) (mUpDownSignWidth * 5), -1);
+            RelativeLayout.LayoutParams signParam = new RelativeLayout.LayoutParams(mUpDownSignWidth * 5, -1);
             holder.mPriceChangeList.add(ivPriceStatus);
             holder.mRootView.addView(ivPriceStatus, signParam);
 
@@ -266,7 +266,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
 
                         tvInfo.setOnClickListener(this);
                         tvInfo.setHAlignment(infoColumn.m_arrAlign.get(nFidIdx));
-                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) infoColumn.m_nWidth, mFieldHeight);
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(infoColumn.m_nWidth, mFieldHeight);
                         holder.mColumnList.add(tvInfo);
                         containerLayout.addView(tvInfo, lp);
                     }
@@ -281,7 +281,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
                 for (ColumnInfo infoColumn : mInfoColumnInfo) {
                     LinearLayout vContainer = new LinearLayout(mContext);
                     vContainer.setOrientation(LinearLayout.VERTICAL);
-                    LinearLayout.LayoutParams verPaddingParam = new LinearLayout.LayoutParams((int) infoColumn.m_nWidth, mFieldHeight);
+                    LinearLayout.LayoutParams verPaddingParam = new LinearLayout.LayoutParams(infoColumn.m_nWidth, mFieldHeight);
                     for (int nIdx = 0; nIdx < infoColumn.m_arrFID.size(); nIdx++) {
                         FieldTextView tvInfo = createHeaderFieldView();
                         int nFid = infoColumn.m_arrFID.get(nIdx).intValue();
@@ -295,7 +295,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
                         tvInfo.setHAlignment(infoColumn.m_arrAlign.get(nIdx));
                         // Margins are set again on the shared params each pass; the values are the
                         // same for every field in the column.
-                        verPaddingParam.setMargins((int) infoColumn.m_leftPading, 0, (int) mFieldPadding, 0);
+                        verPaddingParam.setMargins(infoColumn.m_leftPading, 0, mFieldPadding, 0);
                         holder.mColumnList.add(tvInfo);
                         vContainer.addView(tvInfo, verPaddingParam);
 
@@ -351,7 +351,7 @@ public class QuoteInfoRowAdapter extends OrderDetailAdapter {
             while (index2 < len2 && i < colSize) {
                 int fieldId = container.mFieldArray[index2];
                 Field field = tradeDataEntry.getField(fieldId);
-                FieldTextView fieldTextView = (FieldTextView) holder.mColumnList.get(i);
+                FieldTextView fieldTextView = holder.mColumnList.get(i);
                 finished = true;
                 switch (fieldId) {
                     case 40002:

@@ -366,7 +366,7 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
 
     @Override
     protected void setTradeBarSymbolSelectControl(SymbolQuery symbolQuery) {
-        String chipTitle = (String) getQuoteIdPair(symbolQuery).first;
+        String chipTitle = getQuoteIdPair(symbolQuery).first;
         mTradeBarSymbolSelectControl.applySymbolData(symbolQuery, mBSType);
         // The progress indicator stays off until the symbol pair has a title.
         if (DjHelper.isNullOrEmpty(chipTitle)) {
@@ -436,8 +436,8 @@ public class DaqTradeOrderFutureSingleViewV2 extends DaqBaseTradeOrderPresenterC
         if (orderPriceViewState.viewItemMap != null && orderPriceViewState.viewItemMap.size() > 0) {
             mConds = new Vector<>();
             for(Object o : orderPriceViewState.viewItemMap.keySet()) {
-                if (o instanceof TimeInForce && ((ViewStateItem) orderPriceViewState.viewItemMap.get(o)) != null)
-                    mConds.add((ViewStateItem) orderPriceViewState.viewItemMap.get(o));
+                if (o instanceof TimeInForce && orderPriceViewState.viewItemMap.get(o) != null)
+                    mConds.add(orderPriceViewState.viewItemMap.get(o));
             }
         }
 

@@ -1086,7 +1086,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
             List<Pair2<String , String>> cacheItemArray = new ArrayList<>(set.size());
             for(Object newKey : set){
                 if(newKey instanceof TimeInForce){
-                    ViewStateItem viewItem = (ViewStateItem)itemGroup.viewItemMap.get(newKey);
+                    ViewStateItem viewItem = itemGroup.viewItemMap.get(newKey);
                     if(viewItem.value instanceof TimeInForce){
                         TimeInForce timeForce = (TimeInForce)viewItem.value;
                         cacheItemArray.add(new Pair2<>(String.valueOf(timeForce.getVersionCode()), viewItem.dispValue));

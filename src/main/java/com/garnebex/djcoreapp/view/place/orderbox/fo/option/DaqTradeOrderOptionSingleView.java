@@ -269,7 +269,7 @@ public class DaqTradeOrderOptionSingleView extends DaqBaseTradeOrderOptionPresen
     protected void setTradeBarSymbolSelectControl(SymbolQuery lastSymbolData)
     {
         // 商品代碼。
-        String symbolId = (String) getSymbolQuoteId(lastSymbolData).first;
+        String symbolId = getSymbolQuoteId(lastSymbolData).first;
         setTradeBarSymbolSelectControl(mOptionSymbolData);
 
         // 依照symbolid 是否為空的，判斷該代碼商品代碼是否查詢到資料。

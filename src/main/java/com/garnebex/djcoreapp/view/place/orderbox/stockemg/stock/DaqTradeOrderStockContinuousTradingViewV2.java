@@ -1424,7 +1424,7 @@ public class DaqTradeOrderStockContinuousTradingViewV2 extends DaqAbsTradeOrderS
 				}
 			} else if (event instanceof ChangeType) {
 				ChangeType d = (ChangeType) event;
-				switch ((ChangeType) d) {
+				switch (d) {
 					case VISIBLE_CHANGE: {
 						TimeInForce cond = getHoldingToOrderCond();
 						if (cond != null) {

@@ -554,7 +554,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
             mTradeBarSymbolSelectControl.setEnabled(enable);
             if (viewStateItemGroup.viewItemMap != null) {
                 for (Object key : viewStateItemGroup.viewItemMap.keySet()) {
-                    ViewStateItem viewStateItem = (ViewStateItem) viewStateItemGroup.viewItemMap.get(key);
+                    ViewStateItem viewStateItem = viewStateItemGroup.viewItemMap.get(key);
                     if (null != viewStateItem && viewStateItem.value instanceof String) {
                         // Any entry with an empty string value resets the whole trade box, and it
                         // does so once for every such entry.
@@ -713,7 +713,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
             for (Object key : viewStateItemGroup.viewItemMap.keySet()) {
                 if (key instanceof TradeInfoType) {
                     TradeInfoType infoType = (TradeInfoType) key;
-                    ViewStateItem viewStateItem = (ViewStateItem) viewStateItemGroup.viewItemMap.get(key);
+                    ViewStateItem viewStateItem = viewStateItemGroup.viewItemMap.get(key);
                     if (viewStateItem != null) {
                         switch (infoType) {
                             case TRADE_INFO_COST:
@@ -853,7 +853,7 @@ abstract class DaqBaseTradeOrderOptionPresenterCbViewV3 extends DaqBaseTradeOrde
                 if (key != null) {
                     if (key instanceof TimeInForce) {
                         TimeInForce tk = (TimeInForce) key;
-                        ViewStateItem item = (ViewStateItem) viewStateItemGroup.viewItemMap.get(tk);
+                        ViewStateItem item = viewStateItemGroup.viewItemMap.get(tk);
                         mCondList.add(item);
                         logger.debug("updateCondGroupWithOrderViewStateItemGroup, key={}, item={}", key, item.toString());
                     }
