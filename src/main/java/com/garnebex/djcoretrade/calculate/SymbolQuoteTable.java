@@ -198,7 +198,7 @@ public class SymbolQuoteTable implements QuoteTable {
     private static HashMap<Object, Field> mDefaultQuoteFields = new HashMap<Object, Field>();
 
 private Field createField(int fieldId) {
-        Field field = (Field) mDefaultQuoteFields.get(fieldId);
+        Field field = mDefaultQuoteFields.get(fieldId);
 
         if(field != null){
         return field.newInstance();

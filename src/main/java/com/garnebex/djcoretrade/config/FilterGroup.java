@@ -206,8 +206,8 @@ public class FilterGroup {
                         }
 
                         Pair2<String, String> pair = (Pair2)pairIterator.next();
-                        key = (String)pair.first;
-                        value = (String)pair.second;
+                        key = pair.first;
+                        value = pair.second;
                     } while(key.isEmpty() || value.isEmpty() || value.contains("{"));
 
                     result = true;

@@ -111,12 +111,12 @@ public class QueryFilter {
      * Out-of-range indexes fall back to the default index, which itself must be in range.
      */
     public String getKeyAt(int index) {
-        return index >= 0 && index <= this.mFilterPairList.size() - 1 ? (String)this.mFilterPairList.get(index).first : (String)this.mFilterPairList.get(this.mDefaultIndex).first;
+        return index >= 0 && index <= this.mFilterPairList.size() - 1 ? this.mFilterPairList.get(index).first : this.mFilterPairList.get(this.mDefaultIndex).first;
     }
 
     public int indexOfKey(String key) {
         for(int i = 0; i < this.mFilterPairList.size(); ++i) {
-            if (((String)this.mFilterPairList.get(i).first).equals(key)) {
+            if (this.mFilterPairList.get(i).first.equals(key)) {
                 return i;
             }
         }
@@ -126,16 +126,16 @@ public class QueryFilter {
     }
 
     public String getValueAt(int index) {
-        return (String)(index >= 0 && index <= this.mFilterPairList.size() - 1 ? this.mFilterPairList.get(index).second : this.mFilterPairList.get(this.mDefaultIndex).second);
+        return index >= 0 && index <= this.mFilterPairList.size() - 1 ? this.mFilterPairList.get(index).second : this.mFilterPairList.get(this.mDefaultIndex).second;
     }
 
     public String getDisplayValue(String key) {
         int index = this.indexOfKey(key);
         // For date filters an unmatched key is shown as itself rather than the default label.
         if (this.mFilterType.equals("Date")) {
-            return ((String)this.mFilterPairList.get(index).first).equals(key) ? (String)this.mFilterPairList.get(index).second : key;
+            return this.mFilterPairList.get(index).first.equals(key) ? this.mFilterPairList.get(index).second : key;
         } else {
-            return (String)this.mFilterPairList.get(index).second;
+            return this.mFilterPairList.get(index).second;
         }
     }
 

@@ -77,7 +77,7 @@ public class TradeManagerService extends BasePresenter
     @Override
     public void start(){
         logger.debug("dispose");
-        mHost.detachManager((TradeManagerService) this);
+        mHost.detachManager(this);
     }
 
     /**

@@ -165,7 +165,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<M
 
             try {
                 BaseModel model = svcRef.getModel(midId);
-                indexRange = m_holder.parseResult((MatchQueryParam) m_queryParam, model, status);
+                indexRange = m_holder.parseResult(m_queryParam, model, status);
             } catch (Exception e) {
                 e.printStackTrace();
                 logger.error("parse MatchDetailQueryData exception:{}", e);
@@ -178,7 +178,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<M
             setState(BasePresenter.View2.ViewState.DataReady);
 
             if (indexRange != null && !mSuspend) {
-                notifyReady(new MatchPageRequest((MatchQueryParam) m_queryParam
+                notifyReady(new MatchPageRequest(m_queryParam
                         , indexRange.first, indexRange.second));
             }
         }
@@ -277,7 +277,7 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<M
     private void setQueryAndRange(MatchQueryParam param, Pair<Integer, Integer> range) {
         // A copy is kept, so later changes to the caller's param cannot alter which replies are
         // accepted.
-        m_queryParam = new MatchQueryParam((MatchQueryParam)param);
+        m_queryParam = new MatchQueryParam(param);
         // Resetting the tracker drops any pending sequences from an earlier request, so only the
         // new batch is waited on.
         m_cmdTracker.clear();

@@ -80,7 +80,7 @@ public class SpotConnectionManager {
 	 * 是否對資料中心提出連線請求
 	 */
 	public boolean hasSpotService(String tsId) {
-		SpotService svc = (SpotService) m_mapSpotDataSvc.get(tsId);
+		SpotService svc = m_mapSpotDataSvc.get(tsId);
 		return (svc != null);
 	}
 	
@@ -89,7 +89,7 @@ public class SpotConnectionManager {
 	 * known.
 	 */
 	public SpotService getSpotService(String tsID) {
-		SpotService svc = (SpotService) m_mapSpotDataSvc.get(tsID);
+		SpotService svc = m_mapSpotDataSvc.get(tsID);
 		if (svc != null) {
 			return svc;
 		}
@@ -204,7 +204,7 @@ public class SpotConnectionManager {
 		
 		// The check and the put further down are separate steps; the put keeps only the first
 		// service created for an ID, and a later one is dropped before it connects.
-		SpotService ssvc = (SpotService) m_mapSpotDataSvc.get(tsID);
+		SpotService ssvc = m_mapSpotDataSvc.get(tsID);
 		if (ssvc != null) {
 			return ssvc;
 		}
@@ -250,7 +250,7 @@ public class SpotConnectionManager {
 	}
 	
 	public void disconnectSpot(String tsId) {
-		SpotService svc = (SpotService) m_mapSpotDataSvc.get(tsId);
+		SpotService svc = m_mapSpotDataSvc.get(tsId);
 		if (svc != null) {
 			try {
 				svc.refresh();
@@ -321,7 +321,7 @@ public class SpotConnectionManager {
 			return;
 		}
 
-		final SpotService svc = (SpotService) m_mapSpotDataSvc.get(_tsID);
+		final SpotService svc = m_mapSpotDataSvc.get(_tsID);
 		// Events from services no longer in the map, for example after clearServices, are ignored.
 		if (svc == null) {
 			return;
