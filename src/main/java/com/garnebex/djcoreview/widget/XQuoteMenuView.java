@@ -73,7 +73,7 @@ public class XQuoteMenuView extends RelativeLayout implements View.OnClickListen
             inflater.inflate(layoutResID, this);
 
             mRootView = (LinearLayout)findViewById(ID_QUOTE_ITEM_DOCK);
-            mLoadingView = (View) findViewById(ResourceIds.IdRes.id_quote_popupview_loading);
+            mLoadingView = findViewById(ResourceIds.IdRes.id_quote_popupview_loading);
         }
     }
 

@@ -467,7 +467,7 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
             } else {
                 // The price frame starts 10 px right of the widest label, leaving room for the
                 // axis labels and the lookup button on the left.
-                mCoordinatePriceRect.left = Math.max(fakeTextWidth, ((Integer)priceOrVolDimens.first).intValue()) + 10;
+                mCoordinatePriceRect.left = Math.max(fakeTextWidth, priceOrVolDimens.first.intValue()) + 10;
                 mCoordinatePriceRect.top = yAsisHeight + 0;
                 mCoordinatePriceRect.right = mTotalWidth - 10;
 
@@ -549,13 +549,13 @@ public abstract class AbsTrendChartDrawer extends ChartRenderer implements Chart
                 // The lookup button sits left of the strip, in the label column, as wide as the
                 // price labels and one label high.
                 mLookupButtonRect = new Rect(
-                        mCoordinatePriceRect.left - ((Integer)priceOrVolDimens.first).intValue(),
+                        mCoordinatePriceRect.left - priceOrVolDimens.first.intValue(),
                         0,
                         mCoordinatePriceRect.left,
-                        ((Integer)priceOrVolDimens.second).intValue()
+                        priceOrVolDimens.second.intValue()
                 );
-                mLookupBtnPaddingLeft = (int) (((Integer)priceOrVolDimens.first).intValue() / 4.0);
-                mLookupBtnPaddingTop = (int) (((Integer)priceOrVolDimens.second).intValue() / 6.0);
+                mLookupBtnPaddingLeft = (int) (priceOrVolDimens.first.intValue() / 4.0);
+                mLookupBtnPaddingTop = (int) (priceOrVolDimens.second.intValue() / 6.0);
                 mLookupValueDrawer = new ScrollableDrawer((DJChartView) mView, mValueLookupRect);
                 // Needs the touch handler that only exists outside simple mode; this branch is
                 // likewise only reached outside simple mode.

@@ -161,7 +161,7 @@ public abstract class PriceGridChart extends AbstractIntradayChart {
             mFormatter.updateRange(dPriceTop, dPreClose, mMaxLineNum, dPriceInterval, -1);
 
         double dGap = mFormatter.getValue();
-        double dDefStep = (Double)mFormatter.formatRange(dPriceMiddle, dPriceMiddle + dGap, dPriceMiddle - dGap, true).first;
+        double dDefStep = mFormatter.formatRange(dPriceMiddle, dPriceMiddle + dGap, dPriceMiddle - dGap, true).first;
         // Falls back to the formatter's gap when the range formatter yields a zero step. A zero
         // step would never advance the cursors.
         double dStep = dDefStep != 0.0 ? dDefStep : dGap;

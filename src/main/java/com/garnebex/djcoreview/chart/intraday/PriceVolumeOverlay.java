@@ -256,8 +256,8 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
 
         //依格線畫y軸線
         for(Map.Entry<Double, String> p: mGridVolume.entrySet()){
-            double dValue = (Double) p.getKey();
-            String strValue = (String) p.getValue();
+            double dValue = p.getKey();
+            String strValue = p.getValue();
             int y = mVolumePosition.toY(dValue);
             //將成交量格線和名稱繪製上去
             DefaultTextStyle yTitleStyle = mStyler.getTextFont();
@@ -311,7 +311,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
         //draw perpendicular dash
         canvas.drawLine((float)mLookupX, (float)mCoordinatePriceRect.top, (float)mLookupX,  (float)bottomY, horizontalLinePaint);
 
-        canvas.drawCircle((float) mLookupX, (float) mLookupY, (float) infoLightPaint.getStrokeWidth(), infoLightPaint);	//指引點
+        canvas.drawCircle((float) mLookupX, (float) mLookupY, infoLightPaint.getStrokeWidth(), infoLightPaint);	//指引點
         double price = mLookupDayTickData.mPrice;
 
         String yTitle = mFormatter.formatPrice(price);
@@ -322,7 +322,7 @@ public class PriceVolumeOverlay extends AbsTrendChartDrawer {
         yTitleStyle.setTextHorizontalAlign(Paint.Align.RIGHT);
         yTitleStyle.setTextVerticalAlign(Alignment.VerticalAlignment.CENTER);
 
-        Rect priceTextRect = new Rect(0, (int)mLookupY, mCoordinatePriceRect.left, (int)mLookupY+TextDrawer.measureTextHeight(yTitleStyle));
+        Rect priceTextRect = new Rect(0, mLookupY, mCoordinatePriceRect.left, mLookupY+TextDrawer.measureTextHeight(yTitleStyle));
         TextDrawer.drawAutoSizedText(canvas, yTitleStyle, yTitle, priceTextRect, true, margin);
 
         //draw the time value below the perpendicular line

@@ -443,7 +443,7 @@ public class SymbolSearchAdapter2 extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(mResourceId, null);
 
-            View view = (View) convertView;
+            View view = convertView;
             rowHolder = new SymbolRowHolder(view);
 
             view.setOnTouchListener(new View.OnTouchListener() {

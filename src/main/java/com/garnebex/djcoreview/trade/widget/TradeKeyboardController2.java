@@ -526,7 +526,7 @@ public class TradeKeyboardController2 extends RequestLayoutBlockRelativeLayout
 					// The source key is built the same way as mSymbolIDToMake, as the two codes
 					// joined, and compared without regard to case. Conversions for other requests
 					// are ignored.
-					String sourceKey = (String)conversion.mSourceSymbolID.get(0)+(String)conversion.mSourceSymbolID.get(1);
+					String sourceKey = conversion.mSourceSymbolID.get(0)+conversion.mSourceSymbolID.get(1);
 					if( mSymbolIDToMake.equalsIgnoreCase(sourceKey) ) {
 						applySymbol(conversion.mResultSymbolID.get(0));
 

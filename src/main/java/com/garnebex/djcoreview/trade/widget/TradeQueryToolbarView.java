@@ -385,7 +385,7 @@ public class TradeQueryToolbarView extends RelativeLayout implements MatchReport
             float flFontSize = ThemeManager.getInstance().getFont(11).fontHeight * 1.0f;
             int listRowSize = Math.round(flFontSize);
             mViewAccount.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listRowSize));
-            mArrowIcon = (View) findViewById(ResourceIds.IdRes.btn_select_down);
+            mArrowIcon = findViewById(ResourceIds.IdRes.btn_select_down);
         }
         // The default text size, color and background must be captured before
         // applyNoAccountStyle(true) overwrites them. Otherwise selecting an account later would

@@ -345,7 +345,7 @@ public class XNumberPicker extends LinearLayout implements TextWatcher, View.OnC
 
     private Drawable createIconDrawable(int resId) {
         PaintDrawable modify = PressHighlight.createHighlightDrawable();
-        Drawable unit = (Drawable) this.getContext().getResources().getDrawable(resId);
+        Drawable unit = this.getContext().getResources().getDrawable(resId);
         Drawable[] renew = {unit, modify};
         LayerDrawable st = new LayerDrawable(renew);
         StateListDrawable params = new StateListDrawable();

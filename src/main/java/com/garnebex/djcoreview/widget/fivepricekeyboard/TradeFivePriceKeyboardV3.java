@@ -658,7 +658,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
 
     protected void initFirstColumn() {
         // The negative left margin pulls the first column outward by the default button margin.
-        int marginValue = - (int)ThemeManager.getInstance().getDimensionPixelSize(ResourceIds.DimenIds.dimen_five_price_default_button_left_right_margin);
+        int marginValue = - ThemeManager.getInstance().getDimensionPixelSize(ResourceIds.DimenIds.dimen_five_price_default_button_left_right_margin);
         View firstColumnView = findViewById(ResourceIds.IdRes.id_five_price_first_column_view);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) firstColumnView.getLayoutParams();
 
@@ -1990,19 +1990,19 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
         parentView.getLocationOnScreen(parentViewLocation);
 
         final int containerPadding =
-                (int) ThemeManager.getInstance()
+                ThemeManager.getInstance()
                         .getDimensionPixelSize(ResourceIds.DimenIds.dimen_five_price_default_margin);
 
         final int defaultMargin =
-                (int) ThemeManager.getInstance()
+                ThemeManager.getInstance()
                         .getDimensionPixelSize(ResourceIds.DimenIds.dimen_five_price_default_padding);
 
         final int defaultFivePriceButtonHeight =
-                (int) ThemeManager.getInstance()
+                ThemeManager.getInstance()
                         .getDimensionPixelSize(ResourceIds.DimenIds.dimen_five_price_default_button_height);
 
         final int defaultFivePriceRowHeight =
-                (int) ThemeManager.getInstance()
+                ThemeManager.getInstance()
                         .getDimensionPixelSize(ResourceIds.DimenIds.dimen_five_price_table_button_height);
 
         // The height is measured in screen coordinates. The bottom of the parent minus the top of
@@ -2014,7 +2014,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
         final int defaultFivePriceButtonFullHeight = mSupportFunctionManager.isDefaultButtonRowSupported() ?
                 (containerPadding + defaultFivePriceButtonHeight) : 0;
         final int tickViewFullHeight = mSupportFunctionManager.isTickViewSupported() ?
-                (containerPadding * 2 + (int) ThemeManager.getInstance()
+                (containerPadding * 2 + ThemeManager.getInstance()
                         .getDimensionPixelSize(ResourceIds.DimenIds.dimen_five_price_tick_view_height)) : 0;
 
         // The odd description is measured unconstrained because it may be GONE and have no
@@ -2062,7 +2062,7 @@ public class TradeFivePriceKeyboardV3 extends TradeFivePriceKeyboardBase impleme
      * @return 展開開關按鈕的高度(pixel)
      */
     protected int getFivePriceTableSwitchHeight() {
-        return (int) ThemeManager.getInstance()
+        return ThemeManager.getInstance()
                 .getDimensionPixelSize(ResourceIds.DimenIds.dimen_five_price_switch_button_height);
     }
 

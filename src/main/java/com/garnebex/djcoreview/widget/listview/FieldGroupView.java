@@ -42,7 +42,7 @@ public class FieldGroupView extends LinearLayout
         inflater.inflate(ResourceIds.LayoutIds.layout_quote_field_group_view, this);
 
         mFieldTextViewContainer = (LinearLayout) findViewById(ResourceIds.IdRes.quote_field_group_view_ftv_container);
-        mGroupDivider = (View) findViewById(ResourceIds.IdRes.quote_field_group_view_group_divider);
+        mGroupDivider = findViewById(ResourceIds.IdRes.quote_field_group_view_group_divider);
         mGroupNameTextView = (FieldTextView) findViewById(ResourceIds.IdRes.quote_field_group_view_group_name);
 
         // The orientation is set after inflation, overriding any set from attributes.

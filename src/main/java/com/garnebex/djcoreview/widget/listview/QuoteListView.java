@@ -1434,7 +1434,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
         mNoDataView = (NoDataView) findViewById(ID_QUOTE_NO_DATA_VIEW);
 
         mEmptyScrollView = (QuoteHorizontalScrollView) findViewById(ResourceIds.IdRes.id_quote_listview_empty_scrollview);
-        mSettleHintTextView = (View) findViewById(ResourceIds.IdRes.id_quote_header_hint_text);
+        mSettleHintTextView = findViewById(ResourceIds.IdRes.id_quote_header_hint_text);
         mHintScrollArrow = (ImageView) findViewById(ResourceIds.IdRes.id_quote_header_right_arrow);
         mSwipeRefreshLayout = (QuoteSwipeRefreshLayout) findViewById(ResourceIds.IdRes.id_listview_swiperefresh_layout);
         mSwipeRefreshLayout.setEnabled(mEnableSwipeRefresh);
@@ -1465,7 +1465,7 @@ public class QuoteListView extends RequestLayoutBlockRelativeLayout implements Q
         });
         mSettleHintTextView.setVisibility(mIsShowHintText ? VISIBLE : GONE);
         mEmptyScrollView.setPadingEnabled(true);
-        mEmptyView = (View) findViewById(ResourceIds.IdRes.id_quote_listview_empty_view);
+        mEmptyView = findViewById(ResourceIds.IdRes.id_quote_listview_empty_view);
 
         // The sign column is a quarter of the width of one wide character in font 0.
         mUpDownSignWidth = Math.round(ThemeManager.getInstance().getFont(0).getBounds("國").width() / 4.0f);

@@ -121,7 +121,7 @@ public class TQuoteView extends QuoteListView {
 		mDay = (AutoFitTextView)findViewById(ResourceIds.IdRes.id_widget_t_quote_day);
 		mDay.setEnableClickEffect(true);
 		mQuoteListView = (ListView)findViewById(ResourceIds.IdRes.id_widget_t_quote_listview);
-		mQuoteLoadingView = (View)findViewById(ResourceIds.IdRes.id_widget_t_quote_loading);						
+		mQuoteLoadingView = findViewById(ResourceIds.IdRes.id_widget_t_quote_loading);						
 		mNoDataView = (NoDataView)findViewById(ResourceIds.IdRes.id_widget_t_quote_no_data_view);		
 		
 		mHeaderInfoLayout = (LinearLayout)findViewById(ResourceIds.IdRes.id_widget_t_quote_put_info);

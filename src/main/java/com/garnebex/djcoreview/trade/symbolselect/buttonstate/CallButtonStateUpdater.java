@@ -111,7 +111,7 @@ public class CallButtonStateUpdater extends OrderBoxBase {
 		}
 		TableLayout tableLayout = mSelectOptionStrategyData.mSelectTable;
 		int rowCount = tableLayout.getChildCount();
-		int columnCount = ((OptionTableHolder)mSelectOptionStrategyData).mMonthList.size();
+		int columnCount = mSelectOptionStrategyData.mMonthList.size();
 		String selectMonthId = mSelectOptionStrategyData.mSelectMonthID;
 		String selectPrice = mSelectOptionStrategyData.mSelectExercise;
 		OrderSide selectSide = mSelectOptionStrategyData.mSelectBS;
@@ -339,7 +339,7 @@ public class CallButtonStateUpdater extends OrderBoxBase {
 		// branch below.
 		TableLayout tableLayout = mSelectOptionStrategyData.mOppositeTable;
 		int rowCount = tableLayout.getChildCount();
-		int columnCount = ((OptionTableHolder)mSelectOptionStrategyData).mMonthList.size();
+		int columnCount = mSelectOptionStrategyData.mMonthList.size();
 		String selectMonthId = mSelectOptionStrategyData.mSelectMonthID;
 		String selectPrice = mSelectOptionStrategyData.mSelectExercise;
 		OrderSide selectSide = mSelectOptionStrategyData.mSelectBS;
@@ -392,7 +392,7 @@ public class CallButtonStateUpdater extends OrderBoxBase {
 					
 
 					// 還要判斷臨時表格是不是 Put Table?
-					if (mSelectOptionStrategyData.mOppositeTable == ((OptionTableHolder)mSelectOptionStrategyData).mPutTable) {
+					if (mSelectOptionStrategyData.mOppositeTable == mSelectOptionStrategyData.mPutTable) {
 						// On the put table, buttons change only while a sell is selected with no
 						// buy leg yet. Every other case leaves the cells as they are.
 						if (selectSide.equals(OrderSide.S) && selectedPair.get(OrderSide.B) == null) {
@@ -427,7 +427,7 @@ public class CallButtonStateUpdater extends OrderBoxBase {
 								button1.setEnabled(true);
 							}
 						}
-					} else if (mSelectOptionStrategyData.mOppositeTable == ((OptionTableHolder)mSelectOptionStrategyData).mCallTable
+					} else if (mSelectOptionStrategyData.mOppositeTable == mSelectOptionStrategyData.mCallTable
 							&& selectSide.equals(OrderSide.B)
 							&& selectedPair.get(OrderSide.S) == null) {
 						if (!selectButtonIsChecked) {

@@ -59,7 +59,7 @@ public class CallOptionStrategy extends OrderBoxBase {
         TableLayout table = mSelectOptionStrategyData.mSelectTable;
         int rowNumber = table.getChildCount();
         // The column count comes from the month list, one buy/sell frame per month in each row.
-        int cellNumber = ((OptionTableHolder) mSelectOptionStrategyData).mMonthList.size();
+        int cellNumber = mSelectOptionStrategyData.mMonthList.size();
 
         String compareMonth = mSelectOptionStrategyData.mSelectMonthID;
         String compareExercise = mSelectOptionStrategyData.mSelectExercise;
@@ -272,6 +272,6 @@ public class CallOptionStrategy extends OrderBoxBase {
             return;
         // Grey out call-table cells unavailable for the months in the current selection before the
         // per-cell rules run.
-        disableUnavailable(((OptionTableHolder) mSelectOptionStrategyData).mCallTable, ((OptionTableHolder) mSelectOptionStrategyData).mMonthList);
+        disableUnavailable(mSelectOptionStrategyData.mCallTable, mSelectOptionStrategyData.mMonthList);
     }
 }

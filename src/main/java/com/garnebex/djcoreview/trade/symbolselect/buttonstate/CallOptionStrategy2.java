@@ -110,7 +110,7 @@ public class CallOptionStrategy2 extends OrderBoxBase {
         int row = adaptee.getChildCount();
         // This cast assumes the selection data is always an OptionTableHolder. Any other subtype
         // throws ClassCastException here.
-        int pair = ((OptionTableHolder) mSelectOptionStrategyData).mMonthList.size();
+        int pair = mSelectOptionStrategyData.mMonthList.size();
 
         String selectMonthID = mSelectOptionStrategyData.mSelectMonthID;
         String selectExercise = mSelectOptionStrategyData.mSelectExercise;
@@ -223,8 +223,8 @@ public class CallOptionStrategy2 extends OrderBoxBase {
                                         // at 17600 is allowed and one at 17400 is not. A table
                                         // that is neither put nor call always yields false.
                                         boolean allowSell =
-                                                adaptee == ((OptionTableHolder) mSelectOptionStrategyData).mPutTable ? (sellOSExercise < M1Exercise) :
-                                                (adaptee == ((OptionTableHolder) mSelectOptionStrategyData).mCallTable && (sellOSExercise > M1Exercise));
+                                                adaptee == mSelectOptionStrategyData.mPutTable ? (sellOSExercise < M1Exercise) :
+                                                (adaptee == mSelectOptionStrategyData.mCallTable && (sellOSExercise > M1Exercise));
 
                                         if (allowSell) {
                                             setButtonBackground(sellImgBtn, mSellBG);
@@ -244,8 +244,8 @@ public class CallOptionStrategy2 extends OrderBoxBase {
                                     // strike-direction test.
                                     if(isShortPeriod) {
                                         boolean allowSell =
-                                                adaptee == ((OptionTableHolder) mSelectOptionStrategyData).mPutTable ? (sellOSExercise < M1Exercise) :
-                                                (adaptee == ((OptionTableHolder) mSelectOptionStrategyData).mCallTable && (sellOSExercise > M1Exercise));
+                                                adaptee == mSelectOptionStrategyData.mPutTable ? (sellOSExercise < M1Exercise) :
+                                                (adaptee == mSelectOptionStrategyData.mCallTable && (sellOSExercise > M1Exercise));
 
                                         if (allowSell) {
                                             setButtonBackground(sellImgBtn, mSellBG);
@@ -263,8 +263,8 @@ public class CallOptionStrategy2 extends OrderBoxBase {
                                 // Same month as the first leg: only the strike-direction test
                                 // applies, with no period check.
                                 boolean allowSell =
-                                        adaptee == ((OptionTableHolder) mSelectOptionStrategyData).mPutTable ? (sellOSExercise < M1Exercise) :
-                                        (adaptee == ((OptionTableHolder) mSelectOptionStrategyData).mCallTable && (sellOSExercise > M1Exercise));
+                                        adaptee == mSelectOptionStrategyData.mPutTable ? (sellOSExercise < M1Exercise) :
+                                        (adaptee == mSelectOptionStrategyData.mCallTable && (sellOSExercise > M1Exercise));
 
                                 if (allowSell) {
                                     setButtonBackground(sellImgBtn, mSellBG);
@@ -291,7 +291,7 @@ public class CallOptionStrategy2 extends OrderBoxBase {
         //貼上 call/put backgrounds
         TableLayout adaptee = mSelectOptionStrategyData.mOppositeTable;
         int row = adaptee.getChildCount();
-        int pair = ((OptionTableHolder) mSelectOptionStrategyData).mMonthList.size();
+        int pair = mSelectOptionStrategyData.mMonthList.size();
 
         String selectMonthID = mSelectOptionStrategyData.mSelectMonthID;
         String selectExercise = mSelectOptionStrategyData.mSelectExercise;
@@ -323,7 +323,7 @@ public class CallOptionStrategy2 extends OrderBoxBase {
                 boolean isShortPeriod = sellIsShortPeriod != null ? (boolean) sellIsShortPeriod : false;
 
                 // Put table: an allowed sell must have a lower strike than the selection.
-                if(adaptee == ((OptionTableHolder) mSelectOptionStrategyData).mPutTable) {
+                if(adaptee == mSelectOptionStrategyData.mPutTable) {
                     //sell for put ;賣價差放寬條件
                     if(selectBS.equals(OrderSide.S)) {
 
@@ -384,7 +384,7 @@ public class CallOptionStrategy2 extends OrderBoxBase {
                     continue;
                 }
                 //call
-                if(adaptee == ((OptionTableHolder) mSelectOptionStrategyData).mCallTable) {
+                if(adaptee == mSelectOptionStrategyData.mCallTable) {
 
                     if(selectBS.equals(OrderSide.S)) {
 

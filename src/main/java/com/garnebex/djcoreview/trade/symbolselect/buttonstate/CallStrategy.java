@@ -61,7 +61,7 @@ public class CallStrategy extends OrderBoxBase {
         int rowCount = table.getChildCount();
         // The column count comes from the month list and not from each row, so every row must have
         // at least that many cells, or getChildAt returns null and the cast below throws.
-        int colCount = ((OptionTableHolder)mSelectOptionStrategyData).mMonthList.size();
+        int colCount = mSelectOptionStrategyData.mMonthList.size();
         String selectedMonthID = mSelectOptionStrategyData.mSelectMonthID;
         String predictExercise = mSelectOptionStrategyData.mSelectExercise;
         OrderSide selectBS = mSelectOptionStrategyData.mSelectBS;

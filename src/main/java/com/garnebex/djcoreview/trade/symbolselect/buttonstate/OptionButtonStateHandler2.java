@@ -57,7 +57,7 @@ public class OptionButtonStateHandler2 extends OrderBoxBase {
         // The column count comes from the month list, not from each row's child count. Every
         // TableRow must hold at least mMonthList.size() children, or getChildAt returns null and
         // the LinearLayout cast below throws.
-        final int colCount = ((OptionTableHolder)mSelectOptionStrategyData).mMonthList.size();
+        final int colCount = mSelectOptionStrategyData.mMonthList.size();
 
         // Only mSelectOptionStrategyData is read. The opposite table is passed to
         // updateOppositeTable, which repeats the null check on the same field.
@@ -520,7 +520,7 @@ public class OptionButtonStateHandler2 extends OrderBoxBase {
         // mOppositeTable must not be null. It follows the same row, cell and child-order layout as
         // the select table.
         final int rowCount = mOppositeTable.getChildCount();
-        final int colCount = ((OptionTableHolder)mSelectOptionStrategyData).mMonthList.size();
+        final int colCount = mSelectOptionStrategyData.mMonthList.size();
         Map<OrderSide, MultiOptionSelector.SelectedItem> mSelectedPair = mSelectOptionStrategyData.mSelectedPair;
         boolean mIsDoubleBuy = mSelectOptionStrategyData.mIsDoubleBuy;
         boolean mIsDoubleSell = mSelectOptionStrategyData.mIsDoubleSell;

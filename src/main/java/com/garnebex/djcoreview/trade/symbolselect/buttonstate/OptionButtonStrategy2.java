@@ -67,10 +67,10 @@ public class OptionButtonStrategy2 extends OrderBoxBase {
 		TableLayout table = mSelectOptionStrategyData.mSelectTable;
 		int rows = table.getChildCount();
 		// Each row is read as having at least one cell per month, in month order.
-		int cols = ((OptionTableHolder)mSelectOptionStrategyData).mMonthList.size();
+		int cols = mSelectOptionStrategyData.mMonthList.size();
 		String selectexercise = mSelectOptionStrategyData.mSelectExercise;
 		String selectMonthID = mSelectOptionStrategyData.mSelectMonthID;
-		List<MonthInfo> monthlist= ((OptionTableHolder)mSelectOptionStrategyData).mMonthList;
+		List<MonthInfo> monthlist= mSelectOptionStrategyData.mMonthList;
 		OrderSide selectBS = mSelectOptionStrategyData.mSelectBS ;
 		boolean 		selectbtnchecked = mSelectOptionStrategyData.mSelectButtonIsChecked;
 		Map<OrderSide, MultiOptionSelector.SelectedItem> mapSelectedPair = mSelectOptionStrategyData.mSelectedPair;

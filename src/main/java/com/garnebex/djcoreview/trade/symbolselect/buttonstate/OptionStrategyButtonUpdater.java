@@ -41,7 +41,7 @@ public class OptionStrategyButtonUpdater extends OrderBoxBase {
         // The column count comes from the month list, not from each row's child count. Every row
         // must therefore hold at least this many LinearLayout cells, or getChildAt returns null
         // and the casts or tag reads fail.
-        int rightTableLength = ((OptionTableHolder) mSelectOptionStrategyData).mMonthList.size();
+        int rightTableLength = mSelectOptionStrategyData.mMonthList.size();
         TableLayout mOppositeTable = mSelectOptionStrategyData.mOppositeTable;
         String mSelectMonthID = mSelectOptionStrategyData.mSelectMonthID;
         String mSelectExercise = mSelectOptionStrategyData.mSelectExercise;
@@ -595,7 +595,7 @@ public class OptionStrategyButtonUpdater extends OrderBoxBase {
         int oppositeTableLength = mOppositeTable.getChildCount();
         // As in clear, the column count comes from the month list, so each opposite row needs at
         // least that many cells.
-        int rightTableLength = ((OptionTableHolder) mSelectOptionStrategyData).mMonthList.size();
+        int rightTableLength = mSelectOptionStrategyData.mMonthList.size();
 
         Map<OrderSide, SelectedItem> mSelectedPair = mSelectOptionStrategyData.mSelectedPair;
         boolean mIsDoubleBuy = mSelectOptionStrategyData.mIsDoubleBuy;

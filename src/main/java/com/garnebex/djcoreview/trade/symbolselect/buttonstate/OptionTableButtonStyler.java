@@ -117,7 +117,7 @@ public class OptionTableButtonStyler extends OrderBoxBase
 		///=====Clear State=====///
 		TableLayout table = mSelectOptionStrategyData.mSelectTable;
 		int m_cCTableRow = table.getChildCount();
-		int monthSize = ((OptionTableHolder)mSelectOptionStrategyData).mMonthList.size();
+		int monthSize = mSelectOptionStrategyData.mMonthList.size();
 
 		String m_sOOrderMonthID = mSelectOptionStrategyData.mSelectMonthID;
 		String m_sStrikePriceID = mSelectOptionStrategyData.mSelectExercise;
@@ -277,7 +277,7 @@ public class OptionTableButtonStyler extends OrderBoxBase
 		///=====Clear State=====///
 		TableLayout table = mSelectOptionStrategyData.mOppositeTable;
 		int m_cCTableRow = table.getChildCount();
-		int monthSize = ((OptionTableHolder)mSelectOptionStrategyData).mMonthList.size();
+		int monthSize = mSelectOptionStrategyData.mMonthList.size();
 
 		String m_sOOrderMonthID = mSelectOptionStrategyData.mSelectMonthID;
 		String m_sStrikePriceID = mSelectOptionStrategyData.mSelectExercise;

@@ -66,7 +66,7 @@ public class PutOptionStrategy extends OrderBoxBase {
         int rowNumber = table.getChildCount();
         // Each row is walked across as many cells as there are months, so every row is expected to
         // hold at least one buy/sell frame per month in the list.
-        int cellNumber = ((OptionTableHolder) mSelectOptionStrategyData).mMonthList.size();
+        int cellNumber = mSelectOptionStrategyData.mMonthList.size();
         String compareMonth = mSelectOptionStrategyData.mSelectMonthID;
         String compareExercise = mSelectOptionStrategyData.mSelectExercise;
         OrderSide compareBS = mSelectOptionStrategyData.mSelectBS;
@@ -273,6 +273,6 @@ public class PutOptionStrategy extends OrderBoxBase {
             return;
         // Grey out put-table cells that are not available for the months in the current selection
         // data before individual buttons are adjusted.
-        disableUnavailable(((OptionTableHolder) mSelectOptionStrategyData).mPutTable, ((OptionTableHolder) mSelectOptionStrategyData).mMonthList);
+        disableUnavailable(mSelectOptionStrategyData.mPutTable, mSelectOptionStrategyData.mMonthList);
     }
 }

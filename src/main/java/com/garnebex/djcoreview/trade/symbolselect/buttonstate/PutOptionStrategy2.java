@@ -58,7 +58,7 @@ public class PutOptionStrategy2 extends OrderBoxBase {
 
         TableLayout adaptee = mSelectOptionStrategyData.mSelectTable;
         int row = adaptee.getChildCount();
-        int pair = ((OptionTableHolder) mSelectOptionStrategyData).mMonthList.size();
+        int pair = mSelectOptionStrategyData.mMonthList.size();
 
         String selectMonthID = mSelectOptionStrategyData.mSelectMonthID;
         String selectExercise = mSelectOptionStrategyData.mSelectExercise;

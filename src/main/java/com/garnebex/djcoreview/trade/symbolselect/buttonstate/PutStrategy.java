@@ -61,11 +61,11 @@ public class PutStrategy extends OrderBoxBase {
         int rowCount = table.getChildCount();
         // Every row is assumed to have one cell per month in mMonthList; a shorter row makes
         // getChildAt return null and the cast throw.
-        int colCount = ((OptionTableHolder)mSelectOptionStrategyData).mMonthList.size();
+        int colCount = mSelectOptionStrategyData.mMonthList.size();
         String selectedMonthID = mSelectOptionStrategyData.mSelectMonthID;
         String predictExercise = mSelectOptionStrategyData.mSelectExercise;
         // Assigned here but not read later in this method.
-        List<MonthInfo> monthInfos = ((OptionTableHolder)mSelectOptionStrategyData).mMonthList;
+        List<MonthInfo> monthInfos = mSelectOptionStrategyData.mMonthList;
         OrderSide selectBS = mSelectOptionStrategyData.mSelectBS;
         boolean buttonIsChecked = mSelectOptionStrategyData.mSelectButtonIsChecked;
         Map<OrderSide, MultiOptionSelector.SelectedItem> selectMap  = mSelectOptionStrategyData.mSelectedPair;

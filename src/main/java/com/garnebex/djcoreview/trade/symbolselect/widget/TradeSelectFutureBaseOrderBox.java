@@ -158,8 +158,8 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
         mSymbolBoxContainer = (ViewGroup) findViewById(ResourceIds.IdRes.id_trade_select_symbol_box_container);
         mSymbolSearchContainer = (ViewGroup) findViewById(ResourceIds.IdRes.id_trade_symbol_search_container);
         
-        mFullScreenResetBtn = (View) findViewById(ResourceIds.IdRes.id_trade_select_symbol_fullscreen_reset_btn);
-        mFullScreenCommitBtn = (View) findViewById(ResourceIds.IdRes.id_trade_select_symbol_fullscreen_complete_btn);
+        mFullScreenResetBtn = findViewById(ResourceIds.IdRes.id_trade_select_symbol_fullscreen_reset_btn);
+        mFullScreenCommitBtn = findViewById(ResourceIds.IdRes.id_trade_select_symbol_fullscreen_complete_btn);
         
         // Hiding uses INVISIBLE, not GONE, so the header keeps its width when the cancel button is
         // hidden.
