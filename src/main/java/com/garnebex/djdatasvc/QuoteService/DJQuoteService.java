@@ -612,7 +612,7 @@ public class DJQuoteService implements Handler.Callback, QuoteService, Calculate
         // This loads the exchange config, and then the market config, only for a symbol that is
         // both suspended and halted. Otherwise only the symbol's own config is loaded.
         if (symbol != null && symbol.isValid() && symbol.hasMarketType()) {
-            symbol = (symbol.getExchange() != null && !symbol.getExchange().isEmpty()) ? (StockDetail) SymbolDataManager.getInstance().loadConfig(symbol.getExchange(), true) : symbol;
+            symbol = (symbol.getExchange() != null && !symbol.getExchange().isEmpty()) ? SymbolDataManager.getInstance().loadConfig(symbol.getExchange(), true) : symbol;
             String marketId = symbol != null ? symbol.getMarketName() : null;
             if (marketId != null && !marketId.isEmpty()) {
                 StockDetail market = SymbolDataManager.getInstance().loadConfig(marketId, true);

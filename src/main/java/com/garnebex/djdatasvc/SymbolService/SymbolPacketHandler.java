@@ -468,7 +468,7 @@ public class SymbolPacketHandler implements Handler.Callback, ClientSession {
 	}
 
 	protected void handleErrorPacket(ChannelHandlerContext ctx, ErrorPacket pkt){
-		mSvc.onErrorPacket((ErrorPacket)pkt);
+		mSvc.onErrorPacket(pkt);
 	}
 
 	protected void onSymInfoUpdate(SymInfoUpdatePacket pkt){

@@ -140,7 +140,7 @@ public class ConnectionManager {
 			sendPacket(mHost.sendPacket(PacketDef.Disconnect, null), "", new ChannelFutureListener() {
 				@Override
 				public void operationComplete(ChannelFuture future) throws Exception {
-					onDisconnectComplete((ChannelFuture)future);
+					onDisconnectComplete(future);
 				}
 				public void onDisconnectComplete(ChannelFuture future) throws Exception {
 					logger.info("send Disconnect packet complete!");

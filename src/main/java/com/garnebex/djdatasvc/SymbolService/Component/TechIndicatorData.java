@@ -76,7 +76,7 @@ public class TechIndicatorData extends SymbolBase implements TechIndicatorProvid
 
         // taDataID 10 skips the frequency and type match; any other header must match this
         // object's frequency and type.
-        if( header.taDataID != 10 && ((long)header.freq != mFreqType.getVersionCode()|| header.taDataID != (long)mTAType) )
+        if( header.taDataID != 10 && (header.freq != mFreqType.getVersionCode()|| header.taDataID != (long)mTAType) )
             return false;
 
         if( header.freq < FreqType.Min.getVersionCode() || header.freq > FreqType.Max.getVersionCode()) {
