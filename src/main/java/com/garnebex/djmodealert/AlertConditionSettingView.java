@@ -469,22 +469,22 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
         Pair2<String, String> selectItem = mCurrentSelectItemList.get(index - 1);
         // Route the selection by the field that opened the dialog
         if (id == R.id.alert_condition_setting_type_tv) {
-            if (!mTypeText.getText().toString().equalsIgnoreCase((String) selectItem.second)) {
-                setTypeSelection((String) selectItem.first, (String) selectItem.second);
+            if (!mTypeText.getText().toString().equalsIgnoreCase(selectItem.second)) {
+                setTypeSelection(selectItem.first, selectItem.second);
             }
         } else if (id == R.id.alert_condition_setting_condition_tv) {
-            if (!mConditionText.getText().toString().equalsIgnoreCase((String) selectItem.second)) {
-                setConditionSelection((String) selectItem.first, (String) selectItem.second);
+            if (!mConditionText.getText().toString().equalsIgnoreCase(selectItem.second)) {
+                setConditionSelection(selectItem.first, selectItem.second);
             }
         } else if (id == R.id.alert_condition_setting_value_choice) {
             // A choice was selected for a parameter value
-            if (mCurrentInputView != null && !mCurrentInputView.getText().toString().equalsIgnoreCase((String) selectItem.second)) {
-                setChoiceValue(mCurrentInputView, (String) selectItem.first, (String) selectItem.second);
+            if (mCurrentInputView != null && !mCurrentInputView.getText().toString().equalsIgnoreCase(selectItem.second)) {
+                setChoiceValue(mCurrentInputView, selectItem.first, selectItem.second);
                 mCurrentInputView = null;
             }
         } else if (id == R.id.alert_condition_setting_notify_tv) {
-            if (!mNotifyText.getText().toString().equalsIgnoreCase((String) selectItem.second)) {
-                setNotifyTrigger((String) selectItem.first, (String) selectItem.second);
+            if (!mNotifyText.getText().toString().equalsIgnoreCase(selectItem.second)) {
+                setNotifyTrigger(selectItem.first, selectItem.second);
             }
         }
         // Refresh previews and the OK state
@@ -628,7 +628,7 @@ public class AlertConditionSettingView extends LinearLayout implements View.OnCl
             // The entry whose shown text equals the field's current text, ignoring case, is marked
             // as selected.
             if (item.second.equalsIgnoreCase(v.getText().toString())) itemColor = ActionSheet.ItemColor.Selected;
-            actionSheet.addItem((String) item.second, itemColor, this, v.getId());
+            actionSheet.addItem(item.second, itemColor, this, v.getId());
         }
         // Show the dialog
         actionSheet.show();

@@ -205,7 +205,7 @@ public class SensorAlertView implements
         mWarningListView.setOnScrollListener(this);
         mWarningListView.setOnRefreshListener(this);
 
-        mProgressBar = (View)mWarningView.findViewById(R.id.id_alert_list_progressbar_layout);
+        mProgressBar = mWarningView.findViewById(R.id.id_alert_list_progressbar_layout);
         mNoDataView = (NoDataView)mWarningView.findViewById(R.id.id_alert_list_nodata_view);
         mNoDataView.setHintTextAutoFit(false);
         mNoDataView.setHintTextMultipleLines(true);
@@ -842,7 +842,7 @@ public class SensorAlertView implements
     {
         if (mWarningListView != null)
         {
-            ListView listView = (ListView)mWarningListView.getRefreshableView();
+            ListView listView = mWarningListView.getRefreshableView();
             listView.setSelection(0);
         }
     }
