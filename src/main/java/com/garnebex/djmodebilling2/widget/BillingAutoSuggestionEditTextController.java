@@ -135,7 +135,7 @@ public class BillingAutoSuggestionEditTextController extends RequestLayoutBlockR
 			, AutoSuggestionParameter parameter
 			) {
 		logger.debug("showSuggestionList");
-		BillingAutoSuggestionEditTextController autoSuggestionEditTextController = (BillingAutoSuggestionEditTextController)getInstance();
+		BillingAutoSuggestionEditTextController autoSuggestionEditTextController = getInstance();
 		// A different controller instance (for example after a new layout inflated) resets the
 		// open flag so the list can open on it.
 		if (gAutoSuggestionEditTextController != autoSuggestionEditTextController) {

@@ -298,7 +298,7 @@ public class TradeBillingNativeController
         String TSID = mActiveAccount.getTSID();
         // The query config is looked up under the active account's TSID; a missing model name
         // hides the symbol filter.
-        QueryConfig modeConfig = (QueryConfig) BillingConfigManager.getInstance().getConfigMap(TSID).get(modeName);
+        QueryConfig modeConfig = BillingConfigManager.getInstance().getConfigMap(TSID).get(modeName);
         if (modeConfig != null) {
             filterView.setFilterSymbolResultView(filterListView);
             // The symbol filter appears only when the first filter group holds the {FilterSymbol}

@@ -122,7 +122,7 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
                 // With more users, the current account is left unchanged.
                 if (accountDatas.size() == 1) {
                     // 只剩一總帳號, 設為目前帳號
-                    mActiveAccount = (TradeAccount) ((UserAccountData) accountDatas.get(0)).getAccounts().get(0);
+                    mActiveAccount = ((UserAccountData) accountDatas.get(0)).getAccounts().get(0);
                     mBillingHelper.onAccountChanged(mActiveAccount);
                 }
             }
@@ -146,7 +146,7 @@ public class BillingCategoryView extends TradeBillingViewControllerBase implemen
             // If the current account is no longer registered, the first account of the first user
             // takes its place.
             if (mActiveAccount != null && AccountService.getInstance().findAccountInfo(mActiveAccount.getTSID(), mActiveAccount.getPID()) == null) {
-                mActiveAccount = (TradeAccount) ((UserAccountData) AccountService.getInstance().getUsers().get(0)).getAccounts().get(0);
+                mActiveAccount = AccountService.getInstance().getUsers().get(0).getAccounts().get(0);
                 mBillingHelper.onAccountChanged(mActiveAccount);
             }
             refresh(true);

@@ -208,7 +208,7 @@ public class BillingListView extends QuoteListView{
         mNoDataView = (NoDataView) v.findViewById(BillingResources.id.id_quote_no_mode_view);
         mEmptyScrollView = (QuoteHorizontalScrollView) v.findViewById(BillingResources.id.id_quote_listview_empty_scrollview);
         mEmptyScrollView.setPadingEnabled(true);
-        mEmptyView = (View) v.findViewById(BillingResources.id.id_quote_listview_empty_view);
+        mEmptyView = v.findViewById(BillingResources.id.id_quote_listview_empty_view);
         
         // Width kept for the sort arrow column (field 99999) and arrow-only headers: a quarter of
         // the width of one full-width CJK glyph in theme font 0.
@@ -314,7 +314,7 @@ public class BillingListView extends QuoteListView{
         final int screenHeight = getHeight();
         // Before the first measure the width is 0, so baseCount is 0 and distributeColumnWidths
         // leaves the widths unchanged.
-        final int baseCount = (int)((screenWidth > 0) ? payloadPageStyle.getPageFieldCount() : 0);
+        final int baseCount = (screenWidth > 0) ? payloadPageStyle.getPageFieldCount() : 0;
         mHeaderWidth = 0;
         int maxNum = 0;
         int fieldWidth = 0;

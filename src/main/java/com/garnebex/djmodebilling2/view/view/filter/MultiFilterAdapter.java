@@ -67,7 +67,7 @@ public class MultiFilterAdapter extends FilterAdapter {
             if(mFilterController != null) {
                 // The value shown is the one the controller currently holds for this filter type.
                 // Without a controller, no value tag is set.
-                key = (String) mFilterController.getFilterTypeConfig().get(filterKey);
+                key = mFilterController.getFilterTypeConfig().get(filterKey);
                 view.setTag(BillingResources.id.id_filter_main_setting_value, key);
             }
 

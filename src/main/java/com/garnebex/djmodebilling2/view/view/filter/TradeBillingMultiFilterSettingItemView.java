@@ -256,7 +256,7 @@ public class TradeBillingMultiFilterSettingItemView extends LinearLayout impleme
         int defaultFilterGroupId = 0;
 
         // Options always come from filter group 0, whatever index the row was selected at.
-        QueryFilter queryFilter = (QueryFilter) mConfig.getFilter(defaultFilterGroupId).getFilterMap().get(filterType);
+        QueryFilter queryFilter = mConfig.getFilter(defaultFilterGroupId).getFilterMap().get(filterType);
 
         if (queryFilter != null) {
             ArrayList<Pair2<String, String>> values = queryFilter.getPairList();

@@ -46,7 +46,7 @@ public class TradeBillingFooterVerticalView extends TradeBillingFooterView {
                     FooterItemView footerItemView = new FooterItemView(getContext());
                     // The label comes from second and shows "-" until fillFieldValues runs. first
                     // is stored as the tag and later read back as an int field id.
-                    footerItemView.setLabelAndValue((String) footer.second, "-");
+                    footerItemView.setLabelAndValue(footer.second, "-");
                     footerItemView.setTag(footer.first);
                     // -1 is MATCH_PARENT, so each item spans the row. The height is fixed by the
                     // 36dp dimension.

@@ -69,7 +69,7 @@ public class TradeBillingFooterView extends LinearLayout {
                 footerRow.setOrientation(LinearLayout.HORIZONTAL);
                 for (Pair2<Integer, String> footer : footers) {
                     FooterItemView footerItemView = new FooterItemView(getContext());
-                    footerItemView.setLabelAndValue((String) footer.second, "-");
+                    footerItemView.setLabelAndValue(footer.second, "-");
                     // The tag holds the field id. fillFieldValues casts it to int, so footer.first
                     // must be an Integer.
                     footerItemView.setTag(footer.first);
