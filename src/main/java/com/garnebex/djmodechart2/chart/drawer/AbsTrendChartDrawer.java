@@ -1439,12 +1439,12 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		}
 		Object[] params = new Object[3];
 	 
-		params[0] = (boolean)true;
-		params[1] = (int)downX;
-		params[2] = (int)downY;
+		params[0] = true;
+		params[1] = downX;
+		params[2] = downY;
 		
 		// 34: EVENT_ON_VIEW_LOOKUP
-		((ChartHandler)mView).handle(34, (Object[])params);
+		((ChartHandler)mView).handle(34, params);
 		
 		if( (null != mView) && (null != mView.getParent()) ) {
 			// Parent views are stopped from stealing the drag while the lookup follows the finger;
@@ -1463,12 +1463,12 @@ public abstract class AbsTrendChartDrawer extends DrawerBase implements ChartTou
 		
 		Object[] params = new Object[3];
 	 
-		params[0] = (boolean)false;
-		params[1] = (int)downX;
-		params[2] = (int)downY;
+		params[0] = false;
+		params[1] = downX;
+		params[2] = downY;
 		
 		// 34: EVENT_ON_VIEW_LOOKUP
-		((ChartHandler)mView).handle(34, (Object[])params);
+		((ChartHandler)mView).handle(34, params);
 		
 		if( (null != mView) && (null != mView.getParent()) ) {
 			mView.getParent().requestDisallowInterceptTouchEvent(false);

@@ -752,7 +752,7 @@ public abstract class IntradayChartDrawer extends AbsTrendChartDrawer {
                 } else {
                     endPoint = mPreClosePoints.getPricePoint();
                     startPoint = new Point();
-                    startPoint.y = (int) Math.min(highestPoint.y, endPoint.y);
+                    startPoint.y = Math.min(highestPoint.y, endPoint.y);
                     startPoint.x = highestPoint.x;
                 }
 

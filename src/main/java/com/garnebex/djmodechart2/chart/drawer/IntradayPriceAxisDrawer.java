@@ -103,8 +103,8 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 					// For CDP, the indicator's own range plus 10% of one span on each side sets
 					// the axis. If that range is unavailable, the method falls back to the band
 					// around the close.
-					mPricePosition.isHighInRange(((Double) price.first) + span * 0.1);
-					mPricePosition.setDownPrice(((Double) price.second) - span * 0.1);
+					mPricePosition.isHighInRange(price.first + span * 0.1);
+					mPricePosition.setDownPrice(price.second - span * 0.1);
 				} else {
 					mPricePosition.isHighInRange(preClose + 2 * span);
 					mPricePosition.setDownPrice(preClose - 2 * span);
@@ -148,11 +148,11 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 					}
 					Pair2<Double, Double> price = mChartDataAgentWrapper.getValueRange(mTrendChartParam.getMainChart().getMid());
 					if (price != null) {
-						if ((Double) price.first > highPrice) {
-							highPrice = (Double) price.first;
+						if (price.first > highPrice) {
+							highPrice = price.first;
 						}
-						if ((Double) price.second < lowPrice) {
-							lowPrice = (Double) price.second;
+						if (price.second < lowPrice) {
+							lowPrice = price.second;
 						}
 					}
 					if (AppDebug.isLogEnabled()) {
@@ -274,7 +274,7 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 		// Rounds the raw per-line interval to a formatter-aligned price. If rounding gives zero or
 		// an invalid value, the formatter span is used instead, so the loops below always move by
 		// a positive step.
-		double accuracy = (Double) mFormatter.formatRange(vAccuracy, vAccuracy + span, vAccuracy - span, true).first;
+		double accuracy = mFormatter.formatRange(vAccuracy, vAccuracy + span, vAccuracy - span, true).first;
 		if (accuracy == 0 || accuracy == DataConstants.INVALID_VALUE) {
 			accuracy = span;
 		}
@@ -290,8 +290,8 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			next = PriceLimitCalculator.add(preClose, accuracy);
 			while (next <= vMaxValue && !getDown) {
 				Pair2<Double, String> start = mFormatter.formatRangeFull(next, vMaxValue, preClose, true, true);
-				if (start != PriceFormatter.InvalidPricePair && (Double) start.first <= vMaxValue && nextStart != (Double) start.first) {
-					double ref = PriceLimitCalculator.add((Double) start.first, accuracy);
+				if (start != PriceFormatter.InvalidPricePair && start.first <= vMaxValue && nextStart != start.first) {
+					double ref = PriceLimitCalculator.add(start.first, accuracy);
 					double refTemp1 = mIntradayChartData.mUpLimit - next;
 					double refTemp2 = mIntradayChartData.mUpLimit - ref;
 					Pair2<Double, String> upLimit = mFormatter.formatRangeFull(mIntradayChartData.mUpLimit, vMaxValue, preClose, false, true);
@@ -302,29 +302,29 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 					// height (minDif).
 					if (refTemp2 * refTemp1 < 0) {
 						if (upLimit.first == DataConstants.INVALID_VALUE) {
-							mGridPrice.put((Double) start.first, start.second);
+							mGridPrice.put(start.first, start.second);
 						} else {
 							if (Math.abs(refTemp1) > minDif) {
-								mGridPrice.put((Double) start.first, start.second);
-								mGridPrice.put((Double) upLimit.first, upLimit.second);
+								mGridPrice.put(start.first, start.second);
+								mGridPrice.put(upLimit.first, upLimit.second);
 							} else {
-								mGridPrice.put((Double) upLimit.first, upLimit.second);
+								mGridPrice.put(upLimit.first, upLimit.second);
 							}
 							getDown = true;
 						}
 					} else if (upLimit.first == DataConstants.INVALID_VALUE) {
-						mGridPrice.put((Double) start.first, start.second);
-					} else if ((Double) start.first < (Double) upLimit.first) {
-						mGridPrice.put((Double) start.first, start.second);
+						mGridPrice.put(start.first, start.second);
+					} else if (start.first < upLimit.first) {
+						mGridPrice.put(start.first, start.second);
 					} else if (start.first == upLimit.first) {
-						mGridPrice.put((Double) start.first, start.second);
+						mGridPrice.put(start.first, start.second);
 						getDown = true;
 					} else {
-						mGridPrice.put((Double) upLimit.first, upLimit.second);
+						mGridPrice.put(upLimit.first, upLimit.second);
 						getDown = true;
 					}
-					nextStart = (Double) start.first;
-					next = PriceLimitCalculator.add((Double) start.first, accuracy);
+					nextStart = start.first;
+					next = PriceLimitCalculator.add(start.first, accuracy);
 				} else {
 					next = PriceLimitCalculator.add(next, accuracy);
 				}
@@ -336,23 +336,23 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			Pair2<Double, String> start = mFormatter.formatRangeFull(next, vMaxValue + minDif, preClose, true, true);
 			if (start != PriceFormatter.InvalidPricePair) {
 				if (!getDown) {
-					mPricePosition.isHighInRange((Double) start.first);
-					double showPrice = (Double) start.first;
+					mPricePosition.isHighInRange(start.first);
+					double showPrice = start.first;
 					Pair2<Double, String> upLimit;
 					if (mIntradayChartData.mUpLimit == DataConstants.INVALID_VALUE) {
-						mGridPrice.put((Double) start.first, start.second);
+						mGridPrice.put(start.first, start.second);
 					} else {
 						upLimit = mFormatter.formatRangeFull(mIntradayChartData.mUpLimit, vMaxValue + minDif, preClose, true, true);
 						if (upLimit.first != DataConstants.INVALID_VALUE) {
 							double refTemp = mIntradayChartData.mUpLimit - showPrice;
 							if (Math.abs(refTemp) > minDif) {
-								mGridPrice.put((Double) start.first, start.second);
-								mGridPrice.put((Double) upLimit.first, upLimit.second);
+								mGridPrice.put(start.first, start.second);
+								mGridPrice.put(upLimit.first, upLimit.second);
 							} else {
-								mGridPrice.put((Double) upLimit.first, upLimit.second);
+								mGridPrice.put(upLimit.first, upLimit.second);
 							}
 						} else {
-							mGridPrice.put((Double) start.first, start.second);
+							mGridPrice.put(start.first, start.second);
 						}
 					}
 				}
@@ -376,36 +376,36 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 			// upward rows come first, then the downward ones.
 			while (vstart >= nextNext && !getDown) {
 				Pair2<Double, String> start = mFormatter.formatRangeFull(vstart, preClose, nextNext, false, true);
-				if (start != PriceFormatter.InvalidPricePair && (Double) start.first >= nextNext && startNext != (Double) start.first) {
-					double ref = PriceLimitCalculator.subtract((Double) start.first, accuracy);
+				if (start != PriceFormatter.InvalidPricePair && start.first >= nextNext && startNext != start.first) {
+					double ref = PriceLimitCalculator.subtract(start.first, accuracy);
 					double refTemp1 = mIntradayChartData.mDownLimit - vstart;
 					double refTemp2 = mIntradayChartData.mDownLimit - ref;
 					Pair2<Double, String> downLimit = mFormatter.formatRangeFull(mIntradayChartData.mDownLimit, preClose, nextNext, false, true);
 					if (refTemp2 * refTemp1 < 0) {
 						if (downLimit.first == DataConstants.INVALID_VALUE) {
-							mGridPrice.put((Double) start.first, start.second);
+							mGridPrice.put(start.first, start.second);
 						} else {
 							if (Math.abs(refTemp1) > minDif) {
-								mGridPrice.put((Double) start.first, start.second);
-								mGridPrice.put((Double) downLimit.first, downLimit.second);
+								mGridPrice.put(start.first, start.second);
+								mGridPrice.put(downLimit.first, downLimit.second);
 							} else {
-								mGridPrice.put((Double) downLimit.first, downLimit.second);
+								mGridPrice.put(downLimit.first, downLimit.second);
 							}
 							getDown = true;
 						}
 					} else if (downLimit.first == DataConstants.INVALID_VALUE) {
-						mGridPrice.put((Double) start.first, start.second);
-					} else if ((Double) start.first > (Double) downLimit.first) {
-						mGridPrice.put((Double) start.first, start.second);
+						mGridPrice.put(start.first, start.second);
+					} else if (start.first > downLimit.first) {
+						mGridPrice.put(start.first, start.second);
 					} else if (start.first == downLimit.first) {
-						mGridPrice.put((Double) start.first, start.second);
+						mGridPrice.put(start.first, start.second);
 						getDown = true;
 					} else {
-						mGridPrice.put((Double) downLimit.first, downLimit.second);
+						mGridPrice.put(downLimit.first, downLimit.second);
 						getDown = true;
 					}
-					startNext = (Double) start.first;
-					vstart = PriceLimitCalculator.subtract((Double) start.first, accuracy);
+					startNext = start.first;
+					vstart = PriceLimitCalculator.subtract(start.first, accuracy);
 				} else {
 					vstart = PriceLimitCalculator.subtract(vstart, accuracy);
 				}
@@ -414,27 +414,27 @@ public abstract class IntradayPriceAxisDrawer extends IntradayChartDrawer {
 
 			if (start != PriceFormatter.InvalidPricePair) {
 				if (!getDown) {
-					double showPrice = (Double) start.first;
-					mPricePosition.setDownPrice((Double) start.first);
+					double showPrice = start.first;
+					mPricePosition.setDownPrice(start.first);
 					Pair2<Double, String> downLimit;
 					if (mIntradayChartData.mDownLimit == DataConstants.INVALID_VALUE) {
                         // With no down limit, a negative closing label is dropped unless this is a
                         // futures price-difference symbol, whose values may be negative.
-                        if (!((Double) start.first < 0) || mbIsFuturePriceDiffSymbol) {
-                            mGridPrice.put((Double) start.first, start.second);
+                        if (!(start.first < 0) || mbIsFuturePriceDiffSymbol) {
+                            mGridPrice.put(start.first, start.second);
                         }
 					} else {
 						downLimit = mFormatter.formatRangeFull(mIntradayChartData.mDownLimit, preClose, nextNext - minDif, true, true);
 						if (downLimit.first != DataConstants.INVALID_VALUE) {
 							double refTemp = mIntradayChartData.mDownLimit - showPrice;
 							if (Math.abs(refTemp) > minDif) {
-								mGridPrice.put((Double) start.first, start.second);
-								mGridPrice.put((Double) downLimit.first, downLimit.second);
+								mGridPrice.put(start.first, start.second);
+								mGridPrice.put(downLimit.first, downLimit.second);
 							} else {
-								mGridPrice.put((Double) downLimit.first, downLimit.second);
+								mGridPrice.put(downLimit.first, downLimit.second);
 							}
 						} else {
-							mGridPrice.put((Double) start.first, start.second);
+							mGridPrice.put(start.first, start.second);
 						}
 					}
 				}

@@ -213,7 +213,7 @@ public class ChartParamSubView extends LinearLayout implements ConfigurationCall
                         ChartParamsSubViewListAdapter.ChartParamSubViewRowPattern.RadioButtonListItem,
                         ChartParamsSubViewListAdapter.ChartParamSubViewRowPattern.RadioButtonListItem
                 });
-        this.mUiPattern = (ChartParamsSubViewListAdapter.ChartParamSubViewRowPattern[]) this.mUiPatternMappingList.get(this.taParam.getClass().getSimpleName());
+        this.mUiPattern = this.mUiPatternMappingList.get(this.taParam.getClass().getSimpleName());
     }
 
     private void unRegisterCallback() {

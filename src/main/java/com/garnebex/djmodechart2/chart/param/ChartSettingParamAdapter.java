@@ -151,7 +151,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
         public void bindItem(final Integer index) {
 
             if (mChartSettingModeType.isMainChart()) {
-                String item = (String) mDatasource.getMainChartListItemMap()
+                String item = mDatasource.getMainChartListItemMap()
                         .get(index.intValue());
                 TickIndicator indicator = TickIndicator
                         .fromMid((Integer) mDatasource
@@ -169,8 +169,8 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                 // A sub-page flag of 1 shows the parameter icon. Otherwise the icon stays
                 // INVISIBLE when parameter editing is supported, keeping its space so rows line
                 // up, and is GONE when it is not.
-                if (((Integer) mDatasource.getMainChartSubPageFlag().get(
-                        index.intValue())).intValue() == 1) {
+                if (mDatasource.getMainChartSubPageFlag().get(
+                        index.intValue()).intValue() == 1) {
                     this.mIconGroup.setVisibility(View.VISIBLE);
                     this.mSubPageIcon.setVisibility(View.VISIBLE);
                     this.mSubPageIconHolder.setVisibility(View.VISIBLE);
@@ -189,8 +189,8 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                 this.mSelectedHolder.setVisibility(View.INVISIBLE);
                 // The main chart row whose mid equals ChartParamManager's current main chart is
                 // highlighted.
-                if (mPerference.getMainChart().getMid() == ((Integer) mDatasource
-                        .getMainChartListMidItemMap().get(index.intValue())).intValue()) {
+                if (mPerference.getMainChart().getMid() == mDatasource
+                        .getMainChartListMidItemMap().get(index.intValue()).intValue()) {
                     this.mItemText.setTextColor(COLOR_SELECT);
                 } else {
                     this.mItemText.setTextColor(COLOR_NORMAL);
@@ -207,18 +207,18 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                             return;
                         isSubViewShow = true;
 
-                        mSelectedSubViewMid = ((Integer) mDatasource
+                        mSelectedSubViewMid = mDatasource
                                 .getMainChartListMidItemMap().get(
-                                        index.intValue())).intValue();
+                                        index.intValue()).intValue();
                         showChartParamDialog(
                                 index,
-                                (String[]) mDatasource.getMainChartSubPageItem()
+                                mDatasource.getMainChartSubPageItem()
                                         .get(index.intValue()),
-                                (String) mDatasource.getMainChartListItemMap()
+                                mDatasource.getMainChartListItemMap()
                                         .get(index.intValue()),
-                                ((Integer) mDatasource
+                                mDatasource
                                         .getMainChartListMidItemMap().get(
-                                                index.intValue())).intValue());
+                                                index.intValue()).intValue());
 
                     }
                 });
@@ -231,7 +231,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                 // reads sub chart 0 of ChartParamManager. The same offset is applied in
                 // showChartParamDialog, and both must stay in step.
                 final int subID = mChartSettingModeType.getSettingModeType() - 1;
-                final String item = (String) mDatasource.getSubChartListItemMap()
+                final String item = mDatasource.getSubChartListItemMap()
                         .get(index.intValue());
                 final TickIndicator indicator = TickIndicator
                         .fromMid((Integer) mDatasource
@@ -269,8 +269,8 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                     mSelected.setIcon(mContext.getDrawable(SharedResources.DrawableRes.drawable_28_e_01));
                 }
 
-                if (((Integer) mDatasource.getSubChartSubPageFlag().get(
-                        index.intValue())).intValue() == 1) {
+                if (mDatasource.getSubChartSubPageFlag().get(
+                        index.intValue()).intValue() == 1) {
                     this.mSubPageIcon.setVisibility(View.VISIBLE);
                     this.mSubPageIconHolder.setVisibility(View.VISIBLE);
                 } else {
@@ -283,7 +283,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                     }
                 }
 
-                final int milID = (Integer) mDatasource
+                final int milID = mDatasource
                         .getSubChartListMidItemMap().get(index.intValue());
                 // side chart
                 final boolean isSideChart = mPerference.getDefaultSTChart(subID,
@@ -347,17 +347,17 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                         if (isSubViewShow) return;
                         isSubViewShow = true;
 
-                        mSelectedSubViewMid = ((Integer) mDatasource
-                                .getSubChartListMidItemMap().get(index.intValue()));
+                        mSelectedSubViewMid = mDatasource
+                                .getSubChartListMidItemMap().get(index.intValue());
                         showChartParamDialog(
                                 index,
-                                (String[]) mDatasource.getSubChartSubPageItem()
+                                mDatasource.getSubChartSubPageItem()
                                         .get(index.intValue()),
-                                (String) mDatasource.getSubChartListItemMap()
+                                mDatasource.getSubChartListItemMap()
                                         .get(index.intValue()),
-                                ((Integer) mDatasource
+                                mDatasource
                                         .getSubChartListMidItemMap().get(
-                                                index.intValue()))
+                                                index.intValue())
                                         .intValue());
                     }
                 });
@@ -371,7 +371,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                         mSelected.setVisibility(View.VISIBLE);
                         mSelectedHolder.setVisibility(View.VISIBLE);
 
-                        int mid = (Integer) mDatasource.getSubChartListMidItemMap()
+                        int mid = mDatasource.getSubChartListMidItemMap()
                                 .get(index.intValue());
                         // When the favourite limit is reached, the star is left unchanged and only
                         // the limit listener is set. mbExceedMaxIndicatorCountMsgShown makes
@@ -403,7 +403,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                             // have changed since this row was bound.
                             boolean isSideChart = mPerference.getDefaultSTChart(
                                     subID, mST)
-                                    .getMid() == (Integer) mDatasource
+                                    .getMid() == mDatasource
                                     .getSubChartListMidItemMap().get(index.intValue());
                             String strToastText = "";
                             // Toggle the favourite. The view state, the manager and the icon are
@@ -534,14 +534,14 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
     @Override
     public int getItemViewType(int position) {
         if (mChartSettingModeType.isMainChart()) {
-            if (MID_ITEM_GROUP == (Integer) mDatasource.getMainChartListMidItemMap()
+            if (MID_ITEM_GROUP == mDatasource.getMainChartListMidItemMap()
                     .get(position)) {
                 return VIEW_TYPE_ITEM_GROUP;
             } else {
                 return VIEW_TYPE_ITEM_NORMAL_ITEM;
             }
         } else {
-            if (MID_ITEM_GROUP == (Integer) mDatasource.getSubChartListMidItemMap().get(
+            if (MID_ITEM_GROUP == mDatasource.getSubChartListMidItemMap().get(
                     position)) {
                 return VIEW_TYPE_ITEM_GROUP;
             } else {
@@ -560,7 +560,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
         // getItemViewType.
         if (null == convertView) {
             if (mChartSettingModeType.isMainChart()) {
-                if (MID_ITEM_GROUP == (Integer) mDatasource.getMainChartListMidItemMap().get(
+                if (MID_ITEM_GROUP == mDatasource.getMainChartListMidItemMap().get(
                         position)) {
                     convertView = (ViewGroup) LayoutInflater.from(getContext())
                             .inflate(LAYOUT_SYMBOL_TA_SETTING_ROW_VIEW_GROUP,
@@ -580,7 +580,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                     convertView.setTag(itemHolder);
                 }
             } else {
-                if (MID_ITEM_GROUP == (Integer) mDatasource.getSubChartListMidItemMap()
+                if (MID_ITEM_GROUP == mDatasource.getSubChartListMidItemMap()
                         .get(position)) {
                     convertView = (ViewGroup) LayoutInflater.from(getContext())
                             .inflate(LAYOUT_SYMBOL_TA_SETTING_ROW_VIEW_GROUP,
@@ -602,7 +602,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
             }
         } else {
             if (mChartSettingModeType.isMainChart()) {
-                if (MID_ITEM_GROUP == (Integer) mDatasource.getMainChartListMidItemMap().get(
+                if (MID_ITEM_GROUP == mDatasource.getMainChartListMidItemMap().get(
                         position)) {
                     if (position==0) {
                         convertView.setPadding(convertView.getPaddingLeft(), 0, convertView.getPaddingRight(),convertView.getPaddingBottom());
@@ -615,7 +615,7 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
                     itemHolder = (ItemViewHolder) convertView.getTag();
                 }
             } else {
-                if (MID_ITEM_GROUP == (Integer) mDatasource.getSubChartListMidItemMap().get(
+                if (MID_ITEM_GROUP == mDatasource.getSubChartListMidItemMap().get(
                         position)) {
                     if (position==0) {
                         convertView.setPadding(convertView.getPaddingLeft(), 0, convertView.getPaddingRight(),convertView.getPaddingBottom());
@@ -632,14 +632,14 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
         // Bind after the holder is resolved on both the new-view and recycled paths, since every
         // listener and colour depends on the current position.
         if (mChartSettingModeType.isMainChart()) {
-            if (MID_ITEM_GROUP == (Integer) mDatasource.getMainChartListMidItemMap().get(
+            if (MID_ITEM_GROUP == mDatasource.getMainChartListMidItemMap().get(
                     position)) {
                 groupHolder.bindGroup(position);
             } else {
                 itemHolder.bindItem(position);
             }
         } else {
-            if (MID_ITEM_GROUP == (Integer) mDatasource.getSubChartListMidItemMap().get(
+            if (MID_ITEM_GROUP == mDatasource.getSubChartListMidItemMap().get(
                     position)) {
 
                 groupHolder.bindGroup(position);
@@ -872,12 +872,12 @@ public class ChartSettingParamAdapter extends ArrayAdapter<ChartParamData>
 
         public void bindGroup(Integer index) {
             if (mChartSettingModeType.isMainChart()) {
-                String item = (String) mDatasource.getMainChartListItemMap()
+                String item = mDatasource.getMainChartListItemMap()
                         .get(index.intValue());
                 this.mItemText.setText(item);
             } else {
                 mChartSettingModeType.getSettingModeType();
-                final String item = (String) mDatasource.getSubChartListItemMap()
+                final String item = mDatasource.getSubChartListItemMap()
                         .get(index.intValue());
 
                 this.mItemText.setText(item);

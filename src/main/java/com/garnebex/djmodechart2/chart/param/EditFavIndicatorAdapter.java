@@ -113,7 +113,7 @@ public class EditFavIndicatorAdapter extends NavigationAdapter implements DragSo
             // Rows fill the list width and wrap their content height.
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             indicatorViewHolder = new IndicatorViewHolder(view);
-            indicatorViewHolder.mIndicatorName.setText(((SymbolNode) this.mListViewCache.get(i)).getCode());
+            indicatorViewHolder.mIndicatorName.setText(this.mListViewCache.get(i).getCode());
 
             view.setTag(indicatorViewHolder);
         } else {

@@ -149,8 +149,8 @@ public class AccuBtatSizeDiffAgent extends ChartConverterBase {
                     }
                 }
 
-                double vAccuOutSize = (double)record.getOutSize();
-                double vAccuInSize = (double)record.getInSize();
+                double vAccuOutSize = record.getOutSize();
+                double vAccuInSize = record.getInSize();
                 double val;
 
                 // If either size is the minimum sentinel the difference has no meaning, so the

@@ -128,8 +128,8 @@ public class BaSizeDiffAgent extends ChartConverterBase {
                     }
                 }
 
-                double bidSize = (double)record.getTotalBidSize();
-                double askSize = (double)record.getTotalAskSize();
+                double bidSize = record.getTotalBidSize();
+                double askSize = record.getTotalAskSize();
 
                 double val;
                 // If either side is the minimum sentinel the difference has no meaning, so the

@@ -127,8 +127,8 @@ public class BadiffAgent extends ChartConverterBase {
                     }
                 }
 
-                double bidContract = (double)record.getTotalBidContract();
-                double askContract = (double)record.getTotalAskContract();
+                double bidContract = record.getTotalBidContract();
+                double askContract = record.getTotalAskContract();
 
                 double val;
                 // If either side is the minimum sentinel the difference has no meaning, so the

@@ -55,7 +55,7 @@ public class BaseDiffConverter extends ChartConverterBase
         {
             //(1)clear mLineMap
             clearLines();
-            ArrayList diffList = (ArrayList) mLineMap.get(INDEX_DIFF);
+            ArrayList diffList = mLineMap.get(INDEX_DIFF);
             if (mbNeedReconvert)
             {
                 diffList.clear();
@@ -120,7 +120,7 @@ public class BaseDiffConverter extends ChartConverterBase
 
                 // Zero-time and cut-off entries get no map entry, so findIndex returns
                 // TIME_CAN_NOT_MAP_TO_INDEX for them.
-                mTimeIndexMap.put((int)(record.getTime()), index);
+                mTimeIndexMap.put(record.getTime(), index);
             }
         }
 
@@ -132,7 +132,7 @@ public class BaseDiffConverter extends ChartConverterBase
         int len = mLineMap.size();
         for (int i=0; i<len; i++)
         {
-            ArrayList line = (ArrayList)mLineMap.get(i);
+            ArrayList line = mLineMap.get(i);
             line.clear();
         }
 

@@ -93,8 +93,8 @@ public class BtatSizeAgent extends ChartConverterBase {
                 // the baseline comes from a real record.
                 if(mRealTimeIndicatorList.get(i).getTime() != 0 && i < line.size() &&
                         Double.compare(line.get(i), DataConstants.INVALID_VALUE.doubleValue()) != 0) {
-                    vPrevOutSize = (double) mRealTimeIndicatorList.get(i).getOutSize();
-                    vPrevInSize = (double) mRealTimeIndicatorList.get(i).getInSize();
+                    vPrevOutSize = mRealTimeIndicatorList.get(i).getOutSize();
+                    vPrevInSize = mRealTimeIndicatorList.get(i).getInSize();
                     break;
                 }
             }
@@ -157,8 +157,8 @@ public class BtatSizeAgent extends ChartConverterBase {
                     }
                 }
 
-                double vAccuOutSize = (double)record.getOutSize();
-                double vAccuInSize = (double)record.getInSize();
+                double vAccuOutSize = record.getOutSize();
+                double vAccuInSize = record.getInSize();
                 double vOutSizeDiff, vInSizeDiff;
                 double val;
 

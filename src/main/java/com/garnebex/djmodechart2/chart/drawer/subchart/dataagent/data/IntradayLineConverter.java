@@ -64,11 +64,11 @@ public class IntradayLineConverter extends ChartConverterBase
             // Every line and the time map are emptied first, so the clears and last-entry removals
             // that follow act on empty lists and each call rebuilds from index 0.
             clearLines();
-            ArrayList timeList   = (ArrayList) mLineMap.get(INDEX_TIME);
-            ArrayList priceList  = (ArrayList) mLineMap.get(INDEX_PRICE);
-            ArrayList riseList   = (ArrayList) mLineMap.get(INDEX_RISE);
-            ArrayList volumeList = (ArrayList) mLineMap.get(INDEX_VOLUME);
-            ArrayList totalVolumeList = (ArrayList) mLineMap.get(INDEX_TOTALVOLUME);
+            ArrayList timeList   = mLineMap.get(INDEX_TIME);
+            ArrayList priceList  = mLineMap.get(INDEX_PRICE);
+            ArrayList riseList   = mLineMap.get(INDEX_RISE);
+            ArrayList volumeList = mLineMap.get(INDEX_VOLUME);
+            ArrayList totalVolumeList = mLineMap.get(INDEX_TOTALVOLUME);
 
             if (mbNeedReconvert)
             {
@@ -115,7 +115,7 @@ public class IntradayLineConverter extends ChartConverterBase
             TradeUtil.isTwFutureMini(mSymbolInfo.getMarketType().getVersionCode(),mSymbolInfo.getSubSymbolType());
             for (; index < count; index++)
             {
-                ChartDataPoint record = (ChartDataPoint)mRefProductList.get(index);
+                ChartDataPoint record = mRefProductList.get(index);
 
                 // A zero time marks a placeholder: all five lines get the invalid value and the
                 // time map gets no entry.
@@ -193,7 +193,7 @@ public class IntradayLineConverter extends ChartConverterBase
 
         for (int i = 0; i < len; i++)
         {
-            ArrayList line = (ArrayList)mLineMap.get(i);
+            ArrayList line = mLineMap.get(i);
 
             line.clear();
         }

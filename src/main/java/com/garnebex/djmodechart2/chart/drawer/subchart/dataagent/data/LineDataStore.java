@@ -180,7 +180,7 @@ public class LineDataStore extends ChartDataConverter
             //clear mLineMap
             for(int i = 0; i < mapSize; i++)
             {
-                ArrayList linedata = (ArrayList)mLineMap.get(i);
+                ArrayList linedata = mLineMap.get(i);
                 linedata.clear();
             }
 
@@ -241,7 +241,7 @@ public class LineDataStore extends ChartDataConverter
 
             synchronized(mLock)
             {
-                ArrayList values = (ArrayList)mLineMap.get(lineIndex);
+                ArrayList values = mLineMap.get(lineIndex);
 
                 if (null == values) return 0;
                 return values.size();
@@ -263,7 +263,7 @@ public class LineDataStore extends ChartDataConverter
 
         synchronized(mLock)
         {
-            ArrayList values = (ArrayList)mLineMap.get(Integer.valueOf(lineIndex));
+            ArrayList values = mLineMap.get(Integer.valueOf(lineIndex));
 
             if (null == values) return ERROR_VALUE;
             if (i < 0 || i >= values.size()) return ERROR_VALUE;
@@ -297,7 +297,7 @@ public class LineDataStore extends ChartDataConverter
                 i = ((Integer)mTimeIndexMap.get(Integer.valueOf(date))).intValue();
             }
 
-            ArrayList values = (ArrayList)mLineMap.get(Integer.valueOf(lineIndex));
+            ArrayList values = mLineMap.get(Integer.valueOf(lineIndex));
 
             if (null == values) return ERROR_VALUE;
             if (i < 0 || i >= values.size()) return ERROR_VALUE;
@@ -337,7 +337,7 @@ public class LineDataStore extends ChartDataConverter
 
         synchronized(mLock)
         {
-            ArrayList values = (ArrayList)mLineMap.get( lineIndex );
+            ArrayList values = mLineMap.get( lineIndex );
 
             // When this indicator may not run past the last 1-minute bar, the last index is the
             // newest recorded time at or before that bar, searched one minute at a time back

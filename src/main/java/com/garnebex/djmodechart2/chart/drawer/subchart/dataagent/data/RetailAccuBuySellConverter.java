@@ -62,7 +62,7 @@ public class RetailAccuBuySellConverter extends ChartConverterBase
                 clearLines();
             }
 
-            ArrayList accuBuySellList = (ArrayList) mLineMap.get(INDEX_RETAIL_ACC_BUY_SELL_OVER);
+            ArrayList accuBuySellList = mLineMap.get(INDEX_RETAIL_ACC_BUY_SELL_OVER);
 
             if (mbNeedReconvert)
             {
@@ -159,7 +159,7 @@ public class RetailAccuBuySellConverter extends ChartConverterBase
 
         for (int i = 0; i < len; i++)
         {
-            ArrayList line = (ArrayList)mLineMap.get(i);
+            ArrayList line = mLineMap.get(i);
 
             line.clear();
         }

@@ -350,7 +350,7 @@ public abstract class PriceGridIndicator extends LineIndicator {
     @Override
     public int getLineColor(int line) {
         // Valid only for line 0 to 3. Any other index throws ArrayIndexOutOfBoundsException.
-        return (int) lineColor[line];
+        return lineColor[line];
     }
 
     protected PriceScale getPricePosition() {
