@@ -915,7 +915,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         // Calc normal price
         if (mCurPT == PriceType.LIMIT) {
             // 使用商品的step
-            final int sp = (int) ((mSuperSymbolInfo != null)? mSuperSymbolInfo.getSp() : INVALID_SP);
+            final int sp = (mSuperSymbolInfo != null)? mSuperSymbolInfo.getSp() : INVALID_SP;
             // Each step uses the tick for the current price level. Without symbol info, INVALID_SP
             // is passed and the spread table decides.
             double priceTick = SymbolTradeHelper.getNextTickUp(mCurPrice, sp, mSpread);
@@ -935,7 +935,7 @@ public class OrderModifyView extends RelativeLayout implements EventReceiver, Ke
         // Calc normal price
         if (mCurPT == PriceType.LIMIT) {
             // 使用商品的step
-            final int sp = (int) ((mSuperSymbolInfo != null)? mSuperSymbolInfo.getSp() : INVALID_SP);
+            final int sp = (mSuperSymbolInfo != null)? mSuperSymbolInfo.getSp() : INVALID_SP;
             double priceTick = SymbolTradeHelper.getNextTickDown(mCurPrice, sp, mSpread);
             mCurPrice -= priceTick;
         } else {

@@ -514,8 +514,8 @@ public class HoldingQuoteAdapter extends BaseQuoteListView{
 		params.setBS(selectedEntry.bsOffset);
 		String xqId1 = selectedEntry.xqId1;
 		String xqId2 = selectedEntry.xqId2;
-		TradeSymbolInfo tsi1 = DjHelper.isNullOrEmpty(xqId1) ? null : (TradeSymbolInfo)mSymbolInfoMap.get(xqId1);
-		TradeSymbolInfo tsi2 = DjHelper.isNullOrEmpty(xqId2) ? null : (TradeSymbolInfo)mSymbolInfoMap.get(xqId2);
+		TradeSymbolInfo tsi1 = DjHelper.isNullOrEmpty(xqId1) ? null : mSymbolInfoMap.get(xqId1);
+		TradeSymbolInfo tsi2 = DjHelper.isNullOrEmpty(xqId2) ? null : mSymbolInfoMap.get(xqId2);
 		params.setSymbolsWithInfo(xqId1, tsi1, xqId2, tsi2);
 		params.setTradeType(com.garnebex.djcore.data.trade.ProductType.Future);
 		params.setOT(selectedEntry.otOffset);
