@@ -316,7 +316,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
         // The first element of the response is taken as the symbol ID; the whole response is
         // passed on to the chart.
         ArrayList<String> match = (ArrayList<String>) response;
-        String symbolID = (String) match.get(0);
+        String symbolID = match.get(0);
 
         SymbolQuoteAdapter adapter = (SymbolQuoteAdapter) mQuoteDataEntry;
         List<Integer> indexes = adapter.findSymbolIndexes(symbolID);
