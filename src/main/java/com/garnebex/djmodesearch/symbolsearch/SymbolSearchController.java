@@ -1140,8 +1140,8 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 		// The source must be a Pair2 of a Boolean and a String, otherwise the cast fails. A null
 		// Boolean throws when unboxed.
 		Pair2<Boolean, String> groupResult = (Pair2<Boolean, String>) source;
-		boolean isSuccess = (Boolean) groupResult.first;
-		String groupId = (String) groupResult.second;
+		boolean isSuccess = groupResult.first;
+		String groupId = groupResult.second;
 
 		updateGroupSuccess(groupId, isSuccess);
 	}
