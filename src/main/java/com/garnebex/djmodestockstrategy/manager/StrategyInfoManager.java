@@ -130,7 +130,7 @@ public class StrategyInfoManager {
                 logger.info("Not exist strategy real id = {}" + strategyRealId);
                 continue;
             }
-            ((Strategy) mStrategyInfoListResult.getStrategyIdMap().get(strategyRealId)).selectCombination(strategyRealId);
+            mStrategyInfoListResult.getStrategyIdMap().get(strategyRealId).selectCombination(strategyRealId);
         }
     }
 

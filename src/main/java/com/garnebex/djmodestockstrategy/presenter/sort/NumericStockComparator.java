@@ -29,9 +29,9 @@ public class NumericStockComparator implements Comparator {
 	public int compareNumeric(FilterSymbolResult String1, FilterSymbolResult String2) {
 		switch (mOrder) {
 			case ASCENDING:
-				return parseDecimal((String) String1.getResult().get(mRtIndex)).compareTo(parseDecimal((String) String2.getResult().get(mRtIndex)));
+				return parseDecimal(String1.getResult().get(mRtIndex)).compareTo(parseDecimal(String2.getResult().get(mRtIndex)));
 			case DESCENDING:
-				return parseDecimal((String) String2.getResult().get(mRtIndex)).compareTo(parseDecimal((String) String1.getResult().get(mRtIndex)));
+				return parseDecimal(String2.getResult().get(mRtIndex)).compareTo(parseDecimal(String1.getResult().get(mRtIndex)));
 			default:
 				return 0;
 		}
