@@ -167,7 +167,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
         // Check if already subscribed
         for (Cond item : subscribeList) {
             if (symbol.equalsIgnoreCase(item.SymID)) {
-                if (((String)itemInfo.getChildInfo().get(childPosition).get1()).equalsIgnoreCase(item.CondID)) {
+                if (itemInfo.getChildInfo().get(childPosition).get1().equalsIgnoreCase(item.CondID)) {
                     result |= item.ActType == null || item.ActType.equals(ActionType.ENABLE.getName());
                 }
             }
@@ -218,7 +218,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
             subData.setOrderVol("");
             mAlertSvc.addAlert(subData);
 
-            String stockName = (String) itemInfo.getGroupInfo().get(StockSubscriptionInfo.GroupField.STOCK_NAME).second;
+            String stockName = itemInfo.getGroupInfo().get(StockSubscriptionInfo.GroupField.STOCK_NAME).second;
             String condName = itemInfo.getChildInfo().get(childPosition).get2();
             ToastHelper.showWithAction(mContext, mContext.getString(R.string.string_stock_subscription_active), stockName + condName);
 
@@ -261,7 +261,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
                 mAlertSvc.removeAlert(item.SubID);
             }
 
-            String stockName = (String) itemInfo.getGroupInfo().get(StockSubscriptionInfo.GroupField.STOCK_NAME).second;
+            String stockName = itemInfo.getGroupInfo().get(StockSubscriptionInfo.GroupField.STOCK_NAME).second;
             String condName = itemInfo.getChildInfo().get(childPosition).get2();
             ToastHelper.showWithAction(mContext, mContext.getString(R.string.string_stock_subscription_inactive), stockName + condName);
 
@@ -480,7 +480,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
             return "";
         }
 
-        String name = (String)(itemInfo.getGroupInfo().get(StockSubscriptionInfo.GroupField.STOCK_NAME)).second;
+        String name = (itemInfo.getGroupInfo().get(StockSubscriptionInfo.GroupField.STOCK_NAME)).second;
         // Keeps the part before the first dot, e.g. a symbol "2330.TW" gives "2330".
         String code = (symbol.split("\\."))[0];
         return String.format("%s (%s)", name, code);
@@ -492,7 +492,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
             return "";
         }
 
-        String name = (String)(itemInfo.getGroupInfo().get(StockSubscriptionInfo.GroupField.STOCK_NAME)).second;
+        String name = (itemInfo.getGroupInfo().get(StockSubscriptionInfo.GroupField.STOCK_NAME)).second;
         String code = (symbol.split("\\."))[0];
         return String.format("%s %s", name, code);
     }
