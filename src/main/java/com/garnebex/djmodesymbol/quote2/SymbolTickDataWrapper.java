@@ -830,7 +830,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
             mFieldIDs = new int [mTick1.getFieldIds().size()];
             for ( int i = 0; i < mFieldIDs.length ; i++ )
             {
-                mFieldIDs[i] = (Integer) mTick1.getFieldIds().get(i);
+                mFieldIDs[i] = mTick1.getFieldIds().get(i);
             }
         }
 
@@ -890,7 +890,7 @@ public class SymbolTickDataWrapper implements Handler.Callback {
         }
         try
         {
-            rValue = new TickData(mSymbolInfo.getCode(), (Integer) mTick1.getTDate().get1(),
+            rValue = new TickData(mSymbolInfo.getCode(), mTick1.getTDate().get1(),
                     mTickID1.getVersionCode(), mFieldIDs, tickRows);
             mTickFeature.execute(rValue, mTickFeatureHelper);
         }catch ( Exception ex )

@@ -137,7 +137,7 @@ public class NestedScrollViewStickView extends NestedScrollView {
 				
 				//只消化dy
 				consumed[0] = 0;
-				int dyConsumed = Math.min((int)(viewY - scrollY), (int) dy - (int)consumed[1]);
+				int dyConsumed = Math.min((int)(viewY - scrollY), dy - consumed[1]);
 				consumed[1] += dyConsumed;
 				scrollBy(0, dyConsumed);
 			}
