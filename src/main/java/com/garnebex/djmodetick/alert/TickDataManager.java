@@ -396,7 +396,7 @@ public class TickDataManager {
     private void initFieldIds() {
         mFieldIDs = new int[mTick1.getFieldIds().size()];
         for (int i = 0; i < mFieldIDs.length; i++) {
-            mFieldIDs[i] = (Integer) mTick1.getFieldIds().get(i);
+            mFieldIDs[i] = mTick1.getFieldIds().get(i);
         }
     }
 

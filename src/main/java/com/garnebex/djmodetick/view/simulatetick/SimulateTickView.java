@@ -251,20 +251,20 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
         }
 
         // pre
-        ((ListView) mPreMarketTickList.getRefreshableView()).setAdapter(mPreMarketAdapter);
+        mPreMarketTickList.getRefreshableView().setAdapter(mPreMarketAdapter);
         // Pulling from the end loads older ticks; onRefresh asks for one more batch each time.
         mPreMarketTickList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mPreMarketTickList.setPullToRefreshEnabled(true);
-        ((ListView) mPreMarketTickList.getRefreshableView()).setOnScrollListener(new ListScrollListener(19));
+        mPreMarketTickList.getRefreshableView().setOnScrollListener(new ListScrollListener(19));
 
         mPreMarketTickList.setOnRefreshListener(this);
         mCanPullPreMarket = true;
 
         // beforeClose
-        ((ListView) mBeforeCloseTickList.getRefreshableView()).setAdapter(mBeforeCloseAdapter);
+        mBeforeCloseTickList.getRefreshableView().setAdapter(mBeforeCloseAdapter);
         mBeforeCloseTickList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mBeforeCloseTickList.setPullToRefreshEnabled(true);
-        ((ListView) mBeforeCloseTickList.getRefreshableView()).setOnScrollListener(new ListScrollListener(20));
+        mBeforeCloseTickList.getRefreshableView().setOnScrollListener(new ListScrollListener(20));
 
         mBeforeCloseTickList.setOnRefreshListener(this);
         // Only the pre-market list starts visible; setDataType swaps which of the two lists is
@@ -430,7 +430,7 @@ public class SimulateTickView extends RequestLayoutBlockRelativeLayout implement
 
     public void scrollToPosition(int pos)
     {
-        ((ListView) mCurrentTickList.getRefreshableView()).setSelection(pos);
+        mCurrentTickList.getRefreshableView().setSelection(pos);
     }
 
     public void setNoDataVisible(boolean isVisible)

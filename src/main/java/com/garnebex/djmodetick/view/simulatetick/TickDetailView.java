@@ -164,12 +164,12 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
                     (FieldTextView) mContentView.findViewById(id_symbol_tick_post_match_volume);
         }
 
-        ((ListView)mTickList.getRefreshableView()).setAdapter(mAdapter);
+        mTickList.getRefreshableView().setAdapter(mAdapter);
         // Pulling happens only at the bottom, where older ticks are loaded. New ticks arrive
         // through setData, not through a pull.
         mTickList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mTickList.setPullToRefreshEnabled(true);
-        ((ListView)mTickList.getRefreshableView()).setOnScrollListener(this);
+        mTickList.getRefreshableView().setOnScrollListener(this);
         mTickList.setOnRefreshListener(this);
 
         setOddTradeVisible(false);
@@ -255,7 +255,7 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
     }
 
     public void scrollToPosition(int position) {
-        ((ListView)mTickList.getRefreshableView()).setSelection(position);
+        mTickList.getRefreshableView().setSelection(position);
     }
 
     private void updateFieldViews(List<String> fields) {
@@ -409,7 +409,7 @@ public class TickDetailView extends RequestLayoutBlockRelativeLayout implements 
     private float dpToPx(float value, Context context) {
         // densityDpi divided by the 160 dpi baseline gives the scale. At 480 dpi, 5dp becomes 3 ×
         // 5 = 15px.
-        return (float)((context.getResources().getDisplayMetrics().densityDpi/160f) * value);
+        return (context.getResources().getDisplayMetrics().densityDpi/160f) * value;
     }
 
     public void setNoDataVisible(boolean visible) {
