@@ -176,7 +176,7 @@ public class TradeOrderConfirmView extends LinearLayout implements
 		mActionMsgTitle = (UIFontTextView) findViewById(AppResources.IdRes.id_trade_order_confirm_action_msg_title);
 		mActionMsg = (TextView) findViewById(AppResources.IdRes.id_trade_order_confirm_action_msg);
 		mCancelBtn = (XButton) findViewById(AppResources.IdRes.id_trade_order_confirm_cancel_btn);
-		mCancelBtnGap = (View) findViewById(AppResources.IdRes.id_cancel_btn_gap);
+		mCancelBtnGap = findViewById(AppResources.IdRes.id_cancel_btn_gap);
 		mSendBtn = (XButton) findViewById(AppResources.IdRes.id_trade_order_confirm_send_btn);
 		mCloseBtn = (XButton) findViewById(AppResources.IdRes.id_trade_order_confirm_close_btn);
 		mQueryBtn = (XButton) findViewById(AppResources.IdRes.id_trade_order_confirm_query_btn);

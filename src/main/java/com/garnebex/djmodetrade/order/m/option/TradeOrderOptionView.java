@@ -85,7 +85,7 @@ public class TradeOrderOptionView extends AbsTradeOrderMultiView {
     protected void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_trade_order_option_subview, this);
-        mTabContentView = (View) findViewById(R.id.id_trade_order_future_tab_content);
+        mTabContentView = findViewById(R.id.id_trade_order_future_tab_content);
         mSingleTabContent = (TradeOrderOptionSingleView) findViewById(R.id.id_tradebar_tab_content_single);
         mMultiTabContent = (TradeOrderOptionMultiView) findViewById(R.id.id_tradebar_tab_content_multi);
 
