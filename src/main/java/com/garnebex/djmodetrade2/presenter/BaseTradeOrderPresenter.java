@@ -1007,8 +1007,8 @@ public abstract class BaseTradeOrderPresenter implements EventReceiver, TradeMod
 
         // a given price pair overrides the values above
         if(pair != null){
-            priceType = (PriceType)pair.first;
-            dispValue = (String)pair.second;
+            priceType = pair.first;
+            dispValue = pair.second;
         }
 
         final ProductType tt = mCallback.getTT();

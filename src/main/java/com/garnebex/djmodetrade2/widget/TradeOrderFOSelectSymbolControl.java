@@ -294,12 +294,12 @@ public class TradeOrderFOSelectSymbolControl extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(AppResIds.LayoutRes.layout_widget_trade_order_fo_select_symbol_control_multi, this);
 
-        View row1Dock = (View) findViewById(AppResIds.IdRes.id_trade_order_select_symbol_control_row1);
+        View row1Dock = findViewById(AppResIds.IdRes.id_trade_order_select_symbol_control_row1);
         mRow1SymbolText = (UIFontTextView) row1Dock.findViewById(AppResIds.IdRes.id_select_symbol_control_text);
         mRow1ActionIcon = (DJOrderRadioButton) row1Dock.findViewById(AppResIds.IdRes.id_action_type);
         mRow1SymbolTextProgressBar = (ProgressBar) row1Dock.findViewById(AppResIds.IdRes.id_select_symbol_control_text_progressbar);
 
-        View row2Dock = (View) findViewById(AppResIds.IdRes.id_trade_order_select_symbol_control_row2);
+        View row2Dock = findViewById(AppResIds.IdRes.id_trade_order_select_symbol_control_row2);
         mRow2SymbolText = (UIFontTextView) row2Dock.findViewById(AppResIds.IdRes.id_select_symbol_control_text);
         mRow2ActionIcon = (DJOrderRadioButton) row2Dock.findViewById(AppResIds.IdRes.id_action_type);
         mRow2SymbolTextProgressBar = (ProgressBar) row2Dock.findViewById(AppResIds.IdRes.id_select_symbol_control_text_progressbar);

@@ -351,7 +351,7 @@ public class TradeOrderFutureSingleViewV2 extends BaseTradeOrderPresenterCbView 
 
     @Override
     protected void setTradeBarSymbolSelectControl(SymbolQuery symbolData) {
-        String strTradeSymbolID = (String) getQuoteIds(symbolData).first;
+        String strTradeSymbolID = getQuoteIds(symbolData).first;
         this.mTradeBarSymbolSelectControl.applySingleSymbol(symbolData, mBSType);
         // The progress indicator is shown only when a trade symbol id is resolved.
         if (DjHelper.isNullOrEmpty(strTradeSymbolID)) {
