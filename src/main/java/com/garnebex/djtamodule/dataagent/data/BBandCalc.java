@@ -148,7 +148,7 @@ public class BBandCalc extends ConverterBase {
         Double doubleMa = 0d;
         Double doubleRtBand = 0d;
         float floatMultiplier = 1;
-        ArrayList list_MA = (ArrayList)mBBand_Info_Map.get(INDEX_MA);
+        ArrayList list_MA = mBBand_Info_Map.get(INDEX_MA);
         int iMAList_CurrentDataSize = list_MA.size();
         // This is the number of windows still missing. For example, 20 objects, 0 stored and N=5
         // give 20-0-5+1 = 16 windows, starting at indices 0 to 15.
@@ -179,13 +179,13 @@ public class BBandCalc extends ConverterBase {
                             // Upper band = MA + upPercent × σ. The lower band uses downPercent × σ
                             // with a negative sign, so it is MA - downPercent × σ.
                             doubleRtBand = (floatUpperBound * Double.valueOf(doubleMsd.toString()) * Double.valueOf(floatMultiplier) );
-                            ((ArrayList)mBBand_Info_Map.get(iBandIndex)).add((Number)(doubleMa+doubleRtBand));
+                            mBBand_Info_Map.get(iBandIndex).add((Number)(doubleMa+doubleRtBand));
                         }
                         // process LowerBound
                         if(iBandIndex==INDEX_LB1){
 
                             doubleRtBand = (floatLowerBound * Double.valueOf(doubleMsd.toString()) * Double.valueOf(floatMultiplier * -1));
-                            ((ArrayList)mBBand_Info_Map.get(iBandIndex)).add((Number)(doubleMa+doubleRtBand));
+                            mBBand_Info_Map.get(iBandIndex).add((Number)(doubleMa+doubleRtBand));
                         }
                     }
                 }
@@ -240,7 +240,7 @@ public class BBandCalc extends ConverterBase {
         float floatMultiplier = 1;
 
         {
-            ArrayList list_MA = (ArrayList)mBBand_Info_Map.get(INDEX_MA);
+            ArrayList list_MA = mBBand_Info_Map.get(INDEX_MA);
             int iFirstHistPosition = mKLineInfo.getLastUpdateFirstHistItemPosition();
             // The count of stored windows covering history. Realtime slots at the head of the list
             // are excluded.
@@ -272,13 +272,13 @@ public class BBandCalc extends ConverterBase {
                         if (iBandIndex == INDEX_UB1)
                         {
                             doubleRtBand = (floatUpperBound * Double.valueOf(doubleMsd.toString()) * Double.valueOf(floatMultiplier) );
-                            ((ArrayList)mBBand_Info_Map.get(iBandIndex)).add((Number)(doubleMa+doubleRtBand));
+                            mBBand_Info_Map.get(iBandIndex).add((Number)(doubleMa+doubleRtBand));
                         }
                         // process LowerBound
                         if(iBandIndex==INDEX_LB1){
 
                             doubleRtBand = (floatLowerBound * Double.valueOf(doubleMsd.toString()) * Double.valueOf(floatMultiplier * -1));
-                            ((ArrayList)mBBand_Info_Map.get(iBandIndex)).add((Number)(doubleMa+doubleRtBand));
+                            mBBand_Info_Map.get(iBandIndex).add((Number)(doubleMa+doubleRtBand));
                         }
                     }
                 }
@@ -340,7 +340,7 @@ public class BBandCalc extends ConverterBase {
         int iBandIndex;
 
         {
-            ArrayList list_MA = (ArrayList)mBBand_Info_Map.get(INDEX_MA);
+            ArrayList list_MA = mBBand_Info_Map.get(INDEX_MA);
             prependBandSlots(iNewSlotCount);//List 內增加0的值
             // The range is extended by one older window. The loop walks from old to new, so every
             // mean can slide from the already-corrected mean at index+1.
@@ -380,13 +380,13 @@ public class BBandCalc extends ConverterBase {
                         if (iBandIndex == INDEX_UB1)
                         {
                             doubleRtBand = (doubleMsd.doubleValue() * floatUpperBound * Double.valueOf(floatMultiplier));
-                            ((ArrayList)mBBand_Info_Map.get(iBandIndex)).add(iIndex, (Number)(doubleMa+doubleRtBand));
+                            mBBand_Info_Map.get(iBandIndex).add(iIndex, (Number)(doubleMa+doubleRtBand));
                         }
                         // process LowerBound
                         if(iBandIndex==INDEX_LB1){
 
                             doubleRtBand = (doubleMsd.doubleValue() * floatLowerBound * Double.valueOf(floatMultiplier * -1));
-                            ((ArrayList)mBBand_Info_Map.get(iBandIndex)).add(iIndex, (Number)(doubleMa+doubleRtBand));
+                            mBBand_Info_Map.get(iBandIndex).add(iIndex, (Number)(doubleMa+doubleRtBand));
                         }
                     }
                 }
@@ -472,7 +472,7 @@ public class BBandCalc extends ConverterBase {
             int iSize = mBBand_Info_Map.size();
             for(int iIndex=0;iIndex<iSize;iIndex++)
             {
-                ArrayList list = (ArrayList)mBBand_Info_Map.get(iIndex);
+                ArrayList list = mBBand_Info_Map.get(iIndex);
                 list.clear();
             }
         }
@@ -488,7 +488,7 @@ public class BBandCalc extends ConverterBase {
             int iAllListSize = mBBand_Info_Map.size();
             for(int iBandIndex=0;iBandIndex<iAllListSize;iBandIndex++)
             {
-                ArrayList list = (ArrayList)mBBand_Info_Map.get(iBandIndex);
+                ArrayList list = mBBand_Info_Map.get(iBandIndex);
                 for(int iIndex=0; iIndex<iSlotsHead; iIndex++)
                     list.add(0, zeroValue);
             }
@@ -503,7 +503,7 @@ public class BBandCalc extends ConverterBase {
             int iAllListSize = mBBand_Info_Map.size();
             for(int iBandIndex=0;iBandIndex<iAllListSize;iBandIndex++)
             {
-                ArrayList list = (ArrayList)mBBand_Info_Map.get(iBandIndex);
+                ArrayList list = mBBand_Info_Map.get(iBandIndex);
                 list.remove(iIndex);
             }
         }
@@ -515,7 +515,7 @@ public class BBandCalc extends ConverterBase {
         if(iSlotsHead<=0)
             return;
 
-        ArrayList list = (ArrayList)mLineMap.get(iLineIndex);
+        ArrayList list = mLineMap.get(iLineIndex);
         Double zeroValue = 0d;
         for(int iIndex=0; iIndex<iSlotsHead; iIndex++){
             list.add(0, zeroValue);

@@ -49,11 +49,11 @@ public class BBandWidthCalc extends BBandCalc {
     {
 
         TAParam_BBandWidth taParam_BBandWidthSet = (TAParam_BBandWidth)mParam;
-        ArrayList listMa = ((ArrayList)mBBand_Info_Map.get(INDEX_MA));
-        ArrayList listUB = ((ArrayList)mBBand_Info_Map.get(INDEX_UB1));
-        ArrayList listLB = ((ArrayList)mBBand_Info_Map.get(INDEX_LB1));
-        ArrayList listBBAMDWIDTH = ((ArrayList)mLineMap.get(INDEX_BBAMDWIDTH));
-        ArrayList listBBAMDWIDTH_EMA = ((ArrayList)mLineMap.get(INDEX_BBAMDWIDTH_EMA));
+        ArrayList listMa = mBBand_Info_Map.get(INDEX_MA);
+        ArrayList listUB = mBBand_Info_Map.get(INDEX_UB1);
+        ArrayList listLB = mBBand_Info_Map.get(INDEX_LB1);
+        ArrayList listBBAMDWIDTH = mLineMap.get(INDEX_BBAMDWIDTH);
+        ArrayList listBBAMDWIDTH_EMA = mLineMap.get(INDEX_BBAMDWIDTH_EMA);
         int iSize = listMa.size();
         listBBAMDWIDTH.clear();
         // The width list gets one zero per window first, so that remove/add at each index below
@@ -135,12 +135,12 @@ public class BBandWidthCalc extends BBandCalc {
             // aligned with the band lists.
             int iRTCount = mKLineInfo.getLastUpdateFirstHistItemPosition() - mLastConvertRTItemCount;
 
-            ArrayList listMa = ((ArrayList)mBBand_Info_Map.get(INDEX_MA));
-            ArrayList listUB = ((ArrayList)mBBand_Info_Map.get(INDEX_UB1));
-            ArrayList listLB = ((ArrayList)mBBand_Info_Map.get(INDEX_LB1));
+            ArrayList listMa = mBBand_Info_Map.get(INDEX_MA);
+            ArrayList listUB = mBBand_Info_Map.get(INDEX_UB1);
+            ArrayList listLB = mBBand_Info_Map.get(INDEX_LB1);
 
-            ArrayList listBBAMDWIDTH = ((ArrayList)mLineMap.get(INDEX_BBAMDWIDTH));
-            ArrayList listBBAMDWIDTH_EMA = ((ArrayList)mLineMap.get(INDEX_BBAMDWIDTH_EMA));
+            ArrayList listBBAMDWIDTH = mLineMap.get(INDEX_BBAMDWIDTH);
+            ArrayList listBBAMDWIDTH_EMA = mLineMap.get(INDEX_BBAMDWIDTH_EMA);
 
             // The number of band windows, assuming the MA list holds one entry per window of
             // m_period.
@@ -179,7 +179,7 @@ public class BBandWidthCalc extends BBandCalc {
             int iSize = mLineMap.size();
             for(int iIndex=0;iIndex<iSize;iIndex++)
             {
-                ArrayList list = (ArrayList)mLineMap.get(iIndex);
+                ArrayList list = mLineMap.get(iIndex);
                 list.clear();
             }
         }

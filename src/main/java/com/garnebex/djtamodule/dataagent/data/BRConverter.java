@@ -196,7 +196,7 @@ public class BRConverter extends ConverterBase
     private boolean calculateBRRange(int nFrom,int nTo)
     {
         int nItemCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> abKLineInfo = (ArrayList) mKLineInfo.getObjects();
+        ArrayList<KLineItem> abKLineInfo = mKLineInfo.getObjects();
 
         ArrayList<Object> refBRArray = (ArrayList<Object>) mLineMap.get(INDEX_BR);
 

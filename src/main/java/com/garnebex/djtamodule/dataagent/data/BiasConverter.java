@@ -121,7 +121,7 @@ public class BiasConverter extends ConverterBase
         TAParam_Bias ParamObj = (TAParam_Bias) mParam;
 
         int nItemCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getObjects();
+        ArrayList<KLineItem> abKLineItems = mKLineInfo.getObjects();
 
         int nLineCount = ParamObj.getLineCount();
         for (int iLine = 0; iLine < nLineCount; ++iLine) {
@@ -193,7 +193,7 @@ public class BiasConverter extends ConverterBase
         TAParam_Bias ParamObj = (TAParam_Bias) mParam;
 
         int nItemCount = mKLineInfo.getItemCount();
-        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getObjects();
+        ArrayList<KLineItem> abKLineItems = mKLineInfo.getObjects();
 
         int nLineCount = ParamObj.getLineCount();
         if(nBIASCurveIdx<0 || nBIASCurveIdx>=nLineCount)
@@ -249,7 +249,7 @@ public class BiasConverter extends ConverterBase
 
         // Only history items count here. Real-time items are excluded from the window total.
         int nItemCount = mKLineInfo.getItemCount() - mKLineInfo.getRTItemCount();
-        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getObjects();
+        ArrayList<KLineItem> abKLineItems = mKLineInfo.getObjects();
 
         int nLineCount = ParamObj.getLineCount();
         for (int iLine = 0; iLine < nLineCount; ++iLine)
@@ -314,7 +314,7 @@ public class BiasConverter extends ConverterBase
         int nItemCount = mKLineInfo.getItemCount();
         int nToAppendItemCount = mKLineInfo.getRTItemCount() - mLastConvertRTItemCount;
 
-        ArrayList<KLineItem> abKLineItems = (ArrayList) mKLineInfo.getObjects();
+        ArrayList<KLineItem> abKLineItems = mKLineInfo.getObjects();
         int nLineCount = ParamObj.getLineCount();
         for (int iLine = 0; iLine < nLineCount; ++iLine)
         {

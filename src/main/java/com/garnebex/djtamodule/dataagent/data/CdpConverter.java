@@ -161,7 +161,7 @@ public class CdpConverter extends ConverterBase
 
         // Counts the history entries already computed. Real-time items occupy the front of the
         // lines, so they are excluded from the count.
-        int nLastIndex = ((ArrayList) mLineMap.get(INDEX_AH)).size() - mKLineInfo.getRTItemCount();
+        int nLastIndex = mLineMap.get(INDEX_AH).size() - mKLineInfo.getRTItemCount();
 
         //--- 從上次計算的位置開始
         int nStartOfObject = nLastIndex + mKLineInfo.getRTItemCount();

@@ -54,8 +54,8 @@ public class DistriIndexMaConverter extends TADataConverter {
         
         
         
-        ArrayList arrayDiff = (ArrayList)mLineMap.get(INDEX_DIFF);
-        ArrayList arrayMA = (ArrayList)mLineMap.get(INDEX_MA);
+        ArrayList arrayDiff = mLineMap.get(INDEX_DIFF);
+        ArrayList arrayMA = mLineMap.get(INDEX_MA);
 
         if(  null==arrayDiff   || null==arrayMA   ) {
             if(AppDebug.isDebuggable())
@@ -154,7 +154,7 @@ public class DistriIndexMaConverter extends TADataConverter {
         if(count<=0)
             return;
 
-        ArrayList arrays = (ArrayList)mLineMap.get(lineIndex);
+        ArrayList arrays = mLineMap.get(lineIndex);
         Double zero = 0.0;
 
         for(int i=0;i<count;i++)
@@ -257,8 +257,8 @@ public class DistriIndexMaConverter extends TADataConverter {
         if(count==0)
             return true;
         
-        ArrayList arrayDiff = (ArrayList)mLineMap.get(INDEX_DIFF);
-        ArrayList arrayMA = (ArrayList)mLineMap.get(INDEX_MA);
+        ArrayList arrayDiff = mLineMap.get(INDEX_DIFF);
+        ArrayList arrayMA = mLineMap.get(INDEX_MA);
 
         if(  null==arrayDiff   || null==arrayMA   ) {
             if(AppDebug.isDebuggable())

@@ -200,8 +200,8 @@ public class DmiCalculator extends ConverterBase {
         
         
         
-        ArrayList arrayDI_Pos = (ArrayList)mLineMap.get(INDEX_DI_POS);
-        ArrayList arrayDI_Neg = (ArrayList)mLineMap.get(INDEX_DI_NEG);
+        ArrayList arrayDI_Pos = mLineMap.get(INDEX_DI_POS);
+        ArrayList arrayDI_Neg = mLineMap.get(INDEX_DI_NEG);
         ArrayList arrayDX     = (ArrayList)mDMI_Info_Map.get(INDEX_DX);
         
         arrayDI_Pos.clear();
@@ -215,7 +215,7 @@ public class DmiCalculator extends ConverterBase {
         
         
         
-        ArrayList arrayADX = (ArrayList)mLineMap.get(INDEX_ADX);
+        ArrayList arrayADX = mLineMap.get(INDEX_ADX);
         arrayADX.clear();
         
         // ADX is seeded with a fixed 20 instead of the last DX, unlike the other smoothed series.
@@ -294,8 +294,8 @@ public class DmiCalculator extends ConverterBase {
             
             
             
-        ArrayList arrayDI_Pos = (ArrayList)mLineMap.get(INDEX_DI_POS);
-        ArrayList arrayDI_Neg = (ArrayList)mLineMap.get(INDEX_DI_NEG);
+        ArrayList arrayDI_Pos = mLineMap.get(INDEX_DI_POS);
+        ArrayList arrayDI_Neg = mLineMap.get(INDEX_DI_NEG);
         ArrayList arrayDX     = (ArrayList)mDMI_Info_Map.get(INDEX_DX);
         
         prependZeros(arrayDI_Pos, nDiffLast_ConvertRT);
@@ -309,7 +309,7 @@ public class DmiCalculator extends ConverterBase {
         
         
         
-        ArrayList arrayADX = (ArrayList)mLineMap.get(INDEX_ADX);
+        ArrayList arrayADX = mLineMap.get(INDEX_ADX);
         prependZeros(arrayADX, nDiffLast_ConvertRT);
         
         smoothSeries(arrayDX, arrayADX, nDay, nStartIndex_RT, nEndIndex_RT+1, DataConstants.INVALID_VALUE);
@@ -482,8 +482,8 @@ public class DmiCalculator extends ConverterBase {
         ArrayList arrayDX      = (ArrayList)mDMI_Info_Map.get(INDEX_DX);
         
         
-        ArrayList arrayDI_Pos = (ArrayList)mLineMap.get(INDEX_DI_POS);
-        ArrayList arrayDI_Neg = (ArrayList)mLineMap.get(INDEX_DI_NEG);
+        ArrayList arrayDI_Pos = mLineMap.get(INDEX_DI_POS);
+        ArrayList arrayDI_Neg = mLineMap.get(INDEX_DI_NEG);
         
         
         
@@ -634,7 +634,7 @@ public class DmiCalculator extends ConverterBase {
                 return 0;
 
             
-            ArrayList arrays = (ArrayList)mLineMap.get(nLineIndex);
+            ArrayList arrays = mLineMap.get(nLineIndex);
             
             
             if(null==arrays)
@@ -671,7 +671,7 @@ public class DmiCalculator extends ConverterBase {
             if(nLineIndex<0||nLineIndex>=mParam.getLineCount())
                 return ERROR_VALUE;
 
-            ArrayList arrays = (ArrayList)mLineMap.get(nLineIndex);
+            ArrayList arrays = mLineMap.get(nLineIndex);
             if(null==arrays || nIndex<0 || nIndex>=arrays.size())
                 return ERROR_VALUE;
             

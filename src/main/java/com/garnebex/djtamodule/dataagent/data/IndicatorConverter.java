@@ -103,7 +103,7 @@ public class IndicatorConverter extends DataConverter {
 
         for (int i=0; i<iCount; i++) {
 
-            ArrayList list = (ArrayList)mLineMap.get(i);
+            ArrayList list = mLineMap.get(i);
             list.clear();
         }
 
@@ -180,7 +180,7 @@ public class IndicatorConverter extends DataConverter {
             if ( lineIndex < 0 || lineIndex >= mParam.getLineCount() )
                 return 0;
 
-            ArrayList list = (ArrayList)mLineMap.get(lineIndex);
+            ArrayList list = mLineMap.get(lineIndex);
             if ( list == null )
                 return 0;
 
@@ -206,7 +206,7 @@ public class IndicatorConverter extends DataConverter {
             if ( lineIndex < 0 || lineIndex >= mParam.getLineCount() )
                 return 0;
 
-            ArrayList list = (ArrayList)mLineMap.get(lineIndex);
+            ArrayList list = mLineMap.get(lineIndex);
             if ( list == null )
                 return 0;
 
@@ -236,7 +236,7 @@ public class IndicatorConverter extends DataConverter {
             if ( lineIndex < 0 || lineIndex >= mParam.getLineCount() )
                 return ERROR_VALUE;
 
-            ArrayList list = (ArrayList)mLineMap.get(lineIndex);
+            ArrayList list = mLineMap.get(lineIndex);
             if ( list == null)
                 return ERROR_VALUE;
 

@@ -323,7 +323,7 @@ public class KDConverter extends ConverterBase {
         ArrayList array = mKLineInfo.getObjects();
 
         // 取得 RSV 陣列
-        ArrayList RSVArray = (ArrayList)mLineMap.get( INDEX_RSV );
+        ArrayList RSVArray = mLineMap.get( INDEX_RSV );
         // 清空資料
         RSVArray.clear();
 
@@ -359,10 +359,10 @@ public class KDConverter extends ConverterBase {
     private boolean computeKValue(){
 
         // 取得 RSV 陣列
-        ArrayList RSVArray = (ArrayList)mLineMap.get( INDEX_RSV );
+        ArrayList RSVArray = mLineMap.get( INDEX_RSV );
 
         // 取得 K 值陣列
-        ArrayList KValueArray = (ArrayList)mLineMap.get( INDEX_KVALUE );
+        ArrayList KValueArray = mLineMap.get( INDEX_KVALUE );
 
         // 檢查陣列是否為空
         if ( RSVArray == null || KValueArray == null ) {
@@ -412,10 +412,10 @@ public class KDConverter extends ConverterBase {
     private boolean computeDValue(){
 
         // 取得 K 值陣列
-        ArrayList KValueArray = (ArrayList)mLineMap.get( INDEX_KVALUE );
+        ArrayList KValueArray = mLineMap.get( INDEX_KVALUE );
 
         // 取得 D 值陣列
-        ArrayList DValueArray = (ArrayList)mLineMap.get( INDEX_DVALUE );
+        ArrayList DValueArray = mLineMap.get( INDEX_DVALUE );
 
         // 檢查陣列是否為空
         if ( KValueArray == null || DValueArray == null ) {
@@ -494,7 +494,7 @@ public class KDConverter extends ConverterBase {
         ArrayList array = mKLineInfo.getObjects();
 
         // 取得 RSV 陣列
-        ArrayList RSVArray = (ArrayList)mLineMap.get( INDEX_RSV );
+        ArrayList RSVArray = mLineMap.get( INDEX_RSV );
 
         // ================
         // 設定新增的項目為 0，以免不連續
@@ -563,7 +563,7 @@ public class KDConverter extends ConverterBase {
         }
 
         // 取得 K 值陣列
-        ArrayList KValueArray = (ArrayList)mLineMap.get( INDEX_KVALUE );
+        ArrayList KValueArray = mLineMap.get( INDEX_KVALUE );
 
         // ================
         // 設定新增的項目為 0，以免不連續
@@ -572,7 +572,7 @@ public class KDConverter extends ConverterBase {
             KValueArray.add(0, 0.0);
 
         // 取得 RSV 陣列
-        ArrayList RSVArray = (ArrayList)mLineMap.get( INDEX_RSV );
+        ArrayList RSVArray = mLineMap.get( INDEX_RSV );
 
         // RSV 權重
         int N = getRSVWeight();
@@ -638,10 +638,10 @@ public class KDConverter extends ConverterBase {
             return true;
 
         // 取得 K 值陣列
-        ArrayList KValueArray = (ArrayList)mLineMap.get( INDEX_KVALUE );
+        ArrayList KValueArray = mLineMap.get( INDEX_KVALUE );
 
         // 取得 D 值陣列
-        ArrayList DValueArray = (ArrayList)mLineMap.get( INDEX_DVALUE );
+        ArrayList DValueArray = mLineMap.get( INDEX_DVALUE );
 
         // ================
         // 設定新增的項目為 0，以免不連續
@@ -686,8 +686,8 @@ public class KDConverter extends ConverterBase {
      */
     private boolean addEndKD() {
 
-        ArrayList KValueArray = (ArrayList)mLineMap.get( INDEX_KVALUE );
-        ArrayList DValueArray = (ArrayList)mLineMap.get( INDEX_DVALUE );
+        ArrayList KValueArray = mLineMap.get( INDEX_KVALUE );
+        ArrayList DValueArray = mLineMap.get( INDEX_DVALUE );
 
         // 檢查陣列是否為空
         if ( KValueArray == null || DValueArray == null ) {

@@ -300,7 +300,7 @@ public class ParabolicSarConvert extends ConverterBase
 			//前幾個點以高或前低做為參考
 			dCurAF = (double)nAFStart;
 			dCurSAR = frontSAR.mdSAR;
-			dCurEP = (double)frontSAR.mdEP;
+			dCurEP = frontSAR.mdEP;
 			curSARTrend = frontSAR.mSARTrend;
 		}
 		else

@@ -50,7 +50,7 @@ public class PercentBData extends BBandCalc
         ArrayList<Double> arrLower1 = mBBand_Info_Map.get(INDEX_LB1);
 
         // 要知道收盤價格
-        ArrayList<KLineItem> arrKItems = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
+        ArrayList<KLineItem> arrKItems = (ArrayList<KLineItem>) mKLineInfo.getObjects();
         ArrayList<Double> arrClose = extractCloses(arrKItems);
 
         // 中線的個數
@@ -163,7 +163,7 @@ public class PercentBData extends BBandCalc
         int fillCount = mKLineInfo.getLastUpdateFirstHistItemPosition() - mLastConvertRTItemCount;
 
         // 要知道收盤價格
-        ArrayList<KLineItem> arrKItems = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
+        ArrayList<KLineItem> arrKItems = (ArrayList<KLineItem>) mKLineInfo.getObjects();
         ArrayList<Double> arrClose = extractCloses(arrKItems);
         // 開始計算%B
 

@@ -127,7 +127,7 @@ public class PsyData extends ConverterBase
         TAParam_Psy param = (TAParam_Psy) mParam;
 
         int nKItemCount = mKLineInfo.getObjectCount();
-        ArrayList< KLineItem > arrKItems = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
+        ArrayList< KLineItem > arrKItems = (ArrayList<KLineItem>) mKLineInfo.getObjects();
         //重新算升跌陣列，判斷->升算1，跌算0
         // 要先clear，不然有可能會有重算的資料疊加上來
         mPriceUpDownArray.clear();
@@ -239,7 +239,7 @@ public class PsyData extends ConverterBase
         // Items before this position were replaced by intraday bars, so they are left out of the
         // historical count.
         nKItemCount = nKItemCount - mKLineInfo.getLastUpdateFirstHistItemPosition();   //由於以分時K線取代日K的資料已經覆蓋掉原先的日K線，故原先DB的資料要扣掉
-        ArrayList< KLineItem > arrKItems = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
+        ArrayList< KLineItem > arrKItems = (ArrayList<KLineItem>) mKLineInfo.getObjects();
         int processPos = nKItemCount -
                 (mPriceUpDownArray.size() - mKLineInfo.getLastUpdateFirstHistItemPosition()) - 1;
         //計算升跌
@@ -309,7 +309,7 @@ public class PsyData extends ConverterBase
         // 需要補算的數量
         // Update信息包含著已經存入DB的分時資料，所以需要考慮在內
         int fillCount = mKLineInfo.getLastUpdateFirstHistItemPosition() - mLastConvertRTItemCount;
-        ArrayList< KLineItem > arrKItems = (ArrayList<KLineItem>) (ArrayList) mKLineInfo.getObjects();
+        ArrayList< KLineItem > arrKItems = (ArrayList<KLineItem>) mKLineInfo.getObjects();
         // 先把不用算但要補0的部分補0
         for (int i = 0; i < fillCount; ++i)
         {

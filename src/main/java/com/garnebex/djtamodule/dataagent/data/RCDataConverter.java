@@ -190,7 +190,7 @@ public class RCDataConverter extends ConverterBase {
         {
         	double now = ((KLineItem)items.get(iTemp)).mClose;
         	double past = ((KLineItem)items.get((iTemp+rcFreq))).mClose;
-        	double value = (now - past)/ (double)past;
+        	double value = (now - past)/ past;
             
             // Replace in place; the list length must already cover iTemp, which the zero padding
             // guarantees.

@@ -41,7 +41,7 @@ public class RatioConverter2 extends TADataConverter {
         }
 
         // get arrays
-        ArrayList arrayRatio = (ArrayList)mLineMap.get(INDEX_RATIO);
+        ArrayList arrayRatio = mLineMap.get(INDEX_RATIO);
         // 檢查 array
         if ( arrayRatio == null ) {
 
@@ -83,7 +83,7 @@ public class RatioConverter2 extends TADataConverter {
             return true;
 
         // get arrays
-        ArrayList arrayRatio = (ArrayList)mLineMap.get(INDEX_RATIO);
+        ArrayList arrayRatio = mLineMap.get(INDEX_RATIO);
         // 檢查 array
         if ( arrayRatio == null ) {
 

@@ -52,9 +52,9 @@ public class SaleHoldingConverter extends TADataConverter {
         }
 
         // get arrays
-        ArrayList arraySaleQuantity = (ArrayList)mLineMap.get(INDEX_SALE_QUANTITY);
-        ArrayList arrayHolding1     = (ArrayList)mLineMap.get(INDEX_HOLDING1);
-        ArrayList arrayHolding2     = (ArrayList)mLineMap.get(INDEX_HOLDING2);
+        ArrayList arraySaleQuantity = mLineMap.get(INDEX_SALE_QUANTITY);
+        ArrayList arrayHolding1     = mLineMap.get(INDEX_HOLDING1);
+        ArrayList arrayHolding2     = mLineMap.get(INDEX_HOLDING2);
         // 檢查 array
         if ( arraySaleQuantity == null || arrayHolding1  == null || arrayHolding2  == null ) {
 
@@ -103,9 +103,9 @@ public class SaleHoldingConverter extends TADataConverter {
             return true;
 
         // get arrays
-        ArrayList arraySaleQuantity = (ArrayList)mLineMap.get(INDEX_SALE_QUANTITY);
-        ArrayList arrayHolding1     = (ArrayList)mLineMap.get(INDEX_HOLDING1);
-        ArrayList arrayHolding2     = (ArrayList)mLineMap.get(INDEX_HOLDING2);
+        ArrayList arraySaleQuantity = mLineMap.get(INDEX_SALE_QUANTITY);
+        ArrayList arrayHolding1     = mLineMap.get(INDEX_HOLDING1);
+        ArrayList arrayHolding2     = mLineMap.get(INDEX_HOLDING2);
         // 檢查 array
         if ( arraySaleQuantity == null || arrayHolding1 == null || arrayHolding2 == null ) {
 

@@ -259,7 +259,7 @@ public class TAConverterManager {
         KLineDataAgent kLineDataAgent = ((KLineDataAgent) mTA_KLine);
         if ( kLineDataAgent.getCombineItems().size() == 0 ) { return false; }
 
-        KLineItem kLineItem = (KLineItem) kLineDataAgent.getCombineItems().get(0);
+        KLineItem kLineItem = kLineDataAgent.getCombineItems().get(0);
         String strKLineDate = kLineItem.mDate;
         String strTADate    = null;
 

@@ -1937,7 +1937,7 @@ public class TADataAgent
 			try
 			{
 				// use the last tick price, aligned to the spread table
-				String sLastTick = (String) ((HashMap) marketData.getTickMaps(QuoteDataType.Price).get(0)).get(48);
+				String sLastTick = (String) marketData.getTickMaps(QuoteDataType.Price).get(0).get(48);
 				Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
 						.getSpread(getStatus().getSpreadType(), getStatus().getPrecision());
 				double dLastTick = QuoteFormatUtil.parseScaledDouble(sLastTick, getStatus().getPrecision());

@@ -125,7 +125,7 @@ public abstract class BaseIndicatorRenderer extends PriceGridRenderer {
 	protected void fillLinePoints(int lineIndex, int startIndex, int endIndex, PointSeries pos, IndicatorSeries p) {
 		double preVal = DataConstants.INVALID_VALUE;
 
-		for (int j = (int) startIndex; j >= endIndex; j--) {
+		for (int j = startIndex; j >= endIndex; j--) {
 			double value = mTADataAgent.getValue(IndicatorType.fromMid(this.mTA.getMid()), lineIndex, j);
 			// Invalid values are skipped without resetting preVal, so the trend compares against
 			// the last valid value and gaps leave no point.
@@ -144,7 +144,7 @@ public abstract class BaseIndicatorRenderer extends PriceGridRenderer {
 
 	protected void fillBarPoints(int lineIndex, int startIndex, int endIndex, PointSeries pos, IndicatorSeries p) {
 		double preVal = DataConstants.INVALID_VALUE;
-		for (int j = (int) startIndex; j >= endIndex; j--) {
+		for (int j = startIndex; j >= endIndex; j--) {
 			double value = mTADataAgent.getValue(IndicatorType.fromMid(this.mTA.getMid()), lineIndex, j);
 			// A zero value is stored as the shared EmptyPoint so drawMarkers can skip it by
 			// reference while the index is still recorded.

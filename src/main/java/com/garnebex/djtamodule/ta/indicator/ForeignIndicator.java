@@ -137,7 +137,7 @@ public class ForeignIndicator extends SymmetryIndicatorRenderer {
 		// The first call picks a unit from this value so line 1 has one even before line 0 or 2 is
 		// formatted.
 		if (mCurrentVolumeFactor == null) {
-			mCurrentVolumeFactor = (VolumeUnit) VolumeFormatter.formatVolumeValue(indicatorType, value, mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getPriceInfo().getPrecision(), null).second;
+			mCurrentVolumeFactor = VolumeFormatter.formatVolumeValue(indicatorType, value, mSymbolInfo.getMarketType().getValue(), mSymbolInfo.getPriceInfo().getPrecision(), null).second;
 		}
 
 		// Line 1 is formatted in the unit already chosen; lines 0 and 2 choose a fresh unit and

@@ -37,7 +37,7 @@ public class LargeTransIndicator extends SymmetryIndicatorRenderer {
 	protected Pair2<String, String> formatValue (double value, int lineIndex) {
 		IndicatorType fromMid = IndicatorType.fromMid(this.mTA.getMid());
 		if (mCurrentVolumeFactor == null) {
-			mCurrentVolumeFactor = (VolumeUnit) VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getMarket().getMarket(), null).second;
+			mCurrentVolumeFactor = VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getMarket().getMarket(), null).second;
 		}
 		if (lineIndex == 0) {
 			Pair2 volumeValue = VolumeFormatter.formatVolumeValue(fromMid, value, this.mSymbolInfo.getMarketType().getTradeUnit(), this.mSymbolInfo.getMarket().getMarket(), null);

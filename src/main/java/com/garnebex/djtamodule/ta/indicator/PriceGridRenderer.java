@@ -52,10 +52,10 @@ public abstract class PriceGridRenderer extends BaseIndicatorPainter {
     	if(lineColor == null)
     	{
     		lineColor = new int[4];
-    		lineColor[0] = (int)ThemeManager.getInstance().getUiColor(ColorRes.color_TAC_SubIndicator1).foreground;
-            lineColor[1] = (int)ThemeManager.getInstance().getUiColor(ColorRes.color_TAC_SubIndicator2).foreground;
-            lineColor[2] = (int)ThemeManager.getInstance().getUiColor(ColorRes.color_TAC_SubIndicator3).foreground;
-            lineColor[3] = (int)ThemeManager.getInstance().getUiColor(ColorRes.color_TAC_SubIndicator4).foreground;
+    		lineColor[0] = ThemeManager.getInstance().getUiColor(ColorRes.color_TAC_SubIndicator1).foreground;
+            lineColor[1] = ThemeManager.getInstance().getUiColor(ColorRes.color_TAC_SubIndicator2).foreground;
+            lineColor[2] = ThemeManager.getInstance().getUiColor(ColorRes.color_TAC_SubIndicator3).foreground;
+            lineColor[3] = ThemeManager.getInstance().getUiColor(ColorRes.color_TAC_SubIndicator4).foreground;
     	}
     }
     	
@@ -148,7 +148,7 @@ public abstract class PriceGridRenderer extends BaseIndicatorPainter {
 		boolean needSync = false;
 
 		if (mParam.isLineEnable(lineIndex)) {
-			for (int j = (int) startIndex; j >= endIndex; j--) {
+			for (int j = startIndex; j >= endIndex; j--) {
 				double value = mTADataAgent.getValue(IndicatorType.fromMid(this.mTA.getMid()), lineIndex, j);
 				if (value != DataConstants.INVALID_VALUE) {
 					if (value > maxValue || maxValue == DataConstants.INVALID_VALUE) {

@@ -81,7 +81,7 @@ public class StockDayTradeIndicator extends ArrowIndicatorRenderer {
 		// Sets a unit from the first value seen, so the field is never left null even if line 0 is
 		// never formatted.
 		if( mCurrentVolumeFactor == null )
-			mCurrentVolumeFactor = (VolumeUnit)VolumeFormatter.formatVolumeValue(indicatorType, value, mSymbolInfo.getMarketType().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode(), null).second;
+			mCurrentVolumeFactor = VolumeFormatter.formatVolumeValue(indicatorType, value, mSymbolInfo.getMarketType().getMarketCode(), mSymbolInfo.getCommodity().getTypeCode(), null).second;
 
 		// Line 0 overwrites the unit on every call, so the unit follows the most recently
 		// formatted volume.

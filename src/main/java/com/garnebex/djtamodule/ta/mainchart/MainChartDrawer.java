@@ -738,7 +738,7 @@ public class MainChartDrawer {
             double n = mPricePosition.getLowValue() * maxTextH;
             mFormatter.updateRange(maxV, minV, partCount, n);
             temp = mFormatter.getValue();
-            step = (Double) mFormatter.formatRange(tempStep, tempStep + temp, tempStep - temp
+            step = mFormatter.formatRange(tempStep, tempStep + temp, tempStep - temp
                     , true).first;
             // If rounding produced no step, the formatter's raw value is used so the loop below
             // can advance.
@@ -750,7 +750,7 @@ public class MainChartDrawer {
             Pair2<Double, String> tempData = mFormatter.formatPair(maxV, true, maxV + step / 2);
             if (tempData != PriceConverter.InvalidPricePair) {
                 mPricePosition.setWidth(tempData.first);
-                maxV = ((Double) tempData.first).doubleValue();
+                maxV = tempData.first.doubleValue();
             }
 
             tempData = mFormatter.formatRange(maxV, originUp, originDown, true);
@@ -775,7 +775,7 @@ public class MainChartDrawer {
                     // scale's bottom so the lowest bar is not on the edge.
                     tempData = mFormatter.formatPair(nextPrice, false, originDown - step / 2);
                     if (tempData != PriceConverter.InvalidPricePair) {
-                        mPricePosition.setHeight(((Double) tempData.first).doubleValue());
+                        mPricePosition.setHeight(tempData.first.doubleValue());
                         mGridPrice.put (tempData.first, tempData.second);
                     }
                 }
@@ -1390,8 +1390,8 @@ public class MainChartDrawer {
             // ratio 0.25 allows 100px, and half the max volume draws 50px.
             int volumeDisplayHeight = (int)((double)(mFrameBottom - mFrameTop) * mOverlapVolumeDisplayRatio);
             double volumeMax = mPricePosition.getOffset();
-            double volume = (double)data.getVolume();
-            double tempVolume = (double)volume / volumeMax;
+            double volume = data.getVolume();
+            double tempVolume = volume / volumeMax;
             double drawingVolume = volumeDisplayHeight * tempVolume;
             float drawingHeight = (float)((double)mFrameBottom - drawingVolume);
 

@@ -342,7 +342,7 @@ public class TaGestureHandler implements GestureDetector.OnGestureListener,Touch
         // crosshair to the touch point instead.
         if (mScrollable && (!mIsLookup)) {
             mCurrentTimmer = new LongPressTimer(x, y);
-            mMainTouchHost.postDelayed(mCurrentTimmer, (int) (LONGPRESS_DETECT_DELAYED_MILLIS));
+            mMainTouchHost.postDelayed(mCurrentTimmer, LONGPRESS_DETECT_DELAYED_MILLIS);
             logger.debug("LongPress-postRunnable(mCurrentTimmer)");
 
         } else if (mIsLookup) {

@@ -122,13 +122,13 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
         // distinct view types makes the ListView hand back only a matching convertView, which the
         // tag casts in getView depend on.
         if (mTASettingModeType.isMainChart()) { //-- Main Chart
-            if (MID_ITEM_GROUP == (Integer) mDatasource.getMainChartListMidItemMap().get(position)) {
+            if (MID_ITEM_GROUP == mDatasource.getMainChartListMidItemMap().get(position)) {
                 return VIEW_TYPE_ITEM_GROUP;
             } else {
                 return VIEW_TYPE_ITEM_NORMAL_ITEM;
             }
         } else {    //-- Sub Chart
-            if (MID_ITEM_GROUP == (Integer) mDatasource.getSubChartListMidItemMap().get(position)) {
+            if (MID_ITEM_GROUP == mDatasource.getSubChartListMidItemMap().get(position)) {
                 return VIEW_TYPE_ITEM_GROUP;
             } else {
                 return VIEW_TYPE_ITEM_NORMAL_ITEM;
@@ -145,7 +145,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
         if (convertView == null) {
             // Create Row view
             if (mTASettingModeType.isMainChart()) { //-- Main Chart
-                if (MID_ITEM_GROUP == (Integer) mDatasource.getMainChartListMidItemMap().get(position)) {
+                if (MID_ITEM_GROUP == mDatasource.getMainChartListMidItemMap().get(position)) {
                     v = (ViewGroup) LayoutInflater.from(getContext()).inflate(LAYOUT_SYMBOL_TA_SETTING_ROW_VIEW_GROUP, null);
                     if (position == 0) {
                         v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), v.getPaddingBottom());
@@ -160,7 +160,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                     v.setTag(itemViewWrapper);
                 }
             } else { //-- Sub Chart
-                if (MID_ITEM_GROUP == (Integer) mDatasource.getSubChartListMidItemMap().get(position)) {
+                if (MID_ITEM_GROUP == mDatasource.getSubChartListMidItemMap().get(position)) {
                     v = (ViewGroup) LayoutInflater.from(getContext()).inflate(LAYOUT_SYMBOL_TA_SETTING_ROW_VIEW_GROUP, null);
                     if (position == 0) {
                         v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), v.getPaddingBottom());
@@ -181,7 +181,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
             v = convertView;
             // Reuse existing row ViewGroup
             if (mTASettingModeType.isMainChart()) { //-- Main Chart
-                if (MID_ITEM_GROUP == (Integer) mDatasource.getMainChartListMidItemMap().get(position)) {
+                if (MID_ITEM_GROUP == mDatasource.getMainChartListMidItemMap().get(position)) {
                     if (position == 0) {
                         v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), v.getPaddingBottom());
                     } else {
@@ -192,7 +192,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                     itemViewWrapper = (ItemViewWrapper) v.getTag();
                 }
             } else { //-- Sub Chart
-                if (MID_ITEM_GROUP == (Integer) mDatasource.getSubChartListMidItemMap().get(position)) {
+                if (MID_ITEM_GROUP == mDatasource.getSubChartListMidItemMap().get(position)) {
                     if (position == 0) {
                         v.setPadding(v.getPaddingLeft(), 0, v.getPaddingRight(), v.getPaddingBottom());
                     } else {
@@ -207,13 +207,13 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
         }
 
         if (mTASettingModeType.isMainChart()) { //-- Main Chart
-            if (MID_ITEM_GROUP == (Integer) mDatasource.getMainChartListMidItemMap().get(position)) {
+            if (MID_ITEM_GROUP == mDatasource.getMainChartListMidItemMap().get(position)) {
                 groupItemViewWrapper.populateFrom(position);
             } else {
                 itemViewWrapper.populateFrom(position);
             }
         } else { //-- Sub Chart
-            if (MID_ITEM_GROUP == (Integer) mDatasource.getSubChartListMidItemMap().get(position)) {
+            if (MID_ITEM_GROUP == mDatasource.getSubChartListMidItemMap().get(position)) {
                 groupItemViewWrapper.populateFrom(position);
             } else {
                 itemViewWrapper.populateFrom(position);
@@ -239,9 +239,9 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
         public ItemViewWrapper(View view) {
             mView = view;
             mItemText = (TextView) mView.findViewById(ID_SYMBOL_TA_SETTING_ITEMTEXT);
-            mSelectedHolder = (View) mView.findViewById(ID_SYMBOL_TA_SETTING_SELECT_HOLDER);
+            mSelectedHolder = mView.findViewById(ID_SYMBOL_TA_SETTING_SELECT_HOLDER);
             mSelected = (XIconButton) mView.findViewById(ID_SYMBOL_TA_SETTING_SELECT);
-            mSubPageIconHolder = (View) mView.findViewById(ID_SYMBOL_TA_SETTING_SUBPAGE_ICON_HOLDER);
+            mSubPageIconHolder = mView.findViewById(ID_SYMBOL_TA_SETTING_SUBPAGE_ICON_HOLDER);
             mSubPageIcon = (XIconButton) mView.findViewById(ID_SYMBOL_TA_SETTING_SUBPAGE_ICON);
             mIconGroup = (LinearLayout) mView.findViewById(ID_SYMBOL_TA_SETTING_ICON_GROUP);
 
@@ -271,7 +271,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                 mItemText.setText((CharSequence) mDatasource.getMainChartListItemMap().get(position));
                 // A sub-page flag of 1 means the indicator has editable parameters, so the
                 // sub-page icon is shown. Any other value hides it but keeps its layout space.
-                if ((Integer) mDatasource.getMainChartSubPageFlag().get(position) == 1) {
+                if (mDatasource.getMainChartSubPageFlag().get(position) == 1) {
                     mIconGroup.setVisibility(View.VISIBLE);
                     mSubPageIcon.setVisibility(View.VISIBLE);
                     mSubPageIconHolder.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                 mSelectedHolder.setVisibility(View.INVISIBLE);
 
                 // Set indicator color
-                if (mPerference.getMainChartTA().getMid() == (Integer) mDatasource.getMainChartListMidItemMap().get(position)) {
+                if (mPerference.getMainChartTA().getMid() == mDatasource.getMainChartListMidItemMap().get(position)) {
                     mItemText.setTextColor(COLOR_SELECT);
                 } else {
                     mItemText.setTextColor(COLOR_NORMAL);
@@ -303,9 +303,9 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                         // The mid is remembered so that a parameter change in the popup can make
                         // this indicator the current chart indicator. It is set back to -1 when
                         // the popup reports a change or closes.
-                        mSelectedSubViewMid = (Integer) mDatasource.getMainChartListMidItemMap().get(position);
-                        popupSubView(position, (String[]) mDatasource.getMainChartSubPageItem().get(position), (String) mDatasource.getMainChartListItemMap().get(position),
-                                (Integer) mDatasource.getMainChartListMidItemMap().get(position));
+                        mSelectedSubViewMid = mDatasource.getMainChartListMidItemMap().get(position);
+                        popupSubView(position, mDatasource.getMainChartSubPageItem().get(position), mDatasource.getMainChartListItemMap().get(position),
+                                mDatasource.getMainChartListMidItemMap().get(position));
                     }
                 });
             } else { //-- Sub Chart
@@ -334,7 +334,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                     mSelected.setIcon(mContext.getDrawable(com.base.res.R.DrawableRes.drawable_28_e_01));
                 }
 
-                if ((Integer) mDatasource.getSubChartSubPageFlag().get(position) == 1) {
+                if (mDatasource.getSubChartSubPageFlag().get(position) == 1) {
                     mSubPageIcon.setVisibility(View.VISIBLE);
                     mSubPageIconHolder.setVisibility(View.VISIBLE);
                 } else {
@@ -342,7 +342,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                     mSubPageIconHolder.setVisibility(View.INVISIBLE);
                 }
 
-                final int mid = (Integer) mDatasource.getSubChartListMidItemMap().get(position);
+                final int mid = mDatasource.getSubChartListMidItemMap().get(position);
                 // A row can be both the current sub-chart indicator and a favourite. The
                 // current-chart colour takes precedence over the favourite colour below.
                 final boolean isSubChartSelected = mPerference.getSubChartTA(chartIndex).getMid() == mid;
@@ -387,9 +387,9 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                             return;
                         }
                         isSubViewShow = true;
-                        mSelectedSubViewMid = (Integer) mDatasource.getSubChartListMidItemMap().get(position);
-                        popupSubView(position, (String[]) mDatasource.getSubChartSubPageItem().get(position), (String) mDatasource.getSubChartListItemMap().get(position),
-                                (Integer) mDatasource.getSubChartListMidItemMap().get(position));
+                        mSelectedSubViewMid = mDatasource.getSubChartListMidItemMap().get(position);
+                        popupSubView(position, mDatasource.getSubChartSubPageItem().get(position), mDatasource.getSubChartListItemMap().get(position),
+                                mDatasource.getSubChartListMidItemMap().get(position));
                     }
                 });
 
@@ -399,7 +399,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                         mSelected.setVisibility(View.VISIBLE);
                         mSelectedHolder.setVisibility(View.VISIBLE);
 
-                        final int mid = (Integer) mDatasource.getSubChartListMidItemMap().get(position);
+                        final int mid = mDatasource.getSubChartListMidItemMap().get(position);
                         // canAddFavorite is checked before the toggle, so a full favourite list
                         // never reaches addSystemFavorite.
                         if (!mTAIndicatorManager.canAddFavorite(mid)) {
@@ -429,7 +429,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                         boolean isSelected = mTAIndicatorManager.hasIndicator(mid);
                         // Re-check at click time whether this row is the current sub chart indicator
                         boolean isChartSelected = mPerference.getSubChartTA(chartIndex).getMid()
-                                == (Integer) mDatasource.getSubChartListMidItemMap().get(position);
+                                == mDatasource.getSubChartListMidItemMap().get(position);
                         String text = "";
                         if (isSelected) {
                             mSelected.setSelected(false);
@@ -528,7 +528,7 @@ public class TAParamsListAdapter extends ArrayAdapter<ChartParamProvider> implem
                 mItemText.setText((CharSequence) mDatasource.getMainChartListItemMap().get(position));
             } else {
                 int chartIndex = mTASettingModeType.getSettingModeType();
-                String title = (String) mDatasource.getSubChartListItemMap().get(position);
+                String title = mDatasource.getSubChartListItemMap().get(position);
 
                 mItemText.setText(title);
 

@@ -301,7 +301,7 @@ public class TAToolbar extends LinearLayout implements ConfigurationCallbacks.Co
                 int frameX = buttonFrame.left;
                 // Places the table 4 pixels below the bottom of the minute button, measured on
                 // screen.
-                int frameY = buttonFrame.top + (int) (mFreqMinButton.getHeight() + 4);
+                int frameY = buttonFrame.top + (mFreqMinButton.getHeight() + 4);
                 int frameWidth = mFreqMinButton.getWidth();
 
                 showMinTableDialog(frameX, frameY, frameWidth);

@@ -292,7 +292,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		}
 		else
 		{
-			DefaultTextStyle paintTitle = (DefaultTextStyle)mStyler.getPaint5();
+			DefaultTextStyle paintTitle = mStyler.getPaint5();
 			paintTitle.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.TOP);
 			paintTitle.setTextHorizontalAlign(Paint.Align.CENTER);
 			paintTitle.setTextVerticalAlign(VerticalAlignment.CENTER);
@@ -315,7 +315,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 	{
 		if (false == mbDrawIndicatorArea)
 			return;
-		int backgroundColor = ((DefaultTextStyle)mStyler.getPaint6()).getBackgroundPaint().getColor();
+		int backgroundColor = mStyler.getPaint6().getBackgroundPaint().getColor();
 		Paint backgroundPaint = new Paint();
 		backgroundPaint.setColor(backgroundColor);
 
@@ -335,7 +335,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 	{
 		if (false == mbDrawIndicatorArea)
 			return;
-		DefaultTextStyle detailStyle = (DefaultTextStyle)mStyler.getPaint5();
+		DefaultTextStyle detailStyle = mStyler.getPaint5();
 		detailStyle.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.TOP);
 		detailStyle.setTextHorizontalAlign(Paint.Align.CENTER);
 		detailStyle.setTextVerticalAlign(VerticalAlignment.CENTER);
@@ -352,7 +352,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		String indicatorTitleString = "";
 		if (null != mTA)
 		{
-			String indicatorTitles = (String)uiConfig.getTaParamNames().get(mTA.getMid());
+			String indicatorTitles = uiConfig.getTaParamNames().get(mTA.getMid());
 			if (null != indicatorTitles)
 			{
 				indicatorTitleString = indicatorTitles;
@@ -388,8 +388,8 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 
 			if (null != theDrawable)
 			{
-				iconWidth = ((Bitmap)((BitmapDrawable)theDrawable).getBitmap()).getWidth();
-				iconHeight = ((Bitmap)((BitmapDrawable)theDrawable).getBitmap()).getHeight();
+				iconWidth = ((BitmapDrawable)theDrawable).getBitmap().getWidth();
+				iconHeight = ((BitmapDrawable)theDrawable).getBitmap().getHeight();
 			}
 		}
 
@@ -525,7 +525,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		if (false == mbDrawIndicatorArea)
 			return;
 		ColorPair ui2ColorPair = mStyler.getUi2();
-		DefaultTextStyle detailStyle = (DefaultTextStyle)mStyler.getPaint5();
+		DefaultTextStyle detailStyle = mStyler.getPaint5();
 		detailStyle.setAlignment(HorizontalAlignment.LEFT, VerticalAlignment.TOP);
 		detailStyle.setTextHorizontalAlign(Paint.Align.CENTER);
 		detailStyle.setTextVerticalAlign(VerticalAlignment.CENTER);
@@ -1001,7 +1001,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 
 					if (useOtherIndexColor)
 					{
-						ColorPair otherIndexColorPair = (ColorPair)ThemeManager.getInstance().getUiColor(R.ColorRes.color_TAC_color_ta_use_other_index);
+						ColorPair otherIndexColorPair = ThemeManager.getInstance().getUiColor(R.ColorRes.color_TAC_color_ta_use_other_index);
 						interpretationResult.get2().setTextColor(otherIndexColorPair.foreground);
 					}
 
@@ -1097,7 +1097,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		Bitmap bitmap = null;
 		if (null != mTADataAgent)
 		{
-			DefaultTextStyle noDataStyle = (DefaultTextStyle)mStyler.getFont7();
+			DefaultTextStyle noDataStyle = mStyler.getFont7();
 			String noDataText = ThemeManager.getInstance().getUIText(R.IndicatorStringRes.ta_indicator_reading_data_text);
 			int drawWidth = TextDrawer.measureTextWidth(noDataStyle, noDataText);
 			if (0 == drawWidth || 0 == mLookupRec.height())
@@ -1132,7 +1132,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		Bitmap bitmap = null;
 		if (null != mTADataAgent)
 		{
-			DefaultTextStyle noDataStyle = (DefaultTextStyle)mStyler.getFont7();
+			DefaultTextStyle noDataStyle = mStyler.getFont7();
 			String noDataText = ThemeManager.getInstance().getUIText(R.IndicatorStringRes.ta_indicator_no_data_text);
 			int drawWidth = TextDrawer.measureTextWidth(noDataStyle, noDataText);
 			if (0 == drawWidth || 0 == mLookupRec.height())
@@ -1167,7 +1167,7 @@ public abstract class BaseIndicatorView implements TaGestureHandler.ChildTouchLi
 		Bitmap bitmap = null;
 		if (null != mTADataAgent)
 		{
-			DefaultTextStyle noSupportStyle = (DefaultTextStyle)mStyler.getFont7();
+			DefaultTextStyle noSupportStyle = mStyler.getFont7();
 			String noSupportText = ThemeManager.getInstance().getUIText(R.IndicatorStringRes.ta_indicator_no_support_indicator_text);
 			int drawWidth = TextDrawer.measureTextWidth(noSupportStyle, noSupportText);
 			if (0 == drawWidth || 0 == mLookupRec.height())
