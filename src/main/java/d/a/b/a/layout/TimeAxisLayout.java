@@ -53,7 +53,7 @@ public class TimeAxisLayout {
             Calendar calendar = Calendar.getInstance();
 
             for(int index = 0; index < size; ++index) {
-                TimeOfDay item = (TimeOfDay)this.mTimeValueArray.get(index);
+                TimeOfDay item = this.mTimeValueArray.get(index);
                 if (item != null) {
                     retList.add(item);
                     lastCC.setTime(item.getDate());
@@ -64,7 +64,7 @@ public class TimeAxisLayout {
 
             // keep only the first value of every new month or year
             for(int j = i + 1; j < size; ++j) {
-                TimeOfDay item = (TimeOfDay)this.mTimeValueArray.get(j);
+                TimeOfDay item = this.mTimeValueArray.get(j);
                 if (item != null) {
                     calendar.setTime(item.getDate());
                     if (calendar.get(2) + 1 > lastCC.get(2) + 1 || calendar.get(1) > lastCC.get(1)) {

@@ -99,8 +99,8 @@ public class TradeTimeXMapper {
                 // drop the first point of the next range when it repeats the last point of the previous one
                 for(int i = 0; i < ranges.size() - 1; ++i) {
                     boolean isContinueRange = this.mTradeTime.isContinueRange(i);
-                    TradeTimeRange currentRange = (TradeTimeRange)ranges.get(i);
-                    TradeTimeRange nextRange = (TradeTimeRange)ranges.get(i + 1);
+                    TradeTimeRange currentRange = ranges.get(i);
+                    TradeTimeRange nextRange = ranges.get(i + 1);
                     ArrayList pList;
                     ArrayList nList;
                     if (!isContinueRange) {
@@ -140,7 +140,7 @@ public class TradeTimeXMapper {
         ArrayList<TradeTimeRange> rangeList = this.mTradeTime.getRanges();
         int valueWidth = valueAreaRight - valueAreaLeft;
         float[] rangeWidthRatio = new float[rangeList.size()];
-        float totalHour = (float)this.mTradeTime.getTotalHours();
+        float totalHour = this.mTradeTime.getTotalHours();
 
         for(int index = 0; index < rangeList.size(); ++index) {
             // a gap is left between ranges that are not continuous
@@ -150,7 +150,7 @@ public class TradeTimeXMapper {
         }
 
         for(int index = 0; index < rangeList.size(); ++index) {
-            rangeWidthRatio[index] = (float)this.mTradeTime.getRangeHours(index) / totalHour;
+            rangeWidthRatio[index] = this.mTradeTime.getRangeHours(index) / totalHour;
 
             // Each range's ratio is applied to the width with all gaps removed.
             int rightX = (int)(rangeWidthRatio[index] * (float)valueWidth) + valueAreaLeft;
@@ -177,7 +177,7 @@ public class TradeTimeXMapper {
         TradeTimeRange timeRange = this.mTradeTime.findRange(tod.getTime());
         int x;
         if (timeRange != null) {
-            IndexRange xRange = (IndexRange)this.mhmPositionXs.get(timeRange);
+            IndexRange xRange = this.mhmPositionXs.get(timeRange);
             x = (int)Math.ceil((double)(this.mPerMinPixel * (float)(tod.getTotalMinutes() - timeRange.mStartMin)));
             position.setTimeRange(timeRange);
             x = xRange.getStart() + x;
