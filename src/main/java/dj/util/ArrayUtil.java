@@ -175,7 +175,7 @@ public class ArrayUtil {
     public static <E> E[] toArray(final Class<? extends E> eType, final ArrayList<E> list) {
         // The target array is sized exactly so toArray fills it and returns it instead of
         // allocating another.
-        return (E[]) list.toArray((E[]) Array.newInstance(eType, list.size()));
+        return list.toArray((E[]) Array.newInstance(eType, list.size()));
     }
 
     /** 数组之间的交集 **/
@@ -383,8 +383,8 @@ public class ArrayUtil {
                     Class<?> fieldType = field.getType();
                     if (fieldType == Integer.TYPE) {
 
-                        int intA = (int) field.getInt(a);
-                        int intB = (int) field.getInt(b);
+                        int intA = field.getInt(a);
+                        int intB = field.getInt(b);
                         if (bAscend) {
                             // Integer.compare gives the correct sign for any two int values.
                             return Integer.compare(intA, intB);
@@ -393,8 +393,8 @@ public class ArrayUtil {
                         }
                     } else if (fieldType == Long.TYPE) {
 
-                        long longA = (long) field.getLong(a);
-                        long longB = (long) field.getLong(b);
+                        long longA = field.getLong(a);
+                        long longB = field.getLong(b);
                         // Long values are compared with explicit branches rather than subtraction,
                         // because the difference of two longs cannot be narrowed to the int
                         // result.
@@ -407,8 +407,8 @@ public class ArrayUtil {
                         }
                     } else if (fieldType == Boolean.TYPE) {
 
-                        boolean booleanA = (boolean) field.getBoolean(a);
-                        boolean booleanB = (boolean) field.getBoolean(b);
+                        boolean booleanA = field.getBoolean(a);
+                        boolean booleanB = field.getBoolean(b);
 
                         // Ascending order places false before true; equal flags compare as 0.
                         if (!booleanA && !booleanB) {// false false
@@ -423,8 +423,8 @@ public class ArrayUtil {
 
                     } else if (fieldType == Byte.TYPE) {
 
-                        byte byteA = (byte) field.getByte(a);
-                        byte byteB = (byte) field.getByte(b);
+                        byte byteA = field.getByte(a);
+                        byte byteB = field.getByte(b);
                         if (bAscend) {
                             // Byte, char and short values are widened to int before subtracting,
                             // so the difference cannot overflow, e.g. 127 - (-128) = 255.
@@ -434,8 +434,8 @@ public class ArrayUtil {
                         }
                     } else if (fieldType == Character.TYPE) {
 
-                        char charA = (char) field.getChar(a);
-                        char charB = (char) field.getChar(b);
+                        char charA = field.getChar(a);
+                        char charB = field.getChar(b);
                         if (bAscend) {
                             return charA - charB;
                         } else {
@@ -443,8 +443,8 @@ public class ArrayUtil {
                         }
                     } else if (fieldType == Double.TYPE) {
 
-                        double doubleA = (double) field.getDouble(a);
-                        double doubleB = (double) field.getDouble(b);
+                        double doubleA = field.getDouble(a);
+                        double doubleB = field.getDouble(b);
                         // When either value is NaN, all three tests fail and the else branch
                         // treats the first value as smaller.
                         if (doubleA > doubleB) {
@@ -456,8 +456,8 @@ public class ArrayUtil {
                         }
                     } else if (fieldType == Float.TYPE) {
 
-                        float floatA = (float) field.getFloat(a);
-                        float floatB = (float) field.getFloat(b);
+                        float floatA = field.getFloat(a);
+                        float floatB = field.getFloat(b);
                         if (floatA > floatB) {
                             return bAscend ? 1 : -1;
                         } else if (floatA == floatB) {
@@ -466,8 +466,8 @@ public class ArrayUtil {
                             return bAscend ? -1 : 1;
                         }
                     } else if (fieldType == Short.TYPE) {
-                        short shortA = (short) field.getShort(a);
-                        short shortB = (short) field.getShort(b);
+                        short shortA = field.getShort(a);
+                        short shortB = field.getShort(b);
                         if (bAscend) {
                             return shortA - shortB;
                         } else {

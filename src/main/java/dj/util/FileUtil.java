@@ -249,7 +249,7 @@ public class FileUtil {
 				all_lines.add(left);
 			}
 
-			return (String[]) all_lines.toArray(new String[all_lines.size()]);
+			return all_lines.toArray(new String[all_lines.size()]);
 			} finally {
 				fis.close();
 			}
@@ -275,7 +275,7 @@ public class FileUtil {
 			// Skips past the break by the length of SPLIT.
 			s = s.substring(pos + SPLIT.length());
 		}
-		return (String[]) a.toArray(new String[a.size()]);
+		return a.toArray(new String[a.size()]);
 	}
 
 	public static String[] loadStrings(String sFile, String charSet) {
@@ -300,7 +300,7 @@ public class FileUtil {
 			else
 				linesResult.add(line);
 		}
-		return (String[]) linesResult.toArray(new String[linesResult.size()]);
+		return linesResult.toArray(new String[linesResult.size()]);
 	}
 
 	/**
@@ -655,7 +655,7 @@ public class FileUtil {
 				break;
 			}
 		}
-		return (String[]) lines.toArray(new String[lines.size()]);
+		return lines.toArray(new String[lines.size()]);
 	}
 
 	static  boolean isCommentLine( String line) {
