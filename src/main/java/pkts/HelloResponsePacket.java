@@ -104,10 +104,10 @@ public class HelloResponsePacket extends BasePacket implements Serializable {
 			m_seq = ((Number)val).intValue();
 			break;
 		case 3:
-			m_random = (byte[])((byte[])val);
+			m_random = (byte[])val;
 			break;
 		case 4:
-			m_cid = (String)((String)val);
+			m_cid = (String)val;
 			m_omit_cid = false;
 			break;
 		case 5:

@@ -170,31 +170,31 @@ public class HelloStatusPacket extends BasePacket implements Serializable {
 			m_status = ((Number)val).intValue();
 			break;
 		case 4:
-			m_err = (String)((String)val);
+			m_err = (String)val;
 			m_omit_err = false;
 			break;
 		case 5:
-			m_msg = (String)((String)val);
+			m_msg = (String)val;
 			m_omit_msg = false;
 			break;
 		case 6:
-			m_cid = (String)((String)val);
+			m_cid = (String)val;
 			break;
 		case 7:
 			m_cont = ((Number)val).intValue();
 			break;
 		case 8:
-			m_kila = (byte[])((byte[])val);
+			m_kila = (byte[])val;
 			break;
 		case 9:
 			m_ack_pno = ((Number)val).intValue();
 			m_omit_ack_pno = false;
 			break;
 		case 10:
-			m_time = (String)((String)val);
+			m_time = (String)val;
 			break;
 		case 11:
-			m_address = (String)((String)val);
+			m_address = (String)val;
 			m_omit_address = false;
 			break;
 		}

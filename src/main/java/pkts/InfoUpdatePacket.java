@@ -146,18 +146,18 @@ public class InfoUpdatePacket extends BasePacket implements Serializable {
 			m_omit_mid = false;
 			break;
 		case 4:
-			m_cmd = (String)((String)val);
+			m_cmd = (String)val;
 			break;
 		case 5:
-			m_param = (String)((String)val);
+			m_param = (String)val;
 			m_omit_param = false;
 			break;
 		case 6:
-			m_mime = (String)((String)val);
+			m_mime = (String)val;
 			m_omit_mime = false;
 			break;
 		case 7:
-			m_data = (pkt.field.values.struct.ICarry)((pkt.field.values.struct.ICarry)val);
+			m_data = (pkt.field.values.struct.ICarry)val;
 			m_omit_data = false;
 			break;
 		}

@@ -193,7 +193,7 @@ public class MinTickHistUpdatePacket extends BasePacket implements Serializable 
 		// caller's Data show up in this packet.
 		switch (code) {
 		case 2:
-			m_id = (String)((String)val);
+			m_id = (String)val;
 			break;
 		case 3:
 			m_ch = ((Number)val).intValue();
@@ -204,7 +204,7 @@ public class MinTickHistUpdatePacket extends BasePacket implements Serializable 
 			m_omit_freq = false;
 			break;
 		case 5:
-			m_data = (Data)((Data)val);
+			m_data = (Data)val;
 			break;
 		}
 	}

@@ -107,10 +107,10 @@ public class MinTickRefPacket extends BasePacket implements Serializable {
 			m_seq = ((Number)val).intValue();
 			break;
 		case 3:
-			m_id = (String)((String)val);
+			m_id = (String)val;
 			break;
 		case 4:
-			m_mtype = (String)((String)val);
+			m_mtype = (String)val;
 			break;
 		case 5:
 			m_ch = ((Number)val).intValue();
