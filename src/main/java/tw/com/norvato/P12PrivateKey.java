@@ -200,7 +200,7 @@ public class P12PrivateKey extends PrivateKeyRetrievable {
 		boolean isHaveKey = false;
 		// use the first alias that holds a key entry
 		while (enum1.hasMoreElements()) {
-			keyAliasTemp = (String) enum1.nextElement();
+			keyAliasTemp = enum1.nextElement();
 			try {
 				if (ks.isKeyEntry(keyAliasTemp)) {
 					keyAlias.append(keyAliasTemp);

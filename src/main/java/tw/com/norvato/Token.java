@@ -314,7 +314,7 @@ public class Token extends GeneralToken {
 			if(signature == null) {
 				throw new TokenException(TokenException.HiSecureError.P11_SIGN_SIGN_FAIL);
 			} else {
-				X509Certificate x509Cert = (X509Certificate) this.getCert(keyId);
+				X509Certificate x509Cert = this.getCert(keyId);
 				if(!CryptoUtil.verifyMD5(x509Cert, ba, signature)) {
 					System.err.println("verify MD-5 error");
 					throw new TokenException(TokenException.HiSecureError.P11_SIGN_SIGN_VERIFY_FAIL);
@@ -677,7 +677,7 @@ public class Token extends GeneralToken {
 				if (signature == null) {
 					throw new TokenException(TokenException.HiSecureError.P11_SIGN_SIGN_FAIL);
 				} else {
-					X509Certificate x509Cert = (X509Certificate)this.getCert(keyId);
+					X509Certificate x509Cert = this.getCert(keyId);
 					if (!CryptoUtil.verifyMD5(x509Cert, ba, signature)) {
 						System.err.println("verify MD-5 error");
 						throw new TokenException(TokenException.HiSecureError.P11_SIGN_SIGN_VERIFY_FAIL);

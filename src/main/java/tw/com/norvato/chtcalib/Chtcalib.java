@@ -276,7 +276,7 @@ public final class Chtcalib extends PrivateKeyRetrievable {
 		}
 		boolean keyAliasFound = false;
 		while (eAlias.hasMoreElements()) {
-			String currAlias = (String) eAlias.nextElement();
+			String currAlias = eAlias.nextElement();
 			try {
 				if (ks.isKeyEntry(currAlias)) {
 					alias.append(currAlias); // get first alias
