@@ -226,7 +226,7 @@ public class TradeAccountAppTest extends AppDriver {
 		View d = dialogAfter(sheet).getWindow().getDecorView();
 		((TextView) d.findViewById(R.id.id_widget_login_dialog_idEditText)).setText("S123456789");
 		((TextView) d.findViewById(R.id.id_widget_login_dialog_passwordEditText)).setText("1357");
-		System.out.println("login dialog: " + saveWindow((View) d, "trade-account-sim-login.png"));
+		System.out.println("login dialog: " + saveWindow(d, "trade-account-sim-login.png"));
 		for (String word : new String[] {"Trade account add account", "財金學系", "S123456789", "取消", "XT login"})
 			assertSeen(shownText(d, word));
 		assertSeen(d.findViewById(R.id.id_widget_login_dialog_passwordEditText));
