@@ -241,7 +241,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
                 chart = createChart(symbolID);
                 item.setSymbolChartWrapper(chart);
             } else {
-                chart.updateSymbolKey(mModeHost.SymbolSvc().getAccountInfo(symbolID));
+                chart.updateSymbolKey(mModeHost.SymbolSvc().createSymbolKey(symbolID));
             }
         }
     }
@@ -255,7 +255,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
         if (!mIsSupportSymbolChartView)
             return null;
 
-        SymbolKey symbol = mModeHost.SymbolSvc().getAccountInfo(symbolID);
+        SymbolKey symbol = mModeHost.SymbolSvc().createSymbolKey(symbolID);
         if (symbol != null) {
             TradeChartPresenter chart = new TradeChartPresenter(symbol,
                     0,

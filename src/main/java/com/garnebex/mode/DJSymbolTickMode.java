@@ -331,7 +331,7 @@ public class DJSymbolTickMode extends DalnoRoBase implements
         }
         releaseSymbol();
         mSymbolID = symbolId;
-        mSymbolKey = mHost.SymbolSvc().getAccountInfo(mSymbolID);
+        mSymbolKey = mHost.SymbolSvc().createSymbolKey(mSymbolID);
         // Before the view exists, only the key is acquired. Loading is left to onVisible or to a
         // later SymbolInfo event.
         if (mView != null) {

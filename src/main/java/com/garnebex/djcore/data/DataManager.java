@@ -142,7 +142,7 @@ public interface DataManager {
 
     SymbolKey getAccountState(String AkkCode);
 
-    SymbolKey getAccountInfo(String key);
+    SymbolKey createSymbolKey(String key);
 
     ConditionManager getMarketData();
 
@@ -215,15 +215,14 @@ public interface DataManager {
     ConcurrentHashMap<String, SymbolTree> getRequestMap();
 
     /*
-     * The symbol-key calls under the names the modes use: a key is taken with getAccountInfo
+     * The symbol-key calls under the names the modes use: a key is taken with createSymbolKey
      * (new symbols allowed) and handed back, closed, with addAccountInfo; a search result is
      * handed back with addOrderRecord.
      */
-    default SymbolKey getSymbolKey(String symbolID) { return getAccountInfo(symbolID); }
-    default SymbolKey acquireSymbolKey(String symbolID) { return getAccountInfo(symbolID); }
-    default SymbolKey createSymbolKey(String symbolID) { return getAccountInfo(symbolID); }
-    default SymbolKey requestSymbolKey(String symbolID) { return getAccountInfo(symbolID); }
-    default SymbolKey getSymbolKeyItem(String symbolID) { return getAccountInfo(symbolID); }
+    default SymbolKey getSymbolKey(String symbolID) { return createSymbolKey(symbolID); }
+    default SymbolKey acquireSymbolKey(String symbolID) { return createSymbolKey(symbolID); }
+    default SymbolKey requestSymbolKey(String symbolID) { return createSymbolKey(symbolID); }
+    default SymbolKey getSymbolKeyItem(String symbolID) { return createSymbolKey(symbolID); }
     default void releaseSymbolKey(SymbolKey key) { addAccountInfo(key); }
     default void release(SymbolKey key) { addAccountInfo(key); }
     default void releaseKey(SymbolKey key) { addAccountInfo(key); }

@@ -81,9 +81,9 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
                                 String resultSymbolID1 = conversionOrder.mResultSymbolID.get(0);
                                 String resultSymbolID2 = conversionOrder.mResultSymbolID.get(1);
 
-                                SymbolKey resultSymbol1 = mSymbolInfoWrapper.getSymbolService().getAccountInfo
+                                SymbolKey resultSymbol1 = mSymbolInfoWrapper.getSymbolService().createSymbolKey
                                         (resultSymbolID1);
-                                SymbolKey resultSymbol2 = mSymbolInfoWrapper.getSymbolService().getAccountInfo
+                                SymbolKey resultSymbol2 = mSymbolInfoWrapper.getSymbolService().createSymbolKey
                                         (resultSymbolID2);
 
                                 TradeSymbolInfo stockInfo1 = new TradeSymbolInfo(resultSymbol1

@@ -1394,7 +1394,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	}
 
 	@Override
-	public com.garnebex.djcore.data.model.SymbolKey getAccountInfo(String symbol1) {
+	public com.garnebex.djcore.data.model.SymbolKey createSymbolKey(String symbol1) {
 		SymbolKey symbolKey = null;
 		try {
 			// The boolean is the only difference from getAccountState. Each key created here adds

@@ -375,7 +375,7 @@ public class DJSymbolSupportPressureTableDataHost implements Handler.Callback {
             return;
         }
 
-        StockDetail stockDetail = mModeHost.SymbolSvc().getAccountInfo(symbolID).getStockDetail();
+        StockDetail stockDetail = mModeHost.SymbolSvc().createSymbolKey(symbolID).getStockDetail();
         Spread spread = ((SpreadTable) AppObjectStore.get(DataTableType.SpreabTable))
                 .getSpread(stockDetail.getSpreadType(), stockDetail.getPrecision());
         stockDetail.getPrecision();

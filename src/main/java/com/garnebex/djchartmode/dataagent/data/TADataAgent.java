@@ -1444,7 +1444,7 @@ public class TADataAgent
 	{
 		if (mSymbolService != null)
 		{
-			mSymbolKey = mSymbolService.getAccountInfo(iSymbolID);
+			mSymbolKey = mSymbolService.createSymbolKey(iSymbolID);
 		}
 		if (mSymbolKey != null)
 		{

@@ -212,7 +212,7 @@ public class PortfolioItemEntry extends ActiveRange
         if (null == key)
         {
             // A null result is not cached, so the next call asks the service again.
-            key = mSymbolSvc.getAccountInfo(pSymbolId);
+            key = mSymbolSvc.createSymbolKey(pSymbolId);
 
             // 在此先做快取
             if (null != key)

@@ -239,7 +239,7 @@ public class DaqSymbolPage extends PageBase implements ConfigurationCallbacks.Co
             return null;
         }
 
-        SymbolKey symbolKey = dataManager.getAccountInfo(mSymbolID);
+        SymbolKey symbolKey = dataManager.createSymbolKey(mSymbolID);
         if (symbolKey == null) {
             return null;
         }

@@ -144,7 +144,7 @@ public class SymbolInfoWrapper implements Handler.Callback {
         if (AppDebug.isDebuggable()) {
             logger.debug("getSymbolInfo {}", symbolInfo);
         }
-        SymbolKey symbolKey = mSymbolService.getAccountInfo(symbolInfo);
+        SymbolKey symbolKey = mSymbolService.createSymbolKey(symbolInfo);
         if (symbolKey == null) {
             logger.debug("getSymbolInfo symbolKey == null {}", symbolInfo);
             return null;

@@ -181,7 +181,7 @@ public class SymbolDataEntry {
         // The key is fetched only when no key is stored for the ID yet; the stored key is returned.
         SymbolKey key = mSymbolKeyMap.get(symbolId);
         if (key == null) {
-            key = mSymbolSvc.getAccountInfo(symbolId);
+            key = mSymbolSvc.createSymbolKey(symbolId);
             mSymbolKeyMap.put(symbolId, key);
         }
 
@@ -189,7 +189,7 @@ public class SymbolDataEntry {
     }
 
     public StockDetail fetchSymbolRelatedInfo(String symbolId) {
-        SymbolKey key = mSymbolSvc.getAccountInfo(symbolId);
+        SymbolKey key = mSymbolSvc.createSymbolKey(symbolId);
         return key.getStockDetail();
     }
 

@@ -354,7 +354,7 @@ public class TradeKeyboardController extends RequestLayoutBlockRelativeLayout im
             return;
         }
 
-        mSymbolKey = mSymbolSvc.getAccountInfo(symbolId);
+        mSymbolKey = mSymbolSvc.createSymbolKey(symbolId);
 
         if (mSymbolKey == null) {
             logger.debug("createSymbolKey：SymbolKey為Null");

@@ -302,7 +302,7 @@ public class TradeKeyboardController2 extends RequestLayoutBlockRelativeLayout
 	}
 	protected boolean loadSymbolKey(String symbol) {
 		if (TradeUtil.isSymbolTradeable(symbol, false) == true) {
-			mSymbolKey = mSymbolSvc.getAccountInfo(symbol);
+			mSymbolKey = mSymbolSvc.createSymbolKey(symbol);
 			if (mSymbolKey != null) {
 				if (mSymbolKey.getStockDetail() != null) {
 					mQuoteSvc.subscribe(mSymbolKey.getStockDetail().getCode());

@@ -367,7 +367,7 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
         mTradeBS = type;
         mTradeSymbolID = symbolID;
 
-        SymbolKey akey = mHost.SymbolSvc().getAccountInfo(symbolID);
+        SymbolKey akey = mHost.SymbolSvc().createSymbolKey(symbolID);
         StockDetail symbol = akey.getStockDetail();
 
         MarketType st = symbol.getMarketType();
@@ -392,8 +392,8 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
                     String sourceSymbol = conversion.mResultSymbolID.get(0);
                     String resultSymbol = conversion.mResultSymbolID.get(1);
 
-                    SymbolKey sourceKey = mHost.SymbolSvc().getAccountInfo(sourceSymbol);
-                    SymbolKey resultKey = mHost.SymbolSvc().getAccountInfo(resultSymbol);
+                    SymbolKey sourceKey = mHost.SymbolSvc().createSymbolKey(sourceSymbol);
+                    SymbolKey resultKey = mHost.SymbolSvc().createSymbolKey(resultSymbol);
 
                     final TradeSymbolInfo source = new TradeSymbolInfo(sourceKey.getStockDetail());
                     final TradeSymbolInfo result = new TradeSymbolInfo(resultKey.getStockDetail());

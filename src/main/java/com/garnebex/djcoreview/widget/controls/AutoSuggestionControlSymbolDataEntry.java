@@ -175,7 +175,7 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 		// The key is fetched from the data manager once and cached; later requests reuse the
 		// cached entry until reset clears it.
 		if(symbolKey == null) {
-			symbolKey = mSymbolSvc.getAccountInfo(symbolID);
+			symbolKey = mSymbolSvc.createSymbolKey(symbolID);
 			mSymbolKeyMap.put(symbolID, symbolKey);
 		}
 

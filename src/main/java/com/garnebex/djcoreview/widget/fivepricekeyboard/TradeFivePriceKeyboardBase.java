@@ -344,7 +344,7 @@ public abstract class TradeFivePriceKeyboardBase extends LinearLayout implements
             if (!TradeUtil.isSymbolTradeable(mSymbolID1, false)) {
                 logger.error("createSymbolKey ： 未支援該商品 ID：{}", mSymbolID1);
             } else {
-                mSymbolKey1 = mSymbolService.getAccountInfo(mSymbolID1);
+                mSymbolKey1 = mSymbolService.createSymbolKey(mSymbolID1);
                 // The info is read only when a key was returned.
                 if (mSymbolKey1 != null) {
                     mSymbolInfo1 = mSymbolKey1.getSymbolInfo();
@@ -357,7 +357,7 @@ public abstract class TradeFivePriceKeyboardBase extends LinearLayout implements
             if (!TradeUtil.isSymbolTradeable(mSymbolID2, false)) {
                 logger.error("createSymbolKey ： 未支援該商品 ID：{}", mSymbolID2);
             } else {
-                mSymbolKey2 = mSymbolService.getAccountInfo(mSymbolID2);
+                mSymbolKey2 = mSymbolService.createSymbolKey(mSymbolID2);
                 if (mSymbolKey2 != null) {
                     mSymbolInfo2 = mSymbolKey2.getSymbolInfo();
                 }

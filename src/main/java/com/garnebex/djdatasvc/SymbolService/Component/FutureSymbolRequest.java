@@ -153,7 +153,7 @@ public class FutureSymbolRequest {
     protected boolean isAllSymbolsLoaded() {
         // An error result with no result ids counts as loaded immediately.
         for (String id : mResult.mResultSymbolID) {
-            SymbolKey key = SymbolDataManager.getInstance().getAccountInfo(id);
+            SymbolKey key = SymbolDataManager.getInstance().createSymbolKey(id);
             boolean ready = key.isReady();
             // Each borrowed key is returned even when it is not ready, keeping borrow and return
             // paired.

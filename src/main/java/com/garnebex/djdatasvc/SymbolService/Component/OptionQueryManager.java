@@ -398,7 +398,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
 
             if (!DjHelper.isNullOrEmpty(contract.mSpotID) && mFullOptionSymbolKey == null) {
                 logger.debug("getFullOptionList, CID={}, createSymbolKey={}", CID, contract.mSpotID);
-                mFullOptionSymbolKey = SymbolDataManager.getInstance().getAccountInfo(contract.mSpotID);
+                mFullOptionSymbolKey = SymbolDataManager.getInstance().createSymbolKey(contract.mSpotID);
                 // This reference is removed in releaseFullOptionSymbol, paired with the quote
                 // created below.
                 mFullOptionSymbolKey.refQuote();
@@ -620,7 +620,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         if (!DjHelper.isNullOrEmpty(contract.mSpotID)) {
             if (mMonthOptionSymbolKey == null) {
                 logger.debug("getMonthOptionData, CID={}, createSymbolKey={}", CID, contract.mSpotID);
-                mMonthOptionSymbolKey = SymbolDataManager.getInstance().getAccountInfo(contract.mSpotID);
+                mMonthOptionSymbolKey = SymbolDataManager.getInstance().createSymbolKey(contract.mSpotID);
             }
             // A new CID takes the spot reference once and creates a fresh quote. Switching only
             // the month keeps both.
@@ -662,7 +662,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                     // fillMonthOptionData shows those rows as zero placeholders.
                     if (mRequestAllMonthOptionSymbolInfo) {
                         logger.debug("getMonthOptionData, CID={}, createSymbolKey={}", CID, item.mCall);
-                        callSymbol = SymbolDataManager.getInstance().getAccountInfo(item.mCall);
+                        callSymbol = SymbolDataManager.getInstance().createSymbolKey(item.mCall);
                         mMonthOptionSymbolKeyMap.put(item.mCall, callSymbol);
                     }
                 } else {
@@ -672,7 +672,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 if (!mMonthOptionSymbolKeyMap.containsKey(item.mPut)) {
                     if (mRequestAllMonthOptionSymbolInfo) {
                         logger.debug("getMonthOptionData, CID={}, createSymbolKey={}", CID, item.mPut);
-                        putSymbol = SymbolDataManager.getInstance().getAccountInfo(item.mPut);
+                        putSymbol = SymbolDataManager.getInstance().createSymbolKey(item.mPut);
                         mMonthOptionSymbolKeyMap.put(item.mPut, putSymbol);
                     }
                 } else {

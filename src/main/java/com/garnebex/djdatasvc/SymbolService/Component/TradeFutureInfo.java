@@ -61,7 +61,7 @@ public class TradeFutureInfo implements IContractProvider {
             List<EFutureItem> items = cont.mItems;
             if (items != null) {
                 for (EFutureItem item : items) {
-                    SymbolKey key = SymbolDataManager.getInstance().getAccountInfo(item.mID);
+                    SymbolKey key = SymbolDataManager.getInstance().createSymbolKey(item.mID);
                     // Items whose symbol key cannot be obtained are dropped from the list
                     // entirely.
                     if (key == null) continue;
@@ -164,7 +164,7 @@ public class TradeFutureInfo implements IContractProvider {
 
     /**
      * Returns every borrowed key to the manager before clearing, keeping
-     * getAccountInfo/addAccountInfo calls paired.
+     * createSymbolKey/addAccountInfo calls paired.
      */
     private void releaseSymbolKeys() {
         for (SymbolKey key : mSymbolKeyMap.values()) {

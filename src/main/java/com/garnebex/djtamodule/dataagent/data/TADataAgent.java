@@ -1486,7 +1486,7 @@ public class TADataAgent
 	{
 		if (mSymbolService != null)
 		{
-			mSymbolKey = mSymbolService.getAccountInfo(iSymbolID);
+			mSymbolKey = mSymbolService.createSymbolKey(iSymbolID);
 		}
 		if (mSymbolKey != null)
 		{

@@ -102,7 +102,7 @@ public class AlertMonitorController implements AlertListener
         if (symbolId != null && !symbolId.equals("")) {
             mSearchEditText.setEnabled(false);
             mSearchEditText.setClearBtnVisible(false);
-            SymbolKey symbolKey = SymbolDataManager.getInstance().getAccountInfo(symbolId);
+            SymbolKey symbolKey = SymbolDataManager.getInstance().createSymbolKey(symbolId);
             if (symbolKey != null) {
                 StockDetail stockDetail = symbolKey.getStockDetail();
                 if (stockDetail != null) {

@@ -621,7 +621,7 @@ public class DaqSymbolTaSubPage extends DJFrameLayoutModeContainer
             return null;
         }
 
-        SymbolKey accInfo = dm.getAccountInfo(mSymbolID);
+        SymbolKey accInfo = dm.createSymbolKey(mSymbolID);
         if (accInfo == null) {
             return null;
         }

@@ -162,7 +162,7 @@ public class NewsWrapper extends NewsDataStore {
 		if (!mNewsDetailRelationSymbolKeyCache.containsKey(key)) {
 			Map<String, SymbolKey> tempSymbolKeyCacheMap = new LinkedHashMap<String, SymbolKey>();
 			
-			SymbolKey info = mSymbolSvc.getAccountInfo(subkey);
+			SymbolKey info = mSymbolSvc.createSymbolKey(subkey);
 			if (info != null) {
 				mIsCurrentRelationSymbolInfoReady = info.isReady();
 				tempSymbolKeyCacheMap.put(subkey, info);
@@ -175,7 +175,7 @@ public class NewsWrapper extends NewsDataStore {
 			Map<String, SymbolKey> tempSymbolKeyCacheMap = mNewsDetailRelationSymbolKeyCache.get(key);
 			SymbolKey info = null;
 			if (!tempSymbolKeyCacheMap.containsKey(subkey)) {
-				info = mSymbolSvc.getAccountInfo(subkey);
+				info = mSymbolSvc.createSymbolKey(subkey);
 				tempSymbolKeyCacheMap.put(subkey, info);
 			} else {
 				info = tempSymbolKeyCacheMap.get(subkey);
@@ -243,7 +243,7 @@ public class NewsWrapper extends NewsDataStore {
 		if (!mNewsDetailContentRelationSymbolKeyCache.containsKey(key)) {
 			Map<String, SymbolKey> tempSymbolKeyCacheMap = new LinkedHashMap<String, SymbolKey>();
 			
-			SymbolKey info = mSymbolSvc.getAccountInfo(subkey);
+			SymbolKey info = mSymbolSvc.createSymbolKey(subkey);
 			// When the lookup returns null, nothing is cached for this key and the flag stays
 			// false.
 			if (info != null) {
@@ -256,7 +256,7 @@ public class NewsWrapper extends NewsDataStore {
 			Map<String, SymbolKey> tempSymbolKeyCacheMap = mNewsDetailContentRelationSymbolKeyCache.get(key);
 			SymbolKey info = null;
 			if (!tempSymbolKeyCacheMap.containsKey(subkey)) {
-				info = mSymbolSvc.getAccountInfo(subkey);
+				info = mSymbolSvc.createSymbolKey(subkey);
 				
 				// A null result is stored too. containsKey is then true for this subkey, so later
 				// calls return the stored null without asking the service again.
@@ -727,7 +727,7 @@ public class NewsWrapper extends NewsDataStore {
 			return;
 		// Replaces mSymbolKey without handing the previous one back. clearCache passes only the
 		// current one to addAccountInfo.
-		mSymbolKey = mSymbolSvc.getAccountInfo(newsId);
+		mSymbolKey = mSymbolSvc.createSymbolKey(newsId);
 	}
 	
 	@Override

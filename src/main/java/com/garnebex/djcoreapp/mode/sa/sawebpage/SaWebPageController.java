@@ -388,7 +388,7 @@ public class SaWebPageController implements SaSessionModel {
 		if (mSymbolKey != null) {
 			destroySymbolKey();
 		}
-		mSymbolKey = symbolService.getAccountInfo(symbolID);
+		mSymbolKey = symbolService.createSymbolKey(symbolID);
 		clearSession();
 	}
 }

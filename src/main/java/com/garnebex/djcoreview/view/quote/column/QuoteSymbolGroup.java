@@ -178,7 +178,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
                         String key = symbols.get(0).first;
                         if( DjHelper.isNullOrEmpty(key) )
                             return null;
-                        mSLKey = mSymbolService.getAccountInfo(key);
+                        mSLKey = mSymbolService.createSymbolKey(key);
                         if( mSLKey.isValid() )
                             loadSLTick();
                     }
@@ -208,7 +208,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
     {
         // The key is fetched again by its own key string before the tick is read.
         SymbolKey oldKey = mSLKey;
-        mSLKey = mSymbolService.getAccountInfo(oldKey.getStockDetail().getCode());
+        mSLKey = mSymbolService.createSymbolKey(oldKey.getStockDetail().getCode());
         mSymbolService.addAccountInfo(oldKey);
         mSLSymbolTick = mSLKey.getTick(QuoteDataType.List);
         if( mSLSymbolTick != null )

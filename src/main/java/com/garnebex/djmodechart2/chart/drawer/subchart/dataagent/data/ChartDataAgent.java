@@ -753,7 +753,7 @@ public class ChartDataAgent
     //-----------------------------------------------------------------------------------------------------------------
     protected boolean createSymbolKey2(String strSymbolID) {
         if (mSymbolService != null)
-            mSymbolKey = mSymbolService.getAccountInfo(strSymbolID);
+            mSymbolKey = mSymbolService.createSymbolKey(strSymbolID);
         return mSymbolKey != null;
     }
 
