@@ -202,7 +202,7 @@ public class SymbolQuoteListView extends AbstractQuoteView implements TradeChart
 
     protected void releaseSymbol(SymbolKey symbol) {
         if (symbol != null) {
-            mModeHost.SymbolSvc().addAccountInfo(symbol);
+            mModeHost.SymbolSvc().releaseSymbolKey(symbol);
         }
     }
 

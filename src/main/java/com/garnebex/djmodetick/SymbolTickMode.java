@@ -133,7 +133,7 @@ public class SymbolTickMode implements QuoteService.QuoteFieldListener, DJTickMo
     protected void releaseSymbolKey() {
         if (mSymbolKey != null) {
             unsubscribeQuote();
-            mModeHost.SymbolSvc().addAccountInfo(mSymbolKey);
+            mModeHost.SymbolSvc().releaseSymbolKey(mSymbolKey);
         }
         mSymbolKey = null;
     }

@@ -159,7 +159,7 @@ public interface DataManager {
 
     void addSymbolExtra(TableStore chartData);
 
-    void addAccountInfo(SymbolKey key);
+    void releaseSymbolKey(SymbolKey key);
 
     void addHistory(SymbolNews history);
 
@@ -216,17 +216,16 @@ public interface DataManager {
 
     /*
      * The symbol-key calls under the names the modes use: a key is taken with createSymbolKey
-     * (new symbols allowed) and handed back, closed, with addAccountInfo; a search result is
+     * (new symbols allowed) and handed back, closed, with releaseSymbolKey; a search result is
      * handed back with addOrderRecord.
      */
     default SymbolKey getSymbolKey(String symbolID) { return createSymbolKey(symbolID); }
     default SymbolKey acquireSymbolKey(String symbolID) { return createSymbolKey(symbolID); }
     default SymbolKey requestSymbolKey(String symbolID) { return createSymbolKey(symbolID); }
     default SymbolKey getSymbolKeyItem(String symbolID) { return createSymbolKey(symbolID); }
-    default void releaseSymbolKey(SymbolKey key) { addAccountInfo(key); }
-    default void release(SymbolKey key) { addAccountInfo(key); }
-    default void releaseKey(SymbolKey key) { addAccountInfo(key); }
-    default void destroySymbolKey(SymbolKey key) { addAccountInfo(key); }
+    default void release(SymbolKey key) { releaseSymbolKey(key); }
+    default void releaseKey(SymbolKey key) { releaseSymbolKey(key); }
+    default void destroySymbolKey(SymbolKey key) { releaseSymbolKey(key); }
     default void releaseSearch(SymbolSearchResponse result) { addOrderRecord(result); }
 
     /*

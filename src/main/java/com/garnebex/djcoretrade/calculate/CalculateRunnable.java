@@ -201,7 +201,7 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 					mSymbolQuote = null;
 				}
 				mSymbolInfo = null;
-				mSymbolService.addAccountInfo(mSymbolKey);
+				mSymbolService.releaseSymbolKey(mSymbolKey);
 				mSymbolKey = null;
 			}
 			mRefStatusCheckingTool.dumpLeaks();

@@ -93,8 +93,8 @@ public class SymbolTradeHelper implements SymbolInfoCallback {
 
                                 // Both keys are handed back to the symbol service before the trade
                                 // page is notified; the legs keep their details.
-                                mSymbolInfoWrapper.getSymbolService().addAccountInfo(resultSymbol1);
-                                mSymbolInfoWrapper.getSymbolService().addAccountInfo(resultSymbol2);
+                                mSymbolInfoWrapper.getSymbolService().releaseSymbolKey(resultSymbol1);
+                                mSymbolInfoWrapper.getSymbolService().releaseSymbolKey(resultSymbol2);
 
                                 notifyTradeOrder(mBS, stockInfo1, stockInfo2);
                             }

@@ -1679,7 +1679,7 @@ public class TradeChartPresenter implements TradeChartView.TradeChartViewCallBac
             // The symbol key is handed back to the service and then cleared, so later tasks on
             // this executor stop at their null checks.
             if (mSymbolKey != null) {
-                mSymbolService.addAccountInfo(mSymbolKey);
+                mSymbolService.releaseSymbolKey(mSymbolKey);
                 mSymbolKey = null;
             }
         }

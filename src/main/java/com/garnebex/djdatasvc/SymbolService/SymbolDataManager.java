@@ -1398,7 +1398,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 		SymbolKey symbolKey = null;
 		try {
 			// The boolean is the only difference from getAccountState. Each key created here adds
-			// one reference, which addAccountInfo releases after a successful close.
+			// one reference, which releaseSymbolKey releases after a successful close.
 			symbolKey = new SymbolKey(symbol1, true);
 			mSymbolKeyCreateStatus.addRef();
 		}
@@ -1410,7 +1410,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	}
 
 	@Override
-	public void addAccountInfo(com.garnebex.djcore.data.model.SymbolKey symbolInfo) {
+	public void releaseSymbolKey(com.garnebex.djcore.data.model.SymbolKey symbolInfo) {
 		if (symbolInfo == null) {
 			return;
 		}

@@ -1492,7 +1492,7 @@ public class TADataAgent
 
 		// The key is handed back to the data manager after everything it owns has been released.
 		if (mSymbolService != null)
-			mSymbolService.addAccountInfo(mSymbolKey);
+			mSymbolService.releaseSymbolKey(mSymbolKey);
 		mSymbolKey = null;
 	}
 

@@ -229,7 +229,7 @@ public class PortfolioItemEntry extends ActiveRange
         {
             SymbolKey v = mSymbolKeyMap.get(k);
             // 從資料中心移除
-            mSymbolSvc.addAccountInfo(v);
+            mSymbolSvc.releaseSymbolKey(v);
         }
 
         // Cleared after the loop so the key set is not changed while it is being iterated.

@@ -103,7 +103,7 @@ public class TradeBidAskEntry implements Handler.Callback {
                 if (elem.mSymbolQuote != null) {
                     elem.mSymbolKey.unrefQuote();
                 }
-                mISymbolService.addAccountInfo(elem.mSymbolKey);
+                mISymbolService.releaseSymbolKey(elem.mSymbolKey);
             }
         }
         mMapSymbolKey.clear();
@@ -123,7 +123,7 @@ public class TradeBidAskEntry implements Handler.Callback {
                 if (elem.mRefCount.decrementAndGet() <= 0) {
                     elem.mSymbolKey.unrefQuote();
                     elem.mSymbolKey.releaseQuote(elem.mSymbolQuote);
-                    mISymbolService.addAccountInfo(elem.mSymbolKey);
+                    mISymbolService.releaseSymbolKey(elem.mSymbolKey);
                     mMapSymbolKey.remove(symbol);
                 }
             }

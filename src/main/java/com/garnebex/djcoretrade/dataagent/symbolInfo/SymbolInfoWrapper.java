@@ -133,7 +133,7 @@ public class SymbolInfoWrapper implements Handler.Callback {
     /**
      * Returns null for empty input, an unknown key, or missing detail. It also returns null unless
      * the detail reports hasMarketType(). Otherwise it wraps the detail. The key is handed back via
-     * addAccountInfo on every path past the lookup.
+     * releaseSymbolKey on every path past the lookup.
      */
     public TradeSymbolInfo getSymbolInfo(String symbolInfo) {
         if (DjHelper.isNullOrEmpty(symbolInfo)) {
@@ -162,7 +162,7 @@ public class SymbolInfoWrapper implements Handler.Callback {
             if (AppDebug.isDebuggable()) {
                 logger.debug("getSymbolInfo symbolInfo == null {}", symbolInfo);
             }
-            mSymbolService.addAccountInfo(symbolKey);
+            mSymbolService.releaseSymbolKey(symbolKey);
             return null;
         }
 
@@ -177,7 +177,7 @@ public class SymbolInfoWrapper implements Handler.Callback {
             tTradeSymbolInfo = new TradeSymbolInfo(symbol);
         }
 
-        mSymbolService.addAccountInfo(symbolKey);
+        mSymbolService.releaseSymbolKey(symbolKey);
 
         return tTradeSymbolInfo;
     }

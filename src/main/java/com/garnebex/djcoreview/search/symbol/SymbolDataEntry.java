@@ -209,7 +209,7 @@ public class SymbolDataEntry {
         Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
             String symbolId = it.next();
-            mSymbolSvc.addAccountInfo(mSymbolKeyMap.get(symbolId));
+            mSymbolSvc.releaseSymbolKey(mSymbolKeyMap.get(symbolId));
         }
 
         mSymbolKeyMap.clear();

@@ -401,7 +401,7 @@ public class TradeKeyboardController extends RequestLayoutBlockRelativeLayout im
 
         if (mSymbolSvc != null) {
             // The key is handed back to the symbol service before the field is dropped.
-            mSymbolSvc.addAccountInfo(mSymbolKey);
+            mSymbolSvc.releaseSymbolKey(mSymbolKey);
         }
 
         mSymbolKey = null;

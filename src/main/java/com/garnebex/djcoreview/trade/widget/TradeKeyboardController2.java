@@ -319,14 +319,14 @@ public class TradeKeyboardController2 extends RequestLayoutBlockRelativeLayout
 		mSymbolInfo = null;
 	}
 	/**
-	 * The key is handed back through addAccountInfo and its quote code is unsubscribed. mSymbolKey
+	 * The key is handed back through releaseSymbolKey and its quote code is unsubscribed. mSymbolKey
 	 * is always null afterwards.
 	 */
 	protected void releaseSymbolKey() {
 		if (mSymbolKey != null) {
 			mSymbolInfo = null;
 
-			mSymbolSvc.addAccountInfo(mSymbolKey);
+			mSymbolSvc.releaseSymbolKey(mSymbolKey);
 			if (mSymbolKey.getStockDetail() != null) {
 				mQuoteSvc.unsubscribe(mSymbolKey.getStockDetail().getCode());
 			}

@@ -398,8 +398,8 @@ public class QuoteMenuController implements XQuoteMenuView.OnQuoteItemClickListe
                     final TradeSymbolInfo source = new TradeSymbolInfo(sourceKey.getStockDetail());
                     final TradeSymbolInfo result = new TradeSymbolInfo(resultKey.getStockDetail());
 
-                    mHost.SymbolSvc().addAccountInfo(sourceKey);
-                    mHost.SymbolSvc().addAccountInfo(resultKey);
+                    mHost.SymbolSvc().releaseSymbolKey(sourceKey);
+                    mHost.SymbolSvc().releaseSymbolKey(resultKey);
 
                     // Uses mTradeBS rather than the captured side, so the latest requested side
                     // applies.

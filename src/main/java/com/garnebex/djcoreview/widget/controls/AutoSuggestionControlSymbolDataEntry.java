@@ -226,7 +226,7 @@ public class AutoSuggestionControlSymbolDataEntry implements Handler.Callback {
 	private void clearSymbolKeys() {
 		// Each cached key is handed back to the data manager before the cache is emptied.
 		for(String symbolID : mSymbolKeyMap.keySet()) {
-			mSymbolSvc.addAccountInfo(mSymbolKeyMap.get(symbolID));
+			mSymbolSvc.releaseSymbolKey(mSymbolKeyMap.get(symbolID));
 		}
 		mSymbolKeyMap.clear();
 	}

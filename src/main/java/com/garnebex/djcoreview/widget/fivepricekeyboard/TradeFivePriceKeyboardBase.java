@@ -319,13 +319,13 @@ public abstract class TradeFivePriceKeyboardBase extends LinearLayout implements
     protected void releaseSymbolKeys() {
         if (mSymbolKey1 != null) {
             mSymbolInfo1 = null;
-            mSymbolService.addAccountInfo(mSymbolKey1);
+            mSymbolService.releaseSymbolKey(mSymbolKey1);
             mSymbolKey1 = null;
         }
 
         if (mSymbolKey2 != null) {
             mSymbolInfo2 = null;
-            mSymbolService.addAccountInfo(mSymbolKey2);
+            mSymbolService.releaseSymbolKey(mSymbolKey2);
             mSymbolKey2 = null;
         }
     }

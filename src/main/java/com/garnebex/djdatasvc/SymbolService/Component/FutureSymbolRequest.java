@@ -157,7 +157,7 @@ public class FutureSymbolRequest {
             boolean ready = key.isReady();
             // Each borrowed key is returned even when it is not ready, keeping borrow and return
             // paired.
-            SymbolDataManager.getInstance().addAccountInfo(key);
+            SymbolDataManager.getInstance().releaseSymbolKey(key);
             if (!ready) {
                 return false;
             }

@@ -638,7 +638,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
         // here. Only the spot key is put back in.
         for (SymbolKey key : mMonthOptionSymbolKeyMap.values()) {
             if (key != mMonthOptionSymbolKey) {
-                SymbolDataManager.getInstance().addAccountInfo(key);
+                SymbolDataManager.getInstance().releaseSymbolKey(key);
             }
         }
         mMonthOptionSymbolKeyMap.clear();
@@ -734,7 +734,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
                 mFullOptionSymbolKey.releaseQuote(mFullOptionQuote);
                 mFullOptionQuote = null;
             }
-            SymbolDataManager.getInstance().addAccountInfo(mFullOptionSymbolKey);
+            SymbolDataManager.getInstance().releaseSymbolKey(mFullOptionSymbolKey);
             mFullOptionSymbolKey = null;
         }
     }
@@ -751,7 +751,7 @@ public class OptionQueryManager implements ContractRepository, DataEventDispatch
             Set<String> set = mMonthOptionSymbolKeyMap.keySet();
             for (String symbol: set) {
                 SymbolKey key = mMonthOptionSymbolKeyMap.get(symbol);
-                SymbolDataManager.getInstance().addAccountInfo(key);
+                SymbolDataManager.getInstance().releaseSymbolKey(key);
             }
             mMonthOptionSymbolKeyMap.clear();
             setCacheEnabled(false);

@@ -164,11 +164,11 @@ public class TradeFutureInfo implements IContractProvider {
 
     /**
      * Returns every borrowed key to the manager before clearing, keeping
-     * createSymbolKey/addAccountInfo calls paired.
+     * createSymbolKey/releaseSymbolKey calls paired.
      */
     private void releaseSymbolKeys() {
         for (SymbolKey key : mSymbolKeyMap.values()) {
-            SymbolDataManager.getInstance().addAccountInfo(key);
+            SymbolDataManager.getInstance().releaseSymbolKey(key);
         }
         mSymbolKeyMap.clear();
     }

@@ -114,7 +114,7 @@ public class AlertMonitorController implements AlertListener
                 }
                 // Runs whenever the key is found, even if the stock detail is null.
                 SymbolDataManager.getInstance().addResult(stockDetail);
-                SymbolDataManager.getInstance().addAccountInfo(symbolKey);
+                SymbolDataManager.getInstance().releaseSymbolKey(symbolKey);
             }
         }
     }

@@ -219,7 +219,7 @@ public class NewsWrapper extends NewsDataStore {
 			Map<String, SymbolKey> tempSymbolKeyCacheMap = mNewsDetailRelationSymbolKeyCache.get(key);
 			
 			for (SymbolKey accountKey : tempSymbolKeyCacheMap.values()) {
-				mSymbolSvc.addAccountInfo(accountKey);
+				mSymbolSvc.releaseSymbolKey(accountKey);
 				tempSymbolKeyCacheMap.remove(accountKey);
 			}
 			
@@ -301,10 +301,10 @@ public class NewsWrapper extends NewsDataStore {
 		if (mNewsDetailContentRelationSymbolKeyCache.containsKey(key)) {
 			Map<String, SymbolKey> tempSymbolKeyCacheMap = mNewsDetailContentRelationSymbolKeyCache.get(key);
 			
-			// Each cached SymbolKey is passed to addAccountInfo before the whole entry for this
+			// Each cached SymbolKey is passed to releaseSymbolKey before the whole entry for this
 			// key is dropped.
 			for (SymbolKey accountKey : tempSymbolKeyCacheMap.values()) {
-				mSymbolSvc.addAccountInfo(accountKey);
+				mSymbolSvc.releaseSymbolKey(accountKey);
 				tempSymbolKeyCacheMap.remove(accountKey);
 			}
 			
@@ -726,7 +726,7 @@ public class NewsWrapper extends NewsDataStore {
 		if (newsId == null)
 			return;
 		// Replaces mSymbolKey without handing the previous one back. clearCache passes only the
-		// current one to addAccountInfo.
+		// current one to releaseSymbolKey.
 		mSymbolKey = mSymbolSvc.createSymbolKey(newsId);
 	}
 	
@@ -735,7 +735,7 @@ public class NewsWrapper extends NewsDataStore {
 		if (mSymbolKey == null) {
 			return;
 		}
-		mSymbolSvc.addAccountInfo(mSymbolKey);
+		mSymbolSvc.releaseSymbolKey(mSymbolKey);
 	}
 	
 	@Override

@@ -370,7 +370,7 @@ public class SaWebPageController implements SaSessionModel {
 			logger.error("destroySymbolKey：SymbolService為Null");
 			return;
 		}
-		symbolService.addAccountInfo(mSymbolKey);
+		symbolService.releaseSymbolKey(mSymbolKey);
 		mSymbolKey = null;
 		mSymbolInfo = null;
 	}

@@ -209,7 +209,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
         // The key is fetched again by its own key string before the tick is read.
         SymbolKey oldKey = mSLKey;
         mSLKey = mSymbolService.createSymbolKey(oldKey.getStockDetail().getCode());
-        mSymbolService.addAccountInfo(oldKey);
+        mSymbolService.releaseSymbolKey(oldKey);
         mSLSymbolTick = mSLKey.getTick(QuoteDataType.List);
         if( mSLSymbolTick != null )
         {
@@ -518,7 +518,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
         if( mSLKey != null )
         {
             setSLTickRef(false);
-            mSymbolService.addAccountInfo(mSLKey);
+            mSymbolService.releaseSymbolKey(mSLKey);
             mSLKey = null;
         }
     }

@@ -768,7 +768,7 @@ public class ChartDataAgent
         if( this.mSymbolService != null ) {
             // The key is handed back to the service after its history is released, before the
             // reference is dropped.
-            this.mSymbolService.addAccountInfo(this.mSymbolKey);
+            this.mSymbolService.releaseSymbolKey(this.mSymbolKey);
         }
         this.mSymbolKey = null;
     }
