@@ -187,7 +187,7 @@ public interface DataManager {
     /**
      * interface for alerts
      */
-    AlertController getSession();
+    AlertController getAlertController();
 
     AlertDataSource getAccountManager();
 
@@ -255,7 +255,6 @@ public interface DataManager {
     default GroupFinder getGroupFinder() { return getUserInfo(); }
     default ConditionManager getConditionManager() { return getMarketData(); }
     default ConditionManager getWarrantDownloader() { return getMarketData(); }
-    default AlertController getAlertController() { return getSession(); }
     default AlertDataSource getAlertSource() { return getAccountManager(); }
     default AlertDataSource getAlertConfig() { return getAccountManager(); }
     default AlertDataSource getAlertConditionSvc() { return getAccountManager(); }

@@ -5445,7 +5445,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
 
     @Override
-    public AlertController getSession() {
+    public AlertController getAlertController() {
         return mAlertSvc;
     }
 

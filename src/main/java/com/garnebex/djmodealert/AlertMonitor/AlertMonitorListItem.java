@@ -339,7 +339,7 @@ public class AlertMonitorListItem extends RelativeLayout {
         }
         updateActiveIcon();
 
-        mISymbolSvc.getSession().setAlertEnabled(mAlertUserSubscribe.SubID, mActive);
+        mISymbolSvc.getAlertController().setAlertEnabled(mAlertUserSubscribe.SubID, mActive);
     }
 
     private void updateActiveIcon() {

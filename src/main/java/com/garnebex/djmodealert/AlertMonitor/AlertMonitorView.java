@@ -78,7 +78,7 @@ public class AlertMonitorView implements AlertPanelView, SubscribeUpdateListener
 
     private void sendDeleteSubscribes(){
         // 設定刪除警示列表SubID
-        mISymbolSvc.getSession().setSymbols(mDeleteSubIdList);
+        mISymbolSvc.getAlertController().setSymbols(mDeleteSubIdList);
     }
 
     private void initView() {

@@ -61,7 +61,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
     public void attach(ModeHost modeHost) {
         mModeHost = modeHost;
         mCurrDate = DjHelper.formatDate(mModeHost.UserSvc().getLastUpdate(), "yyyy/MM/dd");
-        mAlertSvc = mModeHost.SymbolSvc().getSession();
+        mAlertSvc = mModeHost.SymbolSvc().getAlertController();
         mAlertCondSvc = mModeHost.SymbolSvc().getAccountManager();
         mAlertSubsSvc = mModeHost.SymbolSvc().getOrderManager();
 

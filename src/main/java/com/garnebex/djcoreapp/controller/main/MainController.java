@@ -549,7 +549,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
    {
       try {
          AlertController service =
-            SymbolDataManager.getInstance().getSession();
+            SymbolDataManager.getInstance().getAlertController();
 
          if (add) {
             AlertCondition condition = SymbolDataManager.getInstance()

@@ -73,7 +73,7 @@ public class AlertSubscribeProvider implements AlertRepository, SymbolDataListen
             return doUpdate;
         if(cond == null || cond.length == 0)
             return doUpdate;
-        AlertController dataMgr = SymbolDataManager.getInstance().getSession();
+        AlertController dataMgr = SymbolDataManager.getInstance().getAlertController();
         String oldUpdate;
 
         switch(actType) {

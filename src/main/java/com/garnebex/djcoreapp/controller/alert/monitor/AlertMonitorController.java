@@ -80,7 +80,7 @@ public class AlertMonitorController implements AlertListener
         mContext = context;
         mHost = host;
 
-        mIAlertMonitorView = SymbolDataManager.getInstance().getSession().createPanelView(mContext, SymbolDataManager.getInstance(), null);
+        mIAlertMonitorView = SymbolDataManager.getInstance().getAlertController().createPanelView(mContext, SymbolDataManager.getInstance(), null);
         mIAlertMonitorView.setAlertListener(this); // call back
         mIAlertMonitorView.setVisible(true);
         mIAlertMonitorView.setModeWindowHost(mHost);

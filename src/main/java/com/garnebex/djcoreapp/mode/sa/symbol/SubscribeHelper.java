@@ -177,21 +177,21 @@ public class SubscribeHelper {
     public void setSubscribe(String subscribe, boolean add) {
         DataManager symbolService = BaseApp.getInstance().getSymbolService();
         if (symbolService != null) {
-            symbolService.getSession().setAlertEnabled(subscribe, add);
+            symbolService.getAlertController().setAlertEnabled(subscribe, add);
         }
     }
 
     public void deleteSubscribe(String subscribe) {
         DataManager symbolService = BaseApp.getInstance().getSymbolService();
         if (symbolService != null) {
-            symbolService.getSession().removeAlert(subscribe);
+            symbolService.getAlertController().removeAlert(subscribe);
         }
     }
 
     public void saveSubscribe(Cond cond) {
         DataManager symbolService = BaseApp.getInstance().getSymbolService();
         if (symbolService != null) {
-            symbolService.getSession().addAlert(cond);
+            symbolService.getAlertController().addAlert(cond);
         }
     }
 }

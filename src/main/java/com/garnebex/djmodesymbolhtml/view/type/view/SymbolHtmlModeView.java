@@ -280,17 +280,17 @@ public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.ISAViewUs
     public void saveAlertSubscribes(List<Cond> allAlerts) {
         // Each alert is saved on its own; a failure part-way leaves the earlier ones saved.
         for (Cond alert : allAlerts)
-            mModeHost.SymbolSvc().getSession().addAlert(alert);
+            mModeHost.SymbolSvc().getAlertController().addAlert(alert);
     }
 
     @Override
     public void disableAlertSubscribe(String timeString) {
-        mModeHost.SymbolSvc().getSession().setAlertEnabled(timeString, false);
+        mModeHost.SymbolSvc().getAlertController().setAlertEnabled(timeString, false);
     }
 
     @Override
     public void deleteAlertSubscribe(String conditionId) {
-        mModeHost.SymbolSvc().getSession().removeAlert(conditionId);
+        mModeHost.SymbolSvc().getAlertController().removeAlert(conditionId);
     }
 
     @Override
