@@ -317,7 +317,7 @@ public class AlertListItemView2 extends FrameLayout implements View.OnTouchListe
 		{
 			if (aSensor.mCondID != null)
 			{
-				AlertDataSource sf = mHost.SymbolSvc().getAccountManager();
+				AlertDataSource sf = mHost.SymbolSvc().getAlertConditionSvc();
 				if (sf != null)
 				{
 					AlertCondition cond = sf.getCondition(aSensor.mCondID);

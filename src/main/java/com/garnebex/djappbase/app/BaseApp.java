@@ -513,7 +513,7 @@ public abstract class BaseApp  extends MultiDexApplication implements DataProvid
             @Override
             public AlertPanelView createPanelView(Context context,  DataManager svc, String hint){
                 AlertMonitorView view = new AlertMonitorView(context, svc, hint);
-                view.setAlertConditionSvc(getSymbolDataService().getAccountManager());
+                view.setAlertConditionSvc(getSymbolDataService().getAlertConditionSvc());
                 return view;
             }
             @Override

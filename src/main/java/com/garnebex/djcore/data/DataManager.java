@@ -189,7 +189,7 @@ public interface DataManager {
      */
     AlertController getAlertController();
 
-    AlertDataSource getAccountManager();
+    AlertDataSource getAlertConditionSvc();
 
     AlertRepository getOrderManager();
 
@@ -255,9 +255,8 @@ public interface DataManager {
     default GroupFinder getGroupFinder() { return getUserInfo(); }
     default ConditionManager getConditionManager() { return getMarketData(); }
     default ConditionManager getWarrantDownloader() { return getMarketData(); }
-    default AlertDataSource getAlertSource() { return getAccountManager(); }
-    default AlertDataSource getAlertConfig() { return getAccountManager(); }
-    default AlertDataSource getAlertConditionSvc() { return getAccountManager(); }
+    default AlertDataSource getAlertSource() { return getAlertConditionSvc(); }
+    default AlertDataSource getAlertConfig() { return getAlertConditionSvc(); }
     default AlertRepository getSubscribeManager() { return getOrderManager(); }
     default AlertRepository getSubscriptionManager() { return getOrderManager(); }
     default ContractRepository getContractRepository(OptionKey optionKey, String key) { return getTradeRecord(optionKey, key); }

@@ -5450,7 +5450,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     }
 
     @Override
-    public AlertDataSource getAccountManager() {
+    public AlertDataSource getAlertConditionSvc() {
         return mAlertConditionSvc;
     }
 

@@ -187,7 +187,7 @@ public class SymbolPushSubscription implements PushMsgSubscription, Closeable
     {
         if ( (mFilter != null) && (mFilter.size() > 0) )
         {
-            return data.matches(SymbolDataManager.getInstance().getAccountManager(), mFilter);
+            return data.matches(SymbolDataManager.getInstance().getAlertConditionSvc(), mFilter);
         }
         return true;
     }
@@ -290,7 +290,7 @@ public class SymbolPushSubscription implements PushMsgSubscription, Closeable
         if (!PushMsgType.isAllowed(data.getType())) return false;
 
         String condId = ((SensorPushMsg)data).mCondID;
-        AlertCondition condition = SymbolDataManager.getInstance().getAccountManager().getCondition(condId);
+        AlertCondition condition = SymbolDataManager.getInstance().getAlertConditionSvc().getCondition(condId);
         if (condition != null)
         {
             return "4".equals(condition.TypeID);

@@ -62,7 +62,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
         mModeHost = modeHost;
         mCurrDate = DjHelper.formatDate(mModeHost.UserSvc().getLastUpdate(), "yyyy/MM/dd");
         mAlertSvc = mModeHost.SymbolSvc().getAlertController();
-        mAlertCondSvc = mModeHost.SymbolSvc().getAccountManager();
+        mAlertCondSvc = mModeHost.SymbolSvc().getAlertConditionSvc();
         mAlertSubsSvc = mModeHost.SymbolSvc().getOrderManager();
 
         loadConditionMap();

@@ -843,7 +843,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         // unknown condition drops the message.
         if (data.mSensorType == PushMsgType.SC_Alert)
         {
-            AlertDataSource alertDataMgr = SymbolDataManager.getInstance().getAccountManager();
+            AlertDataSource alertDataMgr = SymbolDataManager.getInstance().getAlertConditionSvc();
             if (alertDataMgr == null)
                 return;
             
@@ -1595,7 +1595,7 @@ public class MsnController implements Handler.Callback, View.OnTouchListener, To
         if (DjHelper.isEmpty(conditionID))
             return null;
         
-        AlertDataSource alertDS = SymbolDataManager.getInstance().getAccountManager();
+        AlertDataSource alertDS = SymbolDataManager.getInstance().getAlertConditionSvc();
         return alertDS.getCondition(conditionID);
     }
     

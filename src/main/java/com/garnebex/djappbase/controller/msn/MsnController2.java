@@ -133,7 +133,7 @@ public class MsnController2 implements MsnController.OnMsnItemClickListener, Msn
         }
         SensorPushMsg sensorInfo = (SensorPushMsg)info;
         // If no condition has this id, the message opens without news content.
-        AlertCondition condition = SymbolDataManager.getInstance().getAccountManager().getCondition(sensorInfo.mCondID);
+        AlertCondition condition = SymbolDataManager.getInstance().getAlertConditionSvc().getCondition(sensorInfo.mCondID);
         return condition != null && "4".equals(condition.TypeID);
     }
 

@@ -198,7 +198,7 @@ public class MsnStrategyAdapter extends MsnItemAdapter {
     //取得Alert的訊息內容, 目前固定為描述
     public static String getMessageText(Context context, SensorPushMsg pushMsg) {
         String text = pushMsg.getDescription();
-        AlertDataSource accountManager = SymbolDataManager.getInstance().getAccountManager();
+        AlertDataSource accountManager = SymbolDataManager.getInstance().getAlertConditionSvc();
         AlertRepository orderManager = SymbolDataManager.getInstance().getOrderManager();
         if (accountManager != null && orderManager != null) {
             AlertCondition cond = accountManager.getCondition(pushMsg.mCondID);

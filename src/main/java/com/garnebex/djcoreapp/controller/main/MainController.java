@@ -553,7 +553,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
 
          if (add) {
             AlertCondition condition = SymbolDataManager.getInstance()
-               .getAccountManager().getCondition("ConditionID_33");
+               .getAlertConditionSvc().getCondition("ConditionID_33");
 
             Cond cond = new Cond();
             cond.CondID = condition.CondID;

@@ -1662,7 +1662,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         conditionSettingView.setAlertConditionSettingViewListener(listener);
         conditionSettingView.setModeWindowHost(this);
         conditionSettingView.setIAlertSvc(SymbolDataManager.getInstance().getAlertController());
-        conditionSettingView.getAlertConditionSettingView().showAlertSetting(SymbolDataManager.getInstance().getAccountManager(),
+        conditionSettingView.getAlertConditionSettingView().showAlertSetting(SymbolDataManager.getInstance().getAlertConditionSvc(),
                 condElem, symbolID, recvEmail,
                 MarketType.fromValue(condID), valueInt, Exchange.fromValue(pos));
         conditionSettingView.setEditState(isEditState);
@@ -2303,7 +2303,7 @@ public class MainFrameController extends MainFrameControllerBase implements Trad
         if( pushInfo.getType() == PushMsgType.SC_Alert ) {
             try {
                 SensorPushMsg sensorMsg = (SensorPushMsg) pushInfo;
-                AlertDataSource alertSvc = SymbolDataManager.getInstance().getAccountManager();
+                AlertDataSource alertSvc = SymbolDataManager.getInstance().getAlertConditionSvc();
                 if(alertSvc != null) {
                     AlertCondition elemCC =  alertSvc.getCondition(sensorMsg.mCondID);
                     if( elemCC != null ) {

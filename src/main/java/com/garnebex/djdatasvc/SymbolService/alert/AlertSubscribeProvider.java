@@ -264,7 +264,7 @@ public class AlertSubscribeProvider implements AlertRepository, SymbolDataListen
     private void fillCondName(Cond cond) {
         //若沒給condName，由ConditionList抓。
         if(cond.CondName == null || cond.CondName.isEmpty()) {
-            AlertDataSource condData = SymbolDataManager.getInstance().getAccountManager();
+            AlertDataSource condData = SymbolDataManager.getInstance().getAlertConditionSvc();
             AlertCondition aCond = condData.getCondition(cond.CondID);
             if(aCond != null)
                 cond.CondName = aCond.CondName;

@@ -34,7 +34,7 @@ public class PushMsgUtil {
      * separator. If no alert condition is found for the code, the key is just typeId.
      */
     public static String buildSymbolKey(String typeId, String stockCode) {
-        AlertCondition alert = SymbolDataManager.getInstance().getAccountManager().getCondition(stockCode);
+        AlertCondition alert = SymbolDataManager.getInstance().getAlertConditionSvc().getCondition(stockCode);
         String condTypeId = "";
         String subTypeId = "";
         if (alert != null) {
@@ -86,7 +86,7 @@ public class PushMsgUtil {
     }
 
     public static boolean isSpecialSymbol(String stockCode) {
-        AlertCondition alert = SymbolDataManager.getInstance().getAccountManager().getCondition(stockCode);
+        AlertCondition alert = SymbolDataManager.getInstance().getAlertConditionSvc().getCondition(stockCode);
         String condTypeId = "";
         String subTypeId = "";
         if (alert != null) {

@@ -454,7 +454,7 @@ public class SystemSettingController {
 
     // 是否已訂閱清單 (查詢失敗時視為已訂閱)
     private boolean isConditionSubscribed() {
-        AlertCondition cond = SymbolDataManager.getInstance().getAccountManager().getCondition("ConditionID_33");
+        AlertCondition cond = SymbolDataManager.getInstance().getAlertConditionSvc().getCondition("ConditionID_33");
         boolean subscribed = true;
 
         try {

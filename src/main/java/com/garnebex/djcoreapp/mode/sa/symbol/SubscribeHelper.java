@@ -44,7 +44,7 @@ public class SubscribeHelper {
             List<Cond> target;
             List<Cond> src = symbolService.getOrderManager().getAllAlerts();
 
-            target = AlertUtil.buildAlertStates(mSymbolID, ConditionCategory.EVENT, src, symbolService.getAccountManager());
+            target = AlertUtil.buildAlertStates(mSymbolID, ConditionCategory.EVENT, src, symbolService.getAlertConditionSvc());
 
 
             JSONObject jsonObject = new JSONObject();
@@ -117,7 +117,7 @@ public class SubscribeHelper {
                         actionType = ActionType.DISABLE;
                     }
 
-                    cond = AlertUtil.findAlertForSymbol(symID, condID, symbolService.getAccountManager());
+                    cond = AlertUtil.findAlertForSymbol(symID, condID, symbolService.getAlertConditionSvc());
                     if (cond != null) {
                         cond.ActType = actionType.getName();
                         return cond;
@@ -160,9 +160,9 @@ public class SubscribeHelper {
                 // throw.
                 if (!exist) {
 
-                    Cond alert = AlertUtil.findAlertForSymbol(target.SymID, target.CondID, symbolService.getAccountManager());
+                    Cond alert = AlertUtil.findAlertForSymbol(target.SymID, target.CondID, symbolService.getAlertConditionSvc());
 
-                    AlertCondition condition = symbolService.getAccountManager().getCondition(target.CondID);
+                    AlertCondition condition = symbolService.getAlertConditionSvc().getCondition(target.CondID);
 
                     alert.ActType = target.ActType;
                     alert.CondName = condition.CondName;
