@@ -54,7 +54,7 @@ public class AlertListAdapter extends BaseAlertAdapter implements
     public void setHost(ModeHost host) {
         ModeHost oldHost = mHost;
         if (oldHost != null && oldHost != host)
-            oldHost.SymbolSvc().getOrderManager().removeListener(this);
+            oldHost.SymbolSvc().getSubscribeManager().removeListener(this);
         super.setHost(host);
 
         // A null host releases the quote subscriptions and drops the quote service reference; the
@@ -63,7 +63,7 @@ public class AlertListAdapter extends BaseAlertAdapter implements
             if (mQuotePopupMenuController == null)
                 mQuotePopupMenuController = new QuoteMenuController(mContext, mHost);
             if (oldHost != host)
-                mHost.SymbolSvc().getOrderManager().addListener(this);
+                mHost.SymbolSvc().getSubscribeManager().addListener(this);
         }
         else if (mQuoteService != null) {
             for (String symbol : mRefSymbol.keySet()) {
@@ -151,7 +151,7 @@ public class AlertListAdapter extends BaseAlertAdapter implements
     @Override
     public void release() {
         if (mHost != null)
-            mHost.SymbolSvc().getOrderManager().removeListener(this);
+            mHost.SymbolSvc().getSubscribeManager().removeListener(this);
         super.release();
     }
 

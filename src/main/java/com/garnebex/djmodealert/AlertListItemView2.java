@@ -392,7 +392,7 @@ public class AlertListItemView2 extends FrameLayout implements View.OnTouchListe
 			mTradeQtyTextView.setText("-");
 			if (mSensorRowData.mSensorType == PushMsgType.SC_Alert)
 			{
-				Cond cond = mHost.SymbolSvc().getOrderManager().getAlert(mSensorRowData.mCondSubscribeID);
+				Cond cond = mHost.SymbolSvc().getSubscribeManager().getAlert(mSensorRowData.mCondSubscribeID);
 				if (cond != null)
 				{
 					if ((cond.getOrderVol() != null) && (!cond.getOrderVol().isEmpty()))

@@ -191,7 +191,7 @@ public interface DataManager {
 
     AlertDataSource getAlertConditionSvc();
 
-    AlertRepository getOrderManager();
+    AlertRepository getSubscribeManager();
 
     boolean hasKey(String key);
 
@@ -257,7 +257,6 @@ public interface DataManager {
     default ConditionManager getWarrantDownloader() { return getMarketData(); }
     default AlertDataSource getAlertSource() { return getAlertConditionSvc(); }
     default AlertDataSource getAlertConfig() { return getAlertConditionSvc(); }
-    default AlertRepository getSubscribeManager() { return getOrderManager(); }
-    default AlertRepository getSubscriptionManager() { return getOrderManager(); }
+    default AlertRepository getSubscriptionManager() { return getSubscribeManager(); }
     default ContractRepository getContractRepository(OptionKey optionKey, String key) { return getTradeRecord(optionKey, key); }
 }

@@ -5455,7 +5455,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     }
 
     @Override
-    public AlertRepository getOrderManager() {
+    public AlertRepository getSubscribeManager() {
         return mAlertSubscribeSvc;
     }
 

@@ -568,7 +568,7 @@ public class AlertMonitorAdapter extends BaseAdapter implements SymbolInfoCallba
 	
 	private Cond findSubscribe(String anSubID) {
 		// With no repository, every alert row is reset.
-		AlertRepository alertSubscribeSvc = mISymbolSvc.getOrderManager();
+		AlertRepository alertSubscribeSvc = mISymbolSvc.getSubscribeManager();
         if (alertSubscribeSvc == null) {
             logger.debug("alertSubscribeSvc is null");
             return null;

@@ -91,7 +91,7 @@ public class AlertMonitorView implements AlertPanelView, SubscribeUpdateListener
         // This check is always true here, because initView runs from the constructor before
         // anything can set the field.
         if(mAlertSubscribeSvc == null){
-            mAlertSubscribeSvc = mISymbolSvc.getOrderManager();
+            mAlertSubscribeSvc = mISymbolSvc.getSubscribeManager();
         }
         mAlertSubscribeSvc.addListener(this);
         Log.i("alert", "addAlertSubscribeUpdateListener");

@@ -63,7 +63,7 @@ public class SubscriptionPresenter implements SubscribeUpdateListener {
         mCurrDate = DjHelper.formatDate(mModeHost.UserSvc().getLastUpdate(), "yyyy/MM/dd");
         mAlertSvc = mModeHost.SymbolSvc().getAlertController();
         mAlertCondSvc = mModeHost.SymbolSvc().getAlertConditionSvc();
-        mAlertSubsSvc = mModeHost.SymbolSvc().getOrderManager();
+        mAlertSubsSvc = mModeHost.SymbolSvc().getSubscribeManager();
 
         loadConditionMap();
 

@@ -199,7 +199,7 @@ public class MsnStrategyAdapter extends MsnItemAdapter {
     public static String getMessageText(Context context, SensorPushMsg pushMsg) {
         String text = pushMsg.getDescription();
         AlertDataSource accountManager = SymbolDataManager.getInstance().getAlertConditionSvc();
-        AlertRepository orderManager = SymbolDataManager.getInstance().getOrderManager();
+        AlertRepository orderManager = SymbolDataManager.getInstance().getSubscribeManager();
         if (accountManager != null && orderManager != null) {
             AlertCondition cond = accountManager.getCondition(pushMsg.mCondID);
             if (cond != null) {

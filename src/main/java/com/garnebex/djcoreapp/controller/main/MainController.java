@@ -569,7 +569,7 @@ public class MainController extends com.garnebex.djappbase.controller.main.MainC
          }
          else {
             List<Cond> alerts =
-               SymbolDataManager.getInstance().getOrderManager().getAllAlerts();
+               SymbolDataManager.getInstance().getSubscribeManager().getAllAlerts();
 
             for (Cond a : alerts) {
                if (a.CondID.equals("ConditionID_33"))

@@ -219,7 +219,7 @@ public class AlertService  implements AlertController, SymbolDataListener {
                 }
             }
             boolean updateResult = false;
-            AlertRepository orderMgr = SymbolDataManager.getInstance().getOrderManager();
+            AlertRepository orderMgr = SymbolDataManager.getInstance().getSubscribeManager();
             if(orderMgr != null) {
                 updateResult = orderMgr.saveAlerts(actType, condItems, userSep);
             }

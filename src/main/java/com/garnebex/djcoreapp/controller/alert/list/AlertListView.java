@@ -380,7 +380,7 @@ public class AlertListView implements ListContract.ListScreen {
     private boolean isNoAlertSubscribed() {
         // True only if no condition is enabled as version "3.1". An empty condition list gives
         // true.
-        for (Cond cond : mModeHost.SymbolSvc().getOrderManager().getAllAlerts()) {
+        for (Cond cond : mModeHost.SymbolSvc().getSubscribeManager().getAllAlerts()) {
             String key = PushMsgUtil.buildSymbolKey(PushMsgType.SC_Alert.getName(), cond.CondID);
             String version = PushMsgRegistry.getInstance().getEnableType(key);
             if (PushMsgUtil.isSpecialVersion(version)) {
@@ -393,7 +393,7 @@ public class AlertListView implements ListContract.ListScreen {
     private boolean isAllAlertSubscribed() {
         // True only if every condition is enabled as version "3.1". An empty condition list also
         // gives true.
-        for (Cond cond : mModeHost.SymbolSvc().getOrderManager().getAllAlerts()) {
+        for (Cond cond : mModeHost.SymbolSvc().getSubscribeManager().getAllAlerts()) {
             String key = PushMsgUtil.buildSymbolKey(PushMsgType.SC_Alert.getName(), cond.CondID);
             String version = PushMsgRegistry.getInstance().getEnableType(key);
             if (!PushMsgUtil.isSpecialVersion(version)) {
@@ -404,7 +404,7 @@ public class AlertListView implements ListContract.ListScreen {
     }
 
     private boolean isAlertSettingMissing(String symbolId) {
-        for (Cond cond : mModeHost.SymbolSvc().getOrderManager().getAllAlerts()) {
+        for (Cond cond : mModeHost.SymbolSvc().getSubscribeManager().getAllAlerts()) {
             if (symbolId != null && symbolId.equals(cond.SymID)) {
                 return false;
             }
@@ -497,7 +497,7 @@ public class AlertListView implements ListContract.ListScreen {
     private void openAlertSetting(SensorMessageItem item) {
         // The condition may not be found locally. In that case its subscribe id is appended as an
         // eighth argument, so the receiver gets either 7 or 8 arguments depending on that.
-        Cond cond = mModeHost.SymbolSvc().getOrderManager().getAlert(item.getSensorData().mCondSubscribeID);
+        Cond cond = mModeHost.SymbolSvc().getSubscribeManager().getAlert(item.getSensorData().mCondSubscribeID);
         StockDetail stockDetail = null;
         if (item instanceof SensorMessageViewModel) {
             stockDetail = ((SensorMessageViewModel)item).getSymbolInfo();

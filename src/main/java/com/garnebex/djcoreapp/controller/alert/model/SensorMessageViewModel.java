@@ -261,7 +261,7 @@ public class SensorMessageViewModel extends SensorMessageItem {
     /** An alert's order volume when its condition sets one, else "-". */
     public String getFastTradeQuantity() {
         if (PushMsgType.SC_Alert == mSensorData.mSensorType && mDataManager != null) {
-            Cond cond = mDataManager.getOrderManager().getAlert(mSensorData.mCondSubscribeID);
+            Cond cond = mDataManager.getSubscribeManager().getAlert(mSensorData.mCondSubscribeID);
             if (cond != null && !DjHelper.isNullOrEmpty(cond.getOrderVol())) {
                 return cond.getOrderVol();
             }

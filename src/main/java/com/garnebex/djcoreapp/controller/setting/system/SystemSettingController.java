@@ -458,7 +458,7 @@ public class SystemSettingController {
         boolean subscribed = true;
 
         try {
-            List<Cond> conds = SymbolDataManager.getInstance().getOrderManager().getAllAlerts();
+            List<Cond> conds = SymbolDataManager.getInstance().getSubscribeManager().getAllAlerts();
             if (conds != null) {
                 for (Cond it : conds) {
                     if (it.CondID.equals(cond.CondID)) {

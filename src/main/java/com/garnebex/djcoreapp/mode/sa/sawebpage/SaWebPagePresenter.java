@@ -181,7 +181,7 @@ public class SaWebPagePresenter implements SaWebPresenter {
             return;
         }
 
-        AlertRepository alertSubscribeSvc = symbolService.getOrderManager();
+        AlertRepository alertSubscribeSvc = symbolService.getSubscribeManager();
         if (alertSubscribeSvc == null) {
             logger.error("registerAlertSubscribeUpdateListener：AlertSubscribeSvc為Null");
             return;

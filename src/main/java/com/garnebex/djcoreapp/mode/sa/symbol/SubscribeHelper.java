@@ -42,7 +42,7 @@ public class SubscribeHelper {
         if (symbolService != null) {
 
             List<Cond> target;
-            List<Cond> src = symbolService.getOrderManager().getAllAlerts();
+            List<Cond> src = symbolService.getSubscribeManager().getAllAlerts();
 
             target = AlertUtil.buildAlertStates(mSymbolID, ConditionCategory.EVENT, src, symbolService.getAlertConditionSvc());
 
@@ -142,7 +142,7 @@ public class SubscribeHelper {
         DataManager symbolService = BaseApp.getInstance().getSymbolService();
         if (symbolService != null) {
 
-            List<Cond> src = symbolService.getOrderManager().getAllAlerts();
+            List<Cond> src = symbolService.getSubscribeManager().getAllAlerts();
             if (src != null) {
                 for (Cond cond : src) {
                     // This throws NullPointerException if target.SymID or target.CondID is null.

@@ -267,7 +267,7 @@ public class SymbolHtmlModeView extends BaseSAView implements SAViewV2.ISAViewUs
 
     @Override
     public List<Cond> getAllAlertSubscribes() {
-        return mModeHost.SymbolSvc().getOrderManager().getAllAlerts();
+        return mModeHost.SymbolSvc().getSubscribeManager().getAllAlerts();
     }
 
     @Override
