@@ -144,7 +144,7 @@ public interface DataManager {
 
     SymbolKey createSymbolKey(String key);
 
-    ConditionManager getMarketData();
+    ConditionManager getConditionManager();
 
 
     List<ScriptLink> getSymbolList();
@@ -253,8 +253,7 @@ public interface DataManager {
         return found;
     }
     default GroupFinder getGroupFinder() { return getUserInfo(); }
-    default ConditionManager getConditionManager() { return getMarketData(); }
-    default ConditionManager getWarrantDownloader() { return getMarketData(); }
+    default ConditionManager getWarrantDownloader() { return getConditionManager(); }
     default AlertDataSource getAlertSource() { return getAlertConditionSvc(); }
     default AlertDataSource getAlertConfig() { return getAlertConditionSvc(); }
     default AlertRepository getSubscriptionManager() { return getSubscribeManager(); }

@@ -212,7 +212,7 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
      * overwrites the record's list with the defaults for id.
      */
     private void refreshSubConditions(String id, SearchRecord record) {
-        List<Condition> sheetConditionList = SymbolDataManager.getInstance().getMarketData().getConditions();
+        List<Condition> sheetConditionList = SymbolDataManager.getInstance().getConditionManager().getConditions();
         WarrantSearchHistory searchHistory = new WarrantSearchHistory();
         // With no action-sheet data the record is left unchanged.
         if (sheetConditionList == null) {

@@ -32,7 +32,7 @@ public class ConditionItemLoader {
      * will throw.
      */
     public static void copyBaseItems(DataManager dataManager, ConditionList conditionList) {
-        if (dataManager.getMarketData().getRootList() == null ||
+        if (dataManager.getConditionManager().getRootList() == null ||
                 conditionList == null) {
             return;
         }
@@ -158,7 +158,7 @@ public class ConditionItemLoader {
      * their current items.
      */
     private static void copyMatchingItems(Condition condition, StockField conditionField, DataManager dataManager) {
-        for (Condition matchCondition : dataManager.getMarketData().getRootList().conditions) {
+        for (Condition matchCondition : dataManager.getConditionManager().getRootList().conditions) {
             StockField field = StockField.fromValue(matchCondition.ID);
             if (conditionField == field) {
                 condition.items = matchCondition.items;

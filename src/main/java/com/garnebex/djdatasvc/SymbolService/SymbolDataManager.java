@@ -5219,7 +5219,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     }
 
     @Override
-    public ConditionManager getMarketData() {
+    public ConditionManager getConditionManager() {
         return mWarrantSearchConditionHost;
     }
 
@@ -5418,13 +5418,13 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 // all conditions, and only the second part is version-checked and selected.
                 String[] arWarrant = TextUtils.split(packet.m_fileType, "@");
                 if (arWarrant == null || arWarrant.length != 2) {
-                    SymbolDataManager.getInstance().getMarketData().refresh();
+                    SymbolDataManager.getInstance().getConditionManager().refresh();
                     break;
                 }
                 if (!UserDataVersionManager.getInstance().isVersionChanged(arWarrant[1], lastUpdate)) {
                     return;
                 }
-                SymbolDataManager.getInstance().getMarketData().setSelected(arWarrant[1]);
+                SymbolDataManager.getInstance().getConditionManager().setSelected(arWarrant[1]);
                 break;
             // Alert packets go straight to the alert service and return here, so no user data
             // update is posted for them.

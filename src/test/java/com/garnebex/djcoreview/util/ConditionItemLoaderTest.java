@@ -36,7 +36,7 @@ public class ConditionItemLoaderTest {
         return l;
     }
 
-    /** A DataManager whose getMarketData() is a ConditionManager with the given root list. */
+    /** A DataManager whose getConditionManager() is a ConditionManager with the given root list. */
     private static DataManager dataManagerWithRoot(ConditionList root) {
         InvocationHandler cmHandler = (proxy, method, args) -> {
             if (method.getName().equals("getRootList")) return root;
@@ -46,7 +46,7 @@ public class ConditionItemLoaderTest {
         ConditionManager cm = (ConditionManager) Proxy.newProxyInstance(ConditionManager.class.getClassLoader(),
                 new Class<?>[]{ConditionManager.class}, cmHandler);
         InvocationHandler dmHandler = (proxy, method, args) -> {
-            if (method.getName().equals("getMarketData")) return cm;
+            if (method.getName().equals("getConditionManager")) return cm;
             throw new UnsupportedOperationException(method.getName());
         };
         return (DataManager) Proxy.newProxyInstance(DataManager.class.getClassLoader(),

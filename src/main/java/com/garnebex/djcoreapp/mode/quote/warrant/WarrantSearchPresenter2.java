@@ -81,7 +81,7 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
 
     public void loadRecentUse() {
 
-        List<Condition> conditionList = SymbolDataManager.getInstance().getMarketData().getConditions();
+        List<Condition> conditionList = SymbolDataManager.getInstance().getConditionManager().getConditions();
         WarrantSearchHistory recent_backup = new WarrantSearchHistory();
         // When there are no history conditions the defaults stay empty, and saved preferences
         // are still read below.
@@ -176,7 +176,7 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
 
     @Override
     public void loadConditionList() {
-        ConditionList source = SymbolDataManager.getInstance().getMarketData().getConditionList();
+        ConditionList source = SymbolDataManager.getInstance().getConditionManager().getConditionList();
         source = ConditionItemLoader.fillConditions(SymbolDataManager.getInstance(), source);
         applyGroupType(source);
         this.mView.setWarrantSearchConditionList(source);
@@ -184,11 +184,11 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
 
     private void applyGroupCondition() {
         if (this.mGroupRowData != null) {
-            ConditionList conditionList = this.mSymbolsvc.getMarketData().findCondition(getGroupKey(this.mGroupRowData));
+            ConditionList conditionList = this.mSymbolsvc.getConditionManager().findCondition(getGroupKey(this.mGroupRowData));
             // A saved list missing any required field is replaced by the default list, and the
             // view is told that the values were filled in automatically.
             if ((conditionList == null) || (conditionList.conditions == null) || (!isConditionComplete(conditionList))) {
-                conditionList = SymbolDataManager.getInstance().getMarketData().getRootList();
+                conditionList = SymbolDataManager.getInstance().getConditionManager().getRootList();
                 this.mView.setIsAutoValueCondition(true);
             } else {
                 this.mView.setIsAutoValueCondition(false);
@@ -233,7 +233,7 @@ public class WarrantSearchPresenter2 implements WarrantSearchPresenter {
     }
 
     private void saveCondition(final ConditionList conditionList) {
-        this.mSymbolsvc.getMarketData().search(getGroupKey(this.mGroupRowData), conditionList, new ResultHandler() {
+        this.mSymbolsvc.getConditionManager().search(getGroupKey(this.mGroupRowData), conditionList, new ResultHandler() {
             @Override
             public void onResult(String id, boolean result, String message, ConditionList value) {
                 if (result) {

@@ -167,7 +167,7 @@ public abstract class WarrantSearchViewBase extends FrameLayout {
     private void fillGroupItems(String id, SearchRecord recordValue) {
 
         List<Condition> tradeSession =
-                SymbolDataManager.getInstance().getMarketData().getConditions();
+                SymbolDataManager.getInstance().getConditionManager().getConditions();
         WarrantSearchHistory newRecentItem = new WarrantSearchHistory();
         if (tradeSession == null) return;
 
