@@ -138,7 +138,7 @@ public interface DataManager {
 
     TableStore getSymbolState(String csvText, int position);
 
-    GroupFinder getUserInfo();
+    GroupFinder getGroupFinder();
 
     SymbolKey getAccountState(String AkkCode);
 
@@ -252,7 +252,6 @@ public interface DataManager {
         addRequest(root);
         return found;
     }
-    default GroupFinder getGroupFinder() { return getUserInfo(); }
     default ConditionManager getWarrantDownloader() { return getConditionManager(); }
     default AlertDataSource getAlertSource() { return getAlertConditionSvc(); }
     default AlertDataSource getAlertConfig() { return getAlertConditionSvc(); }

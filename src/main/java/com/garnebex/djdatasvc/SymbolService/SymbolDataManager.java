@@ -4314,7 +4314,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     }
 
     @Override
-    public GroupFinder getUserInfo() {
+    public GroupFinder getGroupFinder() {
         return mEmgBrokerTable;
     }
 
