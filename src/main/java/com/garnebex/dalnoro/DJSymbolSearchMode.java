@@ -737,7 +737,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
         if (!DjHelper.isNullOrEmpty(CID) && !CID.equals(this.mCurrentCID)) {
             this.mCurrentCID = CID;
             if (this.mTradeOptionInfo == null) {
-                this.mTradeOptionInfo = this.mHost.SymbolSvc().getTradeRecord(which, this.mCurrentCID);
+                this.mTradeOptionInfo = this.mHost.SymbolSvc().getContractRepository(which, this.mCurrentCID);
             }
 
             if (this.mTradeOptionInfo != null) {
@@ -757,7 +757,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
             this.mCurrentCID = CID;
             this.mOptionMonthID = yearAndMonth;
             if (this.mTradeOptionInfo == null) {
-                this.mTradeOptionInfo = this.mHost.SymbolSvc().getTradeRecord(OptionKey.Null, this.mCurrentCID);
+                this.mTradeOptionInfo = this.mHost.SymbolSvc().getContractRepository(OptionKey.Null, this.mCurrentCID);
             }
 
             // Month data is fetched again only when the CID or month differs from what is cached.
@@ -789,7 +789,7 @@ public class DJSymbolSearchMode extends DalnoRoBase implements
         if (!DjHelper.isNullOrEmpty(CID)) {
             this.mCurrentCID = CID;
             if (this.mTradeOptionInfo == null) {
-                this.mTradeOptionInfo = this.mHost.SymbolSvc().getTradeRecord(OptionKey.Null, this.mCurrentCID);
+                this.mTradeOptionInfo = this.mHost.SymbolSvc().getContractRepository(OptionKey.Null, this.mCurrentCID);
             }
 
             // The full contract is rebuilt when the CID or the short-day flag changes. For

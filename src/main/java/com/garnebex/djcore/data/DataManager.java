@@ -201,10 +201,10 @@ public interface DataManager {
 
     IContractProvider getTradeSession();
 
-    ContractRepository getTradeRecord(OptionKey optionKey, String key);
+    ContractRepository getContractRepository(OptionKey optionKey, String key);
 
     /**
-     * Same as getTradeRecord, with a flag that turns ranking off.
+     * Same as getContractRepository, with a flag that turns ranking off.
      */
     ContractRepository getTradeRecordWithFlag(OptionKey optionKey, String key, boolean disableRank);
 
@@ -256,5 +256,4 @@ public interface DataManager {
     default AlertDataSource getAlertSource() { return getAlertConditionSvc(); }
     default AlertDataSource getAlertConfig() { return getAlertConditionSvc(); }
     default AlertRepository getSubscriptionManager() { return getSubscribeManager(); }
-    default ContractRepository getContractRepository(OptionKey optionKey, String key) { return getTradeRecord(optionKey, key); }
 }

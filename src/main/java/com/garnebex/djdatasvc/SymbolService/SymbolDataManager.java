@@ -4294,7 +4294,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     }
 
     @Override
-    public ContractRepository getTradeRecord(OptionKey key, String staticCp) {
+    public ContractRepository getContractRepository(OptionKey key, String staticCp) {
         // Option records need both index and stock option data. If either is still null, the
         // result is null.
         if (mInfoOptionIndex == null || mInfoOptionStock == null) return null;
@@ -4306,7 +4306,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     @Override
     public ContractRepository getTradeRecordWithFlag(OptionKey key, String month, boolean flag) {
         // The month argument is passed through as staticCp.
-        ContractRepository contractRepository = getTradeRecord(key, month);
+        ContractRepository contractRepository = getContractRepository(key, month);
         if(contractRepository != null) {
             contractRepository.setRefreshEnabled(flag);
         }

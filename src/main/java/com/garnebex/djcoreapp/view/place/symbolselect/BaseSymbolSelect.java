@@ -162,7 +162,7 @@ public abstract class BaseSymbolSelect {
 
         // The group's contract name is used as the title when known; otherwise the CID itself
         // serves as the title.
-        ContractRepository info = mISymbolService.getTradeRecord(gType, cid);
+        ContractRepository info = mISymbolService.getContractRepository(gType, cid);
         if (info != null) {
             if (info.getOptionGroup(cid) != null) {
                 title = info.getOptionGroup(cid).getContractName();
@@ -198,7 +198,7 @@ public abstract class BaseSymbolSelect {
             return;
         }
 
-        mTradeOptionInfo = mISymbolService.getTradeRecord(gType, cid);
+        mTradeOptionInfo = mISymbolService.getContractRepository(gType, cid);
 
         if (mTradeOptionInfo == null) {
             logger.error("launchSymbolSelBox, mTradeOptionInfo=null");

@@ -113,7 +113,7 @@ public class OptionStrategySelectBox extends StrategyOptionSymbolSelect {
         // Falls back to the group name "TXON" when the symbol info gives none.
         String gName = SymbolUtils.resolveName(mSymbolInfo, "TXON");
         OptionKey gType = DEFAULT_SYMBOL_SELECT_GTYPE;
-        ContractRepository optionInfo = mISymbolService.getTradeRecord(gType, gName);
+        ContractRepository optionInfo = mISymbolService.getContractRepository(gType, gName);
 
         setSelection(
                 gName,
@@ -152,7 +152,7 @@ public class OptionStrategySelectBox extends StrategyOptionSymbolSelect {
             return;
         }
 
-        mTradeOptionInfo = mISymbolService.getTradeRecord(optionKey, groupID);
+        mTradeOptionInfo = mISymbolService.getContractRepository(optionKey, groupID);
 
         if (mTradeOptionInfo == null) {
             logger.error("launchSymbolSelBox, mTradeOptionInfo=null");

@@ -122,7 +122,7 @@ public abstract class AbstractSymbolSelect {
         mIsNeedOpenSymbolBox = true;
         String cid = SymbolUtils.resolveName(info, DEFAULT_SYMBOL_SELECT_LISTID);
         OptionKey gType = DEFAULT_SYMBOL_SELECT_GTYPE;
-        final ContractRepository tradeOption = mISymbolService.getTradeRecord(gType, cid);
+        final ContractRepository tradeOption = mISymbolService.getContractRepository(gType, cid);
         // Falls back to the cid as the title when no record or group exists for it.
         String gName = (tradeOption != null && tradeOption.getOptionGroup(cid) != null) ? tradeOption.getOptionGroup(cid).getContractName() : cid;
         setSelection(cid, gType, gName, false);
@@ -153,7 +153,7 @@ public abstract class AbstractSymbolSelect {
     protected void refreshSymbolBox(String cid, OptionKey gType) {
         if (mTradeSelectSymbolBox == null) return;
 
-        mTradeOptionInfo = mISymbolService.getTradeRecord(gType, cid);
+        mTradeOptionInfo = mISymbolService.getContractRepository(gType, cid);
         if (mTradeOptionInfo == null) {
             logger.error("launchSymbolSelBox, mTradeOptionInfo=null");
             return;
