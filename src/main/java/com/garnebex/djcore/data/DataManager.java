@@ -163,7 +163,7 @@ public interface DataManager {
 
     void addHistory(SymbolNews history);
 
-    void addOrderRecord(SymbolSearchResponse orderSumary);
+    void releaseSearch(SymbolSearchResponse searchResult);
 
     void addOrder(QuoteFilter order);
 
@@ -217,7 +217,7 @@ public interface DataManager {
     /*
      * The symbol-key calls under the names the modes use: a key is taken with createSymbolKey
      * (new symbols allowed) and handed back, closed, with releaseSymbolKey; a search result is
-     * handed back with addOrderRecord.
+     * handed back with releaseSearch.
      */
     default SymbolKey getSymbolKey(String symbolID) { return createSymbolKey(symbolID); }
     default SymbolKey acquireSymbolKey(String symbolID) { return createSymbolKey(symbolID); }
@@ -226,7 +226,6 @@ public interface DataManager {
     default void release(SymbolKey key) { releaseSymbolKey(key); }
     default void releaseKey(SymbolKey key) { releaseSymbolKey(key); }
     default void destroySymbolKey(SymbolKey key) { releaseSymbolKey(key); }
-    default void releaseSearch(SymbolSearchResponse result) { addOrderRecord(result); }
 
     /*
      * The group, alert and option services under the names the modes use.

@@ -2155,7 +2155,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
      * any other implementation. The reference is released only if close succeeds.
      */
     @Override
-    public void addOrderRecord(SymbolSearchResponse symbolSearchResult)
+    public void releaseSearch(SymbolSearchResponse symbolSearchResult)
     {
         if (symbolSearchResult == null) return;
 
