@@ -176,7 +176,7 @@ public class GroupIdFinder
         if (dataGroup != null) {
             result = dataGroup.findChild(id)!=null;
         }
-        mSymbolSvc.addRequest(dataGroup);
+        mSymbolSvc.releaseGroup(dataGroup);
         return result;
     }
 

@@ -172,7 +172,7 @@ public interface DataManager {
     void addSensorSummary(SensorSummaryStore summary);
 
 
-    void addRequest(SymbolTree r);
+    void releaseGroup(SymbolTree r);
 
     void removeHistory(SymbolNews result);
 
@@ -232,7 +232,6 @@ public interface DataManager {
      */
     default SymbolTree getSymbolTree(DataCategory category) { return findRequest(category); }
     default SymbolTree getGroup(DataCategory category) { return findRequest(category); }
-    default void releaseGroup(SymbolTree tree) { addRequest(tree); }
 
     /**
      * Whether the group is one of the user's portfolios, that is lies under "PORTFOLIO" in the
@@ -246,9 +245,9 @@ public interface DataManager {
         SymbolTree portfolios = root.findChild("PORTFOLIO");
         boolean found = portfolios != null && portfolios.findDescendant(groupID) != null;
         if (portfolios != null) {
-            addRequest(portfolios);
+            releaseGroup(portfolios);
         }
-        addRequest(root);
+        releaseGroup(root);
         return found;
     }
     default ConditionManager getWarrantDownloader() { return getConditionManager(); }

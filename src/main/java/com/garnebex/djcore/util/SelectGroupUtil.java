@@ -41,7 +41,7 @@ public class SelectGroupUtil {
             SymbolTree sidebarTree = dataManager.findRequest(DataCategory.Sidebar);
             if (sidebarTree == null) return;
             GroupInfo sideGroupInfo = sidebarTree.getPairByKey(symbolNode.getSymbol());
-            dataManager.addRequest(sidebarTree);
+            dataManager.releaseGroup(sidebarTree);
             if (sideGroupInfo != null) {
                 symbolNode.setGroupInfo(sideGroupInfo);
             }

@@ -5460,7 +5460,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
     }
 
     @Override
-    public void addRequest(SymbolTree request) {
+    public void releaseGroup(SymbolTree request) {
 
     }
 

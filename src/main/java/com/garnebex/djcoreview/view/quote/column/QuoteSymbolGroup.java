@@ -526,7 +526,7 @@ public class QuoteSymbolGroup implements QuoteDataAccess {
     {
         if( mISymbolGroup != null )
         {
-            mSymbolService.addRequest(mISymbolGroup);
+            mSymbolService.releaseGroup(mISymbolGroup);
             mISymbolGroup = null;
         }
     }
