@@ -103,7 +103,7 @@ public class FutureOptionUtils {
             return null;
         }
 
-        SymbolTree symbolTree = dataManager.findRequest(DataCategory.Sidebar);
+        SymbolTree symbolTree = dataManager.getGroup(DataCategory.Sidebar);
         if (symbolTree != null) {
             symbolTree = symbolTree.findChild("WARRANT");
             if (symbolTree != null) {

@@ -426,7 +426,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
     }
 
     public void showSaveAsMenu() {
-        SymbolTree currentGroup = mModeHost.SymbolSvc().findRequest(DataCategory.Sidebar);
+        SymbolTree currentGroup = mModeHost.SymbolSvc().getGroup(DataCategory.Sidebar);
         if (currentGroup == null) {
             return;
         }

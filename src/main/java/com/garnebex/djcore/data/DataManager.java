@@ -92,10 +92,10 @@ public interface DataManager {
     SensorSummaryStore parsePushResult(Map<Object, Object> message);
 
     /**
-     * The three findRequest variants look up a request by category; the extra arguments narrow or
-     * default the lookup.
+     * getGroup and its two findRequest variants look up a group tree by category; the extra
+     * arguments narrow or default the lookup.
      */
-    SymbolTree findRequest(DataCategory category);
+    SymbolTree getGroup(DataCategory category);
 
     SymbolTree findRequestWithOptions(DataCategory category, SymbolType detectType);
 
@@ -230,15 +230,14 @@ public interface DataManager {
     /*
      * The group, alert and option services under the names the modes use.
      */
-    default SymbolTree getSymbolTree(DataCategory category) { return findRequest(category); }
-    default SymbolTree getGroup(DataCategory category) { return findRequest(category); }
+    default SymbolTree getSymbolTree(DataCategory category) { return getGroup(category); }
 
     /**
      * Whether the group is one of the user's portfolios, that is lies under "PORTFOLIO" in the
      * portfolio sidebar tree. The trees looked up are handed back before returning.
      */
     default boolean isPortfolioGroup(String groupID) {
-        SymbolTree root = findRequest(DataCategory.SidebarPortfolio);
+        SymbolTree root = getGroup(DataCategory.SidebarPortfolio);
         if (root == null) {
             return false;
         }

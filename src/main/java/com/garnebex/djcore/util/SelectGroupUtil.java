@@ -38,7 +38,7 @@ public class SelectGroupUtil {
         GroupInfo groupInfo = symbolNode.getGroupInfo();
         if (groupInfo == null) return;
         if (groupInfo.getGroupType() == null) {
-            SymbolTree sidebarTree = dataManager.findRequest(DataCategory.Sidebar);
+            SymbolTree sidebarTree = dataManager.getGroup(DataCategory.Sidebar);
             if (sidebarTree == null) return;
             GroupInfo sideGroupInfo = sidebarTree.getPairByKey(symbolNode.getSymbol());
             dataManager.releaseGroup(sidebarTree);

@@ -158,7 +158,7 @@ public class WarrantBrokerView extends RelativeLayout
      * sidebar data unchanged.
      */
     public void loadBrokerGroup() {
-        SymbolTree sidebarTree = SymbolDataManager.getInstance().findRequest(DataCategory.Sidebar);
+        SymbolTree sidebarTree = SymbolDataManager.getInstance().getGroup(DataCategory.Sidebar);
 
         if (sidebarTree == null) return;
 

@@ -254,7 +254,7 @@ public class WarrantSubjectView extends RelativeLayout implements TextWatcher, V
 		
 	public void loadSubjectGroup() {
 		/** retrieve SymbolTree data */
-		SymbolTree root = SymbolDataManager.getInstance().findRequest(DataCategory.Sidebar);
+		SymbolTree root = SymbolDataManager.getInstance().getGroup(DataCategory.Sidebar);
 		if (root == null) {
 			return;
 		}

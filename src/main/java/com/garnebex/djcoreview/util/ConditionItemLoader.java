@@ -174,7 +174,7 @@ public class ConditionItemLoader {
      */
     private static SymbolTree findSidebarNode(DataManager dataManager, Condition condition, int index) {
 
-        SymbolTree node = dataManager.findRequest(DataCategory.Sidebar);
+        SymbolTree node = dataManager.getGroup(DataCategory.Sidebar);
         if (node != null) {
             ConditionItem item = condition.items.size() >= index + 1 ? condition.items.get(index) : null;
             if (item == null) return null;

@@ -2341,7 +2341,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
      * says the bundle has expired. Returns null on the first request for a category.
      */
     @Override
-    public SymbolTree findRequest(DataCategory category)
+    public SymbolTree getGroup(DataCategory category)
     {
         logger.debug("createSymbolGroup {}", category);
 
@@ -2563,7 +2563,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
     /**
      * Returns null when no bundle has been loaded yet or the category is absent. Unlike
-     * findRequest, it never starts a fetch.
+     * getGroup, it never starts a fetch.
      */
     @Override
     public SymbolTree findRequestByKey(DataCategory category, String tag)
@@ -3876,7 +3876,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
     @Override
     public SymbolTree getDefaultRequest() {
-        SymbolTree pfGP = findRequest(DataCategory.SidebarPortfolio);
+        SymbolTree pfGP = getGroup(DataCategory.SidebarPortfolio);
         SymbolTree spgPt = null;
         if (pfGP != null) {
             spgPt = pfGP.findChild("PORTFOLIO");
@@ -3985,7 +3985,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
      */
     @Override
     public void addFreqUseGroups(String... groups) {
-        SymbolTree side = findRequest(DataCategory.Sidebar);
+        SymbolTree side = getGroup(DataCategory.Sidebar);
         if (side == null) {
             return;
         }
@@ -4014,7 +4014,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
     @Override
     public void removeFreqUseGroups(String... groups) {
-        SymbolTree side = findRequest(DataCategory.Sidebar); //  FreqUseGroup 的父點是 Side 啊
+        SymbolTree side = getGroup(DataCategory.Sidebar); //  FreqUseGroup 的父點是 Side 啊
         if (side == null) {
             return;
         }
@@ -4034,7 +4034,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
     @Override
     public void setNames(List<String> groups) {
-        SymbolTree si = findRequest(DataCategory.Sidebar); //  FreqUseGroup 的父點是 Side 啊
+        SymbolTree si = getGroup(DataCategory.Sidebar); //  FreqUseGroup 的父點是 Side 啊
         if (si == null) {
             return;
         }
@@ -5153,7 +5153,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         // This is true only when the SidebarPortfolio tree has a PORTFOLIO group that contains
         // this code. If the tree or the group is missing, it returns false.
         boolean rtnVal = false;
-        final SymbolTree content = findRequest(DataCategory.SidebarPortfolio);
+        final SymbolTree content = getGroup(DataCategory.SidebarPortfolio);
         final SymbolTree groupChild = content == null ? null : content.findChild("PORTFOLIO");
         if(groupChild != null) {
             SymbolTree itembookChild = groupChild.findChild(strItemBookCode);
@@ -5167,7 +5167,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
      */
     public boolean isFreqActSymbol(final String strItemBookCode) {
         boolean rtnVal = false;
-        final SymbolTree content = findRequest(DataCategory.Sidebar);
+        final SymbolTree content = getGroup(DataCategory.Sidebar);
         final SymbolTree groupChild = content == null ? null : content.findChild("FREQACT");
         if(groupChild != null) {
             SymbolTree itembookChild = groupChild.findChild(strItemBookCode);
@@ -5180,7 +5180,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
      */
     public boolean isTreasuryStockSymbol(final String strItemBookCode) {
         boolean rtnVal = false;
-        final SymbolTree content = findRequest(DataCategory.SidebarPortfolio);
+        final SymbolTree content = getGroup(DataCategory.SidebarPortfolio);
         final SymbolTree groupChild = content == null ? null : content.findChild("TREASURYSTOCK");
         if(groupChild != null) {
             SymbolTree itembookChild = groupChild.findChild(strItemBookCode);

@@ -157,7 +157,7 @@ public class QuoteUtils {
             final String treasuryNodeName = "TREASURYSTOCK";
             // Membership is a child lookup by symbol id inside the portfolio folder with this node
             // name.
-            final SymbolTree treasuryFolder = dataManager.findRequest(DataCategory.SidebarPortfolio).findChild(treasuryNodeName);
+            final SymbolTree treasuryFolder = dataManager.getGroup(DataCategory.SidebarPortfolio).findChild(treasuryNodeName);
 
             if (treasuryFolder != null) {
                 if (treasuryFolder.findChild(symbolID) != null) {

@@ -359,7 +359,7 @@ public abstract class BaseSymbolSelect {
 
         if (DjHelper.isNullOrEmpty(CID)) return;
 
-        SymbolTree symbolTree = mISymbolService.findRequest(SymbolUtils.toTradePageKind(mTradeType));
+        SymbolTree symbolTree = mISymbolService.getGroup(SymbolUtils.toTradePageKind(mTradeType));
         if (symbolTree == null) {
             // 第一次請求, 必須等待 Group 回應
             mGroupHelper.loadGroupCategory();

@@ -643,7 +643,7 @@ public abstract class TradeSelectFutureBaseOrderBox extends FrameLayout implemen
         
         if (DjHelper.isNullOrEmpty(gid) == false) {
         	//先查SymbolTree
-            SymbolTree tree = this.mSymbolSvc.findRequest(SymbolUtils.toTradePageKind(this.mTradeType));
+            SymbolTree tree = this.mSymbolSvc.getGroup(SymbolUtils.toTradePageKind(this.mTradeType));
             if ( tree != null ){
 
                 // The search runs over a copy of the tree's children, so the cached tree itself is

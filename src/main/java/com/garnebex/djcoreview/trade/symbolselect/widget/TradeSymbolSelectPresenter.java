@@ -83,7 +83,7 @@ public class TradeSymbolSelectPresenter implements SymbolSelectContract.Presente
     public SymbolTree fetchSymbolGroup(ProductType tradeType) {
         // Stored as a side effect so group update events for other categories can be ignored.
         mSelectedGroupCategory = SymbolUtils.toTradePageKind(tradeType);
-        return mSymbolSvc.findRequest(mSelectedGroupCategory);
+        return mSymbolSvc.getGroup(mSelectedGroupCategory);
     }
 
     public void requestSymbolGroup(DataCategory category) {

@@ -19,7 +19,7 @@ public class BrokerPresenterImpl implements BrokerPresenter {
     @Override
     public SymbolNode loadBrokerGroup(Condition condition) {
         if (condition == null) return null;
-        final SymbolTree root = SymbolDataManager.getInstance().findRequest(DataCategory.Sidebar);
+        final SymbolTree root = SymbolDataManager.getInstance().getGroup(DataCategory.Sidebar);
         if (root == null) return null;
         // The second condition item's Param names the broker group node; a condition with fewer
         // than two items throws here.

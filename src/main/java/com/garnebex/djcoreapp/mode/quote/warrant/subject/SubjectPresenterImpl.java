@@ -21,7 +21,7 @@ public class SubjectPresenterImpl implements SubjectPresenter {
         // Reads items.get(1).Param as the sidebar node to look up, so a condition needs at least
         // two items.
         if(condition == null) return null;
-        SymbolTree sidebarTree = SymbolDataManager.getInstance().findRequest(DataCategory.Sidebar);
+        SymbolTree sidebarTree = SymbolDataManager.getInstance().getGroup(DataCategory.Sidebar);
         if(sidebarTree != null){
             SymbolTree symbolTree = sidebarTree.findDescendant(condition.items.get(1).Param);
             if(symbolTree != null) {

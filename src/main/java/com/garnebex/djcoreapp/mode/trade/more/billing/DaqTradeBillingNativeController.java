@@ -313,7 +313,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
                 mBillingHelper.getModeHost().SymbolSvc().removeRequestResult(mSymbolGroup);
             }
 
-            mSymbolGroup = mBillingHelper.getModeHost().SymbolSvc().findRequest(mGroupCategory);
+            mSymbolGroup = mBillingHelper.getModeHost().SymbolSvc().getGroup(mGroupCategory);
 
             SymbolTree featuredGroup = mSymbolGroup.findChild("KGI_FEATURED_PORTFOLIO_ROOT");
             // The featured portfolio root is taken out of the group so only the user's own groups

@@ -298,7 +298,7 @@ public abstract class AbstractSymbolSelect {
 
         if (DjHelper.isNullOrEmpty(cid)) return;
 
-        SymbolTree tree = mISymbolService.findRequest(SymbolUtils.toTradePageKind(mTradeType));
+        SymbolTree tree = mISymbolService.getGroup(SymbolUtils.toTradePageKind(mTradeType));
         if (tree != null) {
             // The tree is copied so the worker thread searches its own nodes.
             final SymbolNode rootGroup = SymbolUtils.copyNodeTree(null, tree);

@@ -81,7 +81,7 @@ public class FlashSymbolPresenter implements FlashContract.FlashPresenter {
         }
 
         mSelectedGroupCategory = toGroupCategory();
-        SymbolTree tree = mSymbolSvc.findRequest(mSelectedGroupCategory);
+        SymbolTree tree = mSymbolSvc.getGroup(mSelectedGroupCategory);
         if (tree != null) {
             mView.showQuote(SymbolUtils.copyNodeTree(null, tree));
         } else {
