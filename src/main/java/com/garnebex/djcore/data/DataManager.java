@@ -140,7 +140,7 @@ public interface DataManager {
 
     GroupFinder getGroupFinder();
 
-    SymbolKey getAccountState(String AkkCode);
+    SymbolKey createKnownSymbolKey(String symbolID);
 
     SymbolKey createSymbolKey(String key);
 

@@ -171,7 +171,7 @@ public class CalculateRunnable extends QuoteHeaderFiller implements Runnable {
 				return;
 			}
 			if (mSymbolService != null) {
-				mSymbolKey = mSymbolService.getAccountState(mSymbolID);
+				mSymbolKey = mSymbolService.createKnownSymbolKey(mSymbolID);
 				if (mSymbolKey != null) {
 					if (AppDebug.isLogEnabled()) {
 						logger.debug("createSymbolKey {}", mSymbolKey);

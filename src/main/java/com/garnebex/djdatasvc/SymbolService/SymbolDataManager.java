@@ -1397,7 +1397,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	public com.garnebex.djcore.data.model.SymbolKey createSymbolKey(String symbol1) {
 		SymbolKey symbolKey = null;
 		try {
-			// The boolean is the only difference from getAccountState. Each key created here adds
+			// The boolean is the only difference from createKnownSymbolKey. Each key created here adds
 			// one reference, which releaseSymbolKey releases after a successful close.
 			symbolKey = new SymbolKey(symbol1, true);
 			mSymbolKeyCreateStatus.addRef();
@@ -1425,7 +1425,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 	}
 	
 	@Override
-	public com.garnebex.djcore.data.model.SymbolKey getAccountState(String symbol) {
+	public com.garnebex.djcore.data.model.SymbolKey createKnownSymbolKey(String symbol) {
 		SymbolKey symbolKey = null;
 		try {
 			symbolKey = new SymbolKey(symbol, false);
