@@ -122,7 +122,7 @@ public class WarrantQuoteList extends QuoteSymbolGroup
 		// Without a group id there is no sidebar tree to consult, so search mode is never assumed.
 		if ( DjHelper.isNullOrEmpty( this.mGroupID ) )
 			return false;
-		SymbolTree sb = this.mSymbolService.findRequestByKey( DataCategory.Sidebar, this.mGroupID );
+		SymbolTree sb = this.mSymbolService.findGroup( DataCategory.Sidebar, this.mGroupID );
 		if ( sb != null && sb.getPair() != null && SearchType.Search == sb.getPair().getSearchType() )
 			return true;
 		return false;

@@ -820,7 +820,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
             return false;
         }
 
-        SymbolTree banker = mModeHost.SymbolSvc().findRequestByKey(DataCategory.Sidebar, WARRANT_GROUP_ID);
+        SymbolTree banker = mModeHost.SymbolSvc().findGroup(DataCategory.Sidebar, WARRANT_GROUP_ID);
         if (banker == null || banker.findChild(groupID) == null) {
             return false;
         }

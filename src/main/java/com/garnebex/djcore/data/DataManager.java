@@ -92,14 +92,14 @@ public interface DataManager {
     SensorSummaryStore parsePushResult(Map<Object, Object> message);
 
     /**
-     * getGroup and its two findRequest variants look up a group tree by category; the extra
+     * getGroup, findRequestWithOptions and findGroup look up a group tree by category; the extra
      * arguments narrow or default the lookup.
      */
     SymbolTree getGroup(DataCategory category);
 
     SymbolTree findRequestWithOptions(DataCategory category, SymbolType detectType);
 
-    SymbolTree findRequestByKey(DataCategory category, String defaultValue);
+    SymbolTree findGroup(DataCategory category, String groupID);
 
     void removeRequest(DataCategory categoryKey);
 

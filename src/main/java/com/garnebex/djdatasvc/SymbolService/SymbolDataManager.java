@@ -2566,7 +2566,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
      * getGroup, it never starts a fetch.
      */
     @Override
-    public SymbolTree findRequestByKey(DataCategory category, String tag)
+    public SymbolTree findGroup(DataCategory category, String tag)
     {
         if (mGroupTableAll == null || mGroupTableAll.isEmpty())
         {
