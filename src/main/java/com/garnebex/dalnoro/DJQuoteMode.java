@@ -1702,7 +1702,7 @@ public class DJQuoteMode extends DalnoRoBase implements QuoteService.QuoteFieldL
                         // The count of favourites is taken from the tree's getLevel() and compared
                         // against the configured maximum, so reaching the limit shows a message
                         // and sends no add request.
-                        int nowCount = tree.getLevel();
+                        int nowCount = tree.getChildCount();
                         if (nowCount >= maxCount) {
                             showMessage(String.format(mUITheme.getUIText(R.string.string_QUO_QuoteFavItemMax), maxCount));
                             return;

@@ -411,7 +411,7 @@ public class SymbolUtils {
 
             // getLevel() is used as the child count, and each child subtree is copied recursively
             // with newNode as its parent.
-            for (int i = 0; i < node.getLevel(); i++) {
+            for (int i = 0; i < node.getChildCount(); i++) {
                 children.add(copyNodeTree(newNode, node.getChildAt(i)));
             }
             newNode.setChildren(children);

@@ -4068,9 +4068,9 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
         HashMap<String, Object> gs = new HashMap<>();
         List<String> gl = new ArrayList<>();
-        // getLevel is used here as the child count; each child becomes one JSON string, so "list"
-        // is an array of JSON-encoded strings, not of objects.
-        for (int i = 0; i < freqTree.getLevel(); i++) {
+        // Each child becomes one JSON string, so "list" is an array of JSON-encoded strings, not of
+        // objects.
+        for (int i = 0; i < freqTree.getChildCount(); i++) {
             SymbolTree gui = freqTree.getChildAt(i);
             HashMap<String, String> gitv = buildGroupUriMap(gui.getCode());
             gl.add(new Gson().toJson(gitv));
@@ -4125,7 +4125,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
      */
     public String buildGroupXml(SymbolTree tree) {
         String out = "";
-        for (int loopLoop = 0; loopLoop < tree.getLevel(); loopLoop++) {
+        for (int loopLoop = 0; loopLoop < tree.getChildCount(); loopLoop++) {
             SymbolTree item = tree.getChildAt(loopLoop);
             List<Pair2<String, String>> pvs = item.getPairs();
             List<String> joinPVs = new ArrayList<>();

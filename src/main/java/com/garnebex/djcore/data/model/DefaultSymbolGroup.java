@@ -211,8 +211,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public int getLevel() {
-        // Returns the number of direct children, not a depth in the tree.
+    public int getChildCount() {
         return groups.size();
     }
 

@@ -42,7 +42,7 @@ public interface SymbolTree {
 
     String getUrl();
 
-    int getLevel();
+    int getChildCount();
     int getSize();
     boolean isExpanded();
 

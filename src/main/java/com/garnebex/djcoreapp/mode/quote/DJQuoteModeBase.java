@@ -773,7 +773,7 @@ public class DJQuoteModeBase extends DalnoRoBase implements QuoteModeHost, Quote
         if (mSymbolGroup == null) {
             return;
         }
-        if (mSymbolGroup.getLevel() == 1 && mSymbolGroup.getChildAt(0) != null && mSymbolGroup.getChildAt(0).getLevel() == 0) {
+        if (mSymbolGroup.getChildCount() == 1 && mSymbolGroup.getChildAt(0) != null && mSymbolGroup.getChildAt(0).getChildCount() == 0) {
             return;
         }
         // A list id not found when it arrived is looked up again with every new tree.

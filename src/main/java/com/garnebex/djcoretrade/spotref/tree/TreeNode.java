@@ -79,8 +79,7 @@ public class TreeNode implements SymbolNode {
             node.setListType(GroupKey.parse(node.getSymbol()).getGroupType());
         }
         List<SymbolNode> clds = new ArrayList<>();
-        // getLevel of the source item is used here as its child count.
-        for (int i = 0; i < item.getLevel(); i++) {
+        for (int i = 0; i < item.getChildCount(); i++) {
             clds.add(convert(node, item.getChildAt(i)));
         }
         node.setChildren(clds);

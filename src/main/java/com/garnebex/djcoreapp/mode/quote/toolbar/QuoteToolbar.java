@@ -430,7 +430,7 @@ public class QuoteToolbar implements QuoteToolbarContract.ToolbarPresenter {
                         SymbolTree favTree = groupTree.findChild("FREQACT");
                         if(favTree == null)
                             return;
-                        if(favTree.getLevel() >= maximum) {
+                        if(favTree.getChildCount() >= maximum) {
                             String desc = String.format(ThemeManager.getInstance().getString(R.string.string_QUO_QuoteFavItemMax), maximum);
                             showMessage(desc);
                             return;

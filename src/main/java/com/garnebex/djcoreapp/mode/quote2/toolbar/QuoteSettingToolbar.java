@@ -240,7 +240,7 @@ public class QuoteSettingToolbar extends QuoteToolbar {
 				return;
 			}
 			// 加到喜好群組, 最多只能加 maxNumOfFav 個
-			if (freqGroup.getLevel() >= maxNumOfFav) {
+			if (freqGroup.getChildCount() >= maxNumOfFav) {
 				String prompt = ThemeManager.getInstance().getUIText(StringRes.string_QUO_QuoteFavItemMax);
 				prompt = String.format(prompt, maxNumOfFav);
 				ToastHelper.show(mContext, prompt, TOAST_DURATION);

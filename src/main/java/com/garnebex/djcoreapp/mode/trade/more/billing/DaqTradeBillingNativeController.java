@@ -323,7 +323,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
             SymbolTree group = mSymbolGroup.findChild("PORTFOLIO");
             // The first child of the PORTFOLIO node is applied only when its level is above zero;
             // findChild is assumed to find that node.
-            if (group.getLevel() > 0) {
+            if (group.getChildCount() > 0) {
                 mMoreActionBtn.applySymbolGroup(group.getChildAt(0).getPair());
             }
         }
