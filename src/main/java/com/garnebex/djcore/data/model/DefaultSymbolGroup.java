@@ -87,9 +87,9 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void addChild(SymbolTree entry) {
-        // Despite its name this overwrites every field of this node with the values of entry, and
-        // the children are copied one by one, so the two trees share no child nodes.
+    public void copyFrom(SymbolTree entry) {
+        // Overwrites every field of this node with the values of entry, and the children are
+        // copied one by one, so the two trees share no child nodes.
         info = new GroupInfo(entry.getPair());
         parentGroup = entry.getParent();
         symbolItems = new CopyOnWriteArrayList(entry.getPairs());
@@ -328,7 +328,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     @Override
     public SymbolTree copy() {
         SymbolTree tree = new com.garnebex.djcore.data.model.DefaultSymbolGroup();
-        tree.addChild(this);
+        tree.copyFrom(this);
 
         return tree;
     }

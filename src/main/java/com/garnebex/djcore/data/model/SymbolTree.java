@@ -58,7 +58,7 @@ public interface SymbolTree {
 
     List<SymbolTree> getChildren();
     void setChildren(List<SymbolTree> children);
-    void addChild(SymbolTree child);
+    void copyFrom(SymbolTree source);
     SymbolTree getChildAt(int index);
 
     int getTotal();

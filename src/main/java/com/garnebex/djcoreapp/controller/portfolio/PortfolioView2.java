@@ -677,7 +677,7 @@ public class PortfolioView2 extends RelativeLayout implements
 		if (localCache != null) {
 			for (SymbolTree item : localCache) {
 				SymbolTree child = item.copy();
-				group.addChild((DefaultSymbolGroup) child);
+				group.copyFrom((DefaultSymbolGroup) child);
 			}
 		}
 		group.collapse();

@@ -698,7 +698,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
         if (list != null) {
             for (SymbolTree item : list) {
                 // Each group is added as item.copy() rather than the cached node itself.
-                newPortfolio.addChild((DefaultSymbolGroup) item.copy());
+                newPortfolio.copyFrom((DefaultSymbolGroup) item.copy());
             }
         }
         newPortfolio.collapse();
