@@ -39,7 +39,7 @@ public class SymbolGroupTest {
         optionInfo.setGroupType("OPTION");
         DefaultSymbolGroup options = new DefaultSymbolGroup(optionInfo);
         options.setKind(SymbolTree.NodeKind.SymbolList);
-        root.setTarget(options);
+        root.addChild(options);
 
         assertSame(optionInfo, root.getPairByKey("24,TW,OPT"));
         // A node whose item has no details is passed over.

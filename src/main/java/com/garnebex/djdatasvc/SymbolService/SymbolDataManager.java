@@ -2936,12 +2936,11 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         String groupCategoryName = getGroupCategoryName(category);
         DefaultSymbolGroup newSymbolGroup = new DefaultSymbolGroup();
         newSymbolGroup.setKind(SymbolTree.NodeKind.SymbolGroup);
-        // Every group is handed to setTarget on the same parent, so the tree keeps whatever
-        // setTarget accumulates per call, in document order.
+        // Every group is added as a child of the same parent, in document order.
         for (DJGroup djGroup: groupList.mGroups) {
             DefaultSymbolGroup symbolGroup = buildGroup(djGroup);
             symbolGroup.setKind(SymbolTree.NodeKind.SymbolGroup);
-            newSymbolGroup.setTarget(symbolGroup);
+            newSymbolGroup.addChild(symbolGroup);
         }
 
         SymbolTreeInfo treeInfo = new SymbolTreeInfo(groupCategoryName, newSymbolGroup);
@@ -2969,7 +2968,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                             if (!dj.ID.equals("AUTOSTRATEGY")) {
                                 mPortfolioSidebarExtensionGroupTypeID.add(dj.ID);
                             } else {
-                                newSymbolGroup.setTarget(buildGroup(dj));
+                                newSymbolGroup.addChild(buildGroup(dj));
                             }
                         }
                     } catch (Exception e) {
@@ -3176,7 +3175,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 									// sidebar entries.
 									SymbolTree found = rootGroup.findChild(sag.getCode());
 									if (found == null) {
-										rootGroup.setTarget(sag);
+										rootGroup.addChild(sag);
 										//^ Fire event
 										EventBus.post(new DataEvent(DataEvent.DataEventKind.Group, sag.getCode()));
 									}
@@ -3241,14 +3240,14 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 
 					DefaultSymbolGroup sg = new DefaultSymbolGroup(gi);
 					sg.setKind(SymbolTree.NodeKind.SymbolList);
-					dsg.setTarget(sg);
+					dsg.addChild(sg);
 				}
 				else if (item instanceof DJGroup) {
 					// Nested groups are built recursively, so the tree mirrors the XML nesting to
 					// any depth.
 					DefaultSymbolGroup grp = buildGroup((DJGroup)item);
 					grp.setKind(SymbolTree.NodeKind.SymbolGroup);
-					dsg.setTarget(grp);
+					dsg.addChild(grp);
 				}
 			}
 		}
@@ -3271,7 +3270,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 				info = new GroupInfo(key, item.Name);
 				DefaultSymbolGroup grp = new DefaultSymbolGroup(info);
 				grp.setKind(SymbolTree.NodeKind.SymbolList);
-				dsg.setTarget(grp);
+				dsg.addChild(grp);
 			}
 		}
 		return dsg;
@@ -3385,7 +3384,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 						for (GroupInfo info : arr) {
 							DefaultSymbolGroup dsg = new DefaultSymbolGroup(info);
 							dsg.setKind(SymbolTree.NodeKind.SymbolList);
-							group.setTarget(dsg);
+							group.addChild(dsg);
 						}
 					}
 
@@ -3441,7 +3440,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 							group.clear();
 							DefaultSymbolGroup all = new DefaultSymbolGroup(new GroupInfo("ALL_STRATEGY", uiText));
 							all.setKind(SymbolTree.NodeKind.SymbolList);
-							group.setTarget(all);
+							group.addChild(all);
 
 							if(autoListData.strategyList != null) {
 								if(!flag){
@@ -3467,7 +3466,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 									}
 									DefaultSymbolGroup dsg = new DefaultSymbolGroup(pg);
 									dsg.setKind(SymbolTree.NodeKind.SymbolList);
-									group.setTarget(dsg);
+									group.addChild(dsg);
 
 									// Symbol tables are filled only while handling the first
 									// group, so each strategy is stored once however many groups
@@ -3568,7 +3567,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 			for (SymbolTree dsg : mPortfolioGroups.values()) {
 				// The same node objects are attached under every PORTFOLIO group, so a change to
 				// one portfolio shows in all of them.
-				group.setTarget((DefaultSymbolGroup)dsg);
+				group.addChild((DefaultSymbolGroup)dsg);
 			}
 		}
 	}
@@ -4000,7 +3999,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 if (targetSg != null) {
                     // A copy is added so later changes to the FREQACT list do not touch the
                     // sidebar tree.
-                    freq.setTarget((DefaultSymbolGroup) targetSg.copy());
+                    freq.addChild((DefaultSymbolGroup) targetSg.copy());
                 } else {
                     logger.error("Cannot find target group for {}", idx);
                 }
@@ -4048,7 +4047,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             if (gp == null) {
                 SymbolTree gp2 = si.findChild(idx); // Sidebar tree 找目標啊
                 if (gp2 != null) {
-                    freq.setTarget((DefaultSymbolGroup) gp2.copy());
+                    freq.addChild((DefaultSymbolGroup) gp2.copy());
                 } else {
                     logger.error("Cannot find target group for {}", idx);
                 }
@@ -4594,7 +4593,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                             String key = "ALL_INVENTORY";
                             DefaultSymbolGroup node = new DefaultSymbolGroup(new GroupInfo(key, allInventoryName));
                             node.setKind(SymbolTree.NodeKind.SymbolList);
-                            group.setTarget(node);
+                            group.addChild(node);
                         }
                         // LinkedHashSet drops duplicate pairs held by several accounts and keeps
                         // the order in which they were first added. That order then becomes the
@@ -4636,7 +4635,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                                 GroupInfo groupInfo = new GroupInfo(key, TradeUtil.getBrokerDisplayName(acc));
                                 DefaultSymbolGroup collection = new DefaultSymbolGroup(groupInfo);
                                 collection.setKind(SymbolTree.NodeKind.SymbolList);
-                                group.setTarget(collection);
+                                group.addChild(collection);
                             }
 
                             // SymbolTradeStock and SymbolTradeEmg still get one child per account.

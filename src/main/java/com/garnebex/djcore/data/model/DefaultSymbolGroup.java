@@ -111,7 +111,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void setTarget(com.garnebex.djcore.data.model.DefaultSymbolGroup pChild) {
+    public void addChild(com.garnebex.djcore.data.model.DefaultSymbolGroup pChild) {
         // Sets this node as the child's parent before the child is appended to groups.
         pChild.removeEntry(this);
         groups.add(pChild);

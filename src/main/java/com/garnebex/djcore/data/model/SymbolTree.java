@@ -68,7 +68,7 @@ public interface SymbolTree {
     void setItem(int type, String code);
 
     void setExpanded(boolean expanded);
-    void setTarget(DefaultSymbolGroup target);
+    void addChild(DefaultSymbolGroup child);
     void removeTarget(DefaultSymbolGroup target);
 
     /**

@@ -714,7 +714,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
         }
         if (pbcTree != null) {
             for (SymbolTree group : pbcTree) {
-                portfolio.setTarget((DefaultSymbolGroup) group.copy());
+                portfolio.addChild((DefaultSymbolGroup) group.copy());
             }
         }
         portfolio.collapse();
