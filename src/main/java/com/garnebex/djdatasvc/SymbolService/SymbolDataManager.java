@@ -4023,7 +4023,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         for (String idx : groups) {
             SymbolTree gp = freq.findChild(idx); //  FreqUseGroup tree 找目標啊
             if (gp != null) {
-                freq.removeTarget((DefaultSymbolGroup) gp);
+                freq.removeChild((DefaultSymbolGroup) gp);
             } else {
                 logger.error("FreqUseGroup do not contain target Group for {}", idx);
             }

@@ -65,7 +65,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void removeTarget(DefaultSymbolGroup group) {
+    public void removeChild(DefaultSymbolGroup group) {
         if(groups.contains(group)) {
             groups.remove(group);
         }

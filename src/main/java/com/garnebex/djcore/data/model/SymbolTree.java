@@ -69,7 +69,7 @@ public interface SymbolTree {
 
     void setExpanded(boolean expanded);
     void addChild(DefaultSymbolGroup child);
-    void removeTarget(DefaultSymbolGroup target);
+    void removeChild(DefaultSymbolGroup child);
 
     /**
      * The argument is a delimited chain of codes walked from this node.

@@ -318,7 +318,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
             SymbolTree featuredGroup = mSymbolGroup.findChild("KGI_FEATURED_PORTFOLIO_ROOT");
             // The featured portfolio root is taken out of the group so only the user's own groups
             // remain.
-            mSymbolGroup.removeTarget((DefaultSymbolGroup) featuredGroup);
+            mSymbolGroup.removeChild((DefaultSymbolGroup) featuredGroup);
 
             SymbolTree group = mSymbolGroup.findChild("PORTFOLIO");
             // The first child of the PORTFOLIO node is applied only when its level is above zero;
