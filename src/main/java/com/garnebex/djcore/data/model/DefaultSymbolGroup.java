@@ -77,7 +77,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
         // child then gets this node as its parent.
         groups = new CopyOnWriteArrayList(pList);
         for(SymbolTree item : groups) {
-            item.removeEntry(this);
+            item.setParent(this);
         }
     }
 
@@ -113,7 +113,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     @Override
     public void addChild(com.garnebex.djcore.data.model.DefaultSymbolGroup pChild) {
         // Sets this node as the child's parent before the child is appended to groups.
-        pChild.removeEntry(this);
+        pChild.setParent(this);
         groups.add(pChild);
     }
 
@@ -128,7 +128,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void removeEntry(com.garnebex.djcore.data.model.DefaultSymbolGroup pParent) {
+    public void setParent(com.garnebex.djcore.data.model.DefaultSymbolGroup pParent) {
         this.parentGroup = pParent;
     }
 

@@ -90,7 +90,7 @@ public interface SymbolTree {
     void unselect();
     boolean isSelected();
 
-    void removeEntry(DefaultSymbolGroup entry);
+    void setParent(DefaultSymbolGroup parent);
 
     boolean hasCode(String code);
 }
