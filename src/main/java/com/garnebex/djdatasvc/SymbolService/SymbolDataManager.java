@@ -2551,9 +2551,9 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 // shared cached group.
                 SymbolTree pairsGroup = new DefaultSymbolGroup(new GroupInfo(groupID, group.getTitle()));
                 pairsGroup.setPairs(pairs2);
-                // The expanded state is taken from the group code, not from the source group's own
-                // state.
-                pairsGroup.setExpanded(isRecentOrSidebarSymbol(groupID));
+                // The verify-trade flag is taken from the group code, not from the source group's own
+                // flag.
+                pairsGroup.setNeedVerifyTrade(isRecentOrSidebarSymbol(groupID));
                 return pairsGroup;
             }
         }

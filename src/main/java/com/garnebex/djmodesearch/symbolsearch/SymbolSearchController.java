@@ -1012,7 +1012,7 @@ implements TradeService.TradeCallback, TradeService.SymbolSearchCallback {
 			mSymbolDataEntry.clearAll();
 
 			List<String> symbolIDList = SymbolUtils.nonEmptyFirsts(mQuoteSymbolIDList.getRows());
-			mSymbolDataEntry.IsNeedVerifyTrade = mQuoteSymbolIDList.getSymbolGroup().isExpanded();
+			mSymbolDataEntry.IsNeedVerifyTrade = mQuoteSymbolIDList.getSymbolGroup().isNeedVerifyTrade();
 
 			if (mSymbolDataEntry.IsNeedVerifyTrade) {
 				// In verify mode the list is filtered by prepareCheckSymbolIds, capped at 75

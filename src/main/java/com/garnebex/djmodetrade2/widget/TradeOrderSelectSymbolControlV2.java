@@ -1711,7 +1711,7 @@ public class TradeOrderSelectSymbolControlV2 extends LinearLayout implements Eve
             needVerify = true;
         } else if (mIRecentSymbolGroup != null)
         {
-            needVerify = mIRecentSymbolGroup.isExpanded();
+            needVerify = mIRecentSymbolGroup.isNeedVerifyTrade();
         }
         return needVerify;
     }

@@ -99,7 +99,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
 		GID = entry.getTooltip();
 		exch = entry.getSymbol();
         Type = entry.getKind();
-        needVerifyTrade = entry.isExpanded();
+        needVerifyTrade = entry.isNeedVerifyTrade();
         mSortIndex = entry.getTotal();
         mIsModified = entry.isSelected();
 
@@ -118,12 +118,12 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public boolean isExpanded() {
+    public boolean isNeedVerifyTrade() {
         return needVerifyTrade;
     }
 
     @Override
-    public void setExpanded(boolean pFlag) {
+    public void setNeedVerifyTrade(boolean pFlag) {
         this.needVerifyTrade = pFlag;
     }
 

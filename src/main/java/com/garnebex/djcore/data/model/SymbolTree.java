@@ -44,7 +44,7 @@ public interface SymbolTree {
 
     int getChildCount();
     int getSize();
-    boolean isExpanded();
+    boolean isNeedVerifyTrade();
 
     String getName();
 
@@ -67,7 +67,7 @@ public interface SymbolTree {
      */
     void setItem(int type, String code);
 
-    void setExpanded(boolean expanded);
+    void setNeedVerifyTrade(boolean needVerifyTrade);
     void addChild(DefaultSymbolGroup child);
     void removeChild(DefaultSymbolGroup child);
 

@@ -773,7 +773,7 @@ public class TradeBillingSelectSymbolControl extends LinearLayout
         if(!DjHelper.isNullOrEmpty(mKeyword)) {
             needVerify = true;
         } else if (mIRecentSymbolGroup != null) {
-            needVerify = mIRecentSymbolGroup.isExpanded();
+            needVerify = mIRecentSymbolGroup.isNeedVerifyTrade();
         }
 
         return needVerify;

@@ -1016,7 +1016,7 @@ public class TradeOrderSelectSymbolControl extends LinearLayout implements Adapt
             needVerify = true;
         } else {
             if (null != mIRecentSymbolGroup) {
-                needVerify = mIRecentSymbolGroup.isExpanded();
+                needVerify = mIRecentSymbolGroup.isNeedVerifyTrade();
             }
         }
         return needVerify;

@@ -135,7 +135,7 @@ public class FlashSymbolPresenter implements FlashContract.FlashPresenter {
 
         mSymbolDataEntry.clearAll();
         // Groups that need their symbols verified for trading let the page drop halted ones.
-        mSymbolDataEntry.IsNeedVerifyTrade = mQuoteSymbolIDList.getSymbolGroup().isExpanded();
+        mSymbolDataEntry.IsNeedVerifyTrade = mQuoteSymbolIDList.getSymbolGroup().isNeedVerifyTrade();
         mSymbolDataEntry.setSymbolIDs(SymbolUtils.nonEmptyFirsts(mQuoteSymbolIDList.getRows()));
 
         // A new list: the page fetches its active range again once laid out.
