@@ -101,7 +101,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
         Type = entry.getKind();
         needVerifyTrade = entry.isNeedVerifyTrade();
         mSortIndex = entry.getTotal();
-        mIsModified = entry.isSelected();
+        mIsModified = entry.isModified();
 
         // Children are deep-copied through copy(), which recurses down the whole subtree.
         groups = new CopyOnWriteArrayList();
@@ -369,18 +369,17 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void select() {
-        // select clears the flag and unselect sets it, so isSelected returns true after unselect.
+    public void clearModified() {
         mIsModified = false;
     }
 
     @Override
-    public void unselect() {
+    public void markModified() {
         mIsModified = true;
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isModified() {
         return mIsModified;
     }
 

@@ -5,8 +5,8 @@ import com.garnebex.djcore.util.Pair2;
 import java.util.List;
 
 /**
- * A symbol tree that tracks expansion and selection state and can register DefaultSymbolGroup
- * targets.
+ * A symbol tree that tracks a verify-trade flag and a modified flag and can add DefaultSymbolGroup
+ * children.
  */
 public interface SymbolTree {
     String getId();
@@ -86,9 +86,9 @@ public interface SymbolTree {
     void refresh();
     void clear();
     void collapse();
-    void select();
-    void unselect();
-    boolean isSelected();
+    void clearModified();
+    void markModified();
+    boolean isModified();
 
     void setParent(DefaultSymbolGroup parent);
 

@@ -111,8 +111,8 @@ public class PortfolioItemEntry extends ActiveRange
 
         if (mIsDirty)
         {
-            // 內文有變更才需要讓group unselect
-            mSymbolGroup.unselect();
+            // 內文有變更才需要讓group markModified
+            mSymbolGroup.markModified();
         }
 
         return mSymbolGroup;
@@ -163,7 +163,7 @@ public class PortfolioItemEntry extends ActiveRange
         rebuildIndexMap();
 
         // 股票內容變更需清除group的達成資料(unselect)
-        mSymbolGroup.unselect();
+        mSymbolGroup.markModified();
     }
 
     public void moveSymbol(int pFromIdx, int pToIdx)
@@ -178,7 +178,7 @@ public class PortfolioItemEntry extends ActiveRange
         rebuildIndexMap();
 
         // 股票內容變更需清除group的達成資料(unselect)
-        mSymbolGroup.unselect();
+        mSymbolGroup.markModified();
     }
 
     // 加入到資料中心

@@ -47,7 +47,7 @@ public class PortfolioLocalCache
     }
     
     /**
-     * True after any structural change, or when any group is still selected.
+     * True after any structural change, or when any group is still marked modified.
      */
     public boolean hasChanges()
     {
@@ -58,7 +58,7 @@ public class PortfolioLocalCache
 
         for (SymbolTree g : mLocalCache)
         {
-            if (g.isSelected())
+            if (g.isModified())
                 return true;
         }
 
@@ -151,8 +151,8 @@ public class PortfolioLocalCache
     }
 
     /**
-     * select is the opposite of the unselect that edits trigger, so after this hasChanges returns
-     * false until the next change.
+     * Clears every group's modified flag, which edits set, so after this hasChanges returns false
+     * until the next change.
      */
     public void clearChangeFlags()
     {
@@ -160,7 +160,7 @@ public class PortfolioLocalCache
 
         for (SymbolTree tree : mLocalCache)
         {
-            tree.select();
+            tree.clearModified();
         }
     }
 }

@@ -404,7 +404,7 @@ public class PortfolioView2 extends RelativeLayout implements
 	
 	/**
 	 * The name is trimmed before it is checked. On success the selected group is renamed in place
-	 * and unselected; nothing is saved until Complete is pressed.
+	 * and marked modified; nothing is saved until Complete is pressed.
 	 */
 	private boolean renameGroup() {
 		SymbolTree item;
@@ -428,7 +428,7 @@ public class PortfolioView2 extends RelativeLayout implements
 				item = mGroupAdapter.getCache().getLocalCache().get(mCurrentSelectedPos);
 				if (item != null) {
 					item.getPair().setName(newName);
-					item.unselect();
+					item.markModified();
 					
 					mGroupAdapter.notifyDataSetChanged();				
 				} 
@@ -502,7 +502,7 @@ public class PortfolioView2 extends RelativeLayout implements
 						if (list.get(i).second == SelectState.STATE_SELECT) {
 							mGroupAdapter.getCache().setCacheChanged(true);
 							SymbolTree group = mGroupAdapter.getCache().getLocalCache().get(i);
-							group.unselect();
+							group.markModified();
 							PortfolioUtils.setSymbolIds(group, mAddPortfolioSymbolIDList);
 						}
 					}
@@ -671,7 +671,7 @@ public class PortfolioView2 extends RelativeLayout implements
 		List<SymbolTree> localCache = mGroupAdapter.getCache().getLocalCache();
 
 		if (mGroupAdapter.getCache().isCacheChanged()) {
-			group.unselect();
+			group.markModified();
 		}
 
 		if (localCache != null) {

@@ -481,7 +481,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
                 if (item != null) {
                     // 修改成功
                     item.getPair().setName(newName);
-                    item.unselect();
+                    item.markModified();
                     mGroupAdapter.notifyDataSetChanged();
                 }
             }
@@ -545,7 +545,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
                         if (((Pair2) list.get(i)).second == SelectState.STATE_SELECT) {
                             mGroupAdapter.getCache().setCacheChanged(true);
                             SymbolTree item = mGroupAdapter.getCache().getLocalCache().get(i);
-                            item.unselect();
+                            item.markModified();
                             PortfolioUtils.setSymbolIds(item, mAddPortfolioSymbolIDList);
                         }
                     }
@@ -691,9 +691,9 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
     private SymbolTree createPortfolioFromGroups() {
         SymbolTree newPortfolio = new DefaultSymbolGroup();
         List<SymbolTree> list = mGroupAdapter.getCache().getLocalCache();
-        // A changed cache sends the root in the unselected state.
+        // A changed cache sends the root in the modified state.
         if(mGroupAdapter.getCache().isCacheChanged()){
-            newPortfolio.unselect();
+            newPortfolio.markModified();
         }
         if (list != null) {
             for (SymbolTree item : list) {

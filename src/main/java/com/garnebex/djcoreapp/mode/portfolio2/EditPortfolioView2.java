@@ -430,13 +430,13 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
             if (mDisplayMode == PortfolioView2.DisplayMode.ADD_PORTFOLIO) {
                 List<Pair2<SymbolTree, SelectState>> groupCategories = mGroupAdapter.getCache().getGroupStateList();
                 // Each group the user selected gets the pending symbol ids written into it and is
-                // marked unselected. The cache is flagged as changed, so hasChanges below leads to
+                // marked modified. The cache is flagged as changed, so hasChanges below leads to
                 // a save.
                 for (int i = 0; i < groupCategories.size(); i++) {
                     if (groupCategories.get(i).second == SelectState.STATE_SELECT) {
                         mGroupAdapter.getCache().setCacheChanged(true);
                         SymbolTree symbolTree = mGroupAdapter.getCache().getLocalCache().get(i);
-                        symbolTree.unselect();
+                        symbolTree.markModified();
                         PortfolioUtils.setSymbolIds(symbolTree, mAddPortfolioSymbolIDList);
                     }
                 }
@@ -707,10 +707,10 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
     private SymbolTree buildPortfolioFromGroups() {
         SymbolTree portfolio = new DefaultSymbolGroup();
         List<SymbolTree> pbcTree = this.mGroupAdapter.getCache().getLocalCache();
-        // The new root is unselected only when the cache is marked as changed. Each group is
+        // The new root is marked modified only when the cache is marked as changed. Each group is
         // copied, so changes made to the cache afterwards do not reach the tree being saved.
         if (this.mGroupAdapter.getCache().isCacheChanged()) {
-            portfolio.unselect();
+            portfolio.markModified();
         }
         if (pbcTree != null) {
             for (SymbolTree group : pbcTree) {

@@ -772,7 +772,7 @@ public class PortfolioService implements Handler.Callback {
         final LinkedHashMap<String, DJPortfolioList> maps = (oldPortfolios == null) ? new LinkedHashMap<String, DJPortfolioList>() : oldPortfolios;
         for (SymbolTree root : symbolGroup.getChildren()) {
             // 新增與更新比較
-            if (root.isSelected() || root.getTotal() >= 1) {
+            if (root.isModified() || root.getTotal() >= 1) {
                 DJPortfolioList oldpl = maps.get(root.getCode());
 
                 DJPortfolioList dpl = new DJPortfolioList();
