@@ -100,7 +100,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
 		exch = entry.getSymbol();
         Type = entry.getKind();
         needVerifyTrade = entry.isNeedVerifyTrade();
-        mSortIndex = entry.getTotal();
+        mSortIndex = entry.getSortIndex();
         mIsModified = entry.isModified();
 
         // Children are deep-copied through copy(), which recurses down the whole subtree.
@@ -384,12 +384,12 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void setType(int type) {
-        mSortIndex = type;
+    public void setSortIndex(int sortIndex) {
+        mSortIndex = sortIndex;
     }
 
     @Override
-    public int getTotal() {
+    public int getSortIndex() {
         return mSortIndex;
     }
 
@@ -401,11 +401,11 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     public void collapse() {
         int i = 1;
         for(SymbolTree tree : groups) {
-            if(tree.getTotal() == i) {
-                tree.setType(-1);
+            if(tree.getSortIndex() == i) {
+                tree.setSortIndex(-1);
             }
             else {
-                tree.setType(i);
+                tree.setSortIndex(i);
             }
             ++i;
         }

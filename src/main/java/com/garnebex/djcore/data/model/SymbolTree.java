@@ -12,7 +12,7 @@ public interface SymbolTree {
     String getId();
 
     int getType();
-    void setType(int type);
+    void setSortIndex(int sortIndex);
     /**
      * None, SymbolGroup and SymbolList are the only kinds a node can take.
      */
@@ -61,7 +61,7 @@ public interface SymbolTree {
     void copyFrom(SymbolTree source);
     SymbolTree getChildAt(int index);
 
-    int getTotal();
+    int getSortIndex();
     /**
      * setItem sets a type and a code in a single call.
      */

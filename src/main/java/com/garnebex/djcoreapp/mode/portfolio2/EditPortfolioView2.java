@@ -482,7 +482,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
         int type = 1;
         if (localCache != null) {
             for (SymbolTree group : localCache) {
-                group.setType(type); // 依順序置入type編號
+                group.setSortIndex(type); // 依順序置入type編號
                 type++;
             }
         }

@@ -772,7 +772,7 @@ public class PortfolioService implements Handler.Callback {
         final LinkedHashMap<String, DJPortfolioList> maps = (oldPortfolios == null) ? new LinkedHashMap<String, DJPortfolioList>() : oldPortfolios;
         for (SymbolTree root : symbolGroup.getChildren()) {
             // 新增與更新比較
-            if (root.isModified() || root.getTotal() >= 1) {
+            if (root.isModified() || root.getSortIndex() >= 1) {
                 DJPortfolioList oldpl = maps.get(root.getCode());
 
                 DJPortfolioList dpl = new DJPortfolioList();
@@ -785,8 +785,8 @@ public class PortfolioService implements Handler.Callback {
                 }
 
                 // The order index is sent only when positive.
-                if (root.getTotal() > 0) {
-                    dpl.SortIdx = Integer.toString(root.getTotal());
+                if (root.getSortIndex() > 0) {
+                    dpl.SortIdx = Integer.toString(root.getSortIndex());
                 }
 
                 List<String> syms = new ArrayList<String>();
@@ -813,7 +813,7 @@ public class PortfolioService implements Handler.Callback {
 
                 dest.portfolioLists.add(dpl);
             } else {
-                logger.info("symbolGroup.isModified:{}, group sortIndex:{}", root.getTotal());
+                logger.info("symbolGroup.isModified:{}, group sortIndex:{}", root.getSortIndex());
             }
         }
 
