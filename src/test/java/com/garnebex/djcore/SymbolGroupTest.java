@@ -20,9 +20,9 @@ public class SymbolGroupTest {
     @Test
     public void recentSymbolMovesToFrontWithoutDuplicates() {
         DefaultSymbolGroup recent = new DefaultSymbolGroup(new GroupInfo("RECENTSYMBOL", "Recent"));
-        recent.setItem(0, "2330.TW");
-        recent.setItem(1, "2317.TW");
-        recent.setItem(2, "2330.TW");
+        recent.insertSymbol(0, "2330.TW");
+        recent.insertSymbol(1, "2317.TW");
+        recent.insertSymbol(2, "2330.TW");
         assertEquals(2, recent.getPairs().size());
 
         recent.setTitle("2317.TW");

@@ -311,7 +311,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void setItem(int index, String pSymbol) {
+    public void insertSymbol(int index, String pSymbol) {
         Pair2<String, String> pair = new Pair2(pSymbol, "");
         // Duplicate check relies on Pair equality, so it finds only a pair holding the same symbol
         // and an empty second value.

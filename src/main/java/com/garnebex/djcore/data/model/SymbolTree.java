@@ -63,9 +63,9 @@ public interface SymbolTree {
 
     int getSortIndex();
     /**
-     * setItem sets a type and a code in a single call.
+     * Inserts the symbol at the index unless an equal pair is already held.
      */
-    void setItem(int type, String code);
+    void insertSymbol(int index, String symbolId);
 
     void setNeedVerifyTrade(boolean needVerifyTrade);
     void addChild(DefaultSymbolGroup child);

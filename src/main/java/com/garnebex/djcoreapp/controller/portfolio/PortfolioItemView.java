@@ -160,7 +160,7 @@ public class PortfolioItemView extends LinearLayout implements View.OnClickListe
 			if(!DjHelper.isNullOrEmpty(addedItem))
 			{
 				int originalSize = groupCopy.getSize();
-				groupCopy.setItem(originalSize, addedItem);
+				groupCopy.insertSymbol(originalSize, addedItem);
 				int newSize = groupCopy.getSize();
 				// If the size grew, the symbol was really appended, so the entry is marked dirty.
 				if(originalSize != newSize)

@@ -25,7 +25,7 @@ public class PortfolioUtils
         {
             // With one id, the id is written at index getSize(), i.e. after the existing items,
             // and existing duplicates are not checked.
-            pTree.setItem(pTree.getSize(), pSymbolIdList.get(0));
+            pTree.insertSymbol(pTree.getSize(), pSymbolIdList.get(0));
         }
         else
         {

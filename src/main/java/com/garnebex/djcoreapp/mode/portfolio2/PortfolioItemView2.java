@@ -201,7 +201,7 @@ public class PortfolioItemView2 extends LinearLayout implements View.OnClickList
             String addID = addIDs.get(0);
             if (!DjHelper.isNullOrEmpty(addID)) {
                 sourceSize = symbolGroup.getSize();
-                symbolGroup.setItem(sourceSize, addID);
+                symbolGroup.insertSymbol(sourceSize, addID);
                 scrollPos = symbolGroup.getSize() - 1;
                 // If setItem did not grow the group, the list is not marked dirty.
                 isAddList = (sourceSize!=scrollPos + 1);
