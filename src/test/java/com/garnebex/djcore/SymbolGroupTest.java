@@ -25,9 +25,9 @@ public class SymbolGroupTest {
         recent.insertSymbol(2, "2330.TW");
         assertEquals(2, recent.getPairs().size());
 
-        recent.setTitle("2317.TW");
+        recent.moveSymbolToFront("2317.TW");
         assertEquals("2317.TW", recent.getPairs().get(0).first);
-        recent.setTitle("0050.TW");
+        recent.moveSymbolToFront("0050.TW");
         assertEquals("0050.TW", recent.getPairs().get(0).first);
         assertEquals(3, recent.getPairs().size());
     }

@@ -291,7 +291,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void setTitle(String pSymbol) {
+    public void moveSymbolToFront(String pSymbol) {
         // If a symbol appears more than once, the last matching pair is the one moved to the
         // front.
         Pair2<String, String> item = null;

@@ -35,7 +35,7 @@ public interface SymbolTree {
     String getIcon();
     String getTooltip();
     String getTitle();
-    void setTitle(String title);
+    void moveSymbolToFront(String symbolId);
 
     String getSubtitle();
     String getRemark();

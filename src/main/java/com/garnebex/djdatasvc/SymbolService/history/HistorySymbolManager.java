@@ -186,7 +186,7 @@ public class HistorySymbolManager {
                 //remove the last symbol
                 tree.setPairs(symbollist.subList(0, uiConfig.getMaxRecentSymbol() - 1));
             }
-            tree.setTitle(objectID);
+            tree.moveSymbolToFront(objectID);
             gHistoryChanged = true;
         } catch (Exception e) {
             logger.error("{}", e);
