@@ -3925,10 +3925,10 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                 grp.setChildren(result.getChildren());
             }
 
-            // Children are refreshed only after every parent holds them, and the Group event and
-            // save come after that.
+            // Children have their symbols cleared only after every parent holds them, and the Group
+            // event and save come after that.
             for (SymbolTree git : result.getChildren()) {
-                git.refresh();
+                git.clearSymbols();
             } // children update
 
             com.garnebex.djcore.event.EventBus.post(new DataEvent(DataEvent.DataEventKind.Group, "PORTFOLIO"));

@@ -321,7 +321,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void refresh() {
+    public void clearSymbols() {
         symbolItems.clear();
     }
 

@@ -83,7 +83,7 @@ public interface SymbolTree {
      * copy returns a SymbolTree, so callers should not depend on the concrete type.
      */
     SymbolTree copy();
-    void refresh();
+    void clearSymbols();
     void clear();
     void collapse();
     void clearModified();
