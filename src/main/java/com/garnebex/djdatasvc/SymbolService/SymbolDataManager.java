@@ -3380,7 +3380,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 					// Every FREQACT group is cleared and given new nodes built from the same
 					// parsed list.
 					for (SymbolTree group : groups) {
-						group.clear();
+						group.clearChildren();
 						for (GroupInfo info : arr) {
 							DefaultSymbolGroup dsg = new DefaultSymbolGroup(info);
 							dsg.setKind(SymbolTree.NodeKind.SymbolList);
@@ -3437,7 +3437,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 						//^ Add to group list
 						for (int i=0; i<groups.size(); i++) {
 							SymbolTree group = groups.get(i);
-							group.clear();
+							group.clearChildren();
 							DefaultSymbolGroup all = new DefaultSymbolGroup(new GroupInfo("ALL_STRATEGY", uiText));
 							all.setKind(SymbolTree.NodeKind.SymbolList);
 							group.addChild(all);
@@ -3563,7 +3563,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
 			SymbolTree group = groups.get(i);
 			// Clearing first makes the groups match mPortfolioGroups exactly, in its insertion
 			// order.
-			group.clear();
+			group.clearChildren();
 			for (SymbolTree dsg : mPortfolioGroups.values()) {
 				// The same node objects are attached under every PORTFOLIO group, so a change to
 				// one portfolio shows in all of them.
@@ -3915,7 +3915,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             // lists are written into mSymbolGroupAll only once, on the first group.
             for (int loop = 0; loop < gpList.size(); loop++) {
                 SymbolTree grp = gpList.get(loop);
-                grp.clear();
+                grp.clearChildren();
                 if (loop == 0) {
                     for (SymbolTree git : result.getChildren()) {
                         List<Pair2<String, String>> pairValues = git.getPairs();
@@ -4041,7 +4041,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
         SymbolTree freq = si.findChild("FREQACT"); // 自身是 FreqUseGroupTree 本尊
         // The list is cleared first, so it ends up in exactly the order of groups; after the clear
         // the duplicate branch is reached only when groups repeats an entry.
-        freq.clear();
+        freq.clearChildren();
         for (String idx : groups) {
             SymbolTree gp = freq.findChild(idx); //  FreqUseGroup tree 找目標啊
             if (gp == null) {
@@ -4217,7 +4217,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             for (SymbolTree git : pg.getChildren()) {
                 mSymbolGroupAll.remove(git.getCode());
             }
-            pg.clear();
+            pg.clearChildren();
         }
 
         loadPortfolio();
@@ -4588,7 +4588,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                         // The parent node's code holds the category name, so every group must have
                         // a parent. It selects which account types belong under this group.
                         String category =group.getParent().getCode();
-                        group.clear();
+                        group.clearChildren();
                         if(enableAllInventory) {
                             String key = "ALL_INVENTORY";
                             DefaultSymbolGroup node = new DefaultSymbolGroup(new GroupInfo(key, allInventoryName));

@@ -82,7 +82,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public void clear() {
+    public void clearChildren() {
         groups.clear();
     }
 

@@ -84,7 +84,7 @@ public interface SymbolTree {
      */
     SymbolTree copy();
     void clearSymbols();
-    void clear();
+    void clearChildren();
     void collapse();
     void clearModified();
     void markModified();

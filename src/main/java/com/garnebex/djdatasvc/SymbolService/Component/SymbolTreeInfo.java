@@ -30,7 +30,7 @@ public class SymbolTreeInfo {
     }
 
     public void clearTree() {
-        rootGroup.clear();
+        rootGroup.clearChildren();
     }
 
     public String ID;
