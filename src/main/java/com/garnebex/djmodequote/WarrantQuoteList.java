@@ -123,7 +123,7 @@ public class WarrantQuoteList extends QuoteSymbolGroup
 		if ( DjHelper.isNullOrEmpty( this.mGroupID ) )
 			return false;
 		SymbolTree sb = this.mSymbolService.findGroup( DataCategory.Sidebar, this.mGroupID );
-		if ( sb != null && sb.getPair() != null && SearchType.Search == sb.getPair().getSearchType() )
+		if ( sb != null && sb.getGroupInfo() != null && SearchType.Search == sb.getGroupInfo().getSearchType() )
 			return true;
 		return false;
 	}

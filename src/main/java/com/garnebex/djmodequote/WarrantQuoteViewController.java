@@ -438,7 +438,7 @@ public class WarrantQuoteViewController extends SymbolQuoteListView
 
         mWarrantSearchList = new ArrayList<>();
         for (SymbolTree child : warrantGroup.getChildren()) {
-            GroupInfo pair = child.getPair();
+            GroupInfo pair = child.getGroupInfo();
             if (pair == null || pair.getSearchType() != SearchType.Search) {
                 continue;
             }

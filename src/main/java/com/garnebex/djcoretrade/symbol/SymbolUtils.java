@@ -403,7 +403,7 @@ public class SymbolUtils {
         if (node != null) {
             newNode.setName(node.getTitle());
             newNode.setSymbol(node.getCode());
-            newNode.setGroupInfo(node.getPair());
+            newNode.setGroupInfo(node.getGroupInfo());
             newNode.setCode(node.getIcon());
             newNode.setRemark(node.getTooltip());
             newNode.setFilterText(node.getSymbol());

@@ -77,8 +77,8 @@ public class ConditionItemLoader {
                 for (SymbolTree child : node.getChildren()) {
                     ConditionItem item = new ConditionItem();
                     item.Type = "3";
-                    item.Value = child.getPair().getId();
-                    item.Name = child.getPair().getName();
+                    item.Value = child.getGroupInfo().getId();
+                    item.Name = child.getGroupInfo().getName();
 
                     // Items are added to the list shared with the master condition, so calling
                     // this again appends duplicates there too.
@@ -119,8 +119,8 @@ public class ConditionItemLoader {
                 for (SymbolTree child : node.getChildren()) {
                     ConditionItem item = new ConditionItem();
                     item.Type = "3";
-                    item.Value = child.getPair().getId();
-                    item.Name = child.getPair().getName();
+                    item.Value = child.getGroupInfo().getId();
+                    item.Name = child.getGroupInfo().getName();
 
                     // Since "" is always empty, isSkipped is always false and every child is
                     // added.

@@ -5232,19 +5232,19 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
             SymbolTree warrant = tree.findItem("WARRANT");
             if (warrant != null) {
                 for (SymbolTree child : warrant.getChildren()) {
-                    if ("WarrantSelect".equalsIgnoreCase(child.getPair().getGroupType())
-                        || "WARRANTBROKER".equalsIgnoreCase(child.getPair().getType())
-                        || "WARRANTSYMBOL".equalsIgnoreCase(child.getPair().getType())) {
+                    if ("WarrantSelect".equalsIgnoreCase(child.getGroupInfo().getGroupType())
+                        || "WARRANTBROKER".equalsIgnoreCase(child.getGroupInfo().getType())
+                        || "WARRANTSYMBOL".equalsIgnoreCase(child.getGroupInfo().getType())) {
                         // The child's type doubles as the condition code. GroupItems is still
                         // posted when no condition is found.
-                        String code = child.getPair().getType();
+                        String code = child.getGroupInfo().getType();
                         ConditionList condition = mWarrantSearchConditionHost.findCondition(code);
                         if (condition != null) {
-                            if ("WarrantSelect".equalsIgnoreCase(child.getPair().getGroupType())) {
+                            if ("WarrantSelect".equalsIgnoreCase(child.getGroupInfo().getGroupType())) {
                                 // Only WarrantSelect children take the condition's name, and only
                                 // when that name is non-empty, so an existing name is not wiped.
                                 if (condition.Name != null && !condition.Name.isEmpty()) {
-                                    child.getPair().Name = condition.Name;
+                                    child.getGroupInfo().Name = condition.Name;
                                 }
                             }
                         }

@@ -60,7 +60,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public GroupInfo getPair() {
+    public GroupInfo getGroupInfo() {
         return info;
     }
 
@@ -90,7 +90,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     public void copyFrom(SymbolTree entry) {
         // Overwrites every field of this node with the values of entry, and the children are
         // copied one by one, so the two trees share no child nodes.
-        info = new GroupInfo(entry.getPair());
+        info = new GroupInfo(entry.getGroupInfo());
         parentGroup = entry.getParent();
         symbolItems = new CopyOnWriteArrayList(entry.getPairs());
         expiredTime = entry.getSubtitle();
@@ -336,7 +336,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     @Override
     public GroupInfo getPairByKey(String pKey) {
         if(this.getCode().equals(pKey)) {
-            GroupInfo groupInfo = this.getPair();
+            GroupInfo groupInfo = this.getGroupInfo();
             // A node whose code matches is returned only if at least one of these fields is set;
             // otherwise the search goes on through the children.
             if(groupInfo.getRemark() != null || groupInfo.getGroupType() != null || groupInfo.getUrl() != null

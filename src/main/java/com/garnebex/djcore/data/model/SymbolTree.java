@@ -48,9 +48,9 @@ public interface SymbolTree {
 
     String getName();
 
-    GroupInfo getPair();
+    GroupInfo getGroupInfo();
     /**
-     * Pairs are stored as string pairs, while getPair and getPairByKey return GroupInfo.
+     * Pairs are stored as string pairs, while getGroupInfo and getPairByKey return GroupInfo.
      */
     List<Pair2<String, String>> getPairs();
     GroupInfo getPairByKey(String key);

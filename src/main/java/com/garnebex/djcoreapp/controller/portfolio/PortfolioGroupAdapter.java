@@ -136,7 +136,7 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
         if (mCache.getLocalCache() != null) {
             SymbolTree group =  mCache.getLocalCache().get(position);
             if (group != null) {
-                holder.bindData(group.getPair());
+                holder.bindData(group.getGroupInfo());
             }
         }
         return view;

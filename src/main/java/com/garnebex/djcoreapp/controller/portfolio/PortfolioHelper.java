@@ -121,7 +121,7 @@ public class PortfolioHelper implements PortfolioView2.SavePortfolioListener, Po
     private int findGroupIndex(List<SymbolTree> list, String groupID) {
         List<String> idList = new ArrayList<String>();
         for(SymbolTree item : list) {
-            idList.add(item.getPair().getId());
+            idList.add(item.getGroupInfo().getId());
         }
         return idList.indexOf(groupID);
     }

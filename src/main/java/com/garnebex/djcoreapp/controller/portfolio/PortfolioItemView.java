@@ -171,9 +171,9 @@ public class PortfolioItemView extends LinearLayout implements View.OnClickListe
 			}
 		}
 
-		if(symbolGroup.getPair() != null)
+		if(symbolGroup.getGroupInfo() != null)
 		{
-			mPortfolioTitle.setText(symbolGroup.getPair().getName());
+			mPortfolioTitle.setText(symbolGroup.getGroupInfo().getName());
 		}
 
 		if(dm == DisplayMode.EDIT_PORTFOLIO)

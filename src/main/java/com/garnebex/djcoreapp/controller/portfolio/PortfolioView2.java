@@ -427,7 +427,7 @@ public class PortfolioView2 extends RelativeLayout implements
 			if (mGroupAdapter.getCache().getLocalCache() != null) {
 				item = mGroupAdapter.getCache().getLocalCache().get(mCurrentSelectedPos);
 				if (item != null) {
-					item.getPair().setName(newName);
+					item.getGroupInfo().setName(newName);
 					item.markModified();
 					
 					mGroupAdapter.notifyDataSetChanged();				
@@ -454,7 +454,7 @@ public class PortfolioView2 extends RelativeLayout implements
 	private boolean isDuplicateName(String itemName) {
 		if (mGroupAdapter.getCache().getLocalCache() != null) {
 			for (SymbolTree item : mGroupAdapter.getCache().getLocalCache()) {
-				if (item.getPair().getName().equals(itemName)) {
+				if (item.getGroupInfo().getName().equals(itemName)) {
 					return true;
 				}
 			}

@@ -480,7 +480,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
                 SymbolTree item = mGroupAdapter.getCache().getLocalCache().get(mCurrentSelectedPos);
                 if (item != null) {
                     // 修改成功
-                    item.getPair().setName(newName);
+                    item.getGroupInfo().setName(newName);
                     item.markModified();
                     mGroupAdapter.notifyDataSetChanged();
                 }
@@ -505,7 +505,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
         if (mGroupAdapter.getCache().getLocalCache() != null) {
             for (SymbolTree item : mGroupAdapter.getCache().getLocalCache()) {
                 // The comparison is exact, so names differing only in case count as distinct.
-                if (item.getPair().getName().equals(groupName)) {
+                if (item.getGroupInfo().getName().equals(groupName)) {
                     isDuplicate = true;
                     break;
                 }

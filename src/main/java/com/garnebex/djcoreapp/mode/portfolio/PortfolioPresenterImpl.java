@@ -141,7 +141,7 @@ public class PortfolioPresenterImpl implements PortfolioContract.PortfolioPresen
         // Matches on the pair's first value. PortfolioUtils.containsName compares the second value
         // instead.
         for (SymbolTree item : list){
-            groupNameList.add(item.getPair().getId());
+            groupNameList.add(item.getGroupInfo().getId());
         }
 
         return groupNameList.indexOf(groupName);

@@ -44,7 +44,7 @@ public class PortfolioUtils {
         boolean isContains = false;
         if(list != null){
             for(SymbolTree item : list){
-                String groupName = item.getPair().getName();
+                String groupName = item.getGroupInfo().getName();
                 // Case-sensitive exact match. A child whose pair's second value is null throws
                 // NullPointerException.
                 if(groupName.equals(name)) {

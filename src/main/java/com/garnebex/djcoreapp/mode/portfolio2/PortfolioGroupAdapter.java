@@ -139,7 +139,7 @@ public class PortfolioGroupAdapter extends BaseAdapter implements DragSortListVi
 			// bind data
 			SymbolTree tree = mCache.getLocalCache().get(position);
 			if (tree != null) {
-				holder.bindData(tree.getPair());
+				holder.bindData(tree.getGroupInfo());
 			}
 		}
 		return convertView;

@@ -166,7 +166,7 @@ public class PortfolioItemView2 extends LinearLayout implements View.OnClickList
     public void updateTitle(String name) {
         // Needs a bound entry, and marks it dirty so the rename is reported as a change on OK.
         mPortfolioTitle.setText(name);
-        mPortfolioItemEntry.syncSymbolGroup().getPair().setName(name);
+        mPortfolioItemEntry.syncSymbolGroup().getGroupInfo().setName(name);
         mPortfolioItemEntry.setDirty(true);
     }
 
@@ -209,8 +209,8 @@ public class PortfolioItemView2 extends LinearLayout implements View.OnClickList
         }
 
         // initialize group list
-        if (groupItem.getPair() != null) {
-            mPortfolioTitle.setText(groupItem.getPair().getName());
+        if (groupItem.getGroupInfo() != null) {
+            mPortfolioTitle.setText(groupItem.getGroupInfo().getName());
         }
         if (displayMode == PortfolioView2.DisplayMode.EDIT_PORTFOLIO) {
             mAddPortfolioItemRow.setVisibility(View.VISIBLE);

@@ -182,8 +182,8 @@ public class PopupQuoteMode extends QuoteMode {
         // Future groups without a select entry get their pair and filter Type forced to
         // "FutureSelect" before matching.
         if (targetGroup != null && FutureOptionUtils.isFutureGroupWithoutSelect( targetGroup.getCode())
-                && targetGroup.getPair() != null) {
-            targetGroup.getPair().Type = "FutureSelect";
+                && targetGroup.getGroupInfo() != null) {
+            targetGroup.getGroupInfo().Type = "FutureSelect";
         }
 
         if(mCurrentGroupRowData != null && FutureOptionUtils.isFutureGroupWithoutSelect( mCurrentGroupRowData.getSymbol())
@@ -300,8 +300,8 @@ public class PopupQuoteMode extends QuoteMode {
 
         SymbolTree symbolTree =  findSymbolGroup(subGroupRecord.mSelectedID, true);
         if(symbolTree != null && FutureOptionUtils.isFutureGroupWithoutSelect( symbolTree.getCode())
-                && symbolTree.getPair() != null) {
-            symbolTree.getPair().Type = "FutureSelect";
+                && symbolTree.getGroupInfo() != null) {
+            symbolTree.getGroupInfo().Type = "FutureSelect";
         }
 
         return symbolTree;

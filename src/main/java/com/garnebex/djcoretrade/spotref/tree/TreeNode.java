@@ -62,7 +62,7 @@ public class TreeNode implements SymbolNode {
         SymbolNode node = new TreeNode();
         node.setName(item.getTitle());
         node.setSymbol(item.getCode());
-        node.setGroupInfo(item.getPair());
+        node.setGroupInfo(item.getGroupInfo());
         node.setParentNode(parent);
         node.setKind(item.getKind());
         node.setCode(item.getIcon());

@@ -324,7 +324,7 @@ public class DaqTradeBillingNativeController extends TradeBillingNativeControlle
             // The first child of the PORTFOLIO node is applied only when its level is above zero;
             // findChild is assumed to find that node.
             if (group.getChildCount() > 0) {
-                mMoreActionBtn.applySymbolGroup(group.getChildAt(0).getPair());
+                mMoreActionBtn.applySymbolGroup(group.getChildAt(0).getGroupInfo());
             }
         }
     }
