@@ -41,9 +41,9 @@ public class SymbolGroupTest {
         options.setKind(SymbolTree.NodeKind.SymbolList);
         root.addChild(options);
 
-        assertSame(optionInfo, root.getPairByKey("24,TW,OPT"));
+        assertSame(optionInfo, root.findGroupInfo("24,TW,OPT"));
         // A node whose item has no details is passed over.
-        assertNull(root.getPairByKey("24,TW,00"));
+        assertNull(root.findGroupInfo("24,TW,00"));
         assertEquals("TW", root.getName());
     }
 }

@@ -40,7 +40,7 @@ public class SelectGroupUtil {
         if (groupInfo.getGroupType() == null) {
             SymbolTree sidebarTree = dataManager.getGroup(DataCategory.Sidebar);
             if (sidebarTree == null) return;
-            GroupInfo sideGroupInfo = sidebarTree.getPairByKey(symbolNode.getSymbol());
+            GroupInfo sideGroupInfo = sidebarTree.findGroupInfo(symbolNode.getSymbol());
             dataManager.releaseGroup(sidebarTree);
             if (sideGroupInfo != null) {
                 symbolNode.setGroupInfo(sideGroupInfo);

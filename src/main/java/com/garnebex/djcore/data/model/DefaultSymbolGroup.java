@@ -176,7 +176,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     /**
-     * A node's key is its code; getPairByKey matches on it.
+     * A node's key is its code; findGroupInfo matches on it.
      */
     @Override
     public String getKey() {
@@ -334,7 +334,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public GroupInfo getPairByKey(String pKey) {
+    public GroupInfo findGroupInfo(String pKey) {
         if(this.getCode().equals(pKey)) {
             GroupInfo groupInfo = this.getGroupInfo();
             // A node whose code matches is returned only if at least one of these fields is set;
@@ -350,7 +350,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
             if(entry.getCode() == null) {
                 continue;
             }
-            ret = entry.getPairByKey(pKey);
+            ret = entry.findGroupInfo(pKey);
             if(ret != null) {
                 break;
             }

@@ -49,11 +49,8 @@ public interface SymbolTree {
     String getName();
 
     GroupInfo getGroupInfo();
-    /**
-     * Pairs are stored as string pairs, while getGroupInfo and getPairByKey return GroupInfo.
-     */
     List<Pair2<String, String>> getPairs();
-    GroupInfo getPairByKey(String key);
+    GroupInfo findGroupInfo(String code);
     void setPairs(List<Pair2<String, String>> pairs);
 
     List<SymbolTree> getChildren();
