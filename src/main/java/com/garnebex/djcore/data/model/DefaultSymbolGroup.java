@@ -93,7 +93,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
         info = new GroupInfo(entry.getGroupInfo());
         parentGroup = entry.getParent();
         symbolItems = new CopyOnWriteArrayList(entry.getPairs());
-        expiredTime = entry.getSubtitle();
+        expiredTime = entry.getExpiredTime();
         footerActon = entry.getLabel();
         groupSearch = entry.getIcon();
 		GID = entry.getTooltip();
@@ -359,7 +359,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public String getSubtitle() {
+    public String getExpiredTime() {
         return expiredTime;
     }
 

@@ -37,7 +37,7 @@ public interface SymbolTree {
     String getTitle();
     void moveSymbolToFront(String symbolId);
 
-    String getSubtitle();
+    String getExpiredTime();
     String getRemark();
 
     String getUrl();
