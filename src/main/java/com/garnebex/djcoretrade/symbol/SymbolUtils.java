@@ -404,7 +404,7 @@ public class SymbolUtils {
             newNode.setName(node.getTitle());
             newNode.setSymbol(node.getCode());
             newNode.setGroupInfo(node.getGroupInfo());
-            newNode.setCode(node.getIcon());
+            newNode.setCode(node.getGroupSearch());
             newNode.setRemark(node.getTooltip());
             newNode.setFilterText(node.getSymbol());
             List<SymbolNode> children = new ArrayList<>();

@@ -95,7 +95,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
         symbolItems = new CopyOnWriteArrayList(entry.getPairs());
         expiredTime = entry.getExpiredTime();
         footerActon = entry.getLabel();
-        groupSearch = entry.getIcon();
+        groupSearch = entry.getGroupSearch();
 		GID = entry.getTooltip();
 		exch = entry.getSymbol();
         Type = entry.getKind();
@@ -191,7 +191,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public String getIcon() {
+    public String getGroupSearch() {
         return groupSearch;
     }
 

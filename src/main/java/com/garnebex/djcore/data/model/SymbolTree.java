@@ -32,7 +32,7 @@ public interface SymbolTree {
     void setCode(String code);
 
     String getLabel();
-    String getIcon();
+    String getGroupSearch();
     String getTooltip();
     String getTitle();
     void moveSymbolToFront(String symbolId);

@@ -65,7 +65,7 @@ public class TreeNode implements SymbolNode {
         node.setGroupInfo(item.getGroupInfo());
         node.setParentNode(parent);
         node.setKind(item.getKind());
-        node.setCode(item.getIcon());
+        node.setCode(item.getGroupSearch());
         node.setTitle(item.getLabel());
         node.setRemark(item.getTooltip());
         node.setFilterText(item.getSymbol());
