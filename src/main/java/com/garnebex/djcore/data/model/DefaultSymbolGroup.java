@@ -94,7 +94,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
         parentGroup = entry.getParent();
         symbolItems = new CopyOnWriteArrayList(entry.getPairs());
         expiredTime = entry.getExpiredTime();
-        footerActon = entry.getLabel();
+        footerActon = entry.getFooterAction();
         groupSearch = entry.getGroupSearch();
 		GID = entry.getTooltip();
 		exch = entry.getSymbol();
@@ -196,7 +196,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public String getLabel() {
+    public String getFooterAction() {
         return footerActon;
     }
 

@@ -31,7 +31,7 @@ public interface SymbolTree {
     String getCode();
     void setCode(String code);
 
-    String getLabel();
+    String getFooterAction();
     String getGroupSearch();
     String getTooltip();
     String getTitle();

@@ -66,7 +66,7 @@ public class TreeNode implements SymbolNode {
         node.setParentNode(parent);
         node.setKind(item.getKind());
         node.setCode(item.getGroupSearch());
-        node.setTitle(item.getLabel());
+        node.setTitle(item.getFooterAction());
         node.setRemark(item.getTooltip());
         node.setFilterText(item.getSymbol());
 
