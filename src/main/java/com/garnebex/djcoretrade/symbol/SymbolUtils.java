@@ -405,7 +405,7 @@ public class SymbolUtils {
             newNode.setSymbol(node.getCode());
             newNode.setGroupInfo(node.getGroupInfo());
             newNode.setCode(node.getGroupSearch());
-            newNode.setRemark(node.getTooltip());
+            newNode.setRemark(node.getGID());
             newNode.setFilterText(node.getSymbol());
             List<SymbolNode> children = new ArrayList<>();
 

@@ -96,7 +96,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
         expiredTime = entry.getExpiredTime();
         footerActon = entry.getFooterAction();
         groupSearch = entry.getGroupSearch();
-		GID = entry.getTooltip();
+		GID = entry.getGID();
 		exch = entry.getSymbol();
         Type = entry.getKind();
         needVerifyTrade = entry.isNeedVerifyTrade();
@@ -201,7 +201,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public String getTooltip() {
+    public String getGID() {
         return GID;
     }
 

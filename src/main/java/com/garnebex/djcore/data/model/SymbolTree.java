@@ -33,7 +33,7 @@ public interface SymbolTree {
 
     String getFooterAction();
     String getGroupSearch();
-    String getTooltip();
+    String getGID();
     String getTitle();
     void moveSymbolToFront(String symbolId);
 

@@ -67,7 +67,7 @@ public class TreeNode implements SymbolNode {
         node.setKind(item.getKind());
         node.setCode(item.getGroupSearch());
         node.setTitle(item.getFooterAction());
-        node.setRemark(item.getTooltip());
+        node.setRemark(item.getGID());
         node.setFilterText(item.getSymbol());
 
         // Children under a parent whose symbol is FREQACT get FREQUENCY_ACT and keep only the ID
