@@ -406,7 +406,7 @@ public class SymbolUtils {
             newNode.setGroupInfo(node.getGroupInfo());
             newNode.setCode(node.getGroupSearch());
             newNode.setRemark(node.getGID());
-            newNode.setFilterText(node.getSymbol());
+            newNode.setFilterText(node.getExchange());
             List<SymbolNode> children = new ArrayList<>();
 
             // getLevel() is used as the child count, and each child subtree is copied recursively

@@ -97,7 +97,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
         footerActon = entry.getFooterAction();
         groupSearch = entry.getGroupSearch();
 		GID = entry.getGID();
-		exch = entry.getSymbol();
+		exch = entry.getExchange();
         Type = entry.getKind();
         needVerifyTrade = entry.isNeedVerifyTrade();
         mSortIndex = entry.getSortIndex();
@@ -206,7 +206,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
     }
 
     @Override
-    public String getSymbol() {
+    public String getExchange() {
         return exch;
     }
 

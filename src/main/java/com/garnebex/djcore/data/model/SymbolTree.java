@@ -25,7 +25,7 @@ public interface SymbolTree {
     NodeKind getKind();
     void setKind(NodeKind kind);
 
-    String getSymbol();
+    String getExchange();
 
     String getKey();
     String getCode();

@@ -198,7 +198,7 @@ public class PopupQuoteMode extends QuoteMode {
         isFutureGroup = isFutureGroup && isFutureAncestor;
         String targetFilter = "";
         if(targetGroup != null && targetGroup.getParent() != null) {
-            targetFilter = targetGroup.getParent().getSymbol();
+            targetFilter = targetGroup.getParent().getExchange();
         }
 
         String currentFilter = "";
@@ -231,7 +231,7 @@ public class PopupQuoteMode extends QuoteMode {
                 }
             } else if (isFutureGroup) {
                 if (browseRecordGoup.getParent() != null) {
-                    if (FutureOptionUtils.isSubsetOfCodes(browseRecordGoup.getParent().getSymbol(), targetFilter)) {
+                    if (FutureOptionUtils.isSubsetOfCodes(browseRecordGoup.getParent().getExchange(), targetFilter)) {
                         feedListID.set(0, browseRecordGoup.getCode());
                     }
                 } else {

@@ -68,7 +68,7 @@ public class TreeNode implements SymbolNode {
         node.setCode(item.getGroupSearch());
         node.setTitle(item.getFooterAction());
         node.setRemark(item.getGID());
-        node.setFilterText(item.getSymbol());
+        node.setFilterText(item.getExchange());
 
         // Children under a parent whose symbol is FREQACT get FREQUENCY_ACT and keep only the ID
         // taken from their symbol. getSymbol on the parent must not be null.
