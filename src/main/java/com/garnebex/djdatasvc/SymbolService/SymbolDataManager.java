@@ -3894,7 +3894,7 @@ public class SymbolDataManager implements DataManager, ConditionManager.Callback
                     logger.error("getEditablePortfolioGroup {} is null", key);
                 }
             }
-            portfolioCopy.collapse();
+            portfolioCopy.numberChildren();
             return portfolioCopy;
         }
 

@@ -398,7 +398,7 @@ public class DefaultSymbolGroup implements com.garnebex.djcore.data.model.Symbol
      * set to -1 instead, so calling this twice switches between numbered and -1.
      */
     @Override
-    public void collapse() {
+    public void numberChildren() {
         int i = 1;
         for(SymbolTree tree : groups) {
             if(tree.getSortIndex() == i) {

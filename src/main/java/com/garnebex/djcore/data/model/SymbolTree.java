@@ -82,7 +82,7 @@ public interface SymbolTree {
     SymbolTree copy();
     void clearSymbols();
     void clearChildren();
-    void collapse();
+    void numberChildren();
     void clearModified();
     void markModified();
     boolean isModified();

@@ -680,7 +680,7 @@ public class PortfolioView2 extends RelativeLayout implements
 				group.copyFrom((DefaultSymbolGroup) child);
 			}
 		}
-		group.collapse();
+		group.numberChildren();
 		
 		return group;
 	}

@@ -701,7 +701,7 @@ public class EditPortfolioView extends RelativeLayout implements View.OnClickLis
                 newPortfolio.copyFrom((DefaultSymbolGroup) item.copy());
             }
         }
-        newPortfolio.collapse();
+        newPortfolio.numberChildren();
         return newPortfolio;
     }
 

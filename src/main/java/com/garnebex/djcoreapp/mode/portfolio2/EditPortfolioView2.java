@@ -717,7 +717,7 @@ public class EditPortfolioView2 extends FrameLayout implements View.OnClickListe
                 portfolio.addChild((DefaultSymbolGroup) group.copy());
             }
         }
-        portfolio.collapse();
+        portfolio.numberChildren();
         return portfolio;
     }
 
