@@ -341,9 +341,9 @@ public class LoginDialog extends AlertDialog
         // expected to restore the fields through setViewsByBrokerConfig.
         resetFields();
         mPresenter.onShown();
-        // Screenshots stay allowed while the dialog is open; dismiss() passes true to block them
+        // Screenshots are blocked while the dialog is open; dismiss() passes false to allow them
         // again.
-        setActivityLocked(false);
+        setActivityLocked(true);
         // Listeners are added on each show and removed in dismiss, so show and dismiss must stay
         // paired.
         EventBus.register("CALLBACK_KEYEVENT", keyEventNotificationCallback);
@@ -370,7 +370,7 @@ public class LoginDialog extends AlertDialog
             return;
         }
 
-        setActivityLocked(true);
+        setActivityLocked(false);
         mContentView.clearFocus();
 
         EventBus.unregister("CALLBACK_KEYEVENT", keyEventNotificationCallback);
