@@ -236,8 +236,9 @@ public class LoginController extends AbstractLoginController implements TaskCall
         }
 
         // For AID an empty sub-company header aborts with a message and re-enables input.
+        String subCompany = "";
         if (this.getLoginType() == LoginType.AID.getVersionCode()) {
-            String subCompany = mSubCompanySpinner.getHeaderText();
+            subCompany = mSubCompanySpinner.getHeaderText();
             if (!this.fillCredentials(subCompany)) {
                 this.isOverseaDefault();
                 return null;
@@ -251,14 +252,13 @@ public class LoginController extends AbstractLoginController implements TaskCall
         }
 
         final LoginInfo loginInfo = new LoginInfo();
-        // Only non-AID logins fill the user, password and TSID. For AID the returned LoginInfo
-        // carries only the oversea flag, and the sub-company text is not copied into it.
-        if (this.getLoginType() != LoginType.AID.getVersionCode()) {
-            loginInfo.mLoginType = LoginType.PID;
-            loginInfo.mUserID = accno;
-            loginInfo.mMima = password;
-            loginInfo.mTSID = AppContextHolder.getAppBuildInfo().getTsId();
-        }
+        // Every login fills the user, password and TSID; AID logins also carry the sub-company as
+        // the branch.
+        loginInfo.mLoginType = this.getLoginType() == LoginType.AID.getVersionCode() ? LoginType.AID : LoginType.PID;
+        loginInfo.mUserID = accno;
+        loginInfo.mMima = password;
+        loginInfo.mTSID = AppContextHolder.getAppBuildInfo().getTsId();
+        loginInfo.mBranchID = subCompany;
 
         loginInfo.mEnableOversea = mCheckEnableOversea.isChecked() ? 1 : 0;
         return loginInfo;
