@@ -1,5 +1,6 @@
 package com.garnebex.djappbase.login;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -85,8 +86,8 @@ public abstract class ChangePasswordLayout extends LinearLayout implements ViewT
 		view.setText(str);
 	}
 
-	protected ChangePasswordLayout()
+	protected ChangePasswordLayout(Context context)
 	{
-		super(null);
+		super(context);
 	}
 }
