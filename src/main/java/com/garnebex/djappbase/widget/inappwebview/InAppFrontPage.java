@@ -1,5 +1,6 @@
 package com.garnebex.djappbase.widget.inappwebview;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
@@ -7,8 +8,8 @@ import android.widget.FrameLayout;
  */
 public class InAppFrontPage extends FrameLayout {
 
-	protected InAppFrontPage() {
-		super(null);
+	protected InAppFrontPage(Context context) {
+		super(context);
 	}
 
 	public interface UrlClickListener {
