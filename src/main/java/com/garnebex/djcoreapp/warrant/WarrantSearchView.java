@@ -82,11 +82,11 @@ public class WarrantSearchView extends RelativeLayout implements View.OnClickLis
     SearchType mCurrentGroupType;
 
     /**
-     * Passes a null Context, so mContext, mInflater and the view fields stay unset here and must
+     * Only builds the base view; mContext, mInflater and the view fields stay unset here and must
      * be assigned before onItemClick or applyButtonStyle run.
      */
-    protected WarrantSearchView() {
-        super(null);
+    protected WarrantSearchView(Context context) {
+        super(context);
     }
 
     public boolean getIsAutoValue() {
