@@ -74,7 +74,7 @@ public class DJMessageCenterMode extends DalnoRoBase {
             case ActivateClick:
                 // mMessageCenterView is dereferenced without a null check, so this event must not
                 // arrive before onCreateView has run.
-                mMessageCenterView.onDestroy();
+                mMessageCenterView.onStart();
                 break;
             case ModeFlag:
                 if (context != null) {

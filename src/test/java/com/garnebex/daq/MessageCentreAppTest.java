@@ -125,6 +125,24 @@ public class MessageCentreAppTest extends AppDriver {
 		System.out.println("announcement: " + save("message-centre-announcement.png"));
 	}
 
+	/**
+	 * A second tap on the message centre (ActivateClick) leaves its list working: a keyword search
+	 * (announcements hold none) still empties it, and clearing the keyword lists the announcement again.
+	 */
+	@Test
+	public void aSecondTapKeepsTheListWorking() throws Exception {
+		assertNotNull("no main tabs", startLoggedIn());
+		pressShortcut("訊息中心");
+		assertNotNull("no announcement listed", shownText("系統維護公告"));
+		waitFor(com.garnebex.dalnoro.DJMessageCenterMode.class).action(com.garnebex.djcore.mode.ModeEvent.ActivateClick, null, null, null);
+		EditText search = activity.findViewById(R.id.symbol_message_page_searchEditText);
+		search.setText("2330");
+		assertNotNull("the search does not reach the list after the tap",
+				await(() -> AppDriver.shownText(activity.getWindow().getDecorView(), "系統維護公告") == null ? Boolean.TRUE : null));
+		search.setText("");
+		assertNotNull("the announcement is not listed again", shownText("系統維護公告"));
+	}
+
 	/** As the app's exit does: the trade connection's service is released, so none of its status reaches the next test's app. */
 	@org.junit.After
 	public void releaseTrade() {
