@@ -99,10 +99,10 @@ public class DJTickMode extends DalnoRoBase {
                     // The first parameter must be the sub-mode name as a String; an empty list
                     // throws.
                     mSubModeName = (String)paramList.get(0);
-                    mSymbolTickModeController.changeSubMode(mSubModeName);
-                    // The name is applied first and then the change is announced, so listeners see
-                    // the new sub-mode already in place.
+                    // The user object is handed over (or held until its helper is registered)
+                    // before the switch, so the new sub-mode starts with it in place.
                     mSymbolTickModeController.setModeUserObject(mSubModeName, arg);
+                    mSymbolTickModeController.changeSubMode(mSubModeName);
                     break;
                 case AnimationStart:
                     mSymbolTickModeController.onAnimationStart((Boolean)arg);
