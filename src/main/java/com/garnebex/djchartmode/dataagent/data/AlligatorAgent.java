@@ -255,6 +255,9 @@ public class AlligatorAgent extends ReconvertBaseConverter {
 
             arAlligatorData_JAW = (ArrayList<Double>)mAlligator_Info_Map.get(i);
             padFront(arAlligatorData_JAW, nHistSize);
+            // A line skipped while the bars were fewer than its period was never smoothed.
+            if (arAlligatorData_JAW.size() != mMP.size())
+                return fullConvert();
             // nRTEnd + 1 makes the recursion restart from the already-smoothed value one past the
             // updated range.
             smoothPart(mMP, arAlligatorData_JAW, nFreq, nRTStart, nRTEnd+1);

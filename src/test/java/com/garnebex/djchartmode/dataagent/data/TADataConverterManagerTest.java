@@ -8,8 +8,10 @@ import com.garnebex.djcore.data.AppObjectStore;
 import com.garnebex.djcore.data.DataTableType;
 import com.garnebex.djcore.data.model.FreqType;
 import com.garnebex.djcore.data.model.IntradayOhlcBar;
+import com.garnebex.djcore.data.model.QuoteRecord;
 import com.garnebex.djcore.data.uiconfig.UIConfig;
 import com.garnebex.djcore.util.DataInputWrapper;
+import com.garnebex.djcoreview.ta.param.TAParam_Aligator;
 import com.garnebex.djcoreview.ta.param.TAParam_MA;
 import com.garnebex.djcoreview.ta.param.TAParam_VR;
 
@@ -145,6 +147,35 @@ public class TADataConverterManagerTest {
 
         assertTrue(vr.setConvertReady());
         assertEquals(0, vr.getObjectCountAt(0));
+    }
+
+    @Test
+    public void anAlligatorLineReachingItsPeriodByRealtimeBars() throws IOException {
+        // Ten stored minutes and the realtime 09:11: eleven bars, fewer than the jaw's 13.
+        RealtimeMinuteConverter kline = new RealtimeMinuteConverter();
+        ArrayList<QuoteRecord> hist = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            hist.add(minute(20240105, 910 - i, 10 + i));
+        }
+        kline.setHistItems(hist);
+        kline.setRTItems(new ArrayList<>(Arrays.asList(new KLineItem("202401050911", 9, 9, 9, 9, 50))));
+        kline.checkAckDate("20240105");
+        kline.setConvertReady();
+        AlligatorAgent alligator = new AlligatorAgent();
+        alligator.setParam(new TAParam_Aligator());
+        alligator.setKLineInfo(kline);
+        alligator.setConvertReady();
+
+        // 09:12 and 09:13 arrive: thirteen bars, the jaw's period.
+        kline.setRTItems(new ArrayList<>(Arrays.asList(new KLineItem("202401050913", 7, 7, 7, 7, 50),
+                new KLineItem("202401050912", 8, 8, 8, 8, 50), new KLineItem("202401050911", 9, 9, 9, 9, 50))));
+        kline.checkAckDate("20240105");
+        kline.setConvertReady();
+
+        assertTrue(alligator.setConvertReady());
+        // The jaw needs 13 + 8 bars to be drawn; the lip (5, shifted 3) has 13 - 5 - 3 + 1 points.
+        assertEquals(0, alligator.getObjectCountAt(0));
+        assertEquals(6, alligator.getObjectCountAt(2));
     }
 
     @Test
