@@ -215,6 +215,9 @@ public class AlligatorConverter extends ConverterBase
                     continue;
                 ArrayList<Double> infoArray = ( ArrayList<Double> )mAlligator_Info_Map.get( line );
                 prependZeros(infoArray,nEmptyCount);
+                // A line skipped while the items were fewer than its period has no SMMA yet.
+                if ( infoArray.size() != mMedianPrices.size() )
+                    return calcFullLines();
 
                 srcArray = mMedianPrices;
                 // End is nRTEnd+1, so the value just after the window is recomputed too, and the

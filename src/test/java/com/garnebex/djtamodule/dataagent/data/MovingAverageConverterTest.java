@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garnebex.djcore.data.model.IntradayOhlcBar;
+import com.garnebex.djcore.data.model.QuoteRecord;
+import com.garnebex.djcore.util.DataInputWrapper;
+import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_Aligator;
 import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_MA;
 import com.garnebex.djtamodule.tacoreview.ta.param.TAParam_MTM;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.GregorianCalendar;
 import java.util.Vector;
 
@@ -90,6 +98,50 @@ public class MovingAverageConverterTest {
         mtm.setKLineInfo(bars(bar("20240105", 30), bar("20240104", 29), bar("20240103", 28)));
         mtm.markConvertReady();
         assertEquals(DataConverter.ERROR_VALUE, mtm.getValueAt(0, 0), 0);
+    }
+
+    private static IntradayOhlcBar minute(long time, double close) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeLong(20240105);
+        out.writeLong(time);
+        for (int i = 0; i < 4; i++) {
+            out.writeDouble(close);
+        }
+        out.writeDouble(100);
+        return new IntradayOhlcBar(new DataInputWrapper(new ByteArrayInputStream(bytes.toByteArray())));
+    }
+
+    @Test
+    public void anAlligatorLineReachingItsPeriodByRealtimeBars() throws IOException {
+        // Ten stored minutes and the realtime 09:11: eleven bars, fewer than the jaw's 13.
+        MinKLineConverter kline = new MinKLineConverter();
+        Vector<QuoteRecord> hist = new Vector<>();
+        for (int i = 0; i < 10; i++) {
+            hist.add(minute(910 - i, 10 + i));
+        }
+        kline.setHistItems(hist);
+        Vector<KLineItem> rt = new Vector<>();
+        rt.add(bar("202401050911", 9));
+        kline.setRTItems(rt);
+        kline.checkAckDate("20240105");
+        kline.markConvertReady();
+        AlligatorConverter alligator = new AlligatorConverter();
+        alligator.setParam(new TAParam_Aligator());
+        alligator.setKLineInfo(kline);
+        alligator.markConvertReady();
+
+        // 09:12 and 09:13 arrive: thirteen bars, the jaw's period.
+        rt.add(0, bar("202401050912", 8));
+        rt.add(0, bar("202401050913", 7));
+        kline.setRTItems(rt);
+        kline.checkAckDate("20240105");
+        kline.markConvertReady();
+
+        assertTrue(alligator.markConvertReady());
+        // The jaw needs 13 + 8 bars to be drawn; the lip (5, shifted 3) has 13 - 5 - 3 + 1 points.
+        assertEquals(0, alligator.getObjectCountFor(0));
+        assertEquals(6, alligator.getObjectCountFor(2));
     }
 
     @Test
