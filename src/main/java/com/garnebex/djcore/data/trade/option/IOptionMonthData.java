@@ -13,7 +13,7 @@ public interface IOptionMonthData {
     String getContractID();
 
     /**
-     * Returns true when the contract ID and the underlying ID both match this data. A null or
+     * Returns true when the contract ID and the month ID both match this data. A null or
      * empty argument gives false.
      */
     boolean matchesContractPair(String contractID_, String underlyingID_);

@@ -36,14 +36,14 @@ public class OptionMonthData extends BaseContract implements IOptionMonthData {
 
     /**
      * Returns false whenever either argument is null or empty. Otherwise the contract ID must
-     * equal mContractID exactly.
+     * equal mContractID and the second argument, a month ID, mCurrentMonth exactly.
      */
     @Override
     public boolean matchesContractPair(String contractID_, String underlyingID_) {
         if (DjHelper.isNullOrEmpty(contractID_) || DjHelper.isNullOrEmpty(underlyingID_)) {
             return false;
         }
-        if (contractID_.equals(mContractID) && underlyingID_.equals(underlyingID_)) {
+        if (contractID_.equals(mContractID) && underlyingID_.equals(mCurrentMonth)) {
             return true;
         }
         return false;
