@@ -95,6 +95,9 @@ public final class IntSet {
      * @param v the value
      */
     public void add(int v) {
+        if (!mutable) {
+            throw new UnsupportedOperationException("immutable instance");
+        }
         ensureCapacity();
 
         values[size++] = v;
