@@ -119,16 +119,14 @@ public class PercentFieldFormatter implements FeatureProcessor{
             if (QuoteFormatUtil.isBlankValue(rawvalue)) {
                 field.value = QuoteFormatUtil.volumeText(fid);
             } else {
-                // With zero decimal places a non-blank value is not written, so the field keeps
-                // its previous text.
+                // With zero decimal places the raw value is shown as it is.
                 if (decimalPlaces > 0){
                     // The raw value is first scaled by the decimal places and then always shown
                     // with two decimals; "#0.00" keeps a leading zero, e.g. "0.50".
                     double value = QuoteFormatUtil.parseScaledDouble(rawvalue, decimalPlaces);
                     rawvalue = Format0twoZero.format(value);
-
-                    field.value = rawvalue;
                 }
+                field.value = rawvalue;
             }
 
             multiField.setFieldValue(field.value);
