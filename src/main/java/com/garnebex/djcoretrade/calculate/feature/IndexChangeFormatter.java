@@ -114,9 +114,9 @@ public class IndexChangeFormatter implements FeatureProcessor {
                 BigDecimal vBidB= new BigDecimal(strBidB);
 
                 if(vFirstPrice.compareTo(BigDecimal.ZERO) !=0 && vBidA.compareTo(BigDecimal.ZERO) !=0 && vBidB.compareTo(BigDecimal.ZERO) != 0) {
-                	// As in the price formatter, the sentinel skip applies only when price-diff
-                	// mode is off.
-                	if (!context.isPriceDiff() && (QuoteFormatUtil.isMinSentinel(strBidA) || QuoteFormatUtil.isMinSentinel(strBidB) || QuoteFormatUtil.isMinSentinel(sRefPrice))) {
+                	// As in the price formatter, the sentinel skip applies whether price-diff
+                	// mode is on or off.
+                	if (QuoteFormatUtil.isMinSentinel(strBidA) || QuoteFormatUtil.isMinSentinel(strBidB) || QuoteFormatUtil.isMinSentinel(sRefPrice)) {
 		                //skip
 	                } else {
 		                // Divides by the absolute base, so the sign of the result follows

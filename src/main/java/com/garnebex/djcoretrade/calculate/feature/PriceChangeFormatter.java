@@ -165,9 +165,9 @@ public class PriceChangeFormatter implements FeatureProcessor{
             BigDecimal vBidPrice_priA = new BigDecimal(BidPrice_priA);
             BigDecimal vBidPrice_secondB = new BigDecimal(BidPrice_secondB);
             if(vPrice.compareTo(BigDecimal.ZERO) != 0 && vBidPrice_priA.compareTo(BigDecimal.ZERO) != 0 && vBidPrice_secondB.compareTo(BigDecimal.ZERO) != 0) {
-            	// Unlike the checks above, the sentinel skip here applies when price-diff mode is
-            	// off.
-            	if (!context.isPriceDiff() && (QuoteFormatUtil.isMinSentinel(BidPrice_priA) || QuoteFormatUtil.isMinSentinel(BidPrice_secondB) || QuoteFormatUtil.isMinSentinel(PricePrice))) {
+            	// Unlike the checks above, the sentinel skip here applies whether price-diff mode is
+            	// on or off.
+            	if (QuoteFormatUtil.isMinSentinel(BidPrice_priA) || QuoteFormatUtil.isMinSentinel(BidPrice_secondB) || QuoteFormatUtil.isMinSentinel(PricePrice)) {
 		            //skip
 	            } else {
 		            // Divides by the absolute price, so the sign follows B - A. Example: B 101, A 100,

@@ -1,6 +1,7 @@
 package com.garnebex.djcoretrade.calculate.feature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.garnebex.djcore.data.AppDebug;
 import com.garnebex.djcore.data.model.MarketData;
@@ -8,6 +9,7 @@ import com.garnebex.djcore.data.model.MarketType;
 import com.garnebex.djcore.data.model.SettleState;
 import com.garnebex.djcore.data.model.StockDetail;
 import com.garnebex.djcore.data.model.QuoteDataType;
+import com.garnebex.djcore.field.TextField;
 import com.garnebex.djcoretrade.calculate.FeatureContext;
 import com.garnebex.djcoretrade.calculate.SymbolQuoteTable;
 
@@ -56,5 +58,16 @@ public class QuoteFormattersTest {
         new PercentFieldFormatter().process(t, context(MarketType.TW_OPTION, false));
         assertEquals("1234", t.getField2(143).value);
         assertEquals("1234", t.getQuoteField(143).getFieldValue());
+    }
+
+    @Test
+    public void priceDiffSentinelWritesNoABGap() {
+        Map<Integer, String> values = new HashMap<>();
+        values.put(9, "-999999999");
+        values.put(8, "101");
+        SymbolQuoteTable t = table(values);
+        t.setField(6, new TextField("100"));
+        new PriceChangeFormatter().process(t, context(MarketType.TW_FUTURE, true));
+        assertNull(t.getField2(225));
     }
 }
