@@ -1487,7 +1487,9 @@ public class OrderDelModController extends OrderModifyView implements FivePriceW
   }
 
   private void closeTradeKeyboard() {
-    if (TradeKeyboardController.isKeyboardOpen()) {
+    if (AppConfig.mEnableNewTradeKeyboard) {
+      TradeKeyboardController2.closeKeyboard();
+    } else if (TradeKeyboardController.isKeyboardOpen()) {
       TradeKeyboardController.closeKeyboard(false);
     }
   }
