@@ -242,12 +242,12 @@ public class OrderPlaceText {
         // Switching on a null order.tt throws NullPointerException. Unlisted trade types map to
         // None.
         switch (order.tt) {
+            // After-hours orders are stock orders, so confirm text for them shows the
+            // after-hours tag and order type.
             case STK_NORMAL:
             case STK_ODD:
-                return ProductType.Stock;
-            // After-hours orders count as EmgStock here, so confirm text for them takes the
-            // emerging-market branch.
             case STK_AFTER:
+                return ProductType.Stock;
             case STK_EMG:
             case STK_EMG_ODD:
                 return ProductType.EmgStock;
