@@ -102,15 +102,15 @@ public abstract class BillingQueryAgent<Attr extends BillingAttr, Row extends Bi
     @Override
     protected void onResume() {
         super.onResume();
-        refreshSpotRange(false);
+        refreshSpotRange(true);
     }
 
     @Override
     protected void onSuspend() {
         super.onSuspend();
-        // On suspend the current range is reapplied with the refresh flag set; resume reapplies
-        // it without the flag.
-        refreshSpotRange(true);
+        // On suspend the current range is reapplied without the refresh flag; resume reapplies
+        // it with the flag set.
+        refreshSpotRange(false);
     }
 
     public void refresh() {

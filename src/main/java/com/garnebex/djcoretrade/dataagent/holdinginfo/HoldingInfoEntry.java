@@ -70,15 +70,15 @@ public class HoldingInfoEntry extends TradeDataAgent implements SpotDetailListen
 
     @Override
     protected void onResume() {
-        // Subscription update runs after the base resume, with check false.
+        // Subscription update runs after the base resume, with check true.
         super.onResume();
-        subscribeSpot(false);
+        subscribeSpot(true);
     }
 
     @Override
     protected void onSuspend() {
         super.onSuspend();
-        subscribeSpot(true);
+        subscribeSpot(false);
     }
 
     /**

@@ -270,7 +270,7 @@ public class MatchQueryAgent extends TradeDataAgent implements HoldingDataSource
 
 	private void updateSpotRange(boolean isclear) {
 		if (m_spotRef != null && m_spotRange != null) {
-			m_spotRef.reref2(MidModelFactory.newRangeFrame(m_spotRange, isclear));
+			m_spotRef.reref2(MidModelFactory.newRangeFrame(m_spotRange, !isclear));
 		}
 	}
 

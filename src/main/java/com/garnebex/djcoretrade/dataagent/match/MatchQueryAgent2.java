@@ -315,7 +315,7 @@ public class MatchQueryAgent2 extends TradeDataAgent implements HoldingTextSourc
   private void updateSpotRange(boolean pause) {
     if (m_spotRef != null) {
       if (m_spotRange != null) {
-        m_spotRef.reref2(MidModelFactory.newRangeFrame(m_spotRange, pause));
+        m_spotRef.reref2(MidModelFactory.newRangeFrame(m_spotRange, !pause));
       }
     }
   }

@@ -123,15 +123,15 @@ public abstract class BaseQueryAgent2 extends TradeDataAgent
     @Override
     protected void onResume() {
         super.onResume();
-        // resume removes the range band and onSuspend adds it back; both do nothing until a query
+        // resume adds the range band back and onSuspend removes it; both do nothing until a query
         // has set a range.
-        updateSpotRange(false);
+        updateSpotRange(true);
     }
 
     @Override
     protected void onSuspend() {
         super.onSuspend();
-        updateSpotRange(true);
+        updateSpotRange(false);
     }
 
     @Override

@@ -104,15 +104,15 @@ public class MatchDetailQueryAgent extends TradeDataAgent implements MatchView<M
     protected void onResume()
     {
         super.onResume();
-        // The current range window is deselected on resume and selected again on suspend. Both
+        // The current range window is selected again on resume and deselected on suspend. Both
         // are skipped when no ref or range exists yet.
-        refreshSpotRange(false);
+        refreshSpotRange(true);
     }
 
     @Override
     protected void onSuspend() {
         super.onSuspend();
-        refreshSpotRange(true);
+        refreshSpotRange(false);
     }
 
     @Override

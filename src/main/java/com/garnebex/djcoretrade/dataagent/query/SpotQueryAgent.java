@@ -109,13 +109,13 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
     @Override
     protected void onResume() {
         super.onResume();
-        updateSpotRange(false);
+        updateSpotRange(true);
     }
 
     @Override
     protected void onSuspend() {
         super.onSuspend();
-        updateSpotRange(true);
+        updateSpotRange(false);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class SpotQueryAgent extends TradeDataAgent implements MatchView, SpotDat
     }
 
     /**
-     * continued selects the window flavour: true on suspend, false on resume. Nothing happens
+     * continued selects the window flavour: true on resume, false on suspend. Nothing happens
      * before the first query.
      */
     private void updateSpotRange(boolean continued) {

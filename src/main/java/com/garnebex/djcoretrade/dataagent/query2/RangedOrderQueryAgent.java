@@ -338,7 +338,7 @@ public class RangedOrderQueryAgent extends TradeDataAgent
         if (m_spotRef == null || m_spotRange == null)
             return;
         ModelState dynState = MidModelFactory
-                .newRangeSpan(m_spotRange, suspend);
+                .newRangeSpan(m_spotRange, !suspend);
         m_spotRef.reref2(dynState);
     }
 
