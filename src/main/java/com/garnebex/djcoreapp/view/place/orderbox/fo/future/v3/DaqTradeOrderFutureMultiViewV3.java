@@ -558,9 +558,9 @@ public class DaqTradeOrderFutureMultiViewV3 extends DaqBaseTradeOrderPresenterCb
      * 複式委託單
      */
     private void fillOrderPrice(PriceType pt, com.garnebex.djcoretrade.data.order2.OrderEntry entry) {
-        // A null or None price type is treated as a limit price and parsed from mCurrentPrice. Any
+        // A null, None or LIMIT price type is a limit price and parsed from mCurrentPrice. Any
         // other type sends no price.
-        if (pt == null || pt == PriceType.None) {
+        if (pt == null || pt == PriceType.None || pt == PriceType.LIMIT) {
             entry.price = Double.parseDouble(mCurrentPrice);
         }
     }

@@ -363,9 +363,9 @@ public class DaqTradeOrderFutureSingleViewV3 extends DaqBaseTradeOrderPresenterC
 		updateTradeIds (orderObj, mTradeIDResult, mSymbolInfo, null);
 
 		orderObj.pt = mPriceType;
-		if (mPriceType == PriceType.None)
+		if (mPriceType == PriceType.None || mPriceType == PriceType.LIMIT)
 		{
-			// Only a None price type carries an explicit price; a non-numeric or empty
+			// Only a None or LIMIT price type carries an explicit price; a non-numeric or empty
 			// mCurrentPrice makes parseDouble throw.
 			orderObj.price = Double.parseDouble (mCurrentPrice);
 		}

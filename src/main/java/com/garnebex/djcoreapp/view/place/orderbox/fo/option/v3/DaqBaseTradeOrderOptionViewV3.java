@@ -548,9 +548,9 @@ public abstract class DaqBaseTradeOrderOptionViewV3 extends DaqAbsTradeOrderView
         }
     }
 
-    // Only a missing or None price type takes the price from the current input
+    // Only a missing, None or LIMIT price type takes the price from the current input
     protected void fillOrderPrice(PriceType priceType, OrderEntry orderEntry) {
-        if (priceType == null || priceType == PriceType.None) {
+        if (priceType == null || priceType == PriceType.None || priceType == PriceType.LIMIT) {
             orderEntry.price = Double.parseDouble(this.mCurrentPrice);
         }
     }
