@@ -749,8 +749,8 @@ public class DaqTradeOrderFOSelectSymbolControl extends LinearLayout {
             // can be drawn at once and the later replies only replace them with the category.
             mOptionFirstSymbolName = mOptionMSymbolData != null && !DjHelper.isNullOrEmpty(mOptionMSymbolData.mFirstSymbolName)
                     ? mOptionMSymbolData.mFirstSymbolName : mOptionMSymbolData.mFirstSymbolID;
-            mOptionSecondSymbolName = mOptionMSymbolData != null && !DjHelper.isNullOrEmpty(mOptionMSymbolData.mFirstSymbolName)
-                    ? mOptionMSymbolData.mFirstSymbolName : mOptionMSymbolData.mFirstSymbolID;
+            mOptionSecondSymbolName = mOptionMSymbolData != null && !DjHelper.isNullOrEmpty(mOptionMSymbolData.mSecondSymbolName)
+                    ? mOptionMSymbolData.mSecondSymbolName : mOptionMSymbolData.mSecondSymbolID;
         }
 
         if (mOptionMSymbolData != null) {
