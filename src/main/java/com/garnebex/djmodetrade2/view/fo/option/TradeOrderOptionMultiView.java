@@ -449,7 +449,7 @@ public class TradeOrderOptionMultiView extends BaseTradeOrderOptionPresenterCbVi
         entry.xqId2 = mSymbolID2;
 
         entry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-        entry.tradeId2 = resolveTradeId1(mTradeIDResult, mSymbolInfo2);
+        entry.tradeId2 = resolveTradeId2(mTradeIDResult, mSymbolInfo2);
 
         entry.dispSymbolPair = Pair2.of(formatSymbolPair(mOptionMSymbolData), "");
         entry.tradeType = mTradeType;

@@ -885,7 +885,7 @@ public class DaqTradeOrderOptionMultiView extends DaqBaseTradeOrderOptionPresent
         result.xqId1 = mSymbolID;
         result.xqId2 = mSymbolID2;
         result.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-        result.tradeId2 = resolveTradeId1(mTradeIDResult, mSymbolInfo2);
+        result.tradeId2 = resolveTradeId2(mTradeIDResult, mSymbolInfo2);
         result.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType,
                 mBSType, mOptionMSymbolData);
 

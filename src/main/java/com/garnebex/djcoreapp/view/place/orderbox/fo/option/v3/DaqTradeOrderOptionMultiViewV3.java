@@ -583,7 +583,7 @@ public class DaqTradeOrderOptionMultiViewV3 extends DaqBaseTradeOrderOptionPrese
         orderEntry.xqId1 = mSymbolID;
         orderEntry.xqId2 = mSymbolID2;
         orderEntry.tradeId1 = resolveTradeId1(mTradeIDResult, mSymbolInfo);
-        orderEntry.tradeId2 = resolveTradeId1(mTradeIDResult, mSymbolInfo2);
+        orderEntry.tradeId2 = resolveTradeId2(mTradeIDResult, mSymbolInfo2);
         orderEntry.dispSymbolPair = OrderPlaceText.getSymbolDisplay(getContext(), mTradeType, mBSType, mOptionMSymbolData);
         orderEntry.tradeType = mTradeType;
         orderEntry.tt = mTT;
