@@ -213,7 +213,7 @@ public class StockPackage implements Cloneable {
         }
 
         for (StrategyItem item : getSimpleStrategyList()) {
-            if (item.isUpdatedAfter(getTradingDate())) {
+            if (!item.isUpdatedAfter(getTradingDate())) {
                 return false;
             }
         }

@@ -87,6 +87,17 @@ public class StrategyPackageRulesTest {
     }
 
     @Test
+    public void aPackageIsOutdatedOnlyWhenNoStrategyIsFresh() {
+        String head = "{\"ID\":\"P1\",\"Name\":\"Value\",\"TradingDate\":\"20261210\",\"StrategyList\":[";
+        // every strategy updated on the trading date: current
+        assertFalse(pkg(head + "{\"ID\":\"S1\",\"UpdateTime\":20261210},{\"ID\":\"S2\",\"UpdateTime\":20261210}]}").isOutdated());
+        // one strategy left before it, the other fresh: still current
+        assertFalse(pkg(head + "{\"ID\":\"S1\",\"UpdateTime\":20261201},{\"ID\":\"S2\",\"UpdateTime\":20261210}]}").isOutdated());
+        // none updated since before the trading date: outdated
+        assertTrue(pkg(head + "{\"ID\":\"S1\",\"UpdateTime\":20261201}]}").isOutdated());
+    }
+
+    @Test
     public void draggingAPackageMovesItAndKeepsTheOthersInOrder() {
         List<StockPackage> list = new ArrayList<>(Arrays.asList(named("A"), named("B"), named("C")));
         StrategyEditAdapter adapter = new StrategyEditAdapter(null);
