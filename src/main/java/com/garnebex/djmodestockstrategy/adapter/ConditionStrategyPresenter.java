@@ -74,12 +74,12 @@ public class ConditionStrategyPresenter extends BasePresenter implements ReportP
             @Override
             public void onSuccess(Response<StockPackageMap> response) {
                 try {
-                    StrategyCheckSum.getInstance().setResultStockOnly(response.getHeaders());
                     final StockPackageMap strategyResponseResult = response.getData();
 
                     StrategyResponseCache.getInstance().setStrategyStockResponseResult(strategyResponseResult);
                     // The map is built after caching, so the cached object shares the built map.
                     strategyResponseResult.buildMap();
+                    StrategyCheckSum.getInstance().setResultStockOnly(response.getHeaders());
                     MainThread.post(new Runnable() {
 
                         @Override
@@ -202,12 +202,12 @@ public class ConditionStrategyPresenter extends BasePresenter implements ReportP
                 @Override
                 public void onSuccess(Response<StrategyIndex> response) {
                     try {
-                        StrategyCheckSum.getInstance().setInfo(response.getHeaders());
                         final StrategyIndex result = response.getData();
                         result.rebuildIndex();
                         // The expiry date is stored before the result, from the same response.
                         StrategyInfoManager.getInstance().setGroupExpDate(response.getData().getResult().getExpireTime());
                         StrategyInfoManager.getInstance().setStrategyInfoListResult(response.getData());
+                        StrategyCheckSum.getInstance().setInfo(response.getHeaders());
                         MainThread.post(new Runnable() {
                             @Override
                             public void run() {

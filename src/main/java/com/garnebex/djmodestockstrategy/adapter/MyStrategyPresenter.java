@@ -35,9 +35,6 @@ public class MyStrategyPresenter extends BasePresenter implements ReportContract
             @Override
             public void onSuccess(Response<StockPackageResponse> response) {
                 try {
-                    // Headers are stored before parsing, so they are kept even if the body below
-                    // throws and the error path is taken.
-                    StrategyCheckSum.getInstance().setPkgKgi(response.getHeaders());
                     final List<StockPackage> stockStrategyPkgList = response.getData().getResult().getPackageList();
                     for (StockPackage stockPackage : stockStrategyPkgList) {
                         // Each package's category text is rebuilt from its strategy group types
@@ -45,6 +42,9 @@ public class MyStrategyPresenter extends BasePresenter implements ReportContract
                         stockPackage.setCategory(buildStrategyNames(stockPackage.getSimpleStrategyList()));
                     }
                     StrategyPkgManager.getInstance().setBrokerStockStrategyPkgList(stockStrategyPkgList);
+                    // Headers are stored only once the list is cached, so a body that throws
+                    // above leaves the old checksum and the next refresh fetches the list again.
+                    StrategyCheckSum.getInstance().setPkgKgi(response.getHeaders());
 
                     MainThread.post(new Runnable() {
                         @Override

@@ -36,13 +36,14 @@ public class StrategyListPresenter extends BasePresenter implements ReportContra
             public void onSuccess(Response<StockPackageResponse> response) {
                 try {
 
-                    // Headers are stored first, so they are kept even if parsing the body fails.
-                    StrategyCheckSum.getInstance().setPkgMy(response.getHeaders());
                     final List<StockPackage> stockStrategyPkgList = response.getData().getResult().getPackageList();
                     for (StockPackage stockPackage : stockStrategyPkgList) {
                         stockPackage.setCategory(buildStrategyNames(stockPackage.getSimpleStrategyList()));
                     }
                     StrategyPkgManager.getInstance().setMyStockStrategyPkgList(stockStrategyPkgList);
+                    // Headers are stored only once the list is cached, so a body that fails to
+                    // parse leaves the old checksum and the next refresh fetches the list again.
+                    StrategyCheckSum.getInstance().setPkgMy(response.getHeaders());
 
                     MainThread.post(new Runnable() {
                         @Override

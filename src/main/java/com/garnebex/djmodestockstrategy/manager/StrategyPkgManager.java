@@ -139,10 +139,10 @@ public class StrategyPkgManager {
                     @Override
                     public void onSuccess(
                             Response<StockPackageResponse> response) {
-                        StrategyCheckSum.getInstance().setPkgMy(
-                                response.getHeaders());
                         setMyStockStrategyPkgList(
                                 response.getData().getResult().getPackageList());
+                        StrategyCheckSum.getInstance().setPkgMy(
+                                response.getHeaders());
                         // postAction runs on success, on 304 and on error alike, so callers always
                         // continue.
                         postAction.run();

@@ -161,11 +161,6 @@ public class StrategyPresenter
             @Override
             public void onSuccess(Response<StrategyIndex> strategyInfoListResponse) {
                 try {
-                    // Stores the response headers first so a later fetchInfo can get a 304 for
-                    // unchanged data.
-                    StrategyCheckSum.getInstance().setInfo(
-                            strategyInfoListResponse.getHeaders());
-
                     // The index is rebuilt before the result is cached, so readers never see a
                     // stale index.
                     strategyInfoListResponse.getData().rebuildIndex();
@@ -173,6 +168,10 @@ public class StrategyPresenter
                             strategyInfoListResponse.getData().getResult().getExpireTime());
                     StrategyInfoManager.getInstance().setStrategyInfoListResult(
                             strategyInfoListResponse.getData());
+                    // The response headers are stored once the result is held, so a later
+                    // fetchInfo can get a 304 for unchanged data.
+                    StrategyCheckSum.getInstance().setInfo(
+                            strategyInfoListResponse.getHeaders());
 
                     // The view and the hidden-set check are touched only on the main thread.
                     MainThread.post(new Runnable() {
