@@ -24,13 +24,12 @@ public class ElemDisClaimer
     public String Ver;                      // 版本
 
     /**
-     * A primitive boolean defaults to false when the attribute is absent, and "Y" in the sample is
-     * not a form Boolean parsing reads as true.
+     * Kept as the raw letter, "Y" in the sample, and null when the attribute is absent.
      */
     @SerializedName("needreLogin")
     @Since(1.0)
     @Attribute(required = false)
-    public boolean needreLogin;             // 是否需重新登入
+    public String needreLogin;              // 是否需重新登入
 
     @SerializedName("SignAppID")
     @Since(1.0)
