@@ -779,7 +779,7 @@ public class DJTabBar extends LinearLayout implements View.OnClickListener, View
         //2.0 設定 被選取
         setSelectedView(view);
         //3.0 選取監聽者
-        if (mSelectedListener != null) {
+        if (mSelectedListener != null && view != null) {
             mSelectedListener.onTabSelected(tabIndex, (String) view.getTag(), view);
         }
     }
