@@ -145,8 +145,10 @@ public abstract class BasePopup extends PopupWindow {
         fadeOut(mContentView, new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The window really closes only after the 500 ms fade-out ends.
-                BasePopup.super.dismiss();
+                // The window really closes only after the 500 ms fade-out ends, unless showAtBottom
+                // cancelled the fade-out to show the popup again.
+                if (mIsDismiss)
+                    BasePopup.super.dismiss();
             }
 
             @Override
