@@ -251,12 +251,12 @@ public class BidAskPresenter implements QuoteService.CalculateFieldListener, Fiv
 
     @Override
     public TextField getAskField() {
-        return mTotalBestBidSize;
+        return mTotalBestAskSize;
     }
 
     @Override
     public TextField getBidField() {
-        return mTotalBestAskSize;
+        return mTotalBestBidSize;
     }
 
 

@@ -131,10 +131,8 @@ public class DJBAQueueView extends FrameLayout {
         // Throws if setSymbolWrapper has not been called, because mSymbolWrapper is still null.
         ArrayList<BidAskItem> lists = mSymbolWrapper.getItems();
         mAdapter.setLargestVolume(getLargestVolume(lists));
-        // The bid label is filled from getAskField() and the ask label from getBidField(). Keep
-        // this pairing in mind before changing either line.
-        TextField bidTotal = mSymbolWrapper.getAskField();
-        TextField askTotal = mSymbolWrapper.getBidField();
+        TextField bidTotal = mSymbolWrapper.getBidField();
+        TextField askTotal = mSymbolWrapper.getAskField();
         mBidTotal.setText(bidTotal.value);
         mAskTotal.setText(askTotal.value);
         // Clears the clean flag and then notifies the adapter, so the rows rebind with the new
