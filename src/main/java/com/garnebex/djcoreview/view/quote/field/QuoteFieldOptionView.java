@@ -85,11 +85,12 @@ public class QuoteFieldOptionView extends LinearLayout
     }
 
     /**
-     * Each call inflates and adds a fresh layout without removing earlier ones, so calling it more
-     * than once stacks copies of the panel.
+     * Each call removes the earlier panel and inflates a fresh one, so setters made since the last
+     * call show.
      */
     public void refresh()
     {
+        removeAllViews();
         setupViews();
     }
 
