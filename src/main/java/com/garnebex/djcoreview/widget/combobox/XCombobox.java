@@ -118,6 +118,7 @@ public class XCombobox extends RelativeLayout implements MatchReportListener {
     }
 
     public void refresh() {
+        removeAllViews();
         inflateLayout(getContext());
         restoreSelection();
     }
