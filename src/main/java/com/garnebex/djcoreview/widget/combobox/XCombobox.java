@@ -125,7 +125,8 @@ public class XCombobox extends RelativeLayout implements MatchReportListener {
 
     /**
      * When the list is empty, the selection is cleared and the hint is shown. Otherwise the
-     * current selection is kept if some item matches it, and item 0 is selected if none does.
+     * current selection is kept and shown if some item matches it, and item 0 is selected if none
+     * does.
      * Either way the remove-account flag is set afterwards.
      */
     private void restoreSelection() {
@@ -144,9 +145,7 @@ public class XCombobox extends RelativeLayout implements MatchReportListener {
                 }
             }
 
-            if (!restored) {
-                setSelectedItem(mSourceList.get(0));
-            }
+            setSelectedItem(restored ? mSelectedItem : mSourceList.get(0));
         }
 
         mIsRemoveAccountHandleFinished = true;

@@ -2,7 +2,10 @@ package com.garnebex.djcoreview.widget.combobox;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import com.garnebex.djcore.data.AppDebug;
+import com.garnebex.djcoreview.view.ResourceIds;
 
 import java.util.ArrayList;
 
@@ -43,5 +46,12 @@ public class XComboboxTest {
         XCombobox once = new XCombobox(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
         once.refresh();
         assertEquals(once.getChildCount(), box.getChildCount());
+    }
+
+    @Test
+    public void aSecondRefreshShowsTheKeptSelection() {
+        XCombobox box = refreshedTwice();
+        TextView text = box.findViewById(ResourceIds.IdRes.id_combobox_display_text);
+        assertEquals("9801-0067890", text.getText().toString());
     }
 }
