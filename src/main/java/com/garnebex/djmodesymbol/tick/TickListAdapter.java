@@ -198,9 +198,13 @@ public class TickListAdapter extends RecyclerView.Adapter {
      */
     public void clear() {
         // Counting rows must happen before m_dataList is cleared, because getItemCount depends on
-        // it.
+        // it. A fixed row count stays after clearing, so those rows are changed, not removed.
         if(m_dataList != null && getItemCount() > 0) {
-            notifyItemRangeRemoved(0, getItemCount());
+            if(mMaxVisibleRowCount > 0) {
+                notifyItemRangeChanged(0, getItemCount());
+            } else {
+                notifyItemRangeRemoved(0, getItemCount());
+            }
         }
         m_dataList = null;
         // Odd-lot display is turned off so a later refill does not bring back header rows by
