@@ -39,12 +39,10 @@ public class DJPVHListView extends ListView {
 
     @Override
     public void requestLayout() {
-        // Skip relayout while the adapter's item count is unchanged
+        // Keeps the adapter's last item count; the list lays out again even when it is unchanged,
+        // as new data of the same size must still be shown
         if (getAdapter() != null) {
             final int count = getAdapter().getCount();
-            if (count == mLastItemCount) {
-                return;
-            }
             mLastItemCount = count;
         }
         super.requestLayout();
