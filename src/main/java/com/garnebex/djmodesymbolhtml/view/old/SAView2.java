@@ -607,7 +607,8 @@ public class SAView2 extends RelativeLayout {
     }
 
     public void setModeListAndNotify(List<UiModeConfig.Mode> modeList) {
-        mCurrentModeList = modeList;
+        // A null list is kept as an empty one, so refresh shows the no-data view.
+        mCurrentModeList = modeList != null ? modeList : new ArrayList<UiModeConfig.Mode>();
 
         if (mCurrentModeList != null && mCurrentModeList.size() > 0) {
             String modeID = mCurrentModeList.get(0).id;
