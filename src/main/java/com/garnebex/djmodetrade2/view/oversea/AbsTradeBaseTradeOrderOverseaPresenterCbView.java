@@ -1171,12 +1171,13 @@ public abstract class AbsTradeBaseTradeOrderOverseaPresenterCbView extends AbsBa
 
     /**
      * The index from TradeDefaults is used directly against mSupportAreaList. This assumes the
-     * support list has the same order as TradeDefaults. A negative index means not found.
+     * support list has the same order as TradeDefaults. A negative index, or one beyond the end
+     * of the support list, means not found.
      */
     protected TradeMarketInfo findAreaByCode(String exchCode, ExchangeCodeType apiType)
     {
         int codeIdx = TradeDefaults.getAreaIndex(exchCode, apiType);
-        if (codeIdx >= 0 && mSupportAreaList != null)
+        if (codeIdx >= 0 && mSupportAreaList != null && codeIdx < mSupportAreaList.size())
         {
             return mSupportAreaList.get(codeIdx);
         }
